@@ -1,0 +1,513 @@
+package DortaVio;
+
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Represents a column (field) in a table (view, subquery) or a column or prefix
+ * returned by functions.
+ */
+public abstract class AbstractDataColumn implements Segment {
+  protected abstract AbstractDataColumn createCopy() throws Exception;
+
+
+	protected AbstractDataColumn(AbstractSignatureNode owner,
+			AbstractSignatureNode table, String name, TableRef2 type, String label,
+			String schema, Condition parent) {
+		this.source = table;
+		this.owner = owner;
+		this.name = name;
+		this.type = type;
+		this.tableName = label;
+		this.label = schema == null ? type == null ? null : type.d() : schema;
+		this.parent = parent;
+	}
+
+	@Override
+	public Segment d() throws Exception {
+		return a(depth, kind);
+	}
+	
+	@Override
+	public Segment a(int depth, ColumnScope.Level.Kind kind) throws Exception {
+    AbstractDataColumn copy = createCopy();
+    copy.currentValue = currentValue;
+    copy.altPosition = altPosition;
+    copy.precision = precision;
+    copy.position = position;
+    copy.owner = owner;
+    copy.depth = depth;
+    copy.kind = kind;
+    return copy;
+  }
+
+	
+	/**
+	 * Columns with source set to a range have a value that is stable for all
+	 * rows.
+	 */
+	private ConstantKey currentValue;
+	private int position = -1; // In the list of values of data tables. Negative
+								// if
+								// virtual (not on the list).
+	private int altPosition = -1; // Position in the owner's alternate row.
+	private int precision = -1;
+	private ColumnInfo2 columnInfo;
+	private Condition parent;
+	private AbstractSignatureNode source;
+	private AbstractSignatureNode owner;
+
+	private boolean initialized = false;
+	private boolean pseudoColumn = false;
+
+	private String name;
+	private TableRef2 type;
+	private String tableName;
+	private String label;
+	
+  private int depth = -1;
+  private ColumnScope.Level.Kind kind;
+	
+
+	private ColumnInfo2 buildColumnInfo(String name, int precision, int maxLen) {
+		return new ColumnDefinition2(-1, "", "", "", "", name, j(),
+				precision, 0, maxLen, 0, 0, false, false, false, true, true,
+				false, false, null, null, null);
+	}
+
+	@Override
+	public void a(Object value) {
+
+	}
+
+	@Override
+	public boolean b(Object dummy) {
+		return dummy != null && owner == dummy;
+	}
+
+	@Override
+	public boolean a(List<Object> dummies) {
+		if (dummies == null)
+			return false;
+		for (Object dummy : dummies) {
+			if (b(dummy))
+				return true;
+		}
+		return false;
+	}
+
+	@Override
+	public boolean e() {
+		return ParserUtils.a(source);
+	}
+
+	@Override
+	public AbstractSignatureNode f() {
+		return owner;
+	}
+
+	@Override
+	public void a(Condition parent) {
+		this.parent = parent;
+	}
+
+	protected void setName(String newName) {
+		this.name = newName;
+	}
+
+	@Override
+	public void a(TableRef2 type) {
+		this.type = type;
+		if (type != null && type.d() != null && type.d().length() > 0)
+			label = type.d();
+	}
+
+	protected Condition getParentCondition() {
+		return parent;
+	}
+
+	@Override
+	public String h() {
+		return name;
+	}
+
+	@Override
+	public TableRef2 i() {
+		return type;
+	}
+
+	@Override
+	public String j() {
+		return tableName;
+	}
+
+	@Override
+	public String k() {
+		return label;
+	}
+
+	@Override
+	public boolean l() {
+		return t() != null && t().l();
+	}
+
+	@Override
+	public boolean m() {
+		return t() != null && t().m();
+	}
+
+	@Override
+	public boolean n() {
+		return t() != null && t().n();
+	}
+
+	@Override
+	public boolean o() {
+		return source != null;
+	}
+
+	@Override
+	public boolean p() {
+		return t() != null && t().p();
+	}
+
+	@Override
+	public boolean q() {
+		return t() != null && t().q();
+	}
+
+	@Override
+	public boolean r() {
+		return t() != null && t().r();
+	}
+
+	@Override
+	public void a(ColumnHint hint) {
+	}
+
+	@Override
+	public boolean s() {
+		return t() != null && t().s();
+	}
+
+	/**
+	 * Returns the parent expression.
+	 */
+	@Override
+	public Condition t() {
+		return parent;
+	}
+
+	@Override
+	public Object u() {
+		return currentValue.u();
+	}
+
+	@Override
+	public void c(Object value) {
+	}
+
+	@Override
+	public void d(Object value) {
+		if (currentValue != null) {
+			currentValue.d(value);
+		}
+	}
+
+	@Override
+	public void a_(PushdownContext context) throws Exception {
+		if (initialized)
+			return;
+		if (o()) {
+			Param p;
+			if (e()) {
+				// Direct Param access.
+				String txt = ((LiteralValue) source).d();
+				p = context.f().b(txt);
+				ConstantKey jv = new ConstantKey(p.d(),
+						p.e(), p.b());
+				currentValue = jv;
+				String strVal = jv.toString();
+				columnInfo = buildColumnInfo(p.a(),
+						p.b(), strVal.length());
+			} else {
+				Range r = source.getOwner();
+				String strVal = r.a("<null>");
+					currentValue = createValue(r, strVal);
+				String label = j();
+				if (label == null || label.length() == 0)
+					label = strVal;
+				columnInfo = buildColumnInfo(label, r.a(),
+						strVal.length());
+			}
+		}
+		pseudoColumn = pseudoColumn
+				|| (columnInfo != null && TextUtils.b(columnInfo.a("IsPseudoColumn"),
+						"true"));
+		initialized = true;
+	}
+
+	public static JsonKey createValue(Range r, String strVal)
+			throws Exception {
+		DataType dt = r.b();
+		int precision = r.a();
+		if (dt == DataType.BOOLEAN) {
+			return new ConstantKey(r.d() == null ? null : Boolean.valueOf(r.a(false)), strVal,
+					precision);
+		} else if (dt == DataType.DATETIME) {
+			Object val = r.d();
+			if (val instanceof Date) {
+				LobValue lob = new LobValue((Date) val);
+				return new ConstantKey(lob, strVal, precision);
+			} else {
+				return new ConstantKey(r.d() == null ? null
+						: r.a((LobValue) null), strVal, precision);
+			}
+
+		} else if (dt == DataType.NUMBER) {
+			return new ConstantKey(
+					r.d() == null ? null : r.a(Double.valueOf(0.0)), strVal,
+					precision);
+
+		} else if (dt == DataType.NULL) {
+			return ConstantKey.b;
+		} else if (dt == DataType.STRING) {
+			return new ConstantKey(r.a((String) null), strVal,
+					precision);
+		} else {
+			return new ConstantKey(r.d(), strVal, precision);
+		}
+	}
+
+	/**
+	 * Returns the value stored at the present row position if the source of
+	 * values is rb; otherwise, the locally buffered (constant) value.
+	 */
+	@Override
+	public JsonKey a(RowBuilder rb) throws Exception {
+		if (F()&& position < 0) {
+			// Returned filtered.
+			return ConstantKey.b;
+		}
+		if (!o()) {
+			if (position < 0) {
+				return ConstantKey.b;
+			}
+			currentValue = rb.getItem(position);
+		}
+		return currentValue;
+	}
+
+	@Override
+	public JsonKey b(RowBuilder rb) throws Exception {
+		return altPosition >= 0 && rb != null && rb.size() > altPosition
+				? rb.getItem(altPosition)
+				: null;
+	}
+
+	@Override
+	public int a(JsonKey jv) {
+
+		return currentValue == null ? jv == null ? 0 : Integer.MIN_VALUE + 1
+				: jv == null ? Integer.MAX_VALUE : currentValue.a(jv);
+	}
+
+	/**
+	 * Sets the index in the row of the owner range.
+	 */
+	@Override
+	public void b(int position) {
+		this.position = position;
+	}
+
+	/**
+	 * Gets position in the active row.
+	 */
+	@Override
+	public int v() {
+		return position;
+	}
+
+	/**
+	 * Sets the alternate position in owner's alternate row.
+	 */
+	@Override
+	public void c(int altPosition) {
+		this.altPosition = altPosition;
+	}
+
+	@Override
+	public int w() {
+		return altPosition;
+	}
+
+	@Override
+	public void a(int precision) {
+		if (t() != null) {
+			// Delegates to the parent expression when there is one.
+			t().a(precision);
+		} else {
+			this.precision = precision;
+		}
+	}
+
+	@Override
+	public int a() {
+		return precision;
+	}
+
+	@Override
+	public boolean x() {
+		return currentValue == null || currentValue.x();
+
+	}
+
+	@Override
+	public int y() {
+		return currentValue == null
+				? TypeInfo.Category.l.a()
+				: currentValue.y();
+	}
+
+	@Override
+	public int z() {
+		return currentValue == null ? -99 : currentValue.z();
+	}
+
+	@Override
+	public void a(StatusFlags flags, StatusFlags mask) {
+
+	}
+
+	@Override
+	public List<StatusFlags> A() {
+		return null;
+	}
+
+	@Override
+	public boolean b(Condition expr) throws Exception {
+		if (expr instanceof Segment) {
+			Segment other = (Segment) expr;
+			if (e() || other.e()) {
+				// Literals only match other literals.
+				return e() && other.e() ? TextUtils.b(
+						((LiteralValue) D()).d(),
+						((LiteralValue) other.D()).d()) : false;
+			} else if (o() ^ other.o()) {
+				return false;
+			} else if (o()) {
+				// Both columns carry values: compare them.
+				a_(null);
+				other.a_(null);
+				return a((JsonKey) other) == 0;
+			} else if (!TextUtils.b(h(), other.h())
+					|| !TextUtils.b(i().d(), other.i().d())) {
+				return false;
+			}
+		} else if (!TextUtils.b(C(), expr.C())) {
+			return false;
+		}
+		return ConditionMatcher.a(this, expr);
+	}
+
+	@Override
+	public void b(JsonKey value) {
+
+	}
+
+	@Override
+	public JsonKey B() {
+		return null;
+	}
+
+	@Override
+	public String C() {
+		return h();
+	}
+
+	@Override
+	public AbstractSignatureNode D() {
+		return source;
+	}
+
+	@Override
+	public Condition[] E() {
+		return new Condition[] { this };
+	}
+
+	@Override
+	public ColumnInfo2 a(int index, int parentsLabel) {
+		return ColumnDefinition2.a(index, columnInfo.g(),
+				columnInfo.a(), columnInfo.h(), columnInfo.b(),
+				columnInfo);
+	}
+
+	@Override
+	public void a(int index, ColumnInfo2 columnInfo) {
+		if (TextUtils.b(h(), "*")) {
+			this.name = columnInfo.b();
+			this.tableName = columnInfo.b();
+		}
+		this.position = index;
+
+		boolean useAlias = this instanceof ColumnScope.AliasColumn;
+		String label = k();
+		if (!useAlias
+				&& !TextUtils.a(label) && label.startsWith("mq1234567890")) {
+			useAlias = true;
+		}
+		String schemaName;
+		String tableName;
+		if (useAlias) {
+			this.name = columnInfo.h();
+			schemaName = columnInfo.g();
+			tableName = columnInfo.a();
+		} else {
+			schemaName = i().c();
+			tableName = k();
+		}
+		this.columnInfo = ColumnDefinition2.a(
+				columnInfo.d(), schemaName, tableName, C(),
+				j(), columnInfo);
+	}
+
+	@Override
+	public boolean F() {
+		return this.pseudoColumn;
+	}
+
+	protected void setPseudoColumn(boolean b) {
+		this.pseudoColumn = b;
+	}
+
+	@Override
+	public boolean c() {
+    return false;
+  }
+
+
+  @Override
+  public int G() {
+    return this.depth;
+  }
+	
+	protected void setDepth(int depth) {
+    this.depth = depth;
+  }
+
+
+	@Override
+	public ColumnScope.Level.Kind H() {
+    return kind;
+  }
+
+	@Override
+	public abstract void a(Segment replacement) throws Exception;
+
+  @Override
+  public abstract StringBuilder a(StringBuilder sb) throws Exception;
+
+
+  public static String MARKER = "@Const@";
+
+}

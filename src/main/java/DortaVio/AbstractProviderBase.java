@@ -1,0 +1,4 @@
+package DortaVio;
+
+public abstract class AbstractProviderBase extends AbstractKeyEngine {
+}

@@ -1,0 +1,5 @@
+package DortaVio;
+
+public abstract class AbstractStreamHandler extends HandlerBase
+{
+}

@@ -1,0 +1,24 @@
+package DortaVio;
+
+import java.util.List;
+
+final class AliasReplacer extends JoinRule {
+    private List<Exception> exceptions;
+
+    public AliasReplacer(JoinContext command, List<Exception> exc, JoinType2 replacementType) {
+        super(replacementType, command);
+        exceptions = exc;
+    }
+
+    @Override
+    protected void replaceAlias(JoinVisitable node) {
+      ClauseType ctx = (replacementType == JoinType2.ReplaceAliasInGroupBy) ? ClauseType.GROUPBY : ClauseType.ORDERBY;
+      AliasRewriter replacer = new AliasRewriter(null, exceptions, ctx);
+      replacer.rewrite(node, command);
+    }
+
+    @Override
+    protected boolean isReplaceable(JoinVisitable node) {
+       return canReplace(node);
+    }
+}

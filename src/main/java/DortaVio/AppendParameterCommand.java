@@ -1,0 +1,55 @@
+package DortaVio;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+final class AppendParameterCommand extends AbstractDatabaseCommand {
+
+    private final StatementRegistry statements;
+
+    public AppendParameterCommand(ConnectionContext ctx, ServerLogger logger,
+        StatementRegistry statements) {
+        super(ctx, logger);
+        this.statements = statements;
+    }
+
+    @Override
+    public CommandResult executeStatement(BindPacket p) throws Exception {
+
+        ctx.log(2, connection.getName(),
+            BindPacket.describeType(p.getType()) + " " + p.getHandle());
+
+        // Look up the cached, prepared statement by handle.  
+        PreparedStatementEntry entry = statements.getHandle(p.getHandle());
+        if (entry == null)
+            throw new InvalidVerbosityException("Connection",
+                Messages.format("No prepared SQL statement."));
+
+        // Determine the index of the parameter for which data is being appended.
+        int parameterIndex = (int) p.getHandle(); // The handle value is used as the parameter index.
+
+        byte[] data = p.getData();
+
+        if ((parameterIndex > -1) && (parameterIndex < entry.parameters.length)
+            && data != null) {
+
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            try {
+                // Get the existing parameter data and append the new data to it.
+                byte[] pd = (byte[]) entry.parameterData[parameterIndex];
+                if (pd != null) bos.write(pd);
+                bos.write(data);
+
+                entry.parameterData[parameterIndex] = bos.toByteArray();
+            } finally {
+                try {
+                    bos.close();
+                } catch (IOException ex) {
+                    // ignore
+                }
+            }
+        }
+
+        return new EmptyResult();
+    }
+}

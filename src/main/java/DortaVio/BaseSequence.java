@@ -1,0 +1,9 @@
+package DortaVio;
+
+class BaseSequence extends DerAlgorithmIdentifier
+{
+	public BaseSequence()
+	{
+
+	}
+}

@@ -1,0 +1,10 @@
+package DortaVio;
+
+class BlockSequence extends ByteSequenceBase {
+	public BlockSequence() {
+		super();
+		init(0xc, 0x4);
+	}
+
+
+}

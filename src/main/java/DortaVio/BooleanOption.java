@@ -1,0 +1,6 @@
+package DortaVio;
+
+interface BooleanOption extends OptionBase {
+	boolean isEnabled();
+	BooleanOption withEnabled(boolean enabled);
+}

@@ -1,0 +1,20 @@
+package DortaVio;
+
+class ByteArrayDump extends ByteSequenceBase {
+  public ByteArrayDump() {
+    configure(11, 4, false);
+    formatType = 3;
+  }
+
+  @Override
+  public String toString() {
+    super.toString();
+    byte[] b = getBytes();
+    for (int i = 0; i < getLength(); i++) {
+      output.append(", ");
+      output.append(ByteFormatter.formatByte(b[i]));
+    }
+    return output.getText();
+  }
+
+}

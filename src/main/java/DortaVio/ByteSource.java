@@ -1,0 +1,5 @@
+package DortaVio;
+
+public interface ByteSource extends DataSource {
+  byte[] getBytes();
+}

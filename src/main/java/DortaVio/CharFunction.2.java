@@ -1,0 +1,27 @@
+package DortaVio;
+
+public class CharFunction extends AbstractFunction
+{
+	public CharFunction() {
+		super("CHAR", 12, 1, 1);
+	}
+
+	@Override
+	public Object evaluate(FunctionContext a_context, Object[] a_args) throws Exception
+	{
+		checkArguments(a_args);
+
+		if (isNull(a_args[0])) {
+			return null;
+		}
+
+		int code = Converter.toInt(a_args[0], -1);
+
+		// Only single-byte character codes are accepted.
+		if (code < 0 || code > 255) {
+			return null;
+		}
+
+		return "" + (char)code;
+	}
+}

@@ -1,0 +1,13 @@
+package DortaVio;
+
+class CipherParameterSet extends ByteSequenceBase
+{
+
+	public CipherParameterSet()
+	{
+		super();
+		configure(7, 5, false);
+		this.kind = 3;
+	}
+
+}

@@ -1,0 +1,10 @@
+package DortaVio;
+
+public abstract class CloneableBase implements Cloneable
+{
+
+  CloneableBase()
+  {
+  }
+
+}

@@ -1,0 +1,224 @@
+package DortaVio;
+
+import java.util.ArrayList;
+import java.util.List;
+
+class ColumnMappingResultSet implements DataReader
+{
+	private ColumnLocator columnFilter;
+	private ColumnList<ColumnMeta2> columnRules;
+	private ColumnInfo2[] columns;
+	private DataReader delegate;
+	private int precisionLimit;
+	private boolean[]	modifiedColumns;
+	
+	public ColumnMappingResultSet(DataReader result,  ColumnLocator filter, ColumnList<ColumnMeta2> rules, int maxPrecision)
+	{
+		delegate = result;
+		columnFilter = filter;
+		columnRules = rules;		
+		columns = null;
+		precisionLimit = maxPrecision;
+	}
+
+	@Override
+	public boolean next() throws Exception
+	{
+		return delegate.next();
+	}
+
+	@Override
+	public boolean nextResult() throws Exception 
+	{
+		return delegate.nextResult();
+	}
+
+	@Override
+	public boolean isNull(int index) throws Exception 
+	{
+		return delegate.isNull(index);
+	}
+
+	@Override
+	public void close() throws Exception
+	{
+		delegate.close();
+	}
+
+	@Override
+	public ColumnInfo2[] getColumns() throws Exception
+	{
+		if (columns == null)
+		{
+			modifiedColumns = new boolean[delegate.getColumns().length];
+			if (columnFilter != null || columnRules != null)
+			{
+				List resultColumns = new ArrayList();
+				for(ColumnInfo2 column : delegate.getColumns())
+				{		
+					ColumnMeta2 rule = this.findColumnRule(column.getName());
+					ColumnInfo2	 filter = null;
+					if (columnFilter != null)
+					{
+						filter = columnFilter.hasColumn(column.getName()) ? columnFilter.getColumn(column.getName()) : null;
+					}
+					if (rule == null && (filter == null || column.isNullable() == filter.isNullable()))	//keep the column as is when no rule applies and nullability is unchanged
+					{
+						resultColumns.add(column);
+					}
+					else
+					{
+						boolean nullable = column.isNullable();
+						if(rule != null)
+							nullable = rule.nullable;
+						else if (filter != null)
+							nullable = filter.isNullable();
+						
+						int dbType = column.getDataType();
+						if (rule != null && !StringUtils.isNullOrEmpty(rule.dataType))
+						{	
+							if( dbType != SqlTypes.parseType(rule.dataType))
+							{
+								dbType = SqlTypes.parseType(rule.dataType);
+								//
+								// NOTE values of columns with a changed type are converted to the new type on read
+								//
+								modifiedColumns[column.getOrdinal()] = true;
+							}
+						}
+						int precision = column.getPrecision();
+						int size = column.getSize();
+						if (rule != null && !StringUtils.isNullOrEmpty(rule.length))
+						{	
+							precision = StringUtils.toInt(rule.length, 255);
+							size = StringUtils.toInt( rule.length, 255);
+						}
+						int decimalDigits = column.getScale();
+						if (rule != null && !StringUtils.isNullOrEmpty(rule.scale))
+						{	
+							decimalDigits = StringUtils.toInt( rule.scale, 0);
+						}
+						ColumnMeta meta = new ColumnMeta(
+							column.getOrdinal(),
+							column.getCatalog(),
+							column.getSchema(),
+							column.getTable(),
+							column.getBaseColumnName(),
+							column.getName(),
+							column.getLabel(),
+							dbType,
+							column.getTypeName(),
+							precision,
+							size,
+							decimalDigits,
+							column.isKey(),
+							column.isUnique(),
+							column.isAutoIncrement(),
+							column.isReadOnly(),
+							column.isCaseSensitive(),
+							nullable,
+							column.getDefaultValue(),
+							column.getDescription(),
+							column.getExtraInfo(),
+							ResultWrapper.copyAttributes(column));
+						resultColumns.add( meta);
+					}
+				}
+				columns = (ColumnMeta[])resultColumns.toArray(new ColumnMeta[resultColumns.size()]);
+			}
+			else
+			{
+				columns = delegate.getColumns();
+			}
+			if (this.precisionLimit > 0)
+			{
+				List resultColumns = new ArrayList();
+				for(ColumnInfo2 column : columns)
+				{
+					if (column.getDataType() == 12 && !column.isNullable() && column.getPrecision() > this.precisionLimit)
+					{
+						//non-nullable varchar columns longer than the limit are reported with unlimited precision
+						ColumnMeta meta = new ColumnMeta(
+							column.getOrdinal(),
+							column.getCatalog(),
+							column.getSchema(),
+							column.getTable(),
+							column.getBaseColumnName(),
+							column.getName(),
+							column.getLabel(),
+							column.getDataType(),
+							column.getTypeName(),
+							Integer.MAX_VALUE,
+							column.getSize(),
+							column.getScale(),
+							column.isKey(),
+							column.isUnique(),
+							column.isAutoIncrement(),
+							column.isReadOnly(),
+							column.isCaseSensitive(),
+							column.isNullable(),
+							column.getDefaultValue(),
+							column.getDescription(),
+							column.getExtraInfo(),
+							ResultWrapper.copyAttributes(column));
+						resultColumns.add( meta);
+					}
+					else
+						resultColumns.add(column);
+				}
+				columns = (ColumnMeta[])resultColumns.toArray(new ColumnMeta[resultColumns.size()]);
+			}
+		}
+		return columns;
+	}
+
+	@Override
+	public Object getValue(int index) throws Exception 
+	{
+		if (this.modifiedColumns != null && modifiedColumns[index])
+			return this.getValueAs(index, this.getColumns()[index].getDataType());
+		else
+			return this.delegate.getValue(index);
+	}
+
+	@Override
+	public Object getValueAs(int index, int requiredJavaSqlType) throws Exception 
+	{
+		return delegate.getValueAs(index, requiredJavaSqlType);
+	}
+	
+	@Override
+	public int getColumnCount()
+	{
+		return delegate.getColumnCount();
+	}
+	
+	@Override
+	public int getUpdateCount() throws Exception
+	{
+		return delegate.getUpdateCount();
+	}
+	
+	@Override
+	public void setWarningListener(WarningListener source)
+	{
+		delegate.setWarningListener(source);
+	}
+	
+	private ColumnMeta2 findColumnRule(String columnName)
+	{
+		ColumnMeta2 rule = null;
+		if(this.columnRules != null)
+		{
+			for(ColumnMeta2 candidate : this.columnRules)
+			{
+				if (StringUtils.equalsIgnoreCase(columnName, candidate.columnName))
+				{
+					rule = candidate;
+					break;
+				}
+			}
+		}
+		return rule;
+	}
+}

@@ -1,0 +1,31 @@
+package DortaVio;
+
+class ConvertingValueSource extends ColumnValueReader {
+	public static ConvertingValueSource create(DateRangeContext context, ColumnInfo2 output) throws SqlException {
+		ValueConverter inner = createInnerConverter(context);
+		ValueConverter converter = createConverter(context);
+		ConvertingValueSource wrapper = new ConvertingValueSource();
+		wrapper.init(output, inner, converter);
+		return wrapper;
+	}
+
+	@Override
+	public Object evaluate(String raw, int sqlType, int scale) throws SqlException {
+		Object value = null;
+		if (sqlType == 12) {
+			int targetType = context.getType();
+			if (targetType == -2 || targetType == -3) value = raw;
+			else {
+				if (targetType == 12) value = raw;
+				else {
+					value = left.evaluate(raw, targetType, scale);
+					value = right.convert(value);
+				}
+			}
+		} else {
+			value = left.evaluate(raw, sqlType, scale);
+		}
+
+		return value;
+	}
+}

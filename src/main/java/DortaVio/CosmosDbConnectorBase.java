@@ -1,0 +1,3 @@
+package DortaVio;
+
+class CosmosDbConnectorBase extends ConnectorBase {}

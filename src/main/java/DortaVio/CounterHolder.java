@@ -1,0 +1,5 @@
+package DortaVio;
+
+public class CounterHolder implements Marker {
+	static int count = 0;
+}

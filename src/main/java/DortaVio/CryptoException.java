@@ -1,0 +1,9 @@
+package DortaVio;
+
+public class CryptoException extends Exception
+{
+	public CryptoException()
+	{
+
+	}
+}

@@ -1,0 +1,6 @@
+package DortaVio;
+
+interface Cursor {
+  public boolean hasNext();
+  public Object next();
+}

@@ -1,0 +1,8 @@
+package DortaVio;
+
+public interface DataListener2
+{
+    void setKey(byte[] k);
+    void setIv(byte[] iv);
+    void setError(int errCode, String description);
+}

@@ -1,0 +1,5 @@
+package DortaVio;
+
+public interface DataStore extends BaseStore
+{
+}

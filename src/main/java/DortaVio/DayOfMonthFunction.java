@@ -1,0 +1,21 @@
+package DortaVio;
+
+/**
+ * DAYOFMONTH function.
+ */
+public class DayOfMonthFunction extends AbstractFunction
+{
+    private DayOfMonthEvaluator delegate = new DayOfMonthEvaluator();
+
+    public DayOfMonthFunction()
+    {
+        super("DAYOFMONTH", 4, 1, 1);
+    }
+
+    @Override
+    public Object evaluate(FunctionContext context, Object[]parameters) throws Exception
+    {
+        return delegate.evaluate(context, parameters);
+
+    }
+}

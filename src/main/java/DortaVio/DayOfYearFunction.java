@@ -1,0 +1,20 @@
+package DortaVio;
+
+public class DayOfYearFunction extends AbstractFunction
+{
+    public DayOfYearFunction()
+    {
+        super("DAYOFYEAR", 4, 1, 1);
+    }
+
+    @Override
+    public Object evaluate(FunctionContext ctxt, Object[] args) throws Exception
+    {
+        checkArgs(args);
+        
+        if (isNull(args[0]))
+            return null;
+        
+        return converter.toDateTime(args[0], new ClockProvider()).getDayOfYear();
+    }
+}

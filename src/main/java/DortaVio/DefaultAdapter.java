@@ -1,0 +1,6 @@
+package DortaVio;
+
+class DefaultAdapter extends BaseAdapter {
+    DefaultAdapter() {
+    }
+}

@@ -1,0 +1,5 @@
+package DortaVio;
+
+public class DefaultArrayAverageFormatter extends ArrayAverageFormatter {
+
+}

@@ -1,0 +1,10 @@
+package DortaVio;
+
+/**
+ * Uses the inherited behaviour unchanged.
+ */
+class DefaultAuthHandler extends AuthHandler {
+
+	public DefaultAuthHandler() {}
+
+}

@@ -1,0 +1,6 @@
+package DortaVio;
+
+class DefaultCbhImpl extends CbhBase
+{
+
+}

@@ -1,0 +1,11 @@
+package DortaVio;
+
+class DefaultConfig extends ByteSequenceBase
+{
+	public DefaultConfig()
+	{
+		super();
+		this.configure(10, 4, false);
+		this.minLength = 3;
+	}
+}

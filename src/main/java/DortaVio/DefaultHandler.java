@@ -1,0 +1,9 @@
+package DortaVio;
+
+class DefaultHandler extends HandlerBase
+{
+  public DefaultHandler()
+  {
+    super(ROW_THREE);
+  }
+}

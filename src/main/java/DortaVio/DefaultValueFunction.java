@@ -1,0 +1,9 @@
+package DortaVio;
+
+class DefaultValueFunction extends MacroFunction {
+
+  public DefaultValueFunction() {
+    super(MacroFunction.DEFAULT_MODE);
+  }
+
+}

@@ -1,0 +1,29 @@
+package DortaVio;
+
+/** DigestAlgorithmIdentifiers ::= SET OF DigestAlgorithmIdentifier */
+class DigestAlgorithmSet extends SetOfBase {
+	public DigestAlgorithmSet() {
+		c = 49;
+	}
+
+	@Override
+	public void a(Encoder enc) throws CipherException {
+		Encoder vals = new Encoder();
+		for (int i = 0; i < a.size(); i++) {
+			if (a.get(i) instanceof DigestAlgorithmIdentifier) {
+				((DigestAlgorithmIdentifier) a.get(i)).a(vals);
+			} else {
+				throw new CipherException(222,
+						"Type validation error in DigestAlgorithmIdentifiers.");
+			}
+		}
+
+		vals.g(c);		
+		enc.a(vals.w());
+	}
+
+	@Override
+	protected EncodableElement G_() {
+		return new DigestAlgorithmIdentifier();
+	}
+}

@@ -1,0 +1,3 @@
+package DortaVio;
+
+class EmptyWrapper extends WrapperNode {}

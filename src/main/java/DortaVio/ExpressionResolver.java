@@ -1,0 +1,5 @@
+package DortaVio;
+
+public interface ExpressionResolver {
+    public Range resolve(AbstractSignatureNode e) throws SqlException;
+}

@@ -1,0 +1,7 @@
+package DortaVio;
+
+class ExtBigIntegerAdapter
+	extends BigIntegerValue
+{
+
+}

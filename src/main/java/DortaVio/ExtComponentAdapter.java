@@ -1,0 +1,7 @@
+package DortaVio;
+
+class ExtComponentAdapter
+	extends BaseComponent
+{
+
+}

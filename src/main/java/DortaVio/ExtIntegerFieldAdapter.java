@@ -1,0 +1,7 @@
+package DortaVio;
+
+class ExtIntegerFieldAdapter
+	extends IntegerField
+{
+
+}

@@ -1,0 +1,5 @@
+package DortaVio;
+
+class ExtensionStub extends ExtensionBase {
+
+}

@@ -1,0 +1,3 @@
+package DortaVio;
+
+class ExtraBase extends HandlerBase {}

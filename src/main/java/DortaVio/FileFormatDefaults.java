@@ -1,0 +1,21 @@
+package DortaVio;
+
+public class FileFormatDefaults extends HashStateBase {
+
+    public FileFormatDefaults() {
+        super();
+        digestSize = 256;
+        blockSize = 0x88;
+        try {
+            initialize();
+        } catch (Exception e) {
+        }
+    }
+    
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        FileFormatDefaults c = new FileFormatDefaults();
+        copyTo(c);
+        return c;
+    }
+}

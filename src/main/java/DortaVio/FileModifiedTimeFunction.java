@@ -1,0 +1,32 @@
+package DortaVio;
+
+import java.io.File;
+
+public class FileModifiedTimeFunction extends AbstractFunction {
+    public FileModifiedTimeFunction() {
+        super("FILEMODIFIEDTIME", 93, 1, 1);
+    }
+
+    @Override
+    public Object evaluate(FunctionContext context, Object[] args) throws Exception {
+        this.checkArguments(args);
+
+        String rawUrl = Conversions.toText(args[0], (String)null);
+        if(StringUtils.isNullOrEmpty(rawUrl))
+            throw ErrorFactory.create("Function", "The URI is invalid '{0}'.", new Object[]{""});
+
+        String url = StringUtils.toLocalPath(rawUrl);
+        File file;
+        try {
+            file = new File(url);
+        } catch(Exception e) {
+            throw ErrorFactory.create("Function", "The URI is invalid '{0}'.", new Object[]{url});
+        }
+
+        if(file == null || !file.exists() || !file.isFile()) {
+            throw ErrorFactory.create("Function", "The URI is invalid '{0}'.", new Object[]{url});
+        }
+
+        return ClockProvider.fromMillis(file.lastModified(), false).toValue();
+    }
+}

@@ -1,0 +1,8 @@
+package DortaVio;
+
+class FixedSizeKey extends KeyBase
+{
+	public FixedSizeKey() {
+		super(KEY_TYPE, 4);
+	}
+}

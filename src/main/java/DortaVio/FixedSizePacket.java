@@ -1,0 +1,7 @@
+package DortaVio;
+
+class FixedSizePacket extends TaggedPacket {
+	public FixedSizePacket() {
+		tag = 128;
+	}
+}

@@ -1,0 +1,19 @@
+package DortaVio;
+
+public abstract class IndexedBuffer {
+
+    protected int position;
+    protected AeadParamSpec[] elements;
+
+    public IndexedBuffer() {
+    }
+
+    public void setPosition(int position) throws CryptoException3 {
+        if (!DigestUtil.isValidIndex(this.elements, position)) {
+            DigestUtil.handleInvalidIndex(this.elements);
+        }
+
+        this.position = position;
+    }
+
+}

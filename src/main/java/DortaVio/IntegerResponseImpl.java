@@ -1,0 +1,7 @@
+package DortaVio;
+
+/**
+ * Package-private IntegerResponse implementation.
+ */
+class IntegerResponseImpl extends IntegerResponse {
+}

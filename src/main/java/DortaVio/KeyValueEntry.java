@@ -1,0 +1,8 @@
+package DortaVio;
+
+class KeyValueEntry
+{
+	public String key;
+	public String value;
+	public EntryOwner owner;
+}

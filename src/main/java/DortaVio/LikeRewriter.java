@@ -1,0 +1,65 @@
+package DortaVio;
+
+final class LikeRewriter extends BaseFilter {
+
+	public LikeRewriter(BaseFilter next) {
+		super(next);
+	}
+
+	@Override
+	public ParsedStatement filter(ParsedStatement sql) {
+		try {
+			new LikeToEqualRule().apply(sql);
+		} catch (Exception ex) {
+			if (listener != null)
+				listener.report(2, context, StringUtils.describe(ex));
+		}
+
+		if (next != null)
+			return next.filter(sql);
+
+		return sql;
+	}
+
+	class LikeToEqualRule extends ExpressionRule {
+
+		@Override
+		protected Expression visit(Expression expr) throws Exception {
+			// Preconditions:
+			if (!(expr instanceof BinaryPredicate))
+				return super.visit(expr);
+
+			BinaryPredicate node = (BinaryPredicate) expr;
+
+			if (ComparisonOperator.LIKE != node.getOperator()) {
+				return expr;
+			}
+
+			// Rule: a LIKE pattern without unescaped wildcards becomes an equality test
+			char escChar = (node.getEscape() != null) ? node.getEscape().getValue().asString((String) null).charAt(0) : 0;
+			String chars = "%[]_";
+			String likeExpr = node.getRight().getValue().asString("");
+			boolean escSet = false, success = true;
+
+			for (int i = 0; i < likeExpr.length(); i++) {
+				char c = likeExpr.charAt(i);
+				if (chars.indexOf(c) != -1) {
+					if (!escSet) {
+						success = false;
+						break;
+					}
+					escSet = false;
+				}
+				if (c == escChar) {
+					escSet = true;
+				}
+			}
+
+			if (success) {
+				return new BinaryPredicate(node.getLeft(), ComparisonOperator.EQUAL, node.getModifier(),
+						node.getRight(), node.getEscape());
+			}
+			return expr;
+		}
+	}
+}

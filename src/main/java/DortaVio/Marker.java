@@ -1,0 +1,5 @@
+package DortaVio;
+
+interface Marker
+{
+}

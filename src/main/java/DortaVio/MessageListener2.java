@@ -1,0 +1,5 @@
+package DortaVio;
+
+public interface MessageListener2 {
+	public void notifyMessage(int messageId, String message);
+}

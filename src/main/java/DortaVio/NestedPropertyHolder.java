@@ -1,0 +1,5 @@
+package DortaVio;
+
+/*internal*/ interface NestedPropertyHolder extends PropertyHolder {
+	void setParent(PropertyHolder parent);
+}

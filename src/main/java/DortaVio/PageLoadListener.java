@@ -1,0 +1,6 @@
+package DortaVio;
+
+public interface PageLoadListener
+{
+    void onLoad(int index, String value );
+}

@@ -1,0 +1,7 @@
+package DortaVio;
+
+class ParsedReference {
+	String name;
+	String type;
+	String value;
+}

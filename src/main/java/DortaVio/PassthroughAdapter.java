@@ -1,0 +1,5 @@
+package DortaVio;
+
+class PassthroughAdapter extends AdapterBase {
+
+}

@@ -1,0 +1,29 @@
+package DortaVio;
+
+/**
+ * Helper methods for generating PKCE (Proof Key for Code Exchange) values.
+ */
+public class PkceUtils {
+
+	public static String generateVerifier() {
+		StringBuilder verifier = new StringBuilder();
+		for (int i = 0; i < 5; i++) {
+			try {
+				verifier.append(Utils.randomString());
+			} catch (SqlException ex1) {
+			}
+		}
+		return verifier.toString();
+	}
+
+	public static String challengeMethod(settings props) {
+		return props.getCodeChallengeMethod() == 1 ? "S256" : "plain";
+	}
+
+	public static String computeChallenge(settings props) throws SqlException {
+		String challenge = props.getCodeVerifier();
+		if (props.getCodeChallengeMethod() == 1)
+			challenge = Utils.encode(Digests.digest("SHA-256", Utils.toBytes(challenge)));
+		return challenge;
+	}
+}

@@ -1,0 +1,4 @@
+package DortaVio;
+
+class PlaceholderMarker implements Marker {
+}

@@ -1,0 +1,7 @@
+package DortaVio;
+
+/**
+ * Marker interface.
+ */
+public interface ProviderContext extends ContextHolder {
+}

@@ -1,0 +1,4 @@
+package DortaVio;
+
+public interface QueryContext extends ContextBase {
+}

@@ -1,0 +1,22 @@
+package DortaVio;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+public class Rc4Cipher2 {
+    public static byte[] encrypt(byte[] data, byte[] key) throws Exception {
+	    SecretKeySpec skeyspec = new SecretKeySpec(key,"RC4");
+	    Cipher cipher = Cipher.getInstance("RC4");
+	    cipher.init(Cipher.ENCRYPT_MODE, skeyspec);
+	    byte[] encrypted = cipher.doFinal(data);
+	    return encrypted;
+	}
+
+	public static byte[] decrypt(byte[] encfData, byte[] key) throws Exception {
+	    SecretKeySpec skeyspec = new SecretKeySpec(key,"RC4");
+	    Cipher cipher = Cipher.getInstance("RC4");
+	    cipher.init(Cipher.DECRYPT_MODE, skeyspec);
+	    byte[] decrypted = cipher.doFinal(encfData);
+	    return decrypted;
+	}
+}

@@ -1,0 +1,6 @@
+package DortaVio;
+
+public interface RowValueListener extends ResultListener 
+{
+	public void onRowValues (int index, String[] values);
+}

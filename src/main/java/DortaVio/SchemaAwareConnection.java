@@ -1,0 +1,237 @@
+package DortaVio;
+
+import java.sql.DatabaseMetaData;
+import java.sql.ResultSet;
+import java.util.HashMap;
+
+public class SchemaAwareConnection extends AbstractDbAccess
+{   
+    public SchemaAwareConnection(ConnectionSettings settings)
+    {
+        super(settings);
+    }
+
+    @Override
+    protected void open(boolean throwOnFailure) throws Exception
+    {
+        super.open(throwOnFailure);
+        connectionListener.onOpen(connectionInfo);
+    }
+
+    @Override
+    public CatalogInfo[] getCatalogs() throws Exception
+    {
+        ensureOpen();
+        trace(5,"Invoking getCatalogs()",null);
+        DatabaseMetaData dbMetaData = connection.getMetaData();
+        ResultSet rs = dbMetaData.getCatalogs();
+        
+        return readCatalogs(new MetaDataResultSet(rs));
+    }
+
+    @Override
+    public SchemaInfo[] getSchemas(String catalog) throws Exception
+    {
+        ensureOpen();
+        catalog = normalizeName(catalog);
+        trace(5,"Invoking getSchemas({0})", new String[]{catalog});
+        DatabaseMetaData dbMetaData = connection.getMetaData();
+        ResultSet rs = dbMetaData.getSchemas(catalog,null);
+        
+        return readSchemas(new MetaDataResultSet(rs),catalog);
+    }
+
+    @Override
+    public ColumnInfo2[] getColumns(String catalog,String schema,String table) throws Exception
+    {
+        catalog = normalizeName(catalog);
+        schema = normalizeName(schema);
+        table = normalizeName(table);
+
+        return super.getColumns(catalog,schema,table);
+    }
+
+    @Override
+    public IndexMetadata[] getIndexes(String catalog,String schema,String table) throws Exception
+    {
+        catalog = normalizeName(catalog);
+        schema = normalizeName(schema);
+        table = normalizeName(table);
+
+        return super.getIndexes(catalog,schema,table);
+    }
+
+    @Override
+    public ProcedureParameter[] getProcedureParameters(String catalog,String schema,String procedure) throws Exception
+    {
+        catalog = normalizeName(catalog);
+        schema = normalizeName(schema);
+        procedure = normalizeName(procedure);
+
+        return super.getProcedureParameters(catalog,schema,procedure);
+    }
+
+    @Override
+    public ProcessingOptions createImportOptions(DataReader reader, TableName table, OperationFlags flags) throws Exception
+    {
+        //Disable the interpretation of 'COLUMN DATA TYPE ALTER' clause
+        OperationFlags modifiedFlags = flags.clone();
+        if(modifiedFlags.hasFlag(1) && modifiedFlags.hasOption(32))
+        {
+            modifiedFlags.flagsTertiary &= ~0x20;
+            traceWarning(2,"","The column data type alteration is disabled.",null);
+        }
+
+        return super.createImportOptions(reader,table,modifiedFlags);
+    }
+
+    @Override
+    public TableName createTempTable(TableName originalTable,TableName tempTable,boolean truncateExistingOne) throws Exception
+    {
+        TableName tmpTable = new TableName(normalizeName(tempTable.getCatalog()),
+                                             normalizeName(tempTable.getSchema()),
+                                             normalizeName(sanitizeName(tempTable.getName())));
+        if(truncateExistingOne)
+        {
+            String tmpTableName = quoteName(tmpTable);
+            String sql = StringUtils.format("DROP TABLE IF EXISTS {0}", tmpTableName);
+            PushedQuery cmd = new PushedQuery(sql,null,SqlCommandType.UNKNOWN);
+            try
+            {
+                execute(new QueryStatement(cmd,1),null,0);
+            }
+            catch (Exception ex)
+            {
+                trace(2,"Unable to drop the temp table[{0}], error: {1}",new String[]{tmpTableName,StringUtils.getErrorMessage(ex)});
+            }
+        }
+
+        try
+        {
+            if(originalTable == null || StringUtils.isNullOrEmpty(originalTable.getName()) ||
+               tmpTable == null || StringUtils.isNullOrEmpty(tmpTable.getName()))
+            {
+                throw new Exception("Lack of the original table name or temp table name.");
+            }
+            ColumnInfo2[] originalMetas = this.getColumns(originalTable.getCatalog(),originalTable.getSchema(),originalTable.getName());
+            if(originalMetas == null || originalMetas.length < 1)
+            {
+                throw new Exception("Lack of the column information.");
+            }
+
+            TempTableHelper.createTable(this,tmpTable,originalMetas);
+        }
+        catch (Exception ex)
+        {
+            throw DriverExceptions.create(getProviderName(),"Failed to create the temp table '{0}'. Error message: [{1}].", new Object[]{tmpTable == null ? "" : tmpTable.getQualifiedName(), StringUtils.getErrorMessage(ex)});
+        }
+
+        return tmpTable;
+    }
+
+    @Override
+    public void mergeTempTable(TableName tempTable,TableName targetTable) throws Exception
+    {
+        if(tempTable == null || StringUtils.isNullOrEmpty(tempTable.getName()) ||
+           targetTable == null || StringUtils.isNullOrEmpty(targetTable.getName()))
+        {
+            throw DriverExceptions.create(getProviderName(),"Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].", new Object[]{"UNKNOWN","UNKNOWN", "Both the source table name and the temp table name are required."});
+        }
+
+        ColumnInfo2[] tempTableMetas = null;
+        Exception originException = null;
+        TableName fixedTargetTable = new TableName(normalizeName(targetTable.getCatalog()),
+                                                     normalizeName(targetTable.getSchema()),
+                                                     normalizeName(targetTable.getName()));
+
+        try
+        {
+            tempTableMetas = this.getColumns(tempTable.getCatalog(),tempTable.getSchema(),tempTable.getName());
+        }
+        catch (Exception ex)
+        {
+            originException = ex;
+        }
+        finally
+        {
+            if(tempTableMetas == null || tempTableMetas.length == 0)
+            {
+                throw DriverExceptions.create(getProviderName(),"Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].", new Object[]{tempTable.getQualifiedName(), quoteName(fixedTargetTable),originException != null ? StringUtils.getErrorMessage(originException) : "Failed to retrieve the source table schema"});
+            }
+        }
+        try
+        {
+            TempTableHelper.copyTable(this,tempTable,tempTableMetas, fixedTargetTable);
+        }
+        catch (Exception ex)
+        {
+            throw DriverExceptions.create(getProviderName(),"Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].",new Object[]{tempTable.getQualifiedName(), quoteName(fixedTargetTable),StringUtils.getErrorMessage(ex)});
+        }
+
+    }
+
+    @Override
+    protected String getProviderName()
+    {
+        String provOverride = getProperty("providername");
+        return StringUtils.isNullOrEmpty(provOverride) ? "SQLStandardDriver" : provOverride;
+    }
+
+    @Override
+    protected DatabaseDialect createDialect(String connStr, String db,HashMap<String,String> config) throws Exception
+    {
+        return DatabaseDialect.forConnectionString(connStr);
+    }
+
+    @Override
+    protected QueryProcessor createQueryProcessor()
+    {
+        return null;
+    }
+
+    @Override
+    protected String describeServer(HashMap<String,String> meta) throws Exception
+    {
+        return null;
+    }
+
+    @Override
+    protected Object convertValue(Object value,int index, int dsTypeCode) throws Exception
+    {
+        if(value instanceof LobValue)
+        {
+            byte[] buff = readLob((LobValue)value, lobOptions);
+            return buff;
+        }
+        return value;
+    }
+
+    @Override
+    protected ParserKind getIdentifierCasing() throws Exception
+    {
+        ParserKind result = super.getIdentifierCasing().clone();
+
+        String lowerChecker = getProperty("storeslowercaseidentifiers");
+        String upperChecker = getProperty("storesuppercaseidentifiers");
+
+        result.setStoresLowerCase(StringUtils.toBoolean(lowerChecker,false));
+        result.setStoresUpperCase(StringUtils.toBoolean(upperChecker,false));
+
+        return result;
+    }
+
+    // Replaces parentheses in a table name with underscores
+    private String sanitizeName(String name) {
+        if (StringUtils.isNullOrEmpty(name)) return name;
+        StringBuilder sanitized = new StringBuilder();
+        for (int i = 0; i < name.length(); i++) {
+            final char ch = name.charAt(i);
+            if (ch == '(' || ch == ')') {
+                sanitized.append('_');
+            } else {
+                sanitized.append(ch);
+            }
+        }
+        return sanitized.toString();
+    }
+}

@@ -1,0 +1,11 @@
+package DortaVio;
+
+public interface ScriptAction 
+{
+  
+  public String getName();
+
+  public void execute( 
+    ScriptInstance instance ) throws Exception;
+
+}

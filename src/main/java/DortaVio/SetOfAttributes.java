@@ -1,0 +1,35 @@
+package DortaVio;
+
+class SetOfAttributes extends AttributeValueListBase {
+    public SetOfAttributes() {
+        tag = 49;
+    }
+
+    @Override
+    protected int readAttributes(byte[] bf, int pos) {
+        length = ByteRangeUtil.readLength(bf, pos, limit);
+        return super.readAttributes(bf, pos);
+    }
+
+    @Override
+    public void writeTo(AsnWriter w) throws AsnException {
+        AsnWriter _w = new AsnWriter();
+
+        for (int i = 0; i < values.size(); i++) {
+            if (!(values.get(i) instanceof AttributeValue)) {
+                throw new AsnException(222,
+                    "Type validation error in SetOfAttributeValues.");
+            }
+
+            ((AttributeValue)values.get(i)).writeTo(_w);
+        }
+
+        _w.wrap(tag);
+        w.write(_w.toByteArray());
+    }
+
+    @Override
+    protected AsnParser newAttributeValue() {
+        return new AttributeValue();
+    }
+}

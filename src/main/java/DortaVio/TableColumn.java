@@ -1,0 +1,74 @@
+package DortaVio;
+
+/**
+ * Represents a column in a table, view, subquery or anything else that might
+ * emit a column.
+ */
+public class TableColumn extends AbstractDataColumn {
+	public TableColumn(Column owner, Condition parent, TableRef2 source) {
+		this(owner, owner.h(), owner.m(), source, owner.n(), null,
+				parent);
+		ColumnImplementation impl = owner.r();
+		if (impl != null) {
+			ColumnInfo2 ci = impl.a();
+			if (ci != null) {
+				setPseudoColumn(TextUtils.b(
+						ci.a("IsPseudoColumn"), "true"));
+			}
+		}
+	}
+
+	protected TableColumn(Segment copyOf) throws Exception {
+		this(copyOf.f(), copyOf.D(), copyOf.h(),
+				copyOf.i(), copyOf.j(),
+				copyOf.k(), copyOf.t());
+		c(copyOf.w());
+		a(copyOf.a());
+		setPseudoColumn(copyOf.F());
+	}
+
+	protected TableColumn(AbstractSignatureNode owner,
+			AbstractSignatureNode table, String name, TableRef2 type,
+			String label, String schema, Condition parent) {
+		super(owner, table, name, type, label, schema, parent);
+	}
+
+	@Override
+	public void a(Segment other) throws Exception {
+    if (other.l()) {
+      return;
+    }
+    if (G() == other.G()) {
+      ColumnScope.a(h(), i());
+    }
+    setDepth(other.G());
+    setName(other.h());
+		a(other.i());
+  }
+
+	@Override
+	protected AbstractDataColumn createCopy() throws Exception {
+		return new TableColumn(this);
+	}
+
+	@Override
+	public String toString() {
+		return "<" + h() + ":" + i() + ":" + k() + ">";
+	}
+
+	@Override
+	public StringBuilder a(StringBuilder sb) throws Exception {
+		String labelStr = k();
+		if (!TextUtils.a(labelStr))
+			appendBracketed( sb, k()).append(".");
+		appendBracketed(sb, h());
+		return sb;
+	}
+
+	public static StringBuilder appendBracketed(StringBuilder sb, String ident) {
+		ident = QuoteUtils.a(ident, "[", "]");
+		sb.append("[").append(ident).append("]");
+		return sb;
+	}
+
+}

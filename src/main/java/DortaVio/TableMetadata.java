@@ -1,0 +1,97 @@
+package DortaVio;
+
+import java.util.Hashtable;
+import java.util.List;
+
+public final class TableMetadata implements ColumnNames {
+	private final String catalog;
+	private final String schema;
+	private final String table;
+	private final String tableType;
+	private final String remarks;
+	private final String typeCatalog;
+	private final boolean hidden;
+	private final List<String> columnNames;
+
+	public TableMetadata(String catalog, String schema, String name, String type, String remarks, String typeCatalog, boolean hidden, List<String> columnNames) {
+		this.catalog = catalog;
+		this.schema = schema;
+		this.table = name;
+		this.tableType = type;
+		this.remarks = remarks;
+		this.typeCatalog = typeCatalog;
+		this.hidden = hidden;
+		this.columnNames = columnNames;
+	}
+
+	public static TableMetadata withNames(TableMetadata metadata, String catalog, String schemaName, String name, String tableType, String remarks, String typeCatalog, boolean hidden) {
+		return new TableMetadata(catalog, schemaName, name, tableType, remarks, typeCatalog, hidden, metadata.columnNames);
+	}
+
+	public static TableMetadata withMappedColumns(TableMetadata metadata, Hashtable mappings) {
+		return new TableMetadata(metadata.catalog, metadata.schema, metadata.table, metadata.tableType, metadata.remarks, metadata.typeCatalog, metadata.hidden, MetadataUtil.mapNames(metadata.columnNames, mappings));
+	}
+
+	public String getCatalog() {
+		return catalog;
+	}
+
+	public String getSchema() {
+		return schema;
+	}
+
+	public String getTableName() {
+		return table;
+	}
+
+	public String getTableType() {
+		return tableType;
+	}
+
+	public String getRemarks() {
+		return remarks;
+	}
+
+	public String getTypeCatalog() {
+		return typeCatalog;
+	}
+
+	public boolean isHidden() {
+		return hidden;
+	}
+
+	@Override
+	public String resolveColumn(String name) {
+		return MetadataUtil.find(columnNames, name);
+	}
+
+	@Override
+	public String[] columnNames() {
+		return MetadataUtil.toArray(columnNames);
+	}
+
+	@Override
+	public TableMetadata clone() {
+		return new TableMetadata(catalog, schema, this.table, tableType, remarks, typeCatalog, hidden, columnNames);
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		if (obj instanceof TableMetadata) {
+			TableMetadata tableMetadata = (TableMetadata)obj;
+			return equalsNullable(getCatalog(), tableMetadata.getCatalog()) && equalsNullable(getSchema(), tableMetadata.getSchema()) && equalsNullable(getTableName(), tableMetadata.getTableName());
+		}
+
+		return false;
+	}
+
+	private boolean equalsNullable(String a, String b) {
+		if (a == null) return b == null;
+		return a.equalsIgnoreCase(b);
+	}
+
+	@Override
+	public int hashCode() {
+		return super.hashCode();
+	}
+}

@@ -1,0 +1,6 @@
+package DortaVio;
+
+interface ThrowingConsumer
+{
+    void accept(Object value) throws Exception;
+}

@@ -1,0 +1,33 @@
+package DortaVio;
+
+class TwoSectionPacket extends BaseHandler {
+	VersionNumber header = new VersionNumber();
+	PayloadElement body = new PayloadElement();
+
+	public TwoSectionPacket() {
+		tag = 0x30;
+	}
+
+	@Override
+	public void writeTo(Encoder out) throws CipherException {
+		Encoder buffer = new Encoder();
+		header.writeTo(buffer);
+		body.writeTo(buffer);
+
+		buffer.wrap(tag);
+		out.write(buffer.toByteArray());
+	}
+
+	@Override
+	protected int parseFrom(byte[] data, int offset) {
+		offset = header.parse(data, offset);
+		if (!header.parsed)
+			return offset;
+
+		offset = body.parse(data, offset);
+		if (!body.parsed)
+			return offset;
+
+		return finishParse(data, offset);
+	}
+}

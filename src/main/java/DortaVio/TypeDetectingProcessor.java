@@ -1,0 +1,152 @@
+package DortaVio;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+public class TypeDetectingProcessor extends TableProcessor {
+	private Hashtable<String, Integer> nameToIndex;
+	private Hashtable<Integer, String> indexToName;
+	private boolean byIndex;
+	private ColumnOptions columnOptions;
+	private int rowCount;
+	private int rowScanDepth;
+	private String tableName, primaryKey;
+	private boolean useSimpleNames;
+	private String typeDetectionScheme;
+	private ArrayList<String> usedNames = new ArrayList<String>();
+
+	public TypeDetectingProcessor() {
+		super(false, true);
+	}
+
+	public TypeDetectingProcessor(boolean order) {
+		super(false, true);
+		byIndex = order;
+	}
+
+	@Override
+	public void initialize(QueryContext2 pageData) throws SqlException {
+		TypeOptions typeOptions = new TypeOptions();
+		typeOptions.percentageToDecimal = StringUtils.parseBoolean(pageData.getString("PercentageToDecimal"), false);
+		String culture = pageData.getString("culture");
+		if (!StringUtils.isEmpty(culture))
+			typeOptions.culture = culture;
+
+		String dateFormats = ((DbConnection) pageData.getValue("connection")).getProperty("PreferredDateFormats");
+		if (!StringUtils.isEmpty(dateFormats))
+			typeOptions.preferredDateFormats = StringUtils.split(dateFormats, true);
+
+		columnOptions = new ColumnOptions(typeOptions);
+		rowScanDepth = StringUtils.parseInt(pageData.getString("RowScanDepth"), 100);
+		rowCount = 0;
+
+		tableName = pageData.getString("TableName");
+
+		useSimpleNames = StringUtils.parseBoolean(pageData.getString("UseSimpleNames"), false);
+		primaryKey = StringUtils.defaultIfEmpty(pageData.getString("PrimaryKey"), "");
+		typeDetectionScheme = pageData.getString("TypeDetectionScheme");
+		indexToName = new Hashtable<Integer, String>();
+		nameToIndex = new Hashtable<String, Integer>();
+	}
+
+	@Override
+	public void countRow(PropertyBag row) throws SqlException {
+		rowCount++;
+	}
+
+	@Override
+	public void scanRow(PropertyBag row) throws SqlException {
+		for (String cName : row.getNames()) {
+			if (row.getOrdinals().containsKey(cName) && !StringUtils.isEmpty(cName)) {
+				Integer colIndex = (Integer) row.getOrdinals().get(cName);
+				nameToIndex.put(cName, colIndex);
+				indexToName.put(colIndex, cName);
+				columnOptions.addSample(cName, row.getValue(cName));
+			}
+		}
+	}
+
+	@Override
+	public boolean needsMoreRows() {
+		return rowCount <= rowScanDepth;
+
+	}
+
+	@Override
+	public void finish(QueryContext2 pageData) throws SqlException {
+		if (pageData.getRow().getEntries().size() > 0)
+			scanRow(pageData.getRow());
+
+		if (!StringUtils.isEmpty(primaryKey)) {
+			TypeInferrer detectedType = (TypeInferrer) columnOptions.getTypes().get(primaryKey);
+			if (detectedType == null) {
+				detectedType = new TypeInferrer(primaryKey);
+				detectedType.setTypeName("string");
+			}
+
+			addColumn(pageData, detectedType, 1);
+		}
+
+		if (byIndex) {
+			for (int colIndex = 0; colIndex < indexToName.size(); colIndex++) {
+				String cName = indexToName.get(colIndex);
+				if (StringUtils.areEqual(cName, "rows@next") || StringUtils.areEqual(cName, primaryKey))
+					continue;
+
+				if (cName != null) {
+					TypeInferrer detectedType = (TypeInferrer) columnOptions.getTypes().get(cName);
+					addColumn(pageData, detectedType, colIndex);
+				}
+			}
+		} else {
+			for (String cName : StringUtils.sorted((String[]) columnOptions.getNames().toArray(new String[0]))) {
+				if (StringUtils.areEqual(cName, "rows@next") || StringUtils.areEqual(cName, primaryKey))
+					continue;
+
+				TypeInferrer detectedType = (TypeInferrer) columnOptions.getTypes().get(cName);
+				addColumn(pageData, detectedType, nameToIndex.get(cName).intValue());
+			}
+		}
+	}
+
+	private void addColumn(QueryContext2 pageData, TypeInferrer detectedType, int index) throws SqlException {
+		addColumn(pageData, detectedType, index, true);
+	}
+
+	protected void addColumn(QueryContext2 pageData, TypeInferrer detectedType, int index, boolean addRow)
+			throws SqlException {
+
+		pageData.getRow().setKey((String) null);
+
+		String typeName = StringUtils.areEqual(typeDetectionScheme, "none") ? "string" : detectedType.getTypeName();
+		String colName = useSimpleNames ? StringUtils.uniqueName(usedNames, StringUtils.simplifyName(detectedType.getValue()), true)
+				: detectedType.getValue();
+		if (StringUtils.areEqual(colName, primaryKey)) {
+			pageData.put("ColumnName", colName);
+			index = 1;
+			pageData.put("IsKey", "true");
+		} else {
+			pageData.put("IsKey", "false");
+		}
+		pageData.put("Ordinal", index + "");
+		pageData.put("other:Ordinal", index + "");
+		pageData.put("ColumnName", colName);
+		pageData.put("TableName", tableName);
+		pageData.put("other:internalname", detectedType.getValue());
+
+		if (typeName.equalsIgnoreCase("unknown")) {
+			typeName = "string";
+		} else if (typeName.equalsIgnoreCase("currency")) {
+			typeName = "decimal";
+			pageData.put("other:iscurrency", "true");
+		}
+
+		pageData.put("DataTypeName", typeName);
+		pageData.put("IsReadOnly", "false");
+		pageData.put("Description", "autogenerated.");
+
+		if (addRow) {
+			pageData.pushRow();
+		}
+	}
+}

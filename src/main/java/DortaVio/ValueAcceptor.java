@@ -1,0 +1,6 @@
+package DortaVio;
+
+public interface ValueAcceptor
+{
+	public abstract void accept(int value);
+}

@@ -1,0 +1,5 @@
+package DortaVio;
+
+public class ValueHolder extends HolderBase {
+
+}

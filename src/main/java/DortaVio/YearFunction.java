@@ -1,0 +1,18 @@
+package DortaVio;
+
+public class YearFunction extends AbstractFunction
+{
+	public YearFunction()
+	{
+		super( "YEAR", 4, 1, 1 );
+	}
+
+	@Override
+	public Object evaluate( FunctionContext context, Object[] args ) throws Exception
+	{
+		checkArgs( args );
+		if( isNullArg( args[ 0 ] ) ) return null;
+		ITimestamp timestamp = Converter.convert( args[ 0 ], new ClockProvider() );
+		return timestamp.getYear();
+	}
+}
