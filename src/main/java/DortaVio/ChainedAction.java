@@ -2,12 +2,12 @@ package DortaVio;
 
 import java.util.List;
 
-public abstract class QueryRewriter implements ResultVisitor
+public abstract class ChainedAction implements ResultVisitor
 {
-  protected final QueryRewriter parent;
+  protected final ChainedAction parent;
   protected final List<Exception> errors;
 
-  protected QueryRewriter(QueryRewriter parent, List<Exception> errors)
+  protected ChainedAction(ChainedAction parent, List<Exception> errors)
   {
     this.parent = parent;
     this.errors = errors;

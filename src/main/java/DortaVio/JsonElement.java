@@ -6,7 +6,7 @@ import java.util.Vector;
  * A node of a JSON document.
  */
 
-public abstract class JsonNode<T> {
+public abstract class JsonElement<T> {
    public static int DEFAULT_NODE_TYPE = JsonTypes.DEFAULT_NODE_TYPE;
    public static int ROW_NONE = JsonTypes.ROW_NONE;
    public static int ROW_ONE = JsonTypes.ROW_ONE;
@@ -24,27 +24,27 @@ public abstract class JsonNode<T> {
    private Vector<T> items;
    private T owner;
 
-   public JsonNode() throws InvalidVerbosityException {
+   public JsonElement() throws InvalidVerbosityException {
       this(DEFAULT_NODE_TYPE, (String) null, (String) null, ROW_THREE);
    }
 
-   public JsonNode(int nodeType) throws InvalidVerbosityException {
+   public JsonElement(int nodeType) throws InvalidVerbosityException {
       this(nodeType, (String) null, (String) null, ROW_THREE);
    }
 
-   public JsonNode(int nodeType, String name) throws InvalidVerbosityException {
+   public JsonElement(int nodeType, String name) throws InvalidVerbosityException {
       this(nodeType, name, (String) null, ROW_THREE);
    }
 
-   public JsonNode(int nodeType, String name, String value) throws InvalidVerbosityException {
+   public JsonElement(int nodeType, String name, String value) throws InvalidVerbosityException {
       this(nodeType, name, value, ROW_THREE);
    }
 
-   public JsonNode(int nodeType, String name, String value, int valueType) throws InvalidVerbosityException {
+   public JsonElement(int nodeType, String name, String value, int valueType) throws InvalidVerbosityException {
       this(nodeType, name, value, valueType, (Vector<T>) null);
    }
 
-   public JsonNode(int nodeType, String name, String value, int valueType, Vector<T> source) throws InvalidVerbosityException {
+   public JsonElement(int nodeType, String name, String value, int valueType, Vector<T> source) throws InvalidVerbosityException {
       this.setNodeType(nodeType);
       this.setName(name);
       this.setValue(value);

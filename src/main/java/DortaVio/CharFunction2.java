@@ -1,8 +1,8 @@
 package DortaVio;
 
-public class CharFunction extends AbstractFunction
+public class CharFunction2 extends AbstractFunction
 {
-	public CharFunction() {
+	public CharFunction2() {
 		super("CHAR", 12, 1, 1);
 	}
 

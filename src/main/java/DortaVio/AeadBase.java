@@ -3,7 +3,7 @@ package DortaVio;
 /**
  * Base type for AEAD ciphers.
  */
-public abstract class AeadCipher extends BaseCipherParams {
+public abstract class AeadBase extends BaseCipherParams {
     protected byte[] aad = new byte[0]; // Additional Authentication Data
     private byte[] nonce = new byte[0];
     private int tagLength; // 0 means that it is not used.
@@ -104,7 +104,7 @@ public abstract class AeadCipher extends BaseCipherParams {
         return buildAadCipher(key, iv, nonce, aad);
     }
 
-    public static AeadCipher createFor(int cipherAlgorithm) throws CryptoException2 {
+    public static AeadBase createFor(int cipherAlgorithm) throws CryptoException2 {
         if (cipherAlgorithm == 0)
 			return new PrimaryAeadCipher();
         if (cipherAlgorithm == 1)
