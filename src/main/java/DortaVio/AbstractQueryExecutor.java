@@ -676,14 +676,14 @@ public abstract class AbstractQueryExecutor
     
     HttpPagingRequester requester = getHttpRequester();
     QueryContext2 context = requester.createContext(query, collector);
-    List<InvalidVerbosityException> exceptions = null;
+    List<SqlException> exceptions = null;
     PageResult fetcher = createFetcher(context, reqObject, params);
     ResultDrainer drainer = new ResultDrainer(this.settings, fetcher);
     
     drainer.drain();
     exceptions = drainer.getErrors();
     if (exceptions.size() > 0) {
-      throw ((InvalidVerbosityException)exceptions.get(0));
+      throw ((SqlException)exceptions.get(0));
     }
     return fetcher.getRows();
   }

@@ -22,7 +22,7 @@ final class AppendParameterCommand extends AbstractDatabaseCommand {
         // Look up the cached, prepared statement by handle.  
         PreparedStatementEntry entry = statements.getHandle(p.getHandle());
         if (entry == null)
-            throw new InvalidVerbosityException("Connection",
+            throw new SqlException("Connection",
                 Messages.format("No prepared SQL statement."));
 
         // Determine the index of the parameter for which data is being appended.

@@ -419,7 +419,7 @@ public class CDataGenericProvider extends AbstractDbAccess implements MetaDataPr
             try {
                 verbosity = StringUtils.parseInt(sVerbosity, verbosity);
             }
-            catch (InvalidVerbosityException e) {
+            catch (SqlException e) {
                 // ignore
             }
         }

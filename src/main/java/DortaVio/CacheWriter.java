@@ -143,10 +143,10 @@ class CacheWriter implements CacheCallbacks {
 
     if (!bufferMap.containsKey(bufferKey)) {
       barr = new ByteArrayBuilder();
-      Collections.mapPut(bufferMap, bufferKey, barr);
+      NetworkUtils.mapPut(bufferMap, bufferKey, barr);
     }
     else {
-      barr = (ByteArrayBuilder) Collections.mapGet(bufferMap, bufferKey);
+      barr = (ByteArrayBuilder) NetworkUtils.mapGet(bufferMap, bufferKey);
     }
 
     barr.append(buffer);

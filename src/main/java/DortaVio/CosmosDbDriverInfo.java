@@ -142,7 +142,7 @@ public class CosmosDbDriverInfo {
 		if ("Edition".equalsIgnoreCase(key)) return "JDBC";
 		if ("Version".equalsIgnoreCase(key)) return "20.0.7662.0";
 		if ("Datasource".equalsIgnoreCase(key)) return productName;
-		if ("NodeId".equalsIgnoreCase(key)) return LicenseIdentity.LIC_GETNODEID();
+		if ("NodeId".equalsIgnoreCase(key)) return LicenseManager.LIC_GETNODEID();
 		if ("HelpURL".equalsIgnoreCase(key)) return "https://cdn.examplevendor.example/help/EHF/jdbc/default.htm";
 		if ("SKU".equalsIgnoreCase(key)) return "EHF";
 		if ("License".equalsIgnoreCase(key)) return LicenseManager.getLicenseDesc();

@@ -37,7 +37,7 @@ public class CreateSchemaCommand implements Command {
   }
 
   @Override
-  public void execute(RowContext context) throws InvalidVerbosityException {
+  public void execute(RowContext context) throws SqlException {
     ((ConnectionSettingsImpl) context.getAttribute("connection")).recordCommand("createschema", "CreateSchema");
 
     String schema = generateSchema(context);
@@ -47,7 +47,7 @@ public class CreateSchemaCommand implements Command {
     context.push();
   }
 
-  private String generateSchema(RowContext context) throws InvalidVerbosityException {
+  private String generateSchema(RowContext context) throws SqlException {
 
     ConnectionSettings conn = (ConnectionSettings) context.getAttribute("connection");
 

@@ -15,7 +15,7 @@ public class CsvTsvWriter extends AbstractResultWriter {
 	private Vector selectedColumns;
 
 
-  private String buildHeader(ParameterSet currentSet) throws InvalidVerbosityException {
+  private String buildHeader(ParameterSet currentSet) throws SqlException {
     StringBuilder buffer = new StringBuilder();
     boolean first = true;
     
@@ -67,7 +67,7 @@ public class CsvTsvWriter extends AbstractResultWriter {
 	}
 
 	/** Build data row using current ParameterSet */
-	private String buildRow(ParameterSet currentSet) throws InvalidVerbosityException {
+	private String buildRow(ParameterSet currentSet) throws SqlException {
 		StringBuilder buffer = new StringBuilder();
 		// Add values to CSV row
 		for (int j=0;j<columns.size();j++) {
@@ -84,7 +84,7 @@ public class CsvTsvWriter extends AbstractResultWriter {
 	}
 	
 	/** Format data for the cell before adding to the buffer */
-	private String formatCell(ParameterSet currentSet, String colName) throws InvalidVerbosityException {
+	private String formatCell(ParameterSet currentSet, String colName) throws SqlException {
 		String alias = this.aliasOf(colName);
 		String value = this.joinVector(currentSet.getValueList(colName, true));
 
@@ -150,7 +150,7 @@ public class CsvTsvWriter extends AbstractResultWriter {
 	}
 
 	@Override
-	public void writeRow(ServiceContext context, ParameterSet row) throws InvalidVerbosityException {
+	public void writeRow(ServiceContext context, ParameterSet row) throws SqlException {
 		//for each row, append a line
 
 		if (rowCount!=0) {
@@ -172,10 +172,10 @@ public class CsvTsvWriter extends AbstractResultWriter {
 	}
 
 	@Override
-	public void beginOutput(ServiceContext context) throws InvalidVerbosityException {
+	public void beginOutput(ServiceContext context) throws SqlException {
 	}
 
-	protected void flushOutput(ServiceContext context) throws InvalidVerbosityException {
+	protected void flushOutput(ServiceContext context) throws SqlException {
 		try {
 			byte[] data = ByteUtil.toBytes(this.buffer.toString());
 
@@ -185,7 +185,7 @@ public class CsvTsvWriter extends AbstractResultWriter {
 			}
 			this.buffer = new StringBuffer();
 		} catch (Exception e) {
-			throw new InvalidVerbosityException("rsb:console_repsonse", "Unable to write csv/tsv to the response.The write failed because of the following error."+WriteException.describe(e));
+			throw new SqlException("rsb:console_repsonse", "Unable to write csv/tsv to the response.The write failed because of the following error."+WriteException.describe(e));
 		}
 	}
 
@@ -205,7 +205,7 @@ public class CsvTsvWriter extends AbstractResultWriter {
 	}
 
 	@Override
-	public void writeError(ServiceContext context, InvalidVerbosityException e) throws InvalidVerbosityException {
+	public void writeError(ServiceContext context, SqlException e) throws SqlException {
 
 		if (this.rowCount!=0) {
 			this.buffer.append(lineEnd);
@@ -219,7 +219,7 @@ public class CsvTsvWriter extends AbstractResultWriter {
 	}
 
 	@Override
-	public void configure(ServiceContext context) throws InvalidVerbosityException {
+	public void configure(ServiceContext context) throws SqlException {
 		super.configure(context);
 
 		String format = context.request.format;

@@ -123,6 +123,6 @@ public class ExpressionFunction extends AbstractFunction {
         } else if (args.length == 1 && args[0].getKey() != null) {
             type = args[0].getKey().getDataType();
         }
-        return new DefaultCryptoParams(new ColumnMeta(-1, "", "", "", "", getName(), getName(), type, 0, 0, 0, 0, false, false, false, true, true, false, false, null, null, null), null);
+        return new AggregateResult(new ColumnMeta(-1, "", "", "", "", getName(), getName(), type, 0, 0, 0, 0, false, false, false, true, true, false, false, null, null, null), null);
     }
 }

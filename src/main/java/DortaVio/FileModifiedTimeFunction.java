@@ -11,7 +11,7 @@ public class FileModifiedTimeFunction extends AbstractFunction {
     public Object evaluate(FunctionContext context, Object[] args) throws Exception {
         this.checkArguments(args);
 
-        String rawUrl = Conversions.toText(args[0], (String)null);
+        String rawUrl = Converter.toText(args[0], (String)null);
         if(StringUtils.isNullOrEmpty(rawUrl))
             throw ErrorFactory.create("Function", "The URI is invalid '{0}'.", new Object[]{""});
 

@@ -17,10 +17,10 @@ public class FormatFunction extends AbstractFunction {
 		String format = null;
 		String trailingFormat = null;
 		if (params.length > 2) {
-			format = Values.asString(params[1], (String) null);
-			trailingFormat = Values.asString(params[2], (String) null);
+			format = Converter.asString(params[1], (String) null);
+			trailingFormat = Converter.asString(params[2], (String) null);
 		} else {
-			trailingFormat = Values.asString(params[1], (String) null);
+			trailingFormat = Converter.asString(params[1], (String) null);
 		}
 
 		if (target instanceof String) {

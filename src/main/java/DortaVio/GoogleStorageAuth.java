@@ -42,9 +42,9 @@ class GoogleStorageAuth extends AuthenticationBase {
          message.setHeader("Metadata-Flavor", "Google");
          HttpRequest request = new HttpRequest(message);
          message.setUrl("http://metadata.google.internal/computeMetadata/v1/project/project-id");
-         this.projectId = (new HttpTextClient()).send(request, "GET");
+         this.projectId = (new ChannelSink()).send(request, "GET");
          message.setUrl("http://metadata.google.internal/computeMetadata/v1/instance/service-accounts/");
-         String[] accounts = StringUtils.split((new HttpTextClient()).send(request, "GET"), '\n');
+         String[] accounts = StringUtils.split((new ChannelSink()).send(request, "GET"), '\n');
          if (accounts.length > 0) {
             this.serviceAccount = accounts[accounts.length - 1];
          } else {
@@ -56,7 +56,7 @@ class GoogleStorageAuth extends AuthenticationBase {
          message.setUrl(StringUtils.format("http://metadata.google.internal/computeMetadata/v1/instance/service-accounts/{0}token", new String[]{this.serviceAccount}));
          JsonNode2 json = new JsonNode2();
          json.config("StringProcessingOptions=1");
-         json.setInput((new HttpTextClient()).send(request, "GET"));
+         json.setInput((new ChannelSink()).send(request, "GET"));
          json.parse();
          json.setXPath("/json/token_type");
          this.tokenType = json.getValue();

@@ -20,7 +20,7 @@ class HashKeyDerivation extends KeyDerivationBase
     {
         if (value == null)
         {
-            throw new InvalidDataException("value");
+            throw new NullParameterException("value");
         }
         this.digestName = value;
     }
@@ -39,7 +39,7 @@ class HashKeyDerivation extends KeyDerivationBase
     {
         if (rgbSeed == null)
         {
-            throw new InvalidDataException("rgbSeed");
+            throw new NullParameterException("rgbSeed");
         }
         if (cbReturn < 0)
         {

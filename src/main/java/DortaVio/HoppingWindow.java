@@ -143,7 +143,7 @@ class HoppingWindow extends WindowFunction {
     }
 
     @Override
-    public ChainNode childAt(int k) {
+    public TreeNode childAt(int k) {
       return k == 0 ? this : (previous == null ? null : previous.childAt(k - 1));
     }
 

@@ -20,9 +20,9 @@ public class JdbcUtils {
 	 * @param context context
 	 * @param slot slot
 	 * @return attribute value or {@code null}
-	 * @throws InvalidVerbosityException on invalid verbosity
+	 * @throws SqlException on invalid verbosity
 	 */
-	public static Object getAttribute(QueryContext2 context, String slot) throws InvalidVerbosityException {
+	public static Object getAttribute(QueryContext2 context, String slot) throws SqlException {
 		return getAttribute(getStateMap(context), slot);
 	}
 
@@ -31,9 +31,9 @@ public class JdbcUtils {
 	 * @param connection connection
 	 * @param slot slot
 	 * @return attribute value or {@code null}
-	 * @throws InvalidVerbosityException on invalid verbosity
+	 * @throws SqlException on invalid verbosity
 	 */
-	public static Object getAttribute(Connection2 connection, String slot) throws InvalidVerbosityException {
+	public static Object getAttribute(Connection2 connection, String slot) throws SqlException {
 		return getAttribute(connection.getStateMap(), slot);
 	}
 
@@ -42,9 +42,9 @@ public class JdbcUtils {
 	 * @param stateMap stateMap stateMap
 	 * @param slot slot slot
 	 * @return attribute value or {@code null}
-	 * @throws InvalidVerbosityException on invalid verbosity
+	 * @throws SqlException on invalid verbosity
 	 */
-	public static Object getAttribute(StateStore stateMap, String slot) throws InvalidVerbosityException {
+	public static Object getAttribute(StateStore stateMap, String slot) throws SqlException {
 		AttributeHolder attribute = (AttributeHolder) stateMap.get(slot);
 		if (attribute != null) {
 			return attribute.value;
@@ -57,9 +57,9 @@ public class JdbcUtils {
 	 * @param context context
 	 * @param slot slot
 	 * @param value value
-	 * @throws InvalidVerbosityException on invalid verbosity
+	 * @throws SqlException on invalid verbosity
 	 */
-	public static void setAttribute(QueryContext2 context, String slot, Object value) throws InvalidVerbosityException {
+	public static void setAttribute(QueryContext2 context, String slot, Object value) throws SqlException {
 		setAttribute(getStateMap(context), slot, value);
 	}
 
@@ -68,9 +68,9 @@ public class JdbcUtils {
 	 * @param connection connection
 	 * @param slot slot
 	 * @param value value
-	 * @throws InvalidVerbosityException on invalid verbosity
+	 * @throws SqlException on invalid verbosity
 	 */
-	public static void setAttribute(Connection2 connection, String slot, Object value) throws InvalidVerbosityException {
+	public static void setAttribute(Connection2 connection, String slot, Object value) throws SqlException {
 		setAttribute(connection.getStateMap(), slot, value);
 	}
 
@@ -79,9 +79,9 @@ public class JdbcUtils {
 	 * @param stateMap stateMap stateMap
 	 * @param slot slot slot
 	 * @param value value
-	 * @throws InvalidVerbosityException on invalid verbosity
+	 * @throws SqlException on invalid verbosity
 	 */
-	public static void setAttribute(StateStore stateMap, String slot, Object value) throws InvalidVerbosityException {
+	public static void setAttribute(StateStore stateMap, String slot, Object value) throws SqlException {
 		AttributeHolder context = (AttributeHolder) stateMap.get(slot);
 		if (context == null) {
 			context = new AttributeHolder();
@@ -95,9 +95,9 @@ public class JdbcUtils {
 	 *
 	 * @param context current context
 	 * @return state map
-	 * @throws InvalidVerbosityException on invalid verbosity
+	 * @throws SqlException on invalid verbosity
 	 */
-	public static StateStore getStateMap(QueryContext2 context) throws InvalidVerbosityException {
+	public static StateStore getStateMap(QueryContext2 context) throws SqlException {
 		Connection2 connection = (Connection2) context.getContextValue("connection");
 		return connection.getStateMap();
 	}
@@ -107,9 +107,9 @@ public class JdbcUtils {
 	 *
 	 * @param context current context
 	 * @return state map
-	 * @throws InvalidVerbosityException on invalid verbosity
+	 * @throws SqlException on invalid verbosity
 	 */
-	public static StateStore getStateStore(QueryContext2 context) throws InvalidVerbosityException {
+	public static StateStore getStateStore(QueryContext2 context) throws SqlException {
 		return (StateStore) context.getContextValue("statestore");
 	}
 
@@ -136,9 +136,9 @@ public class JdbcUtils {
 	 *
 	 * @param context current context
 	 * @param column Column
-	 * @throws InvalidVerbosityException on invalid verbosity
+	 * @throws SqlException on invalid verbosity
 	 */
-	public static void writeColumnMetadata(QueryContext2 context, ColumnInfo2 column) throws InvalidVerbosityException {
+	public static void writeColumnMetadata(QueryContext2 context, ColumnInfo2 column) throws SqlException {
 		PropertyBag row = context.getOutputRow();
 		row.put("@isschema", "true");
 		if (!StringUtils.isEmpty(column.getCatalog())) {
@@ -191,9 +191,9 @@ public class JdbcUtils {
 	 *
 	 * @param source source
 	 * @param target target
-	 * @throws InvalidVerbosityException on invalid verbosity
+	 * @throws SqlException on invalid verbosity
 	 */
-	public static void copyProperties(PropertyBag source, PropertyBag target) throws InvalidVerbosityException {
+	public static void copyProperties(PropertyBag source, PropertyBag target) throws SqlException {
 		target.clear(null);
 
 		target.setSpecial(source.isSpecial());
@@ -215,9 +215,9 @@ public class JdbcUtils {
 	 *
 	 * @param source source
 	 * @param target target
-	 * @throws InvalidVerbosityException on invalid verbosity
+	 * @throws SqlException on invalid verbosity
 	 */
-	public static void copyState(PropertyBag source, PropertyBag target) throws InvalidVerbosityException {
+	public static void copyState(PropertyBag source, PropertyBag target) throws SqlException {
 		if (source.isSpecial()) {
 			// copy special state (values by reference)
 			target.setSpecial(true);
@@ -325,7 +325,7 @@ public class JdbcUtils {
 		}
 	}
 
-	public static PropertyBag[] toRows(ParsedStatement stmt, String tableOrSchema, String isSchema) throws InvalidVerbosityException {
+	public static PropertyBag[] toRows(ParsedStatement stmt, String tableOrSchema, String isSchema) throws SqlException {
 	    // Create result row
 	    PropertyBag row = DocumentUtils.newResult();
 	
@@ -361,9 +361,9 @@ public class JdbcUtils {
 	 * @param row row
 	 * @param valueText text
 	 * @return formatted text
-	 * @throws InvalidVerbosityException on invalid verbosity
+	 * @throws SqlException on invalid verbosity
 	 */
-	public static String formatDate(PropertyBag row, String valueText) throws InvalidVerbosityException {
+	public static String formatDate(PropertyBag row, String valueText) throws SqlException {
 
 		// Settings
 		String dateStringFormat = row.get("DateStringFormat");
@@ -394,13 +394,13 @@ public class JdbcUtils {
 	 * Creates new instance of the given class.
 	 * @param type class (must contain default empty constructor)
 	 * @return new instance
-	 * @throws InvalidVerbosityException on invalid verbosity
+	 * @throws SqlException on invalid verbosity
 	 */
-	public static Object newInstance2(Class type) throws InvalidVerbosityException {
+	public static Object newInstance2(Class type) throws SqlException {
 		try {
 			return type.getConstructor().newInstance();
 		} catch (Exception e) {
-			throw new InvalidVerbosityException("500", StringUtils.messageOf(e));
+			throw new SqlException("500", StringUtils.messageOf(e));
 		}
 	}
 
@@ -425,9 +425,9 @@ public class JdbcUtils {
 	 * @param context context
 	 * @param schemaSet schema parameter set
 	 * @param procedure executed procedure
-	 * @throws InvalidVerbosityException on invalid verbosity
+	 * @throws SqlException on invalid verbosity
 	 */
-	public static void fetchPage(QueryContext2 context, PropertyBag schemaSet, Command procedure) throws InvalidVerbosityException {
+	public static void fetchPage(QueryContext2 context, PropertyBag schemaSet, Command procedure) throws SqlException {
 
 		StateStore stateMap = JdbcUtils.getStateStore(context);
 
@@ -451,9 +451,9 @@ public class JdbcUtils {
 	 * initialized the iterator, {@code false} otherwise.
 	 * @param context context
 	 * @return {@code true} if there is an initialized iterator, {@code false} otherwise
-	 * @throws InvalidVerbosityException on invalid verbosity
+	 * @throws SqlException on invalid verbosity
 	 */
-	public static boolean hasIterator(QueryContext2 context) throws InvalidVerbosityException {
+	public static boolean hasIterator(QueryContext2 context) throws SqlException {
 		return (JdbcUtils.getStateStore(context).get("ITERATOR") != null);
 	}
 
@@ -461,9 +461,9 @@ public class JdbcUtils {
 	 * Advance pointer to next result set.
 	 * @param context context
 	 * @param schemaSet schema parameter set
-	 * @throws InvalidVerbosityException on invalid verbosity
+	 * @throws SqlException on invalid verbosity
 	 */
-	private static void advancePage(QueryContext2 context, PropertyBag schemaSet) throws InvalidVerbosityException {
+	private static void advancePage(QueryContext2 context, PropertyBag schemaSet) throws SqlException {
 
 		// must be present
 		ConnectionHolder connectionHolder = (ConnectionHolder) JdbcUtils.getStateStore(context).get("ITERATOR");

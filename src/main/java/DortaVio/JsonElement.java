@@ -24,27 +24,27 @@ public abstract class JsonElement<T> {
    private Vector<T> items;
    private T owner;
 
-   public JsonElement() throws InvalidVerbosityException {
+   public JsonElement() throws SqlException {
       this(DEFAULT_NODE_TYPE, (String) null, (String) null, ROW_THREE);
    }
 
-   public JsonElement(int nodeType) throws InvalidVerbosityException {
+   public JsonElement(int nodeType) throws SqlException {
       this(nodeType, (String) null, (String) null, ROW_THREE);
    }
 
-   public JsonElement(int nodeType, String name) throws InvalidVerbosityException {
+   public JsonElement(int nodeType, String name) throws SqlException {
       this(nodeType, name, (String) null, ROW_THREE);
    }
 
-   public JsonElement(int nodeType, String name, String value) throws InvalidVerbosityException {
+   public JsonElement(int nodeType, String name, String value) throws SqlException {
       this(nodeType, name, value, ROW_THREE);
    }
 
-   public JsonElement(int nodeType, String name, String value, int valueType) throws InvalidVerbosityException {
+   public JsonElement(int nodeType, String name, String value, int valueType) throws SqlException {
       this(nodeType, name, value, valueType, (Vector<T>) null);
    }
 
-   public JsonElement(int nodeType, String name, String value, int valueType, Vector<T> source) throws InvalidVerbosityException {
+   public JsonElement(int nodeType, String name, String value, int valueType, Vector<T> source) throws SqlException {
       this.setNodeType(nodeType);
       this.setName(name);
       this.setValue(value);
@@ -60,7 +60,7 @@ public abstract class JsonElement<T> {
       }
    }
 
-   public abstract T copyItem(T item) throws InvalidVerbosityException;
+   public abstract T copyItem(T item) throws SqlException;
 
    public Vector<T> getItems() {
       return this.items;
@@ -70,19 +70,19 @@ public abstract class JsonElement<T> {
       return this.items.get(index);
    }
 
-   public void addItem(T item) throws InvalidVerbosityException {
+   public void addItem(T item) throws SqlException {
       this.getItems().add(item);
    }
 
-   public void removeItem(int index) throws InvalidVerbosityException {
+   public void removeItem(int index) throws SqlException {
       this.getItems().remove(index);
    }
 
-   public void clearItems() throws InvalidVerbosityException {
+   public void clearItems() throws SqlException {
       this.getItems().clear();
    }
 
-   public void setOwner(T owner) throws InvalidVerbosityException {
+   public void setOwner(T owner) throws SqlException {
       this.owner = owner;
    }
 
@@ -94,11 +94,11 @@ public abstract class JsonElement<T> {
       return this.nodeType;
    }
 
-   public void setNodeType(int nodeType) throws InvalidVerbosityException {
+   public void setNodeType(int nodeType) throws SqlException {
       if (nodeType >= 0 && nodeType < ROW_TWO) {
          this.nodeType = nodeType;
       } else {
-         throw new InvalidVerbosityException("JsonElement Error", "Invalid JsonElement node type.");
+         throw new SqlException("JsonElement Error", "Invalid JsonElement node type.");
       }
    }
 
@@ -106,7 +106,7 @@ public abstract class JsonElement<T> {
       return this.name;
    }
 
-   public void setName(String name) throws InvalidVerbosityException {
+   public void setName(String name) throws SqlException {
       if (StringUtils.isNullOrEmpty(name)) {
          this.name = "";
       } else {
@@ -146,11 +146,11 @@ public abstract class JsonElement<T> {
       return this.valueType;
    }
 
-   public void setValueType(int valueType) throws InvalidVerbosityException {
+   public void setValueType(int valueType) throws SqlException {
       if (valueType >= 0 && valueType < VALUE_TYPE_COUNT) {
          this.valueType = valueType;
       } else {
-         throw new InvalidVerbosityException("JsonElement Error", "Invalid JsonElement value type.");
+         throw new SqlException("JsonElement Error", "Invalid JsonElement value type.");
       }
    }
 }

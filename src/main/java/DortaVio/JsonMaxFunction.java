@@ -43,7 +43,7 @@ public class JsonMaxFunction extends AbstractFunction {
 			try {
 				return resolveValue(root, path);
 			} catch (Exception e) {
-				Connection dbConn = context.getConnection();
+				DbConnection dbConn = context.getSession();
 				if (dbConn != null) {
 					LogWriter log = dbConn.getLogWriter();
 					if (log != null) {

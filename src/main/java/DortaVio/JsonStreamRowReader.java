@@ -111,11 +111,11 @@ public class JsonStreamRowReader extends BaseRowReader implements RowEventListen
   /**
    * Creates a new JSON row reader.
    * @param context The object cache used to generate the JSON items.
-   * @throws InvalidVerbosityException Thrown when the context is not specified.
+   * @throws SqlException Thrown when the context is not specified.
    */
-  public JsonStreamRowReader(RowContext context) throws InvalidVerbosityException {
+  public JsonStreamRowReader(RowContext context) throws SqlException {
     if (context == null) {
-      throw new InvalidVerbosityException("JsonStreamRow", "The context must be specified for JsonStreamRow to create items.");
+      throw new SqlException("JsonStreamRow", "The context must be specified for JsonStreamRow to create items.");
     }
     this.context = context;
   }
@@ -123,9 +123,9 @@ public class JsonStreamRowReader extends BaseRowReader implements RowEventListen
   /**
    * Reads the provided text into a JSON model.
    * @param text The text to parse into a model.
-   * @throws InvalidVerbosityException Thrown when an error occurs.
+   * @throws SqlException Thrown when an error occurs.
    */
-  public void read(String text) throws InvalidVerbosityException {
+  public void read(String text) throws SqlException {
     prepare();
     parseString(text);
     endRead();
@@ -133,9 +133,9 @@ public class JsonStreamRowReader extends BaseRowReader implements RowEventListen
 
   /**
    * Prepares the reader for parsing.
-   * @throws InvalidVerbosityException Thrown when the parser cannot be created.
+   * @throws SqlException Thrown when the parser cannot be created.
    */
-  public void prepare() throws InvalidVerbosityException {
+  public void prepare() throws SqlException {
     parser = new JsonStreamParser(this);
     parser.setCaching(false);
     parser.setOption("CacheContent=False");
@@ -145,7 +145,7 @@ public class JsonStreamRowReader extends BaseRowReader implements RowEventListen
     parser.setOption("InputFormat=" + inputFormat);
     if (StringUtils.isEmpty(columnRepeatElement)) {
       if (columnNames.size() == 0) {
-        throw new InvalidVerbosityException("JsonStreamRow", "Either a ColumnRepeatElement or the Column Name Vector must be specified.");
+        throw new SqlException("JsonStreamRow", "Either a ColumnRepeatElement or the Column Name Vector must be specified.");
       }
     } 
     else if (StringUtils.isEmpty(columnNameElement)) {
@@ -167,9 +167,9 @@ public class JsonStreamRowReader extends BaseRowReader implements RowEventListen
   /**
    * Parses a string of text.
    * @param text The text to parse
-   * @throws InvalidVerbosityException Thrown when an error occurs.
+   * @throws SqlException Thrown when an error occurs.
   */
-  public void parseString(String text) throws InvalidVerbosityException{
+  public void parseString(String text) throws SqlException{
     beginRead();
     initRead();
     parser.setInput(text);
@@ -181,7 +181,7 @@ public class JsonStreamRowReader extends BaseRowReader implements RowEventListen
         throw ErrorFactory.create("500", "{0} Expected json, but could not parse the response.", new Object[]{StringUtils.exceptionMessage(x)});
       }
       else {
-        throw new InvalidVerbosityException("500", StringUtils.exceptionMessage(x));
+        throw new SqlException("500", StringUtils.exceptionMessage(x));
       }
     }
   }
@@ -191,9 +191,9 @@ public class JsonStreamRowReader extends BaseRowReader implements RowEventListen
    * @param text The text to parse
    * @param offset The offset where parsing should start
    * @param length The number of characters to parse.
-   * @throws InvalidVerbosityException Thrown when an error occurs.
+   * @throws SqlException Thrown when an error occurs.
   */
-  public void parseChars(char[] text, int offset, int length) throws InvalidVerbosityException {
+  public void parseChars(char[] text, int offset, int length) throws SqlException {
     beginRead();
     initRead();
     try {
@@ -204,16 +204,16 @@ public class JsonStreamRowReader extends BaseRowReader implements RowEventListen
         throw ErrorFactory.create("500", "{0} Expected json, but could not parse the response.", new Object[]{StringUtils.exceptionMessage(x)});
       }
       else {
-        throw new InvalidVerbosityException("500", StringUtils.exceptionMessage(x));
+        throw new SqlException("500", StringUtils.exceptionMessage(x));
       }
     }
   }
 
   /**
    * Ends reading.
-   * @throws InvalidVerbosityException Thrown when an error occurs.
+   * @throws SqlException Thrown when an error occurs.
    */
-  public void endRead() throws InvalidVerbosityException {
+  public void endRead() throws SqlException {
     columnStack.reset();
     beginRead();
   }
@@ -258,9 +258,9 @@ public class JsonStreamRowReader extends BaseRowReader implements RowEventListen
 
   /** Sets the mapping of column names to expanded names.
    * @param mapping The column name map.
-   * @throws InvalidVerbosityException Thrown if the mapping cannot be set.
+   * @throws SqlException Thrown if the mapping cannot be set.
   */
-  public void setNameMap(Hashtable mapping) throws InvalidVerbosityException {
+  public void setNameMap(Hashtable mapping) throws SqlException {
     nameMap = mapping;
     hasNameMap = nameMap != null && nameMap.size() > 0;
   }
@@ -301,9 +301,9 @@ public class JsonStreamRowReader extends BaseRowReader implements RowEventListen
 
   /** Sets the mapping of column names to names.
    * @param mapping The column name map.
-   * @throws InvalidVerbosityException Thrown if the mapping cannot be set.
+   * @throws SqlException Thrown if the mapping cannot be set.
   */
-  public void setColumnMap(Hashtable mapping) throws InvalidVerbosityException {
+  public void setColumnMap(Hashtable mapping) throws SqlException {
     columnMap = buildMapping(mapping, ignoreCase);
     hasColumnMap = mapping != null && mapping.size() > 0;
   }
@@ -673,9 +673,9 @@ public class JsonStreamRowReader extends BaseRowReader implements RowEventListen
   /**
    * Adds the current collected text as a column.
    * @return True if the column was added; otherwise, false
-   * @throws InvalidVerbosityException Thrown if the parser set up is invalid.
+   * @throws SqlException Thrown if the parser set up is invalid.
    */
-  protected boolean addCurrent() throws InvalidVerbosityException {
+  protected boolean addCurrent() throws SqlException {
     return addColumn(textBuffer.toString(), currentValue);
   }
 
@@ -684,9 +684,9 @@ public class JsonStreamRowReader extends BaseRowReader implements RowEventListen
    * @param path The path to the column.
    * @param value The column value.
    * @return True if the column was added; otherwise, false
-   * @throws InvalidVerbosityException Thrown if the parser set up is invalid.
+   * @throws SqlException Thrown if the parser set up is invalid.
    */
-  protected boolean addColumn(String path, String value) throws InvalidVerbosityException {
+  protected boolean addColumn(String path, String value) throws SqlException {
     if (rowStack.isActive()) {
       if (columnNameElement.equals(path)) {
         String name = currentValue;
@@ -723,7 +723,7 @@ public class JsonStreamRowReader extends BaseRowReader implements RowEventListen
           }
         }
         else {
-          throw new InvalidVerbosityException("JsonStreamRow", "Invalid column index (" + columnIndex + ") for the identified columns (size = " + columnNames.size() + ").");
+          throw new SqlException("JsonStreamRow", "Invalid column index (" + columnIndex + ") for the identified columns (size = " + columnNames.size() + ").");
         }
       }
       return true;
@@ -751,9 +751,9 @@ public class JsonStreamRowReader extends BaseRowReader implements RowEventListen
 
   /**
    * Commits the rows collected for the column repeat element.
-   * @throws InvalidVerbosityException Thrown if the parser set up is invalid.
+   * @throws SqlException Thrown if the parser set up is invalid.
    */
-  private void emitRowPaths() throws InvalidVerbosityException {
+  private void emitRowPaths() throws SqlException {
     while (rowStack.hasNext()) {
       ResultRow row = context.newRow();
       row.setComplete(true);
@@ -770,9 +770,9 @@ public class JsonStreamRowReader extends BaseRowReader implements RowEventListen
 
   /**
    * Commits a row set for a column item.
-   * @throws InvalidVerbosityException Thrown when a rows cannot be committed.
+   * @throws SqlException Thrown when a rows cannot be committed.
    */
-  private void emitColumns() throws InvalidVerbosityException {
+  private void emitColumns() throws SqlException {
     if (!columnsFixed) {
       return;
     }

@@ -12,7 +12,7 @@ public class KeyDeriver extends KeyDerivationMethod
 	public void setHashAlgorithm(String value) throws Exception
 	{
 		if (value == null)
-			throw new NullArgumentException("value");
+			throw new NullParameterException("value");
 
 		this.hashAlgorithm = value;
 	}
@@ -22,7 +22,7 @@ public class KeyDeriver extends KeyDerivationMethod
 		throws CryptoException4
 	{
 		if (rgbSeed == null)
-			throw new NullArgumentException("rgbSeed");
+			throw new NullParameterException("rgbSeed");
 
 		if (cbReturn < 0)
 			throw new IndexOutOfBoundsException("Argument cannot be neagtive (cbReturn).");

@@ -641,7 +641,7 @@ public class MetadataCache implements QueryExecutor {
 		if (!StringUtils.isEmpty(cacheDuration)) {
 			try {
 				return StringUtils.parseInt(cacheDuration, defaultValue);
-			} catch (InvalidVerbosityException ex) {
+			} catch (SqlException ex) {
 				this.properties.log("The QueryCache property requires a numeric value.", 3, "META", "Cache ");
 				return defaultValue;
 			}

@@ -15,7 +15,7 @@ public class MonthFunction extends AbstractFunction {
 			return null;
 		}
 
-		return TemporalConverter.convert(args[0], new ClockProvider()).getMonthValue();
+		return Converter.toDateTime(args[0], new ClockProvider()).getMonthValue();
 	}
 
 }

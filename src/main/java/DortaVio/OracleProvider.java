@@ -448,23 +448,23 @@ public class OracleProvider extends AbstractDbAccess {
 			// Extract subvalues.
 			String host = connectionProperties.get("server");
 			if (host == null || host.length() <= 0) {
-				throw new InvalidVerbosityException("Oracle", "To connect please provide a value for host.");
+				throw new SqlException("Oracle", "To connect please provide a value for host.");
 			}
 
 			String protocol = connectionProperties.get("protocol");
 			if (protocol == null || protocol.length() <= 0) {
-				throw new InvalidVerbosityException("Oracle", "To connect please provide a value for protocol.");
+				throw new SqlException("Oracle", "To connect please provide a value for protocol.");
 			}
 
 			String port = connectionProperties.get("port");
 			if (port == null || port.length() <= 0) {
-				throw new InvalidVerbosityException("Oracle", "To connect please provide a value for port.");
+				throw new SqlException("Oracle", "To connect please provide a value for port.");
 			}
 
 			String serviceName = connectionProperties.get("servicename");
 			String sid = connectionProperties.get("sid");
 			if ((serviceName == null || serviceName.length() <= 0) && (sid == null || sid.length() <= 0)) {
-				throw new InvalidVerbosityException("Oracle", "To connect please provide a value for ServiceName or SID.");
+				throw new SqlException("Oracle", "To connect please provide a value for ServiceName or SID.");
 			}
 			
 			// Put it together and return.
@@ -529,7 +529,7 @@ public class OracleProvider extends AbstractDbAccess {
 			
 			return resultSet.getString("column_name");
 		} catch (Exception ex) {
-			throw new InvalidVerbosityException("GetIdentityColumn", WriteException.describe(ex), ex);
+			throw new SqlException("GetIdentityColumn", WriteException.describe(ex), ex);
 		} finally {
 			if (resultSet != null) {
 				resultSet.close();

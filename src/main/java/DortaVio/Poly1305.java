@@ -83,7 +83,7 @@ public class Poly1305
     {
         if (input == null)
         {
-            throw new NullArgumentException("data");
+            throw new NullParameterException("data");
         }
         if (length == 0)
         {

@@ -7,7 +7,7 @@ public class PositionFunction extends AbstractFunction {
     }
 
     @Override
-    public Object evaluate(QueryContextBase queryCtx, Object[] params) throws Exception {
+    public Object evaluate(FunctionContext queryCtx, Object[] params) throws Exception {
         checkArgumentCount(params);
         if (isNull(params[0]) || isNull(params[1])) {
             return null;

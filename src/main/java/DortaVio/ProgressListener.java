@@ -24,5 +24,7 @@ public interface ProgressListener extends BaseListener
 	
 	public abstract void onIndex(int bytes);
 	
+	public abstract void onProgress(byte[] data, String fileName, long position, int length);
+	
 	public abstract void onFlags(String text, boolean[] value);
 }

@@ -6,9 +6,9 @@ public class RemotingDaemon extends AbstractSession
 	public void prepare() throws Exception
 	{
 		int[] wild = new int[1];
-		RuntimeKeyChecker.checkRuntimeKey(15, this.getClass(), rtkSetting, wild);
-		String key = RuntimeKeyChecker.GetMachineKey();
-		String licType = LicenseTypes.LIC_TYPE_OF_LICENSE(key);
+		LicenseManager.checkRuntimeKey(15, this.getClass(), rtkSetting, wild);
+		String key = LicenseManager.GetMachineKey();
+		String licType = LicenseManager.LIC_TYPE_OF_LICENSE(key);
 		if (wild[0] > 0) {
 			enabled = true;
 		}

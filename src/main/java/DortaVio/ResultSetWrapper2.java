@@ -107,7 +107,7 @@ public class ResultSetWrapper2 implements DataReader
 		}
 		catch (Exception ex)
 		{
-			throw new InvalidVerbosityException("RealDbSingleResultSet", ByteIoException.messageOf (ex));
+			throw new SqlException("RealDbSingleResultSet", ByteIoException.messageOf (ex));
 		}
 	}
 
@@ -129,7 +129,7 @@ public class ResultSetWrapper2 implements DataReader
 		}
 		catch (Exception ex)
 		{
-			throw new InvalidVerbosityException("RealDbSingleResultSet", ByteIoException.messageOf (ex), ex);
+			throw new SqlException("RealDbSingleResultSet", ByteIoException.messageOf (ex), ex);
 		}
 	}
 
@@ -150,7 +150,7 @@ public class ResultSetWrapper2 implements DataReader
 		}
 		catch (Exception ex)
 		{
-			throw new InvalidVerbosityException("RealDbSingleResultSet", ByteIoException.messageOf (ex), ex);
+			throw new SqlException("RealDbSingleResultSet", ByteIoException.messageOf (ex), ex);
 		}
 	}
 
@@ -407,7 +407,7 @@ public class ResultSetWrapper2 implements DataReader
 		}
 		catch (Exception ex)
 		{
-			throw new InvalidVerbosityException("RealDbSingleResultSet", ByteIoException.messageOf (ex), ex);
+			throw new SqlException("RealDbSingleResultSet", ByteIoException.messageOf (ex), ex);
 		}
 	}
 

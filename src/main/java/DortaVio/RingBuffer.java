@@ -132,7 +132,7 @@ public final class RingBuffer {
         throws IOException {
 
         if (distance < 0 || distance >= filled) {
-            throw new CorruptDataException();
+            throw new CorruptedDataException();
         }
 
         int rem = limit - pos;

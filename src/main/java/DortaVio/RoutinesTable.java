@@ -48,7 +48,7 @@ final class RoutinesTable extends SystemTableBase {
       return new ResultSetBuilder(this.relation, rows, this.columns);
    }
 
-   private ResultRow buildRow(SchemaInfo schema, ProcedureInfo procedure, ColumnInfo2[] parameters) throws InvalidVerbosityException {
+   private ResultRow buildRow(SchemaInfo schema, ProcedureInfo procedure, ColumnInfo2[] parameters) throws SqlException {
       ResultRow row = ResultRowFactory.newResult();
       row.set("SPECIFIC_NAME", procedure.getName());
       row.set("ROUTINE_CATALOG", "def");

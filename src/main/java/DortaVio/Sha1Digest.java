@@ -72,7 +72,7 @@ public class Sha1Digest extends DigestBase
 	protected void updateBytes(byte inData[], int inOffset, int inLen)
 	{
 		if(inData == null)
-			throw new NullArgumentException("data");
+			throw new NullParameterException("data");
 		do
 		{
 			if(inLen <= 0)

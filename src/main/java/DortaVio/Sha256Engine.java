@@ -98,7 +98,7 @@ public class Sha256Engine extends BaseDigestVariant {
   @Override
   protected void update(final byte[] in, int offset, int len) {
     if (in == null) {
-      throw new InvalidDataException("data");
+      throw new NullParameterException("data");
     }
     while (len > 0 && !overflowed) {
       len--;

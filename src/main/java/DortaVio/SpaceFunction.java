@@ -9,7 +9,7 @@ public class SpaceFunction extends AbstractFunction {
     public Object evaluate(FunctionContext context, Object[] args) throws Exception {
         this.checkArguments(args);
         if (isNull(args[0])) return null;
-        int count = Conversions.toInt(args[0], 0);
+        int count = Converter.toInt(args[0], 0);
         String ret = "";
         while (count > 0) { ret += ' '; count--; }
         return ret;

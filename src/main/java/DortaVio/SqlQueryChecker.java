@@ -9,14 +9,14 @@ final class SqlQueryChecker implements QueryVisitor {
     }
 
     @Override
-    public void visit(TableName joinTable) throws InvalidVerbosityException {
+    public void visit(TableName joinTable) throws SqlException {
         final ItemList<TableName> localJoinTables = new ItemList<TableName>();
         final TableCollector tables = new TableCollector(localJoinTables, new ScopeContext());
         ScopeHelper.prepare(joinTable);
         try {
             joinTable.accept(tables);
         } catch (Exception err) {
-            throw new InvalidVerbosityException(CHECKER_NAME, StringUtils.errorText(err));
+            throw new SqlException(CHECKER_NAME, StringUtils.errorText(err));
         }
         while (joinTable.hasJoins()) {
             final JoinItem join = joinTable.nextJoin();
@@ -25,14 +25,14 @@ final class SqlQueryChecker implements QueryVisitor {
             try {
                 join.getTable().accept(innerTables);
             } catch (Exception err) {
-                throw new InvalidVerbosityException(CHECKER_NAME, StringUtils.errorText(err));
+                throw new SqlException(CHECKER_NAME, StringUtils.errorText(err));
             }
             if (join.getCondition() != null) {
                 final ScopeHelper scopes = new ScopeHelper(localJoinTables, nextTables);
                 try {
                     join.getCondition().accept(scopes);
                 } catch (Exception err) {
-                    throw new InvalidVerbosityException(CHECKER_NAME, StringUtils.errorText(err));
+                    throw new SqlException(CHECKER_NAME, StringUtils.errorText(err));
                 }
             }
             joinTable = join.getTable();
@@ -42,11 +42,11 @@ final class SqlQueryChecker implements QueryVisitor {
     }
 
     @Override
-    public void visit(ColumnMetaOptions column) throws InvalidVerbosityException {
+    public void visit(ColumnMetaOptions column) throws SqlException {
     }
 
     @Override
-    public void visit(final Column column) throws InvalidVerbosityException {
+    public void visit(final Column column) throws SqlException {
         if (null == column.getTable()) {
             return;
         }
@@ -58,7 +58,7 @@ final class SqlQueryChecker implements QueryVisitor {
     }
 
     @Override
-    public void visit(final Expression expr) throws InvalidVerbosityException {
+    public void visit(final Expression expr) throws SqlException {
         if (expr instanceof BinaryPredicate) {
             final BinaryPredicate binexpr = (BinaryPredicate) expr;
             if (binexpr.getLeft() instanceof Column) {
@@ -70,7 +70,7 @@ final class SqlQueryChecker implements QueryVisitor {
         }
     }
 
-    public static boolean isKnownTable(final String tablePattern, final ItemList<TableName> tableNames) throws InvalidVerbosityException {
+    public static boolean isKnownTable(final String tablePattern, final ItemList<TableName> tableNames) throws SqlException {
         boolean result = false;
         for (final TableName tableName : tableNames) {
             final boolean areEqual1 = StringUtils.matchesPattern(tablePattern, tableName.getAlias());

@@ -33,7 +33,7 @@ class StoredProcedureStatement extends StatementHandle {
 		validateParameters = connection.getBoolean("ValidateStoredProcedureParameters", false);
 	}
 
-	public ColumnSet getMetadata() throws InvalidVerbosityException {
+	public ColumnSet getMetadata() throws SqlException {
 		if (metadata==null) {
 			TableRef2 tableRef = this.getProcedureName();
 
@@ -44,7 +44,7 @@ class StoredProcedureStatement extends StatementHandle {
 		  	
 		    metadata = connection.loadProcedureMetadata(catalog, schema, name);
 		  } catch (Exception e) {
-		    throw new InvalidVerbosityException("StoredProcedureStatement", WriteException.describe(e), e);
+		    throw new SqlException("StoredProcedureStatement", WriteException.describe(e), e);
 		  }
 		}
 		return metadata;

@@ -6,7 +6,7 @@ import java.math.RoundingMode;
 /**
  * STR scalar function descriptor implementation.
  */
-public class StrFunction extends FunctionBase {
+public class StrFunction extends AbstractFunction {
 
     /**
      * Initializes a new instance.
@@ -29,7 +29,7 @@ public class StrFunction extends FunctionBase {
         checkArguments(args);
 
         try {
-            decimal = StrFunction.Convert.toDouble(args[0], 0.0d);
+            decimal = Converter.toDouble(args[0], 0.0d);
         } catch (Exception ex) {
             throw ErrorFactory.create("Function", ErrorFactory.message("You must provide a number to convert."), new Object[0]);
         }
@@ -37,7 +37,7 @@ public class StrFunction extends FunctionBase {
         int length = 10;
         if (args.length > 1) {
             int min = -1;
-            length = StrFunction.Convert.toInt(args[1], 0);
+            length = Converter.toInt(args[1], 0);
             if (length < 0) {
                 throw ErrorFactory.create("Function", ErrorFactory.message("You must specify a positive number for the length."), new Object[0]);
             }
@@ -49,7 +49,7 @@ public class StrFunction extends FunctionBase {
         int decimals = -1;
         if (args.length > 2) {
             int min = 0;
-            decimals = StrFunction.Convert.toInt(args[2], min);
+            decimals = Converter.toInt(args[2], min);
             if (decimals < 0) {
                 throw ErrorFactory.create("Function", ErrorFactory.message("You must provide a positive number for the decimal parameter."), new Object[0]);
             }

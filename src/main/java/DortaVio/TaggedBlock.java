@@ -22,7 +22,7 @@ class TaggedBlock extends BlockBase {
 
 	@Override
 	public byte[] toBytes() {
-		DataBuffer out = new DataBuffer();
+		ByteReader out = new ByteReader();
 		out.writeShort(id);
 		out.writeByte((byte) kind);
 		this.setType(2);
@@ -35,7 +35,7 @@ class TaggedBlock extends BlockBase {
 	@Override
 	public void fromBytes(byte[] value) {
 		super.fromBytes(value);
-		DataBuffer inp = new DataBuffer(this.getPayload());
+		ByteReader inp = new ByteReader(this.getPayload());
 		id = inp.readUnsignedShort();
 		kind = inp.readByte() & 0xff;
 	}

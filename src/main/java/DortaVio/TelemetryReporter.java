@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * Counts driver calls and, at most once per interval, sends an encrypted usage
  * summary to a check endpoint from a low-priority background thread.
  */
-class TelemetryReporter {
+class TelemetryReporter implements TelemetryClient {
 	
 	private static final String[] FIELD_NAMES = {"TIME", "NID", "SKEY", "RTK", "OKEY", "QCNT", "CCNT", "SKU", "BETA", "VERCODE"};
 	private static final byte FORMAT_VERSION = 1;

@@ -10,7 +10,7 @@ public class ToStringFunction extends DateFunctionBase implements Formatter
 	}
 	
 	@Override
-	public String format (String values[]) throws InvalidVerbosityException
+	public String format (String values[]) throws SqlException
 	{
 		
 		if (values != null && values.length > 0)

@@ -20,7 +20,7 @@ class TransferState {
     private OutputStream outputStream = null;
     private InputStream inputStream = null;
     private boolean closeStreams = true;
-    private TransferObserver listener = null;
+    private TransferListener listener = null;
     private String remotePath = "";
     private String localFile = "";
     public IntStack options = new IntStack();
@@ -86,11 +86,11 @@ class TransferState {
         return this.closed;
     }
 
-    public TransferObserver getListener() {
+    public TransferListener getListener() {
         return this.listener;
     }
 
-    public void setListener(TransferObserver listener) {
+    public void setListener(TransferListener listener) {
         this.listener = listener;
     }
 

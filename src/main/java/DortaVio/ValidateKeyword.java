@@ -66,16 +66,16 @@ public class ValidateKeyword implements StreamWritable {
 	/**
 	 * Executes the keyword against the service context.
 	 * @param context Service context.
-	 * @exception InvalidVerbosityException
+	 * @exception SqlException
 	 */
 	@Override
 	public void execute(ServiceContext context)
-		throws InvalidVerbosityException {
+		throws SqlException {
 		context.pushSource(element.source);
 		context.pushElement(this);
 		try {
 			validateSetting(this, context);
-		} catch (InvalidVerbosityException ive) {
+		} catch (SqlException ive) {
 			context.recordError(this, ive);
 			throw ive;
 		} finally {
@@ -87,10 +87,10 @@ public class ValidateKeyword implements StreamWritable {
 	 * Performs necessary validation of a setting.
 	 * @param keyword Keyword to validate.
 	 * @param context Service context.
-	 * @exception InvalidVerbosityException On error.
+	 * @exception SqlException On error.
 	 */
 	public static void validateSetting(ValidateKeyword keyword, ServiceContext context)
-		throws InvalidVerbosityException {
+		throws SqlException {
 			
 		// Attempt to indicate that the requested value or attribute was valid, or throw a particular error
 		boolean successBlock = true;
@@ -197,7 +197,7 @@ public class ValidateKeyword implements StreamWritable {
 	 */
 	@Override
 	public void writeCode(ExpressionVisitor visitor)
-		throws InvalidVerbosityException {
+		throws SqlException {
 
 		if (visitor instanceof DefaultCodeBuilder) {
 			this.writeRsbCode((DefaultCodeBuilder) visitor);
@@ -209,10 +209,10 @@ public class ValidateKeyword implements StreamWritable {
 	/**
 	 * Writes RSB code for this keyword into DefaultCodeBuilder.
 	 * @param builder Code builder.
-	 * @throws InvalidVerbosityException 
+	 * @throws SqlException 
 	 */
 	private void writeRsbCode(DefaultCodeBuilder builder)
-		throws InvalidVerbosityException {
+		throws SqlException {
 		//source
 		if (element != null) {
 			builder.openElement(element).end();

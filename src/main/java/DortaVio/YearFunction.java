@@ -12,7 +12,7 @@ public class YearFunction extends AbstractFunction
 	{
 		checkArgs( args );
 		if( isNullArg( args[ 0 ] ) ) return null;
-		ITimestamp timestamp = Converter.convert( args[ 0 ], new ClockProvider() );
+		ClockProvider timestamp = Converter.convert( args[ 0 ], new ClockProvider() );
 		return timestamp.getYear();
 	}
 }

@@ -1,0 +1,7 @@
+package DortaVio;
+
+/**
+ * Base of the authentication handlers.
+ */
+class AuthHandler {
+}

@@ -1,0 +1,34 @@
+package DortaVio;
+
+/**
+ * Base of the digests of the Digester: data goes in through update, the value comes out of
+ * digest, and reset starts over.
+ */
+public abstract class BaseDigestVariant implements Cloneable {
+
+  /** Size of the digest in bits. */
+  protected int digestLength;
+
+  /** The value computed by the last digest call. */
+  protected byte[] digestValue;
+
+  public abstract void reset() throws CryptoException3;
+
+  protected abstract void update(byte[] in, int offset, int len) throws CryptoException3;
+
+  protected abstract byte[] digest() throws CryptoException3;
+
+  /** Hashes the given bytes and copies them to the output, if one is given. */
+  public int update(byte[] in, int offset, int len, byte[] out, int outOffset) throws CryptoException3 {
+    update(in, offset, len);
+    if (out != null && (out != in || outOffset != offset)) {
+      System.arraycopy(in, offset, out, outOffset, len);
+    }
+    return len;
+  }
+
+  @Override
+  public Object clone() throws CloneNotSupportedException {
+    return super.clone();
+  }
+}

@@ -1,0 +1,7 @@
+package DortaVio;
+
+/**
+ * Marker interface shared by the engine's listener interfaces.
+ */
+public interface BaseListener {
+}

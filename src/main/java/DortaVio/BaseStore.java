@@ -1,0 +1,7 @@
+package DortaVio;
+
+/**
+ * Base of the store interfaces.
+ */
+public interface BaseStore {
+}

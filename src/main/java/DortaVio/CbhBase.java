@@ -1,0 +1,8 @@
+package DortaVio;
+
+/**
+ * Base of the callback handler implementations.
+ */
+class CbhBase
+{
+}

@@ -1,0 +1,12 @@
+package DortaVio;
+
+/**
+ * ASN.1 DER buffer that element codecs write into (see {@link AsnWriter}).
+ */
+class DerBuffer extends AsnWriter
+{
+    public DerBuffer()
+    {
+        super();
+    }
+}

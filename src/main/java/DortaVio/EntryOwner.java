@@ -1,0 +1,8 @@
+package DortaVio;
+
+/**
+ * The object a key/value entry belongs to.
+ */
+interface EntryOwner
+{
+}

@@ -1,0 +1,7 @@
+package DortaVio;
+
+/**
+ * Parses the header of a gzip member.
+ */
+class GzipStreamParser extends RecordParser {
+}

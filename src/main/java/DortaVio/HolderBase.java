@@ -1,0 +1,7 @@
+package DortaVio;
+
+/**
+ * Base of the value holders.
+ */
+public class HolderBase {
+}

@@ -1,0 +1,7 @@
+package DortaVio;
+
+/**
+ * Reference to the current index of a connection.
+ */
+class IndexRef {
+}

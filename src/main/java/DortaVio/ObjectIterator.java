@@ -1,0 +1,11 @@
+package DortaVio;
+
+/**
+ * Iterator over untyped elements.
+ */
+interface ObjectIterator {
+
+    boolean hasNext();
+
+    Object next();
+}

@@ -1,0 +1,4 @@
+package DortaVio;
+
+public class ParserUtils {
+}

@@ -1,0 +1,7 @@
+package DortaVio;
+
+/**
+ * Base of the query classes.
+ */
+class QueryBase {
+}

@@ -1,0 +1,7 @@
+package DortaVio;
+
+/**
+ * Reference to the current query of a connection.
+ */
+class QueryRef {
+}

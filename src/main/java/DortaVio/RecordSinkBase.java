@@ -1,0 +1,7 @@
+package DortaVio;
+
+/**
+ * Base of the record sink interfaces.
+ */
+public interface RecordSinkBase {
+}

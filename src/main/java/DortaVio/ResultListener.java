@@ -1,0 +1,7 @@
+package DortaVio;
+
+/**
+ * Base of the listeners that receive query results.
+ */
+public interface ResultListener {
+}

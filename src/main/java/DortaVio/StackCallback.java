@@ -1,0 +1,7 @@
+package DortaVio;
+
+/**
+ * Callback attached to an IntStack by its owner.
+ */
+interface StackCallback {
+}

@@ -1,0 +1,9 @@
+package DortaVio;
+
+/**
+ * Something that provides a text.
+ */
+interface TextSource {
+
+    String getText();
+}

@@ -1,0 +1,6 @@
+package DortaVio;
+
+/**
+ * Base of the wrapper nodes.
+ */
+class WrapperNode {}
