@@ -31,31 +31,31 @@ abstract class AbstractHmac extends MacBase {
   }
 
   public static StreamFilter create(String algorithm) throws PaddingException {
-    if (ByteUtil.matches(algorithm, "HMACSHA1")) {
+    if (StringUtils.equalsIgnoreCase(algorithm, "HMACSHA1")) {
       return new HmacSha1();
     }
 
-    if (ByteUtil.matches(algorithm, "HMACMD5")) {
+    if (StringUtils.equalsIgnoreCase(algorithm, "HMACMD5")) {
       return new HmacMd5();
     }
 
-    if (ByteUtil.matches(algorithm, "HMACSHA224")) {
+    if (StringUtils.equalsIgnoreCase(algorithm, "HMACSHA224")) {
       return new HmacSha224();
     }
 
-    if (ByteUtil.matches(algorithm, "HMACSHA256")) {
+    if (StringUtils.equalsIgnoreCase(algorithm, "HMACSHA256")) {
       return new HmacEngine2();
     }
 
-    if (ByteUtil.matches(algorithm, "HMACSHA384")) {
+    if (StringUtils.equalsIgnoreCase(algorithm, "HMACSHA384")) {
       return new Sha384Digest();
     }
 
-    if (ByteUtil.matches(algorithm, "HMACSHA512")) {
+    if (StringUtils.equalsIgnoreCase(algorithm, "HMACSHA512")) {
       return new HmacSha512();
     }
 
-    if (ByteUtil.matches(algorithm, "HMACRIPEMD160")) {
+    if (StringUtils.equalsIgnoreCase(algorithm, "HMACRIPEMD160")) {
       return new HmacRipemd160();
     }
 
@@ -76,19 +76,19 @@ abstract class AbstractHmac extends MacBase {
    * Sets the block size for the given hash algorithm and allocates the pad keys.
    */
   public void setDigestSize(String sHandle) throws PaddingException {
-    if (ByteUtil.matches(sHandle, "SHA1")) {
+    if (StringUtils.equalsIgnoreCase(sHandle, "SHA1")) {
       blockSize = 64;
-    } else if (ByteUtil.matches(sHandle, "SHA224")) {
+    } else if (StringUtils.equalsIgnoreCase(sHandle, "SHA224")) {
       blockSize = 64;
-    } else if (ByteUtil.matches(sHandle, "SHA256")) {
+    } else if (StringUtils.equalsIgnoreCase(sHandle, "SHA256")) {
       blockSize = 64;
-    } else if (ByteUtil.matches(sHandle, "SHA384")) {
+    } else if (StringUtils.equalsIgnoreCase(sHandle, "SHA384")) {
       blockSize = 128;
-    } else if (ByteUtil.matches(sHandle, "SHA512")) {
+    } else if (StringUtils.equalsIgnoreCase(sHandle, "SHA512")) {
       blockSize = 128;
-    } else if (ByteUtil.matches(sHandle, "MD5")) {
+    } else if (StringUtils.equalsIgnoreCase(sHandle, "MD5")) {
       blockSize = 64;
-    } else if (ByteUtil.matches(sHandle, "RIPEMD160")) {
+    } else if (StringUtils.equalsIgnoreCase(sHandle, "RIPEMD160")) {
       blockSize = 64;
     } else {
       throw new PaddingException("Keyed hash algorithm " + sHandle + " is not supported.");

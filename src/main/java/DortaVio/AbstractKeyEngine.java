@@ -3,7 +3,7 @@ package DortaVio;
 /**
  * Base class for cipher classes
  */
-public abstract class AbstractKeyEngine
+public abstract class AbstractKeyEngine extends AsymmetricAlgorithm
 {
     protected int keyLength = 0;
     protected CipherSpec[] cipherSpecs = null;

@@ -2,5 +2,5 @@ package DortaVio;
 
 public abstract class AbstractValueFactory extends AbstractCryptoProvider
 {
-	public abstract DsaKeyData2 create( boolean generate ) throws DigestException2;
+	public abstract DsaKeyData create( boolean generate ) throws DigestException2;
 }

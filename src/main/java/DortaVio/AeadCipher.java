@@ -11,7 +11,7 @@ public abstract class AeadCipher extends AbstractStreamHandler {
 	protected byte[] associatedData; // Optional additional data to include in the authentication process.
 	private byte[] nonce; // Unique value used once per key.
 	private int tagLength; // Requested authentication tag length in bytes.
-	protected AeadParamSpec[] validTagLengths; // Valid tag length ranges for the cipher.
+	protected CipherSpec[] validTagLengths; // Valid tag length ranges for the cipher.
 
 	/**
 	 * Constructor.
@@ -183,7 +183,7 @@ public abstract class AeadCipher extends AbstractStreamHandler {
 		boolean isValid = false;
 		// For each tag length range supported by the cipher,
 		for (int i = 0; i < validTagLengths.length; i++) {
-			AeadParamSpec tagRange = validTagLengths[i];
+			CipherSpec tagRange = validTagLengths[i];
 			int tagLength = tagRange.getMin();
 			// for each valid tag length, determine whether the specified length matches.
 			while (tagLength <= tagRange.getMax()) {

@@ -22,12 +22,12 @@ class AeadCipher2 extends AeadCipher
      */
     public AeadCipher2(String algorithm, String providerName)
     {
-        keySizes = new AeadParamSpec[] {
-            new AeadParamSpec(128, 128, 0), };
-        nonceSizes = new AeadParamSpec[] {
-            new AeadParamSpec(128, 256, 8), };
-        validTagLengths = new AeadParamSpec[] {
-            new AeadParamSpec(96, 128, 8), };
+        keySizes = new CipherSpec[] {
+            new CipherSpec(128, 128, 0), };
+        nonceSizes = new CipherSpec[] {
+            new CipherSpec(128, 256, 8), };
+        validTagLengths = new CipherSpec[] {
+            new CipherSpec(96, 128, 8), };
         keyLength   = 256;
         nonceLength = 128;
         macSize     = 128;
@@ -111,7 +111,7 @@ class AeadCipher2 extends AeadCipher
         String versionStr = System.getProperty("java.version");
         if (versionStr.startsWith("1."))
         {
-            versionStr = ArrayUtil.substring(versionStr, 2);
+            versionStr = StringUtils.substring(versionStr, 2);
         }
 
         int    i1      = versionStr.indexOf('.');
@@ -390,7 +390,7 @@ class AeadCipher2 extends AeadCipher
                 System.arraycopy(AeadCipher2.this.associatedData, 0, returnBytes, bytesRead,
                                  length - bytesRead);
                 AeadCipher2.this.associatedData =
-                    ArrayUtil
+                    StringUtils
                         .copyRange(AeadCipher2.this.associatedData, length - bytesRead,
                                                 AeadCipher2.this.associatedData.length
                                                 - (length - bytesRead));

@@ -5,8 +5,8 @@ public class Aes128Spec extends AbstractStreamHandler {
     public Aes128Spec() {
         super();
 
-        this.keySpecs = new AeadParamSpec[]{new AeadParamSpec(128, 128, 0)};
-        this.ivSpecs = new AeadParamSpec[]{new AeadParamSpec(64, 64, 0)};
+        this.keySpecs = new CipherSpec[]{new CipherSpec(128, 128, 0)};
+        this.ivSpecs = new CipherSpec[]{new CipherSpec(64, 64, 0)};
 
         this.ivBits = 64;
         this.blockBits = 64;

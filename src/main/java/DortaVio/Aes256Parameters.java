@@ -2,8 +2,8 @@ package DortaVio;
 
 public class Aes256Parameters extends AbstractStreamHandler {
   public Aes256Parameters() {
-  	keySizeSpecs = new AeadParamSpec[] { new AeadParamSpec(128, 256, 8) };
-  	blockSizeSpecs = new AeadParamSpec[] { new AeadParamSpec(128, 128, 0) };
+  	keySizeSpecs = new CipherSpec[] { new CipherSpec(128, 256, 8) };
+  	blockSizeSpecs = new CipherSpec[] { new CipherSpec(128, 128, 0) };
   	
   	blockSizeBits = 128;
   	ivSizeBits = 128;

@@ -6,8 +6,8 @@ public class AesCipherSpec extends AbstractStreamHandler {
 	private int blockMode = CipherMode.CTR;
 
 	public AesCipherSpec() {
-		this.keySpecs = (new AeadParamSpec[] { new AeadParamSpec(128, 256, 128) });
-		this.ivSpecs = (new AeadParamSpec[] { new AeadParamSpec(512, 512, 0) });
+		this.keySpecs = (new CipherSpec[] { new CipherSpec(128, 256, 128) });
+		this.ivSpecs = (new CipherSpec[] { new CipherSpec(512, 512, 0) });
 
 		this.maxInputBits = 512;
 		this.nonceBits = 512;

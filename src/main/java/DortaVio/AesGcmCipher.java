@@ -15,7 +15,7 @@ class AesGcmCipher extends AeadBase {
     public static void checkJavaVersion() throws CryptoException2 {
         int verMajor = 0;
         String version = System.getProperty("java.version");
-        if (version.startsWith("1.")) version = ByteArrayUtil.tail(version, 2);
+        if (version.startsWith("1.")) version = StringUtils.substring(version, 2);
 
         int pos1 = version.indexOf('.');
         int pos2 = version.indexOf('-');
@@ -149,7 +149,7 @@ class AesGcmCipher extends AeadBase {
             if (AesGcmCipher.this.tag.length - AesGcmCipher.this.getTagSize() / 8 != count - n) throw new Exception("Tag size invalid.");
             if (n < count) {
                 System.arraycopy(AesGcmCipher.this.tag, 0, output, n, count - n);
-                AesGcmCipher.this.tag = ByteArrayUtil.subArray(AesGcmCipher.this.tag, count - n, AesGcmCipher.this.tag.length - (count - n));
+                AesGcmCipher.this.tag = StringUtils.copyRange(AesGcmCipher.this.tag, count - n, AesGcmCipher.this.tag.length - (count - n));
             }
 
             return output;

@@ -11,6 +11,8 @@ class AlgorithmIdentifier extends AsnElement
     ObjectIdField identifier = algorithm;
     /** The parameters, of any type; absent when not present. */
     AsnParser parameters = null;
+    /** True if the parameters were absent (as for EdDSA); else missing parameters are written as NULL. */
+    boolean noParameters = false;
 
     public AlgorithmIdentifier()
     {
@@ -25,6 +27,7 @@ class AlgorithmIdentifier extends AsnElement
         algorithm = load(new ObjectIdField(), n.child(0));
         identifier = algorithm;
         parameters = null;
+        noParameters = n.childCount() < 2;
         if (n.childCount() > 1)
         {
             AsnParser any = new AsnParser();
@@ -55,7 +58,7 @@ class AlgorithmIdentifier extends AsnElement
         {
             parameters.writeTo(inner);
         }
-        else
+        else if (!noParameters)
         {
             inner.writeElement(new byte[0], 5);
         }

@@ -60,6 +60,11 @@ class AsnElement extends AsnParser
     {
         syncTag();
         int r = super.parse(data, offset);
+        if (done && !verifyTag)
+        {
+            // an element of any type takes the tag it read
+            adoptTag();
+        }
         syncState();
         return r;
     }

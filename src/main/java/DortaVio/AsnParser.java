@@ -129,7 +129,7 @@ class AsnParser
         // if all content is not available then do nothing.
         if (headerRead && ((offset + contentLength) <= data.length))
         {
-            content = ByteRangeUtil.copyRange(data, offset, contentLength);
+            content = StringUtils.copyRange(data, offset, contentLength);
             int coffset = offset + contentLength;
             done = true;
             coffset = skipEndOfContents(data, coffset);

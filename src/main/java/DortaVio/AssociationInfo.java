@@ -273,11 +273,11 @@ public class AssociationInfo extends SchemaElement {
 			containsTarget = node.getAttribute("ContainsTarget").equals("true");
 			if (node.moveTo("OnDelete")) {
 				String s1 = node.getAttribute("Action");
-				if (TextUtil.areEqual(s1, "Cascade"))
+				if (StringUtils.areEqual(s1, "Cascade"))
 					deleteAction = 1;
-				else if (TextUtil.areEqual(s1, "SetNull"))
+				else if (StringUtils.areEqual(s1, "SetNull"))
 					deleteAction = 2;
-				else if (TextUtil.areEqual(s1, "SetDefault"))
+				else if (StringUtils.areEqual(s1, "SetDefault"))
 					deleteAction = 3;
 				else
 					deleteAction = 0;

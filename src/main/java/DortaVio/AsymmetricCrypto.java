@@ -241,7 +241,7 @@ class AsymmetricCrypto extends CryptoBase {
     }
 
     private byte[] hashOid(String hash) throws TlsException {
-        if (!ByteRangeUtil.isBlank(hash)) {
+        if (!StringUtils.isBlank(hash)) {
             hash = hash.toUpperCase();
         }
         if (hash == null || hash.equals("SHA1")) {

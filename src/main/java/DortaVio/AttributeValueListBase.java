@@ -58,6 +58,11 @@ class AttributeValueListBase extends AsnParser
     {
         syncTag();
         int r = super.parse(data, offset);
+        if (done && !verifyTag)
+        {
+            // an element of any type takes the tag it read
+            adoptTag();
+        }
         syncState();
         return r;
     }

@@ -4,7 +4,7 @@ package DortaVio;
  * Base of the symmetric algorithms: holds the key, the initialization vector and their sizes,
  * and creates the encrypting and decrypting transforms.
  */
-public abstract class BaseCipherParams
+public abstract class BaseCipherParams extends SymmetricAlgorithm
 {
     protected byte[] key = null;
     protected byte[] iv = null;

@@ -17,7 +17,7 @@ public class BinaryUtils {
      */
     public static void fillRandom(ByteBuilder data, long value, int length) {
         byte[] bytes = new byte[length];
-        ByteConverter.writeUnsigned(value, bytes, 0, length);
+        StringUtils.writeUnsigned(value, bytes, 0, length);
         data.append(bytes);
     }
 
@@ -29,7 +29,7 @@ public class BinaryUtils {
      * @param _length Data length in byte.
      */
     public static int readLength(byte[] data, int offset, int _length) {
-        return ByteConverter.readUnsigned(data, offset, _length);
+        return StringUtils.readUnsigned(data, offset, _length);
     }
 
     /**
@@ -117,18 +117,18 @@ public class BinaryUtils {
     }
 
     public static void writeHexDigest(byte[] data, int length, ByteBuilder output) {
-        byte[] digest = ByteConverter.encode(8, data, 0, length, true);
-        output.set(ByteConverter.bytesToString(digest));
+        byte[] digest = StringUtils.encode(8, data, 0, length, true);
+        output.set(StringUtils.bytesToString(digest));
     }
 
     public static void writeCharset ( byte[] data, int codepage, String text, ByteBuilder output)
     {
-        output.append(ByteConverter.convertCharset ( data, text));
+        output.append(StringUtils.convertCharset ( data, text));
     }
 
     public static void writeKeyedHash (String key, String text, ByteBuilder output)
     {
-        output.append(ByteConverter.keyedHash(ByteConverter.stringToBytes(key), text));
+        output.append(StringUtils.keyedHash(StringUtils.stringToBytes(key), text));
     }
 
     public static boolean isAlphanumeric (char c)
@@ -142,7 +142,7 @@ public class BinaryUtils {
     public static void writeHexString (String hexstr, ByteBuilder output)
     {
         if (hexstr.length() % 2 != 0) return;
-        output.append(ByteConverter.encode ( 8, ByteConverter.stringToBytes(hexstr)));
+        output.append(StringUtils.encode( 8, StringUtils.stringToBytes(hexstr)));
 	}
 
     public static boolean isHexString(String str) {
@@ -187,12 +187,12 @@ public class BinaryUtils {
 	}
 		
     public static void writeRange(byte[] array, int offset, int length, ByteBuilder output) {
-		output.append ( ByteConverter.encode (8, array, offset, length));
+		output.append ( StringUtils.encode(8, array, offset, length));
 	}
     
     public static void writeBase64String ( String item, ByteBuilder output)
     {
-        byte[] data = ByteConverter.stringToBytes(item);
+        byte[] data = StringUtils.stringToBytes(item);
         writeBase64(data, 0, data.length, output);
     }
 
@@ -211,7 +211,7 @@ public class BinaryUtils {
 	}
 
 	public static void writeTransformedString(String item, ByteBuilder output) {
-	    byte[] data = ByteConverter.stringToBytes(item);
+	    byte[] data = StringUtils.stringToBytes(item);
 	    writeTransformed(data, 0, data.length, 14, output);
 	}
 	

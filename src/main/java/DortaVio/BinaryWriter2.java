@@ -52,21 +52,6 @@ class BinaryWriter2 extends AsnWriter
         writeElement(content, tag);
     }
 
-    public void a(byte[] data)
-    {
-        write(data);
-    }
-
-    public void m(int tag)
-    {
-        wrap(tag);
-    }
-
-    public byte[] D()
-    {
-        return toByteArray();
-    }
-
     /** Enters the SEQUENCE at the read position. */
     public void readSequenceHeader()
     {

@@ -22,7 +22,7 @@ class BlobValueWriter extends ByteCodec
    {
       if (this.length > 0)
       {
-         blobData = ByteConverter.copyOf(buffer, pos, this.length);
+         blobData = StringUtils.copyRange(buffer, pos, this.length);
       }
       return super.readBytes(buffer, pos);
    }

@@ -64,7 +64,7 @@ class ByteArrayBuilder
     } else
     {
       buffer = 
-        ByteArrayUtil.copyOf( 
+        StringUtils.copyRange( 
           data, start, length );
     }
     size = length;
@@ -83,7 +83,7 @@ class ByteArrayBuilder
     
   ByteArrayBuilder writeString( String str )
   {
-    return assign( ByteArrayUtil.getBytes( str, charset ) );
+    return assign( StringUtils.getBytes( str, charset ) );
   }
   
   ByteArrayBuilder writeBytes( byte[] data )
@@ -99,7 +99,7 @@ class ByteArrayBuilder
   ByteArrayBuilder appendString( String str )
     throws CipherStateException 
   {
-    return append( ByteArrayUtil.getBytes( str, charset ) );
+    return append( StringUtils.getBytes( str, charset ) );
   }
   
   ByteArrayBuilder append( byte[] bytes )
@@ -121,7 +121,7 @@ class ByteArrayBuilder
   
   ByteArrayBuilder writeInt( int data )
   {
-    return append( ByteArrayUtil.toBytes( data ) );
+    return append( StringUtils.intToBytes( data ) );
   }
   
   ByteArrayBuilder writeByte( byte b )
@@ -350,14 +350,14 @@ class ByteArrayBuilder
   @Override
   public String toString()
   {
-    return ByteArrayUtil.toText( 
+    return StringUtils.toText( 
       buffer, 0, size );    
   }
   
   public String decodeString()
     throws CipherStateException
   {
-    return ByteArrayUtil.decode( 
+    return StringUtils.newString( 
       buffer, 0, size, charset );
   }
   

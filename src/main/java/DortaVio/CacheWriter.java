@@ -69,7 +69,7 @@ class CacheWriter implements CacheCallbacks {
     if (data == null || highest == 0)
       return;
 
-    byte[] buffer = ByteArrayUtil.concat(ByteArrayUtil.intToBytes(highest), data);
+    byte[] buffer = StringUtils.concat(StringUtils.intToBytes(highest), data);
     highest += 4;
 
     String name = settings.getSessionName();
@@ -150,7 +150,7 @@ class CacheWriter implements CacheCallbacks {
     }
 
     barr.append(buffer);
-    int endpos = ByteArrayUtil.readInt(barr.toByteArray(), 0, 4);
+    int endpos = StringUtils.readUnsigned(barr.toByteArray(), 0, 4);
 
     if (barr.length() >= endpos) {
       settings.onChunk(barr.sliceFrom(4), table, position);

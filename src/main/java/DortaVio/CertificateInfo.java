@@ -79,4 +79,50 @@ class CertificateInfo {
 			signature = objs.get(2).getBitString();
 		}
 
+		// Details of a certificate found in a certificate store.
+		public byte[] encoded;
+		public String serialNumber = "";
+		public String signatureAlgorithm = "";
+		public String validFrom = "";
+		public String validTo = "";
+		public String alias = "";
+		public String publicKeyAlgorithm = "";
+		public String publicKey = "";
+		public int publicKeyLength;
+		public int keyUsage;
+		public String thumbprintMD5 = "";
+		public String thumbprintSHA1 = "";
+		public String thumbprintSHA256 = "";
+		public String extensions = "";
+		public java.security.PrivateKey privateKey;
+
+		public void setEncoded(byte[] encoded) { this.encoded = encoded; }
+		public void setSerialNumber(String serialNumber) { this.serialNumber = serialNumber; }
+		public void setSignatureAlgorithm(String signatureAlgorithm) { this.signatureAlgorithm = signatureAlgorithm; }
+		public void setValidFrom(String validFrom) { this.validFrom = validFrom; }
+		public void setValidTo(String validTo) { this.validTo = validTo; }
+		public void setIssuer(String issuer) { this.issuer = issuer; }
+		public void setSubject(String subject) { this.subject = subject; }
+		public void setVersion(int version) { this.version = version; }
+		public void setAlias(String alias) { this.alias = alias; }
+		public void setPublicKeyAlgorithm(String publicKeyAlgorithm) { this.publicKeyAlgorithm = publicKeyAlgorithm; }
+		public void setPublicKey(String publicKey) { this.publicKey = publicKey; }
+		public void setPublicKeyLength(int publicKeyLength) { this.publicKeyLength = publicKeyLength; }
+		public void setKeyUsage(int keyUsage) { this.keyUsage = keyUsage; }
+		public void setThumbprintMD5(String thumbprint) { this.thumbprintMD5 = thumbprint; }
+		public void setThumbprintSHA1(String thumbprint) { this.thumbprintSHA1 = thumbprint; }
+		public void setThumbprintSHA256(String thumbprint) { this.thumbprintSHA256 = thumbprint; }
+		public void setExtensions(String extensions) { this.extensions = extensions; }
+		public void setPrivateKey(java.security.PrivateKey privateKey) { this.privateKey = privateKey; }
+
+		/** The certificate of the encoded details. */
+		public java.security.cert.X509Certificate getCertificate() {
+			try {
+				return (java.security.cert.X509Certificate) java.security.cert.CertificateFactory.getInstance("X.509")
+						.generateCertificate(new java.io.ByteArrayInputStream(encoded));
+			} catch (java.security.cert.CertificateException e) {
+				throw new CipherException(271, "Invalid certificate: " + e.getMessage());
+			}
+		}
+
 }

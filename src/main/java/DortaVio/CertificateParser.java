@@ -48,7 +48,7 @@ class CertificateParser {
         //get the value
         byte[] value = attribute.child(0).getValue(0);
         attributeIds.add(value);
-        String attName = new DerText(ByteRangeUtil.bytesToString(attribute.child(1).getValue(0))).getText();
+        String attName = new DerText(StringUtils.bytesToString(attribute.child(1).getValue(0))).getText();
         attributeNames.add(attName);
         if (attribute.childCount()>2){
           value = attribute.child(2).getValue(0);

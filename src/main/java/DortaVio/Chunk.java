@@ -3,7 +3,7 @@ package DortaVio;
 class Chunk {
 
     public int type = 0;
-    public byte[] data = ByteUtils.EMPTY;
+    public byte[] data = StringUtils.EMPTY_BYTES;
 
 
 

@@ -288,6 +288,21 @@ public class ClockProvider {
 		return value.getNano();
 	}
 
+	/** The hour, as the type detection reads it to tell a date from a date and time. */
+	public int getIntegerPart() {
+		return getHour();
+	}
+
+	/** The minute, as the type detection reads it to tell a date from a date and time. */
+	public int getFractionPart() {
+		return getMinute();
+	}
+
+	/** The second, as the type detection reads it to tell a date from a date and time. */
+	public int getExponent() {
+		return getSecond();
+	}
+
 	/** The day of the week, from 0 (Sunday) to 6 (Saturday). */
 	public int getDayOfWeek() {
 		return value.getDayOfWeek().getValue() % 7;

@@ -82,7 +82,7 @@ public void encode()
     }
 }
 
-public void writeTo(BitOutput os, HuffmanTree tree)
+public void writeTo(BitBuffer2 os, HuffmanTree tree)
 {
     tree.writeHeader(os);
     // Loop through the items, adding each one.

@@ -20,7 +20,7 @@ final class CollectionResolver extends BaseFilter
 		{
 			if (tracer != null)
 			{
-				tracer.trace(2, name, TextUtil.describe(e));
+				tracer.trace(2, name, StringUtils.describe(e));
 			}
 		}
 
@@ -73,7 +73,7 @@ final class CollectionResolver extends BaseFilter
 				ColumnRef column = (ColumnRef) a;
 				for (int i = 0; i < candidates.size(); i++)
 				{
-					if (TextUtil.sameName(column.getName(), candidates.get(i).getAlias()))
+					if (StringUtils.sameName(column.getName(), candidates.get(i).getAlias()))
 					{
 						return true;
 					}
@@ -89,7 +89,7 @@ final class CollectionResolver extends BaseFilter
 			ColumnRef candidate = null;
 			for (int i = 0; i < candidates.size(); i++)
 			{
-				if (TextUtil.sameName(column.getName(), candidates.get(i).getAlias()))
+				if (StringUtils.sameName(column.getName(), candidates.get(i).getAlias()))
 				{
 					candidate = candidates.get(i);
 					break;

@@ -92,7 +92,7 @@ class Compressor {
   public void setInput(byte[] data, int offset, int length) {
     try {
       if (inputSource == null) {
-        inputSource = new GrowableByteStream(ByteRangeUtil.slice(data, offset, length));
+        inputSource = new GrowableByteStream(StringUtils.copyRange(data, offset, length));
         inflaterStream = new InflaterStream(inputSource);
         inflaterStream.setNoWrap(true);
         inflaterStream.setAutoFlush(true);

@@ -59,7 +59,7 @@ public class ConnectionPool {
         idleConnections = new LinkedList<PooledConnection>();
         this.config = config;
         this.factory = factory;
-	if (Utils.isNullOrEmpty(name)) {
+	if (StringUtils.isNullOrEmpty(name)) {
 	    this.name = "Data Provider";
 	} else {
 	    this.name = name;

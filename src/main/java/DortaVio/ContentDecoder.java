@@ -195,7 +195,7 @@ class ContentDecoder
                 i++;
             }
 
-            data   = ByteArrayUtil.copyRange(array, i, array.length - i);
+            data   = StringUtils.copyRange(array, i, array.length - i);
             length = data.length;
             offset = 0;
 

@@ -86,7 +86,7 @@ class CookieStore extends DataScope
 				else  
 					str = cookieIds[i].replaceFirst(SEPARATOR, ":");
 				
-				if (Wildcard.matches(str, name) && Wildcard.matches(str, this.pattern)) 
+				if (PatternMatcher.matches(str, name) && PatternMatcher.matches(str, this.pattern)) 
 					cookies.add(str);
 			}
 		}

@@ -67,7 +67,7 @@ public class CredentialCacheEntry {
     */
    public static String encode(byte[] data)
    {
-      return ByteArrayUtil.encode(DigestUtil.digest(data, true));
+      return StringUtils.toHex(DigestUtil.digest(data, true));
    }
 
    public boolean matchesSecret(byte[] s) {

@@ -14,9 +14,9 @@ class CredentialEncoder extends LengthHolder {
 
 		// Encode the string when a bit length is set.
 		if (bitLength != -1) {
-			byte[] bytes = ByteRangeUtil.toBytes(result);
-			bytes = ByteRangeUtil.encodeBytes(bytes, false);
-			result = ByteRangeUtil.toBase64(bytes);
+			byte[] bytes = StringUtils.toBytes(result);
+			bytes = StringUtils.copyOf(bytes);
+			result = StringUtils.toBase64(bytes);
 		}
 
 		return result;

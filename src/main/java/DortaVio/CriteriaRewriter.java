@@ -75,7 +75,7 @@ public class CriteriaRewriter extends BaseMetadataContext {
 			try {
 				visitStatement(query);
 			} catch (Exception ex) {
-				throw new SqlException("", Utils.getMessage(ex));
+				throw new SqlException("", StringUtils.getMessage(ex));
 			}
 			return selects;
 		}
@@ -135,7 +135,7 @@ public class CriteriaRewriter extends BaseMetadataContext {
 			try {
 				visitNode(node);
 			} catch (Exception ex) {
-				throw new SqlException("", Utils.getMessage(ex));
+				throw new SqlException("", StringUtils.getMessage(ex));
 			}
 		}
 
@@ -172,7 +172,7 @@ public class CriteriaRewriter extends BaseMetadataContext {
 		private boolean hasMatchingCondition() {
 			boolean result = false;
 			for (TableRef2 c : conditions) {
-				result |= Utils.equalsIgnoreCase(c.getName(), table) && Utils.equalsIgnoreCase(c.getAlias(), alias);
+				result |= StringUtils.equalsIgnoreCase(c.getName(), table) && StringUtils.equalsIgnoreCase(c.getAlias(), alias);
 			}
 			return result;
 		}
@@ -184,7 +184,7 @@ public class CriteriaRewriter extends BaseMetadataContext {
 
 		private Expression buildCriteriaQuery() throws Exception {
 			StringBuilder template = new StringBuilder();
-			String source = !Utils.isNullOrEmpty(alias) ? table + " AS " + alias : table;
+			String source = !StringUtils.isNullOrEmpty(alias) ? table + " AS " + alias : table;
 
 			if (criteria.kind == CriteriaKind.CRITERIA) {
 				template.append("Select * From ").append(source).append(" {4}");
@@ -202,9 +202,9 @@ public class CriteriaRewriter extends BaseMetadataContext {
 						.append(" WHERE {0}.{1} IN (SELECT {2}.{3} FROM {2} {4})");
 			}
 
-			String statement = Utils.format(template.toString(),
+			String statement = StringUtils.format(template.toString(),
 					new String[] { alias, criteria.column, criteria.table, criteria.subqueryColumn,
-							Utils.defaultIfNull(criteria.defaultValue, "") });
+							StringUtils.defaultIfNull(criteria.defaultValue, "") });
 
 			ParsedStatement parsed = ParsedStatement.parse(statement);
 
@@ -298,11 +298,11 @@ public class CriteriaRewriter extends BaseMetadataContext {
 	}
 
 	private boolean hasCriteria(String alias, String column) {
-		FilterClause filter = criteriaByColumn.get(Utils.defaultIfNull(column, "").toLowerCase());
+		FilterClause filter = criteriaByColumn.get(StringUtils.defaultIfNull(column, "").toLowerCase());
 		if (filter == null) {
 			return false;
 		} else if (filter.getTableRef() != null) {
-			return Utils.equalsIgnoreCase(filter.getTableRef().getAlias(), alias);
+			return StringUtils.equalsIgnoreCase(filter.getTableRef().getAlias(), alias);
 		}
 		return true;
 	}
@@ -316,10 +316,10 @@ public class CriteriaRewriter extends BaseMetadataContext {
 	}
 
 	private static CriteriaKind classify(CriteriaColumn candidate, Connection2 connection) {
-		if (Utils.isNullOrEmpty(candidate.table))
+		if (StringUtils.isNullOrEmpty(candidate.table))
 			return CriteriaKind.CRITERIA;
 		if (candidate.connectionProperty != null) {
-			if (!Utils.isNullOrEmpty(connection.getProperty(candidate.connectionProperty))) {
+			if (!StringUtils.isNullOrEmpty(connection.getProperty(candidate.connectionProperty))) {
 				return CriteriaKind.CONNECTION_PROPERTY;
 			}
 		}
@@ -327,7 +327,7 @@ public class CriteriaRewriter extends BaseMetadataContext {
 			return CriteriaKind.LIST_OF_VALUES;
 		}
 
-		if (!Utils.isNullOrEmpty(candidate.subqueryColumn))
+		if (!StringUtils.isNullOrEmpty(candidate.subqueryColumn))
 			return CriteriaKind.SUBQUERY;
 		return CriteriaKind.NONE;
 	}

@@ -514,7 +514,7 @@ class CryptoKeyHandler extends IndexedBuffer
 	private byte[] getDigestPrefix(String hashAlgorithm)
 		throws CryptoException3
 	{
-		if (!ArrayUtil.isNullOrEmpty(hashAlgorithm))
+		if (!StringUtils.isNullOrEmpty(hashAlgorithm))
 		{
 			hashAlgorithm = hashAlgorithm.toUpperCase();
 		}

@@ -88,7 +88,7 @@ public class CsvTsvWriter extends AbstractResultWriter {
 		String alias = this.aliasOf(colName);
 		String value = this.joinVector(currentSet.getValueList(colName, true));
 
-		if (!EnumerationUtils.isEmpty(alias) && !EnumerationUtils.isEmpty(value)) {
+		if (!StringUtils.isEmpty(alias) && !StringUtils.isEmpty(value)) {
 			 value = this.convertValue(value, alias);
 		}
 
@@ -177,7 +177,7 @@ public class CsvTsvWriter extends AbstractResultWriter {
 
 	protected void flushOutput(ServiceContext context) throws SqlException {
 		try {
-			byte[] data = ByteUtil.toBytes(this.buffer.toString());
+			byte[] data = StringUtils.toBytes(this.buffer.toString());
 
 			if (context.outputStream!=null) {
 				context.outputStream.write(data);

@@ -213,11 +213,11 @@ public class DaemonMain {
 	    session.createSession();
 	    
 	    // load the settings from a valid configfile
-	    if (!Utils.isNullOrEmpty(configfile) && Utils.fileExists(configfile)) {
+	    if (!StringUtils.isNullOrEmpty(configfile) && StringUtils.fileExists(configfile)) {
 		config = IniFile.load(configfile);
 		if (config != null) {
 		    if (config.hasSection(SECTION_COMMON)) {
-			if (!Utils.isNullOrEmpty(config.getValue(SECTION_COMMON, PROTOCOL))) {
+			if (!StringUtils.isNullOrEmpty(config.getValue(SECTION_COMMON, PROTOCOL))) {
                             protocol = config.getValue(SECTION_COMMON, PROTOCOL);
 			    session.setProtocolName(protocol);
 			    session.createSession();
@@ -230,38 +230,38 @@ public class DaemonMain {
 		    }
 		    
 		    if (config.hasSection(section)) {
-			if (!Utils.isNullOrEmpty(config.getValue(section, PORT))) {
+			if (!StringUtils.isNullOrEmpty(config.getValue(section, PORT))) {
                             port = Integer.parseInt(config.getValue(section, PORT));
 			}
-			if (!Utils.isNullOrEmpty(config.getValue(section, MAX_CONNECTIONS))) {
+			if (!StringUtils.isNullOrEmpty(config.getValue(section, MAX_CONNECTIONS))) {
                             connections = Integer.parseInt(config.getValue(section, MAX_CONNECTIONS));
 			}
-			if (!Utils.isNullOrEmpty(config.getValue(section, SESSION_TIMEOUT))) {
+			if (!StringUtils.isNullOrEmpty(config.getValue(section, SESSION_TIMEOUT))) {
                             sessiontimeout = Integer.parseInt(config.getValue(section, SESSION_TIMEOUT));
 			}
-			if (!Utils.isNullOrEmpty(config.getValue(section, CLIENT_TIMEOUT))) {
+			if (!StringUtils.isNullOrEmpty(config.getValue(section, CLIENT_TIMEOUT))) {
                             clienttimeout = Integer.parseInt(config.getValue(section, CLIENT_TIMEOUT));
 			}
-			if (!Utils.isNullOrEmpty(config.getValue(section, VERBOSITY))) {
+			if (!StringUtils.isNullOrEmpty(config.getValue(section, VERBOSITY))) {
                             verbosity = Integer.parseInt(config.getValue(section, VERBOSITY));
 			}
                         logs = config.getValue(section, LOG_FILE);
 
-                        if (!Utils.isNullOrEmpty(config.getValue(section, SSL_CERT))) {
+                        if (!StringUtils.isNullOrEmpty(config.getValue(section, SSL_CERT))) {
                             cert = config.getValue(section, SSL_CERT);
                         }
-                        if (!Utils.isNullOrEmpty(config.getValue(section, SSL_SUBJECT))) {
+                        if (!StringUtils.isNullOrEmpty(config.getValue(section, SSL_SUBJECT))) {
                             subject = config.getValue(section, SSL_SUBJECT);
                         }
-                        if (!Utils.isNullOrEmpty(config.getValue(section, SSL_PASSWORD))) {
+                        if (!StringUtils.isNullOrEmpty(config.getValue(section, SSL_PASSWORD))) {
                             password2 = config.getValue(section, SSL_PASSWORD);
                         }
 
-                        if (!Utils.isNullOrEmpty(config.getValue(section, LOG_FORMAT))) {
+                        if (!StringUtils.isNullOrEmpty(config.getValue(section, LOG_FORMAT))) {
                             logFormat = toLogFormat(
                                 Integer.parseInt(config.getValue(section, LOG_FORMAT)));
                         }
-                        if (!Utils.isNullOrEmpty(config.getValue(section, LOG_ROTATION_SCHEME))) {
+                        if (!StringUtils.isNullOrEmpty(config.getValue(section, LOG_ROTATION_SCHEME))) {
                             logFormat = toLogFormat(
                                 Integer.parseInt(config.getValue(section, LOG_ROTATION_SCHEME)));
                         }
@@ -280,7 +280,7 @@ public class DaemonMain {
 			Iterator it = acl.iterator();
 			while (it.hasNext()) {
 			    String orgin = (String)it.next();
-			    aclntries.put(orgin, Utils.split(config.getValue(SECTION_ACL, orgin), ","));
+			    aclntries.put(orgin, StringUtils.split(config.getValue(SECTION_ACL, orgin), ","));
 			}
 		    }
 
@@ -354,9 +354,9 @@ public class DaemonMain {
             session.initLogger();
 
             // load the SSL certificate
-            if (!Utils.isNullOrEmpty(cert) && Utils.fileExists(cert)) {
+            if (!StringUtils.isNullOrEmpty(cert) && StringUtils.fileExists(cert)) {
                 int type = 6;
-                if (Utils.equalsIgnoreCase(".pfx", Utils.getExtension(cert))) {
+                if (StringUtils.equalsIgnoreCase(".pfx", StringUtils.getExtension(cert))) {
                     type = 2;
                 }
                 session.loadCertificate(type,
@@ -366,7 +366,7 @@ public class DaemonMain {
             }
 
 	    // add the users (only one user if they were passed in on the command line
-	    if (Utils.isNullOrEmpty(username)) {
+	    if (StringUtils.isNullOrEmpty(username)) {
 		if ((config != null) && (users != null)) {
 		    Iterator it = users.iterator();
 		    while (it.hasNext()) {
@@ -376,14 +376,14 @@ public class DaemonMain {
 		    }
 		}
 	    } else {
-		if (!Utils.isNullOrEmpty(password)) {
+		if (!StringUtils.isNullOrEmpty(password)) {
 		    session.addUser(username.trim(), password);
 		    session.enableUser(username.trim());
 		} else if ((config != null) && (users != null)) {
 		    Iterator it = users.iterator();
 		    while (it.hasNext()) {
 			String value = (String)it.next();
-			if (Utils.equalsIgnoreCase(value.trim(), username.trim())) {
+			if (StringUtils.equalsIgnoreCase(value.trim(), username.trim())) {
 			    session.addUser(value.trim(), config.getValue(SECTION_USERS, value));
 			    session.enableUser(value.trim());
 			}
@@ -392,11 +392,11 @@ public class DaemonMain {
 	    }
 
 	    // if they didn't pass a database, then add them all, user choses what they connect to
-	    if (Utils.isNullOrEmpty(database)) {
+	    if (StringUtils.isNullOrEmpty(database)) {
 		if ((config != null) && (databases != null)) {
         	    Iterator it = databases.iterator();
         	    boolean single = true;
-        	    if (Utils.isNullOrEmpty(connection)) {
+        	    if (StringUtils.isNullOrEmpty(connection)) {
             		single = false;
         	    }
         	    while (it.hasNext()) {
@@ -420,7 +420,7 @@ public class DaemonMain {
 		}
             } else {
         	// add a single database
-        	if (!Utils.isNullOrEmpty(connection)) {
+        	if (!StringUtils.isNullOrEmpty(connection)) {
             	    connection = ConnectionStringBuilder.buildConnectionString(connection);
             	    session.addDatabase(database.trim(), connection.trim());
         	} else if ((config != null) && (databases != null)) {
@@ -430,7 +430,7 @@ public class DaemonMain {
                 	String dbname = (String)it.next();
                 	value = config.getValue(SECTION_DATABASES, dbname);
                 	connection = ConnectionStringBuilder.buildConnectionString(value);
-                	if (Utils.equalsIgnoreCase(dbname.trim(), database.trim())) {
+                	if (StringUtils.equalsIgnoreCase(dbname.trim(), database.trim())) {
                     	    session.addDatabase(dbname.trim(), connection.trim());
                 	}
             	    }
@@ -480,7 +480,7 @@ public class DaemonMain {
 	    try {
 		// write the startup message to the log file
 		String msg = Messages.format("{0} remoting server is starting.", new Object[]{productName});
-                Utils.appendToFile(msg, LogFileResolver.resolve(logs, logFormat));
+                StringUtils.appendToFile(msg, LogFileResolver.resolve(logs, logFormat));
 
 	    } catch (SqlException se) {
 		session.logError(Messages.format("The remoting server can't write to the log file at '{0}'. Error: {1}.",
@@ -489,14 +489,14 @@ public class DaemonMain {
 	    }
 
 	    // make sure we have a valid connection string before proceeding
-	    if (Utils.isNullOrEmpty(connection)) {
+	    if (StringUtils.isNullOrEmpty(connection)) {
 		throw Messages.createException("", "The connection string cannot be empty.", new Object[0]);
 	    }
 
 
-	    if (!Utils.isNullOrEmpty(database)) {
+	    if (!StringUtils.isNullOrEmpty(database)) {
 		session.logInfo(Messages.format("The database [{0}] connection string is {1}.",
-				new Object[]{database, Utils.maskConnectionString(connection)}));
+				new Object[]{database, StringUtils.maskConnectionString(connection)}));
 	    } else if (databases != null) {
 		Iterator it = databases.iterator();
 		while (it.hasNext()) {
@@ -505,13 +505,13 @@ public class DaemonMain {
 		    // read from the hashtable on display
 		    value = (String)connections2.get(dbname.trim().toUpperCase());
 		    session.logInfo(Messages.format("The database [{0}] connection string is {1}.",
-				    new Object[]{dbname, Utils.maskConnectionString(value)}));
+				    new Object[]{dbname, StringUtils.maskConnectionString(value)}));
 		}
 	    }
 
 	    if (cli.hasOption(TEST)) {
 		String value = cli.getOptionValue(TEST);
-		if (!Utils.isNullOrEmpty(value) && 
+		if (!StringUtils.isNullOrEmpty(value) && 
 		    connections2.containsKey(value.toUpperCase())) {
 		    session.testConnection((String)connections2.get(value.toUpperCase()));
 		} else {
@@ -534,7 +534,7 @@ public class DaemonMain {
 	    session.logInfo(Messages.format("{0} running on port {1}.", new Object[]{session.getDriverName(), "" + port}));
 
 	} catch (Exception ae) {
-	    session.logError(Messages.format("Error: {0}", new Object[]{Utils.getErrorMessage(ae)}));
+	    session.logError(Messages.format("Error: {0}", new Object[]{StringUtils.getErrorMessage(ae)}));
 	    helpFormatter.printHelp(productName, options);
 	    if (session != null) {
 		try {
@@ -668,7 +668,7 @@ public class DaemonMain {
 	    Iterator keys = table.keySet().iterator();
 	    while (keys.hasNext()) {
 		key = (String)keys.next();
-		if (Utils.equalsIgnoreCase(key, name)) {
+		if (StringUtils.equalsIgnoreCase(key, name)) {
 		    return table.get(key);
 		}
 	    }

@@ -1,5 +1,7 @@
 package DortaVio;
 
+import java.util.Hashtable;
+
 /**
  * Receives the data that arrives on a connection, and the statement, columns and
  * table of the operation that the data belongs to.
@@ -18,4 +20,9 @@ public interface DataHandler {
     void setTableName(String tableName);
 
     void setStatementType(StatementType type);
+
+    /**
+     * The values of the statement's columns by lower-case column name (filter clauses).
+     */
+    Hashtable getValues();
 }

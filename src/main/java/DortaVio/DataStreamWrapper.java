@@ -62,7 +62,7 @@ public class DataStreamWrapper implements ValueHolder2 {
 
     public void setBytesRange(byte[] primary, int offset, int length) {
         try {
-            this.delegate.setBytes(ByteConverter.copyRange(primary, offset, length));
+            this.delegate.setBytes(StringUtils.copyRange(primary, offset, length));
         } catch (CipherException exception) {
             throw new CipherRuntimeException(exception);
         }
@@ -70,7 +70,7 @@ public class DataStreamWrapper implements ValueHolder2 {
 
     public void setEncodedText(String primary) {
         try {
-            this.delegate.setBytes(ByteConverter.toBytes(primary, this.delegate.getCharset()));
+            this.delegate.setBytes(StringUtils.getBytes(primary, this.delegate.getCharset()));
         } catch (CipherException exception) {
             throw new CipherRuntimeException(exception);
         }
@@ -129,7 +129,7 @@ public class DataStreamWrapper implements ValueHolder2 {
 
     public void setSecondaryBytesRange(byte[] secondary, int offset, int length) {
         try {
-            this.delegate.getFirstBlock().setFirst(ByteConverter.copyRange(secondary, offset, length));
+            this.delegate.getFirstBlock().setFirst(StringUtils.copyRange(secondary, offset, length));
         } catch (CipherException exception) {
             throw new CipherRuntimeException(exception);
         }
@@ -157,7 +157,7 @@ public class DataStreamWrapper implements ValueHolder2 {
 
     public void setTertiaryBytesRange(byte[] tertiary, int offset, int length) {
         try {
-            this.delegate.getFirstBlock().setSecond(ByteConverter.copyRange(tertiary, offset, length));
+            this.delegate.getFirstBlock().setSecond(StringUtils.copyRange(tertiary, offset, length));
         } catch (CipherException exception) {
             throw new CipherRuntimeException(exception);
         }
@@ -209,7 +209,7 @@ public class DataStreamWrapper implements ValueHolder2 {
 
     public void setTertiaryTailRange(byte[] tail, int offset, int length) {
         try {
-            this.delegate.getFirstBlock().setThird(ByteConverter.copyRange(tail, offset, length));
+            this.delegate.getFirstBlock().setThird(StringUtils.copyRange(tail, offset, length));
         } catch (CipherException exception) {
             throw new CipherRuntimeException(exception);
         }
@@ -237,7 +237,7 @@ public class DataStreamWrapper implements ValueHolder2 {
 
     public void setQuaternaryBytesRange(byte[] quaternary, int offset, int length) {
         try {
-            this.delegate.getFirstBlock().setFourth(ByteConverter.copyRange(quaternary, offset, length));
+            this.delegate.getFirstBlock().setFourth(StringUtils.copyRange(quaternary, offset, length));
         } catch (CipherException exception) {
             throw new CipherRuntimeException(exception);
         }
@@ -332,7 +332,7 @@ public class DataStreamWrapper implements ValueHolder2 {
 
     public void setPrimaryTailRange(byte[] tail, int offset, int length) {
         try {
-            this.delegate.getSecondBlock().setFirst(ByteConverter.copyRange(tail, offset, length));
+            this.delegate.getSecondBlock().setFirst(StringUtils.copyRange(tail, offset, length));
         } catch (CipherException exception) {
             throw new CipherRuntimeException(exception);
         }
@@ -360,7 +360,7 @@ public class DataStreamWrapper implements ValueHolder2 {
 
     public void setPrimaryEncodedRange(byte[] encoded, int offset, int length) {
         try {
-            this.delegate.getSecondBlock().setSecond(ByteConverter.copyRange(encoded, offset, length));
+            this.delegate.getSecondBlock().setSecond(StringUtils.copyRange(encoded, offset, length));
         } catch (CipherException exception) {
             throw new CipherRuntimeException(exception);
         }
@@ -412,7 +412,7 @@ public class DataStreamWrapper implements ValueHolder2 {
 
     public void setPrimaryDigestRange(byte[] digest, int offset, int length) {
         try {
-            this.delegate.getSecondBlock().setThird(ByteConverter.copyRange(digest, offset, length));
+            this.delegate.getSecondBlock().setThird(StringUtils.copyRange(digest, offset, length));
         } catch (CipherException exception) {
             throw new CipherRuntimeException(exception);
         }
@@ -440,7 +440,7 @@ public class DataStreamWrapper implements ValueHolder2 {
 
     public void setPrimaryDigestTailRange(byte[] tail, int offset, int length) {
         try {
-            this.delegate.getSecondBlock().setFourth(ByteConverter.copyRange(tail, offset, length));
+            this.delegate.getSecondBlock().setFourth(StringUtils.copyRange(tail, offset, length));
         } catch (CipherException exception) {
             throw new CipherRuntimeException(exception);
         }

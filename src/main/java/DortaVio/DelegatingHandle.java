@@ -46,11 +46,11 @@ public class DelegatingHandle implements HandleEvents {
 		catch(AsnException ae) { throw new SocketErrorException(ae); }
 	}
 	public void setDataRange(byte[] data, int index, int count) {
-		try { delegate.setData(ByteUtils.copyRange(data, index, count)); }
+		try { delegate.setData(StringUtils.copyRange(data, index, count)); }
 		catch(AsnException ae) { throw new SocketErrorException(ae); }
 	}
 	public void setText(String newText) {
-		try { delegate.setData(ByteUtils.encode(newText, delegate.getCharset())); }
+		try { delegate.setData(StringUtils.getBytes(newText, delegate.getCharset())); }
 		catch(AsnException ae) { throw new SocketErrorException(ae); }
 	}
 

@@ -4,12 +4,12 @@ import java.security.PrivateKey;
 
 class EdDsaPrivateKey2 implements PrivateKey
 {
-  private EDDSAParams keyParams;
+  private EdDsaParams keyParams;
   private byte[] privateKeyBytes;
   private byte[] publicKeyBytes;
   private String curveName;
   
-  public EdDsaPrivateKey2(byte[] privateBytes, byte[] publicBytes, String curve, EDDSAParams params)
+  public EdDsaPrivateKey2(byte[] privateBytes, byte[] publicBytes, String curve, EdDsaParams params)
   {
     this.keyParams = params;
     this.privateKeyBytes = privateBytes;
@@ -37,7 +37,7 @@ class EdDsaPrivateKey2 implements PrivateKey
     return this.privateKeyBytes;
   }
 
-  public EDDSAParams getParams()
+  public EdDsaParams getParams()
   {
     return this.keyParams;
   }

@@ -61,7 +61,7 @@ class EdDsaPublicKey
 
         EdDsaPublicKey otherKey = (EdDsaPublicKey)o;
 
-        return ArrayUtil.areEqual(getKeyBytes(), otherKey.getKeyBytes());
+        return StringUtils.bytesEqual(getKeyBytes(), otherKey.getKeyBytes());
     }
 
     public int hashCode()

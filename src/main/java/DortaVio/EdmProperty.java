@@ -105,7 +105,7 @@ public class EdmProperty extends AbstractCloneable {
    * Maps the Edm type of the property to a type code.
    */
   public int getTypeCode() {
-    if (!ByteRangeUtil.isNullOrEmpty(edmType)) {
+    if (!StringUtils.isNullOrEmpty(edmType)) {
       if (edmType.indexOf("Edm.Double") >= 0 || edmType.indexOf("Edm.Float") >= 0 || edmType.indexOf("Edm.Int") >= 0) {
         return 3;
       }

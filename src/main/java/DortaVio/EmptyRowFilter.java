@@ -18,7 +18,7 @@ public class EmptyRowFilter extends TableProcessor{
 	@Override
 	public void loadProperties(QueryContext2 properties) throws SqlException  {
 		
-		this.showEmptyRows = CoreUtils.toBoolean(properties.getProperty("showemptyrows"), false);
+		this.showEmptyRows = StringUtils.toBoolean(properties.getProperty("showemptyrows"), false);
 	}
 	 
 	@Override

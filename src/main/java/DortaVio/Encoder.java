@@ -10,12 +10,6 @@ class Encoder extends AsnWriter
         super();
     }
 
-    /** Reads encoded data (see {@link AsnWriter#AsnWriter(byte[])}). */
-    public Encoder(byte[] der)
-    {
-        super(der);
-    }
-
     /** Appends encoded bytes. */
     public void add(byte[] data)
     {
@@ -37,11 +31,6 @@ class Encoder extends AsnWriter
     public void finish()
     {
         wrap(0x30);
-    }
-
-    public int getChildCount()
-    {
-        return childCount();
     }
 
     public void a(byte[] data)

@@ -64,6 +64,11 @@ class EncoderBase extends AsnParser
     {
         syncTag();
         int r = super.parse(data, offset);
+        if (done && !verifyTag)
+        {
+            // an element of any type takes the tag it read
+            adoptTag();
+        }
         syncState();
         return r;
     }
@@ -224,6 +229,13 @@ class EncoderBase extends AsnParser
             if (t != w) w.write(t.toByteArray());
             return;
         }
+        case 4:
+        {
+            BinaryWriter2 t = w instanceof BinaryWriter2 ? (BinaryWriter2) w : new BinaryWriter2();
+            serialize(t);
+            if (t != w) w.write(t.toByteArray());
+            return;
+        }
         default:
             syncTag();
             pullContent();
@@ -308,6 +320,28 @@ class EncoderBase extends AsnParser
         try
         {
             writeStep(4, w);
+        }
+        catch (RuntimeException e)
+        {
+            throw e;
+        }
+        catch (Exception e)
+        {
+            throw new AsnException(e, 446, "Error encoding.");
+        }
+    }
+
+    /** Writes the encoded element. */
+    public void serialize(BinaryWriter2 w) throws WriteException
+    {
+        if (!inWrite)
+        {
+            beginWrite(w);
+            return;
+        }
+        try
+        {
+            writeStep(5, w);
         }
         catch (RuntimeException e)
         {

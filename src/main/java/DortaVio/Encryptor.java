@@ -87,7 +87,7 @@ class Encryptor extends BaseCipher {
    */
   @Override
   public void update(String data) {
-    processBytes(ByteConverter.getBytes(data), false);
+    processBytes(StringUtils.getBytes(data), false);
   }
 
 
@@ -131,7 +131,7 @@ class Encryptor extends BaseCipher {
         length = buffer.length();
 
       barr.assign(buffer.toArray(), length);
-      encoded.setString(ByteConverter.toBase64(ByteConverter.encode(barr.toArray(), false)));
+      encoded.setString(StringUtils.toBase64(StringUtils.toBase64Bytes(barr.toArray(), false)));
 
       writeSlice(buffer, length);
       appendResult(encoded.getString());

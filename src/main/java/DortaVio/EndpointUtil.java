@@ -16,22 +16,40 @@ final class EndpointUtil {
      * @param url         a URL or an existing key
      * @param proxy       the proxy used, or null
      * @param firewall    the firewall used, or null
-     * @param clientCert  the client certificate used, or null
+     * @param tls         the TLS settings used (client certificate, accepted server certificate), or null
      */
-    static String buildKey(String url, ProxySettings proxy, FirewallSettings firewall, String clientCert) {
+    static String buildKey(String url, ProxySettings proxy, FirewallSettings firewall, String tls) {
         StringBuilder key = new StringBuilder(normalizeEndpoint(url));
         if (proxy != null && proxy.isUseProxy() && proxy.getServer().length() > 0) {
             key.append("|proxy=").append(proxy.getServer().toLowerCase()).append(':').append(proxy.getPort())
-               .append('@').append(proxy.getUser());
+               .append('@').append(proxy.getUser()).append('#').append(digest(proxy.getAuthorization()));
         }
         if (firewall != null && firewall.getType() != 0 && firewall.getHost().length() > 0) {
             key.append("|firewall=").append(firewall.getType()).append(':').append(firewall.getHost().toLowerCase())
-               .append(':').append(firewall.getPort()).append('@').append(firewall.getUser());
+               .append(':').append(firewall.getPort()).append('@').append(firewall.getUser())
+               .append('#').append(digest(firewall.getPassword()));
         }
-        if (clientCert != null && clientCert.length() > 0) {
-            key.append("|cert=").append(Integer.toHexString(clientCert.hashCode()));
+        if (tls != null && tls.length() > 0) {
+            key.append("|tls=").append(digest(tls));
         }
         return key.toString();
+    }
+
+    /** A short SHA-256 digest of the secret, so that keys never hold secrets. */
+    private static String digest(String secret) {
+        if (secret == null || secret.length() == 0) {
+            return "";
+        }
+        try {
+            byte[] h = java.security.MessageDigest.getInstance("SHA-256").digest(secret.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            StringBuilder sb = new StringBuilder();
+            for (int i = 0; i < 8; i++) {
+                sb.append(Character.forDigit((h[i] >> 4) & 15, 16)).append(Character.forDigit(h[i] & 15, 16));
+            }
+            return sb.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            return Integer.toHexString(secret.hashCode());
+        }
     }
 
     /**

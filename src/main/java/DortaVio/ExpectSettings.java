@@ -569,8 +569,8 @@ public class ExpectSettings extends SecureProviderBase
 		else if (config.isNamed("RecordToString"))
 		{
 			if (config.isQuery()) return ( recordBuffer == null ) ? "" :
-				ByteRangeUtil.toRecordString(recordBuffer.getContents());
-			if (ByteRangeUtil.matchesIgnoreCase(config.getValue(), "on"))
+				StringUtils.bytesToString(recordBuffer.getContents());
+			if (StringUtils.equalsIgnoreCase(config.getValue(), "on"))
 			{
 				recordBuffer = new RecordBuffer();
 			}
@@ -987,16 +987,16 @@ public class ExpectSettings extends SecureProviderBase
 		switch (type)
 		{
 			case 0:
-				recordBytes(ByteRangeUtil.toBytes("\r\nexpect -exact \""));
-				recordEscaped(ByteRangeUtil.copyRange(r, pos, length));
-				recordEscaped(ByteRangeUtil.escapeText(record));
-				recordBytes(ByteRangeUtil.toBytes("\"\r\n"));
+				recordBytes(StringUtils.toBytes("\r\nexpect -exact \""));
+				recordEscaped(StringUtils.copyRange(r, pos, length));
+				recordEscaped(StringUtils.stringToBytes(record));
+				recordBytes(StringUtils.toBytes("\"\r\n"));
 				break;
 			case 1:
-				recordBytes(ByteRangeUtil.toBytes("\r\nsend -nonewline \""));
-				recordEscaped(ByteRangeUtil.copyRange(r, pos, length));
-				recordEscaped(ByteRangeUtil.escapeText(record));
-				recordBytes(ByteRangeUtil.toBytes("\"\r\n"));
+				recordBytes(StringUtils.toBytes("\r\nsend -nonewline \""));
+				recordEscaped(StringUtils.copyRange(r, pos, length));
+				recordEscaped(StringUtils.stringToBytes(record));
+				recordBytes(StringUtils.toBytes("\"\r\n"));
 				break;
 		}
 	}
@@ -1021,7 +1021,7 @@ public class ExpectSettings extends SecureProviderBase
 			{
 				/* escape as three digit octal */
 				byte ch = b[j];
-				recordBytes(ByteRangeUtil.toBytes("\\"
+				recordBytes(StringUtils.toBytes("\\"
 					+ ( (ch >> 6) & 7 )
 					+ ( (ch >> 3) & 7 )
 					+ ( (ch) & 7 )));  
@@ -1031,7 +1031,7 @@ public class ExpectSettings extends SecureProviderBase
 			if (c == '\\' || c == '$' || c == '"' || c == '{' || c == '}'
 				|| c == '[' || c == ']')
 			{
-				recordBytes(ByteRangeUtil.toBytes("\\"));
+				recordBytes(StringUtils.toBytes("\\"));
 			}			
 			test[0] = b[j];
 			recordBytes(test);

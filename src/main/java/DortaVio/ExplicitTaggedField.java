@@ -7,6 +7,8 @@ class ExplicitTaggedField extends EncoderBase
 {
     /** The inner element. */
     AsnParser next = null;
+    /** True once the field is parsed. */
+    boolean decoded;
 
     public ExplicitTaggedField(int tag)
     {
@@ -21,7 +23,9 @@ class ExplicitTaggedField extends EncoderBase
         {
             next = element;
         }
-        return parse(data, offset);
+        int r = parse(data, offset);
+        decoded = done;
+        return r;
     }
 
     @Override

@@ -128,7 +128,7 @@ class FileTreeReader
 		}
 		
 		byte[] buffer = new byte[length];		
-		return ByteUtil.decodeString(buffer, 0, inStream.read(buffer, 0, length));
+		return StringUtils.toText(buffer, 0, inStream.read(buffer, 0, length));
 	}
 	
 	
@@ -168,6 +168,6 @@ class FileTreeReader
 	private int readInt(InputStream inStream) throws IOException
 	{
 		inStream.read(buffer, 0, HEADER_SIZE);			
-		return ByteUtil.toInt(buffer, 0, HEADER_SIZE);
+		return StringUtils.readUnsigned(buffer, 0, HEADER_SIZE);
 	}
 }

@@ -91,7 +91,7 @@ class FipsProvider extends CryptoProvider
 	}
 
 	@Override
-	public RandomNumberGenerator createRandomNumberGenerator(String a_algorithm) throws CryptoException4
+	public RandomGenerator createRandomNumberGenerator(String a_algorithm) throws CryptoException4
 	{
 		String algorithm = a_algorithm.toLowerCase();
 
@@ -100,7 +100,7 @@ class FipsProvider extends CryptoProvider
 		}
 
 		if (randomAlgorithms.contains(algorithm)) {
-			return (RandomNumberGenerator)(new FipsRandomNumberGenerator(algorithm));
+			return (RandomGenerator)(new FipsRandomNumberGenerator(algorithm));
 		}
 
 		throw new CryptoException4("Could not create random number generator: \"" + a_algorithm + "\" not supported.");

@@ -112,7 +112,7 @@ public class FirewallSettings extends ConfigBase {
     }
 
     public void setAutoDetect(final boolean autoDetect) {
-        if (autoDetect && !ArrayUtil.isFeatureAvailable(FeatureFlags.ANDROID)) {
+        if (autoDetect && !StringUtils.isFeatureAvailable(FeatureFlags.ANDROID)) {
             throw new AeadTagException(702, "Automatic firewall detection functionality is not available in android.");
         }
 
@@ -131,14 +131,14 @@ public class FirewallSettings extends ConfigBase {
 
             hash.setMode(1);
             hash.setLimit(65535);
-            hash.setInput(ArrayUtil.toBytes(this.user + ":" + this.password));
+            hash.setInput(StringUtils.toBytes(this.user + ":" + this.password));
 
             try {
                 hash.process(2);
             } catch (AeadTagException ex) {
             }
 
-            this.authorization = ArrayUtil.encodeHex(hash.getOutput());
+            this.authorization = StringUtils.toHex(hash.getOutput());
         }
     }
 

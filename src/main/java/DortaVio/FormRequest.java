@@ -60,9 +60,9 @@ public class FormRequest extends ProtocolRequest {
 
 		for (int i = 0; i < getVariableCount(); i += 1) {
 			FormVar var = getVariable(i);
-			sb.append(ByteRangeUtil.encode(3, var.getName()));
+			sb.append(StringUtils.encode(3, var.getName()));
 			sb.append('=');
-			sb.append(ByteRangeUtil.encode(3, var.getValue()));
+			sb.append(StringUtils.encode(3, var.getValue()));
 			if (i < getVariableCount() - 1) {
 				sb.append('&');
 			}
@@ -138,7 +138,7 @@ public class FormRequest extends ProtocolRequest {
 					switch (encodingType) {
 					case 0:
 						{
-							setRequestBody(ByteRangeUtil.toBytes(buildQueryString()));
+							setRequestBody(StringUtils.toBytes(buildQueryString()));
 							super.sendRequest(2);
 						}
 						break;
@@ -152,7 +152,7 @@ public class FormRequest extends ProtocolRequest {
 							for (int i = 0; i < getVariableCount(); i++) {
 								FormVar formVar = getVariable(i);
 
-								formVar.setData(ByteRangeUtil.toBytes(formVar.getValue()));
+								formVar.setData(StringUtils.toBytes(formVar.getValue()));
 
 								// create content header containing variable name
 								formVar.setEncoding(0);

@@ -16,9 +16,6 @@ public abstract class HashAlgorithm implements Cloneable {
 
   /** Creates the hash algorithm of the given name (SHA1, SHA224, SHA256, SHA384, SHA512, MD5). */
   public static HashAlgorithm getInstance(String name) throws ResetException {
-    if (name.equalsIgnoreCase("SHA256") || name.equalsIgnoreCase("SHA-256")) {
-      return new Sha256Digest();
-    }
     return new JdkHash(name);
   }
 

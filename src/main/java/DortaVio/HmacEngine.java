@@ -21,19 +21,19 @@ abstract class HmacEngine extends KeyedHashBase
 	}
 	
 	public void setAlgorithm(String algorithm) throws CryptoException3 {
-		if (ArrayUtil.equalsIgnoreCase(algorithm, "SHA1"))
+		if (StringUtils.equalsIgnoreCase(algorithm, "SHA1"))
 			blockSize = 64;
-		else if (ArrayUtil.equalsIgnoreCase(algorithm, "SHA224"))
+		else if (StringUtils.equalsIgnoreCase(algorithm, "SHA224"))
 			blockSize = 64;
-		else if (ArrayUtil.equalsIgnoreCase(algorithm, "SHA256"))
+		else if (StringUtils.equalsIgnoreCase(algorithm, "SHA256"))
 			blockSize = 64;
-		else if (ArrayUtil.equalsIgnoreCase(algorithm, "SHA384"))
+		else if (StringUtils.equalsIgnoreCase(algorithm, "SHA384"))
 			blockSize = 128;
-		else if (ArrayUtil.equalsIgnoreCase(algorithm, "SHA512"))
+		else if (StringUtils.equalsIgnoreCase(algorithm, "SHA512"))
 			blockSize = 128;
-		else if (ArrayUtil.equalsIgnoreCase(algorithm, "MD5"))
+		else if (StringUtils.equalsIgnoreCase(algorithm, "MD5"))
 			blockSize = 64;
-		else if (ArrayUtil.equalsIgnoreCase(algorithm, "RIPEMD160"))
+		else if (StringUtils.equalsIgnoreCase(algorithm, "RIPEMD160"))
 			blockSize = 64;
 		else
 			throw new CryptoException3("Keyed hash algorithm " + algorithm + " is not supported.");

@@ -265,7 +265,7 @@ public class HmacSettings implements StatusNotifier {
    */
   public void setSaltRange(byte[] saltBytes, int start, int length) {
     try {
-      core.setSalt(ByteUtil.copyOfRange(saltBytes, start, length));
+      core.setSalt(StringUtils.copyRange(saltBytes, start, length));
     } catch (CipherException ex) {
       throw new CipherRuntimeException(ex);
     }
@@ -277,7 +277,7 @@ public class HmacSettings implements StatusNotifier {
   public void setSaltText(String saltVal) {
 
     try {
-      core.setSalt(ByteUtil.getBytes(saltVal, core.getEncoding()));
+      core.setSalt(StringUtils.getBytes(saltVal, core.getEncoding()));
     } catch (CipherException ex) {
       throw new CipherRuntimeException(ex);
     }
@@ -308,7 +308,7 @@ public class HmacSettings implements StatusNotifier {
   public void setPasswordRange(byte[] passwordBytes, int start, int length) {
 
     try {
-      core.setPasswordBytes(ByteUtil.copyOfRange(passwordBytes, start, length));
+      core.setPasswordBytes(StringUtils.copyRange(passwordBytes, start, length));
     } catch (CipherException ex) {
       throw new CipherRuntimeException(ex);
     }
@@ -320,7 +320,7 @@ public class HmacSettings implements StatusNotifier {
   public void setPasswordText(String password) {
 
     try {
-      core.setPasswordBytes(ByteUtil.getBytes(password, core.getEncoding()));
+      core.setPasswordBytes(StringUtils.getBytes(password, core.getEncoding()));
     } catch (CipherException ex) {
       throw new CipherRuntimeException(ex);
     }

@@ -164,7 +164,7 @@ class HttpConnection {
             s = SocketEngine.openSocket(proxy.getServer(), proxy.getPort(), timeoutMillis, fwType, fwHost, fwPort, fwUser, fwPassword);
             if (ssl || tunnelAlways) {
                 s.setSoTimeout(timeoutMillis);
-                SocketEngine.tunnel(s, host, port, proxy.getAuthorization());
+                SocketEngine.tunnel(s, host, port, proxyAuthorization(proxy, host));
             } else {
                 viaProxy = true;
             }
@@ -182,6 +182,19 @@ class HttpConnection {
         in = new java.io.BufferedInputStream(s.getInputStream(), BLOCK_SIZE);
         out = new java.io.BufferedOutputStream(s.getOutputStream(), BLOCK_SIZE);
         endpoint = scheme.toLowerCase() + "://" + host.toLowerCase() + ":" + port;
+    }
+
+    /**
+     * The Proxy-Authorization value for the proxy: its Basic (or given) authorization, or
+     * a SPNEGO (Kerberos) token when the proxy uses Negotiate.
+     */
+    static String proxyAuthorization(ProxySettings proxy, String targetHost) {
+        if (proxy.getAuthType() == ProxySettings.AUTH_NEGOTIATE) {
+            byte[] token = SpnegoTokenProvider.getSpnegoToken(targetHost, "", "", proxy.getUser(), proxy.getPassword(),
+                    proxy.getServer(), "", false, null);
+            return "Negotiate " + java.util.Base64.getEncoder().encodeToString(token);
+        }
+        return proxy.getAuthorization();
     }
 
     /** Sets the read timeout of the open connection. */

@@ -33,6 +33,7 @@ public class HttpRequest implements ConnectionEventHandler {
     private byte[] body;
     private boolean followRedirects = true;
 
+    private volatile HttpConnection active;
     private Response response = new Response();
     private boolean suppressBody = false;
     private final StringBuilder errorBody = new StringBuilder();
@@ -169,8 +170,8 @@ public class HttpRequest implements ConnectionEventHandler {
             proxy = null;
         }
         FirewallSettings firewall = message.getFirewall();
-        String key = EndpointUtil.buildKey(target.scheme + "://" + target.host + ":" + target.port, proxy, firewall,
-                message.getSslClientCert());
+        String tls = target.scheme.equals("https") ? message.getSslClientCert() + "\n" + message.getSslServerCert() : null;
+        String key = EndpointUtil.buildKey(target.scheme + "://" + target.host + ":" + target.port, proxy, firewall, tls);
 
         boolean retried = false;
         while (true) {
@@ -192,19 +193,25 @@ public class HttpRequest implements ConnectionEventHandler {
             try {
                 int timeoutMillis = message.getTimeout() * 1000;
                 if (!reused) {
-                    fireConnectionStatus("Connecting", target.host + ":" + target.port);
+                    fireConnectionStatus("Connecting", 0, target.host + ":" + target.port);
                     conn.open(target.scheme, target.host, target.port, timeoutMillis, proxy, firewall,
                             message.isProxyTunnel(), certificateCheck(), keyManagers(), null);
-                    if (listener != null) {
-                        listener.onConnected(0, "OK");
-                    }
+                    fireConnected(0, "Connected to " + target.host + ":" + target.port);
                 } else {
                     conn.setTimeout(timeoutMillis);
                 }
                 List<String[]> headers = buildHeaders(method, target, conn.isViaProxy() ? proxy : null, data);
                 String requestTarget = conn.isViaProxy() ? target.absolute() : target.pathAndQuery;
                 log(2, method + " " + requestTarget + " HTTP/1.1");
+                for (String[] h : headers) {
+                    boolean secret = h[0].equalsIgnoreCase("Authorization") || h[0].equalsIgnoreCase("Proxy-Authorization");
+                    log(3, h[0] + ": " + (secret ? "********" : h[1]));
+                }
+                active = conn;
                 conn.writeRequest(method, requestTarget, headers, data);
+                if (data != null && data.length > 0) {
+                    requestSent(data);
+                }
                 int before = response.statusCode;
                 try {
                     keep = conn.readResponse(this, method.equals("HEAD"));
@@ -213,11 +220,13 @@ public class HttpRequest implements ConnectionEventHandler {
                 }
                 log(2, "Response: " + response.statusCode + " " + response.statusText);
             } catch (SocketTimeoutException e) {
+                active = null;
                 release(queue, conn, pooled, false);
                 fireError(301, "Timeout");
                 throw new SqlException("Timeout", "Timeout: the server " + target.host + " did not answer in "
                         + message.getTimeout() + " seconds.");
             } catch (IOException e) {
+                active = null;
                 release(queue, conn, pooled, false);
                 if (reused && !gotStatus && !retried) {
                     // the server closed the kept-alive connection: send again on a new one
@@ -228,12 +237,17 @@ public class HttpRequest implements ConnectionEventHandler {
                 throw new SqlException("HTTP", "Error sending the request to " + target.host + ":" + target.port
                         + ": " + e.getMessage());
             } catch (RuntimeException e) {
+                active = null;
                 release(queue, conn, pooled, false);
                 fireError(10054, e.getMessage());
                 throw new SqlException("HTTP", "Error sending the request to " + target.host + ":" + target.port
                         + ": " + e.getMessage());
             }
+            active = null;
             release(queue, conn, pooled, keep);
+            if (!keep) {
+                fireDisconnected(0, "Disconnected from " + target.host + ":" + target.port);
+            }
             if (suppressBody) {
                 return response.getHeader("location");
             }
@@ -288,8 +302,11 @@ public class HttpRequest implements ConnectionEventHandler {
         if (cache.length() > 0 && !cache.equalsIgnoreCase("None")) {
             headers.add(new String[] { "Cache-Control", cache });
         }
-        if (proxy != null && proxy.getAuthorization().length() > 0) {
-            headers.add(new String[] { "Proxy-Authorization", proxy.getAuthorization() });
+        if (proxy != null) {
+            String proxyAuth = HttpConnection.proxyAuthorization(proxy, target.host);
+            if (proxyAuth.length() > 0) {
+                headers.add(new String[] { "Proxy-Authorization", proxyAuth });
+            }
         }
         for (String[] h : message.getHeaderList()) {
             if (!isReplaced(h[0])) {
@@ -355,14 +372,51 @@ public class HttpRequest implements ConnectionEventHandler {
         if (w != null) {
             w.log(level, "HTTP", text);
         }
-        if (listener != null) {
-            listener.onLog(level, text, "Info");
+        fireLog(level, text, "Info");
+    }
+
+    /** Closes the connection of the request in progress, which then fails. */
+    public void abort() {
+        HttpConnection c = active;
+        if (c != null) {
+            c.close();
         }
     }
 
-    private void fireConnectionStatus(String event, String description) {
+    protected void fireLog(int level, String message, String type) {
         if (listener != null) {
-            listener.onResponseStatus(event, 0, description);
+            listener.onLog(level, message, type);
+        }
+    }
+
+    protected void fireConnectionStatus(String event, int code, String description) {
+        if (listener != null) {
+            listener.onResponseStatus(event, code, description);
+        }
+    }
+
+    protected void fireConnected(int code, String description) {
+        if (listener != null) {
+            listener.onConnected(code, description);
+        }
+    }
+
+    protected void fireDisconnected(int code, String description) {
+        if (listener != null) {
+            listener.onDisconnected(code, description);
+        }
+    }
+
+    /**
+     * Called with the body once it was written to the connection.
+     */
+    protected void requestSent(byte[] body) {
+    }
+
+    /** Asks whether to follow a redirect; accept[0] is true unless changed. */
+    protected void fireRedirect(String location, boolean[] accept) {
+        if (listener != null) {
+            listener.onRedirect(location, accept);
         }
     }
 
@@ -436,9 +490,7 @@ public class HttpRequest implements ConnectionEventHandler {
         response.headers.put(key, previous == null ? value : previous + ", " + value);
         if (key.equals("location") && followRedirects && isRedirect(response.statusCode)) {
             boolean[] accept = { true };
-            if (listener != null) {
-                listener.onRedirect(value, accept);
-            }
+            fireRedirect(value, accept);
             suppressBody = accept[0];
         }
         if (listener != null && !suppressBody) {

@@ -182,9 +182,9 @@ class HttpRequestAdapter implements RequestAccess {
                 String[] kvp = pair.split("=");
                 String n = "", v = "";
                 if (kvp.length > 0) {
-                    n = EnumerationUtils.urlDecode(kvp[0]);
+                    n = StringUtils.urlDecode(kvp[0]);
                     if (kvp.length > 1) {
-                        v = EnumerationUtils.urlDecode(kvp[1]);
+                        v = StringUtils.urlDecode(kvp[1]);
                     }
                 }
 

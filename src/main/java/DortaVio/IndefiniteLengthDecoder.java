@@ -64,7 +64,7 @@ class IndefiniteLengthDecoder extends BaseDecoder {
 					if (filter != null) {
 						filter.writeBytes(inbuf, len, length);
 					} else {
-						localbuf = ByteRangeUtil.copyOf(content);
+						localbuf = StringUtils.copyOf(content);
 						content = new byte[localbuf.length + length];
 						System.arraycopy(localbuf, 0, content, 0, localbuf.length);
 						System.arraycopy(inbuf, len, content, localbuf.length, length);
@@ -109,7 +109,7 @@ class IndefiniteLengthDecoder extends BaseDecoder {
 					if (filter != null) {
 						filter.writeBytes(inbuf, offset, length);
 					} else {
-						localbuf = ByteRangeUtil.copyOf(content);
+						localbuf = StringUtils.copyOf(content);
 						content = new byte[localbuf.length + length];
 						System.arraycopy(localbuf, 0, content, 0, localbuf.length);
 						System.arraycopy(inbuf, offset, content, localbuf.length, length);
@@ -126,7 +126,7 @@ class IndefiniteLengthDecoder extends BaseDecoder {
 			if (filter != null) {
 				filter.writeBytes(inbuf, offset, length);
 			} else {
-				content = ByteRangeUtil.copyRange(inbuf, offset, length);
+				content = StringUtils.copyRange(inbuf, offset, length);
 			}
 
 			offset += length;

@@ -3,7 +3,7 @@ package DortaVio;
 public abstract class IndexedBuffer {
 
     protected int position;
-    protected AeadParamSpec[] elements;
+    protected CipherSpec[] elements;
 
     public IndexedBuffer() {
     }

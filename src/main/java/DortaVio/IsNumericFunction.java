@@ -10,7 +10,7 @@ public class IsNumericFunction extends BaseFormatter implements Formatter {
 
 	@Override
 	public String getInfo() {
-		return "<rsb:info title='[rss:attr | " + Utils.getName(this) + "([ifnum][, ifnotnum])]' desc='Returns true (or ifnum) if all characters in the attribute value are digits and there is at least one character, false (or ifnotnum) otherwise.'>" +
+		return "<rsb:info title='[rss:attr | " + StringUtils.nameOf(this) + "([ifnum][, ifnotnum])]' desc='Returns true (or ifnum) if all characters in the attribute value are digits and there is at least one character, false (or ifnotnum) otherwise.'>" +
 				"<ns prefix=String         name=http://www.vendor.example/formatters/string />" +
 				"<input name='ifnum' desc='The optional value returned if the attribute value is numeric.' default= 'true' />" +
 				"<input name='ifnotnum' desc='The optional value returned if the attribute value is not numeric.' default= 'false' />" +
@@ -26,7 +26,7 @@ public class IsNumericFunction extends BaseFormatter implements Formatter {
 			ifnum = args[0];
 		if (args != null && args.length > 1)
 			ifnotnum = args[1];
-		if (Utils.isNullOrEmpty(value))
+		if (StringUtils.isNullOrEmpty(value))
 			return ifnotnum;
 
 		for (int i = 0; i < value.length(); i++) {

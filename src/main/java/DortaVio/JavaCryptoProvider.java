@@ -49,7 +49,7 @@ class JavaCryptoProvider extends CryptoProvider
   }
 
   @Override
-  public RandomNumberGenerator createRandomGenerator(String paramString)
+  public RandomGenerator createRandomGenerator(String paramString)
     throws CryptoException2
   {
     String str = paramString.toLowerCase();

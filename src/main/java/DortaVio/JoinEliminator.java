@@ -111,7 +111,7 @@ final class JoinEliminator implements StatementVisitor {
 
 				for( Column m : stmt.getColumns() )
 				{
-					if ( TextUtil.sameName( cr.getName(),
+					if ( StringUtils.sameName( cr.getName(),
 							m.getName() ) )
 					{
 						match = true;
@@ -149,7 +149,7 @@ final class JoinEliminator implements StatementVisitor {
 				{
 					if ( !( m instanceof SqlFunction )
 							&& ( m instanceof ColumnRef )
-							&& TextUtil.sameName( m.getName(), cr.getName() ) )
+							&& StringUtils.sameName( m.getName(), cr.getName() ) )
 					{
 						cr = (ColumnRef) m; // Overwrite col with well-formed col
 						// ref (incl. tab ref)
@@ -227,7 +227,7 @@ final class JoinEliminator implements StatementVisitor {
 			for (int i = 0; i < ci.size(); i++ )
 			{
 				ColumnInfo2 gci = ci.get( i );
-				if ( TextUtil.sameName( s, gci.getName() ) )
+				if ( StringUtils.sameName( s, gci.getName() ) )
 				{
 					return gci;
 				}

@@ -24,7 +24,7 @@ public class LengthFunction2 extends DateFunctionBase implements Formatter{
 	public String evaluate(String[] args) throws SqlException {
 		
 		if(args.length != 1)
-			throw FunctionException.create(CoreUtils.getName(this), "You must set one parameter."
+			throw FunctionException.create(StringUtils.nameOf(this), "You must set one parameter."
 					, new Object[0]);
 		
 		return formatter.format(args[0], new String[0]);

@@ -3,7 +3,8 @@ package DortaVio;
 import java.text.MessageFormat;
 
 /**
- * Fills the {0}, {1}... places of a message with its arguments (single quotes stay as they are).
+ * Fills the {0}, {1}... places of a message with its arguments. Single quotes stay as they are and
+ * numbers are written plainly (no grouping).
  */
 public class MessageFormatter
 {
@@ -13,6 +14,11 @@ public class MessageFormatter
 		{
 			return pattern;
 		}
-		return new MessageFormat(pattern.replace("'", "''")).format(args);
+		Object[] values = new Object[args.length];
+		for (int i = 0; i < args.length; i++)
+		{
+			values[i] = args[i] instanceof Number ? String.valueOf(args[i]) : args[i];
+		}
+		return new MessageFormat(pattern.replace("'", "''")).format(values);
 	}
 }

@@ -55,10 +55,10 @@ public class MetaDataResultSet {
 	
 	public String getStringOrDefault(String columnName, String defaultValue) throws Exception {
 		columnName = resolveColumn(columnName);
-		if (TextUtil.isNullOrEmpty(columnName))
+		if (StringUtils.isNullOrEmpty(columnName))
 				return defaultValue;
 
-		return TextUtil.ifEmpty(resultSet.getString(columnName), defaultValue);
+		return StringUtils.ifEmpty(resultSet.getString(columnName), defaultValue);
 	}
 	
 	public boolean getBoolean(String columnName) throws Exception {
@@ -67,7 +67,7 @@ public class MetaDataResultSet {
 	
 	public boolean getBooleanOrDefault(String columnName, boolean defaultValue) throws Exception {
 		columnName = resolveColumn(columnName);
-		if (TextUtil.isNullOrEmpty(columnName))
+		if (StringUtils.isNullOrEmpty(columnName))
 				return defaultValue;
 
 		return resultSet.getBoolean(columnName);
@@ -79,7 +79,7 @@ public class MetaDataResultSet {
 	
 	public int getIntOrDefault(String columnName, int defaultValue) throws Exception {
 		columnName = resolveColumn(columnName);
-		if (TextUtil.isNullOrEmpty(columnName))
+		if (StringUtils.isNullOrEmpty(columnName))
 				return defaultValue;
 
 		Object value = resultSet.getObject(columnName);
@@ -91,21 +91,21 @@ public class MetaDataResultSet {
 	
 	public Object getObject(String columnName) throws Exception {
 		columnName = resolveColumn(columnName);
-		if (TextUtil.isNullOrEmpty(columnName))
+		if (StringUtils.isNullOrEmpty(columnName))
 			return null;
 
 		return resultSet.getInt(columnName);
 	}
 	
 	private String resolveColumn(String columnName) throws Exception {
-		if ((columnNames == null) || (TextUtil.isNullOrEmpty(columnName)))
+		if ((columnNames == null) || (StringUtils.isNullOrEmpty(columnName)))
 				return null;
 
 		if (columnNames.contains(columnName))
 			return columnName;
 
 		for (int i=0; i<columnNames.size(); i++)
-			if (TextUtil.equalsIgnoreCase(columnNames.get(i), columnName))
+			if (StringUtils.equalsIgnoreCase(columnNames.get(i), columnName))
 				return columnNames.get(i);
 
 		return null;		

@@ -29,13 +29,13 @@ class MetadataWriter {
 				if (contentType != null) {
 					if (contentType.contains(ATOM_CONTENT_TYPE)) {
 						postData = oldContext.getRequest().readBody();
-						if (!EnumerationUtils.isEmpty(postData)) {
+						if (!StringUtils.isEmpty(postData)) {
 							parameters.put("odata:postdata", postData);
 							parameters.put("atom:postdata", postData);
 						}
 					} else if (contentType.contains(JSON_CONTENT_TYPE)) {
 						postData = oldContext.getRequest().readBody();
-						if (!EnumerationUtils.isEmpty(postData)) {
+						if (!StringUtils.isEmpty(postData)) {
 							parameters.put("json:postdata", postData);
 						}
 					}
@@ -49,7 +49,7 @@ class MetadataWriter {
 
 				String link = protocol + "://" + oldContext.getRequest().getServerVariable("HTTP_HOST") + oldContext.getRequest().getPath();
 				String queryString = oldContext.getRequest().getQueryString();
-				if (!EnumerationUtils.isEmpty(queryString)) {
+				if (!StringUtils.isEmpty(queryString)) {
 					link = link + "?" + queryString;
 				}
 
@@ -63,7 +63,7 @@ class MetadataWriter {
 
 		for (int i = 0; i < keys.length; ++i) {
 			String key = keys[i];
-			if (!EnumerationUtils.isEmpty(key) && (key.charAt(0) == '$' || key.charAt(0) == '@')) {
+			if (!StringUtils.isEmpty(key) && (key.charAt(0) == '$' || key.charAt(0) == '@')) {
 				String[] values = request.getParameterValues(key);
 				String odataKey = "odata:" + key.substring(1);
 				if (values.length == 0) {

@@ -43,7 +43,7 @@ public class MicCalculatingInputStream extends InputStream {
                 headers = headers + "\r\n\r\n";
             }
         }
-        byte headerBytes[] = ByteConverter.toBytes(headers);
+        byte headerBytes[] = StringUtils.toBytes(headers);
         updateDigest(headerBytes);
         System.arraycopy(headerBytes, 0, buffer, 0, headerBytes.length);
         dataLength = headerBytes.length;
@@ -57,7 +57,7 @@ public class MicCalculatingInputStream extends InputStream {
         if (digestBytes == null) {
             return null;
         } else {
-            return ByteConverter.encode(digestBytes, false);
+            return StringUtils.toBase64Bytes(digestBytes, false);
         }
     }
 
@@ -169,13 +169,13 @@ public class MicCalculatingInputStream extends InputStream {
                 stringbuffer.append("<AsyncMDNVerificationData>\n");
                 stringbuffer.append("<OriginalContentMIC>" + getMic() + "</OriginalContentMIC>\n");
                 stringbuffer.append("<OriginalMDNOptions>" + originalMdnOptions + "</OriginalMDNOptions>\n");
-                if (!ByteConverter.isEmpty(customData)) {
+                if (!StringUtils.isEmpty(customData)) {
                     stringbuffer.append("<CustomData>" + customData + "</CustomData>\n");
                 }
                 stringbuffer.append("</AsyncMDNVerificationData>\n");
                 File file = new File(mdnDirectory, fileName);
                 FileOutputStream fileoutputstream = null;
-                byte bytes[] = ByteConverter.toBytes(stringbuffer.toString());
+                byte bytes[] = StringUtils.toBytes(stringbuffer.toString());
                 try {
                     fileoutputstream = new FileOutputStream(file);
                     fileoutputstream.write(bytes, 0, bytes.length);
@@ -196,7 +196,7 @@ public class MicCalculatingInputStream extends InputStream {
     public String getMic() {
         String s = "";
         if (digestBytes != null) {
-            s = s + ByteConverter.toText(getDigestEncoded());
+            s = s + StringUtils.toText(getDigestEncoded());
             if (digest == 2) {
                 s = s + ", md5\r\n";
             } else if (digest == 1) {

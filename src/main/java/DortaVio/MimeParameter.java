@@ -31,7 +31,7 @@ class MimeParameter {
   //percent-decodes the value and converts the bytes with the given charset
   private static String decodeCharset(String data, String encoding, String language) {
     int pos = 0;
-    byte[] bdata = ByteRangeUtil.stringToBytes(data);
+    byte[] bdata = StringUtils.stringToBytes(data);
     DecodingBuffer bb = new DecodingBuffer();
     bb.setCharset(encoding);
     while (pos < bdata.length) {

@@ -322,9 +322,9 @@ public class MultiChannelSession extends SshClient implements SshChannelControl
 
 		if (prop.matches("ShellPrompt")) {
 			if (prop.isGet()) {
-				return ArrayUtil.toText(shellChannel.getExpectBytes());
+				return StringUtils.toText(shellChannel.getExpectBytes());
 			}
-			shellChannel.setExpectBytes(ArrayUtil.toBytes(prop.getValue()));
+			shellChannel.setExpectBytes(StringUtils.toBytes(prop.getValue()));
 		}
 		else if (prop.matches("ShellPromptExpression")) {
 			if (prop.isGet()) {
@@ -348,27 +348,27 @@ public class MultiChannelSession extends SshClient implements SshChannelControl
 		//----------------------------------------------
 		else if (prop.matches("ExtraUserPrompt")) {
 			if (prop.isGet()) {
-				return ArrayUtil.toText(shellChannel.getPromptPattern1());
+				return StringUtils.toText(shellChannel.getPromptPattern1());
 			}
-			shellChannel.setPromptPattern1(ArrayUtil.toBytes(prop.getValue()));
+			shellChannel.setPromptPattern1(StringUtils.toBytes(prop.getValue()));
 		}
 		else if (prop.matches("ExtraUser")) {
 			if (prop.isGet()) {
-				return ArrayUtil.toText(shellChannel.getPromptResponse1());
+				return StringUtils.toText(shellChannel.getPromptResponse1());
 			}
-			shellChannel.setPromptResponse1(ArrayUtil.toBytes(prop.getValue()));
+			shellChannel.setPromptResponse1(StringUtils.toBytes(prop.getValue()));
 		}
 		else if (prop.matches("ExtraPasswordPrompt")) {
 			if (prop.isGet()) {
-				return ArrayUtil.toText(shellChannel.getPromptPattern2());
+				return StringUtils.toText(shellChannel.getPromptPattern2());
 			}
-			shellChannel.setPromptPattern2(ArrayUtil.toBytes(prop.getValue()));
+			shellChannel.setPromptPattern2(StringUtils.toBytes(prop.getValue()));
 		}
 		else if (prop.matches("ExtraPassword")) {
 			if (prop.isGet()) {
-				return ArrayUtil.toText(shellChannel.getPromptResponse2());
+				return StringUtils.toText(shellChannel.getPromptResponse2());
 			}
-			shellChannel.setPromptResponse2(ArrayUtil.toBytes(prop.getValue()));
+			shellChannel.setPromptResponse2(StringUtils.toBytes(prop.getValue()));
 		}
 		else if (prop.matches("UpdateTerminalSize") && prop.isGet()) {
 			if(shellChannel.isUsePty()) {
@@ -411,10 +411,10 @@ public class MultiChannelSession extends SshClient implements SshChannelControl
 				}
 				return sb.toString();
 			}
-			String[] parts = ArrayUtil.split(prop.getValue(), ",", true);
+			String[] parts = StringUtils.split(prop.getValue(), true, ",");
 			PacketBuffer pb = new PacketBuffer();
 			for (int i = 0; i < parts.length; i++) {
-				String[] ss = ArrayUtil.split(parts[i], "=", true);
+				String[] ss = StringUtils.split(parts[i], true, "=");
 				byte mode = Byte.parseByte(ss[0]);
 				if (mode == 0) break;
 				pb.writeByte(mode);
@@ -426,9 +426,9 @@ public class MultiChannelSession extends SshClient implements SshChannelControl
 		}
 		else if (prop.matches("EncodedTerminalModes")) {
 			if (prop.isGet()) {
-				return ArrayUtil.toText(shellChannel.getTtyModes());
+				return StringUtils.toText(shellChannel.getTtyModes());
 			}
-			shellChannel.setTtyModes(ArrayUtil.toBytes(prop.getValue()));
+			shellChannel.setTtyModes(StringUtils.toBytes(prop.getValue()));
 		}
 		else if (prop.matches("TerminalWidth")) {
 			if (prop.isGet()) {
@@ -595,10 +595,10 @@ public class MultiChannelSession extends SshClient implements SshChannelControl
 		}
 		else if(prop.matches("IgnoreEntries")) {
 			if (prop.isGet()) {
-				return ArrayUtil.join(ignoreEntries, ",");
+				return StringUtils.join(",", ignoreEntries);
 			}
 			
-			String[] chunks = ArrayUtil.splitList(prop.getValue(), ",", true, false);
+			String[] chunks = StringUtils.splitList(prop.getValue(), true, ",", false);
 			ignoreEntries = chunks;
 		}
 		// Negotiated Protocol Version
@@ -730,11 +730,11 @@ public class MultiChannelSession extends SshClient implements SshChannelControl
 		 checkChannelType(2,3);
 		 
 		 if(this.channelType == 2) {
-			if (this.scpChannel.getDownloadStream() == null && ArrayUtil.isEmpty(this.scpChannel.getLocalFile())) {
+			if (this.scpChannel.getDownloadStream() == null && StringUtils.isEmpty(this.scpChannel.getLocalFile())) {
 				this.onFailure(1101, "You must set LocalFile or DownloadStream before attempting to download.");
 			}
-			else if (ArrayUtil.isEmpty(this.scpChannel.getRemoteFile())
-					&& ArrayUtil.isEmpty(this.scpChannel.getRemotePath())) {
+			else if (StringUtils.isEmpty(this.scpChannel.getRemoteFile())
+					&& StringUtils.isEmpty(this.scpChannel.getRemotePath())) {
 				this.onFailure(1101, "You must set RemoteFile or RemotePath before attempting a download or upload.");
 			}
 			else {
@@ -743,7 +743,7 @@ public class MultiChannelSession extends SshClient implements SshChannelControl
 		 }
 		 
 		 else if(this.channelType == 3) {
-			 if (ArrayUtil.isEmpty(this.sftpChannel.getRemoteFile())) {
+			 if (StringUtils.isEmpty(this.sftpChannel.getRemoteFile())) {
 		            throw new AeadTagException(1107, "You must set RemoteFile before attempting a download or upload.");
 			 }
 			 this.performOperation(26,null);
@@ -755,10 +755,10 @@ public class MultiChannelSession extends SshClient implements SshChannelControl
 	 public String downloadAndGet() {
 		 checkChannelType(2,3);
 		 if(this.channelType == 2) {
-	         if (this.scpChannel.getDownloadStream() == null && ArrayUtil.isEmpty(this.scpChannel.getLocalFile())) {
+	         if (this.scpChannel.getDownloadStream() == null && StringUtils.isEmpty(this.scpChannel.getLocalFile())) {
 	             this.onFailure(1101, "You must set LocalFile or DownloadStream before attempting to download.");
 	         }
-	         else if (ArrayUtil.isEmpty(this.scpChannel.getRemoteFile()) && ArrayUtil.isEmpty(this.scpChannel.getRemotePath())) {
+	         else if (StringUtils.isEmpty(this.scpChannel.getRemoteFile()) && StringUtils.isEmpty(this.scpChannel.getRemotePath())) {
 	                 this.onFailure(1101, "You must set RemoteFile or RemotePath before attempting a download or upload.");
 	         }
 	         else {
@@ -766,7 +766,7 @@ public class MultiChannelSession extends SshClient implements SshChannelControl
 	         }
 	      }
 		 else if(this.channelType == 3) {
-	            if (ArrayUtil.isEmpty(this.sftpChannel.getRemoteFile())) {
+	            if (StringUtils.isEmpty(this.sftpChannel.getRemoteFile())) {
 	                throw new AeadTagException(1107, "You must set RemoteFile before attempting a download or upload.");
 	            }
 	            return this.performOperation(27,null);
@@ -885,12 +885,12 @@ public class MultiChannelSession extends SshClient implements SshChannelControl
 		 checkChannelType(2,3);
 		 
 		 if(this.channelType == 2) {
-	         if (ArrayUtil.isEmpty(this.scpChannel.getRemoteFile())
-	             && ArrayUtil.isEmpty(this.scpChannel.getRemotePath())) {
+	         if (StringUtils.isEmpty(this.scpChannel.getRemoteFile())
+	             && StringUtils.isEmpty(this.scpChannel.getRemotePath())) {
 	             this.onFailure(1101, "You must set RemoteFile or RemotePath before attempting a download or upload.");
 	         }
 	         else if (this.scpChannel.getUploadStream() == null
-	                && ArrayUtil.isEmpty(this.scpChannel.getLocalFile())) {
+	                && StringUtils.isEmpty(this.scpChannel.getLocalFile())) {
 	         		this.onFailure(1101, "You must set LocalFile or DownloadStream before attempting to download.");
 	         }
 	         else {
@@ -898,7 +898,7 @@ public class MultiChannelSession extends SshClient implements SshChannelControl
 	         }
 		 }
 		 else if(this.channelType == 3) {
-			 if (ArrayUtil.isEmpty(this.sftpChannel.getRemoteFile())) {
+			 if (StringUtils.isEmpty(this.sftpChannel.getRemoteFile())) {
 		            throw new AeadTagException(1107, "You must set RemoteFile before attempting a download or upload.");
 			 }
 			 performOperation(28,null);
@@ -911,12 +911,12 @@ public class MultiChannelSession extends SshClient implements SshChannelControl
 		  checkChannelType(2,3);
 		  
 		  if(this.channelType == 2) {
-            if (ArrayUtil.isEmpty(this.scpChannel.getRemoteFile())
-                    && ArrayUtil.isEmpty(this.scpChannel.getRemotePath())) {
+            if (StringUtils.isEmpty(this.scpChannel.getRemoteFile())
+                    && StringUtils.isEmpty(this.scpChannel.getRemotePath())) {
             	this.onFailure(1101, "You must set RemoteFile or RemotePath before attempting a download or upload.");
             }
             else if (this.scpChannel.getUploadStream() == null
-                    && ArrayUtil.isEmpty(this.scpChannel.getLocalFile())) {
+                    && StringUtils.isEmpty(this.scpChannel.getLocalFile())) {
             	this.onFailure(1101, "You must set LocalFile or DownloadStream before attempting to download.");
             }
             else {
@@ -924,7 +924,7 @@ public class MultiChannelSession extends SshClient implements SshChannelControl
             }
 		  }
 		  else if(this.channelType == 3) {
-			 if (ArrayUtil.isEmpty(this.sftpChannel.getRemoteFile())) {
+			 if (StringUtils.isEmpty(this.sftpChannel.getRemoteFile())) {
 		            throw new AeadTagException(1107, "You must set RemoteFile before attempting a download or upload.");
 			 }
 			 return performOperation(29,null);
@@ -953,7 +953,7 @@ public class MultiChannelSession extends SshClient implements SshChannelControl
 	{
 		this.checkChannelType(0,1);
 		
-		if (ArrayUtil.isEmpty(cmd)) {
+		if (StringUtils.isEmpty(cmd)) {
 			return;
 		}
 		
@@ -972,7 +972,7 @@ public class MultiChannelSession extends SshClient implements SshChannelControl
 	{
 		checkChannelType(0,1);
 		
-		if (ArrayUtil.isEmpty(cmd)) {
+		if (StringUtils.isEmpty(cmd)) {
 			return "";
 		}
 		
@@ -1186,7 +1186,7 @@ public class MultiChannelSession extends SshClient implements SshChannelControl
 					break;
 			}			
 			
-			if ((usedChannel != null) && !ArrayUtil.isEmpty(r)) {
+			if ((usedChannel != null) && !StringUtils.isEmpty(r)) {
 				NamedValue namedValue = new NamedValue(r, usedChannel);
 				Tables.put(this.pendingOperations, r, namedValue);
 			}

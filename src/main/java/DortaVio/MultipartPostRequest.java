@@ -192,7 +192,7 @@ public MultipartPostRequest(Object obj, Object obj2) {
                     Vector parts = this.mimeEncoder.getParts();
                     for (int i2 = 0; i2 < formVarCount; i2++) {
                         FormVar formVar = getFormVar(i2);
-                        formVar.setContent(ByteRangeUtil.encode(formVar.getValue(), httpRequester()));
+                        formVar.setContent(StringUtils.getBytes(formVar.getValue(), httpRequester()));
                         if (formVar.isPlainText()) {
                             formVar.setContentTransferEncoding("");
                         }
@@ -215,7 +215,7 @@ public MultipartPostRequest(Object obj, Object obj2) {
                     }
                     if (formVarCount + fileVarCount > 0) {
                         file = OPTION_256.createTempFile();
-                        this.mimeEncoder.setOutput(ByteRangeUtil.openFile(file.toString()));
+                        this.mimeEncoder.setOutput(StringUtils.openFile(file.toString()));
                         this.mimeEncoder.doAction(3);
                         setContentType("multipart/form-data; boundary=\"" + this.mimeEncoder.getBoundary() + "\"");
                         setPostDataFile(file.toString());

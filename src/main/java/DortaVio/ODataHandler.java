@@ -60,15 +60,15 @@ public class ODataHandler implements Command
                     db = scopeEntry.getInfo().name;
             }
 			// An explicit path input overrides the request path
-            if ( ! EnumerationUtils.isEmpty( queryContext.getInput( "odata:path" ) ) )
+            if ( ! StringUtils.isEmpty( queryContext.getInput( "odata:path" ) ) )
                 requestParams.set( "odata:path", queryContext.getInput( "odata:path" ) );
             String path = requestParams.getValue( "odata:path", true );
-            if ( EnumerationUtils.isEmpty( path ) && httpRequest != null ) 
+            if ( StringUtils.isEmpty( path ) && httpRequest != null ) 
                 path = httpRequest.getPathInfo();
             requestParams.set( "odata:container", db );
             requestParams.set( "odata:schema", db + "Schema" );
 			// Remove the first annotation segment, e.g. path/@odata.type
-            if ( ! EnumerationUtils.isEmpty( path ) )
+            if ( ! StringUtils.isEmpty( path ) )
             {
                 String annotation = null;
                 String[] pathSegments = splitPath( path );
@@ -82,7 +82,7 @@ public class ODataHandler implements Command
                     path = path.replace( annotation, "" );
             }
 			// Set the query parameters ...
-            if ( ! EnumerationUtils.isEmpty( queryContext.getInput( "odata:query" ) ) )
+            if ( ! StringUtils.isEmpty( queryContext.getInput( "odata:query" ) ) )
             {
                 String query = queryContext.getInput( "odata:query" );
                 Vector<String> names = new Vector<String>();
@@ -98,7 +98,7 @@ public class ODataHandler implements Command
                 }
             }
 			// Set the postdata here ...
-            if ( ! EnumerationUtils.isEmpty( queryContext.getInput( "odata:postdata" ) ) )
+            if ( ! StringUtils.isEmpty( queryContext.getInput( "odata:postdata" ) ) )
 				EnumerationUtils.parsePostData( serviceContext, serviceContext.ensureParameterSet( "_postdata" ), queryContext.getInput( "odata:postdata" ), false );
 			String operation = null;
 			String operationType = null; 
@@ -116,7 +116,7 @@ public class ODataHandler implements Command
             }
             String resource = getResourceName(path) ;
 			// Metadata, swagger or OpenAPI description request
-			String lowerCasePath = EnumerationUtils.normalizePath( path );
+			String lowerCasePath = StringUtils.toLowerCase( path );
             if (lowerCasePath.indexOf("$metadata") > -1) 
             {
                 operationType = "dsmetadata";
@@ -364,7 +364,7 @@ public class ODataHandler implements Command
             }          
         }
         String format = requestParams.getValue("odata:format", true);
-        if (!EnumerationUtils.isEmpty(format))
+        if (!StringUtils.isEmpty(format))
         {
             String formatLower = format.toLowerCase();
             if (StringUtils.equalsIgnoreCase( formatLower, "atom" ))
@@ -423,7 +423,7 @@ public class ODataHandler implements Command
             {
                 if (serviceContext.output != null)
                 {
-                    if (!EnumerationUtils.isEmpty(queryResult.value))
+                    if (!StringUtils.isEmpty(queryResult.value))
                     {
                         if (rawValueRequest)
                         {

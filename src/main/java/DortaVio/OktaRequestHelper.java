@@ -21,7 +21,7 @@ final class OktaRequestHelper {
 		{
 			String source = "[OKTAHttpAdapter]";
 			String clientData = null;
-			if (!CoreUtils.isNullOrEmpty(payload))
+			if (!StringUtils.isNullOrEmpty(payload))
 			{
 				String maskedPayload = OktaRequestHelper.maskPasswords(payload);
 				clientData = "[Request]\r\n\r\n" + maskedPayload;
@@ -49,7 +49,7 @@ final class OktaRequestHelper {
 		request.setCacheControl("None");
 		
 		// add api support
-		if (!CoreUtils.isNullOrEmpty(apiToken))
+		if (!StringUtils.isNullOrEmpty(apiToken))
 		{
 			request.setAuthorization("SSWS " + apiToken);
 		}
@@ -72,7 +72,7 @@ final class OktaRequestHelper {
 		}
 		catch (Exception ce)
 		{
-			SqlException ae = new SqlException("CoreException", CoreUtils.errorMessage(ce));
+			SqlException ae = new SqlException("CoreException", StringUtils.errorMessage(ce));
 			throw ae;
 		}
 		finally

@@ -26,7 +26,7 @@ class OutputBuffer extends ByteSink
         offset = data2.process(buffer, offset);
         if (data == null)
         {
-            data = ArrayUtil.slice(buffer, start, offset - start);
+            data = StringUtils.copyRange(buffer, start, offset - start);
         }
         else
         {

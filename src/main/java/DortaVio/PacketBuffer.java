@@ -79,7 +79,7 @@ public class PacketBuffer {
         if (offset == 0 && length == data.length) {
             this.setData(data);
         } else {
-            this.setData(ArrayUtil.copyRange(data, offset, length));
+            this.setData(StringUtils.copyRange(data, offset, length));
         }
     }
 
@@ -118,7 +118,7 @@ public class PacketBuffer {
     }
 
     public byte[] getBytesAt(int offset, int length) {
-        return ArrayUtil.copyRange(data, offset, length);
+        return StringUtils.copyRange(data, offset, length);
     }
 
     public int getLength() {
@@ -162,7 +162,7 @@ public class PacketBuffer {
         if (this.length == this.data.length) {
             return data;
         }
-        return ArrayUtil.copyRange(this.data, 0, this.length);
+        return StringUtils.copyRange(this.data, 0, this.length);
     }
 
     public byte[] getBuffer() {
@@ -170,7 +170,7 @@ public class PacketBuffer {
     }
 
     public byte[] getBytesFrom(int offset) {
-        return ArrayUtil.copyRange(this.data, offset, this.length - offset);
+        return StringUtils.copyRange(this.data, offset, this.length - offset);
     }
 
     protected void ensureCapacity(int additional) {
@@ -196,7 +196,7 @@ public class PacketBuffer {
     }
 
     public void writeCString(String value) {
-        byte[] bytes = ArrayUtil.toBytes(value);
+        byte[] bytes = StringUtils.toBytes(value);
 
         int i = 0;
 
@@ -263,7 +263,7 @@ public class PacketBuffer {
      * @param charset The string charset.
      */
     public void writeStringWithCharset(String value, String charset) {
-        this.writeLengthPrefixed(ArrayUtil.toBytes(value, charset));
+        this.writeLengthPrefixed(StringUtils.getBytes(value, charset));
     }
 
     /**
@@ -272,7 +272,7 @@ public class PacketBuffer {
      * @param value The string.
      */
     public void writeString(String value) {
-        this.writeLengthPrefixed(ArrayUtil.toBytes(value));
+        this.writeLengthPrefixed(StringUtils.toBytes(value));
     }
 
     public void writeLengthPrefixed(byte[] value) {
@@ -339,7 +339,7 @@ public class PacketBuffer {
             throw new AeadTagException(0, "Could not find null terminator for string.");
         }
 
-        String result = ArrayUtil.fromBytes(this.data, this.position, offset - this.position);
+        String result = StringUtils.toText(this.data, this.position, offset - this.position);
 
         this.position = offset + 1;
 
@@ -379,11 +379,11 @@ public class PacketBuffer {
     }
 
     public String readStringWithCharset(String charset) {
-        return ArrayUtil.fromBytes(this.readLengthPrefixedBytes(), charset);
+        return StringUtils.newString(this.readLengthPrefixedBytes(), charset);
     }
 
     public String readString() {
-        return ArrayUtil.fromBytes(this.readLengthPrefixedBytes());
+        return StringUtils.toText(this.readLengthPrefixedBytes());
     }
 
     public byte[] readLengthPrefixedBytes() {

@@ -117,7 +117,7 @@ public class ParallelPageReader extends AbstractPageReader implements JobCallbac
 	@Override
 	public String getRowCountText() throws Exception
 	{
-		return CoreUtils.intToString(this.rowCount);
+		return StringUtils.intToString(this.rowCount);
 	}
 	
 	/// <summary>
@@ -143,7 +143,7 @@ public class ParallelPageReader extends AbstractPageReader implements JobCallbac
 	        ResultRow parentCollectionRow = this.defaultInfo.newRow();
 	        
 	        // format the default information
-	        CoreUtils.applyDefaults(this.defaultInfo.getColumns(), parentCollectionRow, false);
+	        StringUtils.applyDefaults(this.defaultInfo.getColumns(), parentCollectionRow, false);
 	        parentCollectionRow.set("rows@next", parentCollectionRid);
 	    	        
 	        // create the job for this rid
@@ -210,8 +210,8 @@ public class ParallelPageReader extends AbstractPageReader implements JobCallbac
 		if (this.jobs != null)
 		{
 			// create page provider
-	        	this.pageBufferSize = CoreUtils.toInt(this.logger.getProperty("PageBufferSize"), 50);
-	        	int maxParallelLevel = CoreUtils.toInt(this.logger.getProperty("ParallelLevel"), 
+	        	this.pageBufferSize = StringUtils.toInt(this.logger.getProperty("PageBufferSize"), 50);
+	        	int maxParallelLevel = StringUtils.toInt(this.logger.getProperty("ParallelLevel"), 
 	        			this.logger.getInt(ConfigKey.ParallelLevel, 2));
 	        	
 	        	int pageLength = 2;

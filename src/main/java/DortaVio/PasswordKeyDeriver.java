@@ -57,7 +57,7 @@ public class PasswordKeyDeriver {
       HmacKeyGenerator mac = new HmacKeyGenerator();
       mac.setAlgorithm(digestAlgorithm);
       mac.setKeyBits(length * 8);
-      mac.setPassword(ByteRangeUtil.toBytes(password));
+      mac.setPassword(StringUtils.toBytes(password));
       mac.setIterationCount(iterationCount);
       mac.setSalt(salt);
       return mac.generate();
@@ -69,7 +69,7 @@ public class PasswordKeyDeriver {
     if (password == null || password.length() <= 0)
       passwordBytes = emptyBytes;
     else
-      passwordBytes = ByteRangeUtil.toBytes(password);
+      passwordBytes = StringUtils.toBytes(password);
 
     if (salt == null)
       salt = emptyBytes;

@@ -24,7 +24,7 @@ class PathTokenizer {
     }
 
     public static boolean isPathExpression(String path) {
-        if (ByteRangeUtil.isNullOrEmpty(path))
+        if (StringUtils.isNullOrEmpty(path))
             return false;
         else if (path.charAt(0) == '$')
             return true;
@@ -72,21 +72,21 @@ class PathTokenizer {
                     if (pre == '.') {
                         ret.add("..");
                     } else if (i - curr > 0) {
-                        ret.add(ByteRangeUtil.substring(path, curr, i));
+                        ret.add(StringUtils.substring(path, curr, i));
                     }
                     curr = i + 1;
                     break;
                 case '[':
                     if (i - curr > 0) {
-                        ret.add(ByteRangeUtil.substring(path, curr, i));
+                        ret.add(StringUtils.substring(path, curr, i));
                     }
                     curr = i;
                     break;
                 case ']':
                     if (pre == '\'')
-                        ret.add(ByteRangeUtil.substring(path, curr + 2, i - 1));
+                        ret.add(StringUtils.substring(path, curr + 2, i - 1));
                     else
-                        ret.add(ByteRangeUtil.substring(path, curr, i + 1));
+                        ret.add(StringUtils.substring(path, curr, i + 1));
                     curr = i + 1;
                     break;
             }
@@ -94,7 +94,7 @@ class PathTokenizer {
         }
 
         if (curr < end) {
-            ret.add(ByteRangeUtil.substring(path, curr));
+            ret.add(StringUtils.substring(path, curr));
         }
 
         return ret;

@@ -90,7 +90,7 @@ public class PathTrackingHandler extends RelationalJsonWriter
 
 		super.onStartContainer(name);
 
-		if (skipRoot || TextUtil.isNullOrEmpty(rootPath) || (!(objectStarted || arrayStarted) || !rootPath.equals(currentPath.toString())))
+		if (skipRoot || StringUtils.isNullOrEmpty(rootPath) || (!(objectStarted || arrayStarted) || !rootPath.equals(currentPath.toString())))
 		{
 			if (!output.isActive() && !collectAll) { return; }
 
@@ -246,7 +246,7 @@ public class PathTrackingHandler extends RelationalJsonWriter
 						pathTracker.clear();
 					}
 				}
-				else if ((TextUtil.isNullOrEmpty(name) ||
+				else if ((StringUtils.isNullOrEmpty(name) ||
 					contextStack.topType() != 0 && contextStack.topType() != 1) &&
 					!pathTracker.isComplete())
 				{
@@ -273,7 +273,7 @@ public class PathTrackingHandler extends RelationalJsonWriter
 		throws SqlException
 	{
 		// a value right after a tracked entry writes the indexed array paths
-		if (valueWritten && TextUtil.isNullOrEmpty(content))
+		if (valueWritten && StringUtils.isNullOrEmpty(content))
 		{
 			if (arrayTailSeen)
 			{

@@ -9,7 +9,7 @@ public class PkceUtils {
 		StringBuilder verifier = new StringBuilder();
 		for (int i = 0; i < 5; i++) {
 			try {
-				verifier.append(Utils.randomString());
+				verifier.append(StringUtils.randomString());
 			} catch (SqlException ex1) {
 			}
 		}
@@ -23,7 +23,7 @@ public class PkceUtils {
 	public static String computeChallenge(settings props) throws SqlException {
 		String challenge = props.getCodeVerifier();
 		if (props.getCodeChallengeMethod() == 1)
-			challenge = Utils.encode(Digests.digest("SHA-256", Utils.toBytes(challenge)));
+			challenge = StringUtils.encodeBase64Url(DigestUtil.hash("SHA-256", StringUtils.toBytes(challenge)));
 		return challenge;
 	}
 }

@@ -20,7 +20,7 @@ class Pkcs11CertificateStore
 				throw new CipherException(202, "Invalid PKCS#11 certificate store: PKCS#11 Cryptoki library missed.");
 			}
 			String libraryPath = certificateStore.substring( 0, iEndOfLine);
-			String textOfBase64 = TextUtil.substring(certificateStore,iEndOfLine+1,certificateStore.length());
+			String textOfBase64 = StringUtils.substring(certificateStore,iEndOfLine+1,certificateStore.length());
 			byte[] certificateValue = KeyCodec.decodeBlock(textOfBase64,"SECURITY KEY");
 			
 			Encoder refine = new Encoder(certificateValue);
@@ -42,18 +42,18 @@ class Pkcs11CertificateStore
 				AttributeUtil.put(this.attributes,	"PKCS11_TOKEN_MODEL", refine.getChild(7).getValue());
 				AttributeUtil.put(this.attributes,	"PKCS11_SERIAL_NUMBER", refine.getChild(8).getValue());
 
-				String publicKey = TextUtil.bytesToString(refine.getChild(9).getValue());
+				String publicKey = StringUtils.bytesToString(refine.getChild(9).getValue());
 				AttributeUtil.put(this.attributes, "PKCS11_PUBLIC_KEY_PEM", publicKey);
 				AttributeUtil.put( this.attributes, "PKCS11_KEY_ID", refine.getChild(10).getValue());
 
-				AttributeUtil.put( this.attributes, "PKCS11_CERT_NAME", TextUtil.decodeName(refine.getChild(11).getValue()));
+				AttributeUtil.put( this.attributes, "PKCS11_CERT_NAME", StringUtils.toText(refine.getChild(11).getValue()));
 				
-				AttributeUtil.put( this.attributes, "PKCS11_PRIVATE_KEY_HANDLE", TextUtil.parseLong( TextUtil.bytesToString(refine.getChild(12).getValue())));
-				AttributeUtil.put( this.attributes, "PKCS11_PUBLIC_KEY_HANDLE", TextUtil.parseLong( TextUtil.bytesToString(refine.getChild(13).getValue())));
+				AttributeUtil.put( this.attributes, "PKCS11_PRIVATE_KEY_HANDLE", StringUtils.parseLong( StringUtils.bytesToString(refine.getChild(12).getValue())));
+				AttributeUtil.put( this.attributes, "PKCS11_PUBLIC_KEY_HANDLE", StringUtils.parseLong( StringUtils.bytesToString(refine.getChild(13).getValue())));
 
 				if(publicKey.startsWith("-----BEGIN CERTIFICATE-----"))
 				{
-					certificateValue = TextUtil.unwrapPem(TextUtil.stringToBytes(publicKey),"CERTIFICATE");
+					certificateValue = StringUtils.unwrapPem(StringUtils.stringToBytes(publicKey),"CERTIFICATE");
 					this.certificate = new CertificateData(certificateValue);
 					this.key = this.certificate.publicKey;
 				}

@@ -15,7 +15,7 @@ class Pkcs11Store {
             throw new AeadTagException(202, "Invalid PKCS#11 certificate store: PKCS#11 Cryptoki library missed.");
          } else {
             String libraryPath = store.substring(0, lineEnd);
-            store = ArrayUtil.substring(store, lineEnd + 1, store.length());
+            store = StringUtils.substring(store, lineEnd + 1, store.length());
             byte[] encoded = PemCodec.decode(store, "SECURITY KEY");
             DerReader reader = new DerReader(encoded);
             reader.readSequence();
@@ -32,15 +32,15 @@ class Pkcs11Store {
                AttributeSetter.put(this.attributes, "PKCS11_TOKEN_MANUFACTURER_ID", reader.getElement(6).getValue());
                AttributeSetter.put(this.attributes, "PKCS11_TOKEN_MODEL", reader.getElement(7).getValue());
                AttributeSetter.put(this.attributes, "PKCS11_SERIAL_NUMBER", reader.getElement(8).getValue());
-               String publicKeyPem = ArrayUtil.decodeString(reader.getElement(9).getValue());
+               String publicKeyPem = StringUtils.bytesToString(reader.getElement(9).getValue());
                AttributeSetter.put(this.attributes, "PKCS11_PUBLIC_KEY_PEM", publicKeyPem);
                AttributeSetter.put(this.attributes, "PKCS11_KEY_ID", reader.getElement(10).getValue());
-               AttributeSetter.put(this.attributes, "PKCS11_CERT_NAME", ArrayUtil.decodeName(reader.getElement(11).getValue()));
-               AttributeSetter.put(this.attributes, "PKCS11_PRIVATE_KEY_HANDLE", ArrayUtil.parseLong(ArrayUtil.decodeString(reader.getElement(12).getValue())));
-               AttributeSetter.put(this.attributes, "PKCS11_PUBLIC_KEY_HANDLE", ArrayUtil.parseLong(ArrayUtil.decodeString(reader.getElement(13).getValue())));
+               AttributeSetter.put(this.attributes, "PKCS11_CERT_NAME", StringUtils.toText(reader.getElement(11).getValue()));
+               AttributeSetter.put(this.attributes, "PKCS11_PRIVATE_KEY_HANDLE", StringUtils.parseLong(StringUtils.bytesToString(reader.getElement(12).getValue())));
+               AttributeSetter.put(this.attributes, "PKCS11_PUBLIC_KEY_HANDLE", StringUtils.parseLong(StringUtils.bytesToString(reader.getElement(13).getValue())));
                if (publicKeyPem.startsWith("-----BEGIN CERTIFICATE-----")) {
-                  byte[] certificateBytes = ArrayUtil.toBytes(publicKeyPem);
-                  certificateBytes = ArrayUtil.decodePemBlock(certificateBytes, "CERTIFICATE");
+                  byte[] certificateBytes = StringUtils.toBytes(publicKeyPem);
+                  certificateBytes = StringUtils.unwrapPem(certificateBytes, "CERTIFICATE");
                   this.certificate = new CertificateHolder(certificateBytes);
                   this.key = this.certificate.key;
                } else {

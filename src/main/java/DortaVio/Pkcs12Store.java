@@ -26,8 +26,8 @@ class Pkcs12Store
 
     public void load(byte[] pfxData, String pass) throws AsnException {
         if (pfxData != null && pfxData.length != 0) {
-            if (!ByteRangeUtil.isBinary(pfxData)) {
-                pfxData = ByteRangeUtil.decode(1, pfxData);
+            if (!StringUtils.isBinary(pfxData)) {
+                pfxData = StringUtils.decode(1, pfxData);
             }
 
             this.password = pass;
@@ -59,7 +59,7 @@ class Pkcs12Store
             }
             for (int i = 0; i < this.certLocalIds.size(); ++i) {
                 String key = this.getKeyByLocalId((String) this.certLocalIds.get(i));
-                if (!ByteRangeUtil.isEmpty(key)) {
+                if (!StringUtils.isEmpty(key)) {
                     this.attributeStore = new PrivateKeyHolder();
                     Base64Codec3.loadPrivateKey(this.attributeStore, this.getKeyByLocalId((String) this.certLocalIds.get(i)));
                     break;
@@ -94,7 +94,7 @@ class Pkcs12Store
                 this.keyLocalIds.add(localId);
                 this.keyAliases.add(alias);
                 byte[] privateKey = this.extractPrivateKey((ShroudedKeyBag) safeBag.bagValue.value);
-                this.keys.add(ByteRangeUtil.asString(ByteRangeUtil.toPem(privateKey, "PRIVATE KEY")));
+                this.keys.add(StringUtils.bytesToString(StringUtils.toPem(privateKey, "PRIVATE KEY")));
             }
         }
 
@@ -108,12 +108,12 @@ class Pkcs12Store
                 AsnParser first = attribute.values.get(0);
                 byte[] content = first.content;
                 if (oid.equals("1.2.840.113549.1.9.21") && first.expectedTag == 4) {
-                    return "" + ByteRangeUtil.toHex(content, 0, content.length);
+                    return "" + StringUtils.toHex(content, 0, content.length);
                 }
 
                 if (oid.equals("1.2.840.113549.1.9.20") && first.expectedTag == 30) {
                     String name;
-                    for (name = ByteRangeUtil.decodeString(content, "UTF-16BE"); name.length() > 0 && name.charAt(name.length() - 1) == '\u0000'; name = name.substring(0, name.length() - 1)) {
+                    for (name = StringUtils.newString(content, "UTF-16BE"); name.length() > 0 && name.charAt(name.length() - 1) == '\u0000'; name = name.substring(0, name.length() - 1)) {
                     }
 
                     return name;
@@ -262,33 +262,33 @@ class Pkcs12Store
         byte[] keyBytes;
         // RSA
         if (this.keyOid.equals("1.2.840.113549.1.1.1")) {
-            keyBytes = ByteRangeUtil.copyOf(keyInfo.privateKey.octets);
+            keyBytes = StringUtils.copyOf(keyInfo.privateKey.octets);
             PrivateKeyInfo rsaKey = new PrivateKeyInfo();
             rsaKey.version.value = 0;
             rsaKey.algorithm.algorithm.value = this.keyOid;
             rsaKey.privateKey.octets = keyBytes;
-            return ByteRangeUtil.copyOf(rsaKey.encode());
+            return StringUtils.copyOf(rsaKey.encode());
         // DSA
         } else if (this.keyOid.equals("1.2.840.10040.4.1")) {
-            keyBytes = ByteRangeUtil.copyOf(keyInfo.privateKey.octets);
+            keyBytes = StringUtils.copyOf(keyInfo.privateKey.octets);
             PrivateKeyInfo dsaKey = new PrivateKeyInfo();
             dsaKey.version.value = 0;
             dsaKey.algorithm = keyInfo.algorithm;
             dsaKey.privateKey.octets = keyBytes;
-            return ByteRangeUtil.copyOf(dsaKey.encode());
+            return StringUtils.copyOf(dsaKey.encode());
         // EC
         } else if (this.keyOid.equals("1.2.840.10045.2.1")) {
-            keyBytes = ByteRangeUtil.copyOf(keyInfo.privateKey.octets);
+            keyBytes = StringUtils.copyOf(keyInfo.privateKey.octets);
             PrivateKeyInfo ecKey = new PrivateKeyInfo();
             ecKey.version.value = 0;
             ecKey.algorithm = keyInfo.algorithm;
             ecKey.privateKey.octets = keyBytes;
-            return ByteRangeUtil.copyOf(ecKey.encode());
+            return StringUtils.copyOf(ecKey.encode());
         // anything but Ed25519 and Ed448 is not supported
         } else if (!this.keyOid.equals("1.3.101.112") && !this.keyOid.equals("1.3.101.113")) {
             return null;
         } else {
-            keyBytes = ByteRangeUtil.copyOf(keyInfo.privateKey.octets);
+            keyBytes = StringUtils.copyOf(keyInfo.privateKey.octets);
             PrivateKeyInfo edKey = new PrivateKeyInfo();
             edKey.version.value = 1;
             edKey.algorithm = keyInfo.algorithm;
@@ -305,7 +305,7 @@ class Pkcs12Store
             }
 
             edKey.publicKey = keyInfo.publicKey;
-            return ByteRangeUtil.copyOf(edKey.encode());
+            return StringUtils.copyOf(edKey.encode());
         }
     }
 }

@@ -22,7 +22,7 @@ public class Pkcs7CertificateLoader extends CertificateStore implements Certific
     public void loadData(int nMode, byte[] bContent, String sPassword) {
         // Mode 11: the content holds a file path.
         if (nMode == 11) {
-            String sFile = ByteConverter.bytesToString(bContent);
+            String sFile = StringUtils.bytesToString(bContent);
             File xFile = new File(sFile);
             if (!xFile.exists())
                 throw new CipherException(303, "Could not open file (" + xFile.getName() + ").");
@@ -34,8 +34,8 @@ public class Pkcs7CertificateLoader extends CertificateStore implements Certific
             }
         }
 
-        byte[] bTemp = ByteConverter.stringToBytes("-----BEGIN PKCS7-----");
-        byte[] bFooter = ByteConverter.stringToBytes("-----END PKCS7-----");
+        byte[] bTemp = StringUtils.stringToBytes("-----BEGIN PKCS7-----");
+        byte[] bFooter = StringUtils.stringToBytes("-----END PKCS7-----");
         if (ByteArrays.regionEquals(bTemp, 0, bContent, 0, bTemp.length)) {
             // PEM
             int nPos = bTemp.length;
@@ -49,10 +49,10 @@ public class Pkcs7CertificateLoader extends CertificateStore implements Certific
             while (nPos2 >= 0 && (bContent[nPos2] == '\r' || bContent[nPos2] == '\n'))
                 --nPos2;
 
-            bContent = ByteConverter.decodeBase64(ByteConverter.copyRange(bContent, nPos, nPos2 - nPos + 1));
-        } else if (ByteConverter.isText(bContent)) {
+            bContent = StringUtils.decodeBase64(StringUtils.copyRange(bContent, nPos, nPos2 - nPos + 1));
+        } else if (StringUtils.isPemText(bContent)) {
             // Text file
-            String sContent = ByteConverter.bytesToString(bContent);
+            String sContent = StringUtils.bytesToString(bContent);
             String sID = "-----BEGIN PKCS #7 SIGNED DATA-----";
             int nPos = sContent.indexOf(sID);
             if (nPos >= 0) {
@@ -64,7 +64,7 @@ public class Pkcs7CertificateLoader extends CertificateStore implements Certific
                     sContent = sContent.replace("\t", "");
                     sContent = sContent.replace(" ", "");
                     try {
-                        bContent = ByteConverter.base64ToBytes(sContent);
+                        bContent = StringUtils.decodeToBytes(sContent);
                     } catch (Exception err) {
                     }
                 }
@@ -151,8 +151,8 @@ public class Pkcs7CertificateLoader extends CertificateStore implements Certific
 
             if (sIdentifier.equals("*"))
                 match = ce;
-            else if (ByteConverter.stringsEqual(sDN, sIdentifier) ||
-                    ByteConverter.stringsEqual(CertUtils.normalizeDN(sDN), CertUtils.normalizeDN(sIdentifier))) {
+            else if (StringUtils.equalsIgnoreCase(sDN, sIdentifier) ||
+                    StringUtils.equalsIgnoreCase(CertUtils.normalizeDN(sDN), CertUtils.normalizeDN(sIdentifier))) {
                 // Exact subject match.
                 match = ce;
             } else if (match == null &&
@@ -162,7 +162,7 @@ public class Pkcs7CertificateLoader extends CertificateStore implements Certific
                 match = ce;
             }
 
-            if (ByteConverter.bytesEqual(bIssuer, getEncoded(ce.certificate))) {
+            if (StringUtils.bytesEqual(bIssuer, getEncoded(ce.certificate))) {
                 // Encoded certificate matched.
                 match = ce;
             }

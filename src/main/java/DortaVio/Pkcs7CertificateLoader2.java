@@ -14,7 +14,7 @@ public class Pkcs7CertificateLoader2 extends AbstractCertificateLoader implement
 	@Override
 	public void loadCertificateBlob(int type, byte[] blob, String password) {
 		if (type == 11) {
-			String path = ArrayUtil.asString(blob);
+			String path = StringUtils.bytesToString(blob);
 			
 			File file = new File(path);
 			if (!file.exists()) {
@@ -28,8 +28,8 @@ public class Pkcs7CertificateLoader2 extends AbstractCertificateLoader implement
 			}
 		}
 		
-		byte[] beginMark = ArrayUtil.toBytes("-----BEGIN PKCS7-----");
-		byte[] endMark = ArrayUtil.toBytes("-----END PKCS7-----");
+		byte[] beginMark = StringUtils.toBytes("-----BEGIN PKCS7-----");
+		byte[] endMark = StringUtils.toBytes("-----END PKCS7-----");
 		
 		// Loads X509 Base64 certificate located between "-----BEGIN PKCS7-----" and "-----END PKCS7-----"
 		if (ByteSearch.regionMatches(beginMark, 0, blob, 0, beginMark.length)) {
@@ -52,11 +52,11 @@ public class Pkcs7CertificateLoader2 extends AbstractCertificateLoader implement
 			}
 			
 			// Decode between markers
-			blob = ArrayUtil.decodeBase64Bytes(ArrayUtil.copyRange(blob, start, end - start + 1));
-		} else if (ArrayUtil.isPemText(blob)) {
+			blob = StringUtils.decodeBase64(StringUtils.copyRange(blob, start, end - start + 1));
+		} else if (StringUtils.isPemText(blob)) {
 			// load certificate in PEM format from a .p7b file.
 			
-			String pem = ArrayUtil.asString(blob);
+			String pem = StringUtils.bytesToString(blob);
 			int headerIndex = pem.indexOf("-----BEGIN PKCS #7 SIGNED DATA-----");
 			if (headerIndex >= 0) {
 				int footerIndex = pem.indexOf("-----END PKCS #7 SIGNED DATA-----", headerIndex);
@@ -68,7 +68,7 @@ public class Pkcs7CertificateLoader2 extends AbstractCertificateLoader implement
 					pem = pem.replace(" ", "");
 				
 					try {
-						blob = ArrayUtil.decodeBase64(pem);
+						blob = StringUtils.decodeToBytes(pem);
 					} catch (Exception e) {
 						// Ignoring the exception
 					}
@@ -200,7 +200,7 @@ public class Pkcs7CertificateLoader2 extends AbstractCertificateLoader implement
 			if (id.equals("*")) {
 				entry = next;
 			} else {
-				if (ArrayUtil.matchesName(subject, id) || ArrayUtil.matchesName(IoUtils.normalizeName(subject), IoUtils.normalizeName(id))) {
+				if (StringUtils.equalsIgnoreCase(subject, id) || StringUtils.equalsIgnoreCase(IoUtils.normalizeName(subject), IoUtils.normalizeName(id))) {
 					entry = next; // the entire subject matches
 				} else if (entry == null && 
 					(subject.toLowerCase().indexOf(id.toLowerCase()) > -1 || IoUtils.normalizeName(subject).toLowerCase().indexOf(IoUtils.normalizeName(id.toLowerCase())) > -1)) {
@@ -209,7 +209,7 @@ public class Pkcs7CertificateLoader2 extends AbstractCertificateLoader implement
 			}
 			
 			// Always select a certificate that matches the encoded form
-			if (ArrayUtil.equalsBytes(compare, encodedOf(next.certificate))) {
+			if (StringUtils.bytesEqual(compare, encodedOf(next.certificate))) {
 				entry = next;
 			}
 		}

@@ -25,7 +25,7 @@ public class PkcsCertificateStore extends CertificateStoreBase implements Certif
 
 		if (storeType == 11) { // certData is a file path
 
-			File file = new File(ByteUtil.toText(certData));
+			File file = new File(StringUtils.toText(certData));
 			if (!file.exists()) {
 				throw new WriteException(303, "Could not open file (" + file.getName() + ").");
 			}
@@ -46,8 +46,8 @@ public class PkcsCertificateStore extends CertificateStoreBase implements Certif
 		}
 
 		// strip the PEM armor of a P7B file and decode its body
-		byte[] bpc = ByteUtil.toBytes("-----BEGIN PKCS7-----");
-		byte[] epc = ByteUtil.toBytes("-----END PKCS7-----");
+		byte[] bpc = StringUtils.toBytes("-----BEGIN PKCS7-----");
+		byte[] epc = StringUtils.toBytes("-----END PKCS7-----");
 		if (ByteArrayOutput.regionMatches(bpc, 0, certData, 0, bpc.length)) {
 			int idx1 = bpc.length;
 			while (idx1 < certData.length &&
@@ -64,7 +64,7 @@ public class PkcsCertificateStore extends CertificateStoreBase implements Certif
 				idx2--;
 			}
 
-			certData = ByteUtil.decodeBase64(ByteUtil.slice(certData, idx1, idx2 - idx1 + 1));
+			certData = StringUtils.decodeBase64(StringUtils.copyRange(certData, idx1, idx2 - idx1 + 1));
 		}
 
 		load(certData);
@@ -107,8 +107,8 @@ public class PkcsCertificateStore extends CertificateStoreBase implements Certif
 
 			if (alias.equals("*")) {
 				cert = cs;
-			} else if (ByteUtil.equalsText(subject, alias) ||
-					ByteUtil.equalsText(CertificateUtil.normalizeName(subject), CertificateUtil.normalizeName(alias))) {
+			} else if (StringUtils.equalsText(subject, alias) ||
+					StringUtils.equalsText(CertificateUtil.normalizeName(subject), CertificateUtil.normalizeName(alias))) {
 				cert = cs;
 			} else if (cert == null &&
 					(subject.toLowerCase().indexOf(alias.toLowerCase()) > -1 ||
@@ -117,7 +117,7 @@ public class PkcsCertificateStore extends CertificateStoreBase implements Certif
 				cert = cs;
 			}
 
-			if (ByteUtil.bytesEqual(instId, getEncoded(cs.certificate))) {
+			if (StringUtils.bytesEqual(instId, getEncoded(cs.certificate))) {
 				cert = cs;
 			}
 		}

@@ -45,7 +45,7 @@ public class ProfileLister implements Command, Operation {
 		}
 
 		for (ProfileAttribute attribute : (Collection<ProfileAttribute>) profiles.values()) {
-			if (EnumerationUtils.matchesPattern(attribute.name, mask)) {
+			if (StringUtils.matchesPattern(mask, attribute.name)) {
 				context.addOutput("name", attribute.name);
 				context.addOutput("value", attribute.value);
 				for (int iattr = 0; iattr < attribute.connectors.size(); iattr++) {

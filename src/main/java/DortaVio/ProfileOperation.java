@@ -29,7 +29,7 @@ public class ProfileOperation implements Command {
       String adminUsers = profile.getValue(ADMIN_USERS);
 
       if ((adminUsers != null) && (adminUsers.length() > 0)) {
-        adminUserList = EnumerationUtils.split(adminUsers, ",");
+        adminUserList = EnumerationUtils.splitValues(adminUsers, ",");
       }
 
       if (finalAction.equals("get")) {

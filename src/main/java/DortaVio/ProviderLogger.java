@@ -56,13 +56,13 @@ public class ProviderLogger
 		// write the error message
 		this.writeLog(path, category, s);
 		
-		String msg = EnumerationUtils.getStackTrace(ex);
+		String msg = StringUtils.getStackTraceString(ex);
 		Throwable tempException = ex;
 		while (tempException.getCause() != null) {
 			tempException = tempException.getCause();
 			msg += System.getProperty("line.separator");
 			msg += "InnerException: " + tempException.getMessage() + System.getProperty("line.separator");
-			msg += EnumerationUtils.getStackTrace(tempException) ;
+			msg += StringUtils.getStackTraceString(tempException) ;
 		}
 
 		this.writeLog(path, "debug", "StackTrace: " + msg);
@@ -105,7 +105,7 @@ public class ProviderLogger
 		}
 
 		// only when an event sink and a proxy server setting exist
-		if (this.eventSink != null && !CoreUtils.isNullOrEmpty(ProviderSettings.proxyServerSetting))
+		if (this.eventSink != null && !StringUtils.isNullOrEmpty(ProviderSettings.proxyServerSetting))
 		{
 			// write log in proxy server callback
 			ParameterSet logParams = new ParameterSet();
@@ -125,15 +125,15 @@ public class ProviderLogger
 
 		// write local log.
 		if (ProviderLogger.logger != null) {
-			if (EnumerationUtils.equalsIgnoreCase(type, "info"))
+			if (StringUtils.equalsIgnoreCase(type, "info"))
 				ProviderLogger.logger.info(message);
-			else if (EnumerationUtils.equalsIgnoreCase(type, "error"))
+			else if (StringUtils.equalsIgnoreCase(type, "error"))
 				ProviderLogger.logger.severe(message);
-			else if (EnumerationUtils.equalsIgnoreCase(type, "warning"))
+			else if (StringUtils.equalsIgnoreCase(type, "warning"))
 				ProviderLogger.logger.warning(message);
-			else if (EnumerationUtils.equalsIgnoreCase(type, "debug"))
+			else if (StringUtils.equalsIgnoreCase(type, "debug"))
                 	ProviderLogger.logger.fine(message);
-			else if (EnumerationUtils.equalsIgnoreCase(type, "verbose"))
+			else if (StringUtils.equalsIgnoreCase(type, "verbose"))
                 	ProviderLogger.logger.finer(message);
 			else
 				ProviderLogger.logger.finer(message);

@@ -108,7 +108,7 @@ public class ProxySettings extends TreeNode {
 	}
 	
 	public void setPassword(String password) {
-		this.password = CommonUtils.nullToEmpty(password);
+		this.password = StringUtils.nullToEmpty(password);
 		updateAuthorization();
 	}
 	
@@ -125,7 +125,7 @@ public class ProxySettings extends TreeNode {
 	}
 	
 	public void setUser(String user) {
-		this.user = CommonUtils.nullToEmpty(user);
+		this.user = StringUtils.nullToEmpty(user);
 		updateAuthorization();
 	}
 	
@@ -138,7 +138,7 @@ public class ProxySettings extends TreeNode {
 	}
 	
 	public void setAutoDetect(boolean autoDetect) {
-		if (!CommonUtils.isFeatureAvailable(Features.PROXY_AUTODETECT)) 
+		if (!StringUtils.isFeatureAvailable(Features.PROXY_AUTODETECT)) 
 			throw new WriteException(702, "Automatic proxy detection functionality is not available in android.");
 		this.autoDetect = autoDetect;
 	}
@@ -323,7 +323,7 @@ public class ProxySettings extends TreeNode {
 		switch(this.authType) {
 			
 			case AUTH_BASIC: {
-				this.authorization = "Basic " + CommonUtils.encode(1, this.user + ":" + this.password);
+				this.authorization = "Basic " + StringUtils.encode(1, this.user + ":" + this.password);
 				break;
 			}
 			

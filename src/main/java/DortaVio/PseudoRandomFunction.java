@@ -43,8 +43,8 @@ public class PseudoRandomFunction {
 	}
 
 	public static byte[] ssl3Prf(byte[] secret, byte[] seed, int length) throws CryptoException2 {
-		MessageDigestEngine md5 = MessageDigestEngine.getInstance("MD5");
-		MessageDigestEngine sha = MessageDigestEngine.getInstance("SHA1");
+		HashEngine md5 = new HashEngine("MD5");
+		HashEngine sha = new HashEngine("SHA1");
 		
 		byte[] prf = new byte[length];
 		byte chr = 65; // ASCII 'A', incremented each round

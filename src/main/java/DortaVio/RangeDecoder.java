@@ -62,6 +62,37 @@ public class RangeDecoder {
 		}
 	}
 
+	public int decodeBitTree(short[] probs) throws IOException {
+		int symbol = 1;
+		do {
+			symbol = (symbol << 1) | decodeBit(probs, symbol);
+		} while (symbol < probs.length);
+		return symbol - probs.length;
+	}
+
+	public int decodeReverseBitTree(short[] probs) throws IOException {
+		int symbol = 1;
+		int i = 0;
+		int result = 0;
+		do {
+			int bit = decodeBit(probs, symbol);
+			symbol = (symbol << 1) | bit;
+			result |= bit << i++;
+		} while (symbol < probs.length);
+		return result;
+	}
+
+	public void normalize() throws IOException {
+		if ((range & 0xFF000000) == 0) {
+			code = (code << 8) | input.read();
+			range <<= 8;
+		}
+	}
+
+	public boolean isFinished() {
+		return code == 0;
+	}
+
 	public static void initProbs(short[] probs) {
 		for (int i = 0; i < probs.length; i++)
 			probs[i] = 1024;

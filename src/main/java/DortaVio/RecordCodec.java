@@ -118,14 +118,14 @@ public class RecordCodec {
           }
           int plen = SessionKeyPacket.decodeLength(header, rec.isNewFormat(), false);
           if (!rec.isNewFormat() && plen < 0) {
-            bb.appendAll(ByteConverter.copyRange(data, offset, stop - offset));
+            bb.appendAll(StringUtils.copyRange(data, offset, stop - offset));
             offset = stop;
           } else {
             if (plen < 0 || plen > stop - offset) {
               throw new CipherException(105, PacketUtil.errorMessage(
                 105));
             }
-            bb.appendAll(ByteConverter.copyRange(data, offset, plen));
+            bb.appendAll(StringUtils.copyRange(data, offset, plen));
             offset += plen;
           }
           if (rec.isNewFormat() && SessionKeyPacket.isPartialLength(header[0])) {

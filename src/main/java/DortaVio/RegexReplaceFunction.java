@@ -14,7 +14,7 @@ public class RegexReplaceFunction extends BaseFormatter implements Formatter
   {
     if (directives.length < 2)
     {
-      throw new SqlException(StringUtils.describe(this), "You must provide both the search string and the replacement text to regexreplace.");
+      throw new SqlException(StringUtils.nameOf(this), "You must provide both the search string and the replacement text to regexreplace.");
     }
     if (StringUtils.isBlank(in))
     {

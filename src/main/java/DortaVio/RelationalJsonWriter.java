@@ -253,7 +253,7 @@ public class RelationalJsonWriter extends JsonStreamHandler
     if (this.arrayTailSeen && StringUtils.isBlank(value))
     {
       int idx = this.segments.size() - 1;
-      String key = TextUtil.toText(this.path) + "[" + this.segments.getValue(idx) + "]";
+      String key = StringUtils.toText(this.path) + "[" + this.segments.getValue(idx) + "]";
       if (this.nameMap.containsKey(key))
       {
         this.writer.putKeyValue(key, (String) nameMap.get(key), nullValue);
@@ -261,7 +261,7 @@ public class RelationalJsonWriter extends JsonStreamHandler
       // test id values
       if (generateIds)
       {
-        String idKey = TextUtil.toText(this.idPath) + "[" + this.segments.getValue(idx) + "]";
+        String idKey = StringUtils.toText(this.idPath) + "[" + this.segments.getValue(idx) + "]";
         if (this.nameMap.containsKey(idKey))
         {
           this.writer.putKeyValue(idKey, (String) nameMap.get(idKey), nullValue);
@@ -272,7 +272,7 @@ public class RelationalJsonWriter extends JsonStreamHandler
     // This method override emitValue to populate specify column names in the schema for the current record.
     if (this.bracketSeen)
     {
-      String key = TextUtil.toText(this.path);
+      String key = StringUtils.toText(this.path);
       if (this.nameMap.containsKey(key))
       {
         this.writer.putKeyValue(key, (String) this.nameMap.get(key), this.nullValue);
@@ -287,7 +287,7 @@ public class RelationalJsonWriter extends JsonStreamHandler
       // test id values
       if (generateIds)
       {
-        String idKey = TextUtil.toText(this.idPath);
+        String idKey = StringUtils.toText(this.idPath);
         if (this.nameMap.containsKey(idKey))
         {
           this.writer.putKeyValue(idKey, (String) this.nameMap.get(idKey), this.nullValue);
@@ -310,7 +310,7 @@ public class RelationalJsonWriter extends JsonStreamHandler
         return;
       }
 
-      String key = TextUtil.toText(this.path);
+      String key = StringUtils.toText(this.path);
       if (!this.useNameMap || !this.nameMap.containsKey(key))
       {
         writer.putKey(key, this.nullValue);
@@ -396,7 +396,7 @@ public class RelationalJsonWriter extends JsonStreamHandler
         // reinitialize path child to the state of parent 
         this.pathDepth = -1;
         path.setLength(0);
-        pushSegment2(TextUtil.toText(this.pathBuffer));
+        pushSegment2(StringUtils.toText(this.pathBuffer));
       }
     }
   }
@@ -531,7 +531,7 @@ public class RelationalJsonWriter extends JsonStreamHandler
       if (this.mode == 2)
       {
 
-        String p = (this.path.length() == 0 && this.repeatPath) ? TextUtil.toText(this.pathBuffer) : TextUtil.toText(this.path);
+        String p = (this.path.length() == 0 && this.repeatPath) ? StringUtils.toText(this.pathBuffer) : StringUtils.toText(this.path);
         int len = p.length();
 
         // skip if appears above base path
@@ -677,7 +677,7 @@ public class RelationalJsonWriter extends JsonStreamHandler
         }
         else
         {
-          key = TextUtil.toText(this.path) + "/" + this.idFieldName;
+          key = StringUtils.toText(this.path) + "/" + this.idFieldName;
         }
 
         // write row ID where set

@@ -18,20 +18,20 @@ public class Relationship
   {
     for (int x = 0; x < node.attributeFilters.size(); x++)
     {
-      XmlNodeAttribute attribute = (XmlNodeAttribute) node.attributeFilters.get(x);
-      if (attribute.name.equals("Id"))
+      XmlAttribute attribute = (XmlAttribute) node.attributeFilters.get(x);
+      if (attribute.getLocalName().equals("Id"))
       {
         id = attribute.value;
       }
-      else if (attribute.name.equals("Type"))
+      else if (attribute.getLocalName().equals("Type"))
       {
         type = attribute.value;
       }
-      else if (attribute.name.equals("Target"))
+      else if (attribute.getLocalName().equals("Target"))
       {
         target = attribute.value;
       }
-      else if (attribute.name.equals("TargetMode"))
+      else if (attribute.getLocalName().equals("TargetMode"))
       {
         external = attribute.value.equals("External");
       }

@@ -458,13 +458,13 @@ public class ResultColumnList extends ColumnCollection<ColumnInfo2>{
 	@Override
 	protected String getNamePart(ColumnInfo2 column, String part){
 		
-		if(CoreUtils.equalsIgnoreCase("CatalogName", part)){
+		if(StringUtils.equalsIgnoreCase("CatalogName", part)){
 			return column.getCatalogName();
-		}else if(CoreUtils.equalsIgnoreCase("SchemaName", part)){
+		}else if(StringUtils.equalsIgnoreCase("SchemaName", part)){
 			return column.getSchemaName();
-		}else if(CoreUtils.equalsIgnoreCase("TableName", part)){
+		}else if(StringUtils.equalsIgnoreCase("TableName", part)){
 			return column.getTableName();
-		}else if(CoreUtils.equalsIgnoreCase("ColumnName", part)){
+		}else if(StringUtils.equalsIgnoreCase("ColumnName", part)){
 			return column.getColumnName();
 		}else{
 			return column.getTableName();
@@ -513,13 +513,13 @@ public class ResultColumnList extends ColumnCollection<ColumnInfo2>{
 	public int indexOfColumn(String catalogName, String tableName, String columnName) {
 		try
 		{
-			boolean fullMatch = !CoreUtils.isNullOrEmpty(columnName)
+			boolean fullMatch = !StringUtils.isNullOrEmpty(columnName)
 			        && !columnName.equalsIgnoreCase(tableName);
 			
 			for (int pos = 0; pos < this.size(); pos++)
 			{
 				ColumnInfo2 columnInfo = this.get(pos);
-				if (CoreUtils.isNullOrEmpty(catalogName) || catalogName.equalsIgnoreCase(columnInfo.getQualifier()))
+				if (StringUtils.isNullOrEmpty(catalogName) || catalogName.equalsIgnoreCase(columnInfo.getQualifier()))
 				{
 					if (fullMatch)
 					{
@@ -570,7 +570,7 @@ public class ResultColumnList extends ColumnCollection<ColumnInfo2>{
 	    	 // filter pseudo column if necessary.
 	    	for(ColumnInfo2 columninfo : this.items){
 	    		
-	            if (CoreUtils.toBoolean(columninfo.getExtraInfo("IsPseudoColumn"), false)){
+	            if (StringUtils.toBoolean(columninfo.getExtraInfo("IsPseudoColumn"), false)){
 	                //filter the column if necessary			                
 	            	String finalTableName = (columninfo.getTableName() == null ? tableName : columninfo.getTableName());		                
 		
@@ -682,7 +682,7 @@ public class ResultColumnList extends ColumnCollection<ColumnInfo2>{
     			return !value.isAutoIncrement();
     		case 1002:
     			try{
-    				return !CoreUtils.toBoolean(
+    				return !StringUtils.toBoolean(
     					value.getExtraInfo("IsPseudoColumn")				
     					, false);
     			}catch(Exception ex){

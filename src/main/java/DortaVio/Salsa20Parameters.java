@@ -8,7 +8,7 @@ public class Salsa20Parameters extends BaseCipherParams
     protected long counter = 0; //Message block counter
 
     private int rounds = 0; //The number of rounds used in the transformation
-    private int mode = CipherDefaults.defaultMode; //The encryption mode
+    private int mode = Salsa20Engine.SALSA20_MODE; //The encryption mode
 
     /**
      * Initializes the supported sizes and defaults.

@@ -37,7 +37,7 @@ public class SecureProviderBase {
         DOUBLE_CRLF_BYTES[2] = 13;
         DOUBLE_CRLF_BYTES[3] = 10;
         LINE_SEPARATOR = System.getProperty("line.separator", "\r\n");
-        LINE_SEPARATOR_BYTES = ByteRangeUtil.toBytes(LINE_SEPARATOR);
+        LINE_SEPARATOR_BYTES = StringUtils.toBytes(LINE_SEPARATOR);
         FILE_SEPARATOR = File.separator;
         String dalvikName = System.getProperty("java.vm.name");
         if(dalvikName != null && dalvikName.equalsIgnoreCase("Dalvik")) {
@@ -292,7 +292,7 @@ public class SecureProviderBase {
                     --offset;
                 }
 
-                return Integer.parseInt(ByteRangeUtil.substring(str, offset, len));
+                return Integer.parseInt(StringUtils.substring(str, offset, len));
             } catch (Exception e) {
                 return 0;
             }

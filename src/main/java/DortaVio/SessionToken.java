@@ -51,7 +51,7 @@ public class SessionToken {
   }
 
   public static String encode(byte[] tokenBytes) {
-    return ByteUtil.toText(ByteEncoder.encode(tokenBytes, true));
+    return StringUtils.toText(ByteEncoder.encode(tokenBytes, true));
   }
 
   public boolean matchesId(byte[] other) {

@@ -7,7 +7,7 @@ class SetOfAttributes extends AttributeValueListBase {
 
     @Override
     protected int readAttributes(byte[] bf, int pos) {
-        length = ByteRangeUtil.readLength(bf, pos, limit);
+        length = StringUtils.readLength(bf, pos, limit);
         return super.readAttributes(bf, pos);
     }
 

@@ -32,7 +32,7 @@ class SignatureFinder extends SettingsBase {
 
     @Override
     protected void startElement(int type, String bytes, String namespace, String localName, String qualifiedName) {
-        advance(ByteConverter.toBytes(bytes).length, 0);
+        advance(StringUtils.toBytes(bytes).length, 0);
         if (type == 2 && matchesElement(localName, "Signature", "http://www.w3.org/2000/09/xmldsig#")) {
             this.inSignature = false;
             this.buffer.append(bytes);

@@ -151,8 +151,8 @@ class SignatureKeyHandler extends AbstractCryptoProvider {
              if (s != null) {
                  privateSpec = new ECPrivateKeySpec(s, params);
              }
-         } else if (keyData instanceof DsaKeyData2) {
-             DsaKeyData2 dsaData = (DsaKeyData2) keyData;
+         } else if (keyData instanceof DsaKeyData) {
+             DsaKeyData dsaData = (DsaKeyData) keyData;
              BigInteger p = null;
              BigInteger q = null;
              BigInteger g = null;
@@ -252,7 +252,7 @@ class SignatureKeyHandler extends AbstractCryptoProvider {
     }
 
     private byte[] getDigestPrefix(String hash) throws CryptoException4 {
-        if (!ByteConverter.isNullOrEmpty(hash)) {
+        if (!StringUtils.isNullOrEmpty(hash)) {
             hash = hash.toUpperCase();
         }
         if (hash == null || hash.equals("SHA1")) {

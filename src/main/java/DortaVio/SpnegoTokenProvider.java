@@ -32,7 +32,7 @@ class SpnegoTokenProvider extends GssTokenHandler {
 	public byte[] handleToken(byte[] token) {
 		
 		// Assign the current token.
-		this.token = ByteRangeUtil.copy(token);
+		this.token = StringUtils.copyOf(token);
 		
 		return null;
 		

@@ -382,7 +382,7 @@ public class SqlTranslator {
         String authString = CommonUtil.format("{0}\n{1}\n{2}\n{3}\n{4}\n",
                 new String[]{verb.toLowerCase(), resType.toLowerCase(), resourceId,
                         dateHeader.toLowerCase(), ""});
-        HmacEngine2 hash = new HmacEngine2(ByteUtil.decodeBase64(CommonUtil.getBytes(key)));
+        HmacEngine2 hash = new HmacEngine2(StringUtils.decodeBase64(CommonUtil.getBytes(key)));
         authToken = CommonUtil.toBase64(hash.computeMac(CommonUtil.getBytes(authString)));
         authToken = CommonUtil.format("type={0}&ver={1}&sig={2}", new String[]{SqlTranslator.masterTokenType, SqlTranslator.apiVersion, authToken});
         authToken = CommonUtil.urlEncode(authToken);

@@ -207,7 +207,7 @@ class SslConnection extends ExpectSettings
    void setProtocol(String protocol)
    {
       String oldProtocol = this.protocol;
-      if((this.protocol = ByteRangeUtil.normalize(protocol)).equals("*"))
+      if((this.protocol = StringUtils.nullToEmpty(protocol)).equals("*"))
          this.protocol = "TLS";
       if(!this.protocol.equals(oldProtocol))
          resetConnection();
@@ -247,7 +247,7 @@ class SslConnection extends ExpectSettings
    void setKeyStoreType(String keyStoreType) throws AsnException
    {
       String oldKeyStoreType = this.keyStoreType;
-      if(!(this.keyStoreType = ByteRangeUtil.normalize(keyStoreType)).equals(oldKeyStoreType))
+      if(!(this.keyStoreType = StringUtils.nullToEmpty(keyStoreType)).equals(oldKeyStoreType))
       {
          clearCachedState();
          reinitialize();
@@ -327,7 +327,7 @@ class SslConnection extends ExpectSettings
    void setCipherSuites(String value)
    {
       Vector v = new Vector();
-      StringTokenizer st = new StringTokenizer(ByteRangeUtil.normalize(value), ";");
+      StringTokenizer st = new StringTokenizer(StringUtils.nullToEmpty(value), ";");
       while (st.hasMoreTokens())
          v.addElement(st.nextToken().trim());
       cipherSuites = (String[])v.toArray(new String[v.size()]);
@@ -462,7 +462,7 @@ class SslConnection extends ExpectSettings
    {
       try
       {
-         return ByteRangeUtil.toHexString(ByteRangeUtil.digest(cert.getEncoded()));
+         return StringUtils.toHex(DigestUtil.hash("SHA-1", cert.getEncoded()));
       }
       catch(Exception e)
       {

@@ -11,7 +11,7 @@ public class StoredProceduresTable extends SqlTranslator implements Command, Ope
 	public void listRows(QueryContext2 context) throws SqlException {
 		initialize(context);
 		String schemaName  = connection.getProperty("schema");
-		if (!TextUtil.isNullOrEmpty(schemaName)) {
+		if (!StringUtils.isNullOrEmpty(schemaName)) {
 			listRowsInSchema(context, schemaName);
 		} else {
 			try {

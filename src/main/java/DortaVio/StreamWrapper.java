@@ -2,7 +2,7 @@ package DortaVio;
 
 class StreamWrapper extends BlockCipherBase
 {
-	private CipherDefaults cipherState = new CipherDefaults();
+	private Salsa20Engine cipherState = new Salsa20Engine();
 
 	StreamWrapper(byte[] key, byte[] iv, int mode, int padding, long counter, int rounds, int variant)
 		throws CryptoException2
@@ -18,6 +18,6 @@ class StreamWrapper extends BlockCipherBase
 	protected void processBlock()
 		throws Exception
 	{
-		cipherState.transform(block);
+		cipherState.processBytes(block);
 	}
 }

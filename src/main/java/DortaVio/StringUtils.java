@@ -822,11 +822,6 @@ public class StringUtils {
 		return nameOf(source);
 	}
 
-	/** Name of a formatter; see {@link #nameOf}. */
-	public static String describe(Object source) {
-		return nameOf(source);
-	}
-
 	// ------------------------------------------------------------------ splitting and joining
 
 	/**

@@ -173,7 +173,7 @@ public class SymmetricCipher implements CipherEventSink {
 
 	public void setKeySlice(byte[] data, int start, int length) {
 		try {
-			this.engine.setKey(ByteConverter.slice(data, start, length));
+			this.engine.setKey(StringUtils.copyRange(data, start, length));
 		} catch (CipherException e) {
 			throw new CipherRuntimeException(e);
 		}
@@ -181,7 +181,7 @@ public class SymmetricCipher implements CipherEventSink {
 
 	public void setKeyFromText(String value) {
 		try {
-			this.engine.setKey(ByteConverter.encode(value,
+			this.engine.setKey(StringUtils.getBytes(value,
 					this.engine.charset()));
 		} catch (CipherException e) {
 			throw new CipherRuntimeException(e);
@@ -208,7 +208,7 @@ public class SymmetricCipher implements CipherEventSink {
 
 	public void setIvSlice(byte[] data, int start, int length) {
 		try {
-			this.engine.setIv(ByteConverter.slice(data, start, length));
+			this.engine.setIv(StringUtils.copyRange(data, start, length));
 		} catch (CipherException e) {
 			throw new CipherRuntimeException(e);
 		}
@@ -216,7 +216,7 @@ public class SymmetricCipher implements CipherEventSink {
 
 	public void setIvFromText(String value) {
 		try {
-			this.engine.setIv(ByteConverter.encode(value, this.engine.charset()));
+			this.engine.setIv(StringUtils.getBytes(value, this.engine.charset()));
 		} catch (CipherException e) {
 			throw new CipherRuntimeException(e);
 		}
@@ -236,7 +236,7 @@ public class SymmetricCipher implements CipherEventSink {
 
 	public void setNonceSlice(byte[] data, int start, int length) {
 		try {
-			this.engine.setNonce(ByteConverter.slice(data, start, length));
+			this.engine.setNonce(StringUtils.copyRange(data, start, length));
 		} catch (CipherException e) {
 			throw new CipherRuntimeException(e);
 		}
@@ -244,8 +244,8 @@ public class SymmetricCipher implements CipherEventSink {
 
 	public void setNonceFromText(String value) {
 		try {
-			this.engine.setNonce(ByteConverter
-					.encode(value, this.engine.charset()));
+			this.engine.setNonce(StringUtils
+					.getBytes(value, this.engine.charset()));
 		} catch (CipherException e) {
 			throw new CipherRuntimeException(e);
 		}

@@ -165,7 +165,7 @@ public class SymmetricCipher2 implements CipherApi {
 
     public void setIv(byte[] buffer, int parmStart, int parmLength) {
         try {
-            engine.setIvBytes(ByteConverter.copyOf(buffer, parmStart, parmLength));
+            engine.setIvBytes(StringUtils.copyRange(buffer, parmStart, parmLength));
         } catch(CipherException ex) {
             throw new CipherRuntimeException(ex);
         }
@@ -177,7 +177,7 @@ public class SymmetricCipher2 implements CipherApi {
      */
     public void setIvFromString(String value) {
         try {
-            engine.setIvBytes(ByteConverter.fromString(value, engine.getStringOptions()));
+            engine.setIvBytes(StringUtils.fromString(value, engine.getStringOptions()));
         } catch(CipherException ex) {
             throw new CipherRuntimeException(ex);
         }
@@ -197,7 +197,7 @@ public class SymmetricCipher2 implements CipherApi {
 
     public void setKey(byte[] buffer, int parmStart, int parmLength) {
         try {
-            engine.setKey(ByteConverter.copyOf(buffer, parmStart, parmLength));
+            engine.setKey(StringUtils.copyRange(buffer, parmStart, parmLength));
         } catch(CipherException ex) {
             throw new CipherRuntimeException(ex);
         }
@@ -209,7 +209,7 @@ public class SymmetricCipher2 implements CipherApi {
      */
     public void setKeyFromString(String value) {
         try {
-            engine.setKey(ByteConverter.fromString(value, engine.getStringOptions()));
+            engine.setKey(StringUtils.fromString(value, engine.getStringOptions()));
         } catch(CipherException ex) {
             throw new CipherRuntimeException(ex);
         }
@@ -228,7 +228,7 @@ public class SymmetricCipher2 implements CipherApi {
 
     public void setKeyBytes(byte[] buffer, int parmStart, int parmLength) {
         try {
-            engine.setKeyBytes(ByteConverter.copyOf(buffer, parmStart, parmLength));
+            engine.setKeyBytes(StringUtils.copyRange(buffer, parmStart, parmLength));
         } catch(CipherException ex) {
             throw new CipherRuntimeException(ex);
         }
@@ -240,7 +240,7 @@ public class SymmetricCipher2 implements CipherApi {
      */
     public void setKeyString(String value) {
         try {
-            engine.setKeyBytes(ByteConverter.fromString(value, engine.getStringOptions()));
+            engine.setKeyBytes(StringUtils.fromString(value, engine.getStringOptions()));
         } catch(CipherException ex) {
             throw new CipherRuntimeException(ex);
         }

@@ -217,7 +217,7 @@ public class SymmetricCipher3 implements CipherComponent {
 	 */
 	public void setKey(byte[] newKey, int startIndex, int endIndex) {
 		try {
-			engine.setKey(ByteUtil.copy(newKey, startIndex, endIndex));
+			engine.setKey(StringUtils.copyRange(newKey, startIndex, endIndex));
 		}
 		catch(CipherException err) {
 			throw new CipherRuntimeException(err);
@@ -231,7 +231,7 @@ public class SymmetricCipher3 implements CipherComponent {
 	 */
 	public void setKey(String newKey) {
 		try {
-			engine.setKey(ByteUtil.toBytes(newKey, engine.getTextEncoding()));
+			engine.setKey(StringUtils.getBytes(newKey, engine.getTextEncoding()));
 		}
 		catch(CipherException err) {
 			throw new CipherRuntimeException(err);
@@ -272,7 +272,7 @@ public class SymmetricCipher3 implements CipherComponent {
 	 */
 	public void setIv(byte[] newIv, int startIndex, int endIndex) {
 		try {
-			engine.setIv(ByteUtil.copy(newIv, startIndex, endIndex));
+			engine.setIv(StringUtils.copyRange(newIv, startIndex, endIndex));
 		}
 		catch(CipherException err) {
 			throw new CipherRuntimeException(err);
@@ -286,7 +286,7 @@ public class SymmetricCipher3 implements CipherComponent {
 	 */
 	public void setIv(String newIv) {
 		try {
-			engine.setIv(ByteUtil.toBytes(newIv, engine.getTextEncoding()));
+			engine.setIv(StringUtils.getBytes(newIv, engine.getTextEncoding()));
 		}
 		catch(CipherException err) {
 			throw new CipherRuntimeException(err);
@@ -327,7 +327,7 @@ public class SymmetricCipher3 implements CipherComponent {
 	 */
 	public void setChainBuffer(byte[] newChainBuffer, int startIndex, int endIndex) {
 		try {
-			engine.setChainBuffer(ByteUtil.copy(newChainBuffer, startIndex, endIndex));
+			engine.setChainBuffer(StringUtils.copyRange(newChainBuffer, startIndex, endIndex));
 		}
 		catch(CipherException err) {
 			throw new CipherRuntimeException(err);
@@ -341,7 +341,7 @@ public class SymmetricCipher3 implements CipherComponent {
 	 */
 	public void setChainBuffer(String newChainBuffer) {
 		try {
-			engine.setChainBuffer(ByteUtil.toBytes(newChainBuffer, engine.getTextEncoding()));
+			engine.setChainBuffer(StringUtils.getBytes(newChainBuffer, engine.getTextEncoding()));
 		}
 		catch(CipherException err) {
 			throw new CipherRuntimeException(err);

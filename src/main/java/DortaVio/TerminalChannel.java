@@ -164,7 +164,7 @@ class TerminalChannel extends ChannelBase {
 	public void onOpen(MultiChannelSession session) {
 		super.onOpen(session);
 		if (usePty) {
-			session.requestPty(this, termType, termWidth, termHeight, forwardAgent, ArrayUtil.bytesToString(ttyModes));
+			session.requestPty(this, termType, termWidth, termHeight, forwardAgent, StringUtils.bytesToString(ttyModes));
 		}
 		session.sendRequest((ChannelHandle) this, "shell", (String) null);
 		if (expectBytes.length > 0 || expectString != null && expectString.length() > 0) {
@@ -210,12 +210,12 @@ class TerminalChannel extends ChannelBase {
 				switch (stage) {
 
 				case 0:
-					if (!ArrayUtil.isEmpty(getCommand()))
+					if (!StringUtils.isEmpty(getCommand()))
 					{
 						if (ready)
 							sessionName = owner.nextSessionName();
 						
-						byte optionsPayload[] = ArrayUtil.stringToBytes(getCommand());
+						byte optionsPayload[] = StringUtils.stringToBytes(getCommand());
 						write(optionsPayload, 0, optionsPayload.length);
 						stage = 2;
 					}
@@ -315,11 +315,11 @@ class TerminalChannel extends ChannelBase {
 	}
 
 	private byte[] withNewline(byte[] value) {
-		String str = ArrayUtil.bytesToString(value);
+		String str = StringUtils.bytesToString(value);
 		if (!str.endsWith(getLineSeparator())) {
 			str += getLineSeparator();
 		}
-		return ArrayUtil.stringToBytes(str);
+		return StringUtils.stringToBytes(str);
 	}
 
 	private boolean matchesBytes(byte[] source, byte[] target) {
@@ -350,7 +350,7 @@ class TerminalChannel extends ChannelBase {
 
 	private boolean matchesPattern(byte[] source, String expr) {
 		if (expr != null && expr.length() > 0) {
-			return new TextPattern(expr, 2).matches(ArrayUtil.bytesToString(source));
+			return new TextPattern(expr, 2).matches(StringUtils.bytesToString(source));
 		}
 		return false;
 	}	

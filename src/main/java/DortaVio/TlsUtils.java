@@ -1,9 +1,22 @@
 package DortaVio;
 
+import java.math.BigInteger;
+import java.security.KeyFactory;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.SecureRandom;
+import java.security.interfaces.ECPrivateKey;
+import java.security.interfaces.ECPublicKey;
+import java.security.spec.ECGenParameterSpec;
+import java.security.spec.ECParameterSpec;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.security.spec.X509EncodedKeySpec;
+
+import javax.crypto.KeyAgreement;
 
 /**
- * Helpers of the TLS and key code: random bytes, hash algorithms by name, signatures.
+ * Helpers of the TLS and key code: random bytes, hash algorithms by name, signatures, and the
+ * elliptic curve keys of the key exchange.
  */
 class TlsUtils {
 
@@ -85,5 +98,91 @@ class TlsUtils {
   /** Decodes a signature given in Base64. */
   public static byte[] decodeSignature(byte[] base64) {
     return java.util.Base64.getMimeDecoder().decode(base64);
+  }
+
+  /**
+   * Generates a key pair on the curve (0 P-256, 1 P-384, 2 P-521; 3 or 5 X25519; 4 or 6 X448).
+   */
+  public static EncodedEcPoint generateKey(int curve) throws ResetException {
+    EncodedEcPoint key = new EncodedEcPoint();
+    key.curve = curve;
+    try {
+      if (curve <= 2) {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
+        generator.initialize(new ECGenParameterSpec(EncodedEcPoint.curveLabel(curve)), random);
+        KeyPair pair = generator.generateKeyPair();
+        int length = EncodedEcPoint.keyLength(curve);
+        ECPublicKey publicKey = (ECPublicKey) pair.getPublic();
+        key.privateValue = EncodedEcPoint.padToLength(((ECPrivateKey) pair.getPrivate()).getS().toByteArray(), length);
+        key.x = EncodedEcPoint.padToLength(publicKey.getW().getAffineX().toByteArray(), length);
+        key.y = EncodedEcPoint.padToLength(publicKey.getW().getAffineY().toByteArray(), length);
+        key.point = key.getEncoded(false);
+      } else {
+        KeyPair pair = KeyPairGenerator.getInstance(xdhName(curve)).generateKeyPair();
+        int length = xdhLength(curve);
+        key.encoded = tail(pair.getPublic().getEncoded(), length);
+        key.secret = tail(pair.getPrivate().getEncoded(), length);
+      }
+    } catch (Exception e) {
+      throw new ResetException("Cannot generate the " + EncodedEcPoint.curveLabel(curve) + " key: " + e.getMessage());
+    }
+    return key;
+  }
+
+  /**
+   * Computes the shared secret of the key exchange from the local private key and the peer's public key.
+   */
+  public static byte[] computeSecret(EncodedEcPoint local, EncodedEcPoint peer) throws ResetException {
+    try {
+      if (local.curve <= 2) {
+        String label = EncodedEcPoint.curveLabel(local.curve);
+        ECParameterSpec spec = EcCurves.getCurveSpec(local.curve);
+        byte[] s = local.hasPrivateValue() ? local.privateValue : local.fallbackValue;
+        KeyAgreement agreement = KeyAgreement.getInstance("ECDH");
+        agreement.init(new EcPrivateParams(new BigInteger(1, s), new BigInteger(1, local.x), new BigInteger(1, local.y), spec, label));
+        agreement.doPhase(new EcPublicParams(new BigInteger(1, peer.x), new BigInteger(1, peer.y), spec, label), true);
+        return agreement.generateSecret();
+      }
+      String name = xdhName(local.curve);
+      boolean x25519 = name.equals("X25519");
+      byte[] privatePrefix = x25519 ? hex("302e020100300506032b656e04220420") : hex("3046020100300506032b656f043a0438");
+      byte[] publicPrefix = x25519 ? hex("302a300506032b656e032100") : hex("3042300506032b656f033900");
+      KeyFactory factory = KeyFactory.getInstance(name);
+      KeyAgreement agreement = KeyAgreement.getInstance(name);
+      agreement.init(factory.generatePrivate(new PKCS8EncodedKeySpec(concat(privatePrefix, local.secret))));
+      agreement.doPhase(factory.generatePublic(new X509EncodedKeySpec(concat(publicPrefix, peer.encoded))), true);
+      return agreement.generateSecret();
+    } catch (Exception e) {
+      throw new ResetException("Cannot compute the shared secret: " + e.getMessage());
+    }
+  }
+
+  private static String xdhName(int curve) {
+    return curve == 4 || curve == 6 ? "X448" : "X25519";
+  }
+
+  private static int xdhLength(int curve) {
+    return curve == 4 || curve == 6 ? 56 : 32;
+  }
+
+  private static byte[] tail(byte[] data, int length) {
+    byte[] result = new byte[length];
+    System.arraycopy(data, data.length - length, result, 0, length);
+    return result;
+  }
+
+  private static byte[] concat(byte[] a, byte[] b) {
+    byte[] result = new byte[a.length + b.length];
+    System.arraycopy(a, 0, result, 0, a.length);
+    System.arraycopy(b, 0, result, a.length, b.length);
+    return result;
+  }
+
+  private static byte[] hex(String text) {
+    byte[] result = new byte[text.length() / 2];
+    for (int i = 0; i < result.length; i++) {
+      result[i] = (byte) Integer.parseInt(text.substring(2 * i, 2 * i + 2), 16);
+    }
+    return result;
   }
 }

@@ -12,10 +12,10 @@ class TokenUtils
     long ts = System.currentTimeMillis();
     long xx = ts + dec.hashCode() + RANDOM.nextLong();
     
-    String token = ByteRangeUtil.toHex( 
-      ByteRangeUtil.hash( 8, 
-        ByteRangeUtil.hash( signatureType, 
-          ByteRangeUtil.fromString( dec.hashCode() + "" + xx ) ) ) );
+    String token = StringUtils.toHex( 
+      StringUtils.encode( 8, 
+        StringUtils.encode( signatureType, 
+          StringUtils.toBytes( dec.hashCode() + "" + xx ) ) ) );
     
     return token;
   }

@@ -1,7 +1,7 @@
 package DortaVio;
 
 /**
- * Delegates to {@link ByteUtil}.
+ * Delegates to {@link StringUtils}.
  * 
  *
  */
@@ -9,11 +9,11 @@ class UnsafeLongAccessor extends BufferCodec {
 
 	@Override
 	public void writeBlock(long srcAddress, byte[] dest, int destOffset, int length) {
-		ByteUtil.writeBlock(srcAddress, dest, destOffset, length);
+		StringUtils.writeUnsigned(srcAddress, dest, destOffset, length);
 	}
 
 	@Override
 	public long computeChecksum(byte[] var, int startAt, int count) {
-		return ByteUtil.computeChecksum(var, startAt, count);
+		return StringUtils.readLong(var, startAt, count);
 	}
 }

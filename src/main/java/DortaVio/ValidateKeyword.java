@@ -120,12 +120,12 @@ public class ValidateKeyword implements StreamWritable {
     if (successBlock && currentSet == null) {
 			successBlock = false;
 		}
-		if (successBlock && !EnumerationUtils.isEmpty(attribute)) {
+		if (successBlock && !StringUtils.isEmpty(attribute)) {
 			if (successBlock && (currentSet.countValues(attribute) <= 0)) {
 				successBlock = false;
 			}
 			if (successBlock) {
-				successBlock = !EnumerationUtils.isEmpty(currentSet.getValue(attribute));
+				successBlock = !StringUtils.isEmpty(currentSet.getValue(attribute));
 			}				
 		}
 						 
@@ -139,7 +139,7 @@ public class ValidateKeyword implements StreamWritable {
 			}
 			
 			String errorMessage = "The ";
-			if (EnumerationUtils.isEmpty(attribute)) {
+			if (StringUtils.isEmpty(attribute)) {
 				errorMessage += item;
 			} else {
 				errorMessage += attribute;

@@ -60,7 +60,7 @@ class XmlElement extends Vector {
 	}
 	
 	public String getValueAt(String path) {
-		String[] parts = ByteRangeUtil.split(path, "@");
+		String[] parts = StringUtils.split(path, "@");
 		XmlElement el = findChild(parts[0]);
 		if (el == null) return "";
 		if (parts.length > 1) {
@@ -71,7 +71,7 @@ class XmlElement extends Vector {
 	}
 	
 	public void setPath(String path, String value) {
-		String[] parts = ByteRangeUtil.split(path, "@");
+		String[] parts = StringUtils.split(path, "@");
 		XmlElement el = findChild(parts[0]);
 		if (el == null) {
 			el = new XmlElement(parts[0], "");

@@ -1,4 +1,0 @@
-package DortaVio;
-
-public class ArrayUtil {
-}

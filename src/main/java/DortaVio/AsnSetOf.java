@@ -1,0 +1,18 @@
+package DortaVio;
+
+import java.util.Vector;
+
+/**
+ * ASN.1 SET OF: reads its elements with the element type that subclasses create (elements), and writes them back.
+ */
+class AsnSetOf extends AttributeValueListBase
+{
+    /** The elements (same list as items). */
+    Vector<AsnParser> elements = items;
+
+    public AsnSetOf()
+    {
+        super();
+        tag = 0x31;
+    }
+}

@@ -1,0 +1,18 @@
+package DortaVio;
+
+/**
+ * ASN.1 element of a SET OF that writes itself with a(Encoder).
+ */
+class EncodableElement extends BaseHandler
+{
+    public EncodableElement()
+    {
+        super();
+    }
+
+    /** Writes the element. */
+    public void a(Encoder enc) throws CipherException
+    {
+        writeTo(enc);
+    }
+}

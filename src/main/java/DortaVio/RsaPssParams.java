@@ -1,0 +1,89 @@
+package DortaVio;
+
+/**
+ * RSASSA-PSS-params: SEQUENCE of [0] hash algorithm (default SHA-1), [1] mask generation (default MGF1
+ * with SHA-1), [2] salt length (default 20) and [3] trailer field (default 1).
+ */
+class RsaPssParams extends AsnElement
+{
+    String hashAlgorithm = "1.3.14.3.2.26";
+    String maskGenHashAlgorithm = "1.3.14.3.2.26";
+    int saltLength = 20;
+    int trailerField = 1;
+
+    public RsaPssParams()
+    {
+        super();
+        tag = 0x30;
+    }
+
+    @Override
+    protected void decode()
+    {
+        AsnWriter n = tree();
+        for (int i = 0; i < n.childCount(); i++)
+        {
+            AsnWriter f = n.child(i);
+            switch (f.getTag())
+            {
+            case 0xA0:
+                hashAlgorithm = f.child(0).getOid();
+                break;
+            case 0xA1:
+                // MGF1 with its hash AlgorithmIdentifier
+                maskGenHashAlgorithm = f.child(0).getLast().getOid();
+                break;
+            case 0xA2:
+                saltLength = f.child(0).getInt();
+                break;
+            case 0xA3:
+                trailerField = f.child(0).getInt();
+                break;
+            default:
+                break;
+            }
+        }
+    }
+
+    @Override
+    public void encode(AsnWriter w)
+    {
+        AsnWriter inner = new AsnWriter();
+        if (!hashAlgorithm.equals("1.3.14.3.2.26"))
+        {
+            AsnWriter h = new AsnWriter();
+            h.writeElement(AsnWriter.encodeOid(hashAlgorithm), 6);
+            h.wrap(0x30);
+            h.wrap(0xA0);
+            inner.write(h.toByteArray());
+        }
+        if (!maskGenHashAlgorithm.equals("1.3.14.3.2.26"))
+        {
+            AsnWriter mh = new AsnWriter();
+            mh.writeElement(AsnWriter.encodeOid(maskGenHashAlgorithm), 6);
+            mh.wrap(0x30);
+            AsnWriter m = new AsnWriter();
+            m.writeElement(AsnWriter.encodeOid("1.2.840.113549.1.1.8"), 6);
+            m.write(mh.toByteArray());
+            m.wrap(0x30);
+            m.wrap(0xA1);
+            inner.write(m.toByteArray());
+        }
+        if (saltLength != 20)
+        {
+            AsnWriter s = new AsnWriter();
+            s.writeInteger(saltLength, 2);
+            s.wrap(0xA2);
+            inner.write(s.toByteArray());
+        }
+        if (trailerField != 1)
+        {
+            AsnWriter t = new AsnWriter();
+            t.writeInteger(trailerField, 2);
+            t.wrap(0xA3);
+            inner.write(t.toByteArray());
+        }
+        inner.wrap(tag);
+        w.write(inner.toByteArray());
+    }
+}

@@ -1,0 +1,13 @@
+package DortaVio;
+
+/**
+ * ASN.1 SEQUENCE member of a signer info (as an AlgorithmIdentifier), kept as read and written back.
+ */
+class SectionBase extends BaseHandler
+{
+    public SectionBase()
+    {
+        super();
+        tag = 0x30;
+    }
+}
