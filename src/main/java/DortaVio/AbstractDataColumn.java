@@ -242,7 +242,7 @@ public abstract class AbstractDataColumn implements Segment {
 			}
 		}
 		pseudoColumn = pseudoColumn
-				|| (columnInfo != null && TextUtils.b(columnInfo.a("IsPseudoColumn"),
+				|| (columnInfo != null && StringUtils.equalsIgnoreCase(columnInfo.a("IsPseudoColumn"),
 						"true"));
 		initialized = true;
 	}
@@ -390,7 +390,7 @@ public abstract class AbstractDataColumn implements Segment {
 			Segment other = (Segment) expr;
 			if (e() || other.e()) {
 				// Literals only match other literals.
-				return e() && other.e() ? TextUtils.b(
+				return e() && other.e() ? StringUtils.equalsIgnoreCase(
 						((LiteralValue) D()).d(),
 						((LiteralValue) other.D()).d()) : false;
 			} else if (o() ^ other.o()) {
@@ -400,14 +400,14 @@ public abstract class AbstractDataColumn implements Segment {
 				a_(null);
 				other.a_(null);
 				return a((JsonKey) other) == 0;
-			} else if (!TextUtils.b(h(), other.h())
-					|| !TextUtils.b(i().d(), other.i().d())) {
+			} else if (!StringUtils.equalsIgnoreCase(h(), other.h())
+					|| !StringUtils.equalsIgnoreCase(i().d(), other.i().d())) {
 				return false;
 			}
-		} else if (!TextUtils.b(C(), expr.C())) {
+		} else if (!StringUtils.equalsIgnoreCase(C(), expr.C())) {
 			return false;
 		}
-		return ConditionMatcher.a(this, expr);
+		return ConditionMatcher.match(this, expr);
 	}
 
 	@Override
@@ -444,7 +444,7 @@ public abstract class AbstractDataColumn implements Segment {
 
 	@Override
 	public void a(int index, ColumnInfo2 columnInfo) {
-		if (TextUtils.b(h(), "*")) {
+		if (StringUtils.equalsIgnoreCase(h(), "*")) {
 			this.name = columnInfo.b();
 			this.tableName = columnInfo.b();
 		}
@@ -453,7 +453,7 @@ public abstract class AbstractDataColumn implements Segment {
 		boolean useAlias = this instanceof ColumnScope.AliasColumn;
 		String label = k();
 		if (!useAlias
-				&& !TextUtils.a(label) && label.startsWith("mq1234567890")) {
+				&& !StringUtils.isEmpty(label) && label.startsWith("mq1234567890")) {
 			useAlias = true;
 		}
 		String schemaName;

@@ -13,7 +13,7 @@ public abstract class AbstractDdlCommand extends AbstractStatement implements Co
      * @throws SqlException
      */
     @Override
-    public void execute(RowContext rctx) throws SqlException {
+    public void execute(QueryContext2 rctx) throws SqlException {
         prepare(rctx);
         validate();
         ColumnCatalog.publishResult(rctx,new Hashtable<String, ColumnDescriptor>(), new Object());

@@ -67,7 +67,7 @@ class AggregateQuery extends RowSetBase
     super( column, relationAlias, condition );
     
     alias = ( column.hasAlias() ) ? column.getAlias() : null;
-    if ( StringHelper.isEmpty( alias ) )
+    if ( StringUtils.isEmpty( alias ) )
     {
       alias = relationAlias;
     }
@@ -282,7 +282,7 @@ class AggregateQuery extends RowSetBase
       {
         col = columns[ i ].getKey();
         if ( col != null 
-          && StringHelper.equalsName( col.getName(), column.getAlias() ) ) 
+          && StringUtils.equalsIgnoreCase( col.getName(), column.getAlias() ) ) 
         {
           return col;
         }

@@ -11,14 +11,14 @@ final class AliasReplacer extends JoinRule {
     }
 
     @Override
-    protected void replaceAlias(JoinVisitable node) {
+    protected void apply(JoinVisitable node) {
       ClauseType ctx = (replacementType == JoinType2.ReplaceAliasInGroupBy) ? ClauseType.GROUPBY : ClauseType.ORDERBY;
       AliasRewriter replacer = new AliasRewriter(null, exceptions, ctx);
       replacer.rewrite(node, command);
     }
 
     @Override
-    protected boolean isReplaceable(JoinVisitable node) {
-       return canReplace(node);
+    protected boolean accepts(JoinVisitable node) {
+       return matchesType(node);
     }
 }

@@ -180,7 +180,6 @@ abstract class ArchiveBase implements PropertyHolder {
 		}
 		try {
 			state = 1;
-			prepareInput();
 			openArchiveFile();
 		}
 		catch (IOException e) {
@@ -192,9 +191,9 @@ abstract class ArchiveBase implements PropertyHolder {
 
 	/*------------- Hooks of the subclasses --------------*/
 
-	/** Called before the archive is read for extraction. */
+	/** Called after entries were extracted: releases or keeps the opened archive for the next operation. */
 	protected void prepareInput() throws IOException {
-		prepareWriter();
+		flushUpdates();
 	}
 
 	/** Opens the archive file for reading. */
@@ -382,7 +381,6 @@ abstract class ArchiveBase implements PropertyHolder {
 			loadArchive();
 		}
 		try {
-			prepareInput();
 			openArchiveFile();
 			state = 2;
 			bytesProcessed = 0;
@@ -411,6 +409,7 @@ abstract class ArchiveBase implements PropertyHolder {
 				extractEntry(i);
 				fireEndFile(i);
 			}
+			prepareInput();
 			finishWriter();
 		}
 		catch (IOException e) {

@@ -31,7 +31,10 @@ class ArchiveUpdater {
 	}
 
 	private void begin(EntryFilter filter, String tempPath, boolean useSelection) {
-		target = filter.getArchive().getArchiveName();
+		target = source.getPath();
+		if (target.length() == 0) {
+			target = filter.getArchive().getArchiveName();
+		}
 		if (target == null || target.length() == 0) {
 			throw new ArchiveException(122, "Only archive files can be updated.");
 		}
@@ -82,21 +85,11 @@ class ArchiveUpdater {
 	 * @param in data, null to read the entry's source file
 	 * @param size size of the data, -1 if unknown
 	 * @param modTime modification time
-	 * @param level compression level, -1 for the archiver's level
+	 * @param level compression level of the entry (the writer asks the archiver for it)
 	 */
 	public void appendEntry(boolean streamReader, int entryIndex, String name, int attributes, InputStream in,
 		long size, long modTime, int level) throws IOException {
-		TransferEntry t = TransferHandler.newTransfer(writer, tempPath, params, false, entryIndex, name, attributes, null,
-			size, modTime);
-		t.level = level;
-		if (in != null) {
-			t.stream = in;
-			writer.addEntry(t);
-		}
-		else {
-			t.sourcePath = name;
-			writer.addEntry(t);
-		}
+		TransferHandler.newTransfer(writer, tempPath, params, false, entryIndex, name, attributes, in, size, modTime);
 	}
 
 	/** Writes the central directory and replaces the archive file with the new archive. */

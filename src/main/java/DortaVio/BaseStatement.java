@@ -52,7 +52,7 @@ public abstract class BaseStatement {
     public BaseStatement(JdbcConnection2 connection, int resultSetType,
             int resultSetConcurrency, int resultSetHoldability, int autoGenKey) throws SQLException {
         this.connection = connection;
-        this.session = this.connection.session;
+        this.session = this.connection.engine;
         this.maxRows = 0;
         this.continueOnBatchError = false;
         this.rows = new ArrayList<ResultRow>();
@@ -403,7 +403,7 @@ public abstract class BaseStatement {
     }
 
     public boolean isClosed() throws SQLException {
-        ConnectionSettingsImpl valueSource = connection.session;
+        ConnectionSettingsImpl valueSource = connection.engine;
         return valueSource != null ? !valueSource.isOpen() : true;
     }
 
@@ -781,7 +781,7 @@ public abstract class BaseStatement {
     }
 
     protected void throwConnectionError(StatementHandle handle) {
-        if (this.connection.pendingError == null) {
+        if (this.connection.deferredError == null) {
             return;
         }
 
@@ -789,7 +789,7 @@ public abstract class BaseStatement {
             return;
         }
 
-        throw this.connection.pendingError;
+        throw this.connection.deferredError;
     }
 
     public void closeOnCompletion() throws SQLException {

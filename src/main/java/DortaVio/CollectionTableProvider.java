@@ -25,7 +25,7 @@ public class CollectionTableProvider extends SqlTranslator implements Command, O
 	 * @throws SqlException if an error occurs.
 	 */
 	@Override
-	public void fillTable(QueryContext2 metaPool) throws SqlException {
+	public void execute(QueryContext2 metaPool) throws SqlException {
 		if (ColumnCatalog.includesType(metaPool, "TABLE")) {
 			initialize(metaPool);
 			String schemaName = context.getParameter("schemaname");
@@ -64,7 +64,7 @@ public class CollectionTableProvider extends SqlTranslator implements Command, O
 	 * @param e Property bag describing a collection.
 	 */
 	@Override
-	public void addCollection(PropertyBag e) {
+	public void handleRow(PropertyBag e) {
 		collections.add(e);
 	}
 

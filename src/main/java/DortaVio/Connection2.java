@@ -14,7 +14,7 @@ import java.util.Locale;
 import java.util.Vector;
 import java.util.concurrent.atomic.AtomicLong;
 
-public class Connection2 implements ConnectionContext, ConnectionHandle {
+public class Connection2 implements ConnectionContext, DbConnection {
    public static final Object MARKER = new Object();
    private static AtomicLong ID_COUNTER = new AtomicLong(1L);
    public static final String DEFAULT_CATALOG = "CData";

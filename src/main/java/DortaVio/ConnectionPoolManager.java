@@ -170,6 +170,11 @@ public class ConnectionPoolManager implements ConnectionProvider {
 		}
 	}
 
+	/** Gives a connection back: to its pool, or closes it when it has none. */
+	public void remove(DbConnection conx) throws Exception {
+		releaseConnection(conx);
+	}
+
 	@Override
 	public void closeAllPools() throws Exception {
 		synchronized (pools) {

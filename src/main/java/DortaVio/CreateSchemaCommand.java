@@ -37,7 +37,7 @@ public class CreateSchemaCommand implements Command {
   }
 
   @Override
-  public void execute(RowContext context) throws SqlException {
+  public void execute(QueryContext2 context) throws SqlException {
     ((ConnectionSettingsImpl) context.getAttribute("connection")).recordCommand("createschema", "CreateSchema");
 
     String schema = generateSchema(context);

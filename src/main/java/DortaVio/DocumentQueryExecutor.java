@@ -410,7 +410,7 @@ public class DocumentQueryExecutor extends SqlTranslator implements Command, Ope
 	}
     
     @Override
-    public void processResponse(PropertyBag page) throws SqlException 
+    public void handleRow(PropertyBag page) throws SqlException 
     {
 		if(columnIndexMap == null)
 		{

@@ -28,7 +28,7 @@ public class EntryRegistry implements EntrySource, Operation {
     }
 
     @Override
-    public void addEntry(PropertyBag entry) throws SqlException {
+    public void handleRow(PropertyBag entry) throws SqlException {
         this.entries.add(entry);
     }
 }

@@ -15,7 +15,7 @@ final class ExceptionCollectingTask extends JoinRule {
        * Runs the visitor and collects any exception instead of throwing it.
        */
       @Override
-      protected void runOperation(JoinVisitable t) {
+      protected void apply(JoinVisitable t) {
           SessionVisitor v = new SessionVisitor(context);
           try {
               t.accept(v);
@@ -25,7 +25,7 @@ final class ExceptionCollectingTask extends JoinRule {
       }
 
       @Override
-      protected boolean isRunnable(JoinVisitable adapter) {
-          return canRun(adapter);
+      protected boolean accepts(JoinVisitable adapter) {
+          return matchesType(adapter);
       }
   }

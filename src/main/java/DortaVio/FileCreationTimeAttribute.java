@@ -7,7 +7,7 @@ public class FileCreationTimeAttribute extends BaseFormatter implements Formatte
 {
 
     @Override
-    public String getDescription()
+    public String getInfo()
     {
         StringBuilder sb = new StringBuilder();
 
@@ -22,7 +22,7 @@ public class FileCreationTimeAttribute extends BaseFormatter implements Formatte
     }
 
     @Override
-    public String evaluate(String value, String[] args)
+    public String format(String value, String[] args)
             throws SqlException
     {
         if(StringUtils.isNullOrEmpty(value))

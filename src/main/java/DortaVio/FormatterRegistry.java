@@ -145,7 +145,7 @@ public class FormatterRegistry {
       formatters.put("RSSBUS.FORMATTERS.REPLACE",ReplaceFormatter.class);
       formatters.put("RSSBUS.FORMATTERS.RFIND",RFindFormatter.class);
       formatters.put("RSSBUS.FORMATTERS.RJUST",RJustFormatter.class);
-      formatters.put("RSSBUS.FORMATTERS.ROOTPATH",DefaultAdapter.class);
+      formatters.put("RSSBUS.FORMATTERS.ROOTPATH",RootPathFormatter.class);
       formatters.put("RSSBUS.FORMATTERS.ROUND",RoundFormatter.class);
       formatters.put("RSSBUS.FORMATTERS.RSPLIT",RSplitFormatter.class);
       formatters.put("RSSBUS.FORMATTERS.RSUBSTRING",RSubstringFormatter.class);

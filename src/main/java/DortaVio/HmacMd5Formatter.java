@@ -13,7 +13,7 @@ public class HmacMd5Formatter extends BaseFormatter implements Formatter {
   }
 
   @Override
-  public String formatHmacMd5(String result, String[] parms) throws SqlException {
+  public String format(String result, String[] parms) throws SqlException {
     if (parms.length < 1) {
       throw new SqlException(StringUtils.nameOf(this), "You must set at least one parameter.");
     }

@@ -29,7 +29,7 @@ class HoppingWindow extends WindowFunction {
     // check if the first argument is a function instead of a plain column:
     if (first instanceof ColumnSpec2) {
       // it must be the Duration function
-      if (StringHelper.matches(columnName, "Duration")) {
+      if (StringUtils.equalsIgnoreCase(columnName, "Duration")) {
         return node;
       } else {
         throw new Exception(WRONG_PARAMS_PREFIX + node.getName());

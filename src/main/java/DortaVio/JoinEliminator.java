@@ -68,7 +68,7 @@ final class JoinEliminator implements StatementVisitor {
 		ColumnInfo2[] colMap = new ColumnInfo2[0];
 		try
 		{
-			colMap = session.getColumnInfos( join.getCatalog(), join.getSchema(), join.getTableName() );
+			colMap = session.getColumns( join.getCatalog(), join.getSchema(), join.getTableName() );
 		}
 		catch (Exception e)
 		{

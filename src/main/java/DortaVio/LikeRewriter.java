@@ -11,8 +11,8 @@ final class LikeRewriter extends BaseFilter {
 		try {
 			new LikeToEqualRule().apply(sql);
 		} catch (Exception ex) {
-			if (listener != null)
-				listener.report(2, context, StringUtils.describe(ex));
+			if (tracer != null)
+				tracer.trace(2, name, StringUtils.describe(ex));
 		}
 
 		if (next != null)

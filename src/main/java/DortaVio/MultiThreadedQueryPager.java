@@ -17,7 +17,7 @@ public class MultiThreadedQueryPager extends SqlTranslator implements Command, R
 	private SqlQueryTranslator rangeQuery;
 	
 	@Override
-	public void initialize2(QueryContext2 context) throws SqlException {
+	public void execute(QueryContext2 context) throws SqlException {
 		this.initialize(context);
 		StateStore stateStore = (StateStore) context.getAttribute("statestore");
 		

@@ -217,7 +217,7 @@ public class MultiThreadedRowFetcher {
             executor.prepareResult();
           } else {
             try {
-              statestore.get(idx + "").release();
+              ((StatePayload) statestore.get(idx + "")).release();
             } catch (Exception ex) {
               if (e == null) {
                 e = new SqlException("MultiThreadError",

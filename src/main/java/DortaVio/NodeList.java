@@ -30,6 +30,11 @@ public class NodeList extends ArrayList<JsonKey> implements JsonKeyList {
     }
 
     @Override
+    public void setIndex(int index) {
+        key = index;
+    }
+
+    @Override
     public int getColumnCount() {
         return level;
     }

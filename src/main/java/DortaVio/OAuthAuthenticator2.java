@@ -5,7 +5,7 @@ public class OAuthAuthenticator2 implements Command {
 	protected AuthState session;
 
 	@Override
-	public void authenticate(RowContext rowContext) throws SqlException
+	public void execute(QueryContext2 rowContext) throws SqlException
 	{
         session = AuthState.from(rowContext);
 		if(!StringUtils.isNullOrEmpty(rowContext.getInput("scope")))

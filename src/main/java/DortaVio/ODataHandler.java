@@ -29,7 +29,7 @@ public class ODataHandler implements Command
     }
 	
     @Override
-    public void handleRequest( QueryContext2 queryContext ) throws SqlException
+    public void execute( QueryContext2 queryContext ) throws SqlException
     {
         ServiceContext serviceContext = ( ( RequestWrapper ) queryContext ).getServiceContext();
 		// For the request log ...

@@ -18,7 +18,7 @@ public abstract class PagedResultSet implements Command, Operation {
      * {@inheritDoc}
      */
     @Override
-    public void init(QueryContext2 request) throws SqlException {
+    public void execute(QueryContext2 request) throws SqlException {
         PushedQuery query = (PushedQuery) request.getAttribute("query");
         Connection2 connection = (Connection2) request.getAttribute("connection");
         tableName = (query == null) ? request.getString("TableName") : query.getStatement()
@@ -53,7 +53,7 @@ public abstract class PagedResultSet implements Command, Operation {
      * {@inheritDoc}
      */
     @Override
-    public void addRow(PropertyBag criteria) throws SqlException {
+    public void handleRow(PropertyBag criteria) throws SqlException {
         if (rowCount >= pageSize) {
             flushPending();
             emitRow(criteria);

@@ -10,7 +10,7 @@ public class ProcedureParameterLister extends SqlTranslator implements Command {
       * List parameter metadata for source of list of parameters.
       */
     @Override
-    public void listParameters(QueryContext2 queryContext) throws SqlException {
+    public void execute(QueryContext2 queryContext) throws SqlException {
         initialize(queryContext);
         ProcedureMetadata[] spdefs = null;
 

@@ -24,7 +24,7 @@ public class ProfileLister implements Command, Operation {
 	}
 
 	@Override
-	public void listProfiles(QueryContext2 context) throws SqlException {
+	public void execute(QueryContext2 context) throws SqlException {
 		ServiceContext service = ((RequestWrapper) context).getServiceContext();
 		String mask = context.getInput("mask");
 		String source = context.getInput("source");
@@ -60,7 +60,7 @@ public class ProfileLister implements Command, Operation {
 	}
 
 	@Override
-	public void collectSourceOperations(PropertyBag row) throws SqlException {
+	public void handleRow(PropertyBag row) throws SqlException {
 		String source = row.get("rsb:source");
 		if (source != null) {
 			Vector vector = EnumerationUtils.splitValues(source, null);

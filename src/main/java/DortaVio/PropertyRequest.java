@@ -81,6 +81,14 @@ class PropertyRequest {
 		return value == null ? "" : value;
 	}
 
+	public String getValue() {
+		return getStringValue();
+	}
+
+	public String getText() {
+		return getStringValue();
+	}
+
 	public boolean getBooleanValue() {
 		String v = getStringValue().trim();
 		return v.equalsIgnoreCase("true") || v.equalsIgnoreCase("yes") || v.equals("1") || v.equalsIgnoreCase("on");
@@ -88,6 +96,19 @@ class PropertyRequest {
 
 	public boolean getBoolean() {
 		return getBooleanValue();
+	}
+
+	public int getInt() {
+		return getIntValue();
+	}
+
+	public long getLong() {
+		try {
+			return Long.parseLong(getStringValue().trim());
+		}
+		catch (NumberFormatException e) {
+			throw new ArchiveException(201, "Invalid value for " + name + ": " + getStringValue());
+		}
 	}
 
 	public int getIntValue() {

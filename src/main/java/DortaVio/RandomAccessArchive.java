@@ -17,6 +17,7 @@ class RandomAccessArchive {
 	private byte[] data = null;
 	private int dataLength = 0;
 	private long position = 0;
+	private String path = "";
 
 	public RandomAccessArchive(String fileName, String mode) throws IOException {
 		this(new File(fileName), mode);
@@ -24,6 +25,12 @@ class RandomAccessArchive {
 
 	public RandomAccessArchive(File f, String mode) throws IOException {
 		file = new RandomAccessFile(f, mode);
+		path = f.getPath();
+	}
+
+	/** Path of the archive file; empty for an archive in memory. */
+	public String getPath() {
+		return path;
 	}
 
 	public RandomAccessArchive(byte[] bytes) {

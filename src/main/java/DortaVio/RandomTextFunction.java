@@ -2,7 +2,7 @@ package DortaVio;
 
 import java.util.Random;
 
-public class RandomTextFunction extends RssFunction implements Formatter 
+public class RandomTextFunction extends BaseFormatter implements Formatter 
 {
 	private static final Random RANDOM = new Random();
 
@@ -17,7 +17,7 @@ public class RandomTextFunction extends RssFunction implements Formatter
 	}
 	
 	@Override
-	public String generate(String tableName, String[] parameters) throws SqlException 
+	public String format(String tableName, String[] parameters) throws SqlException 
 	{
 		int count = 8;
 		if (parameters.length == 1) 

@@ -4,13 +4,13 @@ public class RegexReplaceFunction extends BaseFormatter implements Formatter
 {
 
   @Override
-  public String getInfoXml()
+  public String getInfo()
   {
     return "<rsb:info title='[rss:attr | regexreplace(search, replacewith[, integer_startat])]' desc='Replaces all occurrences of the regular expression pattern found in the attribute value with replacewith.'><ns prefix=String         name=http://www.vendor.example/formatters/string /><input name='search'        desc='The regular expression to search with.'   required=true /><input name='replacewith'   desc='The text to replace the match with.'      required=true /><input name='startat'       desc='The optional character index at which to start replacement. Default is 0.' default='0' /><output                     desc='The regex replaced string.'/></rsb:info>";
   }
 
   @Override
-  public String evaluate(final String in, String[] directives) throws SqlException
+  public String format(final String in, String[] directives) throws SqlException
   {
     if (directives.length < 2)
     {

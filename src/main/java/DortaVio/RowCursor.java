@@ -155,11 +155,11 @@ class RowCursor extends BaseCursor {
   private boolean fillPending() throws Exception {
     while (!done.empty()) {
       TableFunction func = done.pop();
-      if (func.next()) {
+      if (func.hasNext()) {
         done.push(func);
         return true;
       }
-      func.reset(false);
+      func.resetCursor(false);
       pending.push(func);
     }
     return false;
@@ -170,8 +170,8 @@ class RowCursor extends BaseCursor {
       return false;
     while (pending.size() > 0) {
       TableFunction next = pending.pop();
-      if (!next.next()) {
-        next.reset(false);
+      if (!next.hasNext()) {
+        next.resetCursor(false);
         pending.push(next);
         return fillPending();
       } else {
@@ -187,7 +187,7 @@ class RowCursor extends BaseCursor {
     pending.clear();
     done.clear();
     for (int i = roots.length - 1; i >= 0; i--) {
-      roots[i].reset(true);
+      roots[i].resetCursor(true);
       pending.push(roots[i]);
     }
     return result;

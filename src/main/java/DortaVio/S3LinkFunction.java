@@ -1,11 +1,11 @@
 package DortaVio;
 
-public class S3LinkFunction extends RssFunction
+public class S3LinkFunction extends BaseFormatter
     implements Formatter {
 
 
   @Override
-  public String getDocumentation() {
+  public String getInfo() {
     return
         "<rsb:info title='[ rss:attr | s3link(sharedkey, accesskey, bucket, path) ]' desc='Retrieves the link required for S3.'>" +
         "<ns prefix=Miscellaneous    name=http://www.formatters.example/formatters/misc />" +
@@ -26,7 +26,7 @@ public class S3LinkFunction extends RssFunction
    * @throws SqlException if fewer than four parameters are given
    */
   @Override
-  public String buildS3Link(String attr, String params[]) throws
+  public String format(String attr, String params[]) throws
       SqlException {
     if (params.length < 4) {
       throw new SqlException("missingparameters",

@@ -62,10 +62,10 @@ public class SchemaLocator
 			EnginePlugin plugins[] = {
 				new ConnectionPlugin(getConnection()), new QueryPlugin(parsedQuery, statement.getParameters(), statement.getBehavior())
 			};
-			NullMarkers.install(callState, plugins);
+			callState.installPlugins(plugins);
 		}
 		if(recordConsumer != null)
-			callState.addSink(new RecordSink(recordConsumer));
+			callState.addSink(recordConsumer);
 		Hashtable config = statement != null ? statement.getConfig() : null;
 		if(config == null)
 			config = new Hashtable();

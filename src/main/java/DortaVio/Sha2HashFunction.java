@@ -5,7 +5,7 @@ import java.security.MessageDigest;
 public class Sha2HashFunction extends BaseFormatter implements Formatter {
 
     @Override
-    public String getDocumentation() {
+    public String getInfo() {
         return "<rsb:info title='[rss:attr | sha2hash([algorithm][,encodetobase64])]' desc='Computes the SHA-2 hash of the attribute value.'>" +
                         "<ns prefix=Miscellaneous    name=http://www.formatters.example/formatters/misc />" +
                         "<input name='algorithm' desc='The algorithm name of the sha2 function. Default is SHA-256.' values='SHA-256, SHA-384, SHA-512' def='SHA-256' />" +
@@ -14,7 +14,7 @@ public class Sha2HashFunction extends BaseFormatter implements Formatter {
     }
 
     @Override
-    public String evaluate(String input, String[] parameters) throws SqlException {
+    public String format(String input, String[] parameters) throws SqlException {
         try {
             String algorithm = "SHA-256";
             if (parameters.length > 0 && !StringUtils.isNullOrEmpty(parameters[0])) {

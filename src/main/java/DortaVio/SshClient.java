@@ -271,7 +271,11 @@ class SshClient {
 	 * SSHHostKeyAlgorithms, SSHEncryptionAlgorithms, SSHMacAlgorithms.
 	 */
 	public String config(String setting) {
-		PropertyRequest r = new PropertyRequest(setting);
+		return handleProperty(new PropertyRequest(setting));
+	}
+
+	/** Handles a configuration request (see config). */
+	protected String handleProperty(PropertyRequest r) {
 		if (r.matches("SSHVersionString")) {
 			if (r.isGet()) {
 				return clientVersion;

@@ -8,7 +8,7 @@ public class StoredProceduresTable extends SqlTranslator implements Command, Ope
 	private String tableName;
 	
 	@Override
-	public void listRows(QueryContext2 context) throws SqlException {
+	public void execute(QueryContext2 context) throws SqlException {
 		initialize(context);
 		String schemaName  = connection.getProperty("schema");
 		if (!StringUtils.isNullOrEmpty(schemaName)) {
@@ -69,7 +69,7 @@ public class StoredProceduresTable extends SqlTranslator implements Command, Ope
 	}
 	
 	@Override
-	public void addProcedure(PropertyBag element) throws SqlException {
+	public void handleRow(PropertyBag element) throws SqlException {
 		/* Append collection rid for future reference */
 		element.set("collid", collRid);
 		element.set("collName", tableName);

@@ -3,7 +3,7 @@ package DortaVio;
 public class StringSplitFormatter extends BaseFormatter implements Formatter
 {
   @Override
-  public String describe()
+  public String getInfo()
   {
     StringBuilder d = new StringBuilder();
     d.append("<rsb:info title='[rss:attr | ").append(StringUtils.nameOf(this)).append("(delimiter, integer_index)]'");
@@ -18,7 +18,7 @@ public class StringSplitFormatter extends BaseFormatter implements Formatter
   }
   
   @Override
-  public String evaluate(String s, String[] args)
+  public String format(String s, String[] args)
     throws SqlException
   {
     if (args.length < 2) {

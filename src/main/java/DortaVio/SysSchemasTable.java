@@ -59,7 +59,7 @@ class SysSchemasTable extends AbstractTableSource
         applyValues( nrow, schema );
         
         tableRows.add( new RequestLogEntry( 
-          new ParameterSet( "", new RowValues( 
+          new ParameterSet( "", new ValueRow( 
             false, columnIndex, nrow, null ) ), 
             true ) );        
       }          

@@ -12,7 +12,7 @@ public class TableColumn extends AbstractDataColumn {
 		if (impl != null) {
 			ColumnInfo2 ci = impl.a();
 			if (ci != null) {
-				setPseudoColumn(TextUtils.b(
+				setPseudoColumn(StringUtils.equalsIgnoreCase(
 						ci.a("IsPseudoColumn"), "true"));
 			}
 		}
@@ -59,7 +59,7 @@ public class TableColumn extends AbstractDataColumn {
 	@Override
 	public StringBuilder a(StringBuilder sb) throws Exception {
 		String labelStr = k();
-		if (!TextUtils.a(labelStr))
+		if (!StringUtils.isEmpty(labelStr))
 			appendBracketed( sb, k()).append(".");
 		appendBracketed(sb, h());
 		return sb;

@@ -127,7 +127,7 @@ public class TarArchiver extends ArchiveBase implements
       throw new IOException("Value too large");
     }
 
-    System.arraycopy(StringCodec.encode(s), 0, arr, len - 1
+    System.arraycopy(StringUtils.getBytes(s), 0, arr, len - 1
         - s.length(), s.length());
     return arr;
   }
@@ -142,7 +142,7 @@ public class TarArchiver extends ArchiveBase implements
     if (s.length() > 6) {
       throw new IOException("Checksum too large");
     }
-    System.arraycopy(StringCodec.encode(s), 0, arr, 6
+    System.arraycopy(StringUtils.getBytes(s), 0, arr, 6
         - s.length(), s.length());
     return arr;
   }
@@ -170,7 +170,7 @@ public class TarArchiver extends ArchiveBase implements
 
   private byte[] encodeString(String s) {
     if (StringCodec.isEmpty(this.encoding)) {
-      return StringCodec.encode(s);
+      return StringUtils.getBytes(s);
     } else {
       return StringCodec.encode(s, this.encoding);
     }
@@ -1098,7 +1098,7 @@ public class TarArchiver extends ArchiveBase implements
 
   private String decodeString(byte[] buf) {
     if (StringCodec.isEmpty(this.encoding)) {
-      return StringCodec.decode(buf);
+      return StringUtils.toText(buf);
     } else {
       return StringCodec.decode(buf, this.encoding);
     }

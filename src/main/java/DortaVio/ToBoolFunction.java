@@ -11,7 +11,7 @@ public class ToBoolFunction extends BaseFormatter
 	}
 
 	@Override
-	public String toBool(String value, String args[])
+	public String format(String value, String args[])
 		throws SqlException
 	{
 		try

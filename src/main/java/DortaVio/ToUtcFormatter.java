@@ -10,7 +10,7 @@ public class ToUtcFormatter extends BaseFormatter implements Formatter {
    * @return
    */
   @Override
-  public String getDocumentation() {
+  public String getInfo() {
     StringBuffer sb = new StringBuffer();
 
     sb.append("<rsb:info title='[rss:attr | toutc([outputformat][, inputformat])]' desc='Returns the date specified by the attribute ");
@@ -36,7 +36,7 @@ public class ToUtcFormatter extends BaseFormatter implements Formatter {
    * @throws SqlException
    */
   @Override
-  public String toUtc(String date, String[] text) throws SqlException {
+  public String format(String date, String[] text) throws SqlException {
     try {
       String start = null;
       String finish = null;

@@ -3,7 +3,7 @@ package DortaVio;
 /**
  * Callbacks a transfer engine makes to the client that owns it.
  */
-public interface TransferCallback {
+public interface TransferCallback extends TransferParams {
 
 	void notifyMessage(int code, String message);
 

@@ -16,7 +16,4 @@ class TransferEntry extends EntryRecord {
 	public InputStream stream = null;
 	/** True when the name is taken as given (no wildcard expansion, no trailing separator). */
 	public boolean noWildcard = false;
-	/** Source file when no stream is given. */
-	public String sourcePath = "";
-	public int level = -1;
 }

@@ -12,14 +12,14 @@ import java.util.zip.Deflater;
 
 /**
  * Writes a zip archive: a local header and the (deflated) data for each entry,
- * then the central directory and the end record.
+ * then the central directory and the end record. Entries are streamed: the
+ * directory for temporary files given to the constructors is not needed.
  */
 class TransferWriter {
 
 	private OutputStream out;
 	private RandomAccessFile file = null;
 	private TransferParams params;
-	private String tempPath;
 	private long position = 0;
 	private Vector entries = new Vector();
 	private boolean closed = false;
@@ -27,7 +27,6 @@ class TransferWriter {
 	public TransferWriter(final RandomAccessFile file, TransferParams params, String path) {
 		this.file = file;
 		this.params = params;
-		this.tempPath = path;
 		try {
 			file.setLength(0);
 		}
@@ -50,13 +49,11 @@ class TransferWriter {
 	public TransferWriter(OutputStream stream, TransferParams params, String path) {
 		this.out = stream;
 		this.params = params;
-		this.tempPath = path;
 	}
 
 	/** The archive bytes go to the parameters' receiver. */
 	public TransferWriter(final TransferParams params, String path) {
 		this.params = params;
-		this.tempPath = path;
 		this.out = new OutputStream() {
 			@Override
 			public void write(int b) {
@@ -125,7 +122,7 @@ class TransferWriter {
 
 	/**
 	 * Writes an entry: a directory entry, or the data of the entry's stream (or
-	 * source file) deflated at the entry's level (level 0 stores it).
+	 * of its source, opened through the parameters) deflated at the entry's level.
 	 * Fills in method, CRC and sizes.
 	 */
 	public void addEntry(TransferEntry t) throws IOException {
@@ -136,7 +133,7 @@ class TransferWriter {
 		InputStream in = t.stream;
 		boolean isDirectory = (t.mode & 0x10) != 0 || name.endsWith("/");
 		if (!isDirectory && in == null) {
-			File f = new File(t.sourcePath.length() > 0 ? t.sourcePath : t.name);
+			File f = new File(t.name);
 			if (f.isDirectory()) {
 				isDirectory = true;
 			}
@@ -165,7 +162,7 @@ class TransferWriter {
 			return;
 		}
 
-		int level = t.level >= 0 ? t.level : params.getFlags(t.dirFlag);
+		int level = params.getFlags(t.dirFlag);
 		if (level < 0 || level > 9) {
 			level = 6;
 		}

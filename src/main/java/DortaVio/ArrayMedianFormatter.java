@@ -1,0 +1,38 @@
+package DortaVio;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Collections;
+
+/**
+ * The arraymedian formatter: the median of the numeric values of an array attribute.
+ */
+public class ArrayMedianFormatter implements Formatter {
+
+    @Override
+    public String getInfo() {
+        return "<rsb:info title='[rss:attr | " + StringUtils.nameOf(this) + "()]' desc='Returns the median of the numeric values of the attribute.'>" +
+                "<ns prefix=Math             name=http://www.vendor.example/formatters/math />" +
+                "<output desc='The median, or an empty string if the attribute has no numeric value.'/>" +
+                "</rsb:info>";
+    }
+
+    @Override
+    public String format(String[] values, String[] params) throws SqlException {
+        List<Double> numbers = new ArrayList<Double>();
+        if (values != null) {
+            for (String v : values) {
+                if (StringUtils.isNumeric(v)) {
+                    numbers.add(Double.valueOf(v.trim()));
+                }
+            }
+        }
+        if (numbers.isEmpty()) {
+            return "";
+        }
+        Collections.sort(numbers);
+        int n = numbers.size();
+        double median = n % 2 == 1 ? numbers.get(n / 2) : (numbers.get(n / 2 - 1) + numbers.get(n / 2)) / 2;
+        return StringUtils.formatDouble(median);
+    }
+}

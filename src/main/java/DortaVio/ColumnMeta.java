@@ -1,0 +1,18 @@
+package DortaVio;
+
+import java.util.List;
+
+/**
+ * A column description built by the engine for the results it makes itself (system tables,
+ * functions, metadata of a query).
+ */
+public class ColumnMeta extends ColumnInfo2 {
+	public ColumnMeta(int ordinal, String catalog, String schema, String table, String tableAlias, String name,
+			String label, int dataType, int subType, int columnSize, int precision, int scale, boolean generated,
+			boolean searchable, boolean hidden, boolean nullable, boolean readOnly, boolean key,
+			boolean autoIncrement, String description, String defaultValue, List<String> attributes) {
+		super(ordinal, catalog, schema, table, tableAlias, name, label, dataType, subType, columnSize, precision,
+				scale, generated, searchable, hidden, nullable, readOnly, key, autoIncrement, description,
+				defaultValue, attributes);
+	}
+}

@@ -1,0 +1,71 @@
+package DortaVio;
+
+/**
+ * A constant cell value with its text and precision, as columns with a
+ * fixed source (literals, parameters) hold it.
+ */
+public class ConstantKey implements JsonKey {
+
+	/** The NULL constant. */
+	public static final ConstantKey b = new ConstantKey(null, "NULL", 0);
+
+	private Object value;
+	private final String text;
+	private final int precision;
+
+	public ConstantKey(Object value, String text, int precision) {
+		this.value = value;
+		this.text = text;
+		this.precision = precision;
+	}
+
+	/** The value. */
+	public Object u() {
+		return value;
+	}
+
+	/** Replaces the value. */
+	public void d(Object value) {
+		this.value = value;
+	}
+
+	/** True for NULL. */
+	public boolean x() {
+		return value == null;
+	}
+
+	/** The SQL type of the value. */
+	public int y() {
+		return getTypeInfo();
+	}
+
+	/** The precision of the value. */
+	public int z() {
+		return precision;
+	}
+
+	/** Compares with another value. */
+	public int a(JsonKey other) {
+		return compareTo(other);
+	}
+
+	@Override
+	public Object getValue() {
+		return value;
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof JsonKey && compareTo((JsonKey) o) == 0;
+	}
+
+	@Override
+	public int hashCode() {
+		return value == null ? 0 : value instanceof Number ? Double.valueOf(((Number) value).doubleValue()).hashCode() : value.hashCode();
+	}
+
+	@Override
+	public String toString() {
+		return text != null ? text : String.valueOf(value);
+	}
+}

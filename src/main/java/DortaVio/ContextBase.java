@@ -1,0 +1,35 @@
+package DortaVio;
+
+/**
+ * What expressions and functions read while a query is planned and
+ * evaluated: the session, the dialect, the statement and table metadata,
+ * and the resolution of columns and functions.
+ */
+public interface ContextBase {
+
+	/** The session the query runs in. */
+	DbConnection getSession();
+
+	/** The dialect of the query. */
+	SqlDialect getDialect();
+
+	/** The statement being evaluated. */
+	ValueReader getStatement();
+
+	/** The metadata of the tables of the statement. */
+	ValueReader getTableMeta();
+
+	/** The metadata of a column of the statement, or null. */
+	ColumnInfo2 resolveColumn(Column column) throws Exception;
+
+	/** The function a function call stands for, or null. */
+	FunctionDef resolveExpression(ColumnSpec2 expression) throws Exception;
+
+	/** True while aggregates are evaluated. */
+	boolean isAggregating();
+
+	/** True for the context of the outermost query. */
+	default boolean isRoot() {
+		return true;
+	}
+}

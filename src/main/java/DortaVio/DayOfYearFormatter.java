@@ -1,0 +1,26 @@
+package DortaVio;
+
+/**
+ * The dayofyear formatter: the day of the year (1 to 366) of the date of the attribute value.
+ */
+public class DayOfYearFormatter extends BaseFormatter implements Formatter {
+
+    @Override
+    public String getInfo() {
+        return "<rsb:info title='[rss:attr | " + StringUtils.nameOf(this) + "([inputformat])]' desc='Returns the day of the year (1 to 366) of the date specified by the attribute value.'>" +
+                "<ns prefix=Date             name=http://www.vendor.example/formatters/date />" +
+                "<input name='inputformat' desc='The optional input format specifier. Default is autodetected.' default='' />" +
+                "<output desc='The integer that represents the day of the year.'/>" +
+                "</rsb:info>";
+    }
+
+    @Override
+    public String format(String value, String[] params) throws SqlException {
+        if (value == null) {
+            return null;
+        }
+        String inputFormat = params.length > 0 ? params[0] : null;
+        ClockProvider date = ClockProvider.parse(value, null, inputFormat);
+        return String.valueOf(date.getDayOfYear());
+    }
+}

@@ -1,0 +1,45 @@
+package DortaVio;
+
+/**
+ * A row of cell values as the join and grouping stages pass it along.
+ */
+public interface FndList extends RowBuilder, Iterable<JsonKey> {
+
+	FndList copy() throws Exception;
+
+	void addItem(JsonKey item);
+
+	void prependItem(JsonKey item);
+
+	boolean remove(Object item);
+
+	int getTotal();
+
+	int getRowCount();
+
+	/**
+	 * Sets the ordinal of the row in its result.
+	 */
+	void setIndex(int index);
+
+	/**
+	 * A hash of the row's number and values, identifying it across passes.
+	 */
+	int getVersion();
+
+	/**
+	 * Removes one occurrence of the given value.
+	 */
+	default void removeItem(JsonKey item) {
+		remove(item);
+	}
+
+	/**
+	 * Appends the values of another row.
+	 */
+	default void appendAll(FndList other) {
+		for (JsonKey k : other) {
+			addItem(k);
+		}
+	}
+}

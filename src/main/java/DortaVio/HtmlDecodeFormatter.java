@@ -1,0 +1,20 @@
+package DortaVio;
+
+/**
+ * The htmldecode formatter: the attribute value with the HTML entities decoded.
+ */
+public class HtmlDecodeFormatter extends BaseFormatter implements Formatter {
+
+    @Override
+    public String getInfo() {
+        return "<rsb:info title='[rss:attr | " + StringUtils.nameOf(this) + "()]' desc='Returns the attribute value with the HTML entities replaced by the characters they stand for.'>" +
+                "<ns prefix=String           name=http://www.vendor.example/formatters/string />" +
+                "<output desc='The decoded string.'/>" +
+                "</rsb:info>";
+    }
+
+    @Override
+    public String format(String value, String[] params) throws SqlException {
+        return StringUtils.unescapeXml(value.replace("&nbsp;", "\u00a0"));
+    }
+}

@@ -1,0 +1,169 @@
+package DortaVio;
+
+import java.sql.Connection;
+
+/**
+ * A link of the chain that answers metadata and runs queries for a connection: each reader answers
+ * what it can (a cache, the information schema, the provider) and passes the rest to its parent.
+ * The defaults are those of a reader without a parent, without transactions and without a cache.
+ */
+public interface MetadataReader {
+	void close() throws Exception;
+
+	CatalogMetadata[] getCatalogs() throws Exception;
+
+	SchemaMetadata[] getSchemas(String catalog) throws Exception;
+
+	TableMetadata[] getTables(String catalog, String schema, String table, String[] types) throws Exception;
+
+	ColumnInfo2[] getColumns(String catalog, String schema, String table) throws Exception;
+
+	StatisticsMetadata[] getStatistics(String catalog, String schema, String table, int kind) throws Exception;
+
+	IndexMetadata[] getIndexes(String catalog, String schema, String table) throws Exception;
+
+	ProcedureMetadata[] getProcedures(String catalog, String schema, String procedure) throws Exception;
+
+	ProcedureParameter[] getProcedureParameters(String catalog, String schema, String procedure) throws Exception;
+
+	QueryRequest createRequest(QueryStatement statement) throws Exception;
+
+	void releaseRequest(QueryRequest request) throws Exception;
+
+	ResultSetWrapper executeQuery(QueryRequest request, ColumnList2 parameters, int fetchSize) throws Exception;
+
+	/** The reader this one passes to; none at the end of the chain. */
+	default MetadataReader getParent() {
+		return null;
+	}
+
+	/** A reader that is not opened explicitly is open. */
+	default boolean isOpen() throws Exception {
+		return true;
+	}
+
+	default void open() throws Exception {
+	}
+
+	default void commit() throws Exception {
+	}
+
+	default void rollback() throws Exception {
+	}
+
+	/** 0: no time limit. */
+	default int getTimeout() throws Exception {
+		return 0;
+	}
+
+	default void setTimeout(int seconds) throws Exception {
+	}
+
+	default void refresh() throws Exception {
+	}
+
+	/** A reader without a cursor of its own asks its parent. */
+	default ResultCursor getCursor(QueryRequest request) throws Exception {
+		MetadataReader parent = getParent();
+		return parent == null ? null : parent.getCursor(request);
+	}
+
+	default void clearCache() throws Exception {
+	}
+
+	default void cancel() throws Exception {
+	}
+
+	default void reset() throws Exception {
+	}
+
+	default boolean isAutoCommit() throws Exception {
+		return true;
+	}
+
+	default void setAutoCommit(boolean autoCommit) throws Exception {
+	}
+
+	default void beginTransaction() throws Exception {
+	}
+
+	default void commitTransaction() throws Exception {
+	}
+
+	default void rollbackTransaction() throws Exception {
+	}
+
+	default int getIsolation() throws Exception {
+		return Connection.TRANSACTION_NONE;
+	}
+
+	default void setIsolation(int level) throws Exception {
+	}
+
+	default void flush() throws Exception {
+	}
+
+	/** The next reader of the chain. */
+	default MetadataReader getNext() {
+		return getParent();
+	}
+
+	default ResultSetWrapper executeReader(QueryRequest request, ColumnList2 parameters, int fetchSize)
+			throws Exception {
+		return executeQuery(request, parameters, fetchSize);
+	}
+
+	default boolean isReady() throws Exception {
+		return isOpen();
+	}
+
+	default void connect() throws Exception {
+		open();
+	}
+
+	default void disconnect() throws Exception {
+		close();
+	}
+
+	/** Opens and closes the reader again, failing when the source can not be reached. */
+	default void testConnection() throws Exception {
+		if (!isOpen()) {
+			open();
+		}
+	}
+
+	default CatalogMetadata[] listCatalogs() throws Exception {
+		return getCatalogs();
+	}
+
+	default SchemaMetadata[] listSchemas(String catalog) throws Exception {
+		return getSchemas(catalog);
+	}
+
+	default TableMetadata[] listTables(String catalog, String schema, String table, String[] types)
+			throws Exception {
+		return getTables(catalog, schema, table, types);
+	}
+
+	default ColumnInfo2[] listColumns(String catalog, String schema, String table) throws Exception {
+		return getColumns(catalog, schema, table);
+	}
+
+	default IndexMetadata[] listIndexes(String catalog, String schema, String table) throws Exception {
+		return getIndexes(catalog, schema, table);
+	}
+
+	default ProcedureMetadata[] listProcedures(String catalog, String schema, String procedure) throws Exception {
+		return getProcedures(catalog, schema, procedure);
+	}
+
+	default ProcedureParameter[] listProcedureParameters(String catalog, String schema, String procedure)
+			throws Exception {
+		return getProcedureParameters(catalog, schema, procedure);
+	}
+
+	default ProcedureParameter[] getProcedureColumns(String catalog, String schema, String procedure)
+			throws Exception {
+		return getProcedureParameters(catalog, schema, procedure);
+	}
+}

@@ -1,0 +1,95 @@
+package DortaVio;
+
+/**
+ * The context an operation ({@link Command}) runs in: inputs, objects of the run, output items,
+ * and the running of other operations.
+ */
+public interface QueryContext2 extends RowContext
+{
+	void setAttribute(String name, Object value) throws SqlException;
+
+	Object lookup(String name) throws SqlException;
+
+	Object getContextValue(String name) throws SqlException;
+
+	/** An object of the run or, when there is none of that name, the input attribute. */
+	<T> T getValue(String name) throws SqlException;
+
+	/** Sets an output attribute (string values) or an object of the run (other values). */
+	void put(String name, Object value) throws SqlException;
+
+	String getProperty(String name) throws SqlException;
+
+	String getParameter(String name) throws SqlException;
+
+	int getInputCount(String name) throws SqlException;
+
+	/** The n-th (0-based) value of an input attribute. */
+	String getInputAt(String name, int index) throws SqlException;
+
+	int getCount(String name) throws SqlException;
+
+	String getItem(String name, int index) throws SqlException;
+
+	/** The input item as a property bag. */
+	PropertyBag getProperties() throws SqlException;
+
+	/** The options of the operation: its input item as a property bag. */
+	PropertyBag getOptions() throws SqlException;
+
+	/** The current output item (as {@link #getOutputRow}). */
+	PropertyBag getRow() throws SqlException;
+
+	/** A new, empty property bag (the input of an operation run from this one). */
+	PropertyBag createPropertyBag() throws SqlException;
+
+	PropertyBag newPropertyBag() throws SqlException;
+
+	PropertyBag createProperties() throws SqlException;
+
+	PropertyBag createRecord() throws SqlException;
+
+	PropertyBag newBag() throws SqlException;
+
+	void setValue(String name, String value) throws SqlException;
+
+	void setColumn(String name, String value) throws SqlException;
+
+	void setField(String name, String value) throws SqlException;
+
+	/** The current output item. */
+	ParameterSet getCurrentItem() throws SqlException;
+
+	ParameterSet getItemAttributes() throws SqlException;
+
+	void pushRow() throws SqlException;
+
+	void addRow() throws SqlException;
+
+	void endRow() throws SqlException;
+
+	void flushOutput() throws SqlException;
+
+	void emit() throws SqlException;
+
+	void pushItem() throws SqlException;
+
+	void flushRow() throws SqlException;
+
+	void commitBag() throws SqlException;
+
+	/** Runs an operation and returns the items it pushed. */
+	PropertyBag[] execute(Command command, PropertyBag input) throws SqlException;
+
+	/** Runs an operation; the items it pushes go to the target. */
+	void execute(Command command, PropertyBag input, Operation target) throws SqlException;
+
+	void run(Command command, PropertyBag input, Operation target) throws SqlException;
+
+	PropertyBag[] fetch(Command command, PropertyBag input) throws SqlException;
+
+	PropertyBag[] queryTable(Command command, PropertyBag input) throws SqlException;
+
+	/** Runs an operation by name (a query string after '?' gives inputs). */
+	void runOperation(String opName, PropertyBag input, Operation target, Object reserved) throws SqlException;
+}

@@ -1,0 +1,11 @@
+package DortaVio;
+
+import java.util.List;
+
+/**
+ * The rows a query stage has produced.
+ */
+public interface QueryIterator {
+
+	List<FndList> getRows();
+}

@@ -1,0 +1,8 @@
+package DortaVio;
+
+/**
+ * A state value that can be brought back to its initial value.
+ */
+public interface Resettable {
+	void reset() throws Exception;
+}

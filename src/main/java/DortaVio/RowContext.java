@@ -1,0 +1,59 @@
+package DortaVio;
+
+/**
+ * The context a script or an operation runs in: it gives the inputs and the objects of the run,
+ * and takes the output items the operation pushes.
+ */
+public interface RowContext
+{
+	/** The state of the run this context belongs to. */
+	ServiceContext getServiceContext();
+
+	/** Runs a script file in this context. */
+	void runScript(String path) throws SqlException;
+
+	/** Runs an operation with the input item of the run; its items go to the run's sinks. */
+	void runCommand(Command command) throws SqlException;
+
+	/** The (first) value of an input attribute, or null. */
+	String getInput(String name) throws SqlException;
+
+	/** The input item. */
+	ParameterSet getInputs() throws SqlException;
+
+	/** An object of the run or, when there is none of that name, the input attribute. */
+	<T> T getAttribute(String name) throws SqlException;
+
+	Object getObject(String name) throws SqlException;
+
+	void setObject(String name, Object value) throws SqlException;
+
+	/** An attribute of the current output item, or else of the input item. */
+	String getString(String name) throws SqlException;
+
+	void setString(String name, String value) throws SqlException;
+
+	/** Sets an attribute of the current output item. */
+	void setOutput(String name, String value) throws SqlException;
+
+	/** Appends a value to an attribute of the current output item. */
+	void addOutput(String name, String value) throws SqlException;
+
+	/** Starts a new output item and returns it. */
+	PropertyBag newRow() throws SqlException;
+
+	/** The current output item. */
+	PropertyBag getOutputRow() throws SqlException;
+
+	/** Pushes the current output item and starts a new one. */
+	void push() throws SqlException;
+
+	void flush() throws SqlException;
+
+	void commit() throws SqlException;
+
+	void emitRow() throws SqlException;
+
+	/** Frees the items of the context. */
+	void release();
+}

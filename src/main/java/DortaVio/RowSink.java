@@ -1,0 +1,11 @@
+package DortaVio;
+
+/**
+ * Receives the cells of parsed delimited text, row by row.
+ */
+public interface RowSink {
+
+	void addCell(String value);
+
+	void endRow();
+}

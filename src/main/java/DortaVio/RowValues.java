@@ -1,0 +1,23 @@
+package DortaVio;
+
+/**
+ * Placeholder cell values of joined rows.
+ */
+public final class RowValues implements JsonKey {
+
+	/** The cell of a missing side in an outer join: NULL. */
+	public static final RowValues ROW_NONE = new RowValues();
+
+	private RowValues() {
+	}
+
+	@Override
+	public Object getValue() {
+		return null;
+	}
+
+	@Override
+	public String toString() {
+		return "NULL";
+	}
+}

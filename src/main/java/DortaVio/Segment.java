@@ -1,0 +1,209 @@
+package DortaVio;
+
+import java.util.List;
+
+/**
+ * A column reference bound in a query: the column of a table, view,
+ * subquery, or a constant column, with its position in the rows and its
+ * current value.
+ */
+public interface Segment {
+
+	/** A copy at the same depth and scope. */
+	Segment d() throws Exception;
+
+	/** A copy for another depth and scope kind. */
+	Segment a(int depth, ColumnScope.Level.Kind kind) throws Exception;
+
+	void a(Object value);
+
+	/** True when the given object is the owner of this column. */
+	boolean b(Object owner);
+
+	boolean a(List<Object> owners);
+
+	/** True when the column's source is a literal. */
+	boolean e();
+
+	/** The owner node. */
+	AbstractSignatureNode f();
+
+	/** Sets the parent condition. */
+	void a(Condition parent);
+
+	/** Sets the table. */
+	void a(TableRef2 table);
+
+	/** The column name. */
+	String h();
+
+	/** The table of the column. */
+	TableRef2 i();
+
+	/** The column label. */
+	String j();
+
+	/** The table label. */
+	String k();
+
+	boolean l();
+
+	boolean m();
+
+	boolean n();
+
+	/** True when the column has a value source of its own. */
+	boolean o();
+
+	boolean p();
+
+	boolean q();
+
+	boolean r();
+
+	void a(ColumnHint hint);
+
+	boolean s();
+
+	/** The parent condition. */
+	Condition t();
+
+	/** The current value. */
+	Object u();
+
+	void c(Object value);
+
+	void d(Object value);
+
+	/** Prepares the column for evaluation. */
+	void a_(PushdownContext context) throws Exception;
+
+	/** The value of the column in the given row. */
+	JsonKey a(RowBuilder rb) throws Exception;
+
+	/** The value at the alternate position of the given row. */
+	JsonKey b(RowBuilder rb) throws Exception;
+
+	/** Compares the current value with another value. */
+	int a(JsonKey value);
+
+	/** Sets the position in the row. */
+	void b(int position);
+
+	/** The position in the row. */
+	int v();
+
+	/** Sets the alternate position. */
+	void c(int position);
+
+	/** The alternate position. */
+	int w();
+
+	/** Sets the precision. */
+	void a(int precision);
+
+	/** The precision. */
+	int a();
+
+	/** True when the current value is null. */
+	boolean x();
+
+	/** The SQL type of the current value. */
+	int y();
+
+	/** The priority of the current value's type. */
+	int z();
+
+	void a(StatusFlags flags, StatusFlags mask);
+
+	List<StatusFlags> A();
+
+	/** True when the other condition stands for the same column. */
+	boolean b(Condition other) throws Exception;
+
+	void b(JsonKey value);
+
+	JsonKey B();
+
+	/** The display name. */
+	String C();
+
+	/** The source node. */
+	AbstractSignatureNode D();
+
+	Condition[] E();
+
+	/** Column metadata for a result position. */
+	ColumnInfo2 a(int index, int parentsLabel);
+
+	/** Binds the column to a result column. */
+	void a(int index, ColumnInfo2 columnInfo);
+
+	/** True for a pseudo column. */
+	boolean F();
+
+	boolean c();
+
+	/** The scope depth. */
+	int G();
+
+	/** The scope kind. */
+	ColumnScope.Level.Kind H();
+
+	/** Takes over the binding of another column. */
+	void a(Segment replacement) throws Exception;
+
+	/** Appends the SQL text of the column. */
+	StringBuilder a(StringBuilder sb) throws Exception;
+
+	/** The table of the column. */
+	default TableRef2 getTable() {
+		return i();
+	}
+
+	/** The column name. */
+	default String getColumn() {
+		return h();
+	}
+
+	/** The column name. */
+	default String getColumnName() {
+		return h();
+	}
+
+	/** True when the column carries a value source of its own. */
+	default boolean isResolved() {
+		return o();
+	}
+
+	/** The source expression. */
+	default AbstractSignatureNode getExpression() {
+		return D();
+	}
+
+	/** True when the source expression carries a value range. */
+	default boolean hasRange() {
+		return D() != null && D().getOwner() != null;
+	}
+
+	/** The source node holding the range. */
+	default AbstractSignatureNode getRangeNode() {
+		return D();
+	}
+
+	/** True when the column is indexed. */
+	default boolean isIndexed() {
+		return l();
+	}
+
+	/** The owner node describing the column. */
+	default AbstractSignatureNode getSpec() {
+		return f();
+	}
+
+	/** Orders columns by table label, then by name. */
+	default int compareWith(SegmentBase other) {
+		int c = String.valueOf(k()).compareToIgnoreCase(String.valueOf(other.k()));
+		return c != 0 ? c : String.valueOf(h()).compareToIgnoreCase(String.valueOf(other.h()));
+	}
+}

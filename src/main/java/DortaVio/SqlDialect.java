@@ -1,0 +1,7 @@
+package DortaVio;
+
+/**
+ * The SQL dialect that functions and expressions are evaluated for.
+ */
+public interface SqlDialect {
+}
