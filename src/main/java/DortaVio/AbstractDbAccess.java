@@ -72,7 +72,7 @@ public abstract class AbstractDbAccess
     private ServerVersion serverVersion;
     private boolean ownsConnection;
     private TableRef2 lastResultTable;
-    protected ParserKind identifierRules = null;
+    protected IdentifierQuoter identifierRules = null;
     protected DatabaseDialect dialect = null;
     public Connection connection = null;
     
@@ -967,7 +967,7 @@ public abstract class AbstractDbAccess
             this.queryProcessor.rewriteStatement(statement);
         }
         final ExpressionFormatter formatter = ExpressionFormatter.create();
-        final ParserKind rules = this.identifierRules.clone();
+        final IdentifierQuoter rules = this.identifierRules.clone();
         rules.setQualifyNames(true);
         rules.setUseAliases(true);
         formatter.setIdentifierRules(rules);
@@ -1046,8 +1046,8 @@ public abstract class AbstractDbAccess
         return value;
     }
     
-    protected ParserKind createIdentifierRules() throws Exception {
-        final ParserKind result = this.dialect.getTypeInfo();
+    protected IdentifierQuoter createIdentifierRules() throws Exception {
+        final IdentifierQuoter result = this.dialect.getTypeInfo();
         result.setStoreLowercase(StringUtils.toBoolean(this.getConnectionProperty("storeslowercaseidentifiers"), false));
         result.setStoreUppercase(StringUtils.toBoolean(this.getConnectionProperty("storesuppercaseidentifiers"), false));
         return result;

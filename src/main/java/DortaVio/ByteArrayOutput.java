@@ -15,6 +15,11 @@ public class ByteArrayOutput extends ByteArrayOutputStream {
 		super();
 	}
 
+	@Override
+	public void write(byte[] data) {
+		write(data, 0, data.length);
+	}
+
 	/** Sets the encoding of {@link #asString()}. */
 	public void setEncoding(String encoding) {
 		this.encoding = Charset.forName(encoding);

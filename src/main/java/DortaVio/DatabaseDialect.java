@@ -57,7 +57,7 @@ public abstract class DatabaseDialect
 	}
 	
 	
-	private ParserKind cachedInfo;
+	private IdentifierQuoter cachedInfo;
 	private boolean customFlag = false;
 	private String[] driverAliases = new String[0];
 	private String driverClassName;
@@ -282,11 +282,11 @@ public abstract class DatabaseDialect
 	}
 	
 	
-	public ParserKind getTypeInfo()
+	public IdentifierQuoter getTypeInfo()
 	{
 		if(cachedInfo == null)
 		{
-			cachedInfo = new ParserKind(quotePattern(), 
+			cachedInfo = new IdentifierQuoter(quotePattern(), 
 				getParameterMarker(), supportsSchemas(), supportsLimit(), supportsOffset(), usesUpperCaseNames(),
 				usesLowerCaseNames(), false);
 		}
@@ -300,7 +300,7 @@ public abstract class DatabaseDialect
 		return true;
 	}
 	
-	public void setTypeInfo(ParserKind typeInfo)
+	public void setTypeInfo(IdentifierQuoter typeInfo)
 	{
 		this.cachedInfo = typeInfo;
 	}
@@ -421,7 +421,7 @@ public abstract class DatabaseDialect
 			formatter = ExpressionFormatter.create(getFormatter());
 		}
 		
-		formatter.setTypeInfo(getTypeInfo());
+		formatter.setIdentifierRules(getTypeInfo());
 		
 		return formatter.format(statement.getStatement());
 	}

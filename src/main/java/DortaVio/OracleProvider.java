@@ -591,8 +591,8 @@ public class OracleProvider extends AbstractDbAccess {
 	protected IdentifierQuoter createQuoter() throws Exception {
 		IdentifierQuoter quoter = super.createQuoter();
 		
-		quoter.setStoreLowerCase(StringUtils.toBoolean(getSetting("storeslowercaseidentifiers"), false));
-		quoter.setStoreUpperCase(StringUtils.toBoolean(getSetting("storesuppercaseidentifiers"), true));
+		quoter.setStoreLowercase(StringUtils.toBoolean(getSetting("storeslowercaseidentifiers"), false));
+		quoter.setStoreUppercase(StringUtils.toBoolean(getSetting("storesuppercaseidentifiers"), true));
 		
 		return quoter;
 	}

@@ -1026,7 +1026,7 @@ class ReplicateCommand extends StatementHandle {
         private String buildQuery() throws Exception {
             if (cachedQuery == null && statement != null) {
                 ExpressionFormatter df = ExpressionFormatter.create();
-                df.setKind(ParserKind.STANDARD);
+                df.setIdentifierRules(IdentifierQuoter.STANDARD);
                 df.append((JoinVisitable) statement);
                 cachedQuery = df.getText();
             }

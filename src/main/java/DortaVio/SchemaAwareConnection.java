@@ -207,15 +207,15 @@ public class SchemaAwareConnection extends AbstractDbAccess
     }
 
     @Override
-    protected ParserKind getIdentifierCasing() throws Exception
+    protected IdentifierQuoter getIdentifierCasing() throws Exception
     {
-        ParserKind result = super.getIdentifierCasing().clone();
+        IdentifierQuoter result = super.getIdentifierCasing().clone();
 
         String lowerChecker = getProperty("storeslowercaseidentifiers");
         String upperChecker = getProperty("storesuppercaseidentifiers");
 
-        result.setStoresLowerCase(StringUtils.toBoolean(lowerChecker,false));
-        result.setStoresUpperCase(StringUtils.toBoolean(upperChecker,false));
+        result.setStoreLowercase(StringUtils.toBoolean(lowerChecker,false));
+        result.setStoreUppercase(StringUtils.toBoolean(upperChecker,false));
 
         return result;
     }

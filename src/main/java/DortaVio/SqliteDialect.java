@@ -6,7 +6,7 @@ class SqliteDialect extends ExpressionFormatter
   public SqliteDialect()
   {
     super( null );
-    setParserKind(ParserKind.DEFAULT.clone() );
+    setIdentifierRules(IdentifierQuoter.DEFAULT.clone() );
   }
 
   @Override

@@ -103,7 +103,7 @@ class SqliteTypeNames extends DatabaseDialect
     @Override
     public String render(final ParsedStatement parsedStatement) throws Exception {
         final ExpressionFormatter formatter = ExpressionFormatter.forDialect("Sqlite");
-        formatter.setTypeInfo(this.getTypeInfo());
+        formatter.setIdentifierRules(this.getTypeInfo());
         return formatter.format(parsedStatement.getStatement());
     }
     

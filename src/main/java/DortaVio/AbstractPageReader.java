@@ -1,0 +1,98 @@
+package DortaVio;
+
+import java.util.Hashtable;
+import java.util.List;
+
+/**
+ * Base of the readers that return the rows of a query page by page: the
+ * query, where it starts, the connection it logs to, and the rows of the
+ * current page.
+ */
+public abstract class AbstractPageReader {
+
+	/** Creates the page readers of a query. */
+	public interface DataProvider {
+		PageReader createReader(ResultRow defaultInfo, Object owner, Object dialectInfo) throws Exception;
+
+		SchemaLocator getSchemaLocator();
+	}
+
+	protected final AbstractQueryExecutor parent;
+	protected final Connection2 connection;
+	protected final Connection2 logger;
+	protected final QueryContext2 context;
+	protected final Hashtable vars;
+	protected final QueryRequest request;
+	protected final QueryStatement query;
+	protected final Object callType;
+	protected final int startRow;
+
+	/** The owner passed to the page readers. */
+	protected Object owner;
+
+	/** The dialect passed to the page readers. */
+	protected Object DialectInfo;
+
+	/** Creates the page readers. */
+	protected DataProvider dataProvider;
+
+	/** The default values of a row. */
+	protected ResultRow defaultInfo = new ResultRow();
+
+	/** The rows of the current page. */
+	protected List<ResultRow> rows;
+
+	/** When reading began. */
+	protected long startTime = 0;
+
+	/** The reader of the first page. */
+	protected PageReader reader;
+
+	protected AbstractPageReader(AbstractQueryExecutor parent, Connection2 connection, QueryContext2 context,
+			Hashtable vars, QueryRequest request, QueryStatement query, Object callType, int startRow)
+			throws SqlException {
+		this.parent = parent;
+		this.connection = connection;
+		this.logger = connection;
+		this.context = context;
+		this.vars = vars;
+		this.request = request;
+		this.query = query;
+		this.callType = callType;
+		this.startRow = startRow;
+		this.owner = parent;
+		if (parent instanceof DataProvider)
+			this.dataProvider = (DataProvider) parent;
+	}
+
+	/** Loads the next page; false when there is none. */
+	public abstract boolean readNextPage() throws Exception;
+
+	/** The rows of the current page. */
+	protected abstract List<ResultRow> fetchRows() throws Exception;
+
+	/** The rows of the current page. */
+	public List<ResultRow> getRows() throws Exception {
+		return fetchRows();
+	}
+
+	/** The number of rows read, as text. */
+	public String getRowCountText() throws Exception {
+		return rows == null ? "0" : String.valueOf(rows.size());
+	}
+
+	/** Adds the reading of a child collection (by its id) to the query. */
+	public abstract void addRowsJob(String parentCollectionRid);
+
+	/** Keeps the reader of the first page and logs it. */
+	protected void attachReader(Connection2 log, PageReader provider) {
+		this.reader = provider;
+		if (log != null)
+			log.log("Page reader attached: " + provider, 3, "EXEC", "Page  ");
+	}
+
+	public void close() throws Exception {
+		rows = null;
+		reader = null;
+	}
+}
