@@ -971,8 +971,8 @@ public abstract class AbstractDbAccess
         rules.setQualifyNames(true);
         rules.setUseAliases(true);
         formatter.setIdentifierRules(rules);
-        formatter.setStatement(statement.getStatement());
-        final String sql = formatter.toSql();
+        formatter.append(statement.getStatement());
+        final String sql = formatter.getText();
         return this.dialect.render(ParsedStatement.parse(sql));
     }
     
@@ -1372,7 +1372,7 @@ public abstract class AbstractDbAccess
     protected String buildQualifiedName(final TableRef2 ref) throws Exception {
         final ExpressionFormatter formatter = ExpressionFormatter.create();
         formatter.setIdentifierRules(this.identifierRules);
-        return formatter.formatTableName(ref);
+        return formatter.formatTable(ref);
     }
     
     protected String quoteIdentifier(final String value) {

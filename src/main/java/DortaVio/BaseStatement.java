@@ -296,8 +296,8 @@ public abstract class BaseStatement {
             try {
                 hasMoreResults = ((ResultCursor) currentResult).nextResult();
 
-                if (this.resultSet instanceof ResultSetImpl)
-                    ((ResultSetImpl) resultSet).initialize();
+                if (this.resultSet instanceof ResultSetBase)
+                    ((ResultSetBase) resultSet).initialize();
                 else if (this.resultSet instanceof ForwardResultSet)
                     ((ForwardResultSet) resultSet).initialize();
             } catch (Exception ex) {
@@ -339,8 +339,8 @@ public abstract class BaseStatement {
         if (pendingResults != null) {
             if (!pendingResults.isEmpty()) {
                 ResultSet pendingResultSet = wrapResult(pendingResults.pollFirst());
-                if (pendingResultSet instanceof ResultSetImpl)
-                    ((ResultSetImpl) pendingResultSet).setStatement(this);
+                if (pendingResultSet instanceof ResultSetBase)
+                    ((ResultSetBase) pendingResultSet).setStatement(this);
                 return pendingResultSet;
             } else
                 pendingResults = null;
@@ -349,8 +349,8 @@ public abstract class BaseStatement {
         if (resultSet == null) {
             resultSet = wrapResult(currentResult);
 
-            if (resultSet instanceof ResultSetImpl)
-                ((ResultSetImpl) resultSet).setStatement(this);
+            if (resultSet instanceof ResultSetBase)
+                ((ResultSetBase) resultSet).setStatement(this);
         }
 
         return resultSet;
@@ -639,11 +639,11 @@ public abstract class BaseStatement {
                 currentResult = this.statementHandle.execute(statementHandle.getParameters());
                 resultSet = this.connection.createClassFactory().createResultSet(currentResult, this.connection);
 
-                if (resultSet instanceof ResultSetImpl) {
+                if (resultSet instanceof ResultSetBase) {
 
-                    ((ResultSetImpl) resultSet).setStatement(this);
+                    ((ResultSetBase) resultSet).setStatement(this);
                     if (this.statementHandle.isScrollable()) {
-                        ((ResultSetImpl) resultSet).setMode(1);
+                        ((ResultSetBase) resultSet).setMode(1);
                     }
                 }
 

@@ -431,10 +431,10 @@ public class CacheStatement extends StatementHandle {
 
 			ExpressionFormatter eb = ExpressionFormatter.create();
 
-			eb.setStatement(rStatement);
+			eb.append(rStatement);
 
 			QueryStatement statement = new QueryStatement(
-					PushedQuery.parse(eb.format()),
+					PushedQuery.parse(eb.getText()),
 					1, null, null);
 
 			if (connection != null) {
@@ -540,9 +540,9 @@ public class CacheStatement extends StatementHandle {
 		ExpressionFormatter eb = ExpressionFormatter.create();
 
 		eb.setDialect(session.getDialectInfo());
-		eb.setRoot(relation);
+		eb.append(relation);
 
-		String query = eb.format();
+		String query = eb.getText();
 		rsw = executeOn(query, parameters, liveFetchSize);
 
 		long selectTime = System.currentTimeMillis();
@@ -645,9 +645,9 @@ public class CacheStatement extends StatementHandle {
 		ExpressionFormatter eb = ExpressionFormatter.create();
 
 		eb.setDialect(session.getDialectInfo());
-		eb.setRoot(dc);
+		eb.append(dc);
 
-		rsw = executeOn(eb.format(), parameters, fetchSize);
+		rsw = executeOn(eb.getText(), parameters, fetchSize);
 
 		try {
 			return buildResultSet(bulk.process(rsw, info.getTable(), transferOptions), session);

@@ -353,7 +353,7 @@ class CacheTableSynchronizer implements MetaDataProvider {
 		create.setColumns(meta);
 		
 		// Dialect
-        DialectBase dbase = DialectBase.forDialect("Sqlite");
+        ExpressionFormatter dbase = ExpressionFormatter.forDialect("Sqlite");
 
 		QueryStatement query = new QueryStatement(ParsedStatement.parse(dbase.format(create)), 1);
 
@@ -391,11 +391,11 @@ class CacheTableSynchronizer implements MetaDataProvider {
 		drop.setTable(table);
 
 		// Dialect
-        DialectBase dbase = DialectBase.create();
+        ExpressionFormatter dbase = ExpressionFormatter.create();
         
-        dbase.add((SqlStatement) drop);
+        dbase.append((SqlStatement) drop);
 		
-        ParsedStatement pstmt = ParsedStatement.parse( dbase.toSql());
+        ParsedStatement pstmt = ParsedStatement.parse( dbase.getText());
         
         QueryStatement query = new QueryStatement(pstmt,
 				1);
@@ -686,7 +686,7 @@ class CacheTableSynchronizer implements MetaDataProvider {
 		item2.setTable(table);
 
 		// Dialect
-        DialectBase dbase = DialectBase.forDialect("Sqlite");
+        ExpressionFormatter dbase = ExpressionFormatter.forDialect("Sqlite");
 		
         QueryStatement query = new QueryStatement(ParsedStatement.parse(dbase.format(item2)), 1);
 
@@ -745,10 +745,10 @@ class CacheTableSynchronizer implements MetaDataProvider {
 		item2.setTable(table);
 		item2.addOperation(item);
 
-		DialectBase dbase = DialectBase.create();
+		ExpressionFormatter dbase = ExpressionFormatter.create();
         
-        dbase.add(item2);
-        QueryStatement query = new QueryStatement(ParsedStatement.parse( dbase.toSql()), 1);
+        dbase.append(item2);
+        QueryStatement query = new QueryStatement(ParsedStatement.parse( dbase.getText()), 1);
 
 		logQuery(logWriter, 4, query.getStatement(),
 				null);
@@ -795,10 +795,10 @@ class CacheTableSynchronizer implements MetaDataProvider {
 		item.setTable(table);
 		item.addOperation(op);
 
-		DialectBase dbase = DialectBase.create();
+		ExpressionFormatter dbase = ExpressionFormatter.create();
         
-        dbase.add(item);
-        QueryStatement query = new QueryStatement(ParsedStatement.parse( dbase.toSql()), 1);
+        dbase.append(item);
+        QueryStatement query = new QueryStatement(ParsedStatement.parse( dbase.getText()), 1);
 
 		QueryRequest query2 = null;
 		ResultSetWrapper reader = null;
@@ -842,7 +842,7 @@ class CacheTableSynchronizer implements MetaDataProvider {
 		item2.setTable(table);
 
 		// Dialect
-        DialectBase dbase = DialectBase.forDialect("Sqlite");
+        ExpressionFormatter dbase = ExpressionFormatter.forDialect("Sqlite");
 		
         QueryStatement query = new QueryStatement(ParsedStatement.parse(dbase.format(item2)), 1);
 

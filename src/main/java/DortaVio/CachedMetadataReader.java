@@ -405,7 +405,7 @@ public class CachedMetadataReader implements MetadataReader {
         try {
             if (TableOps.exists(executor, table)) {
                 ExpressionFormatter formatter = ExpressionFormatter.getInstance();
-                String sql = "DELETE FROM " + formatter.quoteTable(table);
+                String sql = "DELETE FROM " + formatter.formatTable(table);
 
                 if (where != null && !where.equals("")) {
                     sql = sql + " WHERE " + where;
@@ -585,8 +585,8 @@ public class CachedMetadataReader implements MetadataReader {
                 sql.setTable(table);
                 sql.setColumns(cols);
 
-                formatter.visit((JoinVisitable) sql);
-                fromTable = formatter.toSql();
+                formatter.append((JoinVisitable) sql);
+                fromTable = formatter.getText();
 
                 QueryRequest command = null;
                 ResultSetWrapper reader = null;
@@ -622,8 +622,8 @@ public class CachedMetadataReader implements MetadataReader {
             SelectByParamsVisitor select = new SelectByParamsVisitor(null);
             select.setTable(table);
             select.setConditions(whereColumns);
-            formatter.visit((JoinVisitable) select);
-            fromTable = formatter.toSql();
+            formatter.append((JoinVisitable) select);
+            fromTable = formatter.getText();
 
             for (ColumnInfo2 column : columns) {
                 Vector<Object> datas = toCachedRow.toRow(column);
@@ -712,8 +712,8 @@ public class CachedMetadataReader implements MetadataReader {
                 sql.setTable(table);
                 sql.setColumns(cols);
 
-                formatter.visit((JoinVisitable) sql);
-                fromTable = formatter.toSql();
+                formatter.append((JoinVisitable) sql);
+                fromTable = formatter.getText();
 
                 QueryRequest command = null;
                 ResultSetWrapper reader = null;
@@ -749,8 +749,8 @@ public class CachedMetadataReader implements MetadataReader {
             SelectByParamsVisitor select = new SelectByParamsVisitor(null);
             select.setTable(table);
             select.setConditions(whereColumns);
-            formatter.visit((JoinVisitable) select);
-            fromTable = formatter.toSql();
+            formatter.append((JoinVisitable) select);
+            fromTable = formatter.getText();
 
             for (Object row : rows) {
                 T record = (T) row;

@@ -187,7 +187,7 @@ public class ComparisonCondition extends AbstractResultStatement implements Cond
 							}
 							
 							StringBuilder expBuf = new StringBuilder();
-							expBuf.append(ExpressionFormatter.getFormatter().formatValue(expA));
+							expBuf.append(ExpressionFormatter.getInstance().format(expA));
 							expBuf.append(" ").append(listExp);
 							
 							return new ConditionSet(deferAlways, expBuf.toString(), literalSupported, null);
@@ -273,7 +273,7 @@ public class ComparisonCondition extends AbstractResultStatement implements Cond
 		
 		PropagationPair propagationPair = derivePropagation(parameters, evalContext); 
 		
-		return new ConditionSet(lazy, ExpressionFormatter.getFormatter().formatPredicate(newPred), knownResult, propagationPair);
+		return new ConditionSet(lazy, ExpressionFormatter.getInstance().format(newPred), knownResult, propagationPair);
 	}
 	
 	private BinaryPredicate replaceUnavailableSides(BinaryPredicate predicate, StatusSet nonpushedColumns) throws Exception {
@@ -366,7 +366,7 @@ public class ComparisonCondition extends AbstractResultStatement implements Cond
 		BinaryPredicate fullExp = new BinaryPredicate(lvalue, ComparisonOperator.IN, rvalue);
 		
 		// Read formatted expression.
-		String strExp = ExpressionFormatter.getFormatter().formatPredicate(fullExp);
+		String strExp = ExpressionFormatter.getInstance().format(fullExp);
 		
 		ConditionTerm tupleItem = new ConditionTerm(lazy, strExp, knownResult, true, null);
 		result.add(tupleItem);
@@ -410,7 +410,7 @@ public class ComparisonCondition extends AbstractResultStatement implements Cond
 				}
 
 				// Read formatted expression.
-				String strExp = ExpressionFormatter.getFormatter().formatPredicate(fullExp);
+				String strExp = ExpressionFormatter.getInstance().format(fullExp);
 				
 				ConditionTerm tupleItem = new ConditionTerm(lazy, strExp, knownResult, true, null);
 				result.add(tupleItem);

@@ -414,7 +414,7 @@ public abstract class DatabaseDialect
 		
 		if(getFormatter() == null)
 		{ 
-			formatter = ExpressionFormatter.create("Sqlite");
+			formatter = ExpressionFormatter.forDialect("Sqlite");
 		}
 		else
 		{

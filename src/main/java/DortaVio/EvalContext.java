@@ -73,7 +73,7 @@ public class EvalContext implements QueryContext {
 		if (connection == null || column == null)
 			return null;
 		for (TableRef2 t : tables) {
-			ColumnInfo2[] cols = connection.getColumns(t.getCatalog(), t.getSchema(), t.getName());
+			ColumnInfo2[] cols = connection.getExecutor().getColumns(t.getCatalog(), t.getSchema(), t.getName());
 			if (cols == null)
 				continue;
 			for (ColumnInfo2 c : cols) {

@@ -316,7 +316,7 @@ public class ExecutionModel implements QueryPlanner
 		
 		StringBuilder statementText = new StringBuilder();
 		
-		statementText.append( "UPDATE " ).append( ExpressionFormatter.instance().quote(target) ).append(" SET ");
+		statementText.append( "UPDATE " ).append( ExpressionFormatter.getInstance().formatTable(target) ).append(" SET ");
 
 		ColumnList2 _params = new ColumnList2(); 
 		
@@ -394,7 +394,7 @@ public class ExecutionModel implements QueryPlanner
         }
 
         if (!SelectChecker.isSelectQuery(query.getStatement()))
-            throw new Exception("Provider doesn't support query: " + ExpressionFormatter.instance().format(query.getStatement().getParsed().getStatement()));
+            throw new Exception("Provider doesn't support query: " + ExpressionFormatter.getInstance().format(query.getStatement().getParsed().getStatement()));
 
         MetadataReader dataSource = getDataSourceChain();
         currentFilter = filter;

@@ -947,8 +947,8 @@ public class OracleProvider extends AbstractDbAccess {
 	private String buildSelectSql(ParsedStatement pstatement, IdentifierQuoter quoter, DialectSupport dialect) throws Exception {
 		Clause sqlClause = pstatement.getSelect();
 		
-		DialectBase sqlDialect = DialectBase.forSupport(dialect);
-		sqlDialect.setQuoter(quoter);
+		ExpressionFormatter sqlDialect = ExpressionFormatter.create(dialect);
+		sqlDialect.setIdentifierRules(quoter);
 		
 		// Make sure that we have a select clause to process.
 		if (sqlClause != null) {
@@ -957,21 +957,21 @@ public class OracleProvider extends AbstractDbAccess {
 			// Add limit/offset clause.
 			if (sqlClause.getLimit() > 0 && sqlClause.getOffset() > 0) {
 				String sign = "> " + sqlClause.getOffset() + " and row_number <= " + (sqlClause.getLimit() + sqlClause.getOffset());
-				return StringUtils.format(COUNT_TEMPLATE, new String[] {sqlDialect.render(pstatement.getStatement()), sign});
+				return StringUtils.format(COUNT_TEMPLATE, new String[] {sqlDialect.format(pstatement.getStatement()), sign});
 			} else if (sqlClause.getLimit() > 0 || sqlClause.getOffset() > 0) {
 				if (sqlClause.getOffset() > 0) {
 					String sign = "> " + sqlClause.getOffset();
-					return StringUtils.format(COUNT_TEMPLATE, new String[] {sqlDialect.render(pstatement.getStatement()), sign});
+					return StringUtils.format(COUNT_TEMPLATE, new String[] {sqlDialect.format(pstatement.getStatement()), sign});
 				}
 				if (sqlClause.getLimit() > 0 ) {
 					String sign ="<= " + sqlClause.getLimit();
-					COUNT_TEMPLATE = StringUtils.format(COUNT_TEMPLATE, new String[] {sqlDialect.render(pstatement.getStatement()), sign});
+					COUNT_TEMPLATE = StringUtils.format(COUNT_TEMPLATE, new String[] {sqlDialect.format(pstatement.getStatement()), sign});
 				}
 				return COUNT_TEMPLATE;
 			}
 		}
 		
-		return sqlDialect.render(pstatement.getStatement());
+		return sqlDialect.format(pstatement.getStatement());
 	}
 	
 	// Doubles single quotes so the value can be placed inside an SQL string literal.

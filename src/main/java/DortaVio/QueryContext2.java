@@ -6,30 +6,33 @@ package DortaVio;
  */
 public interface QueryContext2 extends RowContext
 {
-	void setAttribute(String name, Object value) throws SqlException;
+	/** The run this context belongs to. */
+	ServiceContext getSession();
 
-	Object lookup(String name) throws SqlException;
+	void setAttribute(String name, Object value);
 
-	Object getContextValue(String name) throws SqlException;
+	Object lookup(String name);
+
+	Object getContextValue(String name);
 
 	/** An object of the run or, when there is none of that name, the input attribute. */
-	<T> T getValue(String name) throws SqlException;
+	<T> T getValue(String name);
 
 	/** Sets an output attribute (string values) or an object of the run (other values). */
-	void put(String name, Object value) throws SqlException;
+	void put(String name, Object value);
 
 	String getProperty(String name) throws SqlException;
 
-	String getParameter(String name) throws SqlException;
+	String getParameter(String name);
 
-	int getInputCount(String name) throws SqlException;
+	int getInputCount(String name);
 
 	/** The n-th (0-based) value of an input attribute. */
-	String getInputAt(String name, int index) throws SqlException;
+	String getInputAt(String name, int index);
 
-	int getCount(String name) throws SqlException;
+	int getCount(String name);
 
-	String getItem(String name, int index) throws SqlException;
+	String getItem(String name, int index);
 
 	/** The input item as a property bag. */
 	PropertyBag getProperties() throws SqlException;
@@ -37,30 +40,38 @@ public interface QueryContext2 extends RowContext
 	/** The options of the operation: its input item as a property bag. */
 	PropertyBag getOptions() throws SqlException;
 
+	/** The settings of the operation: its input item as a property bag. */
+	PropertyBag getSettings() throws SqlException;
+
+	PropertyBag getConnectionProperties() throws SqlException;
+
+	/** The input attributes (first values) by lower-case name. */
+	java.util.Hashtable<String, String> getConfig();
+
 	/** The current output item (as {@link #getOutputRow}). */
 	PropertyBag getRow() throws SqlException;
 
 	/** A new, empty property bag (the input of an operation run from this one). */
-	PropertyBag createPropertyBag() throws SqlException;
+	PropertyBag createPropertyBag();
 
-	PropertyBag newPropertyBag() throws SqlException;
+	PropertyBag newPropertyBag();
 
-	PropertyBag createProperties() throws SqlException;
+	PropertyBag createProperties();
 
 	PropertyBag createRecord() throws SqlException;
 
 	PropertyBag newBag() throws SqlException;
 
-	void setValue(String name, String value) throws SqlException;
+	void setValue(String name, String value);
 
-	void setColumn(String name, String value) throws SqlException;
+	void setColumn(String name, String value);
 
-	void setField(String name, String value) throws SqlException;
+	void setField(String name, String value);
 
 	/** The current output item. */
-	ParameterSet getCurrentItem() throws SqlException;
+	ParameterSet getCurrentItem();
 
-	ParameterSet getItemAttributes() throws SqlException;
+	ParameterSet getItemAttributes();
 
 	void pushRow() throws SqlException;
 

@@ -1157,7 +1157,7 @@ class ReplicateCommand extends StatementHandle {
             query.setSource(source);
 
             ParsedStatement command = ParsedStatement.parse(
-                    ExpressionFormatter.create().toSql(query));
+                    ExpressionFormatter.create().format(query));
         	return new ReplicateBatch(command, window.fromDate, window.toDate, null);
         }
 

@@ -1,6 +1,7 @@
 package DortaVio;
 
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.List;
 
 /**
@@ -24,6 +25,12 @@ public class RequestWrapper implements QueryContext2
 
 	@Override
 	public ServiceContext getServiceContext()
+	{
+		return service;
+	}
+
+	@Override
+	public ServiceContext getSession()
 	{
 		return service;
 	}
@@ -228,6 +235,31 @@ public class RequestWrapper implements QueryContext2
 	public PropertyBag getOptions() throws SqlException
 	{
 		return input.toPropertyBag();
+	}
+
+	@Override
+	public PropertyBag getSettings() throws SqlException
+	{
+		return input.toPropertyBag();
+	}
+
+	@Override
+	public PropertyBag getConnectionProperties() throws SqlException
+	{
+		return input.toPropertyBag();
+	}
+
+	@Override
+	public Hashtable<String, String> getConfig()
+	{
+		Hashtable<String, String> config = new Hashtable<String, String>();
+		for (String name : input.findKeys("*"))
+		{
+			String value = input.getValue(name);
+			if (value != null)
+				config.put(name.toLowerCase(), value);
+		}
+		return config;
 	}
 
 	@Override

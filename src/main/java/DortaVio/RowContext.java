@@ -16,28 +16,28 @@ public interface RowContext
 	void runCommand(Command command) throws SqlException;
 
 	/** The (first) value of an input attribute, or null. */
-	String getInput(String name) throws SqlException;
+	String getInput(String name);
 
 	/** The input item. */
-	ParameterSet getInputs() throws SqlException;
+	ParameterSet getInputs();
 
 	/** An object of the run or, when there is none of that name, the input attribute. */
-	<T> T getAttribute(String name) throws SqlException;
+	<T> T getAttribute(String name);
 
-	Object getObject(String name) throws SqlException;
+	Object getObject(String name);
 
-	void setObject(String name, Object value) throws SqlException;
+	void setObject(String name, Object value);
 
 	/** An attribute of the current output item, or else of the input item. */
-	String getString(String name) throws SqlException;
+	String getString(String name);
 
-	void setString(String name, String value) throws SqlException;
+	void setString(String name, String value);
 
 	/** Sets an attribute of the current output item. */
-	void setOutput(String name, String value) throws SqlException;
+	void setOutput(String name, String value);
 
 	/** Appends a value to an attribute of the current output item. */
-	void addOutput(String name, String value) throws SqlException;
+	void addOutput(String name, String value);
 
 	/** Starts a new output item and returns it. */
 	PropertyBag newRow() throws SqlException;

@@ -146,7 +146,7 @@ class UpdateCommand extends InsertCommand
     {
         // UPDATE target (columns) (SELECT columns FROM source)
         final ExpressionFormatter formatter = ExpressionFormatter.create();
-        String colList = formatter.formatColumnList(cols);
+        String colList = formatter.formatColumns(cols);
         StringBuilder builder = new StringBuilder(colList);
         for (final ColumnInfo2 paramType : paramTypes)
         {
@@ -272,8 +272,8 @@ class UpdateCommand extends InsertCommand
         }
 
         ExpressionFormatter tw = ExpressionFormatter.create();
-        tw.visit((JoinVisitable) ctxt);
-        return tw.getSql();
+        tw.append((JoinVisitable) ctxt);
+        return tw.getText();
     }
 
     private boolean allKeysSupplied(final JoinVisitable where)
