@@ -1339,7 +1339,7 @@ public abstract class AbstractDbAccess
     }
     
     protected boolean checkServerVersion() throws Exception {
-        final String sql = this.dialect.getVersionSql("dummy", "dummy", new ArrayList(), new int[0]);
+        final String sql = this.dialect.buildGroupedQuery("dummy", "dummy", new ArrayList(), new int[0]);
         if (StringUtils.isNullOrEmpty(sql)) {
             return false;
         }

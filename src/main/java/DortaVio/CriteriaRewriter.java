@@ -277,7 +277,7 @@ public class CriteriaRewriter extends BaseMetadataContext {
 					filter.setValue(value.getValue().asString((String) null));
 					filter.setTableRef(column.getTableRef());
 					filter.setOperator(op);
-					criteriaByColumn.put(filter.getColumn().toLowerCase(), filter);
+					criteriaByColumn.put(filter.getKey().toLowerCase(), filter);
 				}
 			}
 		}

@@ -29,13 +29,9 @@ import java.util.List;
 
 /**
  * The driver's java.sql.PreparedStatement: the statement is parsed once, and the values set for its
- * parameters (<code>?</code> or <code>@p1</code>, <code>@p2</code>...) are bound as the parameters
- * <code>@p1</code>, <code>@p2</code>... of each execution.
+ * parameters are bound by position (parameters named "1", "2"...) at each execution.
  */
 public abstract class PreparedStatementBase extends BaseStatement {
-
-  /** The prefix of the names of the positional parameters. */
-  public static final String PARAM_PREFIX = "@p";
 
   protected final String originalSQL;
 
@@ -60,7 +56,7 @@ public abstract class PreparedStatementBase extends BaseStatement {
     ParameterList list = new ParameterList();
     for (int i = 0; i < parameterValues.length; i++) {
       if (parameterSet[i]) {
-        list.add(new Param(PARAM_PREFIX + (i + 1), parameterTypes[i], parameterValues[i]));
+        list.add(new Param(String.valueOf(i + 1), parameterTypes[i], parameterValues[i]));
       }
     }
     return list;
@@ -172,7 +168,7 @@ public abstract class PreparedStatementBase extends BaseStatement {
     for (int i = 0; i < parameterValues.length; i++) {
       int type = parameterSet[i] ? parameterTypes[i] : Types.VARCHAR;
       String typeName = SqlTypes.nameOf(type);
-      params.add(new ColumnDefinition(i + 1, 0, "", "", PARAM_PREFIX + (i + 1), typeName, null, null,
+      params.add(new ColumnDefinition(i + 1, 0, "", "", String.valueOf(i + 1), typeName, null, null,
           (short) type, 0, 0, (short) 0, (byte) 0, null));
     }
     return connection.createClassFactory().createPreparedParameterMetaData(params, null);

@@ -1,0 +1,143 @@
+package DortaVio;
+
+/**
+ * Cache database dialect of a JDBC driver the registry does not know: ANSI SQL, "quoted" names, schemas, no LIMIT.
+ */
+class GenericDialect extends DatabaseDialect
+{
+	private final String driverName;
+
+	public GenericDialect(String driverName)
+	{
+		this.driverName = driverName;
+	}
+
+	/** The JDBC driver class of the dialect. */
+	public String getDriverName()
+	{
+		return driverName;
+	}
+
+	@Override
+	public String defaultDriverClassName()
+	{
+		return getDriverName();
+	}
+
+	protected DatabaseDialect createDriver()
+	{
+		return new GenericDialect(driverName);
+	}
+
+	@Override
+	protected DatabaseDialect createInstance()
+	{
+		return createDriver();
+	}
+
+	@Override
+	public String quotePattern()
+	{
+		return "\"%s\"";
+	}
+
+	@Override
+	public String getIntegerType()
+	{
+		return "INTEGER";
+	}
+
+	@Override
+	public String getBigIntType()
+	{
+		return "BIGINT";
+	}
+
+	@Override
+	public String getDoubleType()
+	{
+		return "DOUBLE PRECISION";
+	}
+
+	@Override
+	public String getStringType()
+	{
+		return "VARCHAR(4000)";
+	}
+
+	@Override
+	public String getDateTimeType()
+	{
+		return "TIMESTAMP";
+	}
+
+	@Override
+	public String getBlobType()
+	{
+		return "BLOB";
+	}
+
+	@Override
+	public String getClobType()
+	{
+		return "CLOB";
+	}
+
+	@Override
+	public String getVarcharType()
+	{
+		return "VARCHAR(255)";
+	}
+
+	@Override
+	public String getNumberType(boolean isUnsigned, int size)
+	{
+		if (size <= 2)
+		{
+			return "SMALLINT";
+		}
+		return size <= 4 ? "INTEGER" : "BIGINT";
+	}
+
+	@Override
+	public String autoIncrementClause()
+	{
+		return " INTEGER PRIMARY KEY ";
+	}
+
+	@Override
+	protected int getMaxPrecision()
+	{
+		return 38;
+	}
+
+	@Override
+	public boolean supportsSchemas()
+	{
+		return true;
+	}
+
+	@Override
+	public boolean supportsLimit()
+	{
+		return false;
+	}
+
+	@Override
+	public boolean supportsOffset()
+	{
+		return false;
+	}
+
+	/** A query that reads no row of the table: it gives the table's columns. */
+	@Override
+	public String buildSql(String schemaName, String tableName) throws Exception
+	{
+		String table = quoteIdentifier(tableName);
+		if (true && schemaName != null && schemaName.length() > 0)
+		{
+			table = quoteIdentifier(schemaName) + "." + table;
+		}
+		return "SELECT * FROM " + table + " WHERE 1 = 0";
+	}
+}
