@@ -27,7 +27,7 @@ abstract class AbstractBackupDropper
     try
     {
       // drop the backup table
-      TempTableHelper.drop((QueryExecutor) connection, backupTable);
+      TempTableHelper.dropTable(connection, backupTable);
       flags = AbstractBackupDropper.FLAG_PRIMARY;
     }
     catch (Exception ex)

@@ -222,7 +222,7 @@ public abstract class AbstractDataColumn implements Segment {
 			Param p;
 			if (e()) {
 				// Direct Param access.
-				String txt = ((LiteralValue) source).d();
+				String txt = ((LiteralValue) source).getValue();
 				p = context.f().b(txt);
 				ConstantKey jv = new ConstantKey(p.d(),
 						p.e(), p.b());

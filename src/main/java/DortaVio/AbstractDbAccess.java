@@ -61,7 +61,7 @@ public abstract class AbstractDbAccess
     private int verbosity = 1;
     private Vector typeInfoList;
     private int commandTimeout = 30;
-    private DdlRewriter queryProcessor = null;
+    private ExpressionRule queryProcessor = null;
     private int isolation = -1;
     private Statement currentStatement;
     private MetaDataProvider metaDataProvider;
@@ -82,7 +82,7 @@ public abstract class AbstractDbAccess
     
     protected abstract DatabaseDialect createDialect(final String p0, final String p1, final HashMap<String, String> p2) throws Exception;
     
-    protected abstract DdlRewriter createQueryProcessor();
+    protected abstract ExpressionRule createQueryProcessor();
     
     protected abstract Object convertValue(final Object p0, final int p1, final int p2) throws Exception;
     
@@ -187,7 +187,7 @@ public abstract class AbstractDbAccess
         return 0;
     }
     
-    protected String buildCallSql(final String spName, final ParameterList2 params) {
+    protected String buildCallSql(final String spName, final ColumnList2 params) {
         String callSql = null;
         final String spName2 = StringUtils.normalizeName(spName.trim());
         if (spName2.startsWith("?") || spName2.startsWith("call")) {
@@ -504,7 +504,7 @@ public abstract class AbstractDbAccess
     }
     
     @Override
-    public ResultSetWrapper execute(final QueryRequest request, ParameterList2 params, final int fetchSize) throws Exception {
+    public ResultSetWrapper executeQuery(final QueryRequest request, ColumnList2 params, final int fetchSize) throws Exception {
         this.ensureConnected();
         final QueryStatement stmt = request.getQuery();
         String sql = null;
@@ -624,7 +624,6 @@ public abstract class AbstractDbAccess
         return new DefaultQueryRequest(this.connectionSettings, statement);
     }
     
-    @Override
     public QueryResult openCursor(final QueryRequest request) throws Exception {
         return null;
     }
@@ -649,13 +648,13 @@ public abstract class AbstractDbAccess
             fOptions.skipHeader = (info.keywords == null || StringUtils.indexOf(info.keywords, "bulkinsert") > -1);
         }
         boolean incrementMode = false;
-        ((CacheTableSynchronizer)this.metaDataProvider).setMode(options.nullMode);
-        final int currentMode = ((CacheTableSynchronizer)this.metaDataProvider).getMode();
+        ((CacheTableSynchronizer)this.metaDataProvider).setRowLimit(options.nullMode);
+        final int currentMode = ((CacheTableSynchronizer)this.metaDataProvider).getRowLimit();
         Exception modeError = null;
         if (!fOptions.strictMode) {
             modeError = this.checkTransferMode(4, fOptions);
             if (modeError == null) {
-                ((CacheTableSynchronizer)this.metaDataProvider).setMode(4);
+                ((CacheTableSynchronizer)this.metaDataProvider).setRowLimit(4);
                 incrementMode = true;
             }
             else {
@@ -664,7 +663,7 @@ public abstract class AbstractDbAccess
             }
         }
         else {
-            ((CacheTableSynchronizer)this.metaDataProvider).setMode(0);
+            ((CacheTableSynchronizer)this.metaDataProvider).setRowLimit(0);
         }
         if (!incrementMode && (modeError = this.checkTransferMode(currentMode, fOptions)) != null) {
             throw modeError;
@@ -776,7 +775,6 @@ public abstract class AbstractDbAccess
         return this.dialectInfo;
     }
     
-    @Override
     public MetadataReader getMetadataReader() throws Exception {
         return null;
     }
@@ -834,7 +832,7 @@ public abstract class AbstractDbAccess
     }
     
     @Override
-    public void addBatch(final ParsedStatement statement, final ParameterList2 params) throws Exception {
+    public void addBatch(final ParsedStatement statement, final ColumnList2 params) throws Exception {
         this.getBatchManager().addBatch(statement, params);
     }
     
@@ -964,7 +962,7 @@ public abstract class AbstractDbAccess
     public String generateSql(final JoinVisitable visible) throws Exception {
         final ParsedStatement statement = new ParsedStatement(visible);
         if (this.queryProcessor != null) {
-            this.queryProcessor.rewriteStatement(statement);
+            this.queryProcessor.apply(statement);
         }
         final ExpressionFormatter formatter = ExpressionFormatter.create();
         final IdentifierQuoter rules = this.identifierRules.clone();
@@ -990,7 +988,7 @@ public abstract class AbstractDbAccess
         }
     }
     
-    protected ResultSetReader executeQuery(final String sql, final ParameterList2 params) throws Exception {
+    protected ResultSetReader executeQuery(final String sql, final ColumnList2 params) throws Exception {
         final PreparedStatement pstmt = this.connection.prepareStatement(sql);
         this.setQueryTimeout(pstmt, this.commandTimeout);
         if (params != null && params.size() > 0) {
@@ -1395,7 +1393,7 @@ public abstract class AbstractDbAccess
         return StringUtils.equalsIgnoreCase(name, "sys_datatypes");
     }
     
-    protected ResultSetWrapper queryMetadata(final ParsedStatement statement, final ParameterList2 params, final int nRows) throws Exception {
+    protected ResultSetWrapper queryMetadata(final ParsedStatement statement, final ColumnList2 params, final int nRows) throws Exception {
         final Clause fMainBlock = statement.getSelect();
         if (fMainBlock == null) {
             DriverExceptions.create(this.getProductName(), "The '{0}' metadata query does not support. Such as SELECT * FROM sys_datatypes.", new Object[] { statement.getSql() });
@@ -1853,7 +1851,7 @@ public abstract class AbstractDbAccess
                 this.log("getIdentityValueSql: " + query, 5);
                 if (!StringUtils.isNullOrEmpty(query)) {
                     final QueryRequest request = this.createRequest(new QueryStatement(ParsedStatement.parse(query), 1));
-                    return this.execute(request, null, 0);
+                    return this.executeQuery(request, null, 0);
                 }
             }
             return null;
@@ -1864,12 +1862,12 @@ public abstract class AbstractDbAccess
         }
     }
     
-    protected void executeAndClose(final QueryStatement statement, final ParameterList2 params, final int fetchSize) throws Exception {
+    protected void executeAndClose(final QueryStatement statement, final ColumnList2 params, final int fetchSize) throws Exception {
         QueryRequest request = null;
         ResultSetWrapper result = null;
         try {
             request = this.createRequest(statement);
-            result = this.execute(request, params, fetchSize);
+            result = this.executeQuery(request, params, fetchSize);
         }
         finally {
             if (result != null) {
@@ -1931,7 +1929,7 @@ public abstract class AbstractDbAccess
         return prop;
     }
     
-    private ParameterList2 buildOutputParams(final String sqlText, final ParameterList2 assignedParams) throws Exception {
+    private ColumnList2 buildOutputParams(final String sqlText, final ColumnList2 assignedParams) throws Exception {
         String catalog = null;
         String schema = null;
         String name = null;
@@ -1960,7 +1958,7 @@ public abstract class AbstractDbAccess
         if (params.length > 0) {
             hasReturnParam = (StringUtils.equalsIgnoreCase(params[0].getName(), "RETURN_VALUE") && params[0].getColumnType() == 5);
         }
-        final ParameterList2 result = new ParameterList2();
+        final ColumnList2 result = new ColumnList2();
         for (int i = 0; i < params.length; ++i) {
             final ProcedureParameter param2 = params[i];
             Object value = null;
@@ -1986,7 +1984,7 @@ public abstract class AbstractDbAccess
         return result;
     }
     
-    private Param findParam(final ParameterList2 params, final String paramName) {
+    private Param findParam(final ColumnList2 params, final String paramName) {
         for (int i = 0; i < params.size(); ++i) {
             final Param param = params.get(i);
             if (StringUtils.equalsIgnoreCase(param.getName(), paramName)) {
@@ -2180,7 +2178,7 @@ public abstract class AbstractDbAccess
     protected Integer[] buildUpdateMapping(final ColumnInfo2[] sourceColumns, final ColumnInfo2[] targetColumns, final TransferOptions options) throws Exception {
         final Integer[] mapped = new Integer[targetColumns.length];
         for (int i = 0; i < targetColumns.length; ++i) {
-            final int index = TempTableHelper.findColumnIndex(sourceColumns, targetColumns[i].getName(), options.matchMode);
+            final int index = TempTableHelper.indexOfColumn(sourceColumns, targetColumns[i].getName(), options.matchMode == 1);
             if (index != -1) {
                 mapped[i] = i;
             }
@@ -2306,7 +2304,7 @@ public abstract class AbstractDbAccess
     protected static TableRef2 getTableAt(final JoinVisitable statement, final int index) {
         if (statement != null && index < statement.getColumns().size()) {
             final Column column = (Column)statement.getColumns().get(index);
-            return statement.getTableByName((column.getSourceTable() == null) ? null : column.getSourceTable().getName());
+            return statement.getTableByName((column.getTable() == null) ? null : column.getTable().getName());
         }
         return null;
     }
@@ -2400,7 +2398,7 @@ public abstract class AbstractDbAccess
         return dataType == 4 || dataType == -5 || dataType == 5 || dataType == 6 || dataType == 8 || dataType == 3 || dataType == -6;
     }
     
-    private ProcedureParameter[] getProcedureMeta(final QueryStatement stmt, final ParameterList2 params) throws Exception {
+    private ProcedureParameter[] getProcedureMeta(final QueryStatement stmt, final ColumnList2 params) throws Exception {
         if (params != null && params.size() > 0) {
             String catalog = null;
             String schema = null;
@@ -2532,7 +2530,7 @@ public abstract class AbstractDbAccess
         }
         
         @Override
-        public void addBatch(final ParsedStatement statement, final ParameterList2 params) throws Exception {
+        public void addBatch(final ParsedStatement statement, final ColumnList2 params) throws Exception {
             if (this.logWriter != null) {
                 this.logWriter.log(5, "[ |Q-Id]\t[SQL |Bulk  ] [RealDB Batch Manager]", StringUtils.format("Add batch. SQL: {0}", new String[] { statement.getSql() }), "SQL ", "Bulk  ");
             }

@@ -23,7 +23,7 @@ public static String RTK_KEY = "RTK";
     protected boolean enabled = false;
     protected String rtkSetting;
 
-    private ProtocolHandler connection = null;
+    private DatabaseServer connection = null;
     private ConnectionLogger callback = new ConnectionLogger(this);
     private int cacheTimeoutMinutes;
     private Hashtable<String, Date> keyTimestamps = new Hashtable<>();
@@ -507,4 +507,113 @@ private ServerLogger logger;
     }
 
     protected abstract void prepare() throws Exception;
+
+
+    //------------------------------------------------------------------------------------------
+    // Server settings given by the daemon
+    //------------------------------------------------------------------------------------------
+    public void loadCertificate(int storeType, String store, String password, String subject) throws Exception
+    {
+        if (connection != null)
+        {
+            connection.loadCertificate(storeType, store, password, subject);
+        }
+    }
+
+    public void addUser(String user, String password) throws Exception
+    {
+        if (connection != null)
+        {
+            connection.createUser(user, password);
+        }
+    }
+
+    public void enableUser(String user) throws Exception
+    {
+        if (connection != null)
+        {
+            connection.enableUser(user);
+        }
+    }
+
+    public void addDatabase(String name, String connectionString) throws Exception
+    {
+        if (connection != null)
+        {
+            connection.createDatabase(name, "", connectionString);
+        }
+    }
+
+    public void grantAccess(String database, String user) throws Exception
+    {
+        if (connection != null)
+        {
+            connection.grantAccess(database, user);
+        }
+    }
+
+    /**
+     * Opens and closes a connection with the connection string.
+     */
+    public void testConnection(String connectionString) throws Exception
+    {
+        Connection2 cnx = (Connection2)ConnectionPoolManager.getInstance().getConnection(
+                                            getSubsystemName(), connectionString);
+        try
+        {
+            cnx.open();
+        }
+        finally
+        {
+            try
+            {
+                cnx.close();
+            }
+            catch (Exception e)
+            {
+            }
+        }
+    }
+
+    public void setPort(int port) throws Exception
+    {
+        if (connection != null)
+        {
+            connection.setPort(port);
+        }
+    }
+
+    public void setMaxConnections(int value) throws Exception
+    {
+        if (connection != null)
+        {
+            connection.setMaxConnections(value);
+        }
+    }
+
+    public void setSessionTimeout(int seconds) throws Exception
+    {
+        if (connection != null)
+        {
+            connection.setSessionTimeout(seconds * 1000L);
+        }
+    }
+
+    public void setClientTimeout(int seconds) throws Exception
+    {
+        if (connection != null)
+        {
+            connection.setIdleTimeout(seconds * 1000L);
+        }
+    }
+
+    public void start() throws Exception
+    {
+        connect();
+    }
+
+    public void stop() throws Exception
+    {
+        disconnect();
+    }
 }

@@ -14,7 +14,7 @@ public class AggregateColumnLoader extends TableProcessor {
 		jsonReader.setStrict(false);
 		
 		// collect the columns stored inside an aggregate
-		ColumnCollection columns = ColumnCatalog.getColumns(rowContext, rowContext.getInput("TableName"));
+		ResultColumnList columns = ColumnCatalog.getColumns(rowContext, rowContext.getInput("TableName"));
 		for (ColumnInfo column : columns.getItems()) {
 			if (!StringUtils.isNullOrEmpty(column.getAttribute("other:isInsideAggregate"))) {
 				String[] info = StringUtils.split(column.getAttribute("other:isInsideAggregate"), "_");

@@ -86,7 +86,7 @@ public abstract class BaseStatement {
         currentBatch = null;
         try {
             if (this.batchStatement != null)
-                this.batchStatement.clear();
+                this.batchStatement.clearBatch();
             this.batchQueue.clearBatches();
         } catch (Exception ex) {
             throw ExceptionMapper.toSQLException(ex);
@@ -180,12 +180,12 @@ public abstract class BaseStatement {
                 BatchEntry batchEntry;
                 while ((batchEntry = batch.entries.poll()) != null) {
                     if (batchEntry.parameters != null)
-                        batchStatement.addWithParameters(batchEntry.query, batchEntry.parameters);
+                        batchStatement.addBatch(batchEntry.query, batchEntry.parameters);
                     else
-                        this.batchStatement.add(batchEntry.query);
+                        this.batchStatement.addBatch(batchEntry.query);
                 }
 
-                int[] result = this.batchStatement.execute();
+                int[] result = this.batchStatement.executeBatch();
 
                 if (collectKeys) {
 					List<ResultRow> generatedKeys = ((CacheQueryHandler) this.batchStatement).getColumns();
@@ -196,14 +196,14 @@ public abstract class BaseStatement {
                 System.arraycopy(result, 0, totalResult, offset, result.length);
 
                 for (int i = 0; i < result.length; i++) {
-                    Exception batchEx = this.batchStatement.getError(i);
+                    Exception batchEx = this.batchStatement.getBatchError(i);
                     if (batchEx != null) {
                         ex = batchEx;
                         totalResult[offset + i] = Statement.EXECUTE_FAILED;
                     }
                 }
                 offset += result.length;
-                this.batchStatement.clear();
+                this.batchStatement.clearBatch();
             }
         } catch (SqlException sqlEx) {
             throw ExceptionMapper.toSQLException(sqlEx);
@@ -521,7 +521,7 @@ public abstract class BaseStatement {
 
     protected void clearParameters() throws SQLException {
         if (statementHandle != null) {
-            ParameterList parameters = statementHandle.getParameters();
+            ColumnList2 parameters = statementHandle.getParameters();
             if (parameters != null) {
                 for (int i = 0; i < parameters.size(); i++) {
                     ColumnDefinition p = parameters.get(i);
@@ -658,7 +658,7 @@ public abstract class BaseStatement {
         }
     }
 
-    protected void addToBatch(ParsedStatement query, ParameterList parameters)
+    protected void addToBatch(ParsedStatement query, ColumnList2 parameters)
             throws SQLException {
 
         if (batchStatement == null) {
@@ -726,7 +726,7 @@ public abstract class BaseStatement {
             return count < this.maxSize;
         }
 
-        public boolean add(ParsedStatement query, ParameterList parameters)
+        public boolean add(ParsedStatement query, ColumnList2 parameters)
                 throws Exception {
             if (hasRoom()) {
                 count++;
@@ -745,9 +745,9 @@ public abstract class BaseStatement {
 
     class BatchEntry {
         public final ParsedStatement query;
-        public final ParameterList parameters;
+        public final ColumnList2 parameters;
 
-        public BatchEntry(ParsedStatement query, ParameterList parameters) {
+        public BatchEntry(ParsedStatement query, ColumnList2 parameters) {
 
             this.query = query;
             this.parameters = parameters;

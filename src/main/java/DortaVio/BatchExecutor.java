@@ -54,8 +54,8 @@ public class BatchExecutor implements BatchStatement, BatchOptions {
 	 * Adds a command to the batch.
 	 */
 	@Override
-	public void addCommand(ParsedStatement statement) throws Exception {
-		addCommandWithContext(statement, null);
+	public void addBatch(ParsedStatement statement) throws Exception {
+		addBatch(statement, null);
 	}
 
 	/**
@@ -64,7 +64,7 @@ public class BatchExecutor implements BatchStatement, BatchOptions {
 	 * Adds a command to the batch along with an expression evaluation context.
 	 */
 	@Override
-	public void addCommandWithContext(ParsedStatement statement, ColumnList2 context) throws Exception {
+	public void addBatch(ParsedStatement statement, ColumnList2 context) throws Exception {
 		JoinVisitable record = null;
 		if (emptyStringMode > 0 && statement.getUpdate() != null) {
 			record = statement.getUpdate();
@@ -131,7 +131,7 @@ public class BatchExecutor implements BatchStatement, BatchOptions {
 	 * Clears the BatchExecutor instance.
 	 */
 	@Override
-	public void clear() throws Exception {
+	public void clearBatch() throws Exception {
 		commands.clear();
 		contexts.clear();
 		cachedColumns = null;
@@ -258,7 +258,7 @@ public class BatchExecutor implements BatchStatement, BatchOptions {
 	 * @return The batch result at the specified index.
 	 */
 	@Override
-	public int getResult(int index) {
+	public int getBatchResult(int index) {
 		if (results != null && index < results.length) {
 			return results[index];
 		}
@@ -274,7 +274,7 @@ public class BatchExecutor implements BatchStatement, BatchOptions {
 	 * @return The batch error at the specified index.
 	 */
 	@Override
-	public Exception getError(int index) {
+	public Exception getBatchError(int index) {
 		if (errors != null && index < errors.length) {
 			return errors[index];
 		}
@@ -287,7 +287,7 @@ public class BatchExecutor implements BatchStatement, BatchOptions {
 	 * Gets the number of executable commands in this collection.
 	 */
 	@Override
-	public int size2() {
+	public int getBatchCount() {
 		if (commands != null) {
 			return commands.size();
 		}

@@ -36,11 +36,11 @@ public BatchWriter(Connection2 connection) {
 
 @Override
 public void addBatch(ParsedStatement query) throws Exception {
-	addBatchWithParams(query, BatchWriter.defaultParameters);
+	addBatch(query, BatchWriter.defaultParameters);
 }
 
 @Override
-public void addBatchWithParams(ParsedStatement query, ColumnList2 parameters) throws Exception {
+public void addBatch(ParsedStatement query, ColumnList2 parameters) throws Exception {
 	if(delegate != null) {
 		registerQuery(query);
 		if (logger != null && traceLevel >= 4 ) {
@@ -51,7 +51,7 @@ public void addBatchWithParams(ParsedStatement query, ColumnList2 parameters) th
          sb.append(".");
          connection.trace(sb.toString(), 4);
 		}
-	    delegate.addBatchWithParams(query, parameters);
+	    delegate.addBatch(query, parameters);
 	    if (logger != null && traceLevel >= 4 ) {
 	       	 StringBuilder sb = new StringBuilder();
 	       	 
@@ -112,17 +112,17 @@ public int[] executeBatch() throws Exception {
 }
 
 @Override
-public int getUpdateCount(int batchNumber) {
+public int getBatchResult(int batchNumber) {
 	if(delegate != null) 
-		return delegate.getUpdateCount(batchNumber);
+		return delegate.getBatchResult(batchNumber);
 	return 0;
 }
 
 @Override
-public Exception getBatchException(int batchNumber) {
+public Exception getBatchError(int batchNumber) {
 	
 	if(delegate != null) 
-		return delegate.getBatchException(batchNumber);
+		return delegate.getBatchError(batchNumber);
 	return null;
 }
 

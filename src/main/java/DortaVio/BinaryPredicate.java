@@ -113,11 +113,7 @@ public class BinaryPredicate extends Expression {
 		if (modifier != null) {
 			sb.append(modifier).append(' ');
 		}
-		if (right instanceof RowExpression) {
-			sb.append('(').append(Column.sqlOf(right)).append(')');
-		} else {
-			sb.append(Column.sqlOf(right));
-		}
+		sb.append(Column.sqlOf(right));
 		if (escape != null) {
 			sb.append(" ESCAPE ").append(Column.sqlOf(escape));
 		}

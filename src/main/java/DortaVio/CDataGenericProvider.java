@@ -31,7 +31,7 @@ public class CDataGenericProvider extends AbstractDbAccess implements MetaDataPr
     private String[] tableTypes;
     private String[] viewTypes;
 
-    public CDataGenericProvider(ConnectionSettings settings) {
+    public CDataGenericProvider(DbConnection settings) {
         super(settings);
     }
 
@@ -52,7 +52,7 @@ public class CDataGenericProvider extends AbstractDbAccess implements MetaDataPr
     }
 
     @Override
-    public CatalogInfo[] getCatalogs() throws Exception {
+    public CatalogMetadata[] getCatalogs() throws Exception {
         ensureOpen();
 
         // get catalogs from sys_catalogs
@@ -60,7 +60,7 @@ public class CDataGenericProvider extends AbstractDbAccess implements MetaDataPr
     }
 
     @Override
-    public SchemaInfo[] getSchemas(String catalog) throws Exception {
+    public SchemaMetadata[] getSchemas(String catalog) throws Exception {
         ensureOpen();
 
         return toSchemaInfos(query("SELECT SchemaName as TABLE_SCHEM, CatalogName as TABLE_CAT FROM sys_schemas", null), catalog);
@@ -146,8 +146,8 @@ public class CDataGenericProvider extends AbstractDbAccess implements MetaDataPr
     }
 
     @Override
-    protected DriverFactory createProvider(String urlPath, String driverId, HashMap<String, String> URLParams) throws Exception {
-        return DriverFactory.create(urlPath);
+    protected DatabaseDialect createProvider(String urlPath, String driverId, HashMap<String, String> URLParams) throws Exception {
+        return DatabaseDialect.forConnectionString(urlPath);
     }
 
     @Override
@@ -279,7 +279,7 @@ public class CDataGenericProvider extends AbstractDbAccess implements MetaDataPr
         if (performCleanup) {
             String ttQuoted = temp.getQualifiedName();
             String sql = StringUtils.formatArg("DROP TABLE IF EXISTS {0}", ttQuoted);
-            PushedQuery pq = new PushedQuery(sql, null, SqlCommandType.UNKNOWN);
+            PushedQuery pq = new PushedQuery(sql, null, StatementType.UNKNOWN);
             try {
                 executeStatement(new CommandRequest(pq, 1), null, 0);
             }
@@ -607,7 +607,7 @@ public class CDataGenericProvider extends AbstractDbAccess implements MetaDataPr
 
     }
 
-    private String[] loadKeyProperties(QueryExecutor executor) {
+    private String[] loadKeyProperties(MetadataReader executor) {
         String property = null;
         Command command = null;
         DataReader reader = null;
@@ -657,7 +657,7 @@ public class CDataGenericProvider extends AbstractDbAccess implements MetaDataPr
         Command cmdTableStruct = null;
         DataReader rsTableStruct = null;
         try {
-            cmdTableStruct = executeCommand(new CommandRequest(new PushedQuery(sql, null, SqlCommandType.SELECT), 1));
+            cmdTableStruct = executeCommand(new CommandRequest(new PushedQuery(sql, null, StatementType.SELECT), 1));
             rsTableStruct = openReader(cmdTableStruct, new ParameterList(), 0);
             result = readTables(rsTableStruct, types);
 

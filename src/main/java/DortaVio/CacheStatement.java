@@ -30,11 +30,11 @@ public class CacheStatement extends StatementHandle {
 	/**
 	 * List of open transactions
 	 */
-	public static final Hashtable<String, QueryExecutor> openTransactions = new Hashtable<>();
+	public static final Hashtable<String, MetadataReader> openTransactions = new Hashtable<>();
 
 	public TransferOptions transferOptions;
-	private QueryExecutor transactionAccess;
-	private QueryExecutor cacheAccess;
+	private MetadataReader transactionAccess;
+	private MetadataReader cacheAccess;
 	private MetaDataProvider bulkTransfer;
 	private RowFilter rowFilter;
 	private ColumnList<ColumnMeta2> columnFilters;
@@ -53,11 +53,11 @@ public class CacheStatement extends StatementHandle {
 		this.checkCache = checkCache;
 	}
 
-	public void setTransactionAccess(QueryExecutor transactionAccess) {
+	public void setTransactionAccess(MetadataReader transactionAccess) {
 		this.transactionAccess = transactionAccess;
 	}
 
-	public void setCacheAccess(QueryExecutor cacheAccess) {
+	public void setCacheAccess(MetadataReader cacheAccess) {
 		this.cacheAccess = cacheAccess;
 	}
 
@@ -70,7 +70,7 @@ public class CacheStatement extends StatementHandle {
 	}
 
 	@Override
-	public void setCommand(PushedQuery command) {
+	public void setCommand(ParsedStatement command) {
 		super.setCommand(command);
 		transferOptions = null;
 	}
@@ -84,8 +84,8 @@ public class CacheStatement extends StatementHandle {
 	@Override
 	public void close()
 			throws Exception {
-		if (bulkTransfer instanceof QueryExecutor) {
-			((QueryExecutor) bulkTransfer).close();
+		if (bulkTransfer instanceof MetadataReader) {
+			((MetadataReader) bulkTransfer).close();
 		}
 		bulkTransfer = null;
 
@@ -148,7 +148,7 @@ public class CacheStatement extends StatementHandle {
 		if (!info.isAutonomous()) {
 			if (StringUtils.isEmpty(transId)) {
 				if (transactionAccess == null && bulkTransfer == null) {
-					QueryExecutor transaction = session.newExecutor(true);
+					MetadataReader transaction = session.newExecutor(true);
 					bulkTransfer = (MetaDataProvider) transaction;
 					transaction.begin();
 				}
@@ -256,56 +256,56 @@ public class CacheStatement extends StatementHandle {
 				transferOptions.flagsPrimary = 1;
 			}
 
-			if (!info.isStatic() && ctx.allowRemote) {
+			if (!info.isStatic() && ctx.alterSchema) {
 				transferOptions.flagsTertiary = 58;
 			} else {
 				transferOptions.flagsTertiary = 0;
 			}
 
-			if (info.isForceRefresh() || ctx.forceRefresh) {
+			if (info.isForceRefresh() || ctx.dropTable) {
 				transferOptions.flagsTertiary = transferOptions.flagsTertiary | 1;
 			}
 
 			transferOptions.flagsSecondary = 0;
 
-			if (info.isRetain() || ctx.retainResults) {
+			if (info.isRetain() || ctx.truncateTable) {
 				transferOptions.flagsSecondary = transferOptions.flagsSecondary | 1;
 			}
 
-			if (ctx.useIndex) {
+			if (ctx.skipIndexes) {
 				transferOptions.flagsSecondary = transferOptions.flagsSecondary | 2;
 			}
 
-			if (ctx.useLock) {
+			if (ctx.noPrimaryKey) {
 				transferOptions.flagsSecondary = transferOptions.flagsSecondary | 4;
 			}
 
-			if (ctx.enableRetry) {
+			if (ctx.upperCase) {
 				transferOptions.retryCount = 1;
-			} else if (ctx.enableBackoff) {
+			} else if (ctx.lowerCase) {
 				transferOptions.retryCount = 2;
 			} else {
 				transferOptions.retryCount = 0;
 			}
 
 			transferOptions.verbose = false;
-			transferOptions.batchSize = ctx.batchRows;
-			transferOptions.timeoutSeconds = ctx.timeoutSecs;
-			transferOptions.pollIntervalMs = ctx.pollMillis;
+			transferOptions.batchSize = ctx.batchSize;
+			transferOptions.timeoutSeconds = ctx.timeout;
+			transferOptions.pollIntervalMs = ctx.pollInterval;
 			transferOptions.charsetName = null;
 			transferOptions.trimWhitespace = !ctx.keepWhitespace;
-			transferOptions.maxErrors = ctx.errorLimit;
+			transferOptions.maxErrors = ctx.maxErrors;
 			transferOptions.autoCommit = StringUtils.isEmpty(info.getTransactionId());
-			transferOptions.sortMode = ctx.sortEnabled ? 0 : 1;
-			transferOptions.rowLimit = ctx.rowCap;
-			transferOptions.startRow = ctx.startOffset;
+			transferOptions.sortMode = ctx.sortAscending ? 0 : 1;
+			transferOptions.rowLimit = ctx.rowLimit;
+			transferOptions.startRow = ctx.startRow;
 			transferOptions.strictMode = true;
 			transferOptions.defaultValue = ctx.tempTableName;
-			transferOptions.overwrite = ctx.overwriteExisting;
-			transferOptions.prefix = ctx.tablePrefix;
-			transferOptions.suffix = ctx.tableSuffix;
-			transferOptions.compress = ctx.compressOutput;
-			transferOptions.encryptionKey = ctx.encryptionKey;
+			transferOptions.overwrite = ctx.mergeAlways;
+			transferOptions.prefix = ctx.prefix;
+			transferOptions.suffix = ctx.suffix;
+			transferOptions.compress = ctx.compress;
+			transferOptions.encryptionKey = ctx.deleteOption;
 		}
 	}
 
@@ -319,7 +319,7 @@ public class CacheStatement extends StatementHandle {
 		options.setTimeout(session.getTimeout());
 		options.setRetries(session.getRetryCount());
 		options.setRetries(7);
-		options.setCommand(new PushedQuery(null, info, SqlCommandType.CACHE));
+		options.setCommand(new PushedQuery(null, info, StatementType.CACHE));
 
 		return info;
 	}
@@ -340,7 +340,7 @@ public class CacheStatement extends StatementHandle {
 				throw ExceptionFactory.create("ExecutionException", "Transaction [{0}] is already open.", new Object[] {transactionId});
 			}
 
-			QueryExecutor trans = session.newExecutor(true);
+			MetadataReader trans = session.newExecutor(true);
 
 			trans.begin();
 			trans.setAutoCommit(false);
@@ -371,7 +371,7 @@ public class CacheStatement extends StatementHandle {
 				throw ExceptionFactory.create("ExecutionException", "The transaction [{0}] does not exist.", new Object[] {transactionId});
 			}
 
-			QueryExecutor trans = openTransactions.get(transId);
+			MetadataReader trans = openTransactions.get(transId);
 
 			trans.commit();
 			trans.close();
@@ -402,7 +402,7 @@ public class CacheStatement extends StatementHandle {
 				throw ExceptionFactory.create("ExecutionException", "The transaction [{0}] does not exist.", new Object[] {transactionId});
 			}
 
-			QueryExecutor trans = openTransactions.get(transId);
+			MetadataReader trans = openTransactions.get(transId);
 
 			trans.rollback();
 			trans.close();
@@ -469,7 +469,7 @@ public class CacheStatement extends StatementHandle {
 
 	}
 
-	private ResultSetWrapper executeOn(String sql, ParameterList parameters, int fetchSize)
+	private ResultSetWrapper executeOn(String sql, ColumnList2 parameters, int fetchSize)
 			throws Exception {
 		if (cacheAccess == null) {
 			StatementFactory factory = new StatementFactory();
@@ -561,7 +561,7 @@ public class CacheStatement extends StatementHandle {
 		RowFilter filterChain = buildRowFilter(bulk);
 
 		if (filterChain != null) {
-			PushedQuery command = new PushedQuery(query, relation, SqlCommandType.SELECT);
+			PushedQuery command = new PushedQuery(query, relation, StatementType.SELECT);
 
 			rsw = new FilteredResultSet(filterChain, command, rsw);
 		}
@@ -583,7 +583,7 @@ public class CacheStatement extends StatementHandle {
 				rsw = new LimitedResultSet(rsw, session.rowLimit);
 			}
 
-			return buildResultSet(bulk.process(rsw, info.getTable(), transferOptions), session);
+			return buildResultSet(bulk.transfer(rsw, info.getTable(), transferOptions), session);
 
 		} catch (Exception ex) {
 			if (connection != null) {
@@ -650,7 +650,7 @@ public class CacheStatement extends StatementHandle {
 		rsw = executeOn(eb.getText(), parameters, fetchSize);
 
 		try {
-			return buildResultSet(bulk.process(rsw, info.getTable(), transferOptions), session);
+			return buildResultSet(bulk.transfer(rsw, info.getTable(), transferOptions), session);
 		} catch (Exception ex) {
 			if (connection != null) {
 				connection.log(0, "[ |Q-Id]\t[META|Cache ] ", "Delete from Cache failed: " + StringUtils.describe(
@@ -714,14 +714,14 @@ public class CacheStatement extends StatementHandle {
 		return this.bulkTransfer;
 	}
 
-	private QueryExecutor getDataAccess()
+	private MetadataReader getDataAccess()
 			throws Exception {
 		if (transactionAccess != null) {
 			return transactionAccess;
 		}
 
-		if (bulkTransfer instanceof QueryExecutor) {
-			return (QueryExecutor) bulkTransfer;
+		if (bulkTransfer instanceof MetadataReader) {
+			return (MetadataReader) bulkTransfer;
 		}
 
 		throw new Exception("Unable to cast the Transfer to IDataAccess");
@@ -730,10 +730,10 @@ public class CacheStatement extends StatementHandle {
 	/**
 	 * Attempts to find a transaction with the supplied key.
 	 */
-	private QueryExecutor findTransaction(String transactionId) {
+	private MetadataReader findTransaction(String transactionId) {
 		if (!StringUtils.isEmpty(transactionId)) {
 			String transId = StringUtils.normalize(transactionId);
-			QueryExecutor trans;
+			MetadataReader trans;
 
 			synchronized (openTransactions) {
 				if (!openTransactions.containsKey(transId)) {

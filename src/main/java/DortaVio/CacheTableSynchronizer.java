@@ -84,7 +84,7 @@ class CacheTableSynchronizer implements MetaDataProvider {
 	}
 
 	@Override
-	public ProcessingOptions sync(ResultSetWrapper reader,
+	public ProcessingOptions transfer(ResultSetWrapper reader,
 			TableRef2 table, TransferOptions options)
 			throws Exception {
 		if (state == null) {
@@ -317,7 +317,7 @@ class CacheTableSynchronizer implements MetaDataProvider {
 		}
 
 		try {
-			TempTableHelper.truncate(dbAccess, table);
+			TempTableHelper.truncateTable(dbAccess, table);
 			state.truncated = true;
 		} catch (Exception e) {
 			this.logMessage(4,
@@ -393,7 +393,7 @@ class CacheTableSynchronizer implements MetaDataProvider {
 		// Dialect
         ExpressionFormatter dbase = ExpressionFormatter.create();
         
-        dbase.append((SqlStatement) drop);
+        dbase.append(drop);
 		
         ParsedStatement pstmt = ParsedStatement.parse( dbase.getText());
         

@@ -415,7 +415,7 @@ public class CachedMetadataContext extends BaseMetadataContext {
       throw new SqlException("MetadataCacheContext", "There is no source DataContext!");
 
     try {
-      tableTypes = (TableTypeSource) context.getService(TableTypeSource.class);
+      tableTypes = (TableTypeProvider) context.getService(TableTypeProvider.class);
       MetadataFactory factory = new MetadataFactory();
       cache = factory.createMetadataReader(context);
       if (cache instanceof DbMetadataStorage)
@@ -508,6 +508,6 @@ public class CachedMetadataContext extends BaseMetadataContext {
   private DateRangeContext context;
   private AbstractMetadataReader cache;
   private MetadataReader source;
-  private TableTypeSource tableTypes;
+  private TableTypeProvider tableTypes;
   private CacheFlags cacheFlags;
 }

@@ -52,7 +52,7 @@ class ClauseCollector implements ClauseVisitor {
             return;
         }
 
-        PushedQuery pushedQuery = statement.getQuery();
+        ParsedStatement pushedQuery = statement.getQuery();
         if (pushedQuery.getSelect() == null) {
             return;
         }

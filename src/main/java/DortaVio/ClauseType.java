@@ -13,5 +13,6 @@ public enum ClauseType
 	SubSelect,
 	Union,
 	SelectListItem,
-	Full
+	Full,
+	COLUMNS
 }

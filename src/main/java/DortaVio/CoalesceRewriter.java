@@ -22,14 +22,14 @@ final class CoalesceRewriter implements TreeRewriter {
     ColumnSpec2 function = (ColumnSpec2) spec;
 
     // every argument but the last becomes an "IS NOT NULL" condition and its result
-    for (int i = 0; i < function.getArgs().size() - 1; i++) {
-      AbstractSignatureNode arg = (AbstractSignatureNode) function.getArgs().get(i);
+    for (int i = 0; i < function.getArguments().size() - 1; i++) {
+      AbstractSignatureNode arg = (AbstractSignatureNode) function.getArguments().get(i);
       list.add(new BinaryPredicate(arg, ComparisonOperator.IS_NOT, new LiteralValue(Range.nullValue())));
       list.add(arg);
     }
 
-    list.add(function.getArgs().get(
-      function.getArgs().size() - 1)
+    list.add(function.getArguments().get(
+      function.getArguments().size() - 1)
     );
 
     if (function.hasAlias()) {
@@ -49,6 +49,6 @@ final class CoalesceRewriter implements TreeRewriter {
 
     ColumnSpec2 functionCall = (ColumnSpec2) spec;
     return StringUtils.equalsIgnoreCase(COALESCE_NAME, functionCall.getName())
-      && functionCall.getArgs().size() > 1;
+      && functionCall.getArguments().size() > 1;
   }
 }

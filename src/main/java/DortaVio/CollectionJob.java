@@ -9,6 +9,7 @@ public class CollectionJob implements ScriptAction {
 	private final String collectionRid;
 	private final ResultRow row;
 	private Connection2 logger;
+	private ScriptInstance instance;
 
 	public CollectionJob(String collectionRid, ResultRow row) {
 		this.collectionRid = collectionRid;
@@ -28,12 +29,20 @@ public class CollectionJob implements ScriptAction {
 		return collectionRid;
 	}
 
-	/** Runs the script of the instance for the collection. */
+	/**
+	 * Runs the job in the script instance the executor prepared for its
+	 * group; the instance reads the collection named by the row
+	 * ("rows@next") and hands its pages to the page buffer.
+	 */
 	@Override
 	public void execute(ScriptInstance instance) throws Exception {
 		if (logger != null)
 			logger.log("Job [" + collectionRid + "] started.", 3, "SQL ", "Messag");
-		if (instance != null)
-			instance.run(row);
+		this.instance = instance;
+	}
+
+	/** The instance the job last ran in, or null. */
+	public ScriptInstance getInstance() {
+		return instance;
 	}
 }

@@ -124,11 +124,29 @@ public abstract class Column extends AbstractSignatureNode {
 		throw new IllegalStateException("No expression can be attached to column " + name);
 	}
 
+	/** The table as a table reference (a plain name becomes one). */
+	protected static TableRef2 toRef(TableName table) {
+		if (table == null || table instanceof TableRef2) {
+			return (TableRef2) table;
+		}
+		return new TableRef2(table.getCatalog(), table.getSchema(), table.getName(), table.getAlias());
+	}
+
 	/** Copies the name, alias and table of another column. */
 	protected void copyFrom(Column other) {
 		this.name = other.name;
 		this.alias = other.alias;
 		this.table = other.table;
+	}
+
+	/** The text of the column: its SQL without the alias. */
+	public String getText() {
+		return toSql();
+	}
+
+	/** The name of the function a column calls: its name. */
+	public String getFunctionName() {
+		return name;
 	}
 
 	/** The SQL text of the column without its alias. */
@@ -163,6 +181,22 @@ public abstract class Column extends AbstractSignatureNode {
 	}
 
 	/**
+	 * Writes the table qualifying a column: its alias when it has one of its own, else its
+	 * name with its catalog and schema.
+	 * @param table table
+	 * @return SQL text of the qualifier
+	 */
+	protected static String qualifierSql(TableRef2 table) {
+		if (table.hasAlias() && !table.getAlias().equals(table.getName())) {
+			return quote(table.getAlias());
+		}
+		if (table.getCatalog() != null || table.getSchema() != null) {
+			return table.getQuoted('[', ']');
+		}
+		return quote(table.getName());
+	}
+
+	/**
 	 * Writes an expression of the tree as SQL.
 	 * @param node expression (null gives NULL)
 	 * @return SQL text
@@ -173,6 +207,12 @@ public abstract class Column extends AbstractSignatureNode {
 		}
 		if (node instanceof Column) {
 			return ((Column) node).toSql();
+		}
+		if (node instanceof NegatedBooleanExpression) {
+			return "NOT (" + sqlOf(((NegatedBooleanExpression) node).getInner()) + ")";
+		}
+		if (node instanceof RowExpression) {
+			return "(" + ((RowExpression) node).getSource() + ")";
 		}
 		return node.toString();
 	}

@@ -10,6 +10,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Vector;
 
 /**
  * Static helpers of the provider: connection strings (parse and encode), the provider permission
@@ -272,6 +273,16 @@ public final class ColumnCatalog {
 		return table;
 	}
 
+	/** See {@link #findTable(Connection2, String, boolean)}. */
+	public static TableMetadata findTable(DbConnection connection, String tableName, boolean required) throws SqlException {
+		return findTable((Connection2) (Object) connection, tableName, required);
+	}
+
+	/** The columns of a table as the queries see them (hidden columns left out). */
+	public static ResultColumnList getTableColumns(DbConnection connection, String catalog, String schema, String table) throws SqlException {
+		return ((Connection2) (Object) connection).listResultColumns(catalog, schema, table);
+	}
+
 	/** The table as a TableInfo with the extra attributes (OTHER:PARTITIONPATH, OTHER:DBRID, id) of its listing. */
 	private static TableInfo toTableInfo(TableMetadata table) {
 		if (table == null) {
@@ -334,14 +345,19 @@ public final class ColumnCatalog {
 		return getColumns((DbConnection) context.getObject("connection"), tableName);
 	}
 
+	/** The columns of a table of the connection of a script context, as a column list. */
+	public static ResultColumnList getColumns(RowContext context, String tableName) throws SqlException {
+		return new ResultColumnList(getColumns((DbConnection) context.getObject("connection"), tableName));
+	}
+
 	/** The columns of a table of the connection. */
 	public static ColumnInfo2[] getColumns(DbConnection connection, String tableName) throws SqlException {
 		String[] parts = splitName(tableName);
-		return fetchColumns(connection, null, parts[0], parts[1]);
+		return listColumns(connection, null, parts[0], parts[1]);
 	}
 
 	/** The columns of a table of the connection, with hidden and secondary columns. */
-	public static ColumnInfo2[] fetchColumns(DbConnection connection, String catalog, String schema, String table) throws SqlException {
+	private static ColumnInfo2[] listColumns(DbConnection connection, String catalog, String schema, String table) throws SqlException {
 		try {
 			return ((Connection2) (Object) connection).listColumns(catalog, schema, table);
 		} catch (SqlException e) {
@@ -349,6 +365,16 @@ public final class ColumnCatalog {
 		} catch (Exception e) {
 			throw new SqlException("ConnectionException", e.getMessage(), e);
 		}
+	}
+
+	/** The columns of a table of the connection. */
+	public static ResultColumnList fetchColumns(DbConnection connection, String catalog, String schema, String table) throws SqlException {
+		return new ResultColumnList(listColumns(connection, catalog, schema, table));
+	}
+
+	/** The table named "schema.table" (or a plain name) of the connection of the request context. */
+	public static TableMetadata getTableMetadata(QueryContext2 context, String tableName, boolean required) throws SqlException {
+		return findTable(connectionOf(context), tableName, required);
 	}
 
 	/** Whether the "tabletype" filter of a metadata request is empty or names the type. */
@@ -390,10 +416,411 @@ public final class ColumnCatalog {
 	 */
 	public static String keyFor(QueryContext2 context, PropertyBag scope) {
 		StringBuilder key = new StringBuilder();
-		key.append(context.getValue("tablename")).append('|').append(context.getValue("query"));
+		Object table = context.getValue("tablename");
+		Object query = context.getValue("query");
+		key.append(table).append('|').append(query);
 		if (scope != null) {
 			key.append('|').append(scope.toString());
 		}
 		return key.toString();
+	}
+
+	// ---------------------------------------------------------------- filters of a statement
+
+	/**
+	 * Reads a comparison "column op value" (or "value = column") against the columns of the
+	 * table: the column (its internal name when the key is given and the column has one) goes to
+	 * the name, the value (the values of an IN list) to the value. False when the comparison
+	 * does not have that form; an error when the column is not a column of the table.
+	 */
+	public static boolean resolve(BinaryPredicate predicate, FilterTarget name, FilterTarget value, ResultColumnList schema, ComparisonOperator op, String internalNameKey) throws SqlException {
+		AbstractSignatureNode left = predicate.getLeft();
+		AbstractSignatureNode right = predicate.getRight();
+		if (!isPlainColumn(left) && isPlainColumn(right) && (op == ComparisonOperator.EQUAL || op == ComparisonOperator.NOT_EQUAL)) {
+			AbstractSignatureNode t = left;
+			left = right;
+			right = t;
+		}
+		if (!isPlainColumn(left)) {
+			return false;
+		}
+		String columnName = ((Column) left).getName();
+		if (schema == null || !schema.containsName(columnName)) {
+			throw new SqlException("500", "Unrecognized column [" + columnName + "].");
+		}
+		ColumnInfo2 column = schema.getColumn(columnName);
+		name.column = column;
+		String internal = StringUtils.isNullOrEmpty(internalNameKey) ? null : column.getExtraInfo(internalNameKey);
+		name.text = StringUtils.isNullOrEmpty(internal) ? column.getName() : internal;
+		if (right instanceof ArrayLiteral) {
+			for (AbstractSignatureNode item : ((ArrayLiteral) right).getValues()) {
+				if (!(item instanceof LiteralValue)) {
+					return false;
+				}
+				value.values.add(((LiteralValue) item).getValue());
+			}
+			value.text = value.values.isEmpty() ? null : value.values.get(0);
+			return true;
+		}
+		if (right instanceof LiteralValue) {
+			value.text = ((LiteralValue) right).getValue();
+			value.values.add(value.text);
+			value.column = column;
+			return true;
+		}
+		return false;
+	}
+
+	private static boolean isPlainColumn(AbstractSignatureNode node) {
+		return node instanceof Column && !(node instanceof ColumnSpec2);
+	}
+
+	/**
+	 * Collects the values compared with the column ("name = value", "name IN (...)") in the
+	 * condition; with andOnly, conditions under an OR are not looked at.
+	 */
+	private static void collectValues(AbstractSignatureNode node, String name, List<AbstractSignatureNode> out, boolean andOnly) {
+		if (node instanceof LogicalExpr) {
+			LogicalExpr e = (LogicalExpr) node;
+			if (andOnly && e.getOperator() == LogicalOp.Or) {
+				return;
+			}
+			collectValues(e.getLeft(), name, out, andOnly);
+			collectValues(e.getRight(), name, out, andOnly);
+		} else if (node instanceof BinaryPredicate) {
+			BinaryPredicate p = (BinaryPredicate) node;
+			if (p.getOperator() != ComparisonOperator.EQUAL && p.getOperator() != ComparisonOperator.IN) {
+				return;
+			}
+			AbstractSignatureNode other = null;
+			if (p.getLeft() instanceof Column && name.equalsIgnoreCase(((Column) p.getLeft()).getName())) {
+				other = p.getRight();
+			} else if (p.getRight() instanceof Column && name.equalsIgnoreCase(((Column) p.getRight()).getName())) {
+				other = p.getLeft();
+			}
+			if (other instanceof ArrayLiteral) {
+				out.addAll(Arrays.asList(((ArrayLiteral) other).getValues()));
+			} else if (other != null) {
+				out.add(other);
+			}
+		}
+	}
+
+	/** The values compared with the column in the condition (an empty array when there are none). */
+	public static AbstractSignatureNode[] findValues(AbstractSignatureNode where, String name) {
+		List<AbstractSignatureNode> out = new ArrayList<AbstractSignatureNode>();
+		collectValues(where, name, out, false);
+		return out.toArray(new AbstractSignatureNode[out.size()]);
+	}
+
+	/** The first value compared with the column in the condition (only under AND when safe), or null. */
+	public static AbstractSignatureNode findValue(AbstractSignatureNode where, String name, boolean safe) {
+		List<AbstractSignatureNode> out = new ArrayList<AbstractSignatureNode>();
+		collectValues(where, name, out, safe);
+		return out.isEmpty() ? null : out.get(0);
+	}
+
+	/** Adds the constant values compared with the column in the expression to the list. */
+	public static void findValues(AbstractSignatureNode expression, ArrayList<String> values, String name) {
+		findValuesLimited(expression, values, name, -1);
+	}
+
+	/** Adds at most max constant values compared with the column in the expression to the list. */
+	public static void findValuesLimited(AbstractSignatureNode expression, ArrayList<String> values, String name, int max) {
+		List<AbstractSignatureNode> out = new ArrayList<AbstractSignatureNode>();
+		collectValues(expression, name, out, false);
+		for (AbstractSignatureNode node : out) {
+			if (max > 0 && values.size() >= max) {
+				break;
+			}
+			if (node instanceof LiteralValue && !((LiteralValue) node).isParameter()) {
+				values.add(((LiteralValue) node).getValue());
+			}
+		}
+	}
+
+	// ---------------------------------------------------------------- results and requests
+
+	/** The number of rows of the result (0 when it is not known). */
+	public static long countRows(ResultSetWrapper resultSet) throws Exception {
+		int count = resultSet == null ? -1 : resultSet.getRowCount();
+		return count < 0 ? 0 : count;
+	}
+
+	/** An HTTP request message with the network settings (proxy, firewall, SSL, timeout) of the connection. */
+	public static HttpRequestMessage createHttpRequest(Connection2 connection) {
+		return new HttpRequestMessage(connection.properties);
+	}
+
+	// ---------------------------------------------------------------- statements and results
+
+	/** Whether the statement reads the result of the last statement (the LastResultInfo table). */
+	public static boolean isLastResultQuery(JoinVisitable statement) {
+		TableRef2 table = statement == null ? null : statement.getTable();
+		String name = table == null ? null : table.getName();
+		if (name == null) {
+			return false;
+		}
+		if (name.toUpperCase(Locale.ENGLISH).endsWith("#TEMP")) {
+			name = name.substring(0, name.length() - "#TEMP".length());
+		}
+		return name.equalsIgnoreCase(ProcedureRunner.DEFAULT_TABLE.getName()) || name.equalsIgnoreCase("sys_lastresultinfo");
+	}
+
+	/**
+	 * Publishes the result of a statement that returns no rows of data: an item with the default
+	 * values of the given columns when there are columns, then the output is flushed.
+	 */
+	public static void publishResult(QueryContext2 context, Hashtable<String, ColumnDescriptor> columns, Object lock) throws SqlException {
+		synchronized (lock) {
+			if (!columns.isEmpty()) {
+				for (Map.Entry<String, ColumnDescriptor> e : columns.entrySet()) {
+					byte[] value = e.getValue().getDefaultValue();
+					context.setValue(e.getKey(), value == null ? null : new String(value, java.nio.charset.StandardCharsets.UTF_8));
+				}
+				context.addRow();
+			}
+			context.flushOutput();
+		}
+	}
+
+	/**
+	 * Keeps the results of an update in the session: the batch results table (Success,
+	 * ErrorCode, ErrorMessage and the given columns) gets one row for each event.
+	 */
+	public static void apply(ColumnInfo2[] columns, ProcedureRunner session, Vector<PropertyBag> events) throws SqlException {
+		session.createTable(columns);
+		for (PropertyBag event : events) {
+			session.addRow(ProcedureRunner.BATCH_RESULTS, event);
+		}
+		session.commit();
+	}
+
+	// ---------------------------------------------------------------- schema files
+
+	/** The table of the connection as a TableInfo (views too when asked), or null when it is not required. */
+	public static TableInfo getTable(DbConnection connection, String catalog, String schema, String table, boolean includeViews, boolean required) throws SqlException {
+		return lookup((Connection2) (Object) connection, catalog, schema, table, includeViews, required);
+	}
+
+	/** The columns of a table of the connection. */
+	public static ColumnInfo2[] getColumns(DbConnection connection, String catalog, String schema, String table) throws SqlException {
+		return listColumns(connection, catalog, schema, table);
+	}
+
+	/**
+	 * Writes the schema file (.rsd) of a table: its info with the attributes of the table and the
+	 * columns, and the operations that read (GET), insert (POST), update (MERGE), delete (DELETE)
+	 * and list deleted rows (GETDELETED); an operation without a name is left out.
+	 */
+	public static String generateSchema(TableMetadata table, ColumnInfo2[] columns, PropertyBag tableAttributes, String getOp, String postOp, String mergeOp, String deleteOp, String getDeletedOp, boolean simplifyNames) {
+		return writeSchema(table.getTableName(), table.getCatalog(), table.getSchema(), table.getRemarks(), tableAttributes, columns, new String[] {getOp, postOp, mergeOp, deleteOp, getDeletedOp}, simplifyNames);
+	}
+
+	/** See {@link #generateSchema}. */
+	public static String buildSchema(TableInfo table, ColumnInfo[] columns, ResultRow tableAttributes, String getOp, String postOp, String mergeOp, String deleteOp, String getDeletedOp, boolean simplifyNames) {
+		return writeSchema(table.getTableName(), table.getCatalog(), table.getSchema(), table.getDescription(), tableAttributes, columns, new String[] {getOp, postOp, mergeOp, deleteOp, getDeletedOp}, simplifyNames);
+	}
+
+	private static final String[] SCHEMA_METHODS = {"GET", "POST", "MERGE", "DELETE", "GETDELETED"};
+
+	private static String writeSchema(String title, String catalog, String schema, String description, ResultRow tableAttributes, ColumnInfo[] columns, String[] ops, boolean simplifyNames) {
+		StringBuilder sb = new StringBuilder();
+		sb.append("<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\" xmlns:xs=\"http://www.w3.org/2001/XMLSchema\" xmlns:other=\"http://apiscript.com/ns?v1\">\r\n");
+		sb.append("  <rsb:info title=\"").append(xml(title)).append('"');
+		if (!StringUtils.isNullOrEmpty(description)) {
+			sb.append(" desc=\"").append(xml(description)).append('"');
+		}
+		if (!StringUtils.isNullOrEmpty(catalog)) {
+			sb.append(" other:catalog=\"").append(xml(catalog)).append('"');
+		}
+		if (!StringUtils.isNullOrEmpty(schema)) {
+			sb.append(" other:schema=\"").append(xml(schema)).append('"');
+		}
+		if (tableAttributes != null) {
+			for (String key : tableAttributes.keys()) {
+				sb.append(' ').append(key).append("=\"").append(xml(tableAttributes.get(key))).append('"');
+			}
+		}
+		sb.append(">\r\n");
+		List<String> used = new ArrayList<String>();
+		for (ColumnInfo column : columns) {
+			writeColumn(sb, column, simplifyNames, used);
+		}
+		sb.append("  </rsb:info>\r\n");
+		for (int i = 0; i < SCHEMA_METHODS.length; i++) {
+			if (!StringUtils.isNullOrEmpty(ops[i])) {
+				sb.append("  <rsb:script method=\"").append(SCHEMA_METHODS[i]).append("\">\r\n");
+				sb.append("    <rsb:push op=\"").append(xml(ops[i])).append("\"/>\r\n");
+				sb.append("  </rsb:script>\r\n");
+			}
+		}
+		sb.append("</rsb:script>\r\n");
+		return sb.toString();
+	}
+
+	private static void writeColumn(StringBuilder sb, ColumnInfo column, boolean simplifyNames, List<String> used) {
+		String name = column.getName();
+		String attrName = name;
+		if (simplifyNames) {
+			attrName = StringUtils.simplifyName(name);
+			String unique = attrName;
+			for (int n = 1; used.contains(unique.toLowerCase()); n++) {
+				unique = attrName + n;
+			}
+			attrName = unique;
+		}
+		used.add(attrName.toLowerCase());
+		sb.append("    <attr name=\"").append(xml(attrName)).append("\" xs:type=\"").append(xsType(column.getDataType())).append('"');
+		if (column instanceof ColumnInfo2) {
+			ColumnInfo2 c = (ColumnInfo2) column;
+			if (c.isKey()) {
+				sb.append(" key=\"true\"");
+			}
+			if (c.isReadOnly()) {
+				sb.append(" readonly=\"true\"");
+			}
+			if (c.getColumnSize() > 0) {
+				sb.append(" columnsize=\"").append(c.getColumnSize()).append('"');
+			}
+			if (!StringUtils.isNullOrEmpty(c.getDescription())) {
+				sb.append(" desc=\"").append(xml(c.getDescription())).append('"');
+			}
+			List<String> extra = c.getExtraInfo();
+			boolean hasInternal = false;
+			for (int i = 0; i + 1 < extra.size(); i += 2) {
+				String key = extra.get(i);
+				if (key != null && key.toLowerCase().startsWith("other:")) {
+					hasInternal |= key.equalsIgnoreCase("other:internalname");
+					sb.append(' ').append(key).append("=\"").append(xml(extra.get(i + 1))).append('"');
+				}
+			}
+			if (!hasInternal && !attrName.equals(name)) {
+				sb.append(" other:internalname=\"").append(xml(name)).append('"');
+			}
+		} else {
+			if (StringUtils.toBoolean(column.isKey, false)) {
+				sb.append(" key=\"true\"");
+			}
+			if (!StringUtils.isNullOrEmpty(column.description)) {
+				sb.append(" desc=\"").append(xml(column.description)).append('"');
+			}
+			if (!attrName.equals(name)) {
+				sb.append(" other:internalname=\"").append(xml(name)).append('"');
+			}
+		}
+		sb.append("/>\r\n");
+	}
+
+	/** The xs:type of a java.sql.Types code. */
+	private static String xsType(int sqlType) {
+		switch (sqlType) {
+			case java.sql.Types.INTEGER:
+			case java.sql.Types.SMALLINT:
+			case java.sql.Types.TINYINT:
+				return "int";
+			case java.sql.Types.BIGINT:
+				return "long";
+			case java.sql.Types.DOUBLE:
+				return "double";
+			case java.sql.Types.FLOAT:
+			case java.sql.Types.REAL:
+				return "float";
+			case java.sql.Types.DECIMAL:
+			case java.sql.Types.NUMERIC:
+				return "decimal";
+			case java.sql.Types.BOOLEAN:
+			case java.sql.Types.BIT:
+				return "boolean";
+			case java.sql.Types.DATE:
+				return "date";
+			case java.sql.Types.TIME:
+				return "time";
+			case java.sql.Types.TIMESTAMP:
+				return "datetime";
+			case java.sql.Types.BINARY:
+			case java.sql.Types.VARBINARY:
+			case java.sql.Types.LONGVARBINARY:
+				return "binary";
+			default:
+				return "string";
+		}
+	}
+
+	private static String xml(String value) {
+		if (value == null) {
+			return "";
+		}
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
+	/**
+	 * Whether the results of the statement carry their own schema (rows marked @isschema before
+	 * the data): the SELECT statements of a source whose tables have no fixed schema.
+	 */
+	public static boolean isSchemaQuery(QueryStatement statement, Connection2 connection) {
+		if (statement == null || statement.isProcedureCall()) {
+			return false;
+		}
+		ParsedStatement parsed = statement.getParsedStatement();
+		return parsed != null && parsed.getStatementType() == StatementType.SELECT
+			&& connection.getOptionBoolean(ConnectionProperty.FlexibleSchema, false);
+	}
+
+	/** Whether the connection passes the SQL of its statements to the source as it is (QueryPassthrough). */
+	public static boolean isPassThrough(Connection2 connection, QueryStatement statement) {
+		return connection.isQueryPassThrough() && statement != null && !StringUtils.isNullOrEmpty(statement.getSql());
+	}
+
+	/** Whether the statement is run by the scripts themselves: a procedure call or an execute request. */
+	public static boolean isHandledBy(QueryStatement statement, Connection2 connection) {
+		return statement.isProcedureCall() || statement.getKind() == 4;
+	}
+
+	/** The statement with the given statement options (the statement itself when there are none). */
+	public static QueryStatement applyOptions(QueryStatement statement, Object options) {
+		if (options == null || statement == null || statement.getKind() != QueryStatement.KIND_SQL) {
+			return statement;
+		}
+		return new QueryStatement(statement.getParsed(), options, statement.getAttributes(), statement.getCommandOptions());
+	}
+
+	/**
+	 * The statement with its table in the given catalog when it names none (the statement
+	 * itself when there is nothing to change).
+	 */
+	public static QueryStatement resolve(QueryStatement statement, String catalog) {
+		ParsedStatement parsed = statement == null ? null : statement.getParsed();
+		JoinVisitable root = parsed == null ? null : parsed.getStatement();
+		TableRef2 table = root == null ? null : root.getTable();
+		if (table == null || StringUtils.isNullOrEmpty(catalog) || !StringUtils.isNullOrEmpty(table.getCatalog()) || table.hasSubquery()) {
+			return statement;
+		}
+		ParsedStatement copy = (ParsedStatement) parsed.clone();
+		copy.getStatement().setTable(new TableRef2(catalog, table.getSchema(), table.getName(), table.getAlias()));
+		if (statement.getKind() == QueryStatement.KIND_SQL) {
+			return new QueryStatement(copy, statement.getOptions(), statement.getAttributes(), statement.getCommandOptions());
+		}
+		QueryStatement resolved = new QueryStatement(copy, statement.getKind());
+		resolved.setAttributes(statement.getAttributes());
+		return resolved;
+	}
+
+	/** The parameter of the list with the name (a leading @ or : is ignored), or null. */
+	public static Param findParameter(ColumnList2 parameters, String name) {
+		if (parameters == null || name == null) {
+			return null;
+		}
+		String wanted = stripMarker(name);
+		for (Object item : parameters) {
+			if (item instanceof Param && wanted.equalsIgnoreCase(stripMarker(((Param) item).getName()))) {
+				return (Param) item;
+			}
+		}
+		return null;
+	}
+
+	private static String stripMarker(String name) {
+		return name != null && name.length() > 0 && (name.charAt(0) == '@' || name.charAt(0) == ':') ? name.substring(1) : String.valueOf(name);
 	}
 }

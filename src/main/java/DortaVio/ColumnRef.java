@@ -23,25 +23,25 @@ public class ColumnRef extends Column {
 	}
 
 	/** A column of a table, given a value. */
-	public ColumnRef(String name, TableRef2 table, AbstractSignatureNode value) {
-		super(name, null, table);
+	public ColumnRef(String name, TableName table, AbstractSignatureNode value) {
+		super(name, null, toRef(table));
 		this.value = value;
 	}
 
 	/** A column of a table. */
-	public ColumnRef(TableRef2 table, String name) {
-		super(name, null, table);
+	public ColumnRef(TableName table, String name) {
+		super(name, null, toRef(table));
 	}
 
 	/** A column of a table, given a value. */
-	public ColumnRef(TableRef2 table, String name, AbstractSignatureNode value) {
-		super(name, null, table);
+	public ColumnRef(TableName table, String name, AbstractSignatureNode value) {
+		super(name, null, toRef(table));
 		this.value = value;
 	}
 
 	/** A column of a table with an alias, given a value. */
-	public ColumnRef(TableRef2 table, String name, String alias, AbstractSignatureNode value) {
-		super(name, alias, table);
+	public ColumnRef(TableName table, String name, String alias, AbstractSignatureNode value) {
+		super(name, alias, toRef(table));
 		this.value = value;
 	}
 
@@ -141,12 +141,7 @@ public class ColumnRef extends Column {
 	public String toSql() {
 		StringBuilder sb = new StringBuilder();
 		if (table != null) {
-			if (table.hasAlias()) {
-				sb.append(quote(table.getAlias()));
-			} else {
-				sb.append(table.getQuoted('[', ']'));
-			}
-			sb.append('.');
+			sb.append(qualifierSql(table)).append('.');
 		}
 		sb.append("*".equals(name) ? name : quote(name));
 		return sb.toString();

@@ -10,6 +10,7 @@ import java.util.List;
 public class ColumnSpec2 extends Column {
 	private ColumnList<AbstractSignatureNode> arguments;
 	private boolean distinct;
+	private Boolean function;
 
 	public ColumnSpec2(String name, ColumnList<?> arguments) {
 		this(name, null, arguments);
@@ -23,6 +24,16 @@ public class ColumnSpec2 extends Column {
 				this.arguments.add((AbstractSignatureNode) o);
 			}
 		}
+	}
+
+	/**
+	 * A call with an alias, telling whether it is a call of a named function and whether
+	 * DISTINCT was given.
+	 */
+	public ColumnSpec2(String name, String alias, ColumnList<?> arguments, boolean function, boolean distinct) {
+		this(name, alias, arguments);
+		this.function = function;
+		this.distinct = distinct;
 	}
 
 	public ColumnSpec2(String name, AbstractSignatureNode... arguments) {
@@ -83,6 +94,17 @@ public class ColumnSpec2 extends Column {
 		this.distinct = distinct;
 	}
 
+	/** Whether this is an operation: EXPR with the operator and two operands. */
+	public boolean isOperation() {
+		return ExpressionFunction.EXPRESSION_NAME.equalsIgnoreCase(name) && arguments.size() == 3
+				&& arguments.get(0) instanceof LiteralValue && !((LiteralValue) arguments.get(0)).isParameter();
+	}
+
+	/** Whether this is a call of a named function (not CASE, not an operation). */
+	public boolean isFunction() {
+		return function != null ? function.booleanValue() : !isCase() && !isOperation();
+	}
+
 	/** Whether this is a CASE expression. */
 	public boolean isCase() {
 		return "CASE".equalsIgnoreCase(name);
@@ -120,6 +142,7 @@ public class ColumnSpec2 extends Column {
 		ColumnSpec2 c = new ColumnSpec2(name, alias, args);
 		c.table = table;
 		c.distinct = distinct;
+		c.function = function;
 		return c;
 	}
 
@@ -140,6 +163,15 @@ public class ColumnSpec2 extends Column {
 				sb.append(" ELSE ").append(sqlOf(arguments.get(i)));
 			}
 			return sb.append(" END").toString();
+		}
+		if (isOperation()) {
+			// EXPR('op', left, right) is the operation written between its operands
+			return "(" + sqlOf(arguments.get(1)) + " " + ((LiteralValue) arguments.get(0)).getValue() + " "
+					+ sqlOf(arguments.get(2)) + ")";
+		}
+		if (arguments.size() == 2 && arguments.get(1) instanceof LiteralValue
+				&& ("CAST".equalsIgnoreCase(name) || "TRY_CAST".equalsIgnoreCase(name))) {
+			return name + "(" + sqlOf(arguments.get(0)) + " AS " + ((LiteralValue) arguments.get(1)).getValue() + ")";
 		}
 		sb.append(name).append('(');
 		if (distinct) {

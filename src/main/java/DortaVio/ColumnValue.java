@@ -29,8 +29,28 @@ public class ColumnValue implements JsonKey {
 	}
 
 	@Override
+	public boolean isNull() {
+		return this.value == null;
+	}
+
+	@Override
+	public DataType getSource() {
+		return JsonKey.sourceOf(this.value);
+	}
+
+	@Override
 	public int getTypeInfo() {
-		return this.type == TYPE_FROM_VALUE ? JsonKey.super.getTypeInfo() : this.type;
+		return this.type == TYPE_FROM_VALUE ? JsonKey.typeOf(this.value) : this.type;
+	}
+
+	@Override
+	public int compareItem(JsonKey other) {
+		return JsonKey.compareKeys(this, other);
+	}
+
+	@Override
+	public int compareTo(JsonKey other) {
+		return JsonKey.compareKeys(this, other);
 	}
 
 	@Override

@@ -52,6 +52,29 @@ final class ColumnsQuery extends MetadataQuery
     }
 
     /**
+     * The SHOW COLUMNS values (Field, Type, Null, Key, Default, Extra) of one column of a table
+     * of the session's current database.
+     * @param session the client session
+     * @param tableName the table
+     * @param index the column number (0 on)
+     * @return the values
+     * @throws Exception when the table cannot be read
+     */
+    public static Vector build(SessionInfo session, String tableName, int index) throws Exception
+    {
+        Vector rows = getColumns(null, tableName, session.database.getHandle());
+        ResultRow row = (ResultRow) rows.get(index);
+        Vector values = new Vector();
+        values.add(row.get("FIELD"));
+        values.add(row.get("TYPE"));
+        values.add(row.get("NULL"));
+        values.add(row.get("KEY"));
+        values.add(row.get("DEFAULT"));
+        values.add(row.get("EXTRA"));
+        return values;
+    }
+
+    /**
      * Handles column lookup
      * @param schemaName not used
      * @param tableName the name of the table to lookup the columns

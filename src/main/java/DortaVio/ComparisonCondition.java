@@ -151,7 +151,7 @@ public class ComparisonCondition extends AbstractResultStatement implements Cond
 			if (rightSide instanceof InList && leftSide instanceof Segment) {
 				Segment segment = (Segment)leftSide;
 				
-				if (NameMatcher.matches(segment.getTable().getName(), table.getName())) {
+				if (StringUtils.equalsIgnoreCase(segment.getTable().getName(), table.getName())) {
 					if (lazy && queryContext.isRoot())
 						setResult(TriState.TRUE);
 					else {
@@ -344,7 +344,7 @@ public class ComparisonCondition extends AbstractResultStatement implements Cond
 		return null;
 	}
 	
-	private void addInValues(List<ConditionTerm> result, List<List<AbstractSignatureNode>> items, AbstractSignatureNode[] expressions, 
+	private void addInValues(List<Term> result, List<List<AbstractSignatureNode>> items, AbstractSignatureNode[] expressions, 
 			boolean lazy, Boolean knownResult) throws Exception {
 		
 		// Create rvalue.
@@ -368,7 +368,7 @@ public class ComparisonCondition extends AbstractResultStatement implements Cond
 		// Read formatted expression.
 		String strExp = ExpressionFormatter.getInstance().format(fullExp);
 		
-		ConditionTerm tupleItem = new ConditionTerm(lazy, strExp, knownResult, true, null);
+		Term tupleItem = new Term(lazy, strExp, knownResult, true, null);
 		result.add(tupleItem);
 	}
 	
@@ -376,7 +376,7 @@ public class ComparisonCondition extends AbstractResultStatement implements Cond
 		if ((items == null) || (items.size() == 0))
 			return null;
 
-		List<ConditionTerm> result = new ArrayList<ConditionTerm>();
+		List<Term> result = new ArrayList<Term>();
 		
 		if (groupSpec.isGrouped()) {
 			// IN (A, B, ...),...,IN (...,X,Y)
@@ -412,7 +412,7 @@ public class ComparisonCondition extends AbstractResultStatement implements Cond
 				// Read formatted expression.
 				String strExp = ExpressionFormatter.getInstance().format(fullExp);
 				
-				ConditionTerm tupleItem = new ConditionTerm(lazy, strExp, knownResult, true, null);
+				Term tupleItem = new Term(lazy, strExp, knownResult, true, null);
 				result.add(tupleItem);
 			}
 		}

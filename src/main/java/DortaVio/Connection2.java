@@ -478,7 +478,7 @@ public class Connection2 implements ConnectionContext, DbConnection {
       TableOptions options = new TableOptions();
       options.canRead = this.getOptionBoolean(ConnectionProperty.ExpandCatalogSchemas, true);
       options.canWrite = supportSort;
-      options.canSelect = ProviderRegistry.settings.getBoolean(ConnectionProperty.SortTables, true);
+      options.canSelect = CosmosDbRegistry.settings.getBoolean(ConnectionProperty.SortTables, true);
 
       try {
          TableTypeProvider typeProvider = this.getTableTypeProvider();
@@ -496,7 +496,7 @@ public class Connection2 implements ConnectionContext, DbConnection {
       TableOptions options = new TableOptions();
       options.canRead = this.getOptionBoolean(ConnectionProperty.ExpandCatalogSchemas, true);
       options.canWrite = supportSort;
-      options.canSelect = ProviderRegistry.settings.getBoolean(ConnectionProperty.SortTables, true);
+      options.canSelect = CosmosDbRegistry.settings.getBoolean(ConnectionProperty.SortTables, true);
 
       try {
          TableTypeProvider typeProvider = this.getTableTypeProvider();
@@ -887,11 +887,11 @@ public class Connection2 implements ConnectionContext, DbConnection {
    }
 
    public MetadataReader createDefaultExecutor() throws Exception {
-      ExecutorMode mode;
+      RunMode mode;
       if (this.getBooleanProperty("supportenhancedsql", false)) {
-         mode = ExecutorMode.ENHANCED;
+         mode = RunMode.ENHANCED;
       } else {
-         mode = ExecutorMode.STANDARD;
+         mode = RunMode.STANDARD;
       }
 
       return this.createExecutor(mode);
@@ -908,7 +908,7 @@ public class Connection2 implements ConnectionContext, DbConnection {
       return source;
    }
 
-   public MetadataReader createExecutor(ExecutorMode mode) throws Exception {
+   public MetadataReader createExecutor(RunMode mode) throws Exception {
       Class executorClass = this.getOptions().getExecutorClass();
       if (executorClass != null) {
          for(Constructor cons : executorClass.getConstructors()) {
@@ -932,7 +932,7 @@ public class Connection2 implements ConnectionContext, DbConnection {
 
          return (MetadataReader)executorClass.newInstance();
       } else {
-         return ProviderRegistry.buildPipeline(this, mode);
+         return CosmosDbRegistry.buildPipeline(this, mode);
       }
    }
 
@@ -946,6 +946,10 @@ public class Connection2 implements ConnectionContext, DbConnection {
 
    @Override
    public FunctionResolver getFunctionResolverFor(JoinVisitable relation) {
+      return relation == null ? this.functionRegistry : this.functionRegistry.forRelation(relation);
+   }
+
+   public FunctionRegistry getFunctionRegistry(JoinVisitable relation) {
       return relation == null ? this.functionRegistry : this.functionRegistry.forRelation(relation);
    }
 
@@ -1011,12 +1015,12 @@ public class Connection2 implements ConnectionContext, DbConnection {
    }
 
    @Override
-   public QueryEvaluator createQueryEvaluator() throws Exception {
+   public ClauseAnalyzer createQueryEvaluator() throws Exception {
       Class evaluatorClass = (Class)this.getOptionValue(ConnectionProperty.QueryEvaluation);
-      QueryEvaluator evaluator = evaluatorClass == null ? null : (QueryEvaluator)evaluatorClass.newInstance();
+      ClauseAnalyzer evaluator = evaluatorClass == null ? null : (ClauseAnalyzer)evaluatorClass.newInstance();
       if (evaluator == null) {
-         if (ProviderRegistry.settings.getBoolean(ConnectionProperty.NewGeneralEvaluation, false)) {
-            evaluator = new GeneralQueryEvaluator();
+         if (CosmosDbRegistry.settings.getBoolean(ConnectionProperty.NewGeneralEvaluation, false)) {
+            evaluator = new QueryPushdown();
          } else {
             evaluator = new SqlPushdownAnalyzer();
          }
@@ -1471,7 +1475,7 @@ public class Connection2 implements ConnectionContext, DbConnection {
          return current.getOptionValue(option);
       }
 
-      return ProviderRegistry.settings.getRawValue(option);
+      return CosmosDbRegistry.settings.getRawValue(option);
    }
 
    public String getOptionString(ConnectionProperty option) {
@@ -1598,9 +1602,9 @@ public class Connection2 implements ConnectionContext, DbConnection {
          }
       }
 
-      if (executor instanceof BatchParamSetter) {
-         ((BatchParamSetter)executor).setParameter(1, BatchParamFactory.create(this, 1));
-         ((BatchParamSetter)executor).setParameter(2, BatchParamFactory.create(this, 2));
+      if (executor instanceof BatchOptions) {
+         ((BatchOptions)executor).setOption(1, BatchParamFactory.create(this, 1));
+         ((BatchOptions)executor).setOption(2, BatchParamFactory.create(this, 2));
       }
 
       return executor;
@@ -1679,7 +1683,7 @@ public class Connection2 implements ConnectionContext, DbConnection {
    String getSqlKeywords() {
       String keywordString = "ALTER, AND, ANY, ASC, AUTO_INCREMENT, AUTOINCREMENT, BETWEEN, BY, CACHE, CALL, CASE, CHECKCACHE, CREATE, COLLATE, COMMIT, CONSTRAINT, CROSS, CURRENT, CURRENT_DATE, CURRENT_TIMESTAMP, CURRENT_TIME, DEFAULT, DELETE, DESC, DISTINCT, DROP, EACH, ELSE, END, EXCEPT, EXISTS, FIRST, FOLLOWING, FROM, FALSE, GETDELETED, GROUP, HAVING, IF, INNER, INSERT, INTERSECT, IS, IN, INNER, INTERSECT, INTERVAL, INTO, JOIN, KILL, LAST, LIMIT, LIKE, LOADMEMORYQUERY, MERGE, METAQUERY, MINUS, NOT, NATURAL, NULL, NULLS, ON, OFFSET, OR, ORDER, OUTER, OUTPUT, OVER, PARTITION, PRECEDING, PRIMARY, RANGE, REPLICATE, RESET, ROWS, SELECT, SOME, THEN, TRUE, UNBOUNDED, UNION, UNIQUE, UPSERT, VALUES, WHEN, WHERE, WITH";
       if (this.isQueryPassThrough()) {
-         keywordString = ProviderRegistry.settings.getString(ConnectionProperty.SQLKeywords, keywordString);
+         keywordString = CosmosDbRegistry.settings.getString(ConnectionProperty.SQLKeywords, keywordString);
       }
 
       return keywordString;
@@ -1717,7 +1721,7 @@ public class Connection2 implements ConnectionContext, DbConnection {
       ProcedureLookupOptions options = new ProcedureLookupOptions();
       options.expandSchemas = false;
       options.includeHidden = includeHidden;
-      options.sort = ProviderRegistry.settings.getBoolean(ConnectionProperty.SortProcedures, true);
+      options.sort = CosmosDbRegistry.settings.getBoolean(ConnectionProperty.SortProcedures, true);
 
       try {
          return new ProcedureCollector(this.listProcedureMetadataInternal(catalogName, schemaName, procedureName, options));
@@ -2446,7 +2450,7 @@ public class Connection2 implements ConnectionContext, DbConnection {
    private String resolveSchemaName(boolean resolveDefault) {
       String schema = this.resolveSchemaOption();
       if (schema == null || schema.length() <= 0) {
-         String property = ProviderRegistry.settings.getText(ConnectionProperty.SchemaProperty);
+         String property = CosmosDbRegistry.settings.getText(ConnectionProperty.SchemaProperty);
          if (StringUtils.isNullOrEmpty(property)) {
             schema = this.getProperty("schema");
          } else {
@@ -2712,7 +2716,7 @@ public class Connection2 implements ConnectionContext, DbConnection {
          String catalog = catalogNameRef.kind == 1 ? catalogNameRef.rawText : null;
          String schema = schemaNameRef.kind == 1 ? schemaNameRef.rawText : null;
          String table = null;
-         if (ProviderRegistry.settings.getBoolean(ConnectionProperty.SupportsMetadataTableExactFilter, false)) {
+         if (CosmosDbRegistry.settings.getBoolean(ConnectionProperty.SupportsMetadataTableExactFilter, false)) {
             table = tableNameRef.kind == 1 ? tableNameRef.rawText : null;
          }
 
@@ -3134,7 +3138,7 @@ public class Connection2 implements ConnectionContext, DbConnection {
          MetadataReader base = this.getExecutor();
          MetadataReader chain = new LoggingMetadataContext(base, this);
          if (!this.options.isDirectMetadata()) {
-            CacheRequirements requirements = MetadataCache.buildCacheSettings(this);
+            CacheSettings requirements = MetadataCache.buildCacheSettings(this);
             if (this.getBooleanProperty("UseNewMetadataCache", false)) {
                if (this.needsCache(requirements)) {
                   chain = new CachedMetadataContext(this, chain);
@@ -3203,8 +3207,8 @@ public class Connection2 implements ConnectionContext, DbConnection {
       }
    }
 
-   private boolean needsCache(CacheRequirements requirements) {
-      return requirements.cacheTables || requirements.cacheIndexes || requirements.cacheKeys || requirements.cacheParameters || requirements.cacheViews || requirements.cacheSchemas || requirements.cacheColumns || requirements.cacheProcedures;
+   private boolean needsCache(CacheSettings requirements) {
+      return requirements.tables || requirements.indexes || requirements.catalogs || requirements.procedureParameters || requirements.tablesAlternate || requirements.schemas || requirements.columns || requirements.procedures;
    }
 
    public ProviderSettings getProviderSettings() {
@@ -3513,7 +3517,7 @@ public class Connection2 implements ConnectionContext, DbConnection {
             this.maxPrecision = this.readInteger(owner, "maxprecision");
             this.maxKeyColumnSize = this.readInteger(owner, "MaxKeyColumnSize");
             this.offline = this.readBoolean(owner, "offline");
-            this.queryPassthrough = this.readBoolean(owner, ProviderRegistry.settings.getString(ConnectionProperty.QueryPassthroughAlternativeName, "QueryPassthrough"));
+            this.queryPassthrough = this.readBoolean(owner, CosmosDbRegistry.settings.getString(ConnectionProperty.QueryPassthroughAlternativeName, "QueryPassthrough"));
             this.disableTelemetry = this.readBoolean(owner, "DisableTelemetry");
             if (this.disableTelemetry == null) {
                this.disableTelemetry = this.readSystemBoolean("DisableTelemetry");
@@ -3928,8 +3932,8 @@ public class Connection2 implements ConnectionContext, DbConnection {
 
       @Override
       public DataReader readQuery(String sql) throws Exception {
-         if (ROWS_NEXT_TOKEN instanceof MetadataSource) {
-            return ((MetadataSource)ROWS_NEXT_TOKEN).readQuery(sql);
+         if (this.getNext() instanceof MetadataSource) {
+            return ((MetadataSource)this.getNext()).readQuery(sql);
          }
 
          return null;
@@ -3937,8 +3941,8 @@ public class Connection2 implements ConnectionContext, DbConnection {
 
       @Override
       public DataReader readCommand(String sql) throws Exception {
-         if (ROWS_NEXT_TOKEN instanceof MetadataSource) {
-            return ((MetadataSource)ROWS_NEXT_TOKEN).readCommand(sql);
+         if (this.getNext() instanceof MetadataSource) {
+            return ((MetadataSource)this.getNext()).readCommand(sql);
          }
 
          return null;

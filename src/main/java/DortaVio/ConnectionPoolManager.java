@@ -23,7 +23,7 @@ public class ConnectionPoolManager implements ConnectionProvider {
 
 	private static ConnectionPoolManager instance;
 
-	private ConnectionFactory connectionFactory = null;
+	private PooledConnectionFactory connectionFactory = null;
 
 	private static Object lock = new Object();
 
@@ -47,7 +47,7 @@ public class ConnectionPoolManager implements ConnectionProvider {
 		return instance;
 	}
 
-	public static ConnectionPoolManager initInstance(ConnectionFactory connectionFactory) {
+	public static ConnectionPoolManager initInstance(PooledConnectionFactory connectionFactory) {
 		if (instance == null) {
 			synchronized (lock) {
 				if (instance == null) {
@@ -127,7 +127,7 @@ public class ConnectionPoolManager implements ConnectionProvider {
 			if (connectionFactory == null) {
 				conn = new PooledConnection(connName);
 			} else {
-				conn = connectionFactory.createConnection();
+				conn = connectionFactory.create();
 			}
 			if (logListener != null)
 				conn.setLogSink(logListener);

@@ -68,4 +68,28 @@ public class ConstantKey implements JsonKey {
 	public String toString() {
 		return text != null ? text : String.valueOf(value);
 	}
+	@Override
+	public boolean isNull() {
+		return getValue() == null;
+	}
+
+	@Override
+	public DataType getSource() {
+		return JsonKey.sourceOf(getValue());
+	}
+
+	@Override
+	public int getTypeInfo() {
+		return JsonKey.typeOf(getValue());
+	}
+
+	@Override
+	public int compareItem(JsonKey other) {
+		return compareTo(other);
+	}
+
+	@Override
+	public int compareTo(JsonKey other) {
+		return JsonKey.compareKeys(this, other);
+	}
 }

@@ -5,7 +5,7 @@ package DortaVio;
  * evaluated: the session, the dialect, the statement and table metadata,
  * and the resolution of columns and functions.
  */
-public interface ContextBase {
+public interface ContextBase extends StatementContext {
 
 	/** The session the query runs in. */
 	DbConnection getSession();

@@ -107,6 +107,13 @@ public class CosmosDbDriver extends NullMarkers
    
 
 	
+   /** The settings of the driver's connection string, by name. */
+   public Hashtable getSettings()
+   {
+      return ColumnCatalog.parseProperties(connectionString);
+   }
+
+
    public static DataSource createDataSource(ServiceContext serviceContext) 
    {
    	return new CosmosDbDataSource(serviceContext);

@@ -116,7 +116,7 @@ public class CosmosDbRegistry {
         FunctionRegistry.register(new FunctionDefinition("ARRAY_SLICE", 12, 2, 3, false));
     }
 
-    public static QueryExecutor buildPipeline(ConnectionSettings settings, RunMode run_mode) {
+    public static MetadataReader buildPipeline(DbConnection settings, RunMode run_mode) {
 
         if (run_mode == RunMode.TRACE) {
             DataTable dataTable = new DataTable(settings, null);

@@ -49,7 +49,7 @@ public class CreateSchemaCommand implements Command {
 
   private String generateSchema(RowContext context) throws SqlException {
 
-    ConnectionSettings conn = (ConnectionSettings) context.getAttribute("connection");
+    DbConnection conn = (DbConnection) context.getAttribute("connection");
 
     String catalogName = StringUtils.ifEmpty(context.getInput(this.catalogName), null);
     String schemaName = StringUtils.ifEmpty(context.getInput(this.schemaName), null);

@@ -230,7 +230,7 @@ public class CrossApplyPlanner extends BaseMetadataContext {
 
     private TableFunction findFunctionFor(TableFunction[] array, TableBinding binding) {
         for (TableFunction f : array) {
-            if (f.matches(binding)) return f;
+            if (f.belongsTo(binding)) return f;
         }
 
         return null;

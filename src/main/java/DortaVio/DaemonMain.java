@@ -547,6 +547,18 @@ public class DaemonMain {
     }
 
     /**
+     * Starts the server and keeps it running until the process ends.
+     *
+     * @param session the server to start
+     * @param cli the command line arguments
+     * @param productName the name of the product
+     * @throws Exception when the server cannot be started
+     */
+    public static void run(AbstractSession session, CommandLineArgs cli, String productName) throws Exception {
+        startServer(session, cli, productName);
+    }
+
+    /**
      * Builds the options for this CLI.
      *
      * @return the options.

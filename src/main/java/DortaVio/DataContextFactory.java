@@ -44,7 +44,7 @@ public class DataContextFactory {
         }
         else{
            ProviderContext2 dc = createConnection(providerName,props);
-           dc.initialize();
+           dc.open();
            connectionCache.put(key,dc);
            return dc;
         }
@@ -113,25 +113,25 @@ public class DataContextFactory {
        connectionType = connection.getClass().getName();
      }
      catch(Exception ex){
-        if(this.context != null && this.context.getLogger() != null){
+        if(this.context != null && this.context.getLogWriter() != null){
            String errMsg = "Creating the RealDb data context is failed.";
-           this.context.getLogger().log(2,"[ |Q-Id]\t[INFO|Connec] RealDbDataContextFactory", errMsg, "INFO","Connec");
+           this.context.getLogWriter().log(2,"[ |Q-Id]\t[INFO|Connec] RealDbDataContextFactory", errMsg, "INFO","Connec");
         }
         
      }
      
      if(StringUtils.isNullOrEmpty(connectionString)){
-        if(this.context != null && this.context.getLogger() != null){
+        if(this.context != null && this.context.getLogWriter() != null){
            String errMsg = "The connection string is null or empty.";
-           this.context.getLogger().log(2,"[ |Q-Id]\t[INFO|Connec] RealDbDataContextFactory", errMsg, "INFO","Connec");
+           this.context.getLogWriter().log(2,"[ |Q-Id]\t[INFO|Connec] RealDbDataContextFactory", errMsg, "INFO","Connec");
         }
         
         return null;
      }
      if(StringUtils.isNullOrEmpty(connectionType)){
-        if(this.context != null && this.context.getLogger() != null){
+        if(this.context != null && this.context.getLogWriter() != null){
            String errMsg = "The providerName is not found. Connection Type: "+ connectionType;
-           this.context.getLogger().log(2,"[ |Q-Id]\t[INFO|Connec] RealDbDataContextFactory", errMsg, "INFO","Connec");
+           this.context.getLogWriter().log(2,"[ |Q-Id]\t[INFO|Connec] RealDbDataContextFactory", errMsg, "INFO","Connec");
         }
         return null;
      }
@@ -160,9 +160,9 @@ public class DataContextFactory {
        }
      }
      if(StringUtils.isNullOrEmpty(providerName)){
-       if(this.context != null && this.context.getLogger() != null){
+       if(this.context != null && this.context.getLogWriter() != null){
            String errMsg = "Retrieving the ProviderName is failed. ConnectionType:"+ connectionType;
-           this.context.getLogger().log(2,"[ |Q-Id]\t[INFO|Connec] RealDbDataContextFactory", errMsg, "INFO","Connec");
+           this.context.getLogWriter().log(2,"[ |Q-Id]\t[INFO|Connec] RealDbDataContextFactory", errMsg, "INFO","Connec");
         }
         return null;
      }

@@ -17,9 +17,17 @@ public interface DateRangeContext {
 
 	String getProperty(String name);
 
+	String getProperty(ConnectionProperty option, String defaultValue);
+
+	int getProperty(ConnectionProperty option, int defaultValue);
+
 	boolean getBoolean(String name, boolean defaultValue);
 
 	boolean isEnabled(String name, boolean defaultValue);
+
+	boolean getBooleanProperty(ConfigKey key, boolean defaultValue);
+
+	boolean getBooleanProperty(String name, boolean defaultValue);
 
 	LogWriter getLogWriter();
 

@@ -2,7 +2,7 @@ package DortaVio;
 
 /**
  * An engine connection as its services (executors, authenticators, providers) see it:
- * its properties, its log and its closing.
+ * its properties, its log, its functions and its closing.
  */
 public interface DbConnection {
 
@@ -11,6 +11,9 @@ public interface DbConnection {
   void setProperty(String name, String value);
 
   LogWriter getLogWriter();
+
+  /** The functions known to the statements of a relation (all the connection's functions for null). */
+  FunctionRegistry getFunctionRegistry(JoinVisitable relation);
 
   void close() throws SqlException;
 }

@@ -1,6 +1,6 @@
 package DortaVio;
 
-class DefaultAdapter extends BaseAdapter {
+class DefaultAdapter extends GetRootPathFormatter {
     DefaultAdapter() {
     }
 }

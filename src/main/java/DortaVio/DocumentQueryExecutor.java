@@ -266,7 +266,7 @@ public class DocumentQueryExecutor extends SqlTranslator implements Command, Ope
 		
 		if(forceCreateColumns)
 		{
-			boolean crossPagedQuery = (queryPlan != null && queryPlan.isCrossPartition()) || hasComplexSelect(query.getStatement().getSelectList());
+			boolean crossPagedQuery = (queryPlan != null && queryPlan.isCrossPartition()) || hasComplexSelect(query.getStatement().getColumns());
 			
 			if(query.getStatement() instanceof FilterableQuery)
 			{

@@ -43,8 +43,8 @@ class EquivalenceSets extends ArrayList<HashSet<QueryNode>> {
     for (HashSet<QueryNode> eq : this) {
       for (QueryNode t : eq) {
         Segment t1 = t.getSegment();
-        if (NameComparer.areEqual(t1.getColumnName(), s.getColumnName())
-            && NameComparer.areEqual(t1.getTable().getName(), s.getTable().getName())) {
+        if (StringUtils.equalsIgnoreCase(t1.getColumnName(), s.getColumnName())
+            && StringUtils.equalsIgnoreCase(t1.getTable().getName(), s.getTable().getName())) {
           eqsB = eq;
           ts = t1;
           break;
@@ -57,7 +57,7 @@ class EquivalenceSets extends ArrayList<HashSet<QueryNode>> {
     for (QueryNode t : eqsB) {
       Segment t1 = t.getSegment();
       if (ts != t1
-          && NameComparer.areEqual(t1.getTable().getName(), table.getName())) {
+          && StringUtils.equalsIgnoreCase(t1.getTable().getName(), table.getName())) {
         return t1;
       }
     }

@@ -55,7 +55,7 @@ public class EvalContext implements QueryContext {
 
 	@Override
 	public SqlDialect getDialect() {
-		return null;
+		return SqlDialect.DEFAULT;
 	}
 
 	@Override
@@ -86,7 +86,7 @@ public class EvalContext implements QueryContext {
 
 	@Override
 	public FunctionDef resolveExpression(ColumnSpec2 expression) throws Exception {
-		return null;
+		return MacroFunction.lookup(expression.getName());
 	}
 
 	@Override

@@ -10,4 +10,8 @@ public interface EventSink {
 
     void notifyPacket(int type, long length, int code, byte[] data);
 
+    /** A client connects; clear accept[0] to refuse it. */
+    default void onConnecting(String connectionId, int code, boolean[] accept) {
+    }
+
 }

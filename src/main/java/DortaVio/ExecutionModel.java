@@ -134,11 +134,11 @@ public class ExecutionModel implements QueryPlanner
 		boolean checkPageSize = true;
 		String pageSizeType = connection.getProperty(ConnectionProperty.PageSizeValueSource, "Other");
 
-		if (Strings.equalsIgnoreCase(pageSizeType, "Fixed"))
+		if (StringUtils.equalsIgnoreCase(pageSizeType, "Fixed"))
 		{
 			nPageSize = 5 * connection.getProperty(ConnectionProperty.FixedPageSize, -1);
 		}
-		else if (Strings.equalsIgnoreCase(pageSizeType, "ConnectionString"))
+		else if (StringUtils.equalsIgnoreCase(pageSizeType, "ConnectionString"))
 		{
 			int nRawPageSize = -1;
 			String sRawPageSize = connection.getProperty("PageSize");
@@ -768,7 +768,7 @@ public class ExecutionModel implements QueryPlanner
 	{
 		public static boolean isSelectQuery( QueryStatement statement ) throws Exception
 		{
-			return statement.getParsed().getType().compareTo(SqlCommandType.SELECT) == 0;
+			return statement.getParsed().getType().compareTo(StatementType.SELECT) == 0;
 		}
 	}
 

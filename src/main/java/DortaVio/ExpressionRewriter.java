@@ -5,29 +5,29 @@ abstract class ExpressionRewriter
 {
   protected RewriteMode mode = RewriteMode.NONE;
 
-  protected SqlNode input;
-  private SqlNode result;
+  protected AbstractSignatureNode input;
+  private AbstractSignatureNode result;
 
   protected ExpressionRewriter()
   {
   }
 
-  protected boolean rewrite( SqlNode ee) throws Exception {
+  protected boolean rewrite( AbstractSignatureNode ee) throws Exception {
     this.input = ee;
     this.result = rewriteExpression(this.input);
 
     return this.result != this.input;
   }
 
-  protected SqlNode getResult() {
+  protected AbstractSignatureNode getResult() {
     return this.result;
   }
 
-  protected SqlNode rewriteExpression( SqlNode e)
+  protected AbstractSignatureNode rewriteExpression( AbstractSignatureNode e)
     throws Exception
   {
      Column node;
-     SqlNode cc = e;
+     AbstractSignatureNode cc = e;
     if ((e instanceof Column)) {
       if (this.mode == RewriteMode.NONE)
         this.mode = RewriteMode.COLUMNS;
@@ -101,11 +101,11 @@ abstract class ExpressionRewriter
   protected Column rewriteFormula( ColumnSpec2 formula)
     throws Exception
   {
-     ColumnList<SqlNode> operands = new ColumnList();
+     ColumnList<AbstractSignatureNode> operands = new ColumnList();
      RewriteMode originalMode = this.mode;
     this.mode = RewriteMode.FORMULA;
-    for ( SqlNode e : formula.getOperands()) {
-      SqlNode rewrittenOperand = rewriteExpression(e);
+    for ( AbstractSignatureNode e : formula.getOperands()) {
+      AbstractSignatureNode rewrittenOperand = rewriteExpression(e);
       operands.add(rewrittenOperand);
     }
 
@@ -120,10 +120,10 @@ abstract class ExpressionRewriter
      ComparisonCondition originalCc = (ComparisonCondition)comparison.getCondition();
      ComparisonCondition newCc = originalCc;
 
-     SqlNode leftOperand = originalCc.getLeft();
-     SqlNode rightOperand = originalCc.getRight();
-     SqlNode leftRewritten = rewriteExpression(leftOperand);
-     SqlNode rightRewritten = rewriteExpression(rightOperand);
+     AbstractSignatureNode leftOperand = originalCc.getLeft();
+     AbstractSignatureNode rightOperand = originalCc.getRight();
+     AbstractSignatureNode leftRewritten = rewriteExpression(leftOperand);
+     AbstractSignatureNode rightRewritten = rewriteExpression(rightOperand);
     if ((leftRewritten != leftOperand) || (rightRewritten != rightOperand)) {
       newCc = new ComparisonCondition(originalCc.getOperator(), leftRewritten, rightRewritten);
     }
@@ -146,10 +146,10 @@ abstract class ExpressionRewriter
     {
        LogicalExpr binary = (LogicalExpr)criteria;
 
-       SqlNode leftOperand = binary.getLeft();
-       SqlNode leftRewritten = rewriteExpression(leftOperand);
-       SqlNode rightOperand = binary.getRight();
-       SqlNode rightRewritten = rewriteExpression(rightOperand);
+       AbstractSignatureNode leftOperand = binary.getLeft();
+       AbstractSignatureNode leftRewritten = rewriteExpression(leftOperand);
+       AbstractSignatureNode rightOperand = binary.getRight();
+       AbstractSignatureNode rightRewritten = rewriteExpression(rightOperand);
       if ((leftRewritten != leftOperand) || (rightRewritten != rightOperand)) {
         return new LogicalExpr(leftRewritten, binary.getOperator(), rightRewritten);
       }
@@ -157,10 +157,10 @@ abstract class ExpressionRewriter
     else if ((criteria instanceof BinaryPredicate)) {
        BinaryPredicate binary = (BinaryPredicate)criteria;
 
-       SqlNode leftOperand = binary.getLeft();
-       SqlNode leftRewritten = rewriteExpression(leftOperand);
-       SqlNode rightOperand = binary.getRight();
-       SqlNode rightRewritten = rewriteExpression(rightOperand);
+       AbstractSignatureNode leftOperand = binary.getLeft();
+       AbstractSignatureNode leftRewritten = rewriteExpression(leftOperand);
+       AbstractSignatureNode rightOperand = binary.getRight();
+       AbstractSignatureNode rightRewritten = rewriteExpression(rightOperand);
       if ((leftRewritten != leftOperand) || (rightRewritten != rightOperand)) {
         return new BinaryPredicate(leftRewritten, binary.getOperator(), binary.getModifier(), rightRewritten, binary.getOption());
       }
@@ -169,7 +169,7 @@ abstract class ExpressionRewriter
     {
        NegatedBooleanExpression predicate = (NegatedBooleanExpression)criteria;
 
-       SqlNode rewrittenOperand = rewriteExpression(predicate.getOperand());
+       AbstractSignatureNode rewrittenOperand = rewriteExpression(predicate.getOperand());
       if (rewrittenOperand != predicate.getOperand()) {
         return new NegatedBooleanExpression(rewrittenOperand);
       }

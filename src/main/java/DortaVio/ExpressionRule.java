@@ -14,7 +14,22 @@ public abstract class ExpressionRule extends ExpressionRewriter {
 	/** The scope of the expression being walked. */
 	protected ExpressionScope scope = ExpressionScope.NONE;
 
+	/** The database whose names the rule rewrites, or null. */
+	protected AbstractDbAccess access;
+
+	/** Whether catalog names are kept. */
+	protected boolean catalogSpecific;
+
+	/** Whether schema names are kept. */
+	protected boolean schemaSpecific;
+
 	protected ExpressionRule() {
+	}
+
+	protected ExpressionRule(AbstractDbAccess access, boolean catalogSpecific, boolean schemaSpecific) {
+		this.access = access;
+		this.catalogSpecific = catalogSpecific;
+		this.schemaSpecific = schemaSpecific;
 	}
 
 	/** Applies the rule to a parsed statement. */

@@ -24,7 +24,7 @@ class ExtensionsEncoder extends ListEncoder {
   }
 
   @Override
-  protected ByteSink newItem() {
+  protected AsnParser newItem() {
     return new ExtensionEntry();
   }
 }

@@ -150,8 +150,8 @@ public class FilterCondition {
             if (cellStringValue == null) {
                 cellStringValue = "";
             }
-			String replace = ComparisonUtils.replace(operand, WILDCARD_MANY, ANY_SEQUENCE_REGEX);
-            String filterString = ComparisonUtils.replace(replace, WILDCARD_ONE, ANY_CHAR_REGEX);
+			String replace = StringUtils.replace(operand, WILDCARD_MANY, ANY_SEQUENCE_REGEX);
+            String filterString = StringUtils.replace(replace, WILDCARD_ONE, ANY_CHAR_REGEX);
             String regexString = PATTERN_START + filterString + PATTERN_END;
             Pattern pattern = Pattern.compile(regexString);
             Matcher matcher = pattern.matcher(cellStringValue);

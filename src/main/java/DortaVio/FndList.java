@@ -9,6 +9,9 @@ public interface FndList extends RowBuilder, Iterable<JsonKey> {
 
 	void addItem(JsonKey item);
 
+	/** Appends a value. */
+	boolean add(JsonKey item);
+
 	void prependItem(JsonKey item);
 
 	boolean remove(Object item);

@@ -37,6 +37,9 @@ public abstract class FormatWriterBase {
     public QueryContext2 settings;
     
     public ErrorPatternMatcher writer;
+
+    /** Finds the error a service reports in the body of the response, or null. */
+    public ErrorPatternMatcher errorHandler;
     
     protected int depth;
 
@@ -115,8 +118,6 @@ public abstract class FormatWriterBase {
 			return FlattenMode.JSON_STREAM_AGGREGATES;
 		} else if (this instanceof JsonStreamIndexedWriter) {
 			return FlattenMode.JSON_STREAM_INDEXED;
-		} else if (this instanceof XmlWriter) {
-			return FlattenMode.XML;
 		} else if (this instanceof XmlContentHandler) {
 			return FlattenMode.XML_STREAM_AGGREGATES;
         } else if (this instanceof XmlStreamFlattenWriter) {
@@ -140,6 +141,11 @@ public abstract class FormatWriterBase {
 
     public int getDepth() {
     	return depth;
+    }
+
+    /** The element names the reader gives to paths (path to name). */
+    public Hashtable getViewOptions() {
+    	return elementNames;
     }
 
     /**
@@ -177,7 +183,7 @@ public abstract class FormatWriterBase {
 		} else if (formatEnum == FlattenMode.JSON_STREAM_FLATTEN) {		
 			return new JsonStreamFlattenWriter(ctx);			
 		} else if (formatEnum == FlattenMode.XML) {
-			return new XmlWriter(ctx);
+			return new XmlStreamFlattenWriter(ctx);
 		} else if (formatEnum == FlattenMode.XML_STREAM_AGGREGATES) {
 			return new XmlContentHandler(ctx);
 		} else if (formatEnum == FlattenMode.FILEWRITER) {

@@ -18,6 +18,15 @@ public class FunctionNames {
 	public static final String FORMAT_FORMATTER_NAMESPACE = "<ns prefix=format name=http://www.rssbus.com/formatters/format />";
 	public static final String STRING_FORMATTER_NAMESPACE = "<ns prefix=string name=http://www.rssbus.com/formatters/string />";
 
+	/** SQL functions the remoting server answers itself. */
+	public static final String DATABASE = "DATABASE";
+	public static final String SCHEMA = "SCHEMA";
+	public static final String USER = "USER";
+	public static final String CURRENT_USER = "CURRENT_USER";
+	public static final String VERSION = "VERSION";
+	public static final String LAST_INSERT_ID = "LAST_INSERT_ID";
+	public static final String IDENTITY = "@@IDENTITY";
+
 	public static final String OPLIST_FILE = "oplist.xml";
 	public static final String EVALLIST_FILE = "evallist.xml";
 

@@ -140,4 +140,14 @@ class GenericDialect extends DatabaseDialect
 		}
 		return "SELECT * FROM " + table + " WHERE 1 = 0";
 	}
+
+	/** Writes a statement of the engine in the dialect: its quotes, parameters, LIMIT and column types. */
+	@Override
+	public String render(ParsedStatement statement) throws Exception
+	{
+		ExpressionFormatter formatter = ExpressionFormatter.forDialect("Sqlite");
+		formatter.setIdentifierRules(getTypeInfo());
+		formatter.setTypeDialect(this);
+		return formatter.format(statement.getStatement());
+	}
 }

@@ -23,4 +23,23 @@ abstract class IndexedNode implements JsonKey {
 	public int getTypeInfo() {
 		return type;
 	}
+	@Override
+	public boolean isNull() {
+		return getValue() == null;
+	}
+
+	@Override
+	public DataType getSource() {
+		return JsonKey.sourceOf(getValue());
+	}
+
+	@Override
+	public int compareItem(JsonKey other) {
+		return compareTo(other);
+	}
+
+	@Override
+	public int compareTo(JsonKey other) {
+		return JsonKey.compareKeys(this, other);
+	}
 }

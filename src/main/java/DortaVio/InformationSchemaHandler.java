@@ -24,6 +24,22 @@ class InformationSchemaHandler implements MetadataReader, SystemTableHandler {
    public void setTableResolver(ScriptedSchemaMetadata db) {
       this.dp = db;
    }
+
+   private final Hashtable<String, DatabaseHandle> databases = new Hashtable<String, DatabaseHandle>();
+
+   /**
+    * Adds a database of the server to the ones the schema describes.
+    */
+   public void addDatabase(String name, DatabaseHandle handle) {
+      databases.put(name.toUpperCase(), handle);
+   }
+
+   /**
+    * Removes a database of the server from the ones the schema describes.
+    */
+   public void removeDatabase(String name) {
+      databases.remove(name.toUpperCase());
+   }
    
    @Override
    public StatementResult executeStatement(QueryStatement request) throws Exception {        
@@ -82,8 +98,8 @@ class InformationSchemaHandler implements MetadataReader, SystemTableHandler {
    }
 
    @Override
-   public CatalogInfo[] getParameters() throws Exception {
-      return new CatalogInfo[0];
+   public CatalogMetadata[] getParameters() throws Exception {
+      return new CatalogMetadata[0];
    }
 
    @Override

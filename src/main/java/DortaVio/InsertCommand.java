@@ -236,7 +236,7 @@ class InsertCommand extends StatementHandle {
                 Object value = row[j].getOwner().getValue();
                 rowParams.add(new Param(((Column) columnList.get(j)).getName(), filteredColumns[j].getType(), value));
             }
-            batch.add(parse, rowParams);
+            batch.addBatch(parse, rowParams);
             rows.set(i, null);
             if (this.preBuildParameters) {
                 rowParams.clear();
@@ -247,7 +247,7 @@ class InsertCommand extends StatementHandle {
             int[] counts = batch.executeBatch();
             if (counts != null) {
                 for (int i = 0; i < counts.length; i++) {
-                    Exception error = batch.getError(i);
+                    Exception error = batch.getBatchError(i);
                     if (error != null) {
                         throw error;
                     }

@@ -353,9 +353,9 @@ public abstract class JdbcConnection2 implements Connection {
    */
   public static class WriteCache {
     private final List<ParsedStatement> statements = new ArrayList<ParsedStatement>();
-    private final List<ParameterList> parameters = new ArrayList<ParameterList>();
+    private final List<ColumnList2> parameters = new ArrayList<ColumnList2>();
 
-    public synchronized void enqueue(ParsedStatement statement, ParameterList params) {
+    public synchronized void enqueue(ParsedStatement statement, ColumnList2 params) {
       statements.add(statement);
       parameters.add(params);
     }

@@ -13,13 +13,19 @@ public interface JsonKey extends Comparable<JsonKey> {
 	Object getValue();
 
 	/** True for SQL NULL. */
-	default boolean isNull() {
-		return getValue() == null;
-	}
+	boolean isNull();
 
 	/** The engine data type of the value. */
-	default DataType getSource() {
-		Object v = getValue();
+	DataType getSource();
+
+	/** The java.sql.Types code of the value. */
+	int getTypeInfo();
+
+	/** Compares with another value (see {@link #compareValues}). */
+	int compareItem(JsonKey other);
+
+	/** The engine data type of a plain value. */
+	static DataType sourceOf(Object v) {
 		if (v == null)
 			return DataType.NULL;
 		if (v instanceof Boolean)
@@ -31,9 +37,8 @@ public interface JsonKey extends Comparable<JsonKey> {
 		return DataType.STRING;
 	}
 
-	/** The java.sql.Types code of the value. */
-	default int getTypeInfo() {
-		Object v = getValue();
+	/** The java.sql.Types code of a plain value. */
+	static int typeOf(Object v) {
 		if (v == null)
 			return Types.NULL;
 		if (v instanceof Boolean)
@@ -57,21 +62,15 @@ public interface JsonKey extends Comparable<JsonKey> {
 		return Types.VARCHAR;
 	}
 
-	/** Compares with another value (see {@link #compareTo}). */
-	default int compareItem(JsonKey other) {
-		return compareTo(other);
+	/** Compares two keys by their values. */
+	static int compareKeys(JsonKey a, JsonKey b) {
+		return compareValues(a == null ? null : a.getValue(), b == null ? null : b.getValue());
 	}
 
 	/**
-	 * SQL ordering: NULL first, numbers by value, dates by time, booleans
-	 * false before true, anything else by its text.
+	 * Compares two plain values in SQL order: NULL first, numbers by value,
+	 * dates by time, booleans false before true, anything else by its text.
 	 */
-	@Override
-	default int compareTo(JsonKey other) {
-		return compareValues(getValue(), other == null ? null : other.getValue());
-	}
-
-	/** Compares two plain values in SQL order. */
 	static int compareValues(Object a, Object b) {
 		if (a == null)
 			return b == null ? 0 : -1;
@@ -92,7 +91,7 @@ public interface JsonKey extends Comparable<JsonKey> {
 			try {
 				return Double.compare(Double.parseDouble(a.toString().trim()), Double.parseDouble(b.toString().trim()));
 			} catch (NumberFormatException e) {
-				// fall through to text comparison
+				// compared as text below
 			}
 		}
 		return a.toString().compareTo(b.toString());

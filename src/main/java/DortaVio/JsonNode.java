@@ -288,7 +288,7 @@ public class JsonNode extends TreeNode {
 	 *
 	 * @param tk a path tokenizer, can be a multi-dimensional query
 	 */
-	public JsonNode resolveQuery(PathToken tk) {
+	public JsonNode resolveQuery(PathTokenizer tk) {
 		JsonNode node = null;
 		String s = tk.nextToken();
 		if (s.equals("@") || s.equals("$"))

@@ -173,7 +173,7 @@ public class JsonSqlParser extends DialectSupport {
 		ColumnList filters = new ColumnList<>();
 		while (!scanner.isEnd()) {
 			try {
-				Token self = scanner.nextToken();
+				Token self = scanner.next();
 
 				StringBuilder sql = new StringBuilder();
 

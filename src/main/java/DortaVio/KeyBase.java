@@ -3,7 +3,7 @@ package DortaVio;
 /**
  * A key function group: a name and the fixed size of the keys it makes.
  */
-class KeyBase {
+class KeyBase extends MacroFunction {
 
 	/** The name of the key group. */
 	protected static final String KEY_TYPE = "KEY";
@@ -12,6 +12,7 @@ class KeyBase {
 	private final int size;
 
 	protected KeyBase(String type, int size) {
+		super(DEFAULT_MODE);
 		this.type = type;
 		this.size = size;
 	}

@@ -6,7 +6,7 @@ class LazyPropertyStore
 	implements PropertyStore
 {
 
-	LazyPropertyStore(ConnectionSettings connection, HashMap<String, String> propertyToCredUidMap2)
+	LazyPropertyStore(DbConnection connection, HashMap<String, String> propertyToCredUidMap2)
 	{
 		factory = new PropertyStoreFactory();
 		loaded = new HashMap<String, PropertyStore>();
@@ -78,7 +78,7 @@ class LazyPropertyStore
 	}
 
 	private static final Object LOCK = new Object();
-	private ConnectionSettings context;
+	private DbConnection context;
 	private PropertyStoreFactory factory;
 	private HashMap<String, PropertyStore> loaded;
 	private HashMap<String, String> propertyToCredUidMap;

@@ -9,8 +9,8 @@ class LoadMemoryStatement extends StatementHandle {
          return (new EmptyResultBuilder(this.connection, (Connection2)null)).setData(new ColumnInfo2[0], new Vector()).build();
       } else {
          ParsedStatement parsed = ParsedStatement.parse(this.sessionContext.getStatementInfo().getSql());
-         ISelectionTask selection = parsed.getStatement();
-         QueryBuilder builder = new QueryBuilder((HashMap2)null);
+         JoinVisitable selection = parsed.getStatement();
+         QueryBuilder builder = new QueryBuilder((DialectSupport)null);
          builder.setTable(new TableRef2(selection.getTableName()));
          builder.setSelection(selection);
          CacheStatement cacheStatement = new CacheStatement(false);

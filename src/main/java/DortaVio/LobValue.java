@@ -33,6 +33,11 @@ public class LobValue extends ClockProvider implements Comparable<LobValue> {
 		super(new Date(millis));
 	}
 
+	/** A date and time of day. */
+	public LobValue(int year, int month, int day, int hour, int minute, int second) {
+		super(year, month, day, hour, minute, second);
+	}
+
 	/** A copy of a date and time, of the same kind. */
 	public LobValue(ClockProvider value) {
 		super(value.getYear(), value.getMonth(), value.getDay(), value.getHour(), value.getMinute(),

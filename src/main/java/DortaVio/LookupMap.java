@@ -39,6 +39,21 @@ public class LookupMap extends TreeMap<JsonKey, JsonKey> implements JsonKey {
 	public int compareTo(JsonKey other) {
 		if (other instanceof LookupMap)
 			return size() - ((LookupMap) other).size();
-		return JsonKey.super.compareTo(other);
+		return JsonKey.compareKeys(this, other);
+	}
+
+	@Override
+	public boolean isNull() {
+		return isEmpty();
+	}
+
+	@Override
+	public DataType getSource() {
+		return DataType.NULL;
+	}
+
+	@Override
+	public int compareItem(JsonKey other) {
+		return compareTo(other);
 	}
 }

@@ -25,6 +25,30 @@ abstract class MacroFunction {
 	private final int mode;
 	private final Map<String, FunctionDef> functions = new LinkedHashMap<String, FunctionDef>();
 
+	private static volatile MacroFunction[] builtIn;
+
+	/** The built-in function groups of the engine. */
+	static MacroFunction[] builtInGroups() {
+		MacroFunction[] groups = builtIn;
+		if (groups == null) {
+			groups = new MacroFunction[] { new MathFunction(), new TextFunction(), new DateFunction(),
+					new CastFunction(), new ConvertFunction(), new SystemFunction(), new AggregateFunction(),
+					new ConditionFunction() };
+			builtIn = groups;
+		}
+		return groups;
+	}
+
+	/** The built-in function with the given name, or null. */
+	public static FunctionDef lookup(String name) {
+		for (MacroFunction g : builtInGroups()) {
+			FunctionDef f = g.getFunction(name);
+			if (f != null)
+				return f;
+		}
+		return null;
+	}
+
 	protected MacroFunction(int mode) {
 		this.mode = mode;
 	}

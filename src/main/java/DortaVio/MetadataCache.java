@@ -5,21 +5,21 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.TreeMap;
 
-public class MetadataCache implements QueryExecutor {
+public class MetadataCache implements MetadataReader {
 	private static boolean traceEnabled = false;
 	protected Connection2 properties;
 	protected String cacheKey;
 	private CacheSettings cacheFlags;
 	private int cacheDuration;
 	private static Hashtable<String, MetadataCache4> caches;
-	private QueryExecutor next;
+	private MetadataReader next;
 	private String lastKey;
 
 	static {
 		caches = new Hashtable();
 	}
 
-	public MetadataCache(ConnectionSettings connection, QueryExecutor next) {
+	public MetadataCache(DbConnection connection, MetadataReader next) {
 		this.next = next;
 		this.properties = (Connection2) connection;
 		this.cacheFlags = MetadataCache.buildCacheSettings(this.properties);
@@ -120,7 +120,7 @@ public class MetadataCache implements QueryExecutor {
 	}
 
 	@Override
-	public QueryExecutor getNext() throws Exception {
+	public MetadataReader getNext() throws Exception {
 		return this.next;
 	}
 
@@ -141,20 +141,20 @@ public class MetadataCache implements QueryExecutor {
 	}
 
 	@Override
-	public CatalogInfo[] getCatalogs() throws Exception {
+	public CatalogMetadata[] getCatalogs() throws Exception {
 		if (this.next == null) {
-			return new CatalogInfo[0];
+			return new CatalogMetadata[0];
 		}
 		if (!this.cacheFlags.catalogs) {
 			if (traceEnabled) {
 				System.out.println("MetadataQuery: calling next getCatalogs");
 			}
-			final CatalogInfo[] result = this.next.getCatalogs();
+			final CatalogMetadata[] result = this.next.getCatalogs();
 			return result;
 		}
 		final MetadataCache4 cache = this.getCache();
 		cache.ensureLoaded();
-		CatalogInfo[] cached = cache.getCatalogs();
+		CatalogMetadata[] cached = cache.getCatalogs();
 		if (cached != null) {
 			return cached;
 		}
@@ -176,20 +176,20 @@ public class MetadataCache implements QueryExecutor {
 	}
 
 	@Override
-	public SchemaInfo[] getSchemas(final String catalog) throws Exception {
+	public SchemaMetadata[] getSchemas(final String catalog) throws Exception {
 		if (this.next == null) {
-			return new SchemaInfo[0];
+			return new SchemaMetadata[0];
 		}
 		if (!this.cacheFlags.schemas) {
 			if (traceEnabled) {
 				System.out.println(StringUtils.format("MetadataQuery: calling next getSchemas({0})", new String[]{catalog}));
 			}
-			final SchemaInfo[] schemas = this.next.getSchemas(catalog);
+			final SchemaMetadata[] schemas = this.next.getSchemas(catalog);
 			return schemas;
 		}
 		final MetadataCache4 metadataCache4 = this.getCache();
 		metadataCache4.ensureLoaded();
-		SchemaInfo[] cached = metadataCache4.getSchemas(catalog);
+		SchemaMetadata[] cached = metadataCache4.getSchemas(catalog);
 		if (cached != null) {
 			return cached;
 		}

@@ -103,6 +103,49 @@ public interface MetadataReader {
 	default void flush() throws Exception {
 	}
 
+	default int getIsolationLevel() throws Exception {
+		return getIsolation();
+	}
+
+	default void setIsolationLevel(int level) throws Exception {
+		setIsolation(level);
+	}
+
+	default void setTransactionIsolation(int level) throws Exception {
+		setIsolation(level);
+	}
+
+	/** A reader that reads all rows at once ignores the fetch size. */
+	default void setFetchSize(int rows) throws Exception {
+	}
+
+	/** A reader without batching runs each statement at once. */
+	default void startBatch() throws Exception {
+	}
+
+	default void endBatch() throws Exception {
+	}
+
+	default void clearBatch() throws Exception {
+	}
+
+	default void clear() throws Exception {
+		clearCache();
+	}
+
+	default MetadataReader getDelegate() throws Exception {
+		return getParent();
+	}
+
+	/** Runs a request without parameters; the result holds the reader of its rows. */
+	default QueryResult execute(QueryRequest request) throws Exception {
+		return new QueryResult(executeQuery(request, new ColumnList2(), 0), null);
+	}
+
+	default IndexMetadata[] getIndexInfo(String catalog, String schema, String table, int kind) throws Exception {
+		return getIndexes(catalog, schema, table);
+	}
+
 	/** The next reader of the chain. */
 	default MetadataReader getNext() {
 		return getParent();

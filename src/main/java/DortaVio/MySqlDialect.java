@@ -151,9 +151,13 @@ class MySqlDialect extends DatabaseDialect
 		return "SELECT * FROM " + quoteIdentifier(tableName) + " LIMIT 0";
 	}
 
+	/** Writes a statement of the engine in the dialect: its quotes, parameters, LIMIT and column types. */
 	@Override
-	public String getDefaultSchema() throws Exception
+	public String render(ParsedStatement statement) throws Exception
 	{
-		return null;
+		ExpressionFormatter formatter = ExpressionFormatter.forDialect("Sqlite");
+		formatter.setIdentifierRules(getTypeInfo());
+		formatter.setTypeDialect(this);
+		return formatter.format(statement.getStatement());
 	}
 }

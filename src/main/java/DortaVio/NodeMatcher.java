@@ -16,4 +16,9 @@ public interface NodeMatcher<T> {
 	default boolean matches(Node a, Node b) {
 		return a == b || (a != null && a.equals(b));
 	}
+
+	/** What replaces node a (a itself when nothing does). */
+	default Node replace(Node a, Node b) {
+		return a;
+	}
 }

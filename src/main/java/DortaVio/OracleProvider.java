@@ -41,11 +41,11 @@ public class OracleProvider extends AbstractDbAccess {
 	private static final String[] URL_PREFIXES = { "jdbc:oracle:thin:" };
 
 
-	public OracleProvider(ConnectionSettings settings) {
+	public OracleProvider(DbConnection settings) {
 		this(settings, ORACLE_DRIVER_CLASS);
 	}
 
-	public OracleProvider(ConnectionSettings settings, String driverClassName) {
+	public OracleProvider(DbConnection settings, String driverClassName) {
 		super(settings);
 		this.driverClassName = driverClassName;
 	}
@@ -346,7 +346,7 @@ public class OracleProvider extends AbstractDbAccess {
 	public String buildQuery(ColumnMetaOptions selectQuery) throws Exception {
 		ParsedStatement pstatement = new ParsedStatement(selectQuery);
 
-		DdlRewriter processor = getQueryProcessor();
+		ExpressionRule processor = getQueryProcessor();
 		if (processor != null) {
 			processor.rewrite(pstatement);
 		}
@@ -393,12 +393,12 @@ public class OracleProvider extends AbstractDbAccess {
 	}
 	
 	@Override
-	protected DriverFactory getDriverFactory(String connectionString, String cryptoKey, HashMap<String, String> settings) throws Exception {
-		return DriverFactory.forConnectionString(driverClassName);
+	protected DatabaseDialect getDriverFactory(String connectionString, String cryptoKey, HashMap<String, String> settings) throws Exception {
+		return DatabaseDialect.forConnectionString(driverClassName);
 	}
 
 	@Override
-	protected DdlRewriter getQueryProcessor() {
+	protected ExpressionRule getQueryProcessor() {
 		return new OracleQueryRewriter(this, maxIdentifierLength, false, true);
 	}
 
@@ -804,7 +804,7 @@ public class OracleProvider extends AbstractDbAccess {
 		
 		for (int i = 0; i < dest.length; i++) {
 			String destName = dest[i].getColumnName();
-			int srcIndex = TempTableHelper.findColumnIndex(source, destName, loadMode.verbose);
+			int srcIndex = TempTableHelper.indexOfColumn(source, destName, loadMode.verbose);
 			if (srcIndex != -1) {
 				ColumnInfo2 srcColumn = source[srcIndex];
 				if ((srcColumn.getDataType() == Types.VARCHAR && srcColumn.getColumnSize() > MAX_VARCHAR2_LENGTH) || 
@@ -891,8 +891,8 @@ public class OracleProvider extends AbstractDbAccess {
 	
 	private String toCreateTable(String sqCreateTable, String tableTemp) throws Exception {
 		TokenStream ts = new TokenStream(sqCreateTable);
-		ts.expectKeyword("CREATE");
-		ts.expectKeyword("TABLE");
+		ts.expect("CREATE");
+		ts.expect("TABLE");
 		
 		ParserUtils.skipOption(ts, parserOptions.getParserFlags());
 		
@@ -1103,7 +1103,7 @@ public class OracleProvider extends AbstractDbAccess {
 	/**
 	 * The Oracle query rewriter implementation.
 	 */
-	private class OracleQueryRewriter extends DdlRewriter {
+	private class OracleQueryRewriter extends ExpressionRule {
 		private int maxLength = -1;
 		
 		public OracleQueryRewriter(AbstractDbAccess access, int maxLength, boolean catalogSpecific, boolean schemaSpecific) {

@@ -19,7 +19,7 @@ public abstract class PagedResultSet implements Command, Operation {
      */
     @Override
     public void execute(QueryContext2 request) throws SqlException {
-        PushedQuery query = (PushedQuery) request.getAttribute("query");
+        ParsedStatement query = (ParsedStatement) request.getAttribute("query");
         Connection2 connection = (Connection2) request.getAttribute("connection");
         tableName = (query == null) ? request.getString("TableName") : query.getStatement()
             .getTableName();

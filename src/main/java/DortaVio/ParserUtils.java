@@ -62,6 +62,89 @@ public class ParserUtils {
 	}
 
 	/**
+	 * Reads a table name in a dialect as catalog, schema and table (null for the parts left out).
+	 * @param ts tokens
+	 * @param dialect dialect, or null
+	 * @return catalog, schema and table
+	 * @throws SqlException on a syntax error
+	 */
+	public static String[] parseQualifiedName(TokenStream ts, DialectSupport dialect) throws SqlException {
+		return new ParsedStatement.Parser(ts, dialect).parseQualifiedName();
+	}
+
+	/** Reads "[AS] alias" when it follows and gives it to the statement. */
+	public static void parseAlias(JoinVisitable statement, TokenStream ts) throws SqlException {
+		String alias = new ParsedStatement.Parser(ts, statement.getDialect()).parseAlias();
+		if (alias != null) {
+			statement.setAlias(alias);
+		}
+	}
+
+	/** Reads "WITH name [= value], ..." when it follows: the options go to the statement's details. */
+	@SuppressWarnings("unchecked")
+	public static void parseOptions(ColumnMetaOptions statement, TokenStream ts) throws SqlException {
+		if (!ts.accept("WITH")) {
+			return;
+		}
+		java.util.Map<String, String> options = new ParsedStatement.Parser(ts, statement.getDialect()).parseOptions();
+		statement.getDetails().putAll(options);
+		if (statement instanceof JoinVisitable) {
+			((JoinVisitable) statement).getOptions().putAll(options);
+		}
+	}
+
+	/**
+	 * Skips "IF [NOT] EXISTS" and the name of the object after CREATE TABLE, so that
+	 * {@link TokenStream#position()} is where the definition starts.
+	 * @param ts tokens
+	 * @param flags parser flags of the dialect (not used by the standard syntax)
+	 */
+	public static void skipOption(TokenStream ts, Object flags) throws SqlException {
+		if (ts.accept("IF")) {
+			ts.accept("NOT");
+			ts.expect("EXISTS");
+		}
+		new ParsedStatement.Parser(ts, null).parseQualifiedName();
+	}
+
+	/** Reads the items of a select list. */
+	public static ColumnList<Column> parseSelectList(TokenStream ts, ColumnMetaOptions query) throws SqlException {
+		return new ParsedStatement.Parser(ts, query.getDialect()).parseSelectList();
+	}
+
+	/** Reads "WHERE condition" when it follows, else gives null. */
+	public static Expression parseWhere(TokenStream ts, ColumnMetaOptions query) throws SqlException {
+		if (!ts.accept("WHERE")) {
+			return null;
+		}
+		return new ParsedStatement.Parser(ts, query.getDialect()).parseCondition0();
+	}
+
+	/** Reads "GROUP BY expressions" when it follows. */
+	public static void parseFilters(QueryBuilder query, TokenStream ts) throws SqlException {
+		if (!ts.accept("GROUP")) {
+			return;
+		}
+		ts.expect("BY");
+		ParsedStatement.Parser parser = new ParsedStatement.Parser(ts, query.getDialect());
+		ColumnList<AbstractSignatureNode> group = new ColumnList<AbstractSignatureNode>();
+		do {
+			group.add(parser.parseExpression());
+		} while (ts.accept(","));
+		query.setGroupBy(group);
+	}
+
+	/** Reads the condition of HAVING (the keyword read already). */
+	public static AbstractSignatureNode parseHaving(TokenStream ts, ColumnMetaOptions query) throws SqlException {
+		return new ParsedStatement.Parser(ts, query.getDialect()).parseCondition0();
+	}
+
+	/** Reads ORDER BY, LIMIT and OFFSET when they follow. */
+	public static void parseOrderBy(QueryBuilder query, TokenStream ts) throws SqlException {
+		new ParsedStatement.Parser(ts, query.getDialect()).parseOrderAndLimit(query);
+	}
+
+	/**
 	 * Whether the node is a literal value (a constant, not a parameter).
 	 * @param node expression node
 	 * @return true for a literal

@@ -6,7 +6,7 @@ package DortaVio;
 public class PartitionFilter extends QueryPushdown {
 
     protected SqlQueryTranslator filter;
-    protected ColumnLocator tableMetadata;
+    protected ResultColumnList tableMetadata;
     
     @Override
     protected ClauseVisitor openReader(Clause stmt) {
@@ -18,7 +18,7 @@ public class PartitionFilter extends QueryPushdown {
 
             filter = new SqlQueryTranslator(stmt, StatementType.SELECT, tableMetadata);
 
-            MetadataColumn column = tableMetadata.getColumn("_rid");
+            ColumnInfo2 column = tableMetadata.getColumn("_rid");
             String primaryKey = column.getProperty("OTHER:PARTITIONPATH");
             primaryKey = SqlTranslator.formatPath(primaryKey);
             
@@ -65,7 +65,7 @@ public class PartitionFilter extends QueryPushdown {
      * Determine whether the criteria descriptor is supported by the setup.
      */
     @Override
-    protected boolean acceptsRow(ID3 desc) {
+    protected boolean acceptsRow(AbstractSignatureNode desc) {
         if (filter != null) {
             try {
                 return filter.addFilter(desc, LogicalOp.Unknown, LogicalOp.Unknown);
@@ -82,7 +82,7 @@ public class PartitionFilter extends QueryPushdown {
      * Determine whether column is a partition key then check for criteria support. 
      */
     @Override
-    protected boolean acceptsPartition(ID3 desc) {
+    protected boolean acceptsPartition(AbstractSignatureNode desc) {
         if (filter != null) {
             try {
                 if (! super.acceptsPartition(desc)) {
@@ -102,7 +102,7 @@ public class PartitionFilter extends QueryPushdown {
      * Determine whether the column should be included in the group by keys.
      */
     @Override
-    protected boolean acceptsKey(ID3 desc) {
+    protected boolean acceptsKey(AbstractSignatureNode desc) {
         if (filter != null) {
             try {
                  if (! super.acceptsKey(desc)) {

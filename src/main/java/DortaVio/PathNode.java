@@ -6,7 +6,7 @@ import java.util.Vector;
 /**
  * Represents a PathNode with parent, previous, next reference.
  */
-public class PathNode extends ObjectBase {
+public class PathNode extends AbstractCloneable {
 
     private PathNode parent;
 

@@ -52,8 +52,8 @@ public abstract class PreparedStatementBase extends BaseStatement {
   }
 
   /** Builds the parameters of an execution from the values set. */
-  protected ParameterList buildParameters() {
-    ParameterList list = new ParameterList();
+  protected ColumnList2 buildParameters() {
+    ColumnList2 list = new ColumnList2();
     for (int i = 0; i < parameterValues.length; i++) {
       if (parameterSet[i]) {
         list.add(new Param(String.valueOf(i + 1), parameterTypes[i], parameterValues[i]));

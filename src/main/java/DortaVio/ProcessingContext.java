@@ -2,7 +2,7 @@ package DortaVio;
 
 import java.util.List;
 
-public interface ProcessingContext {
+public interface ProcessingContext extends TupleIterator {
     void setRange(int offset, int limit, int window, int mode);
     QueryIterator getIterator();
     int getItemCount();

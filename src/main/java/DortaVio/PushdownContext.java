@@ -56,4 +56,24 @@ public interface PushdownContext {
 
 	/** True when the query of a table is built by a proxy data source. */
 	boolean isProxyBuild(TableRef2 table);
+
+	/**
+	 * Registers the columns a stage reads for a table, so that conditions
+	 * find them by name.
+	 *
+	 * @param qualified true when the names are full names (catalog, schema, table).
+	 * @param aliased true when the table has an alias.
+	 * @param key the key of the table.
+	 * @param columnsByName the columns by lower-case name (lists of ColumnInfo2).
+	 * @param columns the columns in row order.
+	 * @param offset the position of the first column in the joined row.
+	 */
+	void registerTable(boolean qualified, boolean aliased, String key, java.util.Hashtable columnsByName,
+			ColumnInfo2[] columns, int offset) throws Exception;
+
+	/** Takes in the query context of the statement and the filter it runs under. */
+	void configure(QueryContext context, FilterSpec filter) throws Exception;
+
+	/** Takes in the features the SELECT uses. */
+	void setFeatures(Object features);
 }

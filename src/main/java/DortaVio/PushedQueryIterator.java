@@ -8,12 +8,12 @@ import java.util.List;
  * and iterates over the returned results.
  */
 public class PushedQueryIterator extends JoinOperator<ResultSetWrapper> {
-  private QueryExecutor queryExecutor;
+  private MetadataReader queryExecutor;
   private QueryPlanner planner;
   private boolean opened = false;
   private boolean isLeftSemi;
 
-  PushedQueryIterator(QueryExecutor qe, QueryPlanner qp, TableRef2 nd, JoinType j_type, OperationContext ctx) {
+  PushedQueryIterator(MetadataReader qe, QueryPlanner qp, TableRef2 nd, JoinType j_type, OperationContext ctx) {
     super(nd, j_type, ctx);
     queryExecutor = qe;
     planner = qp;
@@ -43,7 +43,7 @@ public class PushedQueryIterator extends JoinOperator<ResultSetWrapper> {
     Clause qctx = null;
     if (node.getJoin() != null) {
       String tableName = node.getTableName();
-      if (!StringChecks.isEmpty(tableName) && tableName.startsWith("mj1234567890")) {
+      if (!StringUtils.isEmpty(tableName) && tableName.startsWith("mj1234567890")) {
         pushJoin = 1;
       } else {
         qctx = pushdown.getPushedQueries(isLeftSemi, node, planner.getConnection())[0].getClause();
@@ -141,7 +141,7 @@ public class PushedQueryIterator extends JoinOperator<ResultSetWrapper> {
       // filter pseudo columns
       List<ColumnInfo> filtered = new ArrayList<ColumnInfo>();
       for (ColumnInfo c : ca) {
-        if (!StringChecks.isEqual(c.getAttribute("IsPseudoColumn"), "true")) filtered.add(c);
+        if (!StringUtils.equalsIgnoreCase(c.getAttribute("IsPseudoColumn"), "true")) filtered.add(c);
       }
       if (filtered.size() < this.columns.length) {
         this.columns = filtered.toArray(new ColumnInfo[filtered.size()]);

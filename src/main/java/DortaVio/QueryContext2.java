@@ -60,6 +60,9 @@ public interface QueryContext2 extends RowContext
 
 	PropertyBag createRecord() throws SqlException;
 
+	/** A new, empty row. */
+	ResultRow createRow() throws SqlException;
+
 	PropertyBag newBag() throws SqlException;
 
 	void setValue(String name, String value);

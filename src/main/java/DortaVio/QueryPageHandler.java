@@ -31,7 +31,7 @@ public class QueryPageHandler extends RequestHandlerBase {
    */
   @Override
   public FormatWriterBase createReader() throws SqlException {
-    FormatWriterBase obj = FormatWriterBase.createWriter(((RestRequest) headers).getResponseFormat(), settings);
+    FormatWriterBase obj = FormatWriterBase.createWriter(((JsonOpSettings) headers).getFormat(), settings);
 
     if (obj instanceof JsonFormatWriter) {
       final JsonFormatWriter writer = (JsonFormatWriter) obj;

@@ -58,7 +58,7 @@ public class QueryProcessor extends ExpressionRule{
     protected String[] resolveColumnType(String colTypeName, String length, String precision, boolean isParameterizable)
             throws Exception {
         Vector spec = null;
-        spec = metadataSource.getTypeInfo(colTypeName);
+        spec = metadataSource.getTypeInfoByName(colTypeName);
        
         if (spec == null || spec.size() == 0) {
             throw DriverExceptions.create("SQLServerDataAccess", "The data type {0} is not supported in DDL statement.",
@@ -78,13 +78,13 @@ public class QueryProcessor extends ExpressionRule{
             } else {
                 // Take the candidate if it fits and the current one does not, or if it is smaller
                 candidateAttrs = (TypeInfoRecord)spec.get(i);
-                if (intLength <= candidateAttrs.columnSize && (intLength > currentAttrs.columnSize || candidateAttrs.columnSize < currentAttrs.columnSize)) {
+                if (intLength <= candidateAttrs.c && (intLength > currentAttrs.c || candidateAttrs.c < currentAttrs.c)) {
                     currentAttrs = candidateAttrs;
                 }
             }
         }
 
-        return AbstractDbAccess.formatType(currentAttrs, length, precision);
+        return AbstractDbAccess.buildTypeParams(currentAttrs, length, precision);
     }
     
     private TableName stripQualifiers(TableName tableName) {

@@ -125,12 +125,6 @@ class RedshiftDialect extends DatabaseDialect
 		return true;
 	}
 
-	@Override
-	public boolean usesLowerCaseNames()
-	{
-		return true;
-	}
-
 	/** A query that reads no row of the table: it gives the table's columns. */
 	@Override
 	public String buildSql(String schemaName, String tableName) throws Exception
@@ -147,5 +141,15 @@ class RedshiftDialect extends DatabaseDialect
 	public String getDefaultSchema() throws Exception
 	{
 		return "public";
+	}
+
+	/** Writes a statement of the engine in the dialect: its quotes, parameters, LIMIT and column types. */
+	@Override
+	public String render(ParsedStatement statement) throws Exception
+	{
+		ExpressionFormatter formatter = ExpressionFormatter.forDialect("Sqlite");
+		formatter.setIdentifierRules(getTypeInfo());
+		formatter.setTypeDialect(this);
+		return formatter.format(statement.getStatement());
 	}
 }

@@ -64,7 +64,7 @@ class ReplicationStatusTable extends DortaVio.StatusTableBase
     @Override
     public void dropTable() throws Exception
     {
-        TableOps.dropTable(session, table, false);
+        TableOps.drop(session, table);
     }
 
 

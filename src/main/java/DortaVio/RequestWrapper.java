@@ -8,7 +8,7 @@ import java.util.List;
  * The context of one operation or script run: the input item, the output item being built,
  * and where the pushed items go (a target {@link Operation}, or the sinks of the run).
  */
-public class RequestWrapper implements QueryContext2
+public class RequestWrapper implements ScriptInstance
 {
 	private final ServiceContext service;
 	private ParameterSet input;
@@ -348,6 +348,12 @@ public class RequestWrapper implements QueryContext2
 	public PropertyBag newBag() throws SqlException
 	{
 		return newRow();
+	}
+
+	@Override
+	public ResultRow createRow() throws SqlException
+	{
+		return PropertyBagFactory.create();
 	}
 
 	@Override

@@ -1,10 +1,10 @@
 package DortaVio;
 
 /**
- * A forward cursor over the rows of a result: its columns, the current row's values (as read, or
- * converted to a JDBC type), and the listeners told of warnings and pages.
+ * A cursor over the rows of a result that the engine runs: a reader that also moves to a row,
+ * knows when it is past the last row, and tells listeners of warnings and pages.
  */
-public interface ResultSetWrapper {
+public interface ResultSetWrapper extends DataReader {
 	boolean next() throws Exception;
 
 	boolean isAfterLast() throws Exception;

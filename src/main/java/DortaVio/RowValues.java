@@ -20,4 +20,28 @@ public final class RowValues implements JsonKey {
 	public String toString() {
 		return "NULL";
 	}
+	@Override
+	public boolean isNull() {
+		return getValue() == null;
+	}
+
+	@Override
+	public DataType getSource() {
+		return JsonKey.sourceOf(getValue());
+	}
+
+	@Override
+	public int getTypeInfo() {
+		return JsonKey.typeOf(getValue());
+	}
+
+	@Override
+	public int compareItem(JsonKey other) {
+		return compareTo(other);
+	}
+
+	@Override
+	public int compareTo(JsonKey other) {
+		return JsonKey.compareKeys(this, other);
+	}
 }

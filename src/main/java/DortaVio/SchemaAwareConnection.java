@@ -6,7 +6,7 @@ import java.util.HashMap;
 
 public class SchemaAwareConnection extends AbstractDbAccess
 {   
-    public SchemaAwareConnection(ConnectionSettings settings)
+    public SchemaAwareConnection(DbConnection settings)
     {
         super(settings);
     }
@@ -19,7 +19,7 @@ public class SchemaAwareConnection extends AbstractDbAccess
     }
 
     @Override
-    public CatalogInfo[] getCatalogs() throws Exception
+    public CatalogMetadata[] getCatalogs() throws Exception
     {
         ensureOpen();
         trace(5,"Invoking getCatalogs()",null);
@@ -30,7 +30,7 @@ public class SchemaAwareConnection extends AbstractDbAccess
     }
 
     @Override
-    public SchemaInfo[] getSchemas(String catalog) throws Exception
+    public SchemaMetadata[] getSchemas(String catalog) throws Exception
     {
         ensureOpen();
         catalog = normalizeName(catalog);
@@ -95,7 +95,7 @@ public class SchemaAwareConnection extends AbstractDbAccess
         {
             String tmpTableName = quoteName(tmpTable);
             String sql = StringUtils.format("DROP TABLE IF EXISTS {0}", tmpTableName);
-            PushedQuery cmd = new PushedQuery(sql,null,SqlCommandType.UNKNOWN);
+            PushedQuery cmd = new PushedQuery(sql,null,StatementType.UNKNOWN);
             try
             {
                 execute(new QueryStatement(cmd,1),null,0);

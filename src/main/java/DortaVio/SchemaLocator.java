@@ -12,7 +12,7 @@ public class SchemaLocator
 	public static final int FLAG_ENGINE = 2;
 	public static final int FLAG_METADATA = 4;
 
-	public SchemaLocator(DateRangeContext connectioncontext, QueryExecutor dataaccess)
+	public SchemaLocator(DateRangeContext connectioncontext, MetadataReader dataaccess)
 	{
 		engineLock = new Object();
 		connectionContext = connectioncontext;
@@ -96,7 +96,7 @@ public class SchemaLocator
 		return callCtx;
 	}
 
-	public QueryExecutor getDataAccess()
+	public MetadataReader getDataAccess()
 	{
 		return dataAccess;
 	}
@@ -467,7 +467,7 @@ public class SchemaLocator
 	private DatabaseCatalog dialect;
 	private DateRangeContext connectionContext;
 	private Connection2 connection;
-	private QueryExecutor dataAccess;
+	private MetadataReader dataAccess;
 	private String baseDirectory;
 	private LogWriter logger;
 }

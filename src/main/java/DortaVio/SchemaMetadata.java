@@ -23,6 +23,11 @@ public class SchemaMetadata {
 		return new SchemaMetadata(catalog, schema, new ArrayList<String>(source.attributes));
 	}
 
+	/** See {@link #withNames}. */
+	public static SchemaMetadata qualify(SchemaMetadata source, String catalog, String schema) {
+		return withNames(source, catalog, schema);
+	}
+
 	public String getCatalog() {
 		return this.catalog;
 	}

@@ -206,4 +206,19 @@ public interface Segment {
 		int c = String.valueOf(k()).compareToIgnoreCase(String.valueOf(other.k()));
 		return c != 0 ? c : String.valueOf(h()).compareToIgnoreCase(String.valueOf(other.h()));
 	}
+
+	/** True when the range of the source is empty (NULL). */
+	default boolean isEmptyRange() {
+		return D() == null || D().getOwner() == null || D().getOwner().getValue() == null;
+	}
+
+	/** The data type of the range of the source. */
+	default DataType getLowerBound() {
+		return D() == null || D().getOwner() == null ? DataType.NULL : D().getOwner().getType();
+	}
+
+	/** The value of the range of the source. */
+	default Object getUpperBound() {
+		return D() == null || D().getOwner() == null ? null : D().getOwner().getValue();
+	}
 }

@@ -3,7 +3,7 @@ package DortaVio;
 /**
  * A MySQL protocol error (ERR packet): the error number, the SQLSTATE and the message sent to the client.
  */
-public class SqlError
+public class SqlError extends ByteSource2
 {
 	public static final SqlError GENERAL = new SqlError(1105, "HY000", "Unknown error.");
 	public static final SqlError ACCESS_DENIED = new SqlError(1044, "42000", "Access denied.");

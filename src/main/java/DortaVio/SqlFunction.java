@@ -1,18 +1,18 @@
 package DortaVio;
 
 /**
- * The wildcard of a select list: "*", or "table.*" for the columns of one table.
+ * The wildcard: "*" in a select list or in COUNT(*), or "table.*" for the columns of one table.
  */
-public class SqlFunction extends Column {
+public class SqlFunction extends ColumnRef {
 
 	/** "*": all the columns. */
 	public SqlFunction() {
-		super("*", null, null);
+		super("*");
 	}
 
 	/** "table.*": all the columns of a table. */
-	public SqlFunction(TableRef2 table) {
-		super("*", null, table);
+	public SqlFunction(TableName table) {
+		super(table, "*");
 	}
 
 	/** The wildcard takes no alias. */
@@ -31,6 +31,6 @@ public class SqlFunction extends Column {
 		if (table == null) {
 			return "*";
 		}
-		return (table.hasAlias() ? quote(table.getAlias()) : table.getQuoted('[', ']')) + ".*";
+		return qualifierSql(table) + ".*";
 	}
 }

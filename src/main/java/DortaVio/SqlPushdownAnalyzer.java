@@ -639,7 +639,7 @@ public class SqlPushdownAnalyzer
 			collected = null;
 
       // Only statements of type 1 are evaluated
-      if (qs.getType() == 1)
+      if (qs.getKind() == 1)
       {
         ParsedStatement ss = qs.getParsed();
         if (ss.getStatement() == null)

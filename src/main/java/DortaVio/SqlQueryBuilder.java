@@ -326,7 +326,7 @@ class SqlQueryBuilder {
 
 		for (Iterator iterator = paramList.iterator(); iterator.hasNext();) {
 
-			SqlExpression exp = (SqlExpression) iterator.next();
+			AbstractSignatureNode exp = (AbstractSignatureNode) iterator.next();
 			value = "";
 
 			boolean first = functCall.length() == functionName.length() + 1;
@@ -411,7 +411,7 @@ class SqlQueryBuilder {
 
 		List params = ((ColumnSpec2)column).getParameters();
 		for (Iterator iterator = params.iterator(); iterator.hasNext();) {
-			SqlExpression exp = (SqlExpression)iterator.next();
+			AbstractSignatureNode exp = (AbstractSignatureNode)iterator.next();
 			if (exp instanceof ColumnRef) {
 				ColumnRef param = (ColumnRef)exp;
 				if (param instanceof SqlFunction ) {

@@ -321,7 +321,7 @@ public class SqlQueryTranslator {
 		} else if (pred instanceof NegatedBooleanExpression) {
 			// The operand is still collected, but NOT itself is not translated.
 			NegatedBooleanExpression expr = (NegatedBooleanExpression) pred;
-			addFilter(expr.getOperand(), leftOp, rightOp);
+			addFilter(expr.getInner(), leftOp, rightOp);
 			return false;
 		} else {
 			BinaryPredicate predicate = (BinaryPredicate) pred;

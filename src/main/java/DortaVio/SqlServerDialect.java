@@ -152,4 +152,14 @@ class SqlServerDialect extends DatabaseDialect
 	{
 		return "dbo";
 	}
+
+	/** Writes a statement of the engine in the dialect: its quotes, parameters, LIMIT and column types. */
+	@Override
+	public String render(ParsedStatement statement) throws Exception
+	{
+		ExpressionFormatter formatter = ExpressionFormatter.forDialect("Sqlite");
+		formatter.setIdentifierRules(getTypeInfo());
+		formatter.setTypeDialect(this);
+		return formatter.format(statement.getStatement());
+	}
 }

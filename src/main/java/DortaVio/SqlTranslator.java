@@ -254,6 +254,28 @@ public class SqlTranslator {
         return CommonUtil.replace(ts, "T", "'T'");
     }
 
+    /**
+     * The column name of a partition key path: "/a/b" (or ["/a/b"]) gives "a.b" with the separator character.
+     */
+    static String formatPath(String path) {
+        if (path == null) {
+            return null;
+        }
+        String p = path.trim();
+        if (p.startsWith("[") && p.endsWith("]")) {
+            p = p.substring(1, p.length() - 1);
+        }
+        int comma = p.indexOf(',');
+        if (comma >= 0) {
+            p = p.substring(0, comma);
+        }
+        p = CommonUtil.replace(p, "\"", "").trim();
+        if (p.startsWith("/")) {
+            p = p.substring(1);
+        }
+        return p.replace('/', separator);
+    }
+
     public void initialize(QueryContext2 queryContext) throws SqlException {
         context = queryContext;
         connection = (Connection2) queryContext.getAttribute("connection");
@@ -320,7 +342,7 @@ public class SqlTranslator {
         bag.setProperty("requesttype", "GET");
         bag.setProperty("url", accountEndpoint + "/dbs");
 
-        NoSqlPageHandler pageHandler = new NoSqlPageHandler();
+        QueryPageHandler pageHandler = new QueryPageHandler();
         PropertyBag[] dbs = context.execute(pageHandler, bag);
         if (dbs.length == 0) {
             throw ErrorFactory2.create("500", "The requested document, does not exist.", new Object[]{});

@@ -138,4 +138,14 @@ class SqliteDialect2 extends DatabaseDialect
 	{
 		return false;
 	}
+
+	/** Writes a statement of the engine in the dialect: its quotes, parameters, LIMIT and column types. */
+	@Override
+	public String render(ParsedStatement statement) throws Exception
+	{
+		ExpressionFormatter formatter = ExpressionFormatter.forDialect("Sqlite");
+		formatter.setIdentifierRules(getTypeInfo());
+		formatter.setTypeDialect(this);
+		return formatter.format(statement.getStatement());
+	}
 }

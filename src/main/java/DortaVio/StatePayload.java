@@ -10,12 +10,14 @@ public class StatePayload {
 		this.executor = executor;
 	}
 
-	/** Closes the result set of the executor and forgets it. */
+	/** Closes the result set of the executor (when it holds resources) and forgets both. */
 	public void release() throws Exception {
 		StatementExecutor current = this.executor;
 		this.executor = null;
 		if (current != null && current.resultSet != null) {
-			current.resultSet.close();
+			if (current.resultSet instanceof AutoCloseable) {
+				((AutoCloseable) current.resultSet).close();
+			}
 			current.resultSet = null;
 		}
 	}

@@ -30,10 +30,6 @@ public abstract class StatementHandle {
 		this.connection = connection;
 	}
 
-	public Connection2 getConnection() {
-		return this.connection;
-	}
-
 	public ParsedStatement getParsedStatement() {
 		return this.parsedStatement;
 	}
@@ -71,23 +67,69 @@ public abstract class StatementHandle {
 	public void initialize() {
 	}
 
-	/** Checks the statement before it runs; the default has nothing to check. */
+	/** Reads the settings that decide what is checked. */
+	protected void readValidationSetting() {
+	}
+
+	// checks before the statement runs; by default there is nothing to check
+
 	protected void validate() throws Exception {
 	}
 
-	/** Makes what the statement needs before it runs; the default needs nothing. */
+	protected void validateProvider() throws Exception {
+	}
+
+	protected void validateExecution() throws Exception {
+	}
+
+	protected void checkProcedureExists() throws Exception {
+	}
+
+	protected void checkUpdateAllowed() throws Exception {
+	}
+
+	/** Joins or starts the transaction the statement runs in. */
+	protected void resolveTransaction() throws Exception {
+	}
+
+	// preparation; by default nothing is needed
+
 	protected void prepare() throws Exception {
+	}
+
+	protected void prepareCache() throws Exception {
+	}
+
+	protected void prepareUpdate() throws Exception {
+	}
+
+	protected void beforeExecute() throws Exception {
 	}
 
 	/** Runs the statement. */
 	protected abstract ResultSetWrapper executeStatement() throws Exception;
 
-	/** Finishes the result of the statement; the default gives it as it is. */
+	// after the statement ran; by default the result is given as it is
+
 	protected ResultSetWrapper afterExecute(ResultSetWrapper result) throws Exception {
 		return result;
 	}
 
-	/** Runs the statement with parameters: initialize, validate, prepare, run, finish. */
+	protected ResultSetWrapper processResult(ResultSetWrapper result) throws Exception {
+		return result;
+	}
+
+	protected void finish() throws Exception {
+	}
+
+	/** Lets go of what the statement holds; called when it is closed. */
+	protected void dispose() throws Exception {
+	}
+
+	/**
+	 * Runs the statement with parameters: it is initialized, checked, prepared and run, and its
+	 * result finished.
+	 */
 	public ResultSetWrapper execute(ColumnList2 parameters) throws Exception {
 		if (this.closed) {
 			throw new SqlException("StatementException", "The statement is closed.");
@@ -95,9 +137,20 @@ public abstract class StatementHandle {
 		this.parameters = parameters == null ? new ColumnList2() : parameters;
 		this.cancelled = false;
 		initialize();
+		readValidationSetting();
 		validate();
+		validateProvider();
+		validateExecution();
+		checkProcedureExists();
+		checkUpdateAllowed();
+		resolveTransaction();
 		prepare();
-		return afterExecute(executeStatement());
+		prepareCache();
+		prepareUpdate();
+		beforeExecute();
+		ResultSetWrapper result = processResult(afterExecute(executeStatement()));
+		finish();
+		return result;
 	}
 
 	public ResultSetWrapper executeQuery(ColumnList2 parameters) throws Exception {
@@ -114,7 +167,10 @@ public abstract class StatementHandle {
 	}
 
 	public void close() throws Exception {
-		this.closed = true;
+		if (!this.closed) {
+			this.closed = true;
+			dispose();
+		}
 	}
 
 	public void release() throws Exception {

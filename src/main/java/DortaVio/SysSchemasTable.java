@@ -27,7 +27,7 @@ class SysSchemasTable extends AbstractTableSource
   }
 
   @Override
-  public List<PropertyBag> fetch( QueryExecutor executor, Clause clause, ColumnList2 columns  )
+  public List<PropertyBag> fetch( MetadataReader executor, Clause clause, ColumnList2 columns  )
     throws Exception
   {
     List tableRows = new ArrayList();

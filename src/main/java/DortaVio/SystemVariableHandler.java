@@ -10,7 +10,7 @@ final class SystemVariableHandler implements ExpressionHandler
     LiteralValue v = (LiteralValue) node.getOperand();
     ColumnList aliases = new ColumnList<>();
 
-    aliases.add(new LiteralValue(DataType.STRING, v.getString()));
+    aliases.add(new LiteralValue(DataType.STRING, v.getValue()));
     if(node.hasAlias())
       return new ColumnSpec2("SYSTEM_VARIABLE", node.getAlias(),
           aliases);
@@ -30,7 +30,7 @@ final class SystemVariableHandler implements ExpressionHandler
       return false;
 
     LiteralValue literal = (LiteralValue)gts.getOperand();
-    String name = literal.getString();
+    String name = literal.getValue();
 
     if(name != null && name.startsWith("@@"))
       return true;

@@ -66,7 +66,7 @@ public class TableColumn extends AbstractDataColumn {
 	}
 
 	public static StringBuilder appendBracketed(StringBuilder sb, String ident) {
-		ident = QuoteUtils.a(ident, "[", "]");
+		ident = IdentifierEscaper.escape(ident, "[", "]");
 		sb.append("[").append(ident).append("]");
 		return sb;
 	}

@@ -23,6 +23,11 @@ public class TableName {
 		this(null, null, name, null);
 	}
 
+	/** A table under an alias. */
+	public TableName(String name, String alias) {
+		this(null, null, name, alias);
+	}
+
 	public TableName(String catalog, String schema, String name) {
 		this(catalog, schema, name, null);
 	}

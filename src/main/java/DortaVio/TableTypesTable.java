@@ -20,8 +20,8 @@ class TableTypesTable extends SystemTable {
     }
 
     @Override
-    public List<PropertyBag> fetch(QueryExecutor queryExecutor, Clause clause, ColumnList2 parameters) throws Exception {
-        TableTypeExtension customTableType = (TableTypeExtension) ((Connection2) ((ConnectionAwareExecutor) queryExecutor).getConnection()).getSetting(ConfigKey.CustomizedTableTypeExtension);
+    public List<PropertyBag> fetch(MetadataReader queryExecutor, Clause clause, ColumnList2 parameters) throws Exception {
+        TableTypeProvider customTableType = (TableTypeProvider) ((Connection2) ((ConnectionAwareExecutor) queryExecutor).getConnection()).getSetting(ConfigKey.CustomizedTableTypeExtension);
         String[] types;
         String[] outputTypes;
         if (customTableType != null) {

@@ -76,7 +76,7 @@ class TempTableBulkInsert extends BulkTransfer
 				if (created != null)
 				{
 					try {
-						TempTableHelper.dropTable((DdlExecutor) service, created);
+						TempTableHelper.dropTable(service, created);
 						if (logger != null)
 							logger.log(5, "[ |Q-Id]\t[{1}|{2}] [Insert Temporary Table Mode] ", "The temporary table {0} is deleted.", new String[]{created.getQuoted('[', ']'), "SQL ", "Bulk  "}, "SQL ", "Bulk  ");
 					} catch (Exception e) {
@@ -140,7 +140,7 @@ class TempTableBulkInsert extends BulkTransfer
 		if (removeIfExist == true)
 		{
 			try {
-				TempTableHelper.dropTable((DdlExecutor) service, table);
+				TempTableHelper.dropTable(service, table);
 				if (logger != null)
 					logger.log(5, "[ |Q-Id]\t[{1}|{2}] [Insert Temporary Table Mode] ", "The temporary table {0} was dropped.", new String[]{table.getQuoted('[', ']'), "SQL ", "Bulk  "}, "SQL ", "Bulk  ");
 			} catch (Exception e) {
@@ -178,7 +178,7 @@ class TempTableBulkInsert extends BulkTransfer
 				if (options.hasPrimaryFlag(1) && options.hasTertiaryFlag(1))
 				{
 					// drop original table
-					TempTableHelper.dropTable((DdlExecutor) service, dest);
+					TempTableHelper.dropTable(service, dest);
 					tableExist = false;
 					if (logger != null)
 						logger.log(5, "[ |Q-Id]\t[{1}|{2}] [Insert Temporary Table Mode] ", "Drop table {0}", new String[]{dest.getQuoted('[', ']'), "SQL ", "Bulk  "}, "SQL ", "Bulk  ");

@@ -52,4 +52,28 @@ public final class TriState implements MatchResult {
 	public String toString() {
 		return value == null ? "UNKNOWN" : value.toString().toUpperCase();
 	}
+	@Override
+	public boolean isNull() {
+		return getValue() == null;
+	}
+
+	@Override
+	public DataType getSource() {
+		return JsonKey.sourceOf(getValue());
+	}
+
+	@Override
+	public int getTypeInfo() {
+		return JsonKey.typeOf(getValue());
+	}
+
+	@Override
+	public int compareItem(JsonKey other) {
+		return compareTo(other);
+	}
+
+	@Override
+	public int compareTo(JsonKey other) {
+		return JsonKey.compareKeys(this, other);
+	}
 }

@@ -25,9 +25,9 @@ final class TypeInferredExpression
 
 			if(count == 3) { //if op exists then determine if it is concat
 				Object op = getChild(0).evaluate(c, null);
-				if(OperatorParser.parseOperator(((String)op)) == OperatorType.CONCAT)
+				if(OperatorType.fromSymbol(((String)op)) == OperatorType.CONCAT)
 					type = 12;
-				else if(OperatorType.PLUS == OperatorParser.parseOperator(((String)op)))
+				else if(OperatorType.PLUS == OperatorType.fromSymbol(((String)op)))
 				{
 					if(getChild(1).resolveResult(c).type == 12)
 						type = 12;

@@ -161,7 +161,7 @@ class UpdateCommand extends InsertCommand
             .append("UPDATE ").append(insertTarget)
             .append(" (").append(colList).append(") ")
             .append("(SELECT ").append(colList).append(" FROM ");
-        builder.append(formatter.formatTable(TableRefCollector.getSourceTable(targetTable))).append(")");
+        builder.append(formatter.formatTable(TableRefCollector.getTempTable(targetTable))).append(")");
         return builder.toString();
     }
 

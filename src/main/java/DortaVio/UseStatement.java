@@ -1,7 +1,7 @@
 package DortaVio;
 
 class UseStatement 
-extends ColumnMetaOptions {
+extends JoinVisitable {
 	private String databaseName;
 	
 	public UseStatement(TokenStream tokens, DialectSupport mc) throws Exception {

@@ -230,7 +230,7 @@ public class WhereClauseBuilder {
                return false;
             } else {
                Segment segment = (Segment)condition;
-               if (NameUtil.namesEqual(segment.getTable().getName(), table.getName())) {
+               if (StringUtils.equalsIgnoreCase(segment.getTable().getName(), table.getName())) {
                   return true;
                } else if (equivalences == null) {
                   return false;
@@ -247,7 +247,7 @@ public class WhereClauseBuilder {
       }
    }
 
-   private PropagationResult planRange(Condition condition, TableRef2 table, List<TableRef2> previousTables, boolean joined, boolean innerJoin, Value mode, TableMetaCache metaCache) throws Exception {
+   private ValueCandidate planRange(Condition condition, TableRef2 table, List<TableRef2> previousTables, boolean joined, boolean innerJoin, Value mode, TableMetaCache metaCache) throws Exception {
       if (condition instanceof ComparisonCondition) {
          return this.planCompound((ComparisonCondition)condition, table, previousTables, joined, innerJoin, mode);
       } else if (condition instanceof BinaryCondition) {
@@ -262,15 +262,15 @@ public class WhereClauseBuilder {
             childMode = mode;
          }
 
-         PropagationResult left = this.planRange(binary.getLeft(), table, previousTables, joined, innerJoin, childMode, metaCache);
-         PropagationResult right = this.planRange(binary.getRight(), table, previousTables, joined, innerJoin, childMode, metaCache);
+         ValueCandidate left = this.planRange(binary.getLeft(), table, previousTables, joined, innerJoin, childMode, metaCache);
+         ValueCandidate right = this.planRange(binary.getRight(), table, previousTables, joined, innerJoin, childMode, metaCache);
          return binary.getOperator() == LogicalOp.And ? ValueMap.merge(left, right, childMode, metaCache) : ValueMap.combine(left, right, childMode, metaCache);
       } else {
          return null;
       }
    }
 
-   private PropagationResult planCompound(ComparisonCondition condition, TableRef2 table, List<TableRef2> previousTables, boolean joined, boolean innerJoin, Value mode) {
+   private ValueCandidate planCompound(ComparisonCondition condition, TableRef2 table, List<TableRef2> previousTables, boolean joined, boolean innerJoin, Value mode) {
       ConditionList filters = null;
       Segment ownColumn = null;
       Value effectiveMode;
@@ -297,7 +297,7 @@ public class WhereClauseBuilder {
             return null;
          }
 
-         if (NameUtil.namesEqual(((AbstractDataColumn)operand).getTable().getName(), table.getName())) {
+         if (StringUtils.equalsIgnoreCase(((AbstractDataColumn)operand).getTable().getName(), table.getName())) {
             ownColumn = (Segment)operand;
          } else {
             if (!this.usesOnlyColumns(operand, previousTables)) {
@@ -319,7 +319,7 @@ public class WhereClauseBuilder {
       if (ownColumn != null && filters != null) {
          QueryNode node = new QueryNode(ownColumn);
          PropagationPair pair = new PropagationPair(node, filters);
-         return new PropagationResult(node, pair);
+         return new ValueCandidate(node, pair);
       } else {
          return null;
       }
@@ -356,7 +356,7 @@ public class WhereClauseBuilder {
                }
 
                table = (TableRef2)tableIterator.next();
-            } while(!NameUtil.namesEqual(columnTable.getName(), table.getName()));
+            } while(!StringUtils.equalsIgnoreCase(columnTable.getName(), table.getName()));
 
             return true;
          }
@@ -391,7 +391,7 @@ public class WhereClauseBuilder {
 
                for(int i = 0; i < tables.size(); ++i) {
                   TableRef2 table = (TableRef2)tables.get(i);
-                  PropagationResult result = this.planRange(condition, table, previousTables, joined, innerJoin, Value.Optimized, metaCache);
+                  ValueCandidate result = this.planRange(condition, table, previousTables, joined, innerJoin, Value.Optimized, metaCache);
                   this.planner.addValue(table, result, metaCache);
                   previousTables.add(table);
                }
@@ -407,7 +407,7 @@ public class WhereClauseBuilder {
 
    }
 
-   public PropagationResult resolveRange(TableRef2 table, int index, TableMetaCache metaCache) throws Exception {
+   public ValueCandidate resolveRange(TableRef2 table, int index, TableMetaCache metaCache) throws Exception {
       return this.planner.getValue(table, index, Value.Optimized, metaCache);
    }
 

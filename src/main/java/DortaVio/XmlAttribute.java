@@ -29,6 +29,12 @@ public class XmlAttribute extends AbstractCloneable
     return localName;
   }
 
+  /** The local name of the attribute. */
+  public String getName()
+  {
+    return localName;
+  }
+
   public String getNamespace()
   {
     return namespace;

@@ -1,6 +1,6 @@
 package DortaVio;
 
-public class XmlDeclaration extends BaseNode {
+public class XmlDeclaration extends AbstractCloneable {
     private String version = "1.0";
     private String encoding = "utf-8";
     private boolean standalone = true;

@@ -3,7 +3,7 @@ package DortaVio;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
-public class XmlNode extends XmlNodeBase{
+public class XmlNode extends AbstractCloneable{
     String text;
 	int position;
     int index;

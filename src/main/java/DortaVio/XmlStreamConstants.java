@@ -19,6 +19,14 @@ public class XmlStreamConstants
     protected static int MODE_DEFAULT = 0;
     protected static int MODE_ATTRIBUTE = 1;
 
+    /** Kinds of the containers of a JSON document: the root object and arrays. */
+    public static final int ROOT_KIND = 0;
+    public static final int ARRAY_KIND = 1;
+
+    /** Event types of a node stream: the start and the end of an element. */
+    public static final int ROW_TWO = 2;
+    public static final int ROW_THREE = 3;
+
     private int namingMode = MODE_DEFAULT; // 0 is tag; 1 is attribute
     private int joinStyle = STYLE_LIST; // 0 is list (Vector), 1 is joined string
     private char separatorChar = '.';

@@ -340,7 +340,7 @@ public class XmlWriter extends BaseWriter
 		if (writeEncoding)
 		{
 			write(" encoding=");
-			writeQuoted(SnowflakeDriverProvider.getEncoding());
+			writeQuoted("UTF-8");
 		}
 
 		if (standalone)
@@ -738,7 +738,7 @@ writer.writeAttribute("xmlns:p2", "urn:x-dataaccess:ns2", null);</pre>
 		if (s != null && s.length() > 0)
 		{
 			String text = (escape ? escapeXml(s) : s);
-			writeBytes(SnowflakeDriverProvider.encode(text));
+			writeBytes(StringUtils.toUtf8Bytes(text));
 		}
 	}
 

@@ -1038,7 +1038,7 @@ implements PropertyHolder
 		int fileAttributes = currentEntry.getAttributes();
 		try {
 			EntryRecord newFh = handler.createTransfer(callback, streamReader, ind,
-					currentEntry.getFileName(), fileAttributes, currentEntry.getInputStream(),
+					currentEntry.getEntryName(), fileAttributes, currentEntry.getInputStream(),
 					currentEntry.getSize(), dirfdate);
 			// Copy the written header values back unless aborted
 			if (aborted == false) {

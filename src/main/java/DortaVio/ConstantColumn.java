@@ -1,0 +1,7 @@
+package DortaVio;
+
+/**
+ * A constant select item.
+ */
+public interface ConstantColumn {
+}

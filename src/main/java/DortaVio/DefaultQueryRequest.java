@@ -1,0 +1,11 @@
+package DortaVio;
+
+/**
+ * The request a stage of the data access chain makes for a statement when no stage before it made one.
+ */
+public class DefaultQueryRequest extends QueryRequest {
+
+	public DefaultQueryRequest(DbConnection connection, QueryStatement statement) {
+		super((Connection2) connection, statement);
+	}
+}

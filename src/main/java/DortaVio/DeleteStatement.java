@@ -1,0 +1,36 @@
+package DortaVio;
+
+/**
+ * A DELETE statement: the table rows are deleted from, an optional join and WHERE.
+ */
+public class DeleteStatement extends JoinVisitable {
+	private JoinItem join;
+
+	public DeleteStatement(DialectSupport dialect) {
+		super(dialect);
+		this.type = StatementType.DELETE;
+	}
+
+	/** The join of the table, or null. */
+	public JoinItem getJoin() {
+		return join;
+	}
+
+	public void setJoin(JoinItem join) {
+		this.join = join;
+	}
+
+	/** The DELETE statement as SQL. */
+	@Override
+	public String toString() {
+		StringBuilder sb = new StringBuilder(type == StatementType.GETDELETED ? "GETDELETED FROM " : "DELETE FROM ")
+				.append(tableSql(tableRef));
+		if (join != null) {
+			sb.append(' ').append(join.toString());
+		}
+		if (where != null) {
+			sb.append(" WHERE ").append(Column.sqlOf(where));
+		}
+		return sb.toString();
+	}
+}

@@ -1,0 +1,7 @@
+package DortaVio;
+
+/**
+ * A literal used as a select item.
+ */
+public interface LiteralColumn {
+}

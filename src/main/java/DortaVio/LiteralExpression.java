@@ -1,0 +1,7 @@
+package DortaVio;
+
+/**
+ * An expression made of a literal only.
+ */
+public interface LiteralExpression {
+}

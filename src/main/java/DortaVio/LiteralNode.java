@@ -1,0 +1,9 @@
+package DortaVio;
+
+/**
+ * A constant in an expression, with its value.
+ */
+public interface LiteralNode {
+
+	Object getValue();
+}

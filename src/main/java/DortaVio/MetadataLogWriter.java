@@ -1,0 +1,88 @@
+package DortaVio;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.text.MessageFormat;
+
+/**
+ * The log writer of a connection without a log file: it gives the messages up to its verbosity to the
+ * connection's log sink, if it has one.
+ */
+public class MetadataLogWriter implements LogWriter {
+	private final LogSink sink;
+	private final int verbosity;
+	public MetadataLogWriter(LogSink sink, int verbosity) {
+		this.sink = sink;
+		this.verbosity = verbosity;
+	}
+
+	private void write(int level, String category, String message) {
+		if (sink != null && level <= verbosity) {
+			sink.log(level, message, category);
+		}
+	}
+
+	private static String format(String message, String[] args) {
+		if (args == null || args.length == 0) {
+			return message;
+		}
+		return MessageFormat.format(message.replace("'", "''"), (Object[]) args);
+	}
+
+	@Override
+	public void log(int level, String category, String message) {
+		write(level, category, message);
+	}
+
+	@Override
+	public void log(int level, String category, String message, String arg1, String arg2) {
+		write(level, category, format(message, new String[] { arg1, arg2 }));
+	}
+
+	@Override
+	public void log(int level, String category, String message, String[] args) {
+		write(level, category, format(message, args));
+	}
+
+	@Override
+	public void log(int level, String category, String message, String[] args, String module, String method) {
+		write(level, module, format(message, args));
+	}
+
+	@Override
+	public void log(int level, String category, Throwable t) {
+		StringWriter trace = new StringWriter();
+		t.printStackTrace(new PrintWriter(trace));
+		write(level, category, trace.toString());
+	}
+
+	@Override
+	public void log(int level, String category, byte[] bytes) {
+		log(level, category, bytes, 0, bytes == null ? 0 : bytes.length, null, null);
+	}
+
+	@Override
+	public void log(int level, String category, byte[] bytes, String mask, String encoding) {
+		log(level, category, bytes, 0, bytes == null ? 0 : bytes.length, mask, encoding);
+	}
+
+	@Override
+	public void log(int level, String category, byte[] bytes, int length, int total) {
+		log(level, category, bytes, length, total, null, null);
+	}
+
+	@Override
+	public void log(int level, String category, byte[] bytes, int length, int total, String mask, String encoding) {
+		if (sink == null || level > verbosity || bytes == null) {
+			return;
+		}
+		int count = length > 0 ? Math.min(length, bytes.length) : bytes.length;
+		String text;
+		try {
+			text = encoding == null ? StringUtils.toHex(bytes, 0, count) : new String(bytes, 0, count, encoding);
+		} catch (java.io.UnsupportedEncodingException ex) {
+			text = StringUtils.toHex(bytes, 0, count);
+		}
+		write(level, category, (total > count ? "[" + count + "/" + total + " bytes] " : "") + text);
+	}
+}

@@ -1,0 +1,8 @@
+package DortaVio;
+
+/**
+ * The direction of an ORDER BY item.
+ */
+public enum OrderDirection {
+	Asc, Desc
+}

@@ -1,0 +1,7 @@
+package DortaVio;
+
+/**
+ * An operand that stands for a statement parameter.
+ */
+public interface ParameterNode {
+}

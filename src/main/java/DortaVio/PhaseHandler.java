@@ -1,0 +1,211 @@
+package DortaVio;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The planning phase of a statement: it reads the query and keeps what the
+ * stages of its pipeline need when they open (the filters, the tables and
+ * their columns, the paging settings), as their push-down context.
+ */
+public class PhaseHandler implements ExecutableStatement.Handler<ConnectionContext>, PushdownContext {
+
+	private final ConnectionContext connection;
+	private Clause query;
+	private QueryContext queryContext;
+	private FilterSpec filter;
+	private Object features;
+	private final List<Condition> filters = new ArrayList<Condition>();
+	private final List<Condition> rightFilters = new ArrayList<Condition>();
+	private final List<Condition> groupFilters = new ArrayList<Condition>();
+	private int outputCount = 0;
+	private int limit = -1;
+	private int offset = -1;
+	private final PageConfig settings = new PageConfig(PageConfig.DEFAULT.getPageSize(), 0);
+	private final Map<TableRef2, String> appliedFilters = new HashMap<TableRef2, String>();
+	private final Map<String, Object[]> tables = new HashMap<String, Object[]>();
+	private ParameterList parameters;
+	private EvalContext evalContext;
+
+	public PhaseHandler(ConnectionContext connection) {
+		this.connection = connection;
+	}
+
+	/** Reads the query of the statement. */
+	@Override
+	public void handle(ExecutableStatement<ConnectionContext> statement) throws Exception {
+		this.query = statement.getClause();
+		if (query != null) {
+			limit = query.getLimit();
+			offset = query.getOffset();
+		}
+	}
+
+	/** This handler is the push-down context of the statement. */
+	public PushdownContext getPushdownContext() {
+		return this;
+	}
+
+	public Clause getQuery() {
+		return query;
+	}
+
+	public ConnectionContext getConnection() {
+		return connection;
+	}
+
+	@Override
+	public void configure(QueryContext context, FilterSpec filter) throws Exception {
+		this.queryContext = context;
+		this.filter = filter;
+		if (context instanceof EvalContext)
+			this.evalContext = (EvalContext) context;
+	}
+
+	@Override
+	public void setFeatures(Object features) {
+		this.features = features;
+	}
+
+	public Object getFeatures() {
+		return features;
+	}
+
+	public void setParameters(ParameterList parameters) {
+		this.parameters = parameters;
+	}
+
+	@Override
+	public ParameterList f() {
+		return parameters;
+	}
+
+	@Override
+	public EvalContext getEvalContext() {
+		if (evalContext == null)
+			evalContext = new EvalContext(connection instanceof Connection2 ? (Connection2) connection : null, null,
+					null, null);
+		return evalContext;
+	}
+
+	@Override
+	public DbConnection getSession() {
+		return connection instanceof DbConnection ? (DbConnection) connection : null;
+	}
+
+	@Override
+	public PageConfig getSettings() {
+		return settings;
+	}
+
+	@Override
+	public void setLimits(int limit, int offset) {
+		this.limit = limit;
+		this.offset = offset;
+	}
+
+	public int getLimit() {
+		return limit;
+	}
+
+	public int getOffset() {
+		return offset;
+	}
+
+	@Override
+	public List<Condition> getFilters() {
+		return filters;
+	}
+
+	public void setOutputCount(int count) {
+		this.outputCount = count;
+	}
+
+	@Override
+	public int getOutputCount() {
+		return outputCount;
+	}
+
+	@Override
+	public List<Condition> getRightFilters() {
+		return rightFilters;
+	}
+
+	@Override
+	public List<Condition> getGroupFilters() {
+		return groupFilters;
+	}
+
+	@Override
+	public ScanBuffer createBuffer(TableRef2 table, int width) {
+		return new ScanBuffer(table, width);
+	}
+
+	/** Adds the filter to those of the table (ANDed). */
+	@Override
+	public void applyFilter(TableRef2 table, String condition) {
+		String old = appliedFilters.get(table);
+		appliedFilters.put(table, old == null ? condition : "(" + old + ") AND (" + condition + ")");
+	}
+
+	/** The filter added to the query of a table, or null. */
+	public String getAppliedFilter(TableRef2 table) {
+		return appliedFilters.get(table);
+	}
+
+	@Override
+	public LookupSource getLookupSource() {
+		return null;
+	}
+
+	/**
+	 * The query pushed for a table: the table's own query when it has one,
+	 * else the statement's query.
+	 */
+	@Override
+	public PushedQuery[] getPushedQueries(boolean semiJoin, TableRef2 table, DateRangeContext connection) {
+		Clause q = table != null && table.getQuery() != null ? table.getQuery() : query;
+		return new PushedQuery[] { new PushedQuery(q) };
+	}
+
+	/** True when the filter of the statement is false for every row. */
+	@Override
+	public boolean isEmptyResultExpected(TableRef2 table) {
+		return filter != null && "1=0".equals(String.valueOf(filter.getCondition()).replace(" ", ""));
+	}
+
+	@Override
+	public ParameterList getParameters(TableRef2 table) {
+		return parameters;
+	}
+
+	@Override
+	public boolean isProxyBuild(TableRef2 table) {
+		return false;
+	}
+
+	@Override
+	public void registerTable(boolean qualified, boolean aliased, String key, Hashtable columnsByName,
+			ColumnInfo2[] columns, int offset) {
+		tables.put(key, new Object[] { columnsByName, columns, Integer.valueOf(offset) });
+	}
+
+	/** The columns registered for a table key, or null. */
+	public ColumnInfo2[] getTableColumns(String key) {
+		Object[] t = tables.get(key);
+		return t == null ? null : (ColumnInfo2[]) t[1];
+	}
+
+	/** The position of the first column of a table in the joined row, -1 if unknown. */
+	public int getTableOffset(String key) {
+		Object[] t = tables.get(key);
+		return t == null ? -1 : ((Integer) t[2]).intValue();
+	}
+
+	public QueryContext getQueryContext() {
+		return queryContext;
+	}
+}

@@ -1,0 +1,112 @@
+package DortaVio;
+
+import java.util.Hashtable;
+
+/**
+ * An engine connection that a connection pool owns: its pool, its state in the pool (0 idle, 1 in use,
+ * 2 closed, 3 broken), when it was made and when it expires.
+ */
+public class PooledConnection extends ConnectionSettingsImpl {
+
+	public static final int STATE_IDLE = 0;
+	public static final int STATE_ACTIVE = 1;
+	public static final int STATE_CLOSED = 2;
+	public static final int STATE_BROKEN = 3;
+
+	private final long creationTime = System.currentTimeMillis();
+	private ConnectionPool pool;
+	private String poolKey;
+	private String url;
+	private String database;
+	private long expiration;
+	private int state = STATE_IDLE;
+
+	public PooledConnection(String name) {
+		super(name);
+	}
+
+	public ConnectionPool getPool() {
+		return pool;
+	}
+
+	public void setPool(ConnectionPool pool) {
+		this.pool = pool;
+	}
+
+	public String getPoolKey() {
+		return poolKey;
+	}
+
+	public void setPoolKey(String poolKey) {
+		this.poolKey = poolKey;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+
+	public String getDatabase() {
+		return database;
+	}
+
+	public void setDatabase(String database) {
+		this.database = database;
+	}
+
+	public long getCreationTime() {
+		return creationTime;
+	}
+
+	public long getExpiration() {
+		return expiration;
+	}
+
+	public void setExpiration(long expiration) {
+		this.expiration = expiration;
+	}
+
+	public int getState() {
+		return state;
+	}
+
+	public void setState(int state) {
+		this.state = state;
+	}
+
+	/** A copy of the connection properties, to open the other connections of the pool with. */
+	public Hashtable getProperties() {
+		return new Hashtable<String, Object>(properties);
+	}
+
+	/** Sets the connection properties from those of another connection of the pool. */
+	public void setProperties(Hashtable props) {
+		for (Object key : props.keySet()) {
+			setProperty((String) key, props.get(key));
+		}
+	}
+
+	/** The state of the connection that a user of the pool may change and that is reset on release. */
+	public PooledConnection getContext() {
+		return this;
+	}
+
+	/** Forgets what the last user of the connection left: its last table, catalog and schema. */
+	public void reset() {
+		resetTableRef();
+		setCachedCatalog(null);
+		setCachedSchema(null);
+	}
+
+	@Override
+	public void close() throws SqlException {
+		try {
+			super.close();
+		} finally {
+			state = STATE_CLOSED;
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package DortaVio;
+
+/**
+ * Where the columns of a query come from (a table, a subquery, a function).
+ */
+public interface QuerySource {
+}

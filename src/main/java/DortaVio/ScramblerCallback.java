@@ -1,0 +1,9 @@
+package DortaVio;
+
+/**
+ * Told by a scrambler about the values it makes.
+ */
+interface ScramblerCallback
+{
+	void onValue(String eventName, String value);
+}

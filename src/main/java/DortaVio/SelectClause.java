@@ -1,0 +1,7 @@
+package DortaVio;
+
+/**
+ * A SELECT that the data source runs as it is.
+ */
+public interface SelectClause {
+}

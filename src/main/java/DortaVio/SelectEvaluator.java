@@ -1,0 +1,25 @@
+package DortaVio;
+
+/**
+ * Runs a query (a SELECT, or a statement the data source runs as it is) through the connection's data
+ * access chain, with the statement's parameters.
+ */
+public class SelectEvaluator extends StatementHandle {
+
+	public SelectEvaluator() {
+		super();
+		this.flags = FLAG_QUERY;
+	}
+
+	@Override
+	public void prepare() throws Exception {
+		super.prepare();
+	}
+
+	@Override
+	protected ResultSetWrapper executeStatement() throws Exception {
+		QueryStatement query = new QueryStatement(parsedStatement, parameters, null, null);
+		MetadataReader reader = connection.getMetadataReader();
+		return reader.executeQuery(new DefaultQueryRequest(connection, query), parameters, fetchSize);
+	}
+}

@@ -1,0 +1,10 @@
+package DortaVio;
+
+/**
+ * Whether a client session is running a command.
+ */
+enum SessionState
+{
+	Idle,
+	Busy
+}

@@ -1,0 +1,7 @@
+package DortaVio;
+
+/**
+ * A subquery used as a select item.
+ */
+public interface SubqueryColumn {
+}

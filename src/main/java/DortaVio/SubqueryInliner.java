@@ -1,0 +1,27 @@
+package DortaVio;
+
+import java.util.List;
+
+/**
+ * Inlines the subqueries of a query for the semi-join rewrite, in the query and the queries of its UNION.
+ */
+class SubqueryInliner extends ChainedAction {
+
+	public SubqueryInliner(ChainedAction parent, List<Exception> errors) {
+		super(parent, errors);
+	}
+
+	/** Runs this stage and the stages after it on the query. */
+	public void inline(Clause query, JoinContext context) {
+		applyAll(query, context);
+	}
+
+	@Override
+	public void visitResult(JoinVisitable node, JoinContext context) throws Exception {
+		if (!(node instanceof Clause))
+			return;
+		Clause query = (Clause) node;
+		if (query.getUnion() != null)
+			applyAll(query.getUnion(), context);
+	}
+}
