@@ -16,8 +16,8 @@ abstract class AbstractBackupDropper
     flags = AbstractBackupDropper.FLAG_PRIMARY;
   }
   
-  public abstract void createBackup(TableName fullname) throws Exception;
-  public abstract void restoreBackup(TableName fullname) throws Exception;
+  public abstract void createBackup(TableRef2 fullname) throws Exception;
+  public abstract void restoreBackup(TableRef2 fullname) throws Exception;
 
   public void dropBackup(TableName fullname) 
   {
@@ -44,8 +44,8 @@ abstract class AbstractBackupDropper
     return (flagValue & flags) > 0;
   }
 
-  protected static TableName backupTableName(TableName fullname)
+  protected static TableRef2 backupTableName(TableName fullname)
   {
-    return new TableName(fullname.getCatalog(), fullname.getSchema(), fullname.getBaseName() + "(cdata_backup_table)");
+    return new TableRef2(fullname.getCatalog(), fullname.getSchema(), fullname.getBaseName() + "(cdata_backup_table)");
   }
 }

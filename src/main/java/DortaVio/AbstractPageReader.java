@@ -12,7 +12,7 @@ public abstract class AbstractPageReader {
 
 	/** Creates the page readers of a query. */
 	public interface DataProvider {
-		PageReader createReader(ResultRow defaultInfo, Object owner, Object dialectInfo) throws Exception;
+		PageReader createReader(QueryContext2 defaultInfo, Object owner, Object dialectInfo) throws Exception;
 
 		SchemaLocator getSchemaLocator();
 	}
@@ -36,8 +36,8 @@ public abstract class AbstractPageReader {
 	/** Creates the page readers. */
 	protected DataProvider dataProvider;
 
-	/** The default values of a row. */
-	protected ResultRow defaultInfo = new ResultRow();
+	/** The context of the query: the defaults of its rows and its state. */
+	protected QueryContext2 defaultInfo;
 
 	/** The rows of the current page. */
 	protected List<ResultRow> rows;
@@ -60,6 +60,7 @@ public abstract class AbstractPageReader {
 		this.query = query;
 		this.callType = callType;
 		this.startRow = startRow;
+		this.defaultInfo = context;
 		this.owner = parent;
 		if (parent instanceof DataProvider)
 			this.dataProvider = (DataProvider) parent;

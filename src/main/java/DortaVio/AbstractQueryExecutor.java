@@ -161,7 +161,7 @@ public abstract class AbstractQueryExecutor
       PageIterator iter = result.getPageIterator();
       if (iter != null)
       {
-        PropertyBag bag = ResultRowFactory.create();
+        PropertyBag bag = DocumentUtils.newResult();
         bag.set("NextPageToken", iter.getNextPageToken());
         ResultWrapper rs = (ResultWrapper)result.getResult();
         rs.setPageInfo(bag);

@@ -37,7 +37,7 @@ final class AuthState
 	/**
 	 * The OAuth state of an operation, with the tokens its inputs already hold.
 	 */
-	public static AuthState from(QueryContext2 context)
+	public static AuthState from(RowContext context)
 	{
 		AuthState s = new AuthState("OAuth");
 		s.accessToken = context.getInput("OAuthAccessToken");

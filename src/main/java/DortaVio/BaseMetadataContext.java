@@ -4,7 +4,7 @@ package DortaVio;
  * The base of the stages of a connection's metadata and query chain: a stage does its part and passes
  * everything else to the next stage.
  */
-public abstract class BaseMetadataContext implements MetadataReader {
+public abstract class BaseMetadataContext implements MetadataReader, ConnectionAwareExecutor {
 
 	protected final DbConnection context;
 
@@ -19,6 +19,7 @@ public abstract class BaseMetadataContext implements MetadataReader {
 	public void initialize() throws Exception {
 	}
 
+	@Override
 	public DbConnection getConnection() {
 		return context;
 	}

@@ -69,7 +69,11 @@ public abstract class BaseStatement {
     }
 
     public void addBatch(String sql) throws SQLException {
-        addToBatch(ParsedStatement.parse(sql), null);
+        try {
+            addToBatch(ParsedStatement.parse(sql), null);
+        } catch (SqlException ex) {
+            throw ExceptionMapper.toSQLException(ex);
+        }
     }
 
     public void cancel() throws SQLException {
@@ -524,7 +528,7 @@ public abstract class BaseStatement {
             ColumnList2 parameters = statementHandle.getParameters();
             if (parameters != null) {
                 for (int i = 0; i < parameters.size(); i++) {
-                    ColumnDefinition p = parameters.get(i);
+                    Param p = parameters.get(i);
                     p = null;
                 }
             }

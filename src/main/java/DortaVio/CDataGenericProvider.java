@@ -232,8 +232,8 @@ public class CDataGenericProvider extends AbstractDbAccess implements MetaDataPr
     }
 
     @Override
-    public ProcessingOptions adjustOptions(DataReader rs, TableName target, SyncOptions options) throws Exception {
-        SyncOptions clonedOptions = options.clone();
+    public ProcessingOptions adjustOptions(DataReader rs, TableName target, TransferOptions options) throws Exception {
+        TransferOptions clonedOptions = options.clone();
 
         if (clonedOptions.hasPrimaryFlag(1)) {
             // The "RENAME BACKUP MANAGER" needs the drop table and rename table capabilities.

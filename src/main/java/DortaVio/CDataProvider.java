@@ -4,7 +4,7 @@ package DortaVio;
  * A CData JDBC driver of a SQL database (MySQL, MariaDB, PostgreSQL, Redshift, DB2) as the cache
  * database: the drivers take UPSERT statements.
  */
-public class CDataProvider extends GenericProvider {
+public class CDataProvider extends GenericProvider implements CosmosDbMetaData {
 	private static final String[] DRIVERS = { "cdata.jdbc.mysql.MySQLDriver", "cdata.jdbc.mariadb.MariaDBDriver",
 			"cdata.jdbc.postgresql.PostgreSQLDriver", "cdata.jdbc.redshift.RedshiftDriver", "cdata.jdbc.db2.DB2Driver" };
 
@@ -24,6 +24,16 @@ public class CDataProvider extends GenericProvider {
 	@Override
 	protected String getProductName() {
 		return "CData";
+	}
+
+	@Override
+	public QueryRequest compile(QueryStatement statement) throws Exception {
+		return createRequest(statement);
+	}
+
+	@Override
+	public ResultSetWrapper execute(QueryRequest request, ColumnList2 parameters, int fetchSize) throws Exception {
+		return executeQuery(request, parameters, fetchSize);
 	}
 
 	@Override

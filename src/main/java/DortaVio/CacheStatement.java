@@ -122,7 +122,7 @@ public class CacheStatement extends StatementHandle {
 		} else if (from instanceof DeleteClause
 				|| from instanceof QueryBuilder
 					&& ((QueryBuilder) from).getColumns().size() == 1
-					&& !(from instanceof UnionClause)) {
+					&& !(from instanceof UnionResult)) {
 			if (transferOptions.batchSize < 1) {
 				throw new Exception(ExceptionFactory.format("Invalid batch size: [{0}]", transferOptions.batchSize));
 			} else if (transferOptions.autoCommit && transferOptions.timeoutSeconds < -1) {

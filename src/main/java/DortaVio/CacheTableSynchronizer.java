@@ -99,7 +99,7 @@ class CacheTableSynchronizer implements MetaDataProvider {
 		}
 
 		// Resolve column map
-		state.columnIndexes = dbAccess.mapColumns(reader.getColumns(),
+		state.columnIndexes = dbAccess.buildUpdateMapping(reader.getColumns(),
 				state.columns, options);
 
 		if (options.transferAction > 1) {
@@ -183,7 +183,7 @@ class CacheTableSynchronizer implements MetaDataProvider {
 						logWriter.log(5, "[ |Q-Id]\t[SQL |Bulk  ] ",
 								"Starting update the duplicated rows.", "SQL ", "Bulk  ");
 
-					DialectInfo dinfo = dbAccess.getDialectInfo();
+					DialectInfo dinfo = dbAccess.getConfig();
 					if (rowMode != CacheTableSynchronizer.ROW_TWO && StringUtils.startsWith(dinfo.verb, "UPDATE")) {
 						transfer = this.createTransfer(options,
 								CacheTableSynchronizer.ROW_FOUR);
@@ -240,7 +240,7 @@ class CacheTableSynchronizer implements MetaDataProvider {
 			// Drop the table
 			if (options.backup == 0) {
 				if (dbAccess
-						.supportsOption(4)) {
+						.supportsDdl(4)) {
 					dropTable(table);
 					exists = false;
 				} else {
@@ -260,7 +260,7 @@ class CacheTableSynchronizer implements MetaDataProvider {
 
 		if (exists) {
 			if (dbAccess
-					.supportsOption(2)) {
+					.supportsDdl(2)) {
 				if (alterColumns(table, columns, tableSchema, options)) {
 					changed = true;
 				}
@@ -269,7 +269,7 @@ class CacheTableSynchronizer implements MetaDataProvider {
 						"Skipped table schema alteration operation.", null);
 			}
 		} else {
-			if (dbAccess.supportsOption(1)) {
+			if (dbAccess.supportsDdl(1)) {
 				table = this.createTable(table, columns, options.startRow);
 				changed = true;
 				exists = true;
@@ -288,14 +288,14 @@ class CacheTableSynchronizer implements MetaDataProvider {
 		}
 
 		if (tableSchema == null || tableSchema.length == 0) {
-			if (! dbAccess.supportsOption(1) && columns != null && columns.length > 0){
+			if (! dbAccess.supportsDdl(1) && columns != null && columns.length > 0){
 				return columns;
 			}else{
 				throw new Exception(
 						StringUtils
 								.format("Unable to retrieve the column information of '{0}' table from '{1}' cache provider.",
 										new String[] { table.getName(),
-												dbAccess.getProviderName() }));
+												dbAccess.getProductName() }));
 			}
 		}
 		return tableSchema;
@@ -363,7 +363,7 @@ class CacheTableSynchronizer implements MetaDataProvider {
 		QueryRequest query2 = null;
 		ResultSetWrapper reader = null;
 		try {
-			query2 = dbAccess.createCommand(query);
+			query2 = dbAccess.createRequest(query);
 			reader = dbAccess.executeReader(query2,
 					new ColumnList2(), 0);
 		} finally {
@@ -405,7 +405,7 @@ class CacheTableSynchronizer implements MetaDataProvider {
 		QueryRequest query2 = null;
 		ResultSetWrapper reader = null;
 		try {
-			query2 = dbAccess.createCommand(query);
+			query2 = dbAccess.createRequest(query);
 			reader = dbAccess.executeReader(query2,
 					new ColumnList2(), 0);
 		} finally {
@@ -696,7 +696,7 @@ class CacheTableSynchronizer implements MetaDataProvider {
 		QueryRequest query2 = null;
 		ResultSetWrapper reader = null;
 		try {
-			query2 = dbAccess.createCommand(query);
+			query2 = dbAccess.createRequest(query);
 			reader = dbAccess.executeReader(query2,
 					new ColumnList2(), 0);
 		} finally {
@@ -756,7 +756,7 @@ class CacheTableSynchronizer implements MetaDataProvider {
 		QueryRequest query2 = null;
 		ResultSetWrapper reader = null;
 		try {
-			query2 = dbAccess.createCommand(query);
+			query2 = dbAccess.createRequest(query);
 			reader = dbAccess.executeReader(query2,
 					new ColumnList2(), 0);
 		} finally {
@@ -803,7 +803,7 @@ class CacheTableSynchronizer implements MetaDataProvider {
 		QueryRequest query2 = null;
 		ResultSetWrapper reader = null;
 		try {
-			query2 = dbAccess.createCommand(query);
+			query2 = dbAccess.createRequest(query);
 			reader = dbAccess.executeReader(query2,
 					new ColumnList2(), 0);
 		} finally {
@@ -852,7 +852,7 @@ class CacheTableSynchronizer implements MetaDataProvider {
 		QueryRequest query2 = null;
 		ResultSetWrapper reader = null;
 		try {
-			query2 = dbAccess.createCommand(query);
+			query2 = dbAccess.createRequest(query);
 			reader = dbAccess.executeReader(query2, new ColumnList2(),
 					0);
 		} finally {
@@ -935,7 +935,7 @@ class CacheTableSynchronizer implements MetaDataProvider {
 
 				String key = (item.getName() == null) ? ("p" + index) : item
 						.getName();
-				String val = item.getValue();
+				String val = item.getStringValue();
 
 				if (val == null) {
 					val = "NULL";

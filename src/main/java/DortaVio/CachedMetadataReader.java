@@ -81,7 +81,7 @@ public class CachedMetadataReader implements MetadataReader {
     public void invalidate(String tableName, String schemaName, String databaseName, String pattern) {
         ProviderContext2 context = null;
         try {
-            context = this.settings.getContext(false);
+            context = this.settings.getCacheContext(false);
         } catch (Exception ex) {
         }
 
@@ -125,7 +125,7 @@ public class CachedMetadataReader implements MetadataReader {
 
     private TableMetadata[] getTables(String schemaName, String databaseName, String pattern, String[] types,
             boolean noauto) throws Exception {
-        ProviderContext2 context = this.settings.getContext(false);
+        ProviderContext2 context = this.settings.getCacheContext(false);
         TableMetadata[] results = null;
 
         TableRowConverter toCachedRow = new TableRowConverter();
@@ -160,7 +160,7 @@ public class CachedMetadataReader implements MetadataReader {
 
     @Override
     public ColumnInfo2[] getColumns(String schemaName, String databaseName, String pattern) throws Exception {
-        ProviderContext2 context = this.settings.getContext(false);
+        ProviderContext2 context = this.settings.getCacheContext(false);
         ColumnInfo2[] results = null;
 
         ColumnRowConverter toCachedRow = new ColumnRowConverter();
@@ -211,7 +211,7 @@ public class CachedMetadataReader implements MetadataReader {
 
     @Override
     public ProcedureMetadata[] getProcedures(String schemaName, String databaseName, String pattern) throws Exception {
-        ProviderContext2 context = this.settings.getContext(false);
+        ProviderContext2 context = this.settings.getCacheContext(false);
         ProcedureMetadata[] results = null;
 
         ProcedureMetadataConverter toCachedRow = new ProcedureMetadataConverter();
@@ -242,7 +242,7 @@ public class CachedMetadataReader implements MetadataReader {
     @Override
     public ProcedureParameter[] getProcedureColumns(String schemaName, String databaseName, String procedureName)
             throws Exception {
-        ProviderContext2 context = this.settings.getContext(false);
+        ProviderContext2 context = this.settings.getCacheContext(false);
         ProcedureParameter[] results = null;
 
         ProcedureColumnsTable toCachedRow = new ProcedureColumnsTable();
@@ -302,7 +302,7 @@ public class CachedMetadataReader implements MetadataReader {
     }
 
     public void clearCache() throws Exception {
-        ProviderContext2 context = this.settings.getContext(false);
+        ProviderContext2 context = this.settings.getCacheContext(false);
 
         String[] tableNames = new String[] { "sys_tables", "sys_tablecolumns", "sys_sps", "sys_spparams" };
 
@@ -573,10 +573,10 @@ public class CachedMetadataReader implements MetadataReader {
 
             if (TableOps.exists(executor, table) == false) {
                 ColumnList cols = new ColumnList();
-                for (ColumnDescriptor column : toCachedRow.getColumns()) {
+                for (ColumnDef column : toCachedRow.getColumns()) {
                     ColumnMeta2 col = new ColumnMeta2();
                     col.name = column.name;
-                    col.typeName = SqlTypeNames.jdbcTypeName(column.typeCode);
+                    col.typeName = SqlTypes.nameOf(column.typeCode);
                     col.size = column.size + "";
                     cols.add(col);
                 }
@@ -610,7 +610,7 @@ public class CachedMetadataReader implements MetadataReader {
             ColumnList2 parameters = new ColumnList2();
 
             int pos = 0;
-            for (ColumnDescriptor column : toCachedRow.getColumns()) {
+            for (ColumnDef column : toCachedRow.getColumns()) {
                 ColumnRef ref = new ColumnRef(column.name, new LiteralValue("@p" + pos));
                 whereColumns.add(ref);
 
@@ -700,10 +700,10 @@ public class CachedMetadataReader implements MetadataReader {
 
             if (TableOps.exists(executor, table) == false) {
                 ColumnList cols = new ColumnList();
-                for (ColumnDescriptor column : toCachedRow.getColumns()) {
+                for (ColumnDef column : toCachedRow.getColumns()) {
                     ColumnMeta2 col = new ColumnMeta2();
                     col.name = column.name;
-                    col.typeName = SqlTypeNames.jdbcTypeName(column.typeCode);
+                    col.typeName = SqlTypes.nameOf(column.typeCode);
                     col.size = column.size + "";
                     cols.add(col);
                 }
@@ -737,7 +737,7 @@ public class CachedMetadataReader implements MetadataReader {
             ColumnList2 parameters = new ColumnList2();
 
             int pos = 0;
-            for (ColumnDescriptor column : toCachedRow.getColumns()) {
+            for (ColumnDef column : toCachedRow.getColumns()) {
                 ColumnRef ref = new ColumnRef(column.name, new LiteralValue("@p" + pos));
                 whereColumns.add(ref);
 

@@ -170,7 +170,8 @@ public abstract class Clause extends JoinVisitable {
 
 	/** Whether the query selects "*" and nothing else. */
 	public boolean isSelectAll() {
-		return columns.size() == 1 && columns.get(0) instanceof SqlFunction && columns.get(0).getTable() == null;
+		return columns.size() == 1 && columns.get(0) instanceof SqlFunction
+				&& (columns.get(0).getTable() == null || columns.get(0).getTable() == tableRef);
 	}
 
 	/** Adds select items. */

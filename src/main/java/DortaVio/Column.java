@@ -12,6 +12,7 @@ public abstract class Column extends AbstractSignatureNode {
 	protected String name;
 	protected String alias;
 	protected TableRef2 table;
+	protected boolean groupItem;
 
 	protected Column() {
 	}
@@ -137,6 +138,16 @@ public abstract class Column extends AbstractSignatureNode {
 		this.name = other.name;
 		this.alias = other.alias;
 		this.table = other.table;
+		this.groupItem = other.groupItem;
+	}
+
+	/** Whether the column is an item of GROUP BY. */
+	public boolean isGroupItem() {
+		return groupItem;
+	}
+
+	public void setGroupItem(boolean groupItem) {
+		this.groupItem = groupItem;
 	}
 
 	/** The text of the column: its SQL without the alias. */

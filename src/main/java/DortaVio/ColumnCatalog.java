@@ -221,8 +221,12 @@ public final class ColumnCatalog {
 	// ---------------------------------------------------------------- metadata look-ups
 
 	/** The connection held by a request context under "connection". */
-	private static Connection2 connectionOf(QueryContext2 context) {
-		return (Connection2) context.getObject("connection");
+	private static Connection2 connectionOf(RowContext context) {
+		Object connection = context.getObject("connection");
+		if (connection == null) {
+			connection = context.getAttribute("connection");
+		}
+		return (Connection2) connection;
 	}
 
 	/** Splits "schema.table" names: returns {schema, table}; a plain name has a null schema. */
@@ -342,12 +346,12 @@ public final class ColumnCatalog {
 
 	/** The columns of a table of the connection of the request context. */
 	public static ColumnInfo2[] getColumns(QueryContext2 context, String tableName) throws SqlException {
-		return getColumns((DbConnection) context.getObject("connection"), tableName);
+		return getColumns((DbConnection) (Object) connectionOf(context), tableName);
 	}
 
 	/** The columns of a table of the connection of a script context, as a column list. */
 	public static ResultColumnList getColumns(RowContext context, String tableName) throws SqlException {
-		return new ResultColumnList(getColumns((DbConnection) context.getObject("connection"), tableName));
+		return new ResultColumnList(getColumns((DbConnection) (Object) connectionOf(context), tableName));
 	}
 
 	/** The columns of a table of the connection. */

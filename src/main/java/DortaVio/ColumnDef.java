@@ -7,7 +7,7 @@ package DortaVio;
 public class ColumnDef {
 	public final String name;
 	public final int index;
-	public final int type;
+	public final int typeCode;
 	public final int size;
 	/** The value of an added column, the same on every row; null for the columns of the table. */
 	public final String value;
@@ -19,7 +19,7 @@ public class ColumnDef {
 	public ColumnDef(String name, int index, int type, int size) {
 		this.name = name;
 		this.index = index;
-		this.type = type;
+		this.typeCode = type;
 		this.size = size;
 		this.value = null;
 	}
@@ -28,7 +28,7 @@ public class ColumnDef {
 	public ColumnDef(String name, String value) {
 		this.name = name;
 		this.index = -1;
-		this.type = 12;
+		this.typeCode = 12;
 		this.size = 2000;
 		this.value = value;
 	}
@@ -43,7 +43,7 @@ public class ColumnDef {
 
 	/** The column description of this column at a position of a system table. */
 	public ColumnInfo2 toColumn(int columnIndex, String tableName) {
-		return new ColumnMeta(columnIndex, "Acme", "CosmosDB", tableName, tableName, name, name, type, 0, size, size, 0,
+		return new ColumnMeta(columnIndex, "Acme", "CosmosDB", tableName, tableName, name, name, typeCode, 0, size, size, 0,
 				false, false, false, true, true, false, false, null, null, null);
 	}
 }

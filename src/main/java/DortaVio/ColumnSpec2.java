@@ -143,6 +143,7 @@ public class ColumnSpec2 extends Column {
 		c.table = table;
 		c.distinct = distinct;
 		c.function = function;
+		c.groupItem = groupItem;
 		return c;
 	}
 

@@ -295,7 +295,7 @@ public class Connection2 implements ConnectionContext, DbConnection {
          metadataTable = "jdbc";
       }
 
-      PropertyDescriptor metadata = CosmosDbDriverInfo.getPropertyMetadata(metadataTable);
+      PropertyDescriptor metadata = CosmosDbDriverInfo.getPropertyDescriptor(metadataTable);
       if (metadata == null) {
          return new PropertyDefinition[0];
       } else {
@@ -736,6 +736,22 @@ public class Connection2 implements ConnectionContext, DbConnection {
       } catch (SqlException e) {
          return defaultValue;
       }
+   }
+
+   public boolean getBoolean(String name, boolean defaultValue) {
+      return this.getBooleanProperty(name, defaultValue);
+   }
+
+   public boolean getBoolean(ConnectionProperty option, boolean defaultValue) {
+      return this.getOptionBoolean(option, defaultValue);
+   }
+
+   public String getCatalog() {
+      return this.getCatalogName();
+   }
+
+   public String getSchema() {
+      return this.getSchemaName();
    }
 
    @Override

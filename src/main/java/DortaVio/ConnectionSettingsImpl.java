@@ -35,10 +35,6 @@ public class ConnectionSettingsImpl extends Connection2 {
     }
   }
 
-  public boolean getBoolean(ConnectionProperty option, boolean defaultValue) {
-    return getOptionBoolean(option, defaultValue);
-  }
-
   public int getInt(String name, int defaultValue) {
     return getIntProperty(name, defaultValue);
   }

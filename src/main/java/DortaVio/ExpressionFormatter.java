@@ -213,6 +213,13 @@ public class ExpressionFormatter implements Cloneable {
 					break;
 				}
 			}
+			if (typeNext && typeDialect == null && (t.kind == TokenKind.Identifier || t.kind == TokenKind.Keyword)) {
+				// a column type, written as it is
+				appendToken(sb, prev, t, t.text);
+				prev = t;
+				typeNext = false;
+				continue;
+			}
 			if (typeNext && typeDialect != null && (t.kind == TokenKind.Identifier || t.kind == TokenKind.Keyword)) {
 				// a column type, with its parameters
 				java.util.List<String> params = new java.util.ArrayList<String>();

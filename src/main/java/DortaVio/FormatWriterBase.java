@@ -143,6 +143,28 @@ public abstract class FormatWriterBase {
     	return depth;
     }
 
+    /** The content type of the response, when its headers gave one. */
+    protected String responseContentType;
+
+    public void setContentType(String contentType) {
+    	responseContentType = contentType;
+    }
+
+    public String getResponseContentType() {
+    	return responseContentType;
+    }
+
+    /** Takes the settings of a context: the context, and the names and paths of its options. */
+    protected void initContext(QueryContext2 ctx) throws SqlException {
+    	settings = ctx;
+    	loadOpSettings(ctx);
+    }
+
+    /** Enters a nested level of the response. */
+    public void enterLevel(QueryContext2 ctx) throws SqlException {
+    	depth++;
+    }
+
     /** The element names the reader gives to paths (path to name). */
     public Hashtable getViewOptions() {
     	return elementNames;

@@ -251,9 +251,9 @@ public class JdbcUtils {
 	 * @return Statement executor
 	 * @throws Exception on execution failure
 	 */
-	public static MetadataReader buildExecutorChain(DbConnection connection, ExecutionMode mode, MetadataReader subExecutor) throws Exception {
+	public static MetadataReader buildExecutorChain(DbConnection connection, RunMode mode, MetadataReader subExecutor) throws Exception {
 		boolean useBatching = !StringUtils.isEmpty(CosmosDbRegistry.settings.getSetting(ConfigKey.UseOAuth));
-		boolean useExecutionModel = (mode == ExecutionMode.TRACED);
+		boolean useExecutionModel = (mode == RunMode.TRACE);
 
 		MetadataCache metadataCache = new MetadataCache(connection, null);
 		MetadataReader currentExecutor = new ScriptedSchemaMetadata(connection, metadataCache);

@@ -8,7 +8,7 @@ import java.util.Vector;
  * An implementation of a system metadata table that describes table key columns
  * metadata.
  */
-class KeyColumnsTable extends AbstractTableSource
+class KeyColumnsTable extends SystemTable
 {
   public static final int CATALOG_INDEX = 0;
   public static final int SCHEMA_INDEX = 1;
@@ -60,7 +60,7 @@ class KeyColumnsTable extends AbstractTableSource
   public List<PropertyBag> fetch(MetadataReader p, Clause qdef,
       ColumnList2 columnList) throws Exception
   {
-    ConnectionMetadataReader conn = (ConnectionMetadataReader)p;
+    ConnectionAwareExecutor conn = (ConnectionAwareExecutor)p;
     Connection2 oconn = (Connection2)conn.l();
 
     // Get query parameters (if any)

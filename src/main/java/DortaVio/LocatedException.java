@@ -5,6 +5,7 @@ class LocatedException extends SqlException
   String file = "";
   int line = 0; 
   ParserContext context;
+  String details = "";
 
   public static String describeLocation(ParserContext context)
   {
@@ -26,6 +27,17 @@ class LocatedException extends SqlException
       line = context.currentLine - context.source.lineOffset;
     }
     this.context = context;
+  }
+
+  /** Sets the details of the error (rsb:throw details). */
+  public void setDetails(String details)
+  {
+    this.details = details == null ? "" : details;
+  }
+
+  public String getDetails()
+  {
+    return details;
   }
 
   public String toHtmlMessage(String code, String message, ParserContext context)

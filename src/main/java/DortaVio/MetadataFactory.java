@@ -10,7 +10,7 @@ class MetadataFactory {
 
 	public AbstractMetadataReader createMetadataReader(DateRangeContext connection) throws Exception {
 
-		boolean isCacheRequired = SokConfigHelper.parseBoolean(connection.getProperty("cachemetadata"), false);
+		boolean isCacheRequired = StringUtils.toBoolean(connection.getProperty("cachemetadata"), false);
 
 		if (isCacheRequired) {
 			String prefix = connection.getProperty("SchemaCachePrefix");

@@ -66,7 +66,7 @@ public class MultiThreadedRowFetcher {
         executor.resultSet.setMaxRows( -1);
         executor.resultSet.setBatchSize(1);
         executor.resultSet.poll(0);
-        executor.command = context;
+        executor.command = (QueryContext2) context;
         executor.prefetched = paginator.isEof() && cidx == 0;
         executor.connection = conn;
         executor.queryId = cidx;

@@ -147,8 +147,8 @@ public class OracleProvider extends AbstractDbAccess {
 	}
 
 	@Override
-	public ProcessingOptions adjustOptions(ResultSetWrapper tableSchema, TableRef2 table, LoadOptions options) throws Exception {
-		LoadOptions sourceOprionts = options.clone();
+	public ProcessingOptions adjustOptions(ResultSetWrapper tableSchema, TableRef2 table, TransferOptions options) throws Exception {
+		TransferOptions sourceOprionts = options.clone();
 		
 		// Column data type alteration is turned off when option 1 is set.
 		if (sourceOprionts.hasPrimaryFlag(1)) { 
@@ -292,13 +292,13 @@ public class OracleProvider extends AbstractDbAccess {
 
 	@Override
 	public TableRef2 createTempCopy(TableRef2 refSource, TableRef2 refTempSource, boolean usePrefix) throws Exception {
-		String source = truncateName(IdentifierUtils.applyCase(refSource.getTableName(), settings), maxIdentifierLength);
+		String source = truncateName(applyCase(refSource.getTableName()), maxIdentifierLength);
 		source = settings.isNormalizeIdentifiers() ? StringUtils.normalizeCase(source) : source;
 		
-		String sourceOwner = IdentifierUtils.applyCase(refSource.getSchema(), settings);
+		String sourceOwner = applyCase(refSource.getSchema());
 		sourceOwner = settings.isNormalizeIdentifiers() ? StringUtils.normalizeCase(sourceOwner) : sourceOwner;
 
-		String tempDest = truncateName(IdentifierUtils.applyCase(refTempSource.getTableName(), settings), maxIdentifierLength);
+		String tempDest = truncateName(applyCase(refTempSource.getTableName()), maxIdentifierLength);
 		tempDest = settings.isNormalizeIdentifiers() ? StringUtils.normalizeCase(tempDest) : tempDest;
 		
 		// Build reference for temp table to create.
@@ -791,7 +791,7 @@ public class OracleProvider extends AbstractDbAccess {
 	}
 	
     @Override
-	protected Integer[] orderColumns(ColumnInfo2[] source, ColumnInfo2[] dest, LoadOptions loadMode) throws Exception {
+	protected Integer[] orderColumns(ColumnInfo2[] source, ColumnInfo2[] dest, TransferOptions loadMode) throws Exception {
 		// For old version of data base.
 		if (getVersion().major > 11) {
 			return super.orderColumns(source, dest, loadMode);
@@ -1129,7 +1129,7 @@ public class OracleProvider extends AbstractDbAccess {
 				ColumnSpec2 func = (ColumnSpec2)column;
 				if (StringUtils.equalsIgnoreCase(func.getName(), "INDEXOF")) {
 					ColumnSpec2 testInstr = new ColumnSpec2("INSTR", func.getArg1(), func.getArg2(), func.getArg3(), func.getArg4());
-					return new SqlParameter(new ArithmeticExpression(ArithmeticOperator.MINUS, testInstr, new LiteralValue(DataType.NUMBER, "1")));
+					return new SqlParameter(new BinaryExpression(testInstr, OperatorType.MINUS, new LiteralValue(DataType.NUMBER, "1")));
 				}
 			}
 			
@@ -1152,7 +1152,7 @@ public class OracleProvider extends AbstractDbAccess {
 				ColumnSpec2 func = (ColumnSpec2)node;
 				if (StringUtils.equalsIgnoreCase(func.getName(), "INDEXOF")) {
 					ColumnSpec2 testInstr = new ColumnSpec2("INSTR", func.getArg1(), func.getArg2(), func.getArg3(), func.getArg4());
-					return new ArithmeticExpression(ArithmeticOperator.MINUS, testInstr, new LiteralValue(DataType.NUMBER, "1"));
+					return new BinaryExpression(testInstr, OperatorType.MINUS, new LiteralValue(DataType.NUMBER, "1"));
 				}
 			}
 			

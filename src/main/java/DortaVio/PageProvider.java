@@ -20,7 +20,8 @@ public interface PageProvider
 		setNextPage(url);
 	}
 
-	default void setContinuation(String token)
+	/** Records the continuation token of the next page. */
+	default void setContinuation(String token) throws SqlException
 	{
 		setNextPage(token);
 	}

@@ -751,7 +751,11 @@ public class ParsedStatement implements Cloneable {
 				expect("BY");
 				ColumnList<AbstractSignatureNode> group = new ColumnList<AbstractSignatureNode>();
 				do {
-					group.add(parseExpression());
+					AbstractSignatureNode item = parseExpression();
+					if (item instanceof Column) {
+						((Column) item).setGroupItem(true);
+					}
+					group.add(item);
 				} while (acceptComma());
 				q.setGroupBy(group);
 			}
@@ -1031,6 +1035,10 @@ public class ParsedStatement implements Cloneable {
 		private void resolveQualifiers(Clause q) {
 			List<TableRef2> tables = q.getTables();
 			for (Column c : q.getColumns()) {
+				if (c instanceof SqlFunction && c.getTable() == null && tables.size() == 1) {
+					// "*" over one table selects the whole table
+					c.setTable(tables.get(0));
+				}
 				resolve(c, tables);
 			}
 			resolve(q.getWhere(), tables);
@@ -1089,7 +1097,7 @@ public class ParsedStatement implements Cloneable {
 		}
 
 		/** Reads a condition (OR of ANDs of NOTs of predicates) as the WHERE of a statement. */
-		Expression parseCondition0() throws SqlException {
+		Expression parseConditionExpression() throws SqlException {
 			return toCondition(parseCondition());
 		}
 
@@ -1738,7 +1746,7 @@ public class ParsedStatement implements Cloneable {
 				throw unexpected("TABLE, VIEW or INDEX");
 			}
 			int bodyStart = ts.mark();
-			while (!ts.isAtEnd()) {
+			while (!ts.isAtEnd() && ts.peek().kind != TokenKind.Semicolon) {
 				ts.next();
 			}
 			int end = ts.position();
@@ -1763,7 +1771,7 @@ public class ParsedStatement implements Cloneable {
 			} else if (create && ddl.objectType.endsWith("TABLE") && ts.peek().kind == TokenKind.OpenParen) {
 				parseColumnDefinitions(ddl);
 			} else {
-				while (!ts.isAtEnd()) {
+				while (!ts.isAtEnd() && ts.peek().kind != TokenKind.Semicolon) {
 					ts.next();
 				}
 			}
@@ -1788,7 +1796,7 @@ public class ParsedStatement implements Cloneable {
 				ddl.getColumns().add(new ColumnRef(ddl.getTable(), col));
 			} while (acceptComma());
 			expectClose();
-			while (!ts.isAtEnd()) {
+			while (!ts.isAtEnd() && ts.peek().kind != TokenKind.Semicolon) {
 				ts.next();
 			}
 		}

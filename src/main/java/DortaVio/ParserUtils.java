@@ -117,7 +117,7 @@ public class ParserUtils {
 		if (!ts.accept("WHERE")) {
 			return null;
 		}
-		return new ParsedStatement.Parser(ts, query.getDialect()).parseCondition0();
+		return new ParsedStatement.Parser(ts, query.getDialect()).parseConditionExpression();
 	}
 
 	/** Reads "GROUP BY expressions" when it follows. */
@@ -129,14 +129,18 @@ public class ParserUtils {
 		ParsedStatement.Parser parser = new ParsedStatement.Parser(ts, query.getDialect());
 		ColumnList<AbstractSignatureNode> group = new ColumnList<AbstractSignatureNode>();
 		do {
-			group.add(parser.parseExpression());
+			AbstractSignatureNode item = parser.parseExpression();
+			if (item instanceof Column) {
+				((Column) item).setGroupItem(true);
+			}
+			group.add(item);
 		} while (ts.accept(","));
 		query.setGroupBy(group);
 	}
 
 	/** Reads the condition of HAVING (the keyword read already). */
 	public static AbstractSignatureNode parseHaving(TokenStream ts, ColumnMetaOptions query) throws SqlException {
-		return new ParsedStatement.Parser(ts, query.getDialect()).parseCondition0();
+		return new ParsedStatement.Parser(ts, query.getDialect()).parseConditionExpression();
 	}
 
 	/** Reads ORDER BY, LIMIT and OFFSET when they follow. */

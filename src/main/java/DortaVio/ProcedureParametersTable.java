@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
-class ProcedureParametersTable extends AbstractTableSource
+class ProcedureParametersTable extends SystemTable
 {
   public static final int CATALOG_NAME = 0;
   public static final int SCHEMA_NAME = 1;
@@ -53,7 +53,7 @@ class ProcedureParametersTable extends AbstractTableSource
   public List<PropertyBag> fetch( MetadataReader queryExecutor,  Clause relation, ColumnList2 parameterList)
     throws Exception
   {
-     Connection2 connection = (Connection2)((ProcedureMetadataReader)queryExecutor).getConnection();
+     Connection2 connection = (Connection2)((ConnectionAwareExecutor)queryExecutor).getConnection();
 
      String catalog = getCriteriaValue(relation, "CatalogName", parameterList);
      String schema = getCriteriaValue(relation, "SchemaName", parameterList);

@@ -65,6 +65,10 @@ public class ProcessingOptions
 	public String encryptionKey = null;
 	public boolean append = false;
 	public int nullMode = MODE_NONE;
+	/** The outcome of a transfer: the time of the newest record written, the rows written, the last error. */
+	public Object status = null;
+	public int rowCount = 0;
+	public Exception message = null;
 
 	public boolean hasPrimaryFlag(int f2) 
 	{

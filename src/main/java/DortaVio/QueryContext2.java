@@ -71,6 +71,12 @@ public interface QueryContext2 extends RowContext
 
 	void setField(String name, String value);
 
+	/** Enters a nested level of the output (a reader of nested elements). */
+	void nextLevel();
+
+	/** The number of levels entered. */
+	int getLevel();
+
 	/** The current output item. */
 	ParameterSet getCurrentItem();
 
@@ -95,7 +101,7 @@ public interface QueryContext2 extends RowContext
 	/** Runs an operation and returns the items it pushed. */
 	PropertyBag[] execute(Command command, PropertyBag input) throws SqlException;
 
-	/** Runs an operation; the items it pushes go to the target. */
+	/** Runs an operation; the items it pushes go to the target, or (null) to the output of this context. */
 	void execute(Command command, PropertyBag input, Operation target) throws SqlException;
 
 	void run(Command command, PropertyBag input, Operation target) throws SqlException;

@@ -82,7 +82,7 @@ final class QueryHandler extends AbstractDatabaseCommand {
             } else if (clause instanceof UpdateClause) {
                 int rows = executeUpdate(parsed, params, dbname);
                 return new ResponseCommand(this.connection, new OkPacket(rows), hasMoreResults);
-            } else if (clause instanceof DeleteClause) {
+            } else if (clause instanceof DeleteStatement) {
                 int rows = executeUpdate(parsed, params, dbname);
                 return new ResponseCommand(this.connection, new OkPacket(rows), hasMoreResults);
             } else if (clause instanceof ReplaceClause) {

@@ -170,8 +170,8 @@ class ReplicateCommand extends StatementHandle {
         String tempTable = null;
 
         try {
-            tempTable = TempTableHelper.createName(this, LobValue.now());
-            TempTableHelper.create(tempTable, true);
+            tempTable = TempTableManager.assignName(this, LobValue.now().getTime());
+            TempTableManager.create(tempTable, true);
 
             for (ReplicateSource source : sources) {
                 TableLock lock = null;
@@ -211,7 +211,7 @@ class ReplicateCommand extends StatementHandle {
                         "Replication Failed. Error: " + WriteException.describe(ex), "SQL ", "Transc");
             throw ex;
         } finally {
-           TempTableHelper.drop(tempTable);
+           TempTableManager.drop(tempTable);
         }
     }
 
@@ -1144,7 +1144,7 @@ class ReplicateCommand extends StatementHandle {
                     table.getName());
             }
 
-            DeletedRowsQuery source = new DeletedRowsQuery(null);
+            DeleteClause source = new DeleteClause(null);
             source.setTable(table);
             source.setWhere(new BinaryPredicate(column, window.fromOp, new LiteralValue("@" + REPL_PARAM + "1")));
             if (window.toDate != null)

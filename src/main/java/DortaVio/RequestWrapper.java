@@ -15,6 +15,7 @@ public class RequestWrapper implements ScriptInstance
 	private ParameterSet output = new ParameterSet("_out");
 	private PropertyBag pending;
 	private final Operation target;
+	private int level;
 
 	public RequestWrapper(ServiceContext service, ParameterSet input, Operation target)
 	{
@@ -48,7 +49,19 @@ public class RequestWrapper implements ScriptInstance
 	@Override
 	public void runCommand(Command command) throws SqlException
 	{
-		service.runCommand(command, service.getParameters(), target);
+		service.runCommand(command, input, target);
+	}
+
+	@Override
+	public void processSource(Command source) throws SqlException
+	{
+		runCommand(source);
+	}
+
+	@Override
+	public PropertyBag getInputRow() throws SqlException
+	{
+		return input.toPropertyBag();
 	}
 
 	@Override
@@ -66,10 +79,11 @@ public class RequestWrapper implements ScriptInstance
 		return rows.toArray(new PropertyBag[rows.size()]);
 	}
 
+	/** Runs an operation; its items go to the target, or (null target) to the output of this context. */
 	@Override
 	public void execute(Command command, PropertyBag input, Operation target) throws SqlException
 	{
-		service.runCommand(command, ParameterSet.fromPropertyBag(ServiceContext.INPUT_ITEM, input), target);
+		service.runCommand(command, ParameterSet.fromPropertyBag(ServiceContext.INPUT_ITEM, input), target != null ? target : this.target);
 	}
 
 	@Override
@@ -322,6 +336,18 @@ public class RequestWrapper implements ScriptInstance
 	public void addOutput(String name, String value)
 	{
 		output.add(name, value);
+	}
+
+	@Override
+	public void nextLevel()
+	{
+		level++;
+	}
+
+	@Override
+	public int getLevel()
+	{
+		return level;
 	}
 
 	@Override

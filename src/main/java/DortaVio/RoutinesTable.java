@@ -49,7 +49,7 @@ final class RoutinesTable extends SystemTableBase {
    }
 
    private ResultRow buildRow(SchemaInfo schema, ProcedureInfo procedure, ColumnInfo2[] parameters) throws SqlException {
-      ResultRow row = ResultRowFactory.newResult();
+      ResultRow row = DocumentUtils.newResult();
       row.set("SPECIFIC_NAME", procedure.getName());
       row.set("ROUTINE_CATALOG", "def");
       row.set("ROUTINE_SCHEMA", schema.name);

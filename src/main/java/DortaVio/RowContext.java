@@ -12,8 +12,14 @@ public interface RowContext
 	/** Runs a script file in this context. */
 	void runScript(String path) throws SqlException;
 
-	/** Runs an operation with the input item of the run; its items go to the run's sinks. */
+	/** Runs an operation with the input of this context; its items go to the output of this context. */
 	void runCommand(Command command) throws SqlException;
+
+	/** Runs the operation that is the source of the rows (as {@link #runCommand}). */
+	void processSource(Command source) throws SqlException;
+
+	/** The input item as a row. */
+	PropertyBag getInputRow() throws SqlException;
 
 	/** The (first) value of an input attribute, or null. */
 	String getInput(String name);

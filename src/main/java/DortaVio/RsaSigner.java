@@ -123,7 +123,7 @@ class RsaSigner {
         throw new SqlException("RsaSigner", "No private key " + alias + " was found in the store.");
     }
 
-    private static PrivateKey pemKey(String pem) throws Exception {
+    static PrivateKey pemKey(String pem) throws Exception {
         boolean pkcs1 = pem.indexOf("BEGIN RSA PRIVATE KEY") >= 0;
         StringBuilder b64 = new StringBuilder();
         boolean inside = false;

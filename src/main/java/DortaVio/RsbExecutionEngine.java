@@ -21,9 +21,9 @@ import java.util.List;
  * the operation pushes, with that item as <code>out</code> and as the default item;</li>
  * <li><code>push [op="..."] [item="..."] [input="..."]</code>: pushes the items of an operation,
  * or an item, to the output of the run;</li>
- * <li><code>check attr="..."</code>, <code>equals</code>/<code>notequals attr value</code>,
+ * <li><code>check attr="..."</code>, <code>equals</code> ({@link AttributeEqualsCondition})/<code>notequals attr value</code>,
  * <code>else</code>: conditions;</li>
- * <li><code>throw code desc details</code>, <code>validate</code>, <code>try</code>/<code>catch
+ * <li><code>throw code desc details</code> ({@link ThrowStatement}), <code>validate</code>, <code>try</code>/<code>catch
  * code</code>/<code>finally</code>.</li>
  * </ul>
  * Values are expressions ({@link AttributeValue}).
@@ -185,11 +185,17 @@ public class RsbExecutionEngine
 			else if (kw.equals("check"))
 				return Boolean.valueOf(check(node, context));
 			else if (kw.equals("equals") || kw.equals("equal"))
-				return Boolean.valueOf(compare(node, context, true));
+			{
+				AttributeEqualsCondition condition = new AttributeEqualsCondition(node);
+				boolean holds = condition.evaluate(context);
+				if (holds)
+					runChildren(node, context);
+				return Boolean.valueOf(holds);
+			}
 			else if (kw.equals("notequals"))
 				return Boolean.valueOf(compare(node, context, false));
 			else if (kw.equals("throw"))
-				throwError(node, context);
+				new ThrowStatement(node).execute(context);
 			else if (kw.equals("validate") || kw.equals("assert"))
 				validate(node, context);
 			else if (kw.equals("try"))
@@ -375,21 +381,6 @@ public class RsbExecutionEngine
 		if (ok)
 			runChildren(node, context);
 		return ok;
-	}
-
-	private static void throwError(ParserContext node, ServiceContext context) throws SqlException
-	{
-		String code = eval(node, "code", context);
-		if (code == null)
-			throw new LocatedException(node.getTag(), "Attribute code must be specified.", node);
-		String message = eval(node, "desc", context);
-		if (message == null)
-			message = eval(node, "description", context);
-		if (message == null)
-			message = eval(node, "message", context);
-		String details = eval(node, "details", context);
-		SqlException error = new SqlException(code, message == null ? "" : message, details == null ? "" : details);
-		throw error;
 	}
 
 	private static void validate(ParserContext node, ServiceContext context) throws SqlException

@@ -72,11 +72,11 @@ public class SchemaAwareConnection extends AbstractDbAccess
     }
 
     @Override
-    public ProcessingOptions createImportOptions(DataReader reader, TableName table, OperationFlags flags) throws Exception
+    public ProcessingOptions createImportOptions(DataReader reader, TableName table, TransferOptions flags) throws Exception
     {
         //Disable the interpretation of 'COLUMN DATA TYPE ALTER' clause
-        OperationFlags modifiedFlags = flags.clone();
-        if(modifiedFlags.hasFlag(1) && modifiedFlags.hasOption(32))
+        TransferOptions modifiedFlags = flags.clone();
+        if(modifiedFlags.hasPrimaryFlag(1) && modifiedFlags.hasTertiaryFlag(32))
         {
             modifiedFlags.flagsTertiary &= ~0x20;
             traceWarning(2,"","The column data type alteration is disabled.",null);

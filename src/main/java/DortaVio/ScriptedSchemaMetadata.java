@@ -814,7 +814,7 @@ public class ScriptedSchemaMetadata extends AbstractQueryExecutor implements Scr
                         this.addProperty(properties, keys[keyIndex], entry.get(keys[keyIndex]));
                     }
 
-                    this.addProperty(properties, "SystemDataType", SqlTypeNames.nameOf(sqlType));
+                    this.addProperty(properties, "SystemDataType", SqlTypes.nameOf(sqlType));
 
                     if (true == StringUtils.isNullOrEmpty(catalog)) {
                         catalog = this.settings.getDefaultCatalog();

@@ -316,7 +316,7 @@ public class SqlTranslator {
                     if (!isDmlStatement(statementType)) {
                         throw new SqlException("500", "Not a valid statement type.");
                     } else {
-                        prepareQuery();
+                        loadTableColumns();
                     }
                 }
             }
@@ -512,12 +512,19 @@ public class SqlTranslator {
     }
 
     /**
+     * The query text an operation sends with its request; none unless an operation gives one.
+     */
+    public String prepareQuery() {
+        return null;
+    }
+
+    /**
      * Loads the catalog metadata of the target table and builds the column translator.
      *
      * @throws SqlException the sql exception
      */
 
-    private void prepareQuery() throws SqlException {
+    private void loadTableColumns() throws SqlException {
         //need catalog information
         resultMeta = ColumnCatalog.getResultColumns(this.context, this.connection.getCatalog(), statementInfo.getSchemaName(), resolveTableName(statementInfo.getTableName()));
         columnDefs = new SqlQueryTranslator(query.getStatement(), query.getStatementType(), resultMeta);

@@ -111,7 +111,7 @@ public class StoredProcedureOperation
 
             properties.set("url", procUrl);
             
-            this.context.execute(new QueryPageHandler(), properties);
+            this.context.execute(new QueryPageHandler(), properties, null);
         }
         else
         {

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
-class SysIndexesTable extends MetadataTable {
+class SysIndexesTable extends SystemTable {
 	public static final int CATALOG_NAME = 0;
 	public static final int SCHEMA_NAME = 1;
 	public static final int TABLE_NAME = 2;
@@ -40,7 +40,7 @@ class SysIndexesTable extends MetadataTable {
 
 	@Override
 	public List<PropertyBag> fetch(MetadataReader metaReader, Clause filter, ColumnList2 columnList) throws Exception {
-		ConnectionMetadataReader source = (ConnectionMetadataReader) metaReader;
+		ConnectionAwareExecutor source = (ConnectionAwareExecutor) metaReader;
 		Connection2 conn = (Connection2) source.getConnection();
 
 		String catalogName = resolveSingle(filter, "CatalogName", columnList);

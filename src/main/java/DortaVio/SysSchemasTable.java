@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
-class SysSchemasTable extends AbstractTableSource
+class SysSchemasTable extends SystemTable
 { 
 
   public final static int CATALOG_NAME_INDEX = 0;
@@ -38,7 +38,7 @@ class SysSchemasTable extends AbstractTableSource
     {
       String catalogName = resolveSingle( clause, "CatalogName", columns );
       Connection2 conn = 
-        (Connection2) ((LocalQueryExecutor) executor).getConnection();
+        (Connection2) ((ConnectionAwareExecutor) executor).getConnection();
       
       schemas = conn.getSchemas( catalogName );      
     } catch( Exception ex )

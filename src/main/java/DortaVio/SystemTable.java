@@ -164,9 +164,9 @@ abstract class SystemTable {
 						throw HttpErrors.create(400, ExceptionFactory.format("Parameter {0} was not found in the parameter collection.", new Object[]{((LiteralValue) array[i]).getParameterName()}));
 					}
 
-					result[i] = param.getValue();
+					result[i] = param.getStringValue();
 				} else {
-					Range lit = array[i].getLiteral();
+					Range lit = array[i].getOwner();
 					if (lit.getType() == DataType.NULL) {
 						result[i] = null;
 					}
@@ -190,10 +190,10 @@ abstract class SystemTable {
 			if (param == null) {
 				throw HttpErrors.create(400, ExceptionFactory.format("Parameter {0} was not found in the parameter collection.", new Object[]{((LiteralValue) identifier).getParameterName()}));
 			} else {
-				return param.getValue();
+				return param.getStringValue();
 			}
 		} else {
-			Range lit = identifier.getLiteral();
+			Range lit = identifier.getOwner();
 			return lit.getType() == DataType.NULL ? null : lit.asString((String) null);
 		}
 	}

@@ -29,7 +29,7 @@ class TempTableBulkInsert extends BulkTransfer
 			if (logger != null)
 				logger.log(5,  "[ |Q-Id]\t[{1}|{2}] [Insert Temporary Table Mode] ", "Begin to transfer rows into the table {0}.", new String[]{table.getQuoted('[', ']'), "SQL ", "Bulk  "}, "SQL ", "Bulk  ");
 
-			synchronized (service.getLock())
+			synchronized (service)
 			{
 				// create temporary table
 				created = this.createTempTable(created, columns, true, options.startRow);
@@ -116,7 +116,7 @@ class TempTableBulkInsert extends BulkTransfer
 		query.setTable(table);
 		query.setColumns(list);
 
-		return service.toSql(query);
+		return service.generateSql(query);
 	}
 
 	@Override
@@ -196,7 +196,7 @@ class TempTableBulkInsert extends BulkTransfer
 			{
 				if (options.hasPrimaryFlag(1))
 				{
-					handler.syncSchema(dest, columns, destColumns, options);
+					handler.alterColumns(dest, columns, destColumns, options);
 				}
 
 				if (logger != null)

@@ -9,14 +9,14 @@ public class XmlContentHandler extends FormatWriterBase
 		super();
 	}
 
-	public XmlContentHandler(RowContext context)
+	public XmlContentHandler(QueryContext2 context)
 			throws SqlException
 	{
 		super(context);
 	}
 
 	public XmlContentHandler(
-			RowContext context, boolean generateRowElems
+			QueryContext2 context, boolean generateRowElems
 			) throws SqlException
 	{
 		super(
@@ -31,7 +31,7 @@ public class XmlContentHandler extends FormatWriterBase
 	}
 
 	@Override
-	public void loadSettings(RowContext context)
+	public void loadSettings(QueryContext2 context)
 			throws SqlException
 	{
 		this.writer2 = new XmlOutput(
@@ -83,7 +83,7 @@ public class XmlContentHandler extends FormatWriterBase
 	}
 
 	@Override
-	public void enterLevel( RowContext context )
+	public void enterLevel( QueryContext2 context )
 			throws SqlException
 	{
 		this.depth++;

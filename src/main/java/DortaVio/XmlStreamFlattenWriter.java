@@ -10,7 +10,9 @@ import java.util.Vector;
  * the texts and attributes of the elements inside it are its columns, named by their path below
  * the row element joined with '.' (<code>author.name</code>, attributes as
  * <code>link.href</code>, attributes of the row element by their own name). A column that
- * occurs several times gets its values joined with ','.
+ * occurs several times gets its values joined with ','. The element at an aggregate path is kept as
+ * XML text under its aggregate name. A {@link StreamConsumer} set with {@link #setConsumer} takes
+ * each row instead of the context.
  */
 public class XmlStreamFlattenWriter extends FormatWriterBase implements ParseListener, CharsetWriter
 {
@@ -28,6 +30,10 @@ public class XmlStreamFlattenWriter extends FormatWriterBase implements ParseLis
 	private int rowLevel = -1;
 	private ArrayList<String[]> rowValues;
 	private HashMap columnIndex;
+	private StreamConsumer consumer;
+	private int captureLevel = -1;
+	private String captureName;
+	private StringBuilder capture;
 
 	public XmlStreamFlattenWriter(QueryContext2 ctx) throws SqlException
 	{
@@ -61,6 +67,12 @@ public class XmlStreamFlattenWriter extends FormatWriterBase implements ParseLis
 	{
 		if (obj instanceof ResponseHandler)
 			callback = (ResponseHandler)obj;
+	}
+
+	/** A consumer that takes each completed row (in the context) instead of the context. */
+	public void setConsumer(StreamConsumer consumer)
+	{
+		this.consumer = consumer;
 	}
 
 	@Override
@@ -126,6 +138,24 @@ public class XmlStreamFlattenWriter extends FormatWriterBase implements ParseLis
 		names.add(localName);
 		text.setLength(0);
 		String path = path();
+		if (captureLevel >= 0)
+		{
+			capture.append('<').append(qualifiedName);
+			for (int i = 0; i < parser.getAttrCount(); i++)
+				capture.append(' ').append(parser.getAttrName(i)).append("=\"").append(escape(parser.getAttrValue(i))).append('"');
+			capture.append('>');
+		}
+		else if (rowLevel >= 0 && aggregateNames.get(path) != null)
+		{
+			captureLevel = names.size() - 1;
+			captureName = (String)aggregateNames.get(path);
+			capture = new StringBuilder();
+			capture.append('<').append(qualifiedName);
+			for (int i = 0; i < parser.getAttrCount(); i++)
+				capture.append(' ').append(parser.getAttrName(i)).append("=\"").append(escape(parser.getAttrValue(i))).append('"');
+			capture.append('>');
+			return;
+		}
 		if (rowLevel < 0 && (repeatElementPaths.contains(path) || repeatElementPaths.contains(path + "/")))
 		{
 			rowLevel = names.size() - 1;
@@ -147,18 +177,41 @@ public class XmlStreamFlattenWriter extends FormatWriterBase implements ParseLis
 	@Override
 	public void characters(String data)
 	{
-		text.append(data);
+		if (captureLevel >= 0)
+			capture.append(escape(data));
+		else
+			text.append(data);
 	}
 
 	@Override
 	public void appendData(String namespace, String content)
 	{
-		text.append(content);
+		if (captureLevel >= 0)
+			capture.append("<![CDATA[").append(content).append("]]>");
+		else
+			text.append(content);
+	}
+
+	private static String escape(String s)
+	{
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	@Override
 	public void endElement(String namespace, String localName, String qualifiedName, boolean missingClosingTag)
 	{
+		if (captureLevel >= 0)
+		{
+			capture.append("</").append(qualifiedName).append('>');
+			if (names.size() - 1 == captureLevel)
+			{
+				rowValues.add(new String[] {captureName, capture.toString()});
+				captureLevel = -1;
+				capture = null;
+			}
+			names.remove(names.size() - 1);
+			return;
+		}
 		try
 		{
 			String path = path();
@@ -231,6 +284,8 @@ public class XmlStreamFlattenWriter extends FormatWriterBase implements ParseLis
 			rows.add(row);
 			callback.onRows(rows);
 		}
+		else if (consumer != null)
+			consumer.onRow(settings);
 		else
 			settings.push();
 	}

@@ -34,8 +34,8 @@ public class CosmosDBDriverMain {
 
         return;
       } else if (parsedArgs.hasOption(DaemonMain.BUILD_ALIAS)) {
-        String helpUrl = CosmosDbDriverInfo.getValue("HelpURL");
-        String sku = CosmosDbDriverInfo.getValue("SKU");
+        String helpUrl = CosmosDbDriverInfo.getDriverInfo("HelpURL");
+        String sku = CosmosDbDriverInfo.getDriverInfo("SKU");
         System.out.println("7662\r\nSKU: " + sku + "\r\nHelp URL: " + helpUrl);
 
         return;

@@ -1,0 +1,20 @@
+package DortaVio;
+
+/**
+ * A statement that can run against the cache database instead of the source: its cache mode
+ * tells where its rows come from (0 the source, 1 the cache).
+ */
+public abstract class BaseCacheQuery extends StatementHandle {
+	public static final int MODE_SOURCE = 0;
+	public static final int MODE_CACHE = 1;
+
+	protected int cacheMode = MODE_SOURCE;
+
+	public void setCacheMode(int cacheMode) {
+		this.cacheMode = cacheMode;
+	}
+
+	public int getCacheMode() {
+		return cacheMode;
+	}
+}

@@ -1,0 +1,270 @@
+package DortaVio;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+
+/**
+ * The metadata a connection keeps in memory, shared by the connections of the same settings: catalogs,
+ * schemas, tables, procedures, columns, indexes and procedure parameters, with how complete each list
+ * is. It expires after its duration (seconds; 0 keeps it), and forgets what is invalidated.
+ */
+public class MetadataCache4 implements Cloneable {
+	private final Connection2 properties;
+	private final int cacheDuration;
+	private long loadedAt;
+	private int references = 1;
+
+	private Hashtable<String, Object[]> entries = new Hashtable<String, Object[]>();
+	private Hashtable<String, CacheCompleteness> completeness = new Hashtable<String, CacheCompleteness>();
+	private final Hashtable<MetadataType, Object> locks = new Hashtable<MetadataType, Object>();
+
+	public MetadataCache4(Connection2 properties, int cacheDuration) {
+		this.properties = properties;
+		this.cacheDuration = cacheDuration;
+		this.loadedAt = System.currentTimeMillis();
+		for (MetadataType type : MetadataType.values()) {
+			locks.put(type, new Object());
+		}
+	}
+
+	/** The name as the cache keys it: trimmed and without case; "" for null. */
+	public static String normalizeName(String name) {
+		return name == null ? "" : name.trim().toLowerCase();
+	}
+
+	/** Same as {@link #normalizeName(String)}. */
+	public static String toKey(String name) {
+		return normalizeName(name);
+	}
+
+	/** The key of a table: its catalog, schema and name. */
+	public static String buildKey(String catalog, String schema, String table) {
+		return normalizeName(catalog) + "|" + normalizeName(schema) + "|" + normalizeName(table);
+	}
+
+	/** The qualified name of a table: "catalog.schema.table" without the parts it does not have. */
+	public static String qualifiedName(String catalog, String schema, String table) {
+		StringBuilder sb = new StringBuilder();
+		for (String part : new String[] { catalog, schema, table }) {
+			if (!StringUtils.isNullOrEmpty(part)) {
+				if (sb.length() > 0) {
+					sb.append('.');
+				}
+				sb.append(part);
+			}
+		}
+		return sb.toString();
+	}
+
+	private static String key(MetadataType type, String catalog, String schema, Object name) {
+		String n;
+		if (name instanceof String[]) {
+			StringBuilder sb = new StringBuilder();
+			for (String s : (String[]) name) {
+				sb.append(normalizeName(s)).append(',');
+			}
+			n = sb.toString();
+		} else {
+			n = name == null ? "" : normalizeName(name.toString());
+		}
+		return type.name() + "|" + normalizeName(catalog) + "|" + normalizeName(schema) + "|" + n;
+	}
+
+	public Connection2 getProperties() {
+		return properties;
+	}
+
+	public synchronized void addReference() {
+		references++;
+	}
+
+	public synchronized int referenceCount() {
+		return references;
+	}
+
+	/** Forgets everything when the cache expired. */
+	public synchronized void ensureLoaded() {
+		if (cacheDuration > 0 && System.currentTimeMillis() - loadedAt > cacheDuration * 1000L) {
+			reset();
+		}
+	}
+
+	/** Forgets everything. */
+	public synchronized void reset() {
+		entries = new Hashtable<String, Object[]>();
+		completeness = new Hashtable<String, CacheCompleteness>();
+		loadedAt = System.currentTimeMillis();
+	}
+
+	/** A cache of its own with the same content. */
+	@Override
+	public synchronized MetadataCache4 clone() {
+		MetadataCache4 copy = new MetadataCache4(properties, cacheDuration);
+		copy.entries = new Hashtable<String, Object[]>(entries);
+		copy.completeness = new Hashtable<String, CacheCompleteness>(completeness);
+		copy.loadedAt = loadedAt;
+		return copy;
+	}
+
+	/** The lock to hold while reading a kind of metadata from its source. */
+	public Object lockForRead(MetadataType type, String catalog, String schema, String name) {
+		return locks.get(type);
+	}
+
+	/** The lock to hold while storing a kind of metadata. */
+	public Object lockForWrite(MetadataType type, String catalog, String schema, String name) {
+		return this;
+	}
+
+	/** Records how complete the cached list of a kind is for a catalog and schema (and table types). */
+	public synchronized void markComplete(MetadataType type, String catalog, String schema, Object types,
+			CacheCompleteness state) {
+		completeness.put(key(type, catalog, schema, types), state);
+	}
+
+	private CacheCompleteness stateOf(MetadataType type, String catalog, String schema, Object types) {
+		CacheCompleteness state = completeness.get(key(type, catalog, schema, types));
+		return state == null ? CacheCompleteness.Empty : state;
+	}
+
+	/** Forgets the metadata of a kind for a table (all metadata for catalogs). */
+	public synchronized void invalidate(MetadataType type, String catalog, String schema, String table) {
+		if (type == MetadataType.Catalogs) {
+			reset();
+			return;
+		}
+		entries.remove(key(type, catalog, schema, table));
+		if (type == MetadataType.Tables || type == MetadataType.Views || type == MetadataType.Procedures) {
+			List<String> stale = new ArrayList<String>();
+			String prefix = type.name() + "|" + normalizeName(catalog) + "|" + normalizeName(schema) + "|";
+			for (String k : completeness.keySet()) {
+				if (k.startsWith(prefix)) {
+					stale.add(k);
+				}
+			}
+			for (String k : stale) {
+				completeness.put(k, CacheCompleteness.Partial);
+			}
+		}
+	}
+
+	public synchronized CatalogMetadata[] getCatalogs() {
+		return (CatalogMetadata[]) entries.get(key(MetadataType.Catalogs, null, null, null));
+	}
+
+	public synchronized void setCatalogs(CatalogMetadata[] catalogs) {
+		put(key(MetadataType.Catalogs, null, null, null), catalogs);
+	}
+
+	public synchronized SchemaMetadata[] getSchemas(String catalog) {
+		return (SchemaMetadata[]) entries.get(key(MetadataType.Schemas, catalog, null, null));
+	}
+
+	public synchronized void setSchemas(String catalog, SchemaMetadata[] schemas) {
+		put(key(MetadataType.Schemas, catalog, null, null), schemas);
+	}
+
+	/**
+	 * The cached tables of a catalog and schema that match a name and types: all of them when the
+	 * list is complete, else the matches when there are some; null when the source must be asked.
+	 */
+	public synchronized TableInfo[] getTables(String catalog, String schema, String table, String[] types) {
+		TableInfo[] all = (TableInfo[]) entries.get(key(MetadataType.Tables, catalog, schema, null));
+		if (all == null) {
+			return null;
+		}
+		List<TableInfo> matches = new ArrayList<TableInfo>();
+		for (TableInfo t : all) {
+			if ((table == null || StringUtils.equalsIgnoreCase(table, t.getTableName()))
+					&& (types == null || types.length == 0 || StringUtils.indexOf(types, t.getType()) > -1)) {
+				matches.add(t);
+			}
+		}
+		boolean complete = stateOf(MetadataType.Tables, catalog, schema, types) == CacheCompleteness.Full;
+		if (matches.isEmpty() && !complete) {
+			return null;
+		}
+		return matches.toArray(new TableInfo[matches.size()]);
+	}
+
+	/** Stores tables of a catalog and schema, adding them to those already kept. */
+	public synchronized void setTables(String catalog, String schema, TableInfo[] tables) {
+		String k = key(MetadataType.Tables, catalog, schema, null);
+		List<TableInfo> merged = new ArrayList<TableInfo>();
+		TableInfo[] old = (TableInfo[]) entries.get(k);
+		if (old != null) {
+			for (TableInfo t : old) {
+				boolean replaced = false;
+				for (TableInfo n : tables) {
+					if (StringUtils.equalsIgnoreCase(t.getTableName(), n.getTableName())) {
+						replaced = true;
+					}
+				}
+				if (!replaced) {
+					merged.add(t);
+				}
+			}
+		}
+		for (TableInfo n : tables) {
+			merged.add(n);
+		}
+		put(k, merged.toArray(new TableInfo[merged.size()]));
+	}
+
+	/** The cached procedures of a catalog and schema that match a name, as {@link #getTables} does. */
+	public synchronized ProcedureInfo[] getProcedures(String catalog, String schema, String name) {
+		ProcedureInfo[] all = (ProcedureInfo[]) entries.get(key(MetadataType.Procedures, catalog, schema, null));
+		if (all == null) {
+			return null;
+		}
+		List<ProcedureInfo> matches = new ArrayList<ProcedureInfo>();
+		for (ProcedureInfo p : all) {
+			if (name == null || StringUtils.equalsIgnoreCase(name, p.getName())) {
+				matches.add(p);
+			}
+		}
+		boolean complete = stateOf(MetadataType.Procedures, catalog, schema, null) == CacheCompleteness.Full;
+		if (matches.isEmpty() && !complete) {
+			return null;
+		}
+		return matches.toArray(new ProcedureInfo[matches.size()]);
+	}
+
+	public synchronized void setProcedures(String catalog, String schema, ProcedureInfo[] procedures) {
+		put(key(MetadataType.Procedures, catalog, schema, null), procedures);
+	}
+
+	public synchronized ColumnInfo[] getColumns(String catalog, String schema, String table) {
+		return (ColumnInfo[]) entries.get(key(MetadataType.Columns, catalog, schema, table));
+	}
+
+	public synchronized void setColumns(String catalog, String schema, String table, ColumnInfo[] columns) {
+		put(key(MetadataType.Columns, catalog, schema, table), columns);
+	}
+
+	public synchronized IndexMetadata[] getIndexes(String catalog, String schema, String table) {
+		return (IndexMetadata[]) entries.get(key(MetadataType.Indexes, catalog, schema, table));
+	}
+
+	public synchronized void setIndexes(String catalog, String schema, String table, IndexMetadata[] indexes) {
+		put(key(MetadataType.Indexes, catalog, schema, table), indexes);
+	}
+
+	public synchronized ProcedureParameter[] getProcedureParameters(String catalog, String schema, String procedure) {
+		return (ProcedureParameter[]) entries.get(key(MetadataType.SpParameters, catalog, schema, procedure));
+	}
+
+	public synchronized void setProcedureParameters(String catalog, String schema, String procedure,
+			ProcedureParameter[] parameters) {
+		put(key(MetadataType.SpParameters, catalog, schema, procedure), parameters);
+	}
+
+	private void put(String key, Object[] value) {
+		if (value == null) {
+			entries.remove(key);
+		} else {
+			entries.put(key, value);
+		}
+	}
+}
