@@ -7,12 +7,12 @@ abstract class AbstractDataSourceCommand
   implements DataCommand
 {
   protected Connection2 connection;
-  protected HttpPagingRequester source;
+  protected SchemaLocator source;
   protected QueryContext2 context;
   protected Object argument;
   protected Hashtable options;
 
-  protected AbstractDataSourceCommand( HttpPagingRequester source,
+  protected AbstractDataSourceCommand( SchemaLocator source,
                                       QueryContext2 context,
                                        Object argument,
                                        Hashtable options)

@@ -26,7 +26,7 @@ public abstract class AbstractQueryExecutor
   protected Connection2 settings;
   private ArrayList<String> ignoreTypes = null;
   private DialectRegistry dialectRegistry;
-  private HttpPagingRequester httpRequester = null;
+  private SchemaLocator httpRequester = null;
   public static final String ROWS_NEXT_TOKEN = "rows@next";
   
   protected AbstractQueryExecutor(DateRangeContext context, MetadataReader master)
@@ -182,11 +182,11 @@ public abstract class AbstractQueryExecutor
     
     PagedQuery query = PagedQuery.create(getSchemaFilePath(owner, swagger), options);
     
-    HttpPagingRequester requester = getHttpRequester();
+    SchemaLocator requester = getHttpRequester();
     RowCollector collector = new RowCollector();
-    SchemaTable schema = requester.findSchema((String)query.getRequestObject());
+    SchemaTable schema = requester.locateObject((String)query.getRequestObject());
     if (schema != null) {
-      requester.process(requester.createContext(query, collector), schema);
+      requester.applyRecord((QueryContext2) requester.execute(query, collector), schema);
     }
     return collector.getRows();
   }
@@ -674,8 +674,8 @@ public abstract class AbstractQueryExecutor
     RowCollector collector = new RowCollector();
     PagedQuery query = new PagedQuery(request, statement, columns, options, reqObject, requestType, calculatorType, params);
     
-    HttpPagingRequester requester = getHttpRequester();
-    QueryContext2 context = requester.createContext(query, collector);
+    SchemaLocator requester = getHttpRequester();
+    QueryContext2 context = (QueryContext2) requester.execute(query, collector);
     List<SqlException> exceptions = null;
     PageResult fetcher = createFetcher(context, reqObject, params);
     ResultDrainer drainer = new ResultDrainer(this.settings, fetcher);
@@ -788,9 +788,9 @@ public abstract class AbstractQueryExecutor
     return -1;
   }
   
-  private static LogProvider getLogProvider()
+  private static ConnectionOptions getLogProvider()
   {
-    return LogProviderFactory.create();
+    return new ConnectionOptions();
   }
   
   protected PageResult createFetcher(QueryContext2 context, Object reqObject, Hashtable params)
@@ -814,17 +814,17 @@ public abstract class AbstractQueryExecutor
     int mode = ((PagingMode)this.settings.getValue(ConfigKey.PagingMode, PagingMode.MODE_DEFAULT)).resolve(this.settings, statement);
     if (mode == PagingMode.MODE_CLIENT)
     {
-      QueryContext2 context = getHttpRequester().createContext(query, null);
+      QueryContext2 context = (QueryContext2) getHttpRequester().execute(query, null);
       return new SimplePageIterator(this, this.settings, context, query.getRequest(), query.getStatement(), query.getColumns(), query.getRequestObject(), query.getParams());
     }
     if (mode == PagingMode.MODE_BUFFERED)
     {
       RowCollector collector = new RowCollector();
-      QueryContext2 context = getHttpRequester().createContext(query, collector);
+      QueryContext2 context = (QueryContext2) getHttpRequester().execute(query, collector);
       return new BufferedPageIterator(this, this.settings, context, query.getRequest(), query.getStatement(), query.getColumns(), query.getRequestObject(), query.getParams());
     }
     RowCollector collector = new RowCollector();
-    QueryContext2 context = getHttpRequester().createContext(query, collector);
+    QueryContext2 context = (QueryContext2) getHttpRequester().execute(query, collector);
     return new StreamingPageIterator(this, this.settings, context, query.getRequest(), query.getStatement(), query.getColumns(), query.getRequestObject(), query.getParams());
   }
   
@@ -844,14 +844,14 @@ public abstract class AbstractQueryExecutor
       else
       {
         ClientPageReader source = (ClientPageReader)createPageIterator(statement, query);
-        QueryContext2 context = getHttpRequester().createContext(query, null);
+        QueryContext2 context = (QueryContext2) getHttpRequester().execute(query, null);
         SimplePageIterator iter = new SimplePageIterator(this, this.settings, context, query.getRequest(), query.getStatement(), query.getColumns(), query.getRequestObject(), query.getParams());
         iterator = new ClientPagedIterator(this.settings, source, iter);
       }
     }
     else if ((this.settings.getInt(ConfigKey.ParallelLevel, 0) > 0) && (this.settings.getIntProperty("ParallelLevel", 0) > 1))
     {
-      QueryContext2 context = getHttpRequester().createContext(query, null);
+      QueryContext2 context = (QueryContext2) getHttpRequester().execute(query, null);
       
       iterator = new ParallelPageReader(this, this.settings, context, query.getRequest(), query.getStatement(), query.getColumns(), query.getOptions(), query.getRequestObject(), query.getParams(), query.getRequestType());
     }
@@ -862,10 +862,10 @@ public abstract class AbstractQueryExecutor
     return iterator;
   }
   
-  HttpPagingRequester getHttpRequester()
+  SchemaLocator getHttpRequester()
   {
     if (this.httpRequester == null) {
-      this.httpRequester = new HttpPagingRequester(this.connection, this);
+      this.httpRequester = new SchemaLocator(this.connection, this);
     }
     return this.httpRequester;
   }

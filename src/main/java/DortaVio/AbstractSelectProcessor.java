@@ -68,7 +68,7 @@ public abstract class AbstractSelectProcessor implements QueryRewriter {
         // Check whether selectName has been mapped to columns
         if (hasMapping(selectName)) {
             // Get the main select's items
-            Expression xIn = astQuery.getSelect().getItems();
+            Expression xIn = astQuery.getSelect().getWhere();
             if (xIn != null) {
                 // Loop the columns for the match
                 for (String colName : columnMap.get(selectName)) {

@@ -6,6 +6,11 @@ public abstract class AbstractSignatureNode implements Node {
 
     public abstract Range getOwner();
 
+    /** True when the node carries a value (a range). */
+    public boolean hasValue() {
+        return getOwner() != null;
+    }
+
     @Override
     public abstract Object clone();
 

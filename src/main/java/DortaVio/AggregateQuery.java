@@ -103,9 +103,9 @@ class AggregateQuery extends RowSetBase
         if ( c instanceof Segment )
         {
           AbstractSignatureNode cnd = ((Segment)c).getExpression();
-          if ( cnd != null && cnd.hasRange() )
+          if ( cnd != null && cnd.hasValue() )
           {
-            rc = cnd.getRange();
+            rc = cnd.getOwner();
           }
         }
         if ( rc == null ) cd = c.getColumn( -1, i );

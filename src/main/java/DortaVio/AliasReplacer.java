@@ -12,7 +12,7 @@ final class AliasReplacer extends JoinRule {
 
     @Override
     protected void apply(JoinVisitable node) {
-      ClauseType ctx = (replacementType == JoinType2.ReplaceAliasInGroupBy) ? ClauseType.GROUPBY : ClauseType.ORDERBY;
+      ClauseType ctx = (replacementType == JoinType2.ReplaceAliasInGroupBy) ? ClauseType.Grouping : ClauseType.OrderBy;
       AliasRewriter replacer = new AliasRewriter(null, exceptions, ctx);
       replacer.rewrite(node, command);
     }

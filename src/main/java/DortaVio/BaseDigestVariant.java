@@ -27,6 +27,26 @@ public abstract class BaseDigestVariant implements Cloneable {
     return len;
   }
 
+  /** Hashes the last bytes and computes the value (kept in digestValue), then starts over. */
+  public byte[] transformFinalBlock(byte[] in, int offset, int len) throws CryptoException3 {
+    if (len > 0) {
+      update(in, offset, len);
+    }
+    digestValue = digest();
+    reset();
+    byte[] copy = new byte[len];
+    if (len > 0) {
+      System.arraycopy(in, offset, copy, 0, len);
+    }
+    return copy;
+  }
+
+  /** Computes the value of the given bytes, then starts over. */
+  public byte[] computeHash(byte[] data) throws CryptoException3 {
+    transformFinalBlock(data, 0, data.length);
+    return (byte[]) digestValue.clone();
+  }
+
   @Override
   public Object clone() throws CloneNotSupportedException {
     return super.clone();

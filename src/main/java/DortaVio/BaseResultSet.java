@@ -1,7 +1,5 @@
 package DortaVio;
 
-import java.sql.Types;
-
 /**
  * Base of the conditions the engine evaluates on rows: a predicate of the
  * statement with its two sides, its parent condition, and its result when
@@ -110,12 +108,14 @@ public abstract class BaseResultSet {
 		return predicate == null ? statement : String.valueOf(predicate);
 	}
 
+	/** The name of the condition as a result column (its SQL type: a condition gives BOOLEAN). */
 	public String getTypeName() {
 		return "BOOLEAN";
 	}
 
-	public int getSqlType() {
-		return Types.BOOLEAN;
+	/** The label of the condition as a result column: its text. */
+	public String getSqlType() {
+		return getDisplayName();
 	}
 
 	/** The metadata of the condition as a result column. */

@@ -58,9 +58,9 @@ final class CollectionResolver extends BaseFilter
 
 	class ReplaceMatcher implements NodeMatcher
 	{
-		private NodeList<ColumnRef> candidates;
+		private ColumnList<ColumnRef> candidates;
 
-		public ReplaceMatcher(NodeList<ColumnRef> candidates)
+		public ReplaceMatcher(ColumnList<ColumnRef> candidates)
 		{
 			this.candidates = candidates;
 		}

@@ -397,6 +397,11 @@ public class ColumnInfo2 extends ColumnInfo {
 	}
 
 	/** The JDBC name of the type (VARCHAR, INTEGER...), unless the column carries its own. */
+	/** Sets the name of the column's type in the data source. */
+	public void setTypeName(String typeName) {
+		this.typeName = typeName;
+	}
+
 	public String getTypeName() {
 		if (!StringUtils.isNullOrEmpty(this.typeName)) {
 			return this.typeName;

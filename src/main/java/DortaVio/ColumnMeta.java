@@ -15,4 +15,18 @@ public class ColumnMeta extends ColumnInfo2 {
 				scale, generated, searchable, hidden, nullable, readOnly, key, autoIncrement, description,
 				defaultValue, attributes);
 	}
+
+	/**
+	 * A column described with its type name, as the metadata of a query gives it (the display size
+	 * and case sensitivity are those of the type).
+	 */
+	public ColumnMeta(int ordinal, String catalog, String schema, String table, String tableAlias, String name,
+			String label, int dataType, String typeName, int columnSize, int precision, int scale, boolean nullable,
+			String description, boolean caseSensitive, boolean readOnly, boolean searchable, boolean key,
+			boolean autoIncrement, String defaultValue, int displaySize, List<String> attributes) {
+		super(ordinal, catalog, schema, table, tableAlias, name, label, dataType, 0, columnSize, precision, scale,
+				false, searchable, false, nullable, readOnly, key, autoIncrement, description, defaultValue,
+				attributes);
+		setTypeName(typeName);
+	}
 }

@@ -14,6 +14,7 @@ public class ColumnMetaOptions {
 	private final List columns = new ArrayList();
 	private final List<TableName> names = new ArrayList<TableName>();
 	private final HashMap details = new HashMap();
+	private Expression where;
 
 	public ColumnMetaOptions(DialectSupport dialect) {
 		this.dialect = dialect;
@@ -31,6 +32,15 @@ public class ColumnMetaOptions {
 	/** The tables the statement names. */
 	public List<TableName> getNames() {
 		return this.names;
+	}
+
+	/** The WHERE condition of the statement, or null. */
+	public Expression getWhere() {
+		return where;
+	}
+
+	public void setWhere(Expression where) {
+		this.where = where;
 	}
 
 	public boolean hasDetails() {

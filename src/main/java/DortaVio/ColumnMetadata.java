@@ -2,12 +2,10 @@ package DortaVio;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.Charset;
-import java.util.ArrayList;
 
 /**
- * The description of a column: what a MySQL column definition packet carries (schema, table,
- * names, collation, length, type code, flags, decimals), and, for columns read from schema files,
- * the SQL type, size, nullability, key and description.
+ * The description of a column of a result: what a MySQL column definition packet carries
+ * (schema, table, names, collation, length, type code, flags, decimals).
  */
 final class ColumnMetadata
 {
@@ -47,17 +45,6 @@ final class ColumnMetadata
 	public final int flags;
 	public final int decimals;
 
-	public final int index;
-	public final int sqlType;
-	public final int internalType;
-	public final int precision;
-	public final boolean nullable;
-	public final boolean readOnly;
-	public final boolean key;
-	public final String description;
-	public final String references;
-	public final ArrayList properties;
-
 	/**
 	 * A MySQL column definition.
 	 */
@@ -75,47 +62,6 @@ final class ColumnMetadata
 		this.type = type;
 		this.flags = flags;
 		this.decimals = decimals;
-		this.index = 0;
-		this.sqlType = fromMySqlType(type);
-		this.internalType = 0;
-		this.precision = (int) length;
-		this.nullable = (flags & NOT_NULL_FLAG) == 0;
-		this.readOnly = true;
-		this.key = (flags & PRI_KEY_FLAG) != 0;
-		this.description = null;
-		this.references = null;
-		this.properties = null;
-	}
-
-	/**
-	 * A column read from a schema file.
-	 */
-	public ColumnMetadata(int index, String catalog, String schema, String table, String name, int sqlType, int internalType,
-			int columnSize, int precision, int scale, boolean autoIncrement, boolean readOnlyKey, boolean caseSensitive,
-			boolean nullable, boolean readOnly, boolean key, boolean hidden, String description, String references,
-			ArrayList properties)
-	{
-		this.catalog = catalog;
-		this.schema = schema;
-		this.table = table;
-		this.orgTable = table;
-		this.name = name;
-		this.orgName = name;
-		this.type = toMySqlType(sqlType);
-		this.charset = (this.type == MYSQL_TYPE_BLOB) ? 63 : 33;
-		this.length = columnSize;
-		this.decimals = scale;
-		this.flags = (nullable ? 0 : NOT_NULL_FLAG) | (key ? PRI_KEY_FLAG : 0);
-		this.index = index;
-		this.sqlType = sqlType;
-		this.internalType = internalType;
-		this.precision = precision;
-		this.nullable = nullable;
-		this.readOnly = readOnly;
-		this.key = key;
-		this.description = description;
-		this.references = references;
-		this.properties = properties;
 	}
 
 	/**

@@ -1708,9 +1708,9 @@ public class Connection2 implements ConnectionContext, DbConnection {
    ResultColumnList getPseudoColumns() throws Exception {
       if (this.getBooleanProperty("ShowAPICallColumn", false) && this.pseudoColumns == null) {
          SchemaLocator locator = new SchemaLocator(this, null);
-         SchemaTable table = locator.findScript("sys_extensionColumns.rsd");
+         SchemaTable table = locator.locateObject("sys_extensionColumns.rsd");
          if (table != null) {
-            List rows = locator.readColumns(table);
+            List rows = locator.loadSchemaRecords(table);
             if (rows.size() > 0) {
                this.pseudoColumns = SqlTypes.buildColumns(rows, this);
             }
@@ -2273,7 +2273,7 @@ public class Connection2 implements ConnectionContext, DbConnection {
          if (value instanceof DialectSupport) {
             dialect = (DialectSupport)value;
          } else if (value instanceof String && StringUtils.equalsIgnoreCase("MySQL", (String)value)) {
-            dialect = new MySqlDialect();
+            dialect = ParserRegistry.defaultFactory();
          }
       }
 

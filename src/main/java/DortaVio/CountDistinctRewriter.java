@@ -46,7 +46,7 @@ class CountDistinctRewriter extends ChainedAction
         if ( col instanceof ColumnSpec2 )
         {
           if ( StringUtils.equalsIgnoreCase( "COUNT", 
-            col.getFunction() ) )
+            col.getFunctionName() ) )
           {
             ColumnSpec2 cs = (ColumnSpec2) col;
             AbstractSignatureNode exp = 
@@ -55,7 +55,7 @@ class CountDistinctRewriter extends ChainedAction
             {
               ColumnSpec2 exp2 = (ColumnSpec2) exp;
               if ( StringUtils.equalsIgnoreCase( "DISTINCT", 
-                exp2.getFunction() ) )
+                exp2.getFunctionName() ) )
               {
                 ColumnSpec2 fc = 
                   new ColumnSpec2( 

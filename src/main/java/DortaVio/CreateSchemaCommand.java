@@ -21,7 +21,7 @@ public class CreateSchemaCommand implements Command {
   public final static String version = "20";
 
   @Override
-  public String getDescription() {
+  public String getInfo() {
     return "" +
     "<rsb:info title=\"CreateSchema\" desc=\"Creates a schema file for the specified table.\">\r\n" +
     "  <input name=\"TableName\"       desc=\"The name of the table.\" required=\"True\"/>\r\n" +

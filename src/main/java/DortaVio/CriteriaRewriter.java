@@ -274,7 +274,7 @@ public class CriteriaRewriter extends BaseMetadataContext {
 				if (column != null && value != null) {
 					FilterClause filter = new FilterClause();
 					filter.setColumn(column.getColumnName());
-					filter.setValue(value.getValue().asString((String) null));
+					filter.setValue(value.getOwner().asString((String) null));
 					filter.setTableRef(column.getTableRef());
 					filter.setOperator(op);
 					criteriaByColumn.put(filter.getKey().toLowerCase(), filter);

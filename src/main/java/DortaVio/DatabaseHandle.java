@@ -16,8 +16,8 @@ interface DatabaseHandle
 	/** Closes the data source. */
 	void close() throws Exception;
 
-	/** Registers a user-defined function with the data source. */
-	void addFunctionDef(FunctionDef function);
+	/** Registers a user-defined function (a FunctionDef) with the data source. */
+	void addFunctionDef(Object function);
 
 	/**
 	 * The JDBC connection, opened when needed.

@@ -203,7 +203,7 @@ public abstract class DatabaseMetaDataBase implements DatabaseMetaData {
   }
 
   public ResultSet getTableTypes() throws SQLException {
-    return query("SELECT [TableType] AS TABLE_TYPE FROM [sys_tabletypes]");
+    return query("SELECT [Name] AS TABLE_TYPE FROM [sys_tabletypes]");
   }
 
   public ResultSet getTables(String catalog, String schemaPattern, String tableNamePattern, String[] types)
@@ -287,7 +287,7 @@ public abstract class DatabaseMetaDataBase implements DatabaseMetaData {
     }
     return query("SELECT [CatalogName] AS TABLE_CAT, [SchemaName] AS TABLE_SCHEM, [TableName] AS TABLE_NAME, "
         + "[IsUnique] AS NON_UNIQUE, [IndexName] AS INDEX_NAME, [Type] AS TYPE, "
-        + "[OrdinalPosition] AS ORDINAL_POSITION, [ColumnName] AS COLUMN_NAME, [SortOrder] AS ASC_OR_DESC "
+        + "[Ordinal_Position] AS ORDINAL_POSITION, [ColumnName] AS COLUMN_NAME, [SortOrder] AS ASC_OR_DESC "
         + "FROM [sys_indexes]" + where);
   }
 
@@ -311,7 +311,7 @@ public abstract class DatabaseMetaDataBase implements DatabaseMetaData {
     return query("SELECT [CatalogName] AS PROCEDURE_CAT, [SchemaName] AS PROCEDURE_SCHEM, "
         + "[ProcedureName] AS PROCEDURE_NAME, [ColumnName] AS COLUMN_NAME, [Direction] AS COLUMN_TYPE, "
         + "[DataType] AS DATA_TYPE, [DataTypeName] AS TYPE_NAME, [NumericPrecision] AS PRECISION, "
-        + "[Length] AS LENGTH, [NumericScale] AS SCALE, [IsNullable] AS NULLABLE, [Description] AS REMARKS, "
+        + "[Length] AS LENGTH, [NumbericScale] AS SCALE, [IsNullable] AS NULLABLE, [Description] AS REMARKS, "
         + "[Ordinal] AS ORDINAL_POSITION FROM [sys_procedureparameters]" + where);
   }
 

@@ -5,7 +5,7 @@ package DortaVio;
  * its log, the chain of metadata readers, the value converters for the two sides of a
  * comparison, the date format of date literals, and the places to register handlers and macros.
  */
-public interface DateRangeContext {
+public interface DateRangeContext extends ConnectionContext {
 	/** Writes date values the way the data source reads them. */
 	interface DateFormatter {
 		String format(ClockProvider value);
@@ -49,5 +49,5 @@ public interface DateRangeContext {
 
 	void register(DefaultHandler handler);
 
-	void register(DefaultValueFunction function);
+	void register(MacroFunction function);
 }

@@ -26,7 +26,7 @@ public final class DateRangeResolver {
 			range = new Last90DaysRange(context);
 			break;
 		case "LAST_MONTH":
-			range = new LastMonthRange(context == null ? null : context.getConnection());
+			range = new LastMonthRange(context);
 			break;
 		case "LAST_N_QUARTERS":
 			range = new LastNQuartersRange(context);

@@ -55,7 +55,7 @@ final class DefaultQueryEngine implements QueryEngine
 	{
 		private final String name;
 		private final String url;
-		private final List<FunctionDef> functions = new ArrayList<FunctionDef>();
+		private final List<Object> functions = new ArrayList<Object>();
 		private Connection connection;
 
 		JdbcHandle(String name, String connectionString)
@@ -78,7 +78,7 @@ final class DefaultQueryEngine implements QueryEngine
 				return;
 			}
 			connection = DriverManager.getConnection(url);
-			for (FunctionDef f : functions)
+			for (Object f : functions)
 			{
 				register(f);
 			}
@@ -101,7 +101,7 @@ final class DefaultQueryEngine implements QueryEngine
 		}
 
 		@Override
-		public synchronized void addFunctionDef(FunctionDef function)
+		public synchronized void addFunctionDef(Object function)
 		{
 			functions.add(function);
 			if (connection != null)
@@ -160,7 +160,7 @@ final class DefaultQueryEngine implements QueryEngine
 		}
 
 		// The driver's connection offers registerFunction(String, FunctionDef).
-		private void register(FunctionDef function)
+		private void register(Object function)
 		{
 			for (Method m : connection.getClass().getMethods())
 			{
@@ -170,7 +170,8 @@ final class DefaultQueryEngine implements QueryEngine
 				{
 					try
 					{
-						m.invoke(connection, function.getName(), function);
+						Object name = function.getClass().getMethod("getName").invoke(function);
+						m.invoke(connection, String.valueOf(name), function);
 					}
 					catch (Exception ex)
 					{

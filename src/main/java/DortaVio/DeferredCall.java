@@ -142,7 +142,7 @@ class DeferredCall {
           break;
       }
 
-      ThreadUtils.notifyWaiters(lock);
+      ThreadUtils.notifyAllWaiters(lock);
     }
   }
 

@@ -1,5 +1,6 @@
 package DortaVio;
 
+import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.zip.Adler32;
@@ -30,6 +31,26 @@ class DeflaterStream extends OutputStream {
 		DualOutputStream d = new DualOutputStream(out, null);
 		d.setCloseOnClose(true);
 		this.sink = d;
+	}
+
+	/**
+	 * A sink writing to out that passes the written bytes on to progress (may be null);
+	 * closing the sink closes out.
+	 */
+	protected static OutputSink openSink(OutputStream out, final PropertyHolder progress) {
+		OutputStream target = out;
+		if (progress != null) {
+			target = new FilterOutputStream(out) {
+				@Override
+				public void write(byte[] b, int off, int len) throws IOException {
+					out.write(b, off, len);
+					progress.write(b, off, len);
+				}
+			};
+		}
+		DualOutputStream d = new DualOutputStream(target, null);
+		d.setCloseOnClose(true);
+		return d;
 	}
 
 	/** True for raw deflate data, false for the zlib format. */

@@ -7,7 +7,7 @@ class DerAlgorithmIdentifier extends AsnParser {
 
     public DerAlgorithmIdentifier() {
         super();
-        tag = 48;
+        expectedTag = 48;
 
         parameters.setVerifyTag(false);
         parameters.setIgnoreLength(true);
@@ -21,7 +21,7 @@ class DerAlgorithmIdentifier extends AsnParser {
         if (parameters.getIgnoreLength()) parameters.writeTo(aid);
 
         // Identify the algorithm identifier as an T_SEQUENCE
-        aid.wrapTag(tag);
+        aid.wrapTag(expectedTag);
 
         w.write(aid.toByteArray());
     }
@@ -53,7 +53,7 @@ class DerAlgorithmIdentifier extends AsnParser {
             }
 
             pos = parameters.parse(reader, pos);
-            if (!parameters.parsed) return pos;
+            if (!parameters.done) return pos;
             parameters.adoptTag();
         }
 

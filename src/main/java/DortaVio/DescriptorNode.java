@@ -16,7 +16,7 @@ public class DescriptorNode extends TableColumn {
   }
 
   @Override
-  protected AbstractDataColumn copy() throws Exception {
+  protected AbstractDataColumn createCopy() throws Exception {
     return new DescriptorNode(this);
   }
 

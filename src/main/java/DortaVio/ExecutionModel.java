@@ -586,7 +586,7 @@ public class ExecutionModel implements QueryPlanner
 	@Override
 	public QueryRequest createQuery(QueryStatement command) throws Exception
 	{
-		QueryRequest r = dataSource == null ? null : dataSource.createQuery(command);
+		QueryRequest r = dataSource == null ? null : dataSource.createRequest(command);
 		if (r != null) return r;
 		return  new DefaultRequest(getConnection(), command);
 	}

@@ -111,6 +111,24 @@ public class ExpressionFormatter implements Cloneable {
 		this.root = node;
 	}
 
+	/**
+	 * Takes a copy of an UPDATE statement, whose assignments and condition {@link #setColumns} and
+	 * {@link #setWhere} replace before it is written.
+	 */
+	public void visitUpdate(UpdateStatement update) {
+		this.root = update.clone();
+	}
+
+	/** Replaces the columns of the statement held (the assignments of an UPDATE). */
+	public void setColumns(ColumnList<? extends Column> columns) {
+		((JoinVisitable) root).setColumns(columns);
+	}
+
+	/** Replaces the condition of the statement held; null removes it. */
+	public void setWhere(Expression where) {
+		((JoinVisitable) root).setWhere(where);
+	}
+
 	/** The SQL text of the statement or expression given to {@link #append(Object)}. */
 	public String getText() throws Exception {
 		return format(root);

@@ -4,10 +4,10 @@ public class FileFormatDefaults extends HashStateBase {
 
     public FileFormatDefaults() {
         super();
-        digestSize = 256;
+        outputBits = 256;
         blockSize = 0x88;
         try {
-            initialize();
+            reset();
         } catch (Exception e) {
         }
     }

@@ -5,7 +5,7 @@ public class ForeignKeyConstraint extends TableWithColumns {
    private ColumnList<ColumnRef> columns;
 
    public ForeignKeyConstraint(ColumnList<ColumnRef> keyColumns, TableRef2 column) {
-      super(ConstraintType.FOREIGN_KEY, keyColumns);
+      super(ConstraintType.FOREIGN_KEY, (ColumnList) keyColumns);
       this.column = column;
    }
 

@@ -33,7 +33,7 @@ class GzipOutputStream extends DeflaterStream
 
     GzipOutputStream(java.io.OutputStream s, String encoding, PropertyHolder properties)
     {
-        this.sink = new ByteWriter(s, properties);
+        this.sink = openSink(s, properties);
         this.compressor = new DeflateEncoder(this.sink);
         this.closed = false;
         this.uncompressedSize = 0;

@@ -1,13 +1,13 @@
 package DortaVio;
 
-public class HashParameters extends KeccakDigest {
+public class HashParameters extends HashStateBase {
 
    public HashParameters() {
-      this.digestBits = 384;
-      this.rateBytes = 104;
+      this.outputBits = 384;
+      this.blockSize = 104;
 
       try {
-         this.init();
+         this.reset();
       } catch (Exception e) {
          ;
       }
@@ -17,7 +17,7 @@ public class HashParameters extends KeccakDigest {
    @Override
    public Object clone() throws CloneNotSupportedException {
       HashParameters copy = new HashParameters();
-      this.copyStateTo(copy);
+      this.copyTo(copy);
       return copy;
    }
 }

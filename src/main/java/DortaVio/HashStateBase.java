@@ -34,8 +34,40 @@ abstract class HashStateBase implements Cloneable {
 
     protected byte[] output;
 
-    /** Pads the buffered input and squeezes the output. */
-    protected abstract byte[] digest();
+    /** Pads the buffered input (SHA-3 padding) and squeezes the output; subclasses of other paddings override it. */
+    protected byte[] digest() {
+        byte[] block = new byte[blockSize];
+        System.arraycopy(buffer, 0, block, 0, bufferLength);
+        block[bufferLength] ^= 0x06;
+        block[blockSize - 1] ^= (byte) 0x80;
+        absorb(block, blockSize);
+        output = new byte[outputBits / 8];
+        int pos = 0;
+        while (true) {
+            for (int i = 0; i < blockSize / 8 && pos < output.length; i++) {
+                long lane = state[i % 5][i / 5];
+                for (int j = 0; j < 8 && pos < output.length; j++) {
+                    output[pos++] = (byte) (lane >>> (8 * j));
+                }
+            }
+            if (pos == output.length) {
+                break;
+            }
+            absorb(new byte[blockSize], blockSize);
+        }
+        return output;
+    }
+
+    /** Copies the sizes, the state and the buffered input to the other digest. */
+    protected void copyTo(HashStateBase target) {
+        target.blockSize = blockSize;
+        target.outputBits = outputBits;
+        for (int x = 0; x < 5; x++) {
+            target.state[x] = (long[]) state[x].clone();
+        }
+        target.buffer = (byte[]) buffer.clone();
+        target.bufferLength = bufferLength;
+    }
 
     public void reset() {
         state = new long[5][5];

@@ -111,7 +111,7 @@ abstract class HmacEngine extends KeyedHashBase
             innerDigest.reset();
 
             // write padded key t innerDigest
-            innerDigest.transformBlock(innerPad, 0, blockSize, innerPad, 0);
+            innerDigest.update(innerPad, 0, blockSize, innerPad, 0);
 
             inputBlock = new byte[blockSize];
 
@@ -138,7 +138,7 @@ abstract class HmacEngine extends KeyedHashBase
             if (bufferOffset == inputBlock.length)
             {
                 // write data to digest
-                innerDigest.transformBlock(inputBlock, 0, inputBlock.length, inputBlock, 0);
+                innerDigest.update(inputBlock, 0, inputBlock.length, inputBlock, 0);
                 bufferOffset = 0;
             }
         }
@@ -155,7 +155,7 @@ abstract class HmacEngine extends KeyedHashBase
 		
 		byte[] en = DigestUtil.getHash(innerDigest);
 		outerDigest.reset();
-		outerDigest.transformBlock(outerPad, 0, blockSize, outerPad, 0);
+		outerDigest.update(outerPad, 0, blockSize, outerPad, 0);
 
 		outerDigest.transformFinalBlock(en, 0, en.length);
 		System.arraycopy(DigestUtil.getHash(outerDigest), 0, hashValue, 0, hashSize / 8);

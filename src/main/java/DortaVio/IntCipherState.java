@@ -4,7 +4,7 @@ public class IntCipherState extends Sha256Digest{
 
 	public IntCipherState(){
 		super();
-		this.hashBits = 224;
+		this.digestLength = 224;
 		try {
 			init();
 		} catch (Exception e) {

@@ -18,7 +18,7 @@ class JavaCryptoProvider extends CryptoProvider
   {
     if ((!getAsymmetricAlgorithms().contains(paramString)) && (!paramString.equals("ecdh")))
       throw new CryptoException2("Could not create asymmetric algorithm: \"" + paramString + "\" not supported.");
-    return new KeyEngine(paramString);
+    return new AsymmetricCrypto(paramString);
   }
 
   @Override
@@ -67,7 +67,7 @@ class JavaCryptoProvider extends CryptoProvider
   {
     String str = paramString.toLowerCase();
     if ((str.equals("aes-gcm")) || (str.equals("aesgcm"))) {
-      return new AesGcmCipher(str, null);
+      return new PrimaryAeadCipher();
     }
     if (getSymmetricAlgorithms().contains(paramString)) {
       return new JavaSymmetricAlgorithm(str, null);

@@ -65,14 +65,19 @@ public abstract class JdbcConnection2 implements Connection {
   }
 
   public Statement createStatement() throws SQLException {
-    return createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
+    return newStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY, holdability);
   }
 
   public Statement createStatement(int resultSetType, int resultSetConcurrency) throws SQLException {
-    return createStatement(resultSetType, resultSetConcurrency, holdability);
+    return newStatement(resultSetType, resultSetConcurrency, holdability);
   }
 
   public Statement createStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability)
+      throws SQLException {
+    return newStatement(resultSetType, resultSetConcurrency, resultSetHoldability);
+  }
+
+  private Statement newStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability)
       throws SQLException {
     checkOpen();
     return createClassFactory().createStatement(this, resultSetType, resultSetConcurrency, resultSetHoldability);
@@ -89,11 +94,13 @@ public abstract class JdbcConnection2 implements Connection {
   }
 
   public PreparedStatement prepareStatement(String sql, int[] columnIndexes) throws SQLException {
-    return prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
+    return prepareStatement(sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY, holdability,
+        Statement.RETURN_GENERATED_KEYS);
   }
 
   public PreparedStatement prepareStatement(String sql, String[] columnNames) throws SQLException {
-    return prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
+    return prepareStatement(sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY, holdability,
+        Statement.RETURN_GENERATED_KEYS);
   }
 
   public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency)
@@ -115,15 +122,20 @@ public abstract class JdbcConnection2 implements Connection {
   }
 
   public CallableStatement prepareCall(String sql) throws SQLException {
-    return prepareCall(sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
+    return newCall(sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY, holdability);
   }
 
   public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency)
       throws SQLException {
-    return prepareCall(sql, resultSetType, resultSetConcurrency, holdability);
+    return newCall(sql, resultSetType, resultSetConcurrency, holdability);
   }
 
   public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency,
+      int resultSetHoldability) throws SQLException {
+    return newCall(sql, resultSetType, resultSetConcurrency, resultSetHoldability);
+  }
+
+  private CallableStatement newCall(String sql, int resultSetType, int resultSetConcurrency,
       int resultSetHoldability) throws SQLException {
     checkOpen();
     return createClassFactory().createCallableStatement(sql, this, resultSetType, resultSetConcurrency,

@@ -22,6 +22,12 @@ public abstract class JoinVisitable extends ColumnMetaOptions implements Node, C
 		super(dialect);
 	}
 
+	/** A statement of the given kind built by the engine, in the given dialect if one is given. */
+	protected JoinVisitable(StatementType type, DialectSupport... dialect) {
+		super(dialect.length == 0 ? null : dialect[0]);
+		this.type = type;
+	}
+
 	/** The kind of the statement. */
 	public StatementType getType() {
 		return type;
@@ -201,6 +207,11 @@ public abstract class JoinVisitable extends ColumnMetaOptions implements Node, C
 	/** Passes this statement to the visitor. */
 	public void accept(NodeVisitor visitor) throws Exception {
 		visitor.visitQuery(this);
+	}
+
+	/** Passes this statement to a SQL visitor. */
+	public void accept(SqlVisitor visitor) throws Exception {
+		visitor.visit(this);
 	}
 
 	/** Passes this statement to a statement visitor. */

@@ -126,14 +126,14 @@ public class JsonStreamHandler extends BaseRowReader implements XmlHandler, Cont
         prepareInput();
         parser.setInput(pMarkup);
         if (contentType != null && !contentType.contains(StringUtils.orDefault(expectedType, "json"))) {
-            throw ErrorFactory3.create("500", "Invalid JSON markup. Expected json, but instead found [{0}].", new Object[]{contentType});
+            throw ErrorFactory2.create("500", "Invalid JSON markup. Expected json, but instead found [{0}].", new Object[]{contentType});
         }
 
         try {
             parser.parse();
         } catch (Exception ex) {
             if (StringUtils.getMessage(ex).contains("Invalid JSON"))
-                throw ErrorFactory3.create("500", "{0} Expected json, but could not parse the response.", new Object[]{StringUtils.getMessage(ex)});
+                throw ErrorFactory2.create("500", "{0} Expected json, but could not parse the response.", new Object[]{StringUtils.getMessage(ex)});
             throw new SqlException("500", StringUtils.getMessage(ex));
         }
 
@@ -146,7 +146,7 @@ public class JsonStreamHandler extends BaseRowReader implements XmlHandler, Cont
             parser.parseChunk(pChars, pStart, pLength);
         } catch (Exception ex) {
             if (StringUtils.getMessage(ex).contains("Invalid JSON"))
-                throw ErrorFactory3.create("500", "{0} Expected json, but could not parse the response.", new Object[]{StringUtils.getMessage(ex)});
+                throw ErrorFactory2.create("500", "{0} Expected json, but could not parse the response.", new Object[]{StringUtils.getMessage(ex)});
             throw new SqlException("500", StringUtils.getMessage(ex));
         }
 

@@ -1,7 +1,7 @@
 package DortaVio;
 
 class LastMonthRange extends DateRangeBase {
-	public LastMonthRange(ConnectionContext context) {
+	public LastMonthRange(DateRangeContext context) {
 		super(context);
 	}
 

@@ -36,9 +36,9 @@ final class LikeRewriter extends BaseFilter {
 			}
 
 			// Rule: a LIKE pattern without unescaped wildcards becomes an equality test
-			char escChar = (node.getEscape() != null) ? node.getEscape().getValue().asString((String) null).charAt(0) : 0;
+			char escChar = (node.getEscape() != null) ? node.getEscape().getOwner().asString((String) null).charAt(0) : 0;
 			String chars = "%[]_";
-			String likeExpr = node.getRight().getValue().asString("");
+			String likeExpr = node.getRight().getOwner().asString("");
 			boolean escSet = false, success = true;
 
 			for (int i = 0; i < likeExpr.length(); i++) {

@@ -3,12 +3,12 @@ package DortaVio;
 /**
  * HMAC-variant of the MD5 hash generator.
  */
-public class Md5Digest extends Hmac2 {
+public class Md5Digest extends HmacEngine {
   /**
    * Construct an instance for use with HMAC without a key.
    */
   public Md5Digest()
-      throws DigestAlgorithmException {
+      throws CryptoException3 {
     this(null);
   }
 
@@ -18,7 +18,7 @@ public class Md5Digest extends Hmac2 {
    * @param hkey key to use.
    */
   public Md5Digest(byte[] hkey)
-      throws DigestAlgorithmException {
+      throws CryptoException3 {
     super("MD5", hkey);
   }
 }

@@ -29,14 +29,14 @@ class MetadataCache2 {
 		this.options = options;
 
 		this.tables = new Hashtable<String, TableTypeCache>();
-		MetadataOptions globalOptions = options.getMetadataOptions();
+		TableTypeProvider globalOptions = options.getTableTypeProvider();
 
 		String[] tableTypes = globalOptions.getTableTypes();
 		for (int i = 0; i < tableTypes.length; i++) {
 			tables.put(tableTypes[i].toUpperCase(), new TableTypeCache(tableTypes[i]));
 		}
 
-		String[] generalTypes = globalOptions.getGeneralTypes();
+		String[] generalTypes = globalOptions.getViewTypes();
 		for (int i = 0; i < generalTypes.length; i++) {
 			tables.put(generalTypes[i].toUpperCase(), new TableTypeCache(generalTypes[i]));
 		}

@@ -33,6 +33,13 @@ public interface MetadataReader {
 	ResultSetWrapper executeQuery(QueryRequest request, ColumnList2 parameters, int fetchSize) throws Exception;
 
 	/** The reader this one passes to; none at the end of the chain. */
+	/** The foreign keys of a table (imported or exported, by direction), from the parent reader. */
+	default ForeignKeyInfo[] getForeignKeys(String catalog, String schema, String table, int direction)
+			throws Exception {
+		MetadataReader parent = getParent();
+		return parent == null ? new ForeignKeyInfo[0] : parent.getForeignKeys(catalog, schema, table, direction);
+	}
+
 	default MetadataReader getParent() {
 		return null;
 	}

@@ -28,10 +28,10 @@ public class OAuthAuthenticator2 implements Command {
 				err = (String)session.getResponseParameters().get("error");
 				if(!StringUtils.isNullOrEmpty(err))
 					errMsg = (new StringBuilder()).append(errMsg).append(" : ").append(StringUtils.cleanMessage(err)).toString();
-				throw ErrorMessages.create("500", errMsg);
+				throw ErrorMessages.createError("500", errMsg);
 			}
 			if(sqlException.getMessage().equals("Timeout. Please try again."))
-				throw ErrorMessages.create("500", "Request timed out. Either there is a server issue, or you've entered wrong credentials or wrong callback url.");
+				throw ErrorMessages.createError("500", "Request timed out. Either there is a server issue, or you've entered wrong credentials or wrong callback url.");
 			else
 				throw sqlException;
 		}

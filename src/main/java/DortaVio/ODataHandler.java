@@ -6,7 +6,7 @@ import java.util.Vector;
 public class ODataHandler implements Command
 {
     @Override
-    public String getDescriptorXml()
+    public String getInfo()
     {
 		return"<rsb:info desc='Sets the data model for the entities as EDM enabling ADO.NET data services operations (ODATA).'>"+
 				"<ns prefix='rsb' name='http://www.acme.example/ns?RsbOps/v2/'/>"+				

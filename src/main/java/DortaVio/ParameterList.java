@@ -7,8 +7,4 @@ public class ParameterList extends ColumnList2 {
 	public ParameterList() {
 		super();
 	}
-
-	public ParameterList(int capacity) {
-		super(capacity);
-	}
 }

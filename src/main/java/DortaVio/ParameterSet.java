@@ -52,15 +52,20 @@ public class ParameterSet
 		return name == null ? "" : name.toLowerCase();
 	}
 
-	/** Returns the attribute for a name, resolving name#n to the array name#. */
+	/**
+	 * Returns the attribute for a name, resolving name#n to the array name#, and a plain name
+	 * that is not set to the array of that name.
+	 */
 	private Attribute find(String attr)
 	{
 		Attribute a = attrs.get(key(attr));
-		if (a == null)
+		if (a == null && attr != null)
 		{
-			int hash = attr == null ? -1 : attr.lastIndexOf('#');
+			int hash = attr.lastIndexOf('#');
 			if (hash > 0 && hash < attr.length() - 1)
 				a = attrs.get(key(attr.substring(0, hash + 1)));
+			else if (hash < 0)
+				a = attrs.get(key(attr + "#"));
 		}
 		return a;
 	}

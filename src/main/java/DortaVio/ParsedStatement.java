@@ -18,7 +18,7 @@ public class ParsedStatement implements Cloneable {
 	private JoinVisitable statement;
 	private StatementType type;
 	private ColumnMetaOptions metadataCommand;
-	private Exception error;
+	Exception error;
 
 	/** A statement built by the engine: its text is the statement written as SQL. */
 	public ParsedStatement(JoinVisitable statement) {

@@ -107,6 +107,11 @@ public class ParserUtils {
 		new ParsedStatement.Parser(ts, null).parseQualifiedName();
 	}
 
+	/** Reads a whole query (SELECT with its UNION parts, ORDER BY and LIMIT) into a query builder. */
+	public static QueryBuilder parseSelect(TokenStream ts, DialectSupport dialect) throws SqlException {
+		return new ParsedStatement.Parser(ts, dialect).parseQuery();
+	}
+
 	/** Reads the items of a select list. */
 	public static ColumnList<Column> parseSelectList(TokenStream ts, ColumnMetaOptions query) throws SqlException {
 		return new ParsedStatement.Parser(ts, query.getDialect()).parseSelectList();

@@ -211,7 +211,7 @@ class Pkcs12Store
 
                 if (!algorithmOid.equals("1.2.840.113549.1.12.1.3") && !algorithmOid.equals("1.2.840.113549.1.12.1.4")) {
                     if (algorithmOid.equals("1.2.840.113549.1.12.1.5") || algorithmOid.equals("1.2.840.113549.1.12.1.6")) {
-                        CipherEngine rc2 = TlsUtils.createCipher("rc2");
+                        TlsUtils.PbeCipher rc2 = TlsUtils.createCipher("rc2");
                         TlsUtils.setMode(rc2, 2);
                         TlsUtils.setPadding(rc2, 1);
                         TlsUtils.setEffectiveKeyBits(rc2, keyBits);
@@ -221,7 +221,7 @@ class Pkcs12Store
                     return SecureProviderBase.EMPTY_BYTES;
                 }
 
-                CipherEngine tripleDes = TlsUtils.createCipher("3des");
+                TlsUtils.PbeCipher tripleDes = TlsUtils.createCipher("3des");
                 TlsUtils.setMode(tripleDes, 2);
                 TlsUtils.setPadding(tripleDes, 1);
                 return tripleDes.init(key, iv).doFinal(encrypted, 0, encrypted.length);

@@ -14,6 +14,7 @@ public class PooledConnection extends ConnectionSettingsImpl {
 	public static final int STATE_BROKEN = 3;
 
 	private final long creationTime = System.currentTimeMillis();
+	private final String name;
 	private ConnectionPool pool;
 	private String poolKey;
 	private String url;
@@ -22,7 +23,13 @@ public class PooledConnection extends ConnectionSettingsImpl {
 	private int state = STATE_IDLE;
 
 	public PooledConnection(String name) {
-		super(name);
+		super();
+		this.name = name;
+	}
+
+	/** The name of the provider the connection was made for. */
+	public String getName() {
+		return name;
 	}
 
 	public ConnectionPool getPool() {

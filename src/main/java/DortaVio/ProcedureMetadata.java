@@ -18,6 +18,7 @@ public class ProcedureMetadata {
 	private final List<String> attributes;
 	private String specificName;
 	private List<ProcedureParameter> parameters = new ArrayList<ProcedureParameter>();
+	private ColumnList<Column> columns = new ColumnList<Column>();
 
 	public ProcedureMetadata(String catalog, String schema, String name, String procedureType, String description,
 			List<String> attributes) {
@@ -91,6 +92,15 @@ public class ProcedureMetadata {
 	/** The text that defines the procedure (its "Definition" attribute). */
 	public String getDefinition() {
 		return getAttribute("Definition");
+	}
+
+	/** The result columns of the procedure (of a table function). */
+	public ColumnList<Column> getColumns() {
+		return columns;
+	}
+
+	public void setColumns(ColumnList<Column> columns) {
+		this.columns = columns;
 	}
 
 	public List<ProcedureParameter> getParameters() {

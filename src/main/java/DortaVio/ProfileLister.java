@@ -11,7 +11,7 @@ public class ProfileLister implements Command, Operation {
 	SortedMap sourceProfiles = new TreeMap();
 
 	@Override
-	public String getDescription() {
+	public String getInfo() {
 		return "<rsb:info desc='Shows the attributes held in the profile.'>" +
 			"<ns prefix='rsb' name='http://www.rssbus.com/ns?RsbOps/v2/'/>" +
 			"<input name=mask desc='The pattern to use to filter profile attributes.' default='*'/>" +

@@ -12,7 +12,7 @@ public class ProfileOperation implements Command {
   private Vector adminUserList = new Vector();
 
   @Override
-  public String getName() {
+  public String getInfo() {
     return "<rsb:info desc='Manages Brightpath profile settings.'><ns prefix='profile' name='http://www.brightpath.example/ns?ProfileOps/v1'/>" + "<input name=action desc='The action to be performed on the profile.' values='get, update, delete, replace, refresh' default='get' req='true'/>" + "<input name=profile:* desc='The profile attribute to be manipulated.'/>" + "<output name=profile:* desc='The profile as a result of the action.'/>" + "</rsb:info>";
   }
 

@@ -1,6 +1,6 @@
 package DortaVio;
 
-class ProgressCallbackAdapter implements ProgressListener {
+class ProgressCallbackAdapter {
 
 	ArchiveCloseable archive;
 	public ProgressCallbackAdapter(ArchiveCloseable archive) {

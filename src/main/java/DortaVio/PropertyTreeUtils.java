@@ -83,7 +83,14 @@ public final class PropertyTreeUtils {
 	 * child by child, the others are added (or replace a leaf of the same name) from the given depth on.
 	 */
 	public static void mergeNodes(Vector target, Vector source, int depth) {
-		mergeLevel((Vector<JsonProperty>) target, (Vector<JsonProperty>) source, 1, depth);
+		Vector<JsonProperty> t = (Vector<JsonProperty>) target;
+		Vector<JsonProperty> s = (Vector<JsonProperty>) source;
+		if (t.size() == 1 && s.size() == 1 && !t.get(0).name.equals(s.get(0).name)) {
+			// one document on each side: their roots are the same node whatever their names
+			mergeLevel(t.get(0).children, s.get(0).children, 2, depth);
+			return;
+		}
+		mergeLevel(t, s, 1, depth);
 	}
 
 	private static void mergeLevel(Vector<JsonProperty> target, Vector<JsonProperty> source, int level, int depth) {
@@ -171,9 +178,15 @@ public final class PropertyTreeUtils {
 				sb.append(StringUtils.escapeJson(value, true));
 				break;
 			default:
-				sb.append(isLiteral(value) ? value : StringUtils.escapeJson(value, true));
+				sb.append(isLiteral(value) && !isStringProperty(node.name) ? value : StringUtils.escapeJson(value, true));
 				break;
 		}
+	}
+
+	/** The properties of a Cosmos DB document that are always strings (the id and the system properties). */
+	private static boolean isStringProperty(String name) {
+		return "id".equals(name) || "_rid".equals(name) || "_self".equals(name) || "_etag".equals(name)
+			|| "_attachments".equals(name);
 	}
 
 	/** Whether the text is written as it is: a number, true, false, null, an object or an array. */

@@ -10,6 +10,14 @@ public class QueryBuilder extends SelectNode {
 		super(dialect);
 	}
 
+	/** A query in the engine's own dialect reading the given FROM tables (the others joined by a comma). */
+	public QueryBuilder(TableRef2 from, TableRef2... joined) {
+		super(new EmptySource());
+		setTable(from);
+		for (TableRef2 t : joined)
+			addSource(t);
+	}
+
 	/** The statement whose rows this query reads (a query loaded into memory), or null. */
 	public JoinVisitable getSelection() {
 		return selection;
@@ -17,6 +25,11 @@ public class QueryBuilder extends SelectNode {
 
 	public void setSelection(JoinVisitable selection) {
 		this.selection = selection;
+	}
+
+	/** The query as built so far, as a statement. */
+	public JoinVisitable build() {
+		return this;
 	}
 
 	/** Sets the FROM table by name. */

@@ -353,7 +353,7 @@ public class RequestHandler extends OperationBase implements HttpEventListener, 
 					
 				} catch (Exception ex) {
 					try {
-						((DbConnection)context.getObject("connection")).getLogger().log(3, "300", ex);
+						((DbConnection)context.getObject("connection")).getLogWriter().log(3, "300", ex);
 					} catch (SqlException e) {
 					}
 					initDecoder();

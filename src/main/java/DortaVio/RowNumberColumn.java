@@ -67,7 +67,7 @@ class RowNumberColumn extends PseudoColumn {
         }
         
         @Override
-        protected AbstractDataColumn copy() throws Exception {
+        protected AbstractDataColumn createCopy() throws Exception {
             return new RowNumberSelector(this);
         }
     }

@@ -96,6 +96,13 @@ public class SchemaLocator
 		return callCtx;
 	}
 
+	/** The system scripts embedded in the driver. */
+	public ScriptCatalog getEmbedded()
+		throws SqlException
+	{
+		return ScriptCatalog.getDefault();
+	}
+
 	public MetadataReader getDataAccess()
 	{
 		return dataAccess;

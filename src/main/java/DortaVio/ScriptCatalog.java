@@ -217,6 +217,13 @@ public class ScriptCatalog {
         return result;
     }
 
+    /** The names of the scripts, sorted. */
+    public java.util.List<String> listNames() {
+        java.util.List<String> names = new java.util.ArrayList<String>(tables.keySet());
+        java.util.Collections.sort(names);
+        return names;
+    }
+
     public static ScriptCatalog getDefault() throws SqlException {
         return forName("CosmosDB");
     }

@@ -16,7 +16,7 @@ public class ScriptedSchemaMetadata extends AbstractQueryExecutor implements Scr
     private static String[] KNOWN_INFO_KEYS;
 
     public ScriptedSchemaMetadata(DbConnection connection, MetadataReader reader) {
-        super((BaseConnection) connection, reader);
+        super((DateRangeContext) connection, reader);
     }
 
     @Override
@@ -99,7 +99,7 @@ public class ScriptedSchemaMetadata extends AbstractQueryExecutor implements Scr
     }
 
     @Override
-    public ColumnMetadata[] getColumns(String catalog, String schema, String tableName) throws Exception {
+    public ColumnInfo2[] getColumns(String catalog, String schema, String tableName) throws Exception {
         if (true == this.settings.getMetadataMode().isDelegated() && null != this.parent) {
             return this.parent.getColumns(catalog, schema, tableName);
         }
@@ -140,10 +140,10 @@ public class ScriptedSchemaMetadata extends AbstractQueryExecutor implements Scr
                             continue;
                         }
 
-                        SchemaTable table = locator.find(fileName);
+                        SchemaTable table = locator.locateObject(fileName);
 
                         if (null != table) {
-                            List entries = locator.readEntries(table);
+                            List entries = locator.loadSchemaRecords(table);
 
                             if (null != entries && entries.size() > 0 && false == StringUtils.toBoolean(((PropertyBag) entries.get(0)).get("other:isinternal"), false)) {
                                 String tableCatalog = ((PropertyBag) entries.get(0)).get("other:catalog");
@@ -165,10 +165,10 @@ public class ScriptedSchemaMetadata extends AbstractQueryExecutor implements Scr
                 scriptName.append(tableName).append(".").append("rsd");
                 String tableCatalog;
                 locator = this.getSchemaLocator();
-                SchemaTable table = locator.find(scriptName.toString());
+                SchemaTable table = locator.locateObject(scriptName.toString());
 
                 if (null != table) {
-                    List entries = locator.readEntries(table);
+                    List entries = locator.loadSchemaRecords(table);
 
                     if (null != entries && entries.size() > 0 && false == StringUtils.toBoolean(((PropertyBag) entries.get(0)).get("other:isinternal"), false)) {
                         tableCatalog = ((PropertyBag) entries.get(0)).get("other:catalog");
@@ -179,7 +179,7 @@ public class ScriptedSchemaMetadata extends AbstractQueryExecutor implements Scr
                         } else {
                             List tableColumns = new ArrayList();
                             this.addColumnDefinitions(tableCatalog, tableSchema, tableName, entries, tableColumns);
-                            ColumnMetadata[] result = (ColumnMetadata[]) tableColumns.toArray(new ColumnMetadata[tableColumns.size()]);
+                            ColumnInfo2[] result = (ColumnInfo2[]) tableColumns.toArray(new ColumnInfo2[tableColumns.size()]);
                             return result;
                         }
                     }
@@ -191,7 +191,7 @@ public class ScriptedSchemaMetadata extends AbstractQueryExecutor implements Scr
             }
         }
 
-        ColumnMetadata[] parentColumns = null;
+        ColumnInfo2[] parentColumns = null;
 
         if (null != this.parent) {
             parentColumns = this.parent.getColumns(catalog, schema, tableName);
@@ -199,19 +199,19 @@ public class ScriptedSchemaMetadata extends AbstractQueryExecutor implements Scr
 
         if (columns != null && columns.size() > 0) {
             if (parentColumns != null && parentColumns.length > 0) {
-                ColumnMetadata[] parentList = parentColumns;
+                ColumnInfo2[] parentList = parentColumns;
                 int parentCount = parentColumns.length;
 
                 for (int index = 0; index < parentCount; ++index) {
-                    ColumnMetadata column = parentList[index];
+                    ColumnInfo2 column = parentList[index];
                     columns.add(column);
                 }
             }
 
-            return (ColumnMetadata[]) columns.toArray(new ColumnMetadata[columns.size()]);
+            return (ColumnInfo2[]) columns.toArray(new ColumnInfo2[columns.size()]);
         } else {
             if (null == parentColumns) {
-                parentColumns = new ColumnMetadata[0];
+                parentColumns = new ColumnInfo2[0];
             }
 
             return parentColumns;
@@ -250,11 +250,11 @@ public class ScriptedSchemaMetadata extends AbstractQueryExecutor implements Scr
                 continue;
             }
 
-            SchemaTable table = locator.find(fileName);
+            SchemaTable table = locator.locateObject(fileName);
 
             if (null != table) {
-                ScriptDocument document = locator.loadDocument(table);
-                ItemEntry info = document.definition.getInfo();
+                ScriptFile document = locator.toWorkbook(table);
+                ItemEntry info = document.getInfo();
 
                 if (null != info) {
                     String name;
@@ -327,11 +327,11 @@ public class ScriptedSchemaMetadata extends AbstractQueryExecutor implements Scr
         if (true == SqlTypes.isBuiltIn(procedureName)) {
             StringBuilder scriptName = new StringBuilder();
             scriptName.append(procedureName).append(".").append("rsb");
-            SchemaTable table = locator.findOfKind(scriptName.toString(), 2);
+            SchemaTable table = locator.locateObjectWithFlags(scriptName.toString(), 2);
 
             if (null != table) {
                 List entries;
-                entries = locator.readEntries(table);
+                entries = locator.loadSchemaRecords(table);
 
                 if (null != entries) {
                     this.addParameters(catalog, schema, procedureName, entries, parameters);
@@ -355,14 +355,14 @@ public class ScriptedSchemaMetadata extends AbstractQueryExecutor implements Scr
                         continue;
                     }
 
-                    SchemaTable table = locator.find(fileName);
+                    SchemaTable table = locator.locateObject(fileName);
 
                     if (null != table) {
                         String title = "";
                         String name;
                         ItemEntry info;
-                        ScriptDocument document = locator.loadDocument(table);
-                        info = document.definition.getInfo();
+                        ScriptFile document = locator.toWorkbook(table);
+                        info = document.getInfo();
 
                         if (null != info) {
                             title = info.title;
@@ -380,7 +380,7 @@ public class ScriptedSchemaMetadata extends AbstractQueryExecutor implements Scr
                             continue;
                         }
 
-                        List entries = locator.readEntries(table);
+                        List entries = locator.loadSchemaRecords(table);
                         schemas = this.getSchemasFor(catalog, schema);
 
                         if (null != entries) {
@@ -398,9 +398,9 @@ public class ScriptedSchemaMetadata extends AbstractQueryExecutor implements Scr
         } else {
             StringBuilder scriptName = new StringBuilder();
             scriptName.append(procedureName).append(".").append("rsb");
-            SchemaTable table = locator.find(scriptName.toString());
+            SchemaTable table = locator.locateObject(scriptName.toString());
             if (null != table) {
-                List entries = locator.readEntries(table);
+                List entries = locator.loadSchemaRecords(table);
 
                 if (null != entries) {
                     this.addParameters(catalog, schema, procedureName, entries, parameters);
@@ -610,13 +610,13 @@ public class ScriptedSchemaMetadata extends AbstractQueryExecutor implements Scr
             boolean isTableScript = kind == 1 && false == parsed.isExecute();
             scriptName += "." + (isTableScript ? "rsd" : "rsb");
             SchemaLocator locator = this.getSchemaLocator();
-            SchemaTable table = locator.find(scriptName);
+            SchemaTable table = locator.locateObject(scriptName);
 
             if (null != table) {
-                ScriptDocument document = null;
+                ScriptFile document = null;
 
                 if (isTableScript) {
-                    document = locator.loadDocument(table);
+                    document = locator.toWorkbook(table);
 
                     if (null != document) {
                         scriptInfo = buildScriptInfo(document);
@@ -652,13 +652,13 @@ public class ScriptedSchemaMetadata extends AbstractQueryExecutor implements Scr
         }
     }
 
-    private void addColumnDefinitions(String catalog, String schema, String tableName, List<PropertyBag> entries, List<ColumnMetadata> columns) throws SqlException {
+    private void addColumnDefinitions(String catalog, String schema, String tableName, List<PropertyBag> entries, List<ColumnInfo2> columns) throws SqlException {
 
         boolean isPseudo = false;
         int columnIndex = 0;
         int version = -1;
         boolean normalize = this.settings.getBoolean("Normalizeschema", false);
-        DataTypeResolver resolver = this.settings.getDataTypeResolver();
+        DataTypeDefaults resolver = this.settings.getTypeDefaults();
         for (int entryIndex = 0; entryIndex < entries.size(); ++entryIndex) {
             String isArray = "false";
             PropertyBag entry = entries.get(entryIndex);
@@ -714,9 +714,9 @@ public class ScriptedSchemaMetadata extends AbstractQueryExecutor implements Scr
 
                         try {
                             if (version >= 20) {
-                                descriptor = resolver.resolve(baseType, entry.get("info:columnsize"), entry.get("info:precision"), entry.get("info:scale"));
+                                descriptor = resolver.getDescriptor(baseType, entry.get("info:columnsize"), entry.get("info:precision"), entry.get("info:scale"));
                             } else {
-                                descriptor = resolver.resolveLegacy(baseType, entry.get("info:columnsize"), entry.get("info:precision"), entry.get("info:scale"));
+                                descriptor = resolver.createDescriptor(baseType, entry.get("info:columnsize"), entry.get("info:precision"), entry.get("info:scale"));
                             }
                         } catch (Exception e) {
                             throw new SqlException("DataTypeDescriptor", StringUtils.getMessage(e), e);
@@ -731,9 +731,9 @@ public class ScriptedSchemaMetadata extends AbstractQueryExecutor implements Scr
 
                         try {
                             if (version >= 20) {
-                                descriptor = resolver.resolve(sqlType, entry.get("info:columnsize"), entry.get("info:precision"), entry.get("info:scale"));
+                                descriptor = resolver.getDescriptor(sqlType, entry.get("info:columnsize"), entry.get("info:precision"), entry.get("info:scale"));
                             } else {
-                                descriptor = resolver.resolveLegacy(sqlType, entry.get("info:columnsize"), entry.get("info:precision"), entry.get("info:scale"));
+                                descriptor = resolver.createDescriptor(sqlType, entry.get("info:columnsize"), entry.get("info:precision"), entry.get("info:scale"));
                             }
                         } catch (Exception e) {
                             throw new SqlException("DataTypeDescriptor", StringUtils.getMessage(e), e);
@@ -826,7 +826,7 @@ public class ScriptedSchemaMetadata extends AbstractQueryExecutor implements Scr
 
                     int internalType = SqlTypes.toInternalType(mappedType);
                     boolean readOnlyKey = isKey && isReadOnly;
-                    columns.add(new ColumnMetadata(columnIndex++, catalog, schema, tableName, name, sqlType, internalType, columnSize, precision, scale, false, readOnlyKey, false, isNullable, isReadOnly, isKey, false, description, references, properties));
+                    columns.add(new ColumnInfo2(columnIndex++, catalog, schema, tableName, name, sqlType, internalType, columnSize, precision, scale, false, readOnlyKey, false, isNullable, isReadOnly, isKey, false, description, references, properties));
                 }
             }
         }
@@ -1076,14 +1076,14 @@ public class ScriptedSchemaMetadata extends AbstractQueryExecutor implements Scr
                 continue;
             }
 
-            SchemaTable schemaTable = locator.find(fileName);
+            SchemaTable schemaTable = locator.locateObject(fileName);
 
             if (schemaTable == null) {
                 continue;
             }
 
-            ScriptDocument doc = locator.loadDocument(schemaTable);
-            ItemEntry itemEntry = doc.definition.getInfo();
+            ScriptFile doc = locator.toWorkbook(schemaTable);
+            ItemEntry itemEntry = doc.getInfo();
 
             if (itemEntry == null) {
                 continue;
@@ -1276,10 +1276,10 @@ public class ScriptedSchemaMetadata extends AbstractQueryExecutor implements Scr
         }
     }
 
-    private static PropertyBag buildScriptInfo(ScriptDocument document) throws SqlException {
+    private static PropertyBag buildScriptInfo(ScriptFile document) throws SqlException {
         PropertyBag scriptInfo = DocumentUtils.newPropertyBag();
 
-        ItemEntry info = document.definition.getInfo();
+        ItemEntry info = document.getInfo();
 
         if (null != info) {
             scriptInfo.set("rsb:opname", info.operationName);
@@ -1299,9 +1299,9 @@ public class ScriptedSchemaMetadata extends AbstractQueryExecutor implements Scr
 
         }
 
-        if (null != document.body) {
-            for (int index = 0; index < document.body.childCount(); ++index) {
-                ParserContext scope = document.body.child(index);
+        if (null != document.root) {
+            for (int index = 0; index < document.root.childCount(); ++index) {
+                ParserContext scope = document.root.child(index);
 
                 if (null != scope && scope.node instanceof ScopeEntry) {
                     for (int childIndex = 0; childIndex < scope.childCount(); ++childIndex) {

@@ -20,6 +20,33 @@ public class SecureProviderBase {
     public static boolean fipsCompliant;
     public boolean enabled = false;
     protected CharsetSettings config = new CharsetSettings(false);
+
+    /** The charset and the charset mode of the component (config "charset" and "charsetmode"). */
+    protected static class CharsetSettings {
+        private int mode = 0;
+        private String charset;
+
+        /** utf8: starts with UTF-8, else with the platform charset. */
+        CharsetSettings(boolean utf8) {
+            this.charset = utf8 ? "UTF-8" : java.nio.charset.Charset.defaultCharset().name();
+        }
+
+        void setMode(int mode) {
+            this.mode = mode;
+        }
+
+        int getMode() {
+            return this.mode;
+        }
+
+        void setCharset(String charset) {
+            this.charset = charset;
+        }
+
+        String getCharset() {
+            return this.charset;
+        }
+    }
     protected AsnException pendingError = null;
     protected AsnException pendingSecondaryError = null;
     protected boolean started = false;

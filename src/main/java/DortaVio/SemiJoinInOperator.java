@@ -62,6 +62,6 @@ final class SemiJoinInOperator extends JoinRule
             errors.add(ex);
         }
 
-        return visitor.isFound();
+        return visitor.getRelationQueried();
     }
 }

@@ -1,15 +1,15 @@
 package DortaVio;
 
-public class Sha512Digest extends Sha2Digest
+public class Sha512Digest extends HmacEngine
 {
 
-  public Sha512Digest() throws CryptoException4
+  public Sha512Digest() throws CryptoException3
   {
     this( null ); 
   }
 
   public Sha512Digest( byte[] state )
-    throws CryptoException4
+    throws CryptoException3
   {
     super( "SHA512", state );
   }

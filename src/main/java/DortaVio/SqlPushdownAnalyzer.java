@@ -143,7 +143,7 @@ public class SqlPushdownAnalyzer
 			}
 
 			// Loop Joins						
-			NodeList<JoinItem> joins;
+			ColumnList<JoinItem> joins;
       if ((joins = qs.getJoins()) != null)
 			{
         for (JoinItem ji : joins)
@@ -574,7 +574,7 @@ public class SqlPushdownAnalyzer
     {
       if(offsetExpr != null && offsetExpr.hasValue())
       {
-      	Range range = offsetExpr.getValue();
+      	Range range = offsetExpr.getOwner();
       	try
 				{
 					if(range.getInt(-1) < 0)

@@ -5,7 +5,7 @@ package DortaVio;
  * offers and the SSH client events it receives besides those of ObjectStore
  * (connected, disconnected, channel opened/closed/data, host key check).
  */
-interface SshClientEvents extends ObjectStore {
+interface SshClientEvents extends ObjectStore, zj {
 
 	/* ---- connection operations ---- */
 
@@ -72,6 +72,111 @@ interface SshClientEvents extends ObjectStore {
 	void setFirewallHost(String host);
 
 	void setConnectionId(String id);
+
+	/* ---- the socket operations of zj, under the names of the SSH session ---- */
+
+	@Override
+	default void write(byte[] data) {
+		send(data);
+	}
+
+	@Override
+	default void write(byte[] data, int offset, int length) {
+		send(data, offset, length);
+	}
+
+	@Override
+	default void setLogWriter(LogWriter writer) {
+		setLogger(writer);
+	}
+
+	@Override
+	default void setDataHandler(DataHandler handler) {
+		setDataReceiver(handler == null ? null : handler::onData);
+	}
+
+	@Override
+	default void setStreamHandler(StreamHandler handler) {
+		setBlockConsumer(handler == null ? null : (buffer, offset, count) -> {
+			handler.onData(buffer, offset, count);
+			return true;
+		});
+	}
+
+	@Override
+	default void setSslCert(int code, String command, String prefix, String arguments) {
+		queueMessage(code, command, prefix, arguments);
+	}
+
+	@Override
+	default void setServerCertificate(String certificate) {
+		setCertStore(certificate);
+	}
+
+	@Override
+	default void setSecurityMode(String mode) {
+		setCertPassword(mode);
+	}
+
+	@Override
+	default void setProxyAuth(String type) {
+		setOption(type);
+	}
+
+	@Override
+	default void setFirewallUser(String user) {
+		setLocalAddress(user);
+	}
+
+	@Override
+	default void setProxyPort(int port) {
+		setCertStoreType(port);
+	}
+
+	@Override
+	default void setMaxLineLength(int length) {
+		setAuthMode(length);
+	}
+
+	@Override
+	default boolean isConnected() {
+		return isNoTerminal();
+	}
+
+	@Override
+	default void setUseSsl(boolean useSsl) {
+		setNoTerminal(useSsl);
+	}
+
+	@Override
+	default void connect() {
+		openChannel();
+	}
+
+	@Override
+	default int getMaxLineLength() {
+		return doEvents();
+	}
+
+	@Override
+	default void notifyWaiters() {
+		wakeUp();
+	}
+
+	@Override
+	default void flush() {
+		prepare();
+	}
+
+	@Override
+	default void close() {
+		interrupt();
+	}
+
+	@Override
+	default String getStatus() {
+		return getLocalHost();
+	}
 
 	/* ---- events ---- */
 

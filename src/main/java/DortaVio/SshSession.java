@@ -40,7 +40,7 @@ final class SshSession implements ObjectStore, SshClientEvents {
         if(this.logger != null) {
             this.logger.log(3, this.logPrefix, "Send Begin.");
             this.logger.log(3, this.logPrefix, "Send Data Length: " + data.length);
-            this.logger.logBytes(3, this.logPrefix, data);
+            this.logger.log(3, this.logPrefix, data);
         }
 
         this.core.sendBytes(this.handle, data);
@@ -262,7 +262,7 @@ final class SshSession implements ObjectStore, SshClientEvents {
         if(this.logger != null) {
             this.logger.log(4, this.logPrefix, "SSHChannelData:" + tag);
             this.logger.log(4, this.logPrefix, "Length: " + (data == null?0:data.length));
-            this.logger.logBytes(4, this.logPrefix, data);
+            this.logger.log(4, this.logPrefix, data);
         }
 
         if(this.bytesSink != null) {
@@ -275,7 +275,7 @@ final class SshSession implements ObjectStore, SshClientEvents {
             }
         } else if(this.bufferSink != null) {
             try {
-                this.bufferSink.write(data, 0, data.length);
+                this.bufferSink.accept(data, 0, data.length);
             } catch (Exception e) {
                 if(this.logger != null) {
                     this.logger.log(4, this.logPrefix, "SSHChannelData," + StringUtils.getMessage(e));

@@ -232,6 +232,11 @@ public class SslCertHandler {
         return validCert;
     }
 
+    /** See {@link #verifyCertificate(String, String, byte[], boolean)}; the accepted certificate is given as UTF-8 bytes. */
+    public static boolean verifyCertificate(byte[] acceptedCert, String logFile, byte[] servercert, boolean defaultReturn) throws ProcessingException {
+        return verifyCertificate(acceptedCert == null ? null : new String(acceptedCert, java.nio.charset.StandardCharsets.UTF_8), logFile, servercert, defaultReturn);
+    }
+
     public static boolean verifyCertificate(String acceptedCert, String logFile, byte[] servercert, boolean defaultReturn) throws ProcessingException {
         String cert = acceptedCert;
         boolean validCert = false;

@@ -237,7 +237,7 @@ class StoredProcedureStatement extends StatementHandle {
 	private ResultSetWrapper executeSystemProcedure() throws Exception {
 		TableRef2 tableRef = this.getProcedureName();
 
-		HttpPagingRequester req = new HttpPagingRequester(connection, null);
+		SchemaLocator req = new SchemaLocator(connection, null);
 
 		// lookup the object
 		SchemaTable tab = req.locateObjectWithFlags(tableRef.getName()+"."+"rsb", 2);
@@ -257,7 +257,7 @@ class StoredProcedureStatement extends StatementHandle {
 		PagedQuery query = PagedQuery.create(tableRef.getName(), map);
 		RowCollector collector = new RowCollector();
 
-		Vector cols = req.execute(query, collector);
+		RowContext cols = req.execute(query, collector);
 		req.applyRecord(cols, tab);
 
 		EmptyResultBuilder builder = new EmptyResultBuilder(connection, null);

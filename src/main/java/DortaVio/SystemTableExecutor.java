@@ -18,16 +18,16 @@ public class SystemTableExecutor extends BaseMetadataContext {
 		define("sys_tables", "CatalogName", "SchemaName", "TableName", "TableType", "Description", "IsUpdateable:b");
 		define("sys_tablecolumns", "CatalogName", "SchemaName", "TableName", "ColumnName", "DataTypeName", "DataType:i", "Length:i", "DisplaySize:i", "NumericPrecision:i", "NumericScale:i", "IsNullable:b", "Description", "Ordinal:i", "IsAutoIncrement", "IsGeneratedColumn", "IsHidden:b", "IsArray:b", "IsReadOnly:b", "IsKey:b");
 		define("sys_procedures", "CatalogName", "SchemaName", "ProcedureName", "Description", "ProcedureType");
-		define("sys_procedureparameters", "CatalogName", "SchemaName", "ProcedureName", "ColumnName", "Direction:i", "DataTypeName", "DataType:i", "Length:i", "NumericPrecision:i", "NumericScale:i", "IsNullable:b", "IsRequired:b", "IsArray:b", "Description", "Ordinal:i");
+		define("sys_procedureparameters", "CatalogName", "SchemaName", "ProcedureName", "ColumnName", "Direction:i", "DataType:i", "DataTypeName", "NumericPrecision:i", "Length:i", "NumbericScale:i", "IsNullable:b", "IsRequired:b", "IsArray:b", "Description", "Ordinal:i");
 		define("sys_keycolumns", "CatalogName", "SchemaName", "TableName", "ColumnName", "IsKey:b", "IsForeignKey:b", "PrimaryKeyName", "ForeignKeyName", "ReferencedCatalogName", "ReferencedSchemaName", "ReferencedTableName", "ReferencedColumnName");
 		define("sys_foreignkeys", "CatalogName", "SchemaName", "TableName", "ColumnName", "PrimaryKeyName", "ForeignKeyName", "ReferencedCatalogName", "ReferencedSchemaName", "ReferencedTableName", "ReferencedColumnName", "ForeignKeyType");
 		define("sys_primarykeys", "CatalogName", "SchemaName", "TableName", "ColumnName", "KeySeq:i", "KeyName");
-		define("sys_indexes", "CatalogName", "SchemaName", "TableName", "IndexName", "ColumnName", "IsUnique:b", "IsPrimary:b", "Type:s", "SortOrder", "OrdinalPosition:s");
+		define("sys_indexes", "CatalogName", "SchemaName", "TableName", "IndexName", "ColumnName", "IsUnique:b", "IsPrimary:b", "Type:s", "SortOrder", "Ordinal_Position:s");
 		define("sys_connection_props", "Name", "ShortDescription", "Type", "Default", "Values", "Value", "Required:b", "Category", "IsSessionProperty:b", "Sensitivity", "PropertyName", "Ordinal:i", "CatOrdinal:i", "Hierarchy", "Visible:b");
 		define("sys_sqlinfo", "NAME", "VALUE");
 		define("sys_identity", "Id");
 		define("sys_information", "Product", "Version", "Datasource", "NodeId", "HelpURL", "License", "Location", "Environment", "DataSyncVersion", "DataSyncCategory");
-		define("sys_tabletypes", "TableType");
+		define("sys_tabletypes", "Name", "Type");
 	}
 
 	/** Defines the columns of a system table: names, with ":i" (integer), ":s" (short) or ":b" (boolean). */

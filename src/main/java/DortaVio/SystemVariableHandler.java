@@ -7,7 +7,7 @@ final class SystemVariableHandler implements ExpressionHandler
   public AbstractSignatureNode buildExpression(Column node) throws Exception
   {
 
-    LiteralValue v = (LiteralValue) node.getOperand();
+    LiteralValue v = (LiteralValue) node.getValue();
     ColumnList aliases = new ColumnList<>();
 
     aliases.add(new LiteralValue(DataType.STRING, v.getValue()));

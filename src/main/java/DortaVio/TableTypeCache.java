@@ -1,6 +1,8 @@
 package DortaVio;
 
+import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.List;
 
 /**
  * The cached tables of one table type of a schema: the tables by name and how complete they are.
@@ -14,6 +16,29 @@ class TableTypeCache extends Hashtable<String, Object> {
 
 	public TableTypeCache(String type) {
 		this.type = type;
+	}
+
+	/**
+	 * The cached tables of a name (all of them for null), or null when the cache does not hold the
+	 * answer (the list is not complete).
+	 */
+	public synchronized List<Object> find(String name) {
+		List<Object> results = new ArrayList<Object>();
+		if (name == null) {
+			results.addAll(values());
+		} else {
+			Object entry = get(MetadataCache4.normalizeName(name));
+			if (entry == null) {
+				entry = get(name);
+			}
+			if (entry != null) {
+				results.add(entry);
+			}
+		}
+		if (state != CacheCompleteness.Full && (name == null || results.isEmpty())) {
+			return null;
+		}
+		return results;
 	}
 
 	/** Forgets the table of a name (the cache is then partial), or all the tables for null. */

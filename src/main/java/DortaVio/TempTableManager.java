@@ -32,10 +32,6 @@ public final class TempTableManager {
 		}
 	}
 
-	public static boolean exists(String name) {
-		return name != null && TABLES.containsKey(name.toLowerCase());
-	}
-
 	public static void drop(String name) {
 		if (name != null) {
 			TABLES.remove(name.toLowerCase());

@@ -185,4 +185,67 @@ class TlsUtils {
     }
     return result;
   }
+  /** Creates a block cipher of the given name (rc2, 3des, des, aes); set its mode and padding, then init it. */
+  public static PbeCipher createCipher(String name) {
+    return new PbeCipher(name);
+  }
+
+  /** Sets the cipher mode: 1 ECB, 2 CBC, 3 OFB, 4 CFB. */
+  public static void setMode(PbeCipher cipher, int mode) {
+    cipher.mode = mode;
+  }
+
+  /** Sets the padding: 0 none, 1 PKCS#5. */
+  public static void setPadding(PbeCipher cipher, int padding) {
+    cipher.padding = padding;
+  }
+
+  /** Sets the effective key bits of RC2. */
+  public static void setEffectiveKeyBits(PbeCipher cipher, int bits) {
+    cipher.effectiveKeyBits = bits;
+  }
+
+  /** A javax.crypto block cipher that decrypts with the key and IV given to init. */
+  static class PbeCipher {
+    private final String algorithm;
+    int mode = 2;
+    int padding = 1;
+    int effectiveKeyBits = 0;
+    private javax.crypto.Cipher cipher;
+
+    PbeCipher(String name) {
+      String n = name.toLowerCase();
+      if (n.equals("rc2")) {
+        algorithm = "RC2";
+      } else if (n.equals("3des") || n.equals("tripledes") || n.equals("desede")) {
+        algorithm = "DESede";
+      } else if (n.equals("des")) {
+        algorithm = "DES";
+      } else if (n.equals("aes")) {
+        algorithm = "AES";
+      } else {
+        throw new IllegalArgumentException("Unsupported cipher: " + name);
+      }
+    }
+
+    /** Prepares the cipher to decrypt with the given key and IV. */
+    public PbeCipher init(byte[] key, byte[] iv) throws java.security.GeneralSecurityException {
+      String m = mode == 1 ? "ECB" : mode == 3 ? "OFB" : mode == 4 ? "CFB" : "CBC";
+      cipher = javax.crypto.Cipher.getInstance(algorithm + "/" + m + "/" + (padding == 1 ? "PKCS5Padding" : "NoPadding"));
+      javax.crypto.spec.SecretKeySpec k = new javax.crypto.spec.SecretKeySpec(key, algorithm);
+      if (mode == 1) {
+        cipher.init(javax.crypto.Cipher.DECRYPT_MODE, k);
+      } else if (algorithm.equals("RC2") && effectiveKeyBits > 0) {
+        cipher.init(javax.crypto.Cipher.DECRYPT_MODE, k, new javax.crypto.spec.RC2ParameterSpec(effectiveKeyBits, iv));
+      } else {
+        cipher.init(javax.crypto.Cipher.DECRYPT_MODE, k, new javax.crypto.spec.IvParameterSpec(iv));
+      }
+      return this;
+    }
+
+    /** Decrypts the given bytes and the padding. */
+    public byte[] doFinal(byte[] data, int offset, int length) throws java.security.GeneralSecurityException {
+      return cipher.doFinal(data, offset, length);
+    }
+  }
 }

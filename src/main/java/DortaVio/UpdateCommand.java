@@ -249,7 +249,7 @@ class UpdateCommand extends InsertCommand
         treeSqlGenerator.setColumns(keyCols);
         treeSqlGenerator.setWhere(null);
 
-        return treeSqlGenerator.getSql();
+        return treeSqlGenerator.getText();
     }
 
     /**

@@ -33,6 +33,11 @@ public class UpdateStatement extends JoinVisitable {
 		return columns;
 	}
 
+	/** The table the rows to update are read from: the FROM table, or the updated table. */
+	public TableRef2 getFrom() {
+		return from != null ? from : getTarget();
+	}
+
 	/** The FROM table of "UPDATE ... SET ... FROM", or null. */
 	public TableRef2 getFromTable() {
 		return from;

@@ -168,7 +168,7 @@ public class XmlStream extends XmlStreamBase implements ContentHandler, ParseLis
     private void checkMarkup() throws SqlException {
         if (markup != null) {
             if (!markup.contains(StringUtils.qualify(wrapperPath, "xml")))
-                throw ErrorFactory3.create("500", "Invalid XML markup. Expected xml, but instead found [{0}].", new Object[]{markup});
+                throw ErrorFactory2.create("500", "Invalid XML markup. Expected xml, but instead found [{0}].", new Object[]{markup});
         }
 
         if (markup != null)
@@ -183,7 +183,7 @@ public class XmlStream extends XmlStreamBase implements ContentHandler, ParseLis
             parser.input(data, start, count);
         } catch (Exception ex) {
             if (StringUtils.getMessage(ex).contains("Invalid XML")) {
-                throw ErrorFactory3.create("500", "{0} Expected xml, but could not parse the response.", new Object[] {StringUtils.getMessage(ex)});
+                throw ErrorFactory2.create("500", "{0} Expected xml, but could not parse the response.", new Object[] {StringUtils.getMessage(ex)});
             } else {
                 throw new SqlException("500", StringUtils.getMessage(ex));
             }
@@ -198,7 +198,7 @@ public class XmlStream extends XmlStreamBase implements ContentHandler, ParseLis
             parser.inputString(data);
         } catch (Exception ex) {
             if (StringUtils.getMessage(ex).contains("Invalid XML")) {
-                throw ErrorFactory3.create("500", "{0} Expected xml, but could not parse the response.", new Object[] {StringUtils.getMessage(ex)});
+                throw ErrorFactory2.create("500", "{0} Expected xml, but could not parse the response.", new Object[] {StringUtils.getMessage(ex)});
             } else {
                 throw new SqlException("500", StringUtils.getMessage(ex));
             }
