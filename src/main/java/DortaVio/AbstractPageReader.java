@@ -8,7 +8,7 @@ import java.util.List;
  * query, where it starts, the connection it logs to, and the rows of the
  * current page.
  */
-public abstract class AbstractPageReader {
+public abstract class AbstractPageReader implements PageIterator {
 
 	/** Creates the page readers of a query. */
 	public interface DataProvider {

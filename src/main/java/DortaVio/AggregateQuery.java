@@ -11,6 +11,8 @@ class AggregateQuery extends RowSetBase
   private QueryContext context;
     
   private AggregateProvider aggregator;
+  /** Aggregates are evaluated over the rows of a group. */
+  private final boolean aggregating = true;
   
   private FunctionContext contextWrapper;
     
@@ -232,7 +234,7 @@ class AggregateQuery extends RowSetBase
     
   }
     
-  class AggregateContext extends QueryContext
+  class AggregateContext implements QueryContext
   {
     
     private QueryContext delegate;

@@ -1,5 +1,8 @@
 package DortaVio;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Base of the conditions the engine evaluates on rows: a predicate of the
  * statement with its two sides, its parent condition, and its result when
@@ -50,6 +53,24 @@ public abstract class BaseResultSet {
 	public void setSides(StatusFlags left, StatusFlags right) {
 		this.leftSide = left;
 		this.rightSide = right;
+	}
+
+	/** The two sides of the comparison (those that are set). */
+	public List<StatusFlags> getChildren() {
+		List<StatusFlags> sides = new ArrayList<StatusFlags>();
+		if (leftSide != null)
+			sides.add(leftSide);
+		if (rightSide != null)
+			sides.add(rightSide);
+		return sides;
+	}
+
+	/** Replaces one side of the comparison. */
+	public void replaceChild(StatusFlags original, StatusFlags replacement) {
+		if (leftSide == original)
+			leftSide = replacement;
+		else if (rightSide == original)
+			rightSide = replacement;
 	}
 
 	public StatusFlags getLeftSide() {

@@ -50,6 +50,11 @@ public class BinaryPredicate extends Expression {
 		return right;
 	}
 
+	/** The SQL text of the comparison. */
+	public String getStatement() {
+		return toString();
+	}
+
 	public ComparisonOperator getOperator() {
 		return operator;
 	}

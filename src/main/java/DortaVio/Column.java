@@ -109,6 +109,11 @@ public abstract class Column extends AbstractSignatureNode {
 		return list;
 	}
 
+	/** The number of expressions under the column (the arguments of a function column). */
+	public int getArity() {
+		return children().size();
+	}
+
 	/** Columns are evaluated against rows, not on their own. */
 	@Override
 	public boolean isEmptyNode() {

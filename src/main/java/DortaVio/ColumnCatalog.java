@@ -827,4 +827,18 @@ public final class ColumnCatalog {
 	private static String stripMarker(String name) {
 		return name != null && name.length() > 0 && (name.charAt(0) == '@' || name.charAt(0) == ':') ? name.substring(1) : String.valueOf(name);
 	}
+
+	/** The variable of the list that the parameter names (a leading @ or : is ignored), or null. */
+	public static ColumnDefinition findVariable(ColumnList2 variables, LiteralValue parameter) {
+		if (variables == null || parameter == null || parameter.getParameterName() == null) {
+			return null;
+		}
+		String wanted = stripMarker(parameter.getParameterName());
+		for (Object item : variables) {
+			if (item instanceof ColumnDefinition && wanted.equalsIgnoreCase(stripMarker(((ColumnDefinition) item).columnName))) {
+				return (ColumnDefinition) item;
+			}
+		}
+		return null;
+	}
 }

@@ -392,6 +392,23 @@ public class ColumnInfo2 extends ColumnInfo {
 		return this.sqlType;
 	}
 
+	/** True for a column of a character type (CHAR, VARCHAR, LONGVARCHAR, their N forms, CLOB). */
+	public boolean isTextual() {
+		switch (this.sqlType) {
+		case Types.CHAR:
+		case Types.VARCHAR:
+		case Types.LONGVARCHAR:
+		case Types.NCHAR:
+		case Types.NVARCHAR:
+		case Types.LONGNVARCHAR:
+		case Types.CLOB:
+		case Types.NCLOB:
+			return true;
+		default:
+			return false;
+		}
+	}
+
 	public int getSqlDataType() {
 		return this.sqlType;
 	}

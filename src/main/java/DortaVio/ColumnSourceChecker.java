@@ -13,7 +13,7 @@ final class ColumnSourceChecker implements QueryVisitor {
 	@Override
 	public void visitJoin(JoinVisitable joinNode) throws SqlException {
 		if (joinNode instanceof QueryBuilder) {
-			ColumnList sources = ((QueryBuilder)joinNode).getSources();
+			ColumnList sources = ((QueryBuilder)joinNode).getFromTables();
 			columnSet.clear();
 			for (TableRef2 tableRef : (ColumnList<TableRef2>)sources) {
 				try {

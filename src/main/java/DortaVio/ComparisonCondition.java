@@ -76,7 +76,7 @@ public class ComparisonCondition extends AbstractResultStatement implements Cond
 	}
 	
 	@Override
-	public JoinItem getSource() {
+	public JoinItem getStatementOptions() {
 		return source;
 	}
 
@@ -92,6 +92,17 @@ public class ComparisonCondition extends AbstractResultStatement implements Cond
 		return (operator == ComparisonOperator.IN);
 	}
 	
+	/** True for a negative comparison (&lt;&gt;, IS NOT, NOT IN): it gives no value to propagate. */
+	public boolean isNegated() {
+		return operator == ComparisonOperator.NOT_EQUAL || operator == ComparisonOperator.IS_NOT
+				|| operator == ComparisonOperator.NOT_IN;
+	}
+
+	/** True when the column is compared with one value (not a list of values). */
+	public boolean isSingleValued() {
+		return operator != ComparisonOperator.IN && operator != ComparisonOperator.NOT_IN;
+	}
+
 	public boolean isNullTest() {
 		return ((operator == ComparisonOperator.IS) || (operator == ComparisonOperator.IS_NOT));
 	}

@@ -87,4 +87,48 @@ public class ConditionSet {
 	public List<Term> getTerms() {
 		return terms;
 	}
+
+	/** True when a term is not known to be exact: the engine filters the rows again. */
+	public boolean hasResidual() {
+		for (Term t : terms) {
+			if (t.isUnknown())
+				return true;
+		}
+		return false;
+	}
+
+	/** True when every term that can hold gives predicates that the source can filter on. */
+	public boolean isSupported() {
+		boolean any = false;
+		for (Term t : terms) {
+			if (t.isFalse())
+				continue;
+			if (t.getPredicates().isEmpty())
+				return false;
+			any = true;
+		}
+		return any;
+	}
+
+	/** True when the pushed predicates select exactly the rows of the condition. */
+	public boolean isExact() {
+		return !hasResidual();
+	}
+
+	/** The WHERE clauses the condition pushes: one combination of predicates for each term that can hold. */
+	public List<ComboItem> getCombinations() {
+		List<ComboItem> list = new ArrayList<ComboItem>();
+		for (Term t : terms) {
+			if (t.isFalse())
+				continue;
+			ComboItem item = null;
+			for (String p : t.getPredicates()) {
+				ComboItem one = new ComboItem(p);
+				item = item == null ? one : item.combine(one, null);
+			}
+			if (item != null)
+				list.add(item);
+		}
+		return list;
+	}
 }

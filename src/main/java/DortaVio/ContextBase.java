@@ -29,6 +29,20 @@ public interface ContextBase extends StatementContext {
 	boolean isAggregating();
 
 	/** True for the context of the outermost query. */
+	/** True when the condition being planned belongs to the given clause: the WHERE clause unless a context says otherwise. */
+	default boolean hasClause(ClauseType clause) {
+		return clause == ClauseType.Where;
+	}
+
+	/**
+	 * The support the data source gives a predicate: for an IN list, a {@link GroupSpec} telling
+	 * whether and how the list can be sent. The engine's own contexts give none (Mode.None): the
+	 * list is then sent as its SQL text.
+	 */
+	default Object resolve(Expression predicate) {
+		return new GroupSpec(GroupSpec.Mode.None, -1);
+	}
+
 	default boolean isRoot() {
 		return true;
 	}

@@ -1,6 +1,6 @@
 package DortaVio;
 
-final class CurTimeRewriter implements ExpressionRewriter {
+final class CurTimeRewriter implements TreeRewriter {
    
    private static final String CURTIME_KEYWORD = "CURTIME";
    private static final String CURRENT_TIME_KEYWORD = "CURRENT_TIME";
@@ -25,7 +25,7 @@ final class CurTimeRewriter implements ExpressionRewriter {
    }
    
    @Override
-   public boolean isApplicable(Column col) {
+   public boolean matches(Column col) {
       if(!(col instanceof ColumnSpec2))
          return false;
 

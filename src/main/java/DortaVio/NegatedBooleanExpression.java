@@ -54,6 +54,11 @@ public final class NegatedBooleanExpression extends Expression {
         return this.inner;
     }
 
+    /** The negated operand (see {@link #getInner()}). */
+    public AbstractSignatureNode getOperand() {
+        return getInner();
+    }
+
     @Override
     public Object clone() {
         AbstractSignatureNode right = getInner();

@@ -4,7 +4,7 @@ package DortaVio;
  * Rewrites NULLIFs
  */
 final class NullIfRewriter
-    implements ExpressionRewriter {
+    implements TreeRewriter {
 
   private static final String FUNCTION_NAME = "NULLIF";
 

@@ -354,7 +354,7 @@ public class RequestHandler extends OperationBase implements HttpEventListener, 
 				} catch (Exception ex) {
 					try {
 						((DbConnection)context.getObject("connection")).getLogWriter().log(3, "300", ex);
-					} catch (SqlException e) {
+					} catch (Exception e) {
 					}
 					initDecoder();
 				}

@@ -16,7 +16,7 @@ public class ScalarFunctionRewriter extends ExpressionRule
   @Override
   protected Column rewriteFunction(Column col) throws Exception
   {
-    if (this.settings.isEnabled(ConfigKey.AllowScalarFunctions, true)
+    if (this.settings.getBooleanProperty(ConfigKey.AllowScalarFunctions, true)
       && col instanceof ColumnSpec2
       && ((ColumnSpec2)col).isFunction())
     {

@@ -101,6 +101,20 @@ public class ServiceContext
 		return config.get(name.toLowerCase());
 	}
 
+	/** The settings of the hosting server: the path of its profile file (flag <code>@profile</code>). */
+	public static class HostConfig
+	{
+		public String settings;
+	}
+
+	/** The settings of the hosting server, as its flags give them. */
+	public HostConfig getConfig()
+	{
+		HostConfig host = new HostConfig();
+		host.settings = getConfig("@profile");
+		return host;
+	}
+
 	/** Whether the run only describes the script (flag <code>@info</code>). */
 	public boolean isInfoRequest()
 	{

@@ -203,6 +203,11 @@ public class TableRef2 extends TableName {
 		return this.tableFunction != null;
 	}
 
+	/** Passes this table reference to the visitor. */
+	public void accept(NodeVisitor visitor) throws Exception {
+		visitor.visitNode(this);
+	}
+
 	/** The description of the table function the table is read from. */
 	public ProcedureMetadata getMetadata() {
 		return this.metadata;

@@ -112,6 +112,14 @@ public class Term {
 		return Boolean.FALSE.equals(known);
 	}
 
+	/** The SQL predicates the term ANDs: its positive ones, and its negative ones under NOT. */
+	public List<String> getPredicates() {
+		List<String> list = new ArrayList<String>(positive);
+		for (String n : negative)
+			list.add("NOT (" + n + ")");
+		return list;
+	}
+
 	/** The propagations of the term's predicates. */
 	public List<PropagationPair> getBindings() {
 		return bindings;

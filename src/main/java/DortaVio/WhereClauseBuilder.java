@@ -64,7 +64,7 @@ public class WhereClauseBuilder {
                   EquivalenceSets equivalences = this.lookup == null ? null : this.lookup.getEquivalenceSets();
                   ConditionSet predicate = this.buildPredicate(condition, table, equivalences, collector, context);
                   if (predicate != null) {
-                     predicate.normalize();
+                     predicate.resolve();
                      if (predicate.hasResidual()) {
                         keepLimit = false;
                      }
