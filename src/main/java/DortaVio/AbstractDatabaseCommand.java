@@ -50,6 +50,6 @@ abstract class AbstractDatabaseCommand implements CommandHandler
   }
 
   @Override
-  public abstract CommandResponse execute(ServerCommand command) throws Exception;
+  public abstract CommandResult execute(BindPacket command) throws Exception;
 
 }

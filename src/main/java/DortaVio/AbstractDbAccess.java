@@ -72,6 +72,7 @@ public abstract class AbstractDbAccess
     private ServerVersion serverVersion;
     private boolean ownsConnection;
     private TableRef2 lastResultTable;
+    private final List<TableRef2> tempTables = new ArrayList<TableRef2>();
     protected IdentifierQuoter identifierRules = null;
     protected DatabaseDialect dialect = null;
     public Connection connection = null;
@@ -310,7 +311,7 @@ public abstract class AbstractDbAccess
             throw new Exception("The connection is opened.");
         }
         if (this.connectionInterceptor != null) {
-            final ConnectionContext context = new ConnectionContext(this.connection);
+            final CacheConnectionContext context = new CacheConnectionContext(this.connection);
             this.connectionInterceptor.intercept(context);
             this.connection = context.connection;
             this.ownsConnection = context.ownsConnection;
@@ -947,6 +948,18 @@ public abstract class AbstractDbAccess
         throw new MessageException2(DriverExceptions.formatMessage("The merge operation is not supported in {0} data base.", new Object[] { this.getProductName() }));
     }
     
+    public void markTempTable(final TableRef2 table) {
+        synchronized (this.tempTables) {
+            this.tempTables.add(table);
+        }
+    }
+    
+    public void unmarkTempTable(final TableRef2 table) {
+        synchronized (this.tempTables) {
+            this.tempTables.remove(table);
+        }
+    }
+    
     public TableRef2 createTempTable(final TableRef2 owner, final TableRef2 sample, final boolean keepTable) throws Exception {
         throw new MessageException2(DriverExceptions.formatMessage("The create temp table operation is not supported in {0} data base.", new Object[] { this.getProductName() }));
     }
@@ -1384,7 +1397,7 @@ public abstract class AbstractDbAccess
             try {
                 verbosity = StringUtils.parseInt(verbosityText, verbosity);
             }
-            catch (SqlException ex) {}
+            catch (NumberFormatException ex) {}
         }
         return new CacheTableSynchronizer(this, this.connectionSettings.getLogWriter(), verbosity);
     }
@@ -1947,7 +1960,7 @@ public abstract class AbstractDbAccess
         final ProcedureParameter[] params = this.getProcedureParameters(catalog, schema, name);
         boolean hasNoNameParam = true;
         if (assignedParams != null) {
-            for (final Param param : assignedParams) {
+            for (final Param param : assignedParams.params()) {
                 if (!StringUtils.isNullOrEmpty(param.getName())) {
                     hasNoNameParam = false;
                     break;
@@ -2301,6 +2314,10 @@ public abstract class AbstractDbAccess
         return rs.getTimestamp(position + 1);
     }
     
+    static TableName findTableName(final ColumnMetaOptions columns, final int index) {
+        return columns instanceof JoinVisitable ? getTableAt((JoinVisitable)columns, index) : null;
+    }
+    
     protected static TableRef2 getTableAt(final JoinVisitable statement, final int index) {
         if (statement != null && index < statement.getColumns().size()) {
             final Column column = (Column)statement.getColumns().get(index);
@@ -2441,7 +2458,7 @@ public abstract class AbstractDbAccess
     
     private DbConnection toConnectionSettings(final Connection2 settings) throws Exception {
         final HashMap<String, String> keys = new HashMap<String, String>();
-        for (final String key : settings.getKeys()) {
+        for (final String key : settings.getAllPropertyNames()) {
             final String value = settings.getProperty(key);
             keys.put(StringUtils.normalizeName(key), value);
         }

@@ -50,7 +50,7 @@ abstract class AbstractMetadataReader implements MetadataProvider, MetadataSink 
     super();
     this.connection = context;
     this.catalogName = ((ConnectionSettingsImpl) context).getCatalogName();
-    this.connectionHelper = context.getLogWriter();
+    this.connectionHelper = ((DateRangeContext) context).getLogWriter();
   }
 
   public abstract void connect() throws Exception;

@@ -286,7 +286,7 @@ public abstract class AbstractQueryExecutor
     if (this.dialectRegistry == null)
     {
       String dialect;
-      if (this.settings.isEnabled(ConfigKey.SupportsMultipleSchemas)) {
+      if (this.settings.getBooleanSetting(ConfigKey.SupportsMultipleSchemas, false)) {
         dialect = "CosmosDB";
       } else {
         dialect = this.settings.getSchema();
@@ -338,7 +338,7 @@ public abstract class AbstractQueryExecutor
       }
       catch (Exception ex)
       {
-        this.settings.reportError(ex, 0);
+        this.settings.logException(ex, 0);
       }
       // only input (1) and input/output (2) parameters are bound
       for (ProcedureParameter p : callParamInfo) {
@@ -492,7 +492,7 @@ public abstract class AbstractQueryExecutor
       }
     }
     Hashtable aliases = null;
-    boolean schema_free = this.settings.getBoolean(ConfigKey.FlexibleSchema, false);
+    boolean schema_free = this.settings.getBooleanSetting(ConfigKey.FlexibleSchema, false);
     Clause schema;
     ResultMetaData metaData;
     if ((columnDefs != null) && (columnDefs.size() > 0))
@@ -566,8 +566,8 @@ public abstract class AbstractQueryExecutor
     else
     {
       wrapper = new MetaResultSet(this.settings, schema, bags);
-      boolean useFullColumnNames = this.settings.getBoolean(ConfigKey.ADOOpsFullColumnNameForJoins, false);
-      boolean useTableSuffix = this.settings.getBoolean(ConfigKey.ADOOpsTableAliasAsPrefix, true);
+      boolean useFullColumnNames = this.settings.getBooleanSetting(ConfigKey.ADOOpsFullColumnNameForJoins, false);
+      boolean useTableSuffix = this.settings.getBooleanSetting(ConfigKey.ADOOpsTableAliasAsPrefix, true);
       ((MetaResultSet)wrapper).setFullColumnNames(useFullColumnNames);
       ((MetaResultSet)wrapper).setTableAliasPrefix(useTableSuffix);
       ((MetaResultSet)wrapper).setJoin((stmt.getTableSource() != null) && (stmt.getTableSource().isJoin()));
@@ -802,7 +802,7 @@ public abstract class AbstractQueryExecutor
   protected PageResult createFetcher(QueryContext2 context, Object reqObject, QueryStatement virtualTable, Hashtable params, ResultCallback fragmentWriter)
     throws SqlException
   {
-    if (this.settings.getBoolean(ConfigKey.UseNewHttpApi, false)) {
+    if (this.settings.getBooleanSetting(ConfigKey.UseNewHttpApi, false)) {
       return new NewApiFetcher(getHttpRequester(), context, reqObject, params, fragmentWriter);
     }
     return new PagedHttpFetcher(getHttpRequester(), context, reqObject, params, virtualTable, fragmentWriter);
@@ -834,7 +834,7 @@ public abstract class AbstractQueryExecutor
     PageIterator iterator = null;
     PagedQuery query = null;
     query = new PagedQuery(request, statement, columns, options, reqObject, requestType, CallType.CALL_TABLE_DATA, params);
-    if (this.settings.isEnabled(ConfigKey.ClientPagingMode))
+    if (this.settings.getBooleanSetting(ConfigKey.ClientPagingMode, false))
     {
       Clause clause = statement.getParsedStatement().getSelectClause();
       if ((clause != null) && (clause.getLimit() > 0))
@@ -860,6 +860,12 @@ public abstract class AbstractQueryExecutor
       iterator = createPageIterator(statement, query);
     }
     return iterator;
+  }
+  
+  /** The locator of the schema scripts the executor reads (see {@link #getHttpRequester()}). */
+  public SchemaLocator getSchemaLocator()
+  {
+    return getHttpRequester();
   }
   
   SchemaLocator getHttpRequester()

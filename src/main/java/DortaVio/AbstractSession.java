@@ -133,7 +133,7 @@ private ServerLogger logger;
         {
             cnx.open();
 
-            cnx.execute();
+            cnx.connect();
         }
         catch (SqlException e)
         {

@@ -6,6 +6,11 @@ public abstract class AbstractSignatureNode implements Node {
 
     public abstract Range getOwner();
 
+    /** The value of a constant node (see {@link #isEmptyNode()}), or null for a node evaluated on rows. */
+    public Range getConstant() {
+        return isEmptyNode() ? getOwner() : null;
+    }
+
     /** True when the node carries a value (a range). */
     public boolean hasValue() {
         return getOwner() != null;

@@ -14,10 +14,10 @@ final class AppendParameterCommand extends AbstractDatabaseCommand {
     }
 
     @Override
-    public CommandResult executeStatement(BindPacket p) throws Exception {
+    public CommandResult execute(BindPacket p) throws Exception {
 
-        ctx.log(2, connection.getName(),
-            BindPacket.describeType(p.getType()) + " " + p.getHandle());
+        context.log(2, connection.getIdentity(),
+            BindPacket.commandTag(p.getCommand()) + " " + p.getHandle());
 
         // Look up the cached, prepared statement by handle.  
         PreparedStatementEntry entry = statements.getHandle(p.getHandle());

@@ -488,7 +488,7 @@ public abstract class BaseStatement {
 
     protected void validateQuery() throws SQLException {
         boolean validate = !session.allowsAnyStatementInQuery() && !session.isQueryPassthrough()
-                && !(this.statementHandle instanceof CallStatement);
+                && !(this.statementHandle instanceof StoredProcedureStatement);
         ParsedStatement types = this.statementHandle.getParsedStatement();
         if (validate
                 && types.getSelect() == null && types.getSetOperation() == null

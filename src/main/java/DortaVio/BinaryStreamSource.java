@@ -5,9 +5,9 @@ package DortaVio;
  */
 final class BinaryStreamSource extends BaseTask {
 
-	private CipherSpec cipherSpec;
+	private PrepareResponse cipherSpec;
 
-	public BinaryStreamSource(ConnectionContext context, CipherSpec cipherSpec) {
+	public BinaryStreamSource(ConnectionContext context, PrepareResponse cipherSpec) {
 		super(context);
 		this.cipherSpec = cipherSpec;
 	}
@@ -25,7 +25,7 @@ final class BinaryStreamSource extends BaseTask {
 	public void execute() throws RuntimeException {
 		byte[] sourceBuffer = new byte[0];
 		try {
-			sourceBuffer = CipherUtil.transform(context.getSource(), this.cipherSpec, false, context.getIv(), context.getTag());
+			sourceBuffer = CipherUtil.encode(context.getAlgorithm(), this.cipherSpec, false, context.getKey(), context.getIv());
 
 		} catch (Exception e) {
 			throw new RuntimeException(WriteException.toMessage(e), e);

@@ -928,7 +928,7 @@ class CacheTableSynchronizer implements MetaDataProvider {
 		if (parameters != null) {
 			int index = 1;
 
-			for (Param item : parameters) {
+			for (Param item : parameters.params()) {
 				if (result.length() > 0) {
 					result.append(",");
 				}

@@ -14,7 +14,7 @@ public class CachedMetadataContext extends BaseMetadataContext {
    * @param source  existing metadata service or provider of various metadata.
    */
   public CachedMetadataContext(DateRangeContext context, MetadataReader source) {
-    super(context, source);
+    super((DbConnection) context, source);
     this.context = context;
     this.source = source;
     cacheFlags = createFlags(context);
@@ -415,7 +415,7 @@ public class CachedMetadataContext extends BaseMetadataContext {
       throw new SqlException("MetadataCacheContext", "There is no source DataContext!");
 
     try {
-      tableTypes = (TableTypeProvider) context.getService(TableTypeProvider.class);
+      tableTypes = (TableTypeProvider) context.getExtension(TableTypeProvider.class);
       MetadataFactory factory = new MetadataFactory();
       cache = factory.createMetadataReader(context);
       if (cache instanceof DbMetadataStorage)
@@ -434,7 +434,7 @@ public class CachedMetadataContext extends BaseMetadataContext {
   AbstractMetadataReader getCache() { return cache; }
 
   protected boolean isFullMetadataQuery(String key) {
-    String[] ar = (String[]) context.getProperty(ConfigKey.QueryFullMetadata);
+    String[] ar = (String[]) context.getValue(ConfigKey.QueryFullMetadata);
     if (ar != null && ar.length > 0) {
       int where = StringUtils.indexOf(ar, key);
       return (where > -1);

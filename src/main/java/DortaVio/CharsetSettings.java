@@ -2,7 +2,7 @@ package DortaVio;
 
 import java.nio.charset.Charset;
 
-final class CharsetSettings extends ConnectionContext {
+final class CharsetSettings extends CommandContext {
     private final AbstractConnection connection;
     private final StatementInfo statement;
     private final ParameterSet parameters;

@@ -1,5 +1,6 @@
 package DortaVio;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import javax.crypto.Cipher;
@@ -42,7 +43,25 @@ final class CipherUtil
 	 */
 	public static byte[] encode(String algorithm, BinaryData data, boolean decrypt, byte[] key, byte[] iv) throws Exception
 	{
-		byte[] bytes = decrypt ? data.getBytes() : Packet.build((byte) 0, data.getBytes());
+		return cipher(algorithm, decrypt ? data.getBytes() : Packet.build((byte) 0, data.getBytes()), decrypt, key, iv);
+	}
+
+	/**
+	 * The packets of the answer to COM_STMT_PREPARE, enciphered with the algorithm and key when there
+	 * are some; see {@link #encode(String, BinaryData, boolean, byte[], byte[])}.
+	 */
+	public static byte[] encode(String algorithm, PrepareResponse response, boolean decrypt, byte[] key, byte[] iv) throws Exception
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (byte[] payload : response.toPayloads(CollationInfo.DEFAULT_CHARSET, Protocol.SERVER_STATUS_AUTOCOMMIT))
+		{
+			out.write(Packet.build((byte) 0, payload));
+		}
+		return cipher(algorithm, out.toByteArray(), decrypt, key, iv);
+	}
+
+	private static byte[] cipher(String algorithm, byte[] bytes, boolean decrypt, byte[] key, byte[] iv) throws Exception
+	{
 		if (StringUtils.isNullOrEmpty(algorithm) || key == null || key.length == 0)
 		{
 			return bytes;

@@ -55,6 +55,19 @@ public abstract class Clause extends JoinVisitable {
 		return tableRef == null ? null : tableRef.getName();
 	}
 
+	/**
+	 * Whether the query reads no table but the last inserted identity: no FROM and the one item
+	 * SCOPE_IDENTITY(), LAST_INSERT_ID() or @@IDENTITY.
+	 */
+	public boolean isVirtual() {
+		if (tableRef != null || columns.size() != 1) {
+			return false;
+		}
+		String name = columns.get(0).getName();
+		return "SCOPE_IDENTITY".equalsIgnoreCase(name) || FunctionNames.LAST_INSERT_ID.equalsIgnoreCase(name)
+				|| FunctionNames.IDENTITY.equalsIgnoreCase(name);
+	}
+
 	/** The tables of FROM (the first one and those joined to it). */
 	public ColumnList<TableRef2> getFromTables() {
 		return getTables();
@@ -145,6 +158,16 @@ public abstract class Clause extends JoinVisitable {
 	}
 
 	/** The OFFSET count, or -1. */
+	/** The LIMIT as an expression node (a number literal), or null without LIMIT. */
+	public AbstractSignatureNode getLimitNode() {
+		return limit < 0 ? null : new LiteralValue(DataType.NUMBER, String.valueOf(limit));
+	}
+
+	/** The OFFSET as an expression node (a number literal), or null without OFFSET. */
+	public AbstractSignatureNode getOffsetNode() {
+		return offset < 0 ? null : new LiteralValue(DataType.NUMBER, String.valueOf(offset));
+	}
+
 	public int getOffset() {
 		return offset;
 	}

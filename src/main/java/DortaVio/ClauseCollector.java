@@ -92,11 +92,11 @@ class ClauseCollector implements ClauseVisitor {
             }
         }
 
-        if (selectClause.getLimit() != null) {
-            addClause(selectClause.getLimit(), ClauseType.Limit);
+        if (selectClause.getLimitNode() != null) {
+            addClause(selectClause.getLimitNode(), ClauseType.Limit);
         }
-        if (selectClause.getOffset() != null) {
-            addClause(selectClause.getOffset(), ClauseType.Offset);
+        if (selectClause.getOffsetNode() != null) {
+            addClause(selectClause.getOffsetNode(), ClauseType.Offset);
         }
     }
 

@@ -37,6 +37,15 @@ public class ColumnList2 implements Iterable<Object> {
 		return this.items.get(index);
 	}
 
+	/** The items as parameters, in their order. */
+	public List<Param> params() {
+		List<Param> result = new ArrayList<Param>(this.items.size());
+		for (Object item : this.items) {
+			result.add((Param) item);
+		}
+		return result;
+	}
+
 	public int size() {
 		return this.items.size();
 	}

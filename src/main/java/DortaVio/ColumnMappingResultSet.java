@@ -3,16 +3,16 @@ package DortaVio;
 import java.util.ArrayList;
 import java.util.List;
 
-class ColumnMappingResultSet implements DataReader
+class ColumnMappingResultSet implements ResultSetWrapper
 {
 	private ColumnLocator columnFilter;
 	private ColumnList<ColumnMeta2> columnRules;
 	private ColumnInfo2[] columns;
-	private DataReader delegate;
+	private ResultSetWrapper delegate;
 	private int precisionLimit;
 	private boolean[]	modifiedColumns;
 	
-	public ColumnMappingResultSet(DataReader result,  ColumnLocator filter, ColumnList<ColumnMeta2> rules, int maxPrecision)
+	public ColumnMappingResultSet(ResultSetWrapper result,  ColumnLocator filter, ColumnList<ColumnMeta2> rules, int maxPrecision)
 	{
 		delegate = result;
 		columnFilter = filter;
@@ -191,6 +191,42 @@ class ColumnMappingResultSet implements DataReader
 	public int getColumnCount()
 	{
 		return delegate.getColumnCount();
+	}
+
+	@Override
+	public boolean isAfterLast() throws Exception
+	{
+		return delegate.isAfterLast();
+	}
+
+	@Override
+	public int getRowCount() throws Exception
+	{
+		return delegate.getRowCount();
+	}
+
+	@Override
+	public boolean seekTo(int row) throws Exception
+	{
+		return delegate.seekTo(row);
+	}
+
+	@Override
+	public Object getObject(int index) throws Exception
+	{
+		return getValue(index);
+	}
+
+	@Override
+	public Object getValue(int index, int type) throws Exception
+	{
+		return delegate.getValue(index, type);
+	}
+
+	@Override
+	public void addListener(WarningListener listener)
+	{
+		delegate.addListener(listener);
 	}
 	
 	@Override

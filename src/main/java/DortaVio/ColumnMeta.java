@@ -29,4 +29,19 @@ public class ColumnMeta extends ColumnInfo2 {
 				attributes);
 		setTypeName(typeName);
 	}
+
+	/**
+	 * A column given another type, size or nullability (by a column rule of the cache): the base
+	 * column name, case sensitivity and uniqueness are those of the name and type, and the extra
+	 * information is kept in the attributes.
+	 */
+	public ColumnMeta(int ordinal, String catalog, String schema, String table, String baseColumnName, String name,
+			String label, int dataType, String typeName, int precision, int columnSize, int scale, boolean key,
+			boolean unique, boolean autoIncrement, boolean readOnly, boolean caseSensitive, boolean nullable,
+			String defaultValue, String description, List<String> extraInfo, List<String> attributes) {
+		super(ordinal, catalog, schema, table, table, name, label, dataType, 0, columnSize, precision, scale, false,
+				true, false, nullable, readOnly, key, autoIncrement, description, defaultValue,
+				attributes != null ? attributes : extraInfo);
+		setTypeName(typeName);
+	}
 }

@@ -22,6 +22,8 @@ public class ColumnMeta2 {
 	public boolean included;
 	/** Whether the type takes a length or precision. */
 	public boolean parameterizable;
+	/** Whether the column is part of the primary key of the table it defines. */
+	public boolean primaryKey;
 
 	public ColumnMeta2() {
 	}

@@ -48,7 +48,7 @@ public class CombinedDigest extends HashAlgorithm
   public void init()
     throws ResetException
   {
-    this.firstDigest = new Md5Digest();
+    this.firstDigest = HashAlgorithm.getInstance("MD5");
     this.secondDigest = HashAlgorithm.getInstance("SHA1");
   }
 }

@@ -6,12 +6,7 @@ package DortaVio;
 interface CommandHandler
 {
 	/**
-	 * Runs a server command.
-	 */
-	CommandResponse execute(ServerCommand command) throws Exception;
-
-	/**
 	 * Runs a command packet and gives what is sent back.
 	 */
-	CommandResult executeStatement(BindPacket packet) throws Exception;
+	CommandResult execute(BindPacket command) throws Exception;
 }

@@ -14,7 +14,7 @@ import java.util.Locale;
 import java.util.Vector;
 import java.util.concurrent.atomic.AtomicLong;
 
-public class Connection2 implements ConnectionContext, DbConnection {
+public class Connection2 implements DateRangeContext, DbConnection {
    public static final Object MARKER = new Object();
    private static AtomicLong ID_COUNTER = new AtomicLong(1L);
    public static final String DEFAULT_CATALOG = "CData";
@@ -733,7 +733,7 @@ public class Connection2 implements ConnectionContext, DbConnection {
    public boolean getBooleanProperty(String name, boolean defaultValue) {
       try {
          return StringUtils.parseBoolean(this.getProperty(name), defaultValue);
-      } catch (SqlException e) {
+      } catch (RuntimeException e) {
          return defaultValue;
       }
    }
@@ -758,7 +758,7 @@ public class Connection2 implements ConnectionContext, DbConnection {
    public int getIntProperty(String name, int defaultValue) {
       try {
          return StringUtils.parseInt(this.getProperty(name), defaultValue);
-      } catch (SqlException e) {
+      } catch (RuntimeException e) {
          return defaultValue;
       }
    }
@@ -790,7 +790,7 @@ public class Connection2 implements ConnectionContext, DbConnection {
       try {
          LogWriter writer = this.getLogWriter();
          if (writer != null) {
-            writer.logModule(verbosity, "", "[{0}|Q-Id]\t[{2}|{3}] {1}", new String[]{this.connectionId, message, module, method}, module, method);
+            writer.log(verbosity, "", "[{0}|Q-Id]\t[{2}|{3}] {1}", new String[]{this.connectionId, message, module, method}, module, method);
          }
       } catch (Exception e) {
       }
@@ -814,7 +814,7 @@ public class Connection2 implements ConnectionContext, DbConnection {
       try {
          LogWriter writer = this.getLogWriter();
          if (writer != null) {
-            writer.logException(verbosity, "", ex);
+            writer.log(verbosity, "", ex);
          }
       } catch (Exception e) {
       }
@@ -1019,6 +1019,199 @@ public class Connection2 implements ConnectionContext, DbConnection {
       }
 
       return this.outputConverter;
+   }
+
+   // The connection as the engine's parts see it (DateRangeContext).
+
+   @Override
+   public Connection2 getConnection() {
+      return this;
+   }
+
+   @Override
+   public Connection2 getSettings() {
+      return this;
+   }
+
+   /** The culture the connection reads and writes values in. */
+   public Locale getLocale() {
+      return this.options.getCulture();
+   }
+
+   @Override
+   public String getProperty(ConnectionProperty option, String defaultValue) {
+      return this.getOptionStringOrDefault(option, defaultValue);
+   }
+
+   @Override
+   public int getProperty(ConnectionProperty option, int defaultValue) {
+      return this.getOptionIntOrDefault(option, defaultValue);
+   }
+
+   @Override
+   public boolean isEnabled(String name, boolean defaultValue) {
+      return this.getBooleanProperty(name, defaultValue);
+   }
+
+   @Override
+   public boolean getBooleanProperty(ConfigKey key, boolean defaultValue) {
+      return this.getBooleanSetting(key, defaultValue);
+   }
+
+   @Override
+   public void logError(String message, int level, String module, String category) {
+      this.log(message, level, module, category);
+   }
+
+   @Override
+   public Evaluator getEvaluator() {
+      return new Evaluator() {
+         public ClauseVisitor evaluate(QueryStatement statement) throws Exception {
+            ClauseAnalyzer analyzer = Connection2.this.createQueryEvaluator();
+            analyzer.setConnection(Connection2.this);
+            return analyzer.analyzeQuery(statement);
+         }
+      };
+   }
+
+   @Override
+   public ValueConverter getLeftConverter() {
+      return this.getInputConverter();
+   }
+
+   @Override
+   public ValueConverter getRightConverter() {
+      return this.getOutputConverter();
+   }
+
+   @Override
+   public DateFormatter getDateFormat() {
+      final String format = this.getDateFormatSettings().getDatetimeFormat();
+      return new DateFormatter() {
+         public String format(ClockProvider value) {
+            return value.format(format);
+         }
+      };
+   }
+
+   @Override
+   public DateFormatter getFormatter() {
+      return this.getDateFormat();
+   }
+
+   @Override
+   public void register(FixedSizeKey key) {
+      this.register((MacroFunction)key);
+   }
+
+   @Override
+   public void register(DefaultHandler handler) {
+      this.getExtensionHandlers().add(handler);
+   }
+
+   @Override
+   public void register(MacroFunction function) {
+      for(FunctionDef def : function.getFunctions()) {
+         this.registerFunction(def);
+      }
+   }
+
+   private List<HandlerBase> handlers;
+
+   /** The handlers registered with the connection. */
+   public synchronized List<HandlerBase> getExtensionHandlers() {
+      if (this.handlers == null) {
+         this.handlers = new ArrayList<>();
+      }
+      return this.handlers;
+   }
+
+   // Names other parts of the engine call these services by.
+
+   public String getId() {
+      return this.getConnectionId();
+   }
+
+   public LogWriter getLogger() {
+      return this.getLogWriter();
+   }
+
+   public String getConnectionString() {
+      return this.getNormalizedConnectionString();
+   }
+
+   public SchemaMetadata[] getSchemas(String catalogName) throws Exception {
+      return this.listSchemas(catalogName);
+   }
+
+   public ProcedureParameter[] getProcedureParameters(String catalogName, String schemaName, String procedureName) throws Exception {
+      return this.getProcedureColumns(catalogName, schemaName, procedureName);
+   }
+
+   // The provider settings keyed by ConfigKey: the connection's option of the same name, else the
+   // setting the provider registered.
+
+   private Object getSettingValue(ConfigKey key) {
+      ConnectionProperty option = null;
+      try {
+         option = ConnectionProperty.valueOf(key.name());
+      } catch (IllegalArgumentException e) {
+         option = null;
+      }
+      Object value = option == null ? null : this.getOptionValue(option);
+      return value != null ? value : CosmosDbRegistry.settings.getObject(key);
+   }
+
+   public Object getValue(ConfigKey key) {
+      return this.getSettingValue(key);
+   }
+
+   public Object getValue(ConfigKey key, Object defaultValue) {
+      Object value = this.getSettingValue(key);
+      return value == null ? defaultValue : value;
+   }
+
+   public String getSetting(ConfigKey key) {
+      return this.getSetting(key, (String)null);
+   }
+
+   public String getSetting(ConfigKey key, String defaultValue) {
+      Object value = this.getSettingValue(key);
+      if (value instanceof String[]) {
+         return StringUtils.join(",", (String[])value, true);
+      }
+      return value == null ? defaultValue : value.toString();
+   }
+
+   public String[] getOption(ConfigKey key, String[] defaultValue) {
+      Object value = this.getSettingValue(key);
+      if (value instanceof String[]) {
+         return (String[])value;
+      }
+      return value == null ? defaultValue : StringUtils.splitList(value.toString(), true, ",", true);
+   }
+
+   public boolean getBooleanSetting(ConfigKey key, boolean defaultValue) {
+      Object value = this.getSettingValue(key);
+      if (value instanceof Boolean) {
+         return (Boolean)value;
+      }
+      return value == null ? defaultValue : "true".equalsIgnoreCase(value.toString().trim());
+   }
+
+   public int getInt(ConfigKey key, int defaultValue) {
+      Object value = this.getSettingValue(key);
+      if (value instanceof Number) {
+         return ((Number)value).intValue();
+      }
+      if (value != null) {
+         try {
+            return Integer.parseInt(value.toString().trim());
+         } catch (NumberFormatException e) {
+            return defaultValue;
+         }
+      }
+      return defaultValue;
    }
 
    public ProfileSource getProfileSource() {
@@ -1232,7 +1425,7 @@ public class Connection2 implements ConnectionContext, DbConnection {
    @Override
    public void clearMetadataCache() throws Exception {
       if (this.getBooleanProperty("UseNewMetadataCache", false)) {
-         this.getMetadataCacheStore().clear();
+         this.getMetadataCacheStore().listRoots();
       } else {
          for(MetadataReader source = this.getMetadataChain(); source != null; source = source.getNext()) {
             if (source instanceof MetadataCache) {
@@ -1250,7 +1443,7 @@ public class Connection2 implements ConnectionContext, DbConnection {
       String catalog = StringUtils.isNullOrEmpty(catalogName) ? this.getCatalogName() : catalogName;
       String schema = StringUtils.isNullOrEmpty(catalogName) ? this.getSchemaName() : schemaName;
       if (this.getBooleanProperty("UseNewMetadataCache", false)) {
-         this.getMetadataCacheStore().invalidate(new TableRef2(catalog, schema, tableName));
+         this.getMetadataCacheStore().listTables(new TableRef2(catalog, schema, tableName));
       } else {
          MetadataReader source = this.getMetadataChain();
 
@@ -1273,7 +1466,7 @@ public class Connection2 implements ConnectionContext, DbConnection {
 
    }
 
-   public MetadataCacheStore getMetadataCacheStore() throws Exception {
+   public MetadataSink getMetadataCacheStore() throws Exception {
       for(MetadataReader source = this.getMetadataChain(); source != null; source = source.getNext()) {
          if (source instanceof CachedMetadataContext) {
             return ((CachedMetadataContext)source).getCache();
@@ -1586,15 +1779,15 @@ public class Connection2 implements ConnectionContext, DbConnection {
       return this;
    }
 
-   public BatchExecutor createBatchExecutor(JoinVisitable relation) {
-      BatchExecutor executor;
+   public BatchStatement createBatchExecutor(JoinVisitable relation) {
+      BatchStatement executor;
       if (StringUtils.equalsIgnoreCase("General", this.getOptionString(ConnectionProperty.BatchOperationMode))) {
          executor = new BatchWriter(this);
       } else {
          String[] bulkOperations = this.getBulkOperations(relation);
          boolean supportsBulkOperations = false;
          if (bulkOperations != null && bulkOperations.length > 0) {
-            if (relation instanceof InsertStatement) {
+            if (relation != null && relation.getType() == StatementType.INSERT) {
                if (StringUtils.contains(bulkOperations, "BULK_INSERT")) {
                   supportsBulkOperations = true;
                }
@@ -1606,7 +1799,7 @@ public class Connection2 implements ConnectionContext, DbConnection {
                if (StringUtils.contains(bulkOperations, "BULK_DELETE")) {
                   supportsBulkOperations = true;
                }
-            } else if (relation instanceof UpsertStatement && StringUtils.contains(bulkOperations, "BULK_UPSERT")) {
+            } else if (relation != null && relation.getType() == StatementType.UPSERT && StringUtils.contains(bulkOperations, "BULK_UPSERT")) {
                supportsBulkOperations = true;
             }
          }
@@ -1813,7 +2006,7 @@ public class Connection2 implements ConnectionContext, DbConnection {
       }
 
       boolean isDefaultLocation = false;
-      String defaultLocation = StringUtils.normalizePath(CosmosDbDriverInfo.getSetting("DefaultLocation"));
+      String defaultLocation = StringUtils.normalizePath(CosmosDbDriverInfo.getDriverInfo("DefaultLocation"));
       if (!StringUtils.isNullOrEmpty(location) && location.equals(defaultLocation)) {
          isDefaultLocation = true;
       }
@@ -2494,7 +2687,7 @@ public class Connection2 implements ConnectionContext, DbConnection {
 
          for(int i = 0; i < columns.size(); ++i) {
             ColumnInfo2 col = columns.get(i);
-            if (combined.contains(col.getColumnName(), col.getColumnLabel())) {
+            if (combined.hasColumn(col.getColumnName(), col.getColumnLabel())) {
                throw new ByteIoException(ExceptionFactory.formatMessage("The column name [{0}] already exists.", new Object[]{col.getColumnName()}));
             }
 
@@ -2539,8 +2732,8 @@ public class Connection2 implements ConnectionContext, DbConnection {
             String key = relation.getTable() == null ? null : relation.getTable().getAlias().toLowerCase();
             if (key != null && tables.containsKey(key)) {
                ResultColumnList tableColumns = tables.get(key);
-               if (tableColumns.contains(column.getColumnName(), column.getAlias())) {
-                  result.add(tableColumns.find(column.getColumnName(), column.getAlias()));
+               if (tableColumns.hasColumn(column.getColumnName(), column.getAlias())) {
+                  result.add(tableColumns.tryFindColumn(column.getColumnName(), column.getAlias()));
                }
             }
             continue;
@@ -2549,8 +2742,8 @@ public class Connection2 implements ConnectionContext, DbConnection {
          String key = relation.resolveAlias(table.getAlias()).toLowerCase();
          if (tables.containsKey(key)) {
             ResultColumnList tableColumns = tables.get(key);
-            if (tableColumns.contains(relation.resolveColumn(table.getTableName(), column.getColumnName()).getColumnName(), column.getAlias())) {
-               result.add(tableColumns.find(relation.resolveColumn(table.getTableName(), column.getColumnName()).getColumnName(), column.getAlias()));
+            if (tableColumns.hasColumn(relation.resolveColumn(table.getTableName(), column.getColumnName()).getColumnName(), column.getAlias())) {
+               result.add(tableColumns.tryFindColumn(relation.resolveColumn(table.getTableName(), column.getColumnName()).getColumnName(), column.getAlias()));
             }
          }
       }
@@ -2850,7 +3043,7 @@ public class Connection2 implements ConnectionContext, DbConnection {
          remainingFilters.add(new QualifiedName2(1002, null, null, "TableName"));
       }
 
-      columns.applyFilters(remainingFilters);
+      columns.filter(remainingFilters);
       if (!(executor instanceof SystemTableExecutor) && options.appendApiColumns && columns.size() > 0) {
          ResultColumnList pseudoColumns = this.getPseudoColumns();
          if (pseudoColumns != null) {
@@ -2869,7 +3062,7 @@ public class Connection2 implements ConnectionContext, DbConnection {
       if (tableName != null && columns.size() <= 0) {
          throw ExceptionFactory.create("ConnectionException", "Unable to retrieve columns for table [{0}].", new Object[]{tableName == null ? "<NULL>" : tableName});
       } else {
-         return columns.toArray();
+         return columns.buildIndex();
       }
    }
 
@@ -3193,20 +3386,20 @@ public class Connection2 implements ConnectionContext, DbConnection {
       ResultColumnList columns = this.listResultColumnsInternal(catalogName, schemaName, tableName, true);
       ResultColumnList result = new ResultColumnList();
 
-      for(ColumnInfo2 column : columns.toArray()) {
+      for(ColumnInfo2 column : columns.buildIndex()) {
          if (column.isPrimaryKey()) {
             result.add(column);
          }
       }
 
-      return result.toArray();
+      return result.buildIndex();
    }
 
    private ColumnDescriptor[] getColumnDescriptors(String catalogName, String schemaName, String tableName) throws Exception {
       ResultColumnList columns = this.listResultColumnsInternal(catalogName, schemaName, tableName, true);
       ColumnDescriptorList descriptors = null;
 
-      for(ColumnInfo2 column : columns.toArray()) {
+      for(ColumnInfo2 column : columns.buildIndex()) {
          if (!StringUtils.isNullOrEmpty(column.getReferences())) {
             if (descriptors == null) {
                descriptors = new ColumnDescriptorList();
@@ -3242,7 +3435,7 @@ public class Connection2 implements ConnectionContext, DbConnection {
       List<ColumnInfo2> copies = new ArrayList<>();
       if (columns != null) {
          for(int i = 0; i < columns.size(); ++i) {
-            ColumnInfo2 column = columns.getAt(i);
+            ColumnInfo2 column = columns.get(i);
             copies.add(ColumnInfo2.copyWith(column, i, column.getCatalog(), column.getSchema(), column.getTableName(), column.getTableLabel(), column.getColumnName(), column.getColumnLabel(), column.getDataType(), 0, column.getPrecision(), column.getScale(), column.getNullable(), false, false, false, true, false, false, false, column.getDescription(), null));
          }
       }

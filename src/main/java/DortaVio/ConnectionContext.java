@@ -97,4 +97,37 @@ interface ConnectionContext
 	{
 		return null;
 	}
+
+	/** The id of the client's connection, as written in the log. */
+	default String getIdentity()
+	{
+		throw new UnsupportedOperationException(Messages.get("Not a client session."));
+	}
+
+	/** The most rows a result sends (sql_select_limit); 0 for no limit. */
+	default int getMaxRows()
+	{
+		return 0;
+	}
+
+	/** The name of the current database; null when none is selected. */
+	default String getDefaultDatabase()
+	{
+		return getSession().getDatabaseName();
+	}
+
+	/** Whether the database exists and the user may use it. */
+	default boolean hasDatabase(String name)
+	{
+		DatabaseCatalog catalog = getDatabases();
+		SessionInfo state = getSession();
+		DatabaseObject db = catalog == null || StringUtils.isNullOrEmpty(name) ? null : catalog.getDatabase(name);
+		return db != null && state.user != null && catalog.hasAccess(db.getName(), state.user.getName());
+	}
+
+	/** The counters of the server the client is connected to; null when it keeps none. */
+	default ServerStatistics getStatistics()
+	{
+		return null;
+	}
 }

@@ -10,7 +10,7 @@ final class ConnectionInfo
 	/**
 	 * Logs users in to an outside system and tracks their sessions.
 	 */
-	interface SessionManager
+	interface SessionTracker
 	{
 		void login(String connectionKey, String userName, byte[] authData) throws Exception;
 
@@ -31,7 +31,9 @@ final class ConnectionInfo
 	public String scrambleConfig = Scrambler.NATIVE_PASSWORD;
 	public Scrambler scrambler;
 	/** The outside session manager; null when the server checks the passwords itself. */
-	public SessionManager sessionManager;
+	public SessionTracker sessionManager;
+	/** The counters of the server; null when it keeps none. */
+	public ServerStatistics statistics;
 
 	public ConnectionInfo(String host, String port, String database)
 	{

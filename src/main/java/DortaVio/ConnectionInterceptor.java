@@ -5,5 +5,5 @@ package DortaVio;
  * or shared connection): it sets the connection of the context and whether the access owns it.
  */
 public interface ConnectionInterceptor {
-	void intercept(ConnectionContext context) throws Exception;
+	void intercept(CacheConnectionContext context) throws Exception;
 }

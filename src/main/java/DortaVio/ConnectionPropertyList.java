@@ -32,7 +32,7 @@ public class ConnectionPropertyList extends ColumnCollection<PropertyBag>
             for (int c = 0; c < names.length; c++) {
                 try {
                     bag.setString(names[c], values[r * names.length + c]);
-                } catch(SqlException e) {
+                } catch(RuntimeException e) {
                 }
             }
             items.add(bag);
@@ -170,18 +170,18 @@ public class ConnectionPropertyList extends ColumnCollection<PropertyBag>
                     return v;
             }
         }
-        catch(SqlException to)
+        catch(RuntimeException to)
         {
         }
         return v;
     }
 
     @Override
-    protected String nameOf(PropertyBag v)
+    protected String getKeyValue(PropertyBag v)
     {
         try {
             return v.getString("Name");
-        } catch (SqlException e) {
+        } catch (RuntimeException e) {
             return "";
         }
     }

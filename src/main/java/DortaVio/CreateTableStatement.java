@@ -66,6 +66,7 @@ public class CreateTableStatement {
 		return sb.toString();
 	}
 
+	/** CREATE TABLE with the included columns, and PRIMARY KEY with those of the key. */
 	@Override
 	public String toString() {
 		StringBuilder sb = new StringBuilder("CREATE TABLE ").append(tableSql(table)).append(" (");
@@ -79,6 +80,16 @@ public class CreateTableStatement {
 			}
 			first = false;
 			sb.append(columnSql(column));
+		}
+		StringBuilder keys = new StringBuilder();
+		for (ColumnMeta2 column : columns) {
+			if (column.included && column.primaryKey) {
+				keys.append(keys.length() > 0 ? ", " : "")
+						.append(IdentifierQuoter.DEFAULT.quote(column.name == null ? column.columnName : column.name));
+			}
+		}
+		if (keys.length() > 0) {
+			sb.append(", PRIMARY KEY (").append(keys).append(')');
 		}
 		return sb.append(')').toString();
 	}

@@ -6,17 +6,17 @@ import java.util.List;
 
 public class DataSourceRegistry
 {
-    private Hashtable<String, RequestHandler> drivers;     //key=driver, value=instance of driver
+    private Hashtable<String, DataSourceDriver> drivers;     //key=driver, value=instance of driver
     private Hashtable<String, DatabaseHandle> dataSources; //key=driver_url_user, value=instance of DataSource
     private List<FunctionDef> connectionProperties;
 
     public DataSourceRegistry()
     {
-        drivers = new Hashtable<String, RequestHandler>();
+        drivers = new Hashtable<String, DataSourceDriver>();
         dataSources = new Hashtable<String, DatabaseHandle>();
     }
 
-    public void registerDriver(String driver, RequestHandler requestHandler)
+    public void registerDriver(String driver, DataSourceDriver requestHandler)
     {
         drivers.put(driver, requestHandler);
     }
@@ -69,7 +69,7 @@ public class DataSourceRegistry
         DatabaseHandle dataSource = null;
         if (drivers.containsKey(driver))
         {
-            RequestHandler requestHandler = drivers.get(driver);
+            DataSourceDriver requestHandler = drivers.get(driver);
             try
             {
                 dataSource = requestHandler.createDataSource(url, driver, user, password);

@@ -47,7 +47,7 @@ public abstract class DataTypeDefaults
             this.maxKeyColumnSize = this.readSetting(info, "MaxKeyColumnSize");
             if (this.maxKeyColumnSize == -1)
             {
-                this.maxKeyColumnSize = info.getIntProperty(ConfigKey.MaxKeyColumnSize, 255);
+                this.maxKeyColumnSize = info.getInt(ConfigKey.MaxKeyColumnSize, 255);
             }
             this.defaultDecimalDisplaySize = this.readSetting(info, "defaultdecimaldisplaysize");
         }

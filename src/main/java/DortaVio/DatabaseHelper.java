@@ -28,4 +28,37 @@ final class DatabaseHelper
 	{
 		return getCurrentDatabase() != null;
 	}
+
+	/**
+	 * The database a statement runs on: the one that qualifies its table (db.table), else the
+	 * current database of the connection.
+	 */
+	public Target resolve(CommandInfo command)
+	{
+		JoinVisitable clause = command.getClause();
+		TableRef2 table = clause == null ? null : clause.getTable();
+		if (table != null && !StringUtils.isNullOrEmpty(table.getSchemaName()))
+		{
+			return new Target(table.getSchemaName());
+		}
+		return new Target(getCurrentDatabase());
+	}
+
+	/**
+	 * The name of the database a statement runs on; null when none is selected.
+	 */
+	static final class Target
+	{
+		private final String name;
+
+		Target(String name)
+		{
+			this.name = name;
+		}
+
+		public String getName()
+		{
+			return name;
+		}
+	}
 }

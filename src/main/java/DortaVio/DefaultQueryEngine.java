@@ -1,8 +1,10 @@
 package DortaVio;
 
 import java.lang.reflect.Method;
+import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -157,6 +159,67 @@ final class DefaultQueryEngine implements QueryEngine
 				rs.close();
 			}
 			return list.toArray(new ColumnInfo2[list.size()]);
+		}
+
+		@Override
+		public String render(ParsedStatement statement, ColumnList2 params)
+		{
+			return statement.getSql();
+		}
+
+		@Override
+		public synchronized ResultSetWrapper query(String sql, ColumnList2 params, int maxRows) throws Exception
+		{
+			PreparedStatement ps = getConnection().prepareStatement(sql);
+			bind(ps, params);
+			if (maxRows > 0)
+			{
+				ps.setMaxRows(maxRows);
+			}
+			return new ResultSetWrapper2(ps, ps.executeQuery(), -1, null);
+		}
+
+		@Override
+		public synchronized ResultSetWrapper query(String procedure, ColumnList2 params) throws Exception
+		{
+			StringBuilder call = new StringBuilder("{call ").append(procedure).append("(");
+			for (int i = 0; params != null && i < params.size(); i++)
+			{
+				call.append(i == 0 ? "?" : ", ?");
+			}
+			CallableStatement cs = getConnection().prepareCall(call.append(")}").toString());
+			bind(cs, params);
+			cs.execute();
+			return new ResultSetWrapper2(cs, cs.getResultSet(), -1, null);
+		}
+
+		@Override
+		public synchronized int update(ParsedStatement statement, ColumnList2 params) throws Exception
+		{
+			PreparedStatement ps = getConnection().prepareStatement(statement.getSql());
+			try
+			{
+				bind(ps, params);
+				return ps.executeUpdate();
+			}
+			finally
+			{
+				ps.close();
+			}
+		}
+
+		@Override
+		public synchronized StatementWrapper prepare(ParsedStatement statement) throws Exception
+		{
+			return new StatementWrapper(getConnection().prepareStatement(statement.getSql()), name, statement.getSql());
+		}
+
+		private static void bind(PreparedStatement ps, ColumnList2 params) throws Exception
+		{
+			for (int i = 0; params != null && i < params.size(); i++)
+			{
+				ps.setObject(i + 1, params.get(i).getValue());
+			}
 		}
 
 		// The driver's connection offers registerFunction(String, FunctionDef).

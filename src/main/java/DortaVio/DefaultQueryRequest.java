@@ -6,6 +6,6 @@ package DortaVio;
 public class DefaultQueryRequest extends QueryRequest {
 
 	public DefaultQueryRequest(DbConnection connection, QueryStatement statement) {
-		super((Connection2) connection, statement);
+		super(connection instanceof Connection2 ? (Connection2) connection : null, statement);
 	}
 }

@@ -12,6 +12,11 @@ public class DeleteStatement extends JoinVisitable {
 	}
 
 	/** The join of the table, or null. */
+	/** A DELETE sets no values: an empty list. */
+	public ParsedStatement.ValuesClause getSetClause() {
+		return new ParsedStatement.ValuesClause(new ColumnList<AbstractSignatureNode>(), tableRef);
+	}
+
 	public JoinItem getJoin() {
 		return join;
 	}

@@ -104,6 +104,17 @@ public class EmptyResultBuilder {
 		return new Result(cols, data, -1);
 	}
 
+	/** Rows under columns described by their descriptors (name, size and scale; values as text). */
+	public Result build(ColumnDescriptor[] descriptors, Vector rows) {
+		ColumnInfo2[] cols = new ColumnInfo2[descriptors == null ? 0 : descriptors.length];
+		for (int i = 0; i < cols.length; i++) {
+			ColumnDescriptor d = descriptors[i];
+			cols[i] = new ColumnInfo2(i, null, null, null, d.getName(), java.sql.Types.VARCHAR, 0, d.getSize(), 0,
+					d.getScale(), false, false, false, true, true, false, false, d.getComment(), null, null);
+		}
+		return setData(cols, rows).build();
+	}
+
 	/** The reader of the data given: the other executor's reader, or the rows held. */
 	public ResultSetWrapper createReader() {
 		return this.payload != null ? this.payload : build();
@@ -121,6 +132,11 @@ public class EmptyResultBuilder {
 			this.columns = columns;
 			this.rows = rows;
 			this.updateCount = updateCount;
+		}
+
+		/** The rows as the reader a statement returns. */
+		public ResultSetWrapper toResult() {
+			return this;
 		}
 
 		@Override

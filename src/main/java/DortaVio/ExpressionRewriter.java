@@ -104,7 +104,7 @@ abstract class ExpressionRewriter
      ColumnList<AbstractSignatureNode> operands = new ColumnList();
      RewriteMode originalMode = this.mode;
     this.mode = RewriteMode.FORMULA;
-    for ( AbstractSignatureNode e : formula.getOperands()) {
+    for ( AbstractSignatureNode e : formula.getArguments()) {
       AbstractSignatureNode rewrittenOperand = rewriteExpression(e);
       operands.add(rewrittenOperand);
     }

@@ -37,11 +37,6 @@ public abstract class ExpressionRule extends ExpressionRewriter {
 		visitStatement(statement);
 	}
 
-	/** Applies the rule to one query. */
-	public void run(Clause query) throws Exception {
-		visitNode(query);
-	}
-
 	/** Walks the root node of a parsed statement. */
 	protected void visitStatement(ParsedStatement statement) throws Exception {
 		JoinVisitable root = statement.getStatement();

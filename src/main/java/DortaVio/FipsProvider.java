@@ -53,7 +53,7 @@ class FipsProvider extends CryptoProvider
 			throw new CryptoException4("Could not create asymmetric algorithm: \"" + a_algorithm + "\" not supported.");
 		}
 
-		return (AsymmetricAlgorithm)(new SignatureKeyHandler(algorithm));
+		return (AsymmetricAlgorithm)(new AsymmetricCrypto(algorithm));
 	}
 
 	@Override
@@ -107,7 +107,7 @@ class FipsProvider extends CryptoProvider
 	}
 
 	@Override
-	public PgpCipher createSymmetricAlgorithm(String a_algorithm) throws CryptoException4
+	public SymmetricAlgorithm createSymmetricAlgorithm(String a_algorithm) throws CryptoException4
 	{
 		String algorithm = a_algorithm.toLowerCase();
 

@@ -36,7 +36,7 @@ public class FormatterRegistry {
       formatters.put("RSSBUS.FORMATTERS.COUNT",CountSubstringFormatter.class);
       formatters.put("RSSBUS.FORMATTERS.CSVESCAPE",CsvEscapeFormatter.class);
       formatters.put("RSSBUS.FORMATTERS.CURRENCY",CurrencyFormatter.class);
-      formatters.put("RSSBUS.FORMATTERS.DATE",DateFormatter.class);
+      formatters.put("RSSBUS.FORMATTERS.DATE",DateFormatFormatter.class);
       formatters.put("RSSBUS.FORMATTERS.DATEADD",DateAddFormatter.class);
       formatters.put("RSSBUS.FORMATTERS.DATEDIFF",DateDiffFormatter.class);
       formatters.put("RSSBUS.FORMATTERS.DAY",DayFormatter.class);

@@ -1,10 +1,22 @@
 package DortaVio;
 
 /**
- * Values each given with an index (a column number).
+ * Values each given with an index (a column number). As a query result it is one row: its own
+ * payload, with the columns its subclasses describe.
  */
-abstract class IndexedValueBase
+abstract class IndexedValueBase extends QueryResult
 {
+	protected IndexedValueBase()
+	{
+		super(null, null);
+	}
+
+	@Override
+	public Object getPayload()
+	{
+		return this;
+	}
+
 	public abstract int size();
 
 	public abstract int indexAt(int i);

@@ -5,24 +5,31 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * A keyed hash algorithm (HMAC) of the Java platform (javax.crypto.Mac), by its provider name
- * (hmacmd5, hmacsha1, hmacsha256 ...).
+ * (hmacmd5, hmacsha1, hmacsha256 ...), from any JCA provider or from the given one.
  */
 class JavaKeyedHashAlgorithm extends KeyedHashAlgorithm
 {
   private final Mac mac;
 
-  public JavaKeyedHashAlgorithm(String name) throws CryptoException2
+  public JavaKeyedHashAlgorithm(String name)
+  {
+    this(name, null);
+  }
+
+  /** The keyed hash algorithm of the given JCA provider (null: the first that has it). */
+  public JavaKeyedHashAlgorithm(String name, String provider)
   {
     String n = name.toUpperCase();
     if (n.startsWith("HMAC"))
       n = n.substring(4);
+    String jdkName = "Hmac" + TlsUtils.jdkDigestName(n).replace("-", "");
     try
     {
-      mac = Mac.getInstance("Hmac" + TlsUtils.jdkDigestName(n).replace("-", ""));
+      mac = provider == null ? Mac.getInstance(jdkName) : Mac.getInstance(jdkName, provider);
     }
     catch (Exception e)
     {
-      throw new CryptoException2("Could not create keyed hash algorithm: \"" + name + "\" not supported.");
+      throw new CryptoException4("Could not create keyed hash algorithm: \"" + name + "\" not supported.");
     }
     digestLength = mac.getMacLength() * 8;
     init();

@@ -8,12 +8,26 @@ import java.security.SecureRandom;
  */
 class JavaRandomNumberGenerator extends RandomGenerator
 {
-  private final SecureRandom random = new SecureRandom();
+  private final SecureRandom random;
   private final String name;
 
   public JavaRandomNumberGenerator(String name)
   {
+    this(name, null);
+  }
+
+  /** The "DEFAULT" generator of the given JCA provider (null: the platform's strong generator). */
+  public JavaRandomNumberGenerator(String name, String provider)
+  {
     this.name = name;
+    try
+    {
+      random = provider == null ? new SecureRandom() : SecureRandom.getInstance("DEFAULT", provider);
+    }
+    catch (Exception e)
+    {
+      throw new CryptoException4("Could not create random number generator: \"" + name + "\" not supported.");
+    }
   }
 
   public String getName()

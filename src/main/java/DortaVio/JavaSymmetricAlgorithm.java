@@ -7,14 +7,15 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * A symmetric algorithm of the Java platform (javax.crypto): "aes", or "3des" / "tripledes".
  * Modes: 1 CBC, 2 ECB, 3 OFB, 4 CFB, 5 CTS; paddings: 1 none, 2 PKCS7, 3 zeros, 4 ANSI X.923, 5 ISO 10126
- * (3DES: none, PKCS7 and ISO 10126).
+ * (3DES, and AES of a given provider: none, PKCS7 and ISO 10126).
  */
 class JavaSymmetricAlgorithm extends BaseCipherParams
 {
   private final boolean aes;
   private final String provider;
 
-  public JavaSymmetricAlgorithm(String name, String provider) throws CryptoException2
+  /** The algorithm of the given JCA provider (null: the first that has it). */
+  public JavaSymmetricAlgorithm(String name, String provider)
   {
     String n = name.toLowerCase();
     if (n.equals("aes"))
@@ -35,7 +36,7 @@ class JavaSymmetricAlgorithm extends BaseCipherParams
     }
     else
     {
-      throw new CryptoException2("Could not create symmetric algorithm: \"" + name + "\" not supported.");
+      throw new CryptoException4("Could not create symmetric algorithm: \"" + name + "\" not supported.");
     }
     ivSize = blockSize;
     this.provider = provider;
@@ -67,21 +68,22 @@ class JavaSymmetricAlgorithm extends BaseCipherParams
 
   private Cipher2 transform(byte[] key, byte[] iv, boolean encrypt) throws CryptoException2
   {
-    if (aes)
+    if (aes && provider == null)
       return new Aes256Encryptor(key, iv, cipherMode, paddingMode, blockSize, encrypt);
-    String mode = cipherMode == 2 ? "ECB" : cipherMode == 3 ? "OFB" : cipherMode == 4 ? "CFB" : "CBC";
+    String algorithm = aes ? "AES" : "DESede";
+    String mode = cipherMode == 2 ? "ECB" : cipherMode == 3 ? "OFB" : cipherMode == 4 ? "CFB" : cipherMode == 5 ? "CTS" : "CBC";
     String padding = cipherMode != 1 && cipherMode != 2 ? "NoPadding"
         : paddingMode == 2 ? "PKCS5Padding" : paddingMode == 5 ? "ISO10126Padding" : "NoPadding";
     try
     {
-      String transformation = "DESede/" + mode + "/" + padding;
+      String transformation = algorithm + "/" + mode + "/" + padding;
       final Cipher cipher = provider == null ? Cipher.getInstance(transformation) : Cipher.getInstance(transformation, provider);
-      SecretKeySpec spec = new SecretKeySpec(key.length == 16 ? concat(key, key, 8) : key, "DESede");
+      SecretKeySpec spec = new SecretKeySpec(!aes && key.length == 16 ? concat(key, key, 8) : key, algorithm);
       int direction = encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE;
       if (cipherMode == 2)
         cipher.init(direction, spec);
       else
-        cipher.init(direction, spec, new IvParameterSpec(iv, 0, 8));
+        cipher.init(direction, spec, new IvParameterSpec(iv, 0, blockSize / 8));
       return new Cipher2()
       {
         public byte[] update(byte[] input, int offset, int length)

@@ -121,6 +121,24 @@ public abstract class JoinVisitable extends ColumnMetaOptions implements Node, C
 	}
 
 	/** The alias given to the statement's object, or null. */
+	/** The condition of the statement: its WHERE condition unless the kind keeps its own. */
+	public Expression getCondition() {
+		return getWhere();
+	}
+
+	public void setCondition(Expression condition) {
+		setWhere(condition);
+	}
+
+	/** The settings of the statement: its options unless the kind keeps its own. */
+	public Map<String, String> getSettings() {
+		return getOptions();
+	}
+
+	public void setSettings(Map<String, String> settings) {
+		setOptions(settings);
+	}
+
 	public String getAlias() {
 		return alias;
 	}
@@ -197,6 +215,18 @@ public abstract class JoinVisitable extends ColumnMetaOptions implements Node, C
 			}
 		}
 		return null;
+	}
+
+	/** The alias the statement knows a table by (given by name or alias); the name given when none. */
+	public String resolveAlias(String name) {
+		TableRef2 t = getTableByName(name);
+		return t != null && t.getAlias() != null ? t.getAlias() : name;
+	}
+
+	/** The select item that reads a column of a table (see {@link #findColumn(String, String)}), else the item of that name. */
+	public Column resolveColumn(String table, String name) {
+		Column c = findColumn(table, name);
+		return c != null ? c : findColumn(name);
 	}
 
 	/** Whether the statement calls a stored procedure. */

@@ -16,11 +16,11 @@ public class JsonBuilder {
 	}
 
 	/** A value with the way it is written. */
-	private static final class Value {
+	private static final class BuiltValue {
 		final String text;
 		final int type;
 
-		Value(String text, int type) {
+		BuiltValue(String text, int type) {
 			this.text = text;
 			this.type = type;
 		}
@@ -44,7 +44,7 @@ public class JsonBuilder {
 			}
 			node = (LinkedHashMap<String, Object>) child;
 		}
-		node.put(names[names.length - 1], new Value(value, type));
+		node.put(names[names.length - 1], new BuiltValue(value, type));
 	}
 
 	/** Sets the value at the path. */
@@ -70,8 +70,8 @@ public class JsonBuilder {
 		while (it.hasNext()) {
 			Map.Entry<String, Object> e = it.next();
 			sb.append(StringUtils.escapeJson(e.getKey(), true)).append(':');
-			if (e.getValue() instanceof Value) {
-				writeValue((Value) e.getValue(), sb);
+			if (e.getValue() instanceof BuiltValue) {
+				writeValue((BuiltValue) e.getValue(), sb);
 			} else {
 				writeObject((Map<String, Object>) e.getValue(), sb);
 			}
@@ -82,7 +82,7 @@ public class JsonBuilder {
 		sb.append('}');
 	}
 
-	private static void writeValue(Value v, StringBuilder sb) {
+	private static void writeValue(BuiltValue v, StringBuilder sb) {
 		String text = v.text;
 		if (text == null || v.type == JsonType.NULL) {
 			sb.append("null");

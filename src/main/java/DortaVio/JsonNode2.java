@@ -17,14 +17,14 @@ public class JsonNode2 {
     private static final char LITERAL = 'l';
 
     /** One element of the document. */
-    private static final class Node {
+    private static final class JsonTreeNode {
         String name;
         char type;
         String text;
-        Node parent;
-        final List<Node> children = new ArrayList<Node>();
+        JsonTreeNode parent;
+        final List<JsonTreeNode> children = new ArrayList<JsonTreeNode>();
 
-        Node(String name, char type, Node parent) {
+        JsonTreeNode(String name, char type, JsonTreeNode parent) {
             this.name = name;
             this.type = type;
             this.parent = parent;
@@ -32,8 +32,8 @@ public class JsonNode2 {
     }
 
     private String input = "";
-    private Node root;
-    private Node current;
+    private JsonTreeNode root;
+    private JsonTreeNode current;
     private String xpath = "/json";
     private int stringOptions = 0;
 
@@ -65,7 +65,7 @@ public class JsonNode2 {
         Parser p = new Parser(input);
         p.skip();
         if (p.pos >= input.length()) {
-            root = new Node("json", OBJECT, null);
+            root = new JsonTreeNode("json", OBJECT, null);
         } else {
             root = p.value("json", null);
             p.skip();
@@ -90,7 +90,7 @@ public class JsonNode2 {
     /** Selects the element at the XPath; "/" and "/json" are the root. */
     public void setXPath(String path) {
         ensureParsed();
-        Node n = resolveXPath(path);
+        JsonTreeNode n = resolveXPath(path);
         if (n == null) {
             throw new IllegalArgumentException("XPath does not exist: " + path);
         }
@@ -102,8 +102,8 @@ public class JsonNode2 {
         return xpath;
     }
 
-    private Node resolveXPath(String path) {
-        Node n = path.startsWith("/") ? root : current;
+    private JsonTreeNode resolveXPath(String path) {
+        JsonTreeNode n = path.startsWith("/") ? root : current;
         String[] parts = path.split("/");
         boolean first = true;
         for (String part : parts) {
@@ -137,16 +137,16 @@ public class JsonNode2 {
             } else if (index < 0) {
                 n = findChild(n, name);
             } else {
-                Node named = null;
+                JsonTreeNode named = null;
                 int count = 0;
-                for (Node c : n.children) {
+                for (JsonTreeNode c : n.children) {
                     if (c.name.equals(name) && ++count == index) {
                         named = c;
                         break;
                     }
                 }
                 if (named == null) {
-                    Node only = findChild(n, name);
+                    JsonTreeNode only = findChild(n, name);
                     if (only != null && only.type == ARRAY && index >= 1 && index <= only.children.size()) {
                         named = only.children.get(index - 1);
                     }
@@ -160,8 +160,8 @@ public class JsonNode2 {
         return n;
     }
 
-    private static Node findChild(Node n, String name) {
-        for (Node c : n.children) {
+    private static JsonTreeNode findChild(JsonTreeNode n, String name) {
+        for (JsonTreeNode c : n.children) {
             if (c.name.equals(name)) {
                 return c;
             }
@@ -198,7 +198,7 @@ public class JsonNode2 {
         return valueOf(current);
     }
 
-    private String valueOf(Node n) {
+    private String valueOf(JsonTreeNode n) {
         if (n.type == STRING) {
             return (stringOptions & 1) != 0 ? n.text : quote(n.text);
         }
@@ -223,7 +223,7 @@ public class JsonNode2 {
     /** Selects the element at the JSON path. */
     public void select(String path) {
         ensureParsed();
-        Node n = resolvePath(path);
+        JsonTreeNode n = resolvePath(path);
         if (n == null) {
             throw new IllegalArgumentException("Path does not exist: " + path);
         }
@@ -246,12 +246,12 @@ public class JsonNode2 {
         return current.type == ARRAY ? current.children.size() : 0;
     }
 
-    private Node resolvePath(String path) {
+    private JsonTreeNode resolvePath(String path) {
         String p = path == null ? "" : path.trim();
         if (p.startsWith("$")) {
             p = p.substring(1);
         }
-        Node n = root;
+        JsonTreeNode n = root;
         int i = 0;
         while (i < p.length()) {
             char c = p.charAt(i);
@@ -294,7 +294,7 @@ public class JsonNode2 {
     // Writing and parsing
     // ------------------------------------------------------------------------
 
-    private static void write(Node n, StringBuilder sb) {
+    private static void write(JsonTreeNode n, StringBuilder sb) {
         switch (n.type) {
             case STRING:
                 sb.append(quote(n.text));
@@ -314,7 +314,7 @@ public class JsonNode2 {
                 sb.append('{');
                 for (int i = 0; i < n.children.size(); i++) {
                     if (i > 0) sb.append(',');
-                    Node c = n.children.get(i);
+                    JsonTreeNode c = n.children.get(i);
                     sb.append(quote(c.name)).append(':');
                     write(c, sb);
                 }
@@ -364,14 +364,14 @@ public class JsonNode2 {
             }
         }
 
-        Node value(String name, Node parent) {
+        JsonTreeNode value(String name, JsonTreeNode parent) {
             skip();
             if (pos >= s.length()) {
                 throw error("Unexpected end of JSON");
             }
             char c = s.charAt(pos);
             if (c == '{') {
-                Node n = new Node(name, OBJECT, parent);
+                JsonTreeNode n = new JsonTreeNode(name, OBJECT, parent);
                 pos++;
                 skip();
                 if (pos < s.length() && s.charAt(pos) == '}') {
@@ -403,7 +403,7 @@ public class JsonNode2 {
                 }
             }
             if (c == '[') {
-                Node n = new Node(name, ARRAY, parent);
+                JsonTreeNode n = new JsonTreeNode(name, ARRAY, parent);
                 pos++;
                 skip();
                 if (pos < s.length() && s.charAt(pos) == ']') {
@@ -425,7 +425,7 @@ public class JsonNode2 {
                 }
             }
             if (c == '"') {
-                Node n = new Node(name, STRING, parent);
+                JsonTreeNode n = new JsonTreeNode(name, STRING, parent);
                 n.text = string();
                 return n;
             }
@@ -437,7 +437,7 @@ public class JsonNode2 {
             if (literal.length() == 0) {
                 throw error("Unexpected character '" + c + "'");
             }
-            Node n = new Node(name, LITERAL, parent);
+            JsonTreeNode n = new JsonTreeNode(name, LITERAL, parent);
             n.text = literal;
             return n;
         }

@@ -101,7 +101,7 @@ public class JsonStreamHandler extends BaseRowReader implements XmlHandler, Cont
             }
         }
 
-        writer.clear();
+        writer.reset();
         hasNameMap = nameMap != null && nameMap.size() > 0;
         hasMatchPaths = matchPaths != null && matchPaths.size() > 0;
     }
@@ -153,7 +153,7 @@ public class JsonStreamHandler extends BaseRowReader implements XmlHandler, Cont
     }
 
     public void finish() throws SqlException {
-        writer.clear();
+        writer.reset();
         raisePending();
     }
 
@@ -175,27 +175,27 @@ public class JsonStreamHandler extends BaseRowReader implements XmlHandler, Cont
     }
 
     public void setPretty(boolean pPretty) {
-        writer.setPretty(pPretty);
+        writer.setLowerCase(pPretty);
     }
 
     public void setIndent(int pIndent) {
-        writer.setIndent(pIndent);
+        writer.setNamingMode(pIndent);
     }
 
     public void writeRaw(String pValue) {
-        writer.writeRaw(pValue);
+        writer.setLevel(pValue);
     }
 
     public void writeNumber(int pValue) {
-        writer.writeNumber(pValue);
+        writer.setJoinStyle(pValue);
     }
 
     public void writeChar(char pValue) {
-        writer.writeChar(pValue);
+        writer.setSeparator(pValue);
     }
 
     public void writeString(String pValue) {
-        writer.writeString(pValue);
+        writer.setJoinSeparator(pValue);
     }
 
     public void setAttributeMap(Hashtable pAttrMap) throws SqlException {
@@ -244,11 +244,11 @@ public class JsonStreamHandler extends BaseRowReader implements XmlHandler, Cont
     }
 
     public void setMappings(HashMap pMappings) {
-        writer.setMappings(pMappings);
+        writer.setColumnIndexes(pMappings);
     }
 
     public void setIndexMap(Hashtable<String, Integer> pIndexNames) {
-        writer.setMappings(pIndexNames);
+        writer.setIndexByPath(pIndexNames);
     }
 
     public void setMonitor(PathMonitor pMonitor) {
@@ -323,20 +323,20 @@ public class JsonStreamHandler extends BaseRowReader implements XmlHandler, Cont
         boolean isArrayValue = false;
         int depth = parser.stackDepth() - 1;
         if (pValue.equals("}") || pValue.equals("]") || depth == 0) {
-            if (pendingArray && (!contentEquals(pathBuffer, writer.currentPath()) || isArrayLevel(parser, depth))) {
+            if (pendingArray && (!contentEquals(pathBuffer, writer.getCurrentPath()) || isArrayLevel(parser, depth))) {
                 try { emitValue(""); }
                 catch (Exception e) { parent = e; }
 
             }
 
-            if (writer.hasOpenPath() && contentEquals(pathBuffer, writer.currentPath())) {
+            if (writer.hasParent() && contentEquals(pathBuffer, writer.getCurrentPath())) {
                 if (pValue.equals("}") || !isInnerArray(parser, depth)) {
                     try {
-                        writer.popPath();
+                        writer.pop();
                         if (pendingArray)
-                            if (!writer.hasOpenPath()) {
-                                if (writer.hasPendingRows()) {
-                                    if (!isArrayLevel(parser, depth)) writer.takeRow();
+                            if (!writer.hasParent()) {
+                                if (writer.hasRows()) {
+                                    if (!isArrayLevel(parser, depth)) writer.pollRow();
                                 }
                             }
                     }
@@ -349,7 +349,7 @@ public class JsonStreamHandler extends BaseRowReader implements XmlHandler, Cont
 
             if (depth == 0) {
                 try {
-                    if (writer.hasOpenPath()) writer.popPath();
+                    if (writer.hasParent()) writer.pop();
                     flushItems();
                     popSegment();
                 }
@@ -366,7 +366,7 @@ public class JsonStreamHandler extends BaseRowReader implements XmlHandler, Cont
                         if (matchPath(parser.nameAt(parser.stackDepth() - 1))) {
                             onPageEnd();
 
-                            writer.popPath();
+                            writer.pop();
                             popSegment();
                             return;
                         }
@@ -389,8 +389,8 @@ public class JsonStreamHandler extends BaseRowReader implements XmlHandler, Cont
             catch (Exception e) { parent = e; }
 
             if (isArrayValue)
-                if (pathBuffer.length() == writer.currentPath().length() && !isArrayLevel(parser, depth)) {
-                    writer.popPath();
+                if (pathBuffer.length() == writer.getCurrentPath().length() && !isArrayLevel(parser, depth)) {
+                    writer.pop();
                 }
 
             currentValue = null;
@@ -410,19 +410,19 @@ public class JsonStreamHandler extends BaseRowReader implements XmlHandler, Cont
 
         boolean matched = false;
         if (hasMatchPaths && !StringUtils.isNullOrEmpty(matchedPath)) {
-            if (!writer.currentPath().equals(matchedPath)) {
+            if (!writer.getCurrentPath().equals(matchedPath)) {
                 matched = true;
 
-                if (!writer.hasOpenPath()) {
+                if (!writer.hasParent()) {
                     flushItems();
                 }
 
-                if (repeatPath && !writer.currentPath().equals(matchedPath)) {
-                    writer.pushPath(matchedPath);
-                    writer.addMappedValue(matchedPath + "[_repeatpath]", "_repeatpath", matchedPath);
+                if (repeatPath && !writer.getCurrentPath().equals(matchedPath)) {
+                    writer.pushNode(matchedPath);
+                    writer.addColumn(matchedPath + "[_repeatpath]", "_repeatpath", matchedPath);
                 }
                 else {
-                    writer.pushPath(matchedPath);
+                    writer.pushNode(matchedPath);
                 }
 
                 pathBuffer.setLength(0);
@@ -449,26 +449,26 @@ public class JsonStreamHandler extends BaseRowReader implements XmlHandler, Cont
                         depth -= 1;
                         bKey = parser.nameAt(depth);
                     }
-                    writer.addMappedValue(matchedPath + "[nameElement]", (String)attributeMap.get(matchedPath), bKey);
+                    writer.addColumn(matchedPath + "[nameElement]", (String)attributeMap.get(matchedPath), bKey);
                 }
             }
         }
         else if (filterPaths.contains(path)) {
             matched = true;
-            if (!writer.hasOpenPath()) {
+            if (!writer.hasParent()) {
                 flushItems();
             }
 
-            if (repeatPath && !writer.currentPath().equals(path)) {
-                writer.pushPath(path);
-                writer.addMappedValue(path + "[_repeatpath]", "_repeatpath", path);
+            if (repeatPath && !writer.getCurrentPath().equals(path)) {
+                writer.pushNode(path);
+                writer.addColumn(path + "[_repeatpath]", "_repeatpath", path);
             }
             else {
-                writer.pushPath(path);
+                writer.pushNode(path);
             }
 
             if (hasAttributeMap && attributeMap.containsKey(path)) {
-                writer.addMappedValue(path, (String)attributeMap.get(path), pVal);
+                writer.addColumn(path, (String)attributeMap.get(path), pVal);
             }
         }
 
@@ -512,31 +512,31 @@ public class JsonStreamHandler extends BaseRowReader implements XmlHandler, Cont
         }
 
         if (hasNameMap && nameMap.containsKey(rawName)) {
-            writer.addMappedValue(rawName, (String)nameMap.get(rawName), currentValue);
+            writer.addColumn(rawName, (String)nameMap.get(rawName), currentValue);
         }
-        else if (hasAttributeMap && writer.currentPath().endsWith("/" + wildcard)
-                && attributeMap.containsKey(writer.currentPath() + "/" + wildcard)) {
-            String bp = writer.currentPath() + "/" + wildcard;
+        else if (hasAttributeMap && writer.getCurrentPath().endsWith("/" + wildcard)
+                && attributeMap.containsKey(writer.getCurrentPath() + "/" + wildcard)) {
+            String bp = writer.getCurrentPath() + "/" + wildcard;
 
             boolean removeMap = false;
             if (hasMatchPaths && matchPaths.contains(bp)) {
-                writer.pushPath(bp);
+                writer.pushNode(bp);
                 removeMap = true;
             }
 
-            writer.addMappedValue(bp  + "[nameElement]", (String)attributeMap.get(bp), pNodeName);
+            writer.addColumn(bp  + "[nameElement]", (String)attributeMap.get(bp), pNodeName);
 
             if (nameMap != null && nameMap.containsKey(bp)) {
-                writer.addMappedValue(bp, (String)nameMap.get(bp), currentValue);
+                writer.addColumn(bp, (String)nameMap.get(bp), currentValue);
             }
 
             if (removeMap) {
-                writer.popPath();
+                writer.pop();
             }
 
         }
-        else if (emitAll && !pEmitAll && writer.hasOpenPath()) {
-            writer.addValue(rawName, currentValue);
+        else if (emitAll && !pEmitAll && writer.hasParent()) {
+            writer.addColumn(rawName, currentValue);
         }
     }
 
@@ -567,12 +567,12 @@ public class JsonStreamHandler extends BaseRowReader implements XmlHandler, Cont
     }
 
     protected void flushItems() throws SqlException {
-        while (writer.hasPendingRows()) {
+        while (writer.hasRows()) {
             markPageStart();
             PropertyBag outBag = context.newBag();
             outBag.setComplete(true);
-            outBag.append(writer.takeRow());
-            outBag.append(writer.currentColumns());
+            outBag.setValues(writer.pollRow());
+            outBag.setColumnIndex(writer.getColumnIndexes());
 
             if (consumer == null) {
                 context.commitBag();

@@ -757,7 +757,7 @@ public class JsonStreamRowReader extends BaseRowReader implements RowEventListen
     while (rowStack.hasNext()) {
       ResultRow row = context.newRow();
       row.setComplete(true);
-      row.setName(rowStack.next());
+      row.setKey(rowStack.next());
       row.setColumns(rowStack.getValues());
       if (handler == null) {
         context.commit();
@@ -779,7 +779,7 @@ public class JsonStreamRowReader extends BaseRowReader implements RowEventListen
     while (columnStack.hasNext()) {
       ResultRow row = context.newRow();
       row.setComplete(true);
-      row.setName(columnStack.next());
+      row.setKey(columnStack.next());
       if (mode == MODE_MAP) {
         HashMap map = new HashMap();
         for (int i = 0; i < columnNames.size(); ++i) {

@@ -3,7 +3,7 @@ package DortaVio;
 import java.util.Hashtable;
 
 /**
- * The operations of the driver: the classes of {@link CosmosDbRegistry#classRegistry}, looked up
+ * The operations of the driver: the classes of <code>CosmosDbRegistry.classRegistry</code>, looked up
  * by script names such as <code>cosmosdbadoSysTables</code> (which stands for
  * <code>RSSBUS.COSMOSDBADOOPS.SYSTABLES</code>) or <code>coreListIndexes</code>
  * (<code>RSSBUS.COREOPS.LISTINDEXES</code>), and the operations registered on the set.
@@ -40,6 +40,32 @@ public class KnownOperations implements OperationSet
 		return name;
 	}
 
+	/** The class that holds the driver's registries of operation classes. */
+	public static final String REGISTRY_CLASS = "DortaVio.CosmosDbRegistry";
+
+	/**
+	 * A class from one of the driver's registries (static Hashtable fields of {@link #REGISTRY_CLASS}),
+	 * found by name so that the script engine does not depend on the provider; null when the
+	 * registry or the key is missing.
+	 */
+	private static Class lookup(String registryField, String key) throws SqlException
+	{
+		Object registry;
+		try
+		{
+			registry = Class.forName(REGISTRY_CLASS).getField(registryField).get(null);
+		}
+		catch (ClassNotFoundException e)
+		{
+			return null;
+		}
+		catch (Exception e)
+		{
+			throw new SqlException("rsb:UnknownOperation", "The operation registry " + registryField + " cannot be read: " + e.getMessage(), e);
+		}
+		return registry instanceof java.util.Map ? (Class)((java.util.Map)registry).get(key) : null;
+	}
+
 	@Override
 	public Command create(String opName) throws SqlException
 	{
@@ -48,9 +74,9 @@ public class KnownOperations implements OperationSet
 		String key = registryKey(opName);
 		Class opClass = extra.get(key);
 		if (opClass == null)
-			opClass = CosmosDbRegistry.classRegistry.get(key);
-		if (opClass == null && CosmosDbRegistry.fallbackRegistry != null)
-			opClass = CosmosDbRegistry.fallbackRegistry.get(key);
+			opClass = lookup("classRegistry", key);
+		if (opClass == null)
+			opClass = lookup("fallbackRegistry", key);
 		if (opClass == null)
 			return null;
 		Object op;

@@ -40,6 +40,16 @@ public interface MetadataReader {
 		return parent == null ? new ForeignKeyInfo[0] : parent.getForeignKeys(catalog, schema, table, direction);
 	}
 
+	/**
+	 * The references (foreign keys) of a table's columns, of a kind, from the next stage of the chain;
+	 * null when no stage lists them (the connection then works them out from the columns).
+	 */
+	default ColumnDescriptor[] listReferences(String catalog, String schema, String table, int referenceType)
+			throws Exception {
+		MetadataReader next = getNext();
+		return next == null ? null : next.listReferences(catalog, schema, table, referenceType);
+	}
+
 	default MetadataReader getParent() {
 		return null;
 	}

@@ -329,6 +329,48 @@ public class ParsedStatement implements Cloneable {
 	}
 
 	/** A copy with a copy of the statement tree. */
+
+	/**
+	 * Applies the named normalization rules to the statement. ResolveTableAlias binds each column
+	 * qualified with a table alias (in the select list and in WHERE) to the table of the statement
+	 * that has that alias.
+	 */
+	public void normalizeWith(Rules rules, JoinContext context) {
+		if (statement == null || rules == null) {
+			return;
+		}
+		if (rules.contains("ResolveTableAlias")) {
+			for (Column c : statement.getColumns()) {
+				resolveTableAlias(c);
+			}
+			resolveTableAlias(statement.getWhere());
+		}
+	}
+
+	private void resolveTableAlias(AbstractSignatureNode node) {
+		if (node == null) {
+			return;
+		}
+		List<AbstractSignatureNode> children = null;
+		if (node instanceof Column) {
+			Column c = (Column) node;
+			if (c.getTable() != null) {
+				TableRef2 t = statement.getTableByName(c.getQualifier());
+				if (t != null) {
+					c.setTable(t);
+				}
+			}
+			children = c.children();
+		} else if (node instanceof Expression) {
+			children = ((Expression) node).children();
+		}
+		if (children != null) {
+			for (AbstractSignatureNode child : children) {
+				resolveTableAlias(child);
+			}
+		}
+	}
+
 	@Override
 	public Object clone() {
 		ParsedStatement p = new ParsedStatement(sql, statement == null ? null : (JoinVisitable) statement.clone(), type);
@@ -340,6 +382,21 @@ public class ParsedStatement implements Cloneable {
 	@Override
 	public String toString() {
 		return sql != null ? sql : String.valueOf(statement);
+	}
+
+	/** The values of VALUES or SET as columns: a column value as it is, any other value as a column named by its SQL text. */
+	public static class ValuesClause {
+		private final ColumnList<Column> columns = new ColumnList<Column>();
+
+		public ValuesClause(List<? extends AbstractSignatureNode> values, TableRef2 table) {
+			for (AbstractSignatureNode v : values) {
+				columns.add(v instanceof Column ? (Column) v : new ColumnRef(Column.sqlOf(v), table, v));
+			}
+		}
+
+		public ColumnList<Column> getColumnList() {
+			return columns;
+		}
 	}
 
 	// ------------------------------------------------------------------------------------------
@@ -369,6 +426,11 @@ public class ParsedStatement implements Cloneable {
 		@Override
 		public ColumnList<AbstractSignatureNode> getValues() {
 			return rows.isEmpty() ? new ColumnList<AbstractSignatureNode>() : rows.get(0);
+		}
+
+		/** The values of the first row, as columns. */
+		public ValuesClause getValuesClause() {
+			return new ValuesClause(getValues(), tableRef);
 		}
 
 		/** The columns, each with its value of the first row. */

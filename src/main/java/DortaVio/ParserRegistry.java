@@ -92,10 +92,10 @@ final class ParserRegistry extends DialectSupport
 		{
 			LockTablesStatement lock = new LockTablesStatement(this);
 			String list = rest.replaceFirst("(?i)^TABLES?\\s+", "");
-			for (String item : NativeProtocolServer.Command.splitTopLevel(list, ','))
+			for (String item : NativeProtocolServer.QueryCommand.splitTopLevel(list, ','))
 			{
 				String[] p = item.trim().split("\\s+", 2);
-				lock.addLock(NativeProtocolServer.Command.stripQuotes(p[0]), p.length > 1 ? p[1].toUpperCase(Locale.ENGLISH) : "READ");
+				lock.addLock(NativeProtocolServer.QueryCommand.stripQuotes(p[0]), p.length > 1 ? p[1].toUpperCase(Locale.ENGLISH) : "READ");
 			}
 			return lock;
 		}
@@ -112,12 +112,12 @@ final class ParserRegistry extends DialectSupport
 		String upper = rest.toUpperCase(Locale.ENGLISH);
 		if (upper.startsWith("NAMES "))
 		{
-			set.add(null, "NAMES", NativeProtocolServer.Command.stripQuotes(rest.substring(6).trim().split("(?i)\\s+COLLATE\\s+")[0]));
+			set.add(null, "NAMES", NativeProtocolServer.QueryCommand.stripQuotes(rest.substring(6).trim().split("(?i)\\s+COLLATE\\s+")[0]));
 			return set;
 		}
 		if (upper.startsWith("CHARACTER SET "))
 		{
-			set.add(null, "CHARACTER SET", NativeProtocolServer.Command.stripQuotes(rest.substring(14).trim()));
+			set.add(null, "CHARACTER SET", NativeProtocolServer.QueryCommand.stripQuotes(rest.substring(14).trim()));
 			return set;
 		}
 		Matcher tx = Pattern.compile("(?is)^(GLOBAL\\s+|SESSION\\s+)?TRANSACTION\\s+(.*)$").matcher(rest);
@@ -126,7 +126,7 @@ final class ParserRegistry extends DialectSupport
 			set.add(tx.group(1) == null ? "SESSION" : tx.group(1).trim().toUpperCase(Locale.ENGLISH), "TRANSACTION", tx.group(2).trim());
 			return set;
 		}
-		for (String a : NativeProtocolServer.Command.splitTopLevel(rest, ','))
+		for (String a : NativeProtocolServer.QueryCommand.splitTopLevel(rest, ','))
 		{
 			Matcher m = Pattern.compile("(?is)^\\s*(@@GLOBAL\\.|@@SESSION\\.|@@LOCAL\\.|@@|@|GLOBAL\\s+|SESSION\\s+|LOCAL\\s+)?`?([\\w$.]+)`?\\s*:?=\\s*(.*?)\\s*$").matcher(a);
 			if (!m.matches())
@@ -139,7 +139,7 @@ final class ParserRegistry extends DialectSupport
 			Object v;
 			if (value.matches("(?s)^'.*'$|^\".*\"$"))
 			{
-				v = NativeProtocolServer.Command.stripQuotes(value);
+				v = NativeProtocolServer.QueryCommand.stripQuotes(value);
 			}
 			else if (value.equalsIgnoreCase("NULL"))
 			{
@@ -173,7 +173,7 @@ final class ParserRegistry extends DialectSupport
 		if (u.startsWith("TABLES"))
 		{
 			String db = words.length >= 3 && (words[words.length - 2].equalsIgnoreCase("FROM") || words[words.length - 2].equalsIgnoreCase("IN"))
-					? NativeProtocolServer.Command.stripQuotes(words[words.length - 1]) : null;
+					? NativeProtocolServer.QueryCommand.stripQuotes(words[words.length - 1]) : null;
 			return new ShowStatement(this, ShowStatement.TABLES, null, db, pattern);
 		}
 		if (u.startsWith("COLUMNS ") || u.startsWith("FIELDS "))
@@ -183,8 +183,8 @@ final class ParserRegistry extends DialectSupport
 			{
 				i++;
 			}
-			String table = i + 1 < words.length ? NativeProtocolServer.Command.stripQuotes(words[i + 1]) : null;
-			String db = i + 3 < words.length ? NativeProtocolServer.Command.stripQuotes(words[i + 3]) : null;
+			String table = i + 1 < words.length ? NativeProtocolServer.QueryCommand.stripQuotes(words[i + 1]) : null;
+			String db = i + 3 < words.length ? NativeProtocolServer.QueryCommand.stripQuotes(words[i + 3]) : null;
 			return new ShowStatement(this, ShowStatement.COLUMNS, table, db, pattern);
 		}
 		if (u.equals("VARIABLES"))
@@ -209,7 +209,7 @@ final class ParserRegistry extends DialectSupport
 		}
 		if (u.startsWith("CREATE TABLE "))
 		{
-			return new ShowStatement(this, ShowStatement.CREATE_TABLE, NativeProtocolServer.Command.stripQuotes(words[words.length - 1]), null, pattern);
+			return new ShowStatement(this, ShowStatement.CREATE_TABLE, NativeProtocolServer.QueryCommand.stripQuotes(words[words.length - 1]), null, pattern);
 		}
 		if (u.equals("PROCESSLIST"))
 		{

@@ -19,34 +19,34 @@ final class PrepareCommand extends AbstractDatabaseCommand {
 	 * the description of the prepared statement.
 	 */
 	@Override
-	public CommandResult executeStatement(BindPacket bindPacket) throws Exception {
-		context.log(2, connection.getTag(), BindPacket.kindName(bindPacket.getKind()) + " " + bindPacket.getSql());
+	public CommandResult execute(BindPacket bindPacket) throws Exception {
+		context.log(2, connection.getIdentity(), BindPacket.commandTag(bindPacket.getCommand()) + " " + bindPacket.getSql());
 		ParsedStatement stmt = ParsedStatement.parseWithFactory(bindPacket.getSql(), ParserFactories.getDefault());
-		Operation op = Operation.create(stmt.getSql(), stmt.getStatement());
-		String databaseName = resolver.resolve(op).getName();
+		CommandInfo op = CommandInfo.create(stmt.getSql(), stmt.getStatement());
+		String databaseName = helper.resolve(op).getName();
 		
 		checkDatabaseExists(databaseName);
-		PermissionChecker checker = PermissionChecker.create(connection.getServer().security,
-				connection.getServer().security.getDatabaseRules(databaseName));
-		if (!checker.isAllowed(connection.getSession().user.getName(), op.getAction())) {
+		PrivilegeChecker checker = PrivilegeChecker.forDatabase(connection.getSession().databases,
+				connection.getSession().databases.getDatabase(databaseName));
+		if (!checker.hasPrivilege(connection.getSession().user.getName(), op.getPrivilege())) {
 			String error = Messages.format("Access denied for user '{0}'@'{1}'. {2}", new Object[]{connection.getSession().user.getName(),
 					connection.getSession().user.getHost(),
 					Messages.format("The user {0} does not have the permission for {1}", new Object[]{
 							connection.getSession().user.getName(),
 							stmt.getSql()})});
-			context.log(0, connection.getTag(), error);
+			context.log(0, connection.getIdentity(), error);
 			SqlError errVal = SqlError.ACCESS_DENIED.withMessage(error);
 			return new ErrorResult(connection, errVal);
 		}
 		
-		int clientConnectionId = connection.getConnectionId();
+		int clientCollation = connection.getEncoding();
 		if ( stmt.getStatement() != null ) {
-			new StatementCache(connection.getTag()).add(stmt);
+			new StatementCache(connection.getIdentity()).add(stmt);
 		}
 		// now prepare the statement 
 		StatementWrapper wrapper = getDatabase(databaseName).prepare(stmt);
 		
-		PreparedStatementEntry entry = registry.register(clientConnectionId, databaseName, wrapper);
-		return new BinaryStreamSource(connection, new PrepareResponse((int) entry.id, entry.parameterTypes, entry.resultColumns));
+		PreparedStatementEntry entry = registry.createHandle(clientCollation, databaseName, wrapper);
+		return new BinaryStreamSource(connection, new PrepareResponse((int) entry.id, entry.parameters, entry.columns));
 	}
 }

@@ -12,8 +12,18 @@ import javax.crypto.spec.SecretKeySpec;
  */
 class PrimaryAeadCipher extends AeadBase
 {
+    /** JCA provider of the cipher (null: the first that has it). */
+    private final String provider;
+
     PrimaryAeadCipher()
     {
+        this(null);
+    }
+
+    /** AES-GCM of the given JCA provider. */
+    PrimaryAeadCipher(String provider)
+    {
+        this.provider = provider;
         legalKeySizes = new CipherSpec[] { new CipherSpec(128, 256, 64) };
         legalIVSizes = new CipherSpec[] { new CipherSpec(96, 128, 32) };
         keySpecs = new CipherSpec[] { new CipherSpec(96, 128, 8) };
@@ -56,13 +66,15 @@ class PrimaryAeadCipher extends AeadBase
     @Override
     public AeadCipher3 buildCipher(byte[] key, byte[] nonce, byte[] aad) throws CryptoException2
     {
-        return new JceTransform("AES/GCM/NoPadding", new SecretKeySpec(key, "AES"), nonce, aad, null, getTagLength(), true);
+        return new JceTransform("AES/GCM/NoPadding", new SecretKeySpec(key, "AES"), nonce, aad, null, getTagLength(), true,
+            provider);
     }
 
     @Override
     public AeadCipher3 buildAadCipher(byte[] key, byte[] nonce, byte[] aad, byte[] tag) throws CryptoException2
     {
-        return new JceTransform("AES/GCM/NoPadding", new SecretKeySpec(key, "AES"), nonce, aad, tag, getTagLength(), false);
+        return new JceTransform("AES/GCM/NoPadding", new SecretKeySpec(key, "AES"), nonce, aad, tag, getTagLength(), false,
+            provider);
     }
 
     /**
@@ -78,12 +90,18 @@ class PrimaryAeadCipher extends AeadBase
         JceTransform(String transformation, SecretKeySpec key, byte[] nonce, byte[] aad, byte[] tag, int tagBits,
                 boolean encrypt) throws CryptoException2
         {
+            this(transformation, key, nonce, aad, tag, tagBits, encrypt, null);
+        }
+
+        JceTransform(String transformation, SecretKeySpec key, byte[] nonce, byte[] aad, byte[] tag, int tagBits,
+                boolean encrypt, String provider) throws CryptoException2
+        {
             this.encrypt = encrypt;
             this.tagBytes = tagBits / 8;
             this.tag = tag == null ? null : (byte[]) tag.clone();
             try
             {
-                cipher = Cipher.getInstance(transformation);
+                cipher = provider == null ? Cipher.getInstance(transformation) : Cipher.getInstance(transformation, provider);
                 int mode = encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE;
                 if (transformation.startsWith("AES"))
                     cipher.init(mode, key, new GCMParameterSpec(tagBits, nonce));

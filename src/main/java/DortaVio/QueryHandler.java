@@ -8,7 +8,7 @@ final class QueryHandler extends AbstractDatabaseCommand {
     }
 
     @Override
-    public CommandResult executeStatement(BindPacket command) throws Exception {
+    public CommandResult execute(BindPacket command) throws Exception {
         ParsedStatement[] stmt = ParsedStatement.parseAllWith(command.getSql(), ParserRegistry.defaultFactory());
 
         CommandResult[] result = new CommandResult[stmt.length];
@@ -43,7 +43,7 @@ final class QueryHandler extends AbstractDatabaseCommand {
                 return new PayloadTask(this.connection, ByteSource2.GENERAL_ERROR.error(msg));
             }
 
-            dbname = DatabaseNameResolver.resolve(cmd).getName();
+            dbname = helper.resolve(cmd).getName();
 
             db = connection.getSession().databases.getDatabase(dbname);
 
@@ -57,12 +57,12 @@ final class QueryHandler extends AbstractDatabaseCommand {
 
             //检查权限.
             PrivilegeChecker modifier = PrivilegeChecker.forDatabase(connection.getSession().databases, db);
-            if (!modifier.hasPrivilege(connection.getState().user.getName(), cmd.getPrivilege())) {
+            if (!modifier.hasPrivilege(connection.getSession().user.getName(), cmd.getPrivilege())) {
                 String msg = MessageFormatter.format("Access denied for user '{0}'@'{1}'. {2}",
-                        connection.getState().user.getName(),
-                        connection.getState().user.getHost(),
+                        connection.getSession().user.getName(),
+                        connection.getSession().user.getHost(),
                         MessageFormatter.format("The user {0} does not have the permission for {1}",
-                                connection.getState().user.getName(),
+                                connection.getSession().user.getName(),
                                 cmd.getName()));
                 this.context.log(0, connection.getIdentity(), msg);
                 status = 1;
@@ -127,7 +127,7 @@ final class QueryHandler extends AbstractDatabaseCommand {
                 String databaseName = ((UseStatement) clause).getDatabaseName();
                 //switch database.
                 if (connection.hasDatabase(databaseName)) {
-                    connection.getState().currentDatabase = connection.getSession().databases.getDatabase(databaseName);
+                    connection.getSession().database = connection.getSession().databases.getDatabase(databaseName);
                 } else if (!StringUtils.isEqual(databaseName, "NULL")) {
                     //return errors.
                     String msg = LocalizedMessages.format("Unknown database '{0}'.", databaseName);
@@ -143,7 +143,7 @@ final class QueryHandler extends AbstractDatabaseCommand {
                 if (connection.getSession().listener != null) {
                     connection.getSession().listener.notifyStatement(
                             connection.getIdentity(),
-                            connection.getState().currentDatabase != null ? connection.getState().currentDatabase.getName() : null,
+                            connection.getSession().database != null ? connection.getSession().database.getName() : null,
                             cmd);
                     connection.getSession().listener.notifyThread(connection.getIdentity());
                 }
@@ -151,14 +151,14 @@ final class QueryHandler extends AbstractDatabaseCommand {
                 if (connection.getSession().listener != null) {
                     connection.getSession().listener.notifyStatement(
                             connection.getIdentity(),
-                            connection.getState().currentDatabase != null ? connection.getState().currentDatabase.getName() : null,
+                            connection.getSession().database != null ? connection.getSession().database.getName() : null,
                             cmd);
                 }
             } else if (clause instanceof LockTablesStatement) {
                 if (connection.getSession().listener != null) {
                     connection.getSession().listener.notifyStatement(
                             connection.getIdentity(),
-                            connection.getState().currentDatabase != null ? connection.getState().currentDatabase.getName() : null,
+                            connection.getSession().database != null ? connection.getSession().database.getName() : null,
                             cmd);
                     connection.getSession().listener.notifyThread(connection.getIdentity());
                 }
@@ -166,7 +166,7 @@ final class QueryHandler extends AbstractDatabaseCommand {
                 if (connection.getSession().listener != null) {
                     connection.getSession().listener.notifyStatement(
                             connection.getIdentity(),
-                            connection.getState().currentDatabase != null ? connection.getState().currentDatabase.getName() : null,
+                            connection.getSession().database != null ? connection.getSession().database.getName() : null,
                             cmd);
                     connection.getSession().listener.notifyThread(connection.getIdentity());
                 }
@@ -174,7 +174,7 @@ final class QueryHandler extends AbstractDatabaseCommand {
                 if (connection.getSession().listener != null) {
                     connection.getSession().listener.notifyStatement(
                             connection.getIdentity(),
-                            connection.getState().currentDatabase != null ? connection.getState().currentDatabase.getName() : null,
+                            connection.getSession().database != null ? connection.getSession().database.getName() : null,
                             cmd);
                     connection.getSession().listener.notifyThread(connection.getIdentity());
                 }
@@ -182,7 +182,7 @@ final class QueryHandler extends AbstractDatabaseCommand {
                 if (connection.getSession().listener != null) {
                     connection.getSession().listener.notifyStatement(
                             connection.getIdentity(),
-                            connection.getState().currentDatabase != null ? connection.getState().currentDatabase.getName() : null,
+                            connection.getSession().database != null ? connection.getSession().database.getName() : null,
                             cmd);
                     connection.getSession().listener.notifyThread(connection.getIdentity());
                 }
@@ -201,7 +201,7 @@ final class QueryHandler extends AbstractDatabaseCommand {
                 stats.record("MySQL",
                         dbname,
                         db != null ? db.getPath() : "",
-                        connection.getState().user.getName(),
+                        connection.getSession().user.getName(),
                         elapsed,
                         status == 0);
             }
@@ -313,16 +313,16 @@ final class QueryHandler extends AbstractDatabaseCommand {
         if (functionName.equalsIgnoreCase(FunctionNames.DATABASE)) {
             longValue = connection.getIdentity();
         } else if (functionName.equalsIgnoreCase(FunctionNames.USER)) {
-            longValue = connection.getState().user == null ? "" : connection.getState().user.getName();
+            longValue = connection.getSession().user == null ? "" : connection.getSession().user.getName();
         } else if (functionName.equalsIgnoreCase(FunctionNames.SCHEMA)) {
-            longValue = connection.getState().currentDatabase == null ? "NULL" : connection.getState().currentDatabase.getName();
+            longValue = connection.getSession().database == null ? "NULL" : connection.getSession().database.getName();
         } else if (functionName.equalsIgnoreCase(FunctionNames.VERSION)) {
             longValue = connection.getSession().variables.get(SessionVariableScope.TX_ISOLATION);
         } else if (functionName.equalsIgnoreCase(FunctionNames.LAST_INSERT_ID) ||
                 functionName.equalsIgnoreCase(FunctionNames.IDENTITY)) {
             longValue = connection.getSession().status.get("last_insert_id");
         } else if (functionName.equalsIgnoreCase(FunctionNames.CURRENT_USER)) {
-            longValue = connection.getState().user.getName() + "@" + connection.getState().user.getHost();
+            longValue = connection.getSession().user.getName() + "@" + connection.getSession().user.getHost();
         }
 
         if (longValue != null) {

@@ -69,7 +69,7 @@ class ReplicationStatusTable extends DortaVio.StatusTableBase
 
 
     @Override
-    public RowSet fetchRows(JdbcConnection connection, String userName, String loginName) throws Exception
+    public StatusRow fetchRows(JdbcConnection connection, String userName, String loginName) throws Exception
     {
         String sql = StringUtils.format("SELECT {0} FROM {1}", new String[] { columnNames(columns), table.qualifiedName() });
         ColumnList parameters = new ColumnList();
@@ -98,7 +98,7 @@ class ReplicationStatusTable extends DortaVio.StatusTableBase
 
         if (tuple != null)
         {
-            RowSet row = new RowSet(columns, tuple);
+            StatusRow row = new StatusRow(columns, tuple);
             row.setStatusTable(this);
             row.setConnection(connection);
 
@@ -110,7 +110,7 @@ class ReplicationStatusTable extends DortaVio.StatusTableBase
 
 
     @Override
-    public Object getColumnValue(String columnName, RowSet row) throws Exception
+    public Object getColumnValue(String columnName, StatusRow row) throws Exception
     {
         if (columnName.equals("_id"))
         {

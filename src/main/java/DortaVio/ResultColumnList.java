@@ -33,6 +33,13 @@ public class ResultColumnList extends ColumnCollection<ColumnInfo2>{
 	}
 		
 	/**
+	* Gets the number of columns.
+	*/
+	public int getColumnCount() {
+		return this.size();
+	}
+
+	/**
 	* Gets the ColumnInfo with the specified name.
 	* 
 	* @param name The column name.
@@ -444,6 +451,22 @@ public class ResultColumnList extends ColumnCollection<ColumnInfo2>{
 	}
 		
 	/**
+	* Gets a value indicating whether a column of that name is in the resultset.
+	*/
+	public boolean hasColumn(String columnName) {
+		return this.containsName(columnName);
+	}
+
+	/**
+	* Gets the SQL type of the column with the specified name.
+	*
+	* @exception SqlException Thrown if there is no such column
+	*/
+	public int getColumnType(String name) throws SqlException {
+		return this.getByName(name).getDataType();
+	}
+
+	/**
 	* Gets a value indicating whether the column is in the resultset.
 	*/
 	public boolean hasColumn(String tableName, String columnName) {
@@ -451,12 +474,12 @@ public class ResultColumnList extends ColumnCollection<ColumnInfo2>{
 	}
 
 	@Override
-	protected String getColumnKey(ColumnInfo2 column) {
+	protected String getKeyValue(ColumnInfo2 column) {
 		return column.getColumnName();
 	}
 	
 	@Override
-	protected String getNamePart(ColumnInfo2 column, String part){
+	protected String getValue(ColumnInfo2 column, String part){
 		
 		if(StringUtils.equalsIgnoreCase("CatalogName", part)){
 			return column.getCatalogName();
@@ -675,7 +698,7 @@ public class ResultColumnList extends ColumnCollection<ColumnInfo2>{
 	}
 	
 	@Override
-	protected boolean matchesFilter(ColumnInfo2 value, int type, String propertyName, String filter){
+	protected boolean matches(ColumnInfo2 value, int type, String propertyName, String filter){
 		switch(type)
 		{
     		case 1001:
@@ -689,7 +712,7 @@ public class ResultColumnList extends ColumnCollection<ColumnInfo2>{
     				return false;
     			}
     		default:
-    			return super.matchesFilter(value, type, propertyName, filter);
+    			return super.matches(value, type, propertyName, filter);
 		}
 	}
 }

@@ -71,6 +71,15 @@ final class ResultCommand implements CommandResult
 					send(out, row((Object[]) r, cs));
 				}
 			}
+			else if (payload instanceof IndexedValueBase)
+			{
+				Object[] values = new Object[cols.length];
+				for (int i = 0; i < values.length; i++)
+				{
+					values[i] = ((IndexedValueBase) payload).get(i);
+				}
+				send(out, row(values, cs));
+			}
 			else if (payload instanceof ResultRow)
 			{
 				Object[] values = new Object[cols.length];

@@ -20,19 +20,20 @@ import java.util.UUID;
  * 
  *
  */
-public class ResultSetWrapper2 implements DataReader
+public class ResultSetWrapper2 implements ResultSetWrapper
 {
 
 	private ResultSet resultSet = null;
 	private int rowCount = -1;
 	private int currentRow = -1;
 	private boolean scrollable = true;
-	private ColumnInfo[] columns = null;
+	private ColumnInfo2[] columns = null;
 	private Statement statement;
 	private AbstractDbAccess converter;
 	private ValueConverter typeConverter;
 	private int[] ignoredTypes;
 	private ColumnMetaOptions columnInfo;
+	private WarningListener listener;
 
 	public ResultSetWrapper2(Statement statement, ResultSet resultSet, int rows, AbstractDbAccess converter) throws Exception
 	{
@@ -52,13 +53,13 @@ public class ResultSetWrapper2 implements DataReader
 
 		if (this.converter != null)
 		{
-			if (this.converter.options instanceof ConnectionProperties)
+			if (this.converter.connectionSettings instanceof ConnectionProperties)
 			{
-				typeConverter = ((ConnectionProperties)this.converter.options).getValueConverter();
+				typeConverter = ((ConnectionProperties)this.converter.connectionSettings).getValueConverter();
 			}
 			else typeConverter = ValueConverter.DEFAULT;
 			
-			String ignoreTypeErrors = this.converter.options.getProperty("ignoretypeerrors");
+			String ignoreTypeErrors = this.converter.connectionSettings.getProperty("ignoretypeerrors");
 
 			if (!StringUtils.isEmpty(ignoreTypeErrors))
 			{
@@ -88,6 +89,30 @@ public class ResultSetWrapper2 implements DataReader
 	public void setScrollable(boolean value)
 	{
 		this.scrollable = value;
+	}
+
+	@Override
+	public boolean isAfterLast() throws Exception
+	{
+		return this.resultSet == null || this.resultSet.isAfterLast();
+	}
+
+	@Override
+	public boolean seekTo(int row) throws Exception
+	{
+		return absolute(row);
+	}
+
+	@Override
+	public Object getValue(int index, int type) throws Exception
+	{
+		return getValueWithType (index, type);
+	}
+
+	@Override
+	public void addListener(WarningListener listener)
+	{
+		this.listener = listener;
 	}
 
 	@Override
@@ -179,11 +204,11 @@ public class ResultSetWrapper2 implements DataReader
 	}
 
 	@Override
-	public ColumnInfo[] getColumns() throws Exception
+	public ColumnInfo2[] getColumns() throws Exception
 	{
 		if (this.columns == null)
 		{
-			List<ColumnDefinition2> cols;
+			List<? extends ColumnInfo2> cols;
 
 			if (this.resultSet == null)
 			{
@@ -195,10 +220,10 @@ public class ResultSetWrapper2 implements DataReader
 			}
 			else 
 			{
-				cols = this.converter.getColumns (this.resultSet, this.columnInfo);
+				cols = this.converter.buildColumnMeta (this.resultSet, this.columnInfo instanceof JoinVisitable ? (JoinVisitable) this.columnInfo : null);
 			}
 
-			this.columns = cols.toArray(new ColumnDefinition2[cols.size()]);
+			this.columns = cols.toArray(new ColumnInfo2[cols.size()]);
 		}
 
 		return this.columns;
@@ -244,7 +269,7 @@ public class ResultSetWrapper2 implements DataReader
 		return;
 	}
 
-	private Object getValue (int idx) throws Exception
+	public Object getValue (int idx) throws Exception
 	{
 		return this.convertValue (idx, -99, 0);
 	}
@@ -337,9 +362,9 @@ public class ResultSetWrapper2 implements DataReader
 		{
 			if (this.isIgnoredType(type))
 			{
-				if (this.converter.options != null)
+				if (this.converter.connectionSettings != null)
 				{
-					LogWriter logger = this.converter.options.getLogger();
+					LogWriter logger = this.converter.connectionSettings.getLogWriter();
 					if (logger != null)
 					{
 						logger.log (0, "", ByteIoException.messageOf (ex));
@@ -388,7 +413,7 @@ public class ResultSetWrapper2 implements DataReader
 			}
 			else
 			{
-				value = this.converter.getValue(this.resultSet, idx, type);
+				value = this.converter.getResultValue(this.resultSet, idx, type);
 			}
 
 			String tmp = value instanceof String ? (String)value : null;

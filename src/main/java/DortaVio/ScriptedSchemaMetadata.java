@@ -104,7 +104,7 @@ public class ScriptedSchemaMetadata extends AbstractQueryExecutor implements Scr
             return this.parent.getColumns(catalog, schema, tableName);
         }
 
-        String generateMode = this.settings.getString("GenerateSchemaFiles");
+        String generateMode = this.settings.getProperty("GenerateSchemaFiles");
         boolean ignoreGenerate = this.settings.getBoolean("_ignore_generateschemafiles", false);
 
         if (true == StringUtils.isNullOrEmpty(generateMode) || true == ignoreGenerate) {
@@ -511,7 +511,7 @@ public class ScriptedSchemaMetadata extends AbstractQueryExecutor implements Scr
                 } else {
                     InputArgumentBuilder builder = null;
 
-                    if (this.settings.getFlag(ConnectionProperty.RequiresInputArgs, false)) {
+                    if (this.settings.getOptionBoolean(ConnectionProperty.RequiresInputArgs, false)) {
                         builder = new InputArgumentBuilder(this.settings);
                     } else {
                         builder = new InputArgumentBuilder(this.settings);
@@ -582,6 +582,28 @@ public class ScriptedSchemaMetadata extends AbstractQueryExecutor implements Scr
         }
 
         return null;
+    }
+
+    /**
+     * Reads the info rows of a schema script found by the schema locator (as sys_connect.rsd).
+     * @param required when true, a missing script is an error; otherwise it gives no rows
+     */
+    public List<PropertyBag> readScript(String name, boolean required) throws SqlException {
+        SchemaLocator locator = this.getSchemaLocator();
+        SchemaTable table = locator.locateObject(name);
+        if (null == table) {
+            if (required) {
+                throw new SqlException("SchemaNotFound", ExceptionFactory.formatMessage("The schema script [{0}] was not found.", new Object[]{name}));
+            }
+            return new ArrayList<PropertyBag>();
+        }
+        try {
+            return locator.loadSchemaRecords(table);
+        } catch (SqlException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new SqlException("SchemaNotFound", StringUtils.getMessage(e), e);
+        }
     }
 
     protected String getSourceName(TableReference reference) {
@@ -817,11 +839,11 @@ public class ScriptedSchemaMetadata extends AbstractQueryExecutor implements Scr
                     this.addProperty(properties, "SystemDataType", SqlTypes.nameOf(sqlType));
 
                     if (true == StringUtils.isNullOrEmpty(catalog)) {
-                        catalog = this.settings.getDefaultCatalog();
+                        catalog = this.settings.getCatalogName();
                     }
 
                     if (true == StringUtils.isNullOrEmpty(schema)) {
-                        schema = this.settings.getDefaultSchema();
+                        schema = this.settings.getSchemaName();
                     }
 
                     int internalType = SqlTypes.toInternalType(mappedType);
@@ -834,7 +856,7 @@ public class ScriptedSchemaMetadata extends AbstractQueryExecutor implements Scr
 
     private List<PropertyBag> getScriptFiles() throws Exception {
         CaseInsensitiveList files = new CaseInsensitiveList();
-        KeyValueSource store = settings.getScriptStore();
+        KeyValueSource store = settings.getKeyValueSource();
 
         if (null != store) {
             String name;
@@ -872,10 +894,10 @@ public class ScriptedSchemaMetadata extends AbstractQueryExecutor implements Scr
                     files.put(name, file);
                 }
             }
-        } else if (false == StringUtils.isNullOrEmpty(settings.getLocationProperty())) {
+        } else if (false == StringUtils.isNullOrEmpty(settings.getProperty("Location"))) {
             location = StringUtils.resolvePath(settings.getLocation());
         } else {
-            location = StringUtils.resolvePath(settings.getDefaultLocation());
+            location = StringUtils.resolvePath(CosmosDbDriverInfo.getDriverInfo("DefaultLocation"));
         }
 
         if (false == StringUtils.isNullOrEmpty(location)) {
@@ -1035,24 +1057,24 @@ public class ScriptedSchemaMetadata extends AbstractQueryExecutor implements Scr
 
                     if (true == StringUtils.isNullOrEmpty(catalog)) {
                         useDefault = true;
-                    } else if (false == this.settings.getFlag(ConnectionProperty.SupportsMultipleCatalogs, false)) {
+                    } else if (false == this.settings.getOptionBoolean(ConnectionProperty.SupportsMultipleCatalogs, false)) {
                         useDefault = true;
                     }
 
                     if (true == useDefault) {
-                        catalog = this.settings.getDefaultCatalog();
+                        catalog = this.settings.getCatalogName();
                     }
 
                     useDefault = false;
 
                     if (true == StringUtils.isNullOrEmpty(schema)) {
                         useDefault = true;
-                    } else if (false == this.settings.getFlag(ConnectionProperty.SupportsMultipleSchemas, false)) {
+                    } else if (false == this.settings.getOptionBoolean(ConnectionProperty.SupportsMultipleSchemas, false)) {
                         useDefault = true;
                     }
 
                     if (true == useDefault) {
-                        schema = this.settings.getDefaultSchema();
+                        schema = this.settings.getSchemaName();
                     }
 
                     ProcedureParameter parameter = SqlTypes.createParameter(catalog, schema, procedure, name, direction, required, dataType, columnSize, null, description, position++, properties);
@@ -1353,13 +1375,13 @@ public class ScriptedSchemaMetadata extends AbstractQueryExecutor implements Scr
 
     private SchemaMetadata[] getSchemasFor(String catalog, String schema) throws Exception {
         List<SchemaMetadata> result = new ArrayList<SchemaMetadata>();
-        String defaultCatalog = this.settings.getDefaultCatalog();
-        String defaultSchema = this.settings.getDefaultSchema();
+        String defaultCatalog = this.settings.getCatalogName();
+        String defaultSchema = this.settings.getSchemaName();
 
         boolean multipleCatalogs = false;
         boolean multipleSchemas = false;
-        multipleCatalogs = this.settings.supports(ConnectionProperty.SupportsMultipleCatalogs);
-        multipleSchemas = this.settings.supports(ConnectionProperty.SupportsMultipleSchemas);
+        multipleCatalogs = this.settings.isOptionEnabled(ConnectionProperty.SupportsMultipleCatalogs);
+        multipleSchemas = this.settings.isOptionEnabled(ConnectionProperty.SupportsMultipleSchemas);
 
         if (multipleCatalogs && multipleSchemas) {
 

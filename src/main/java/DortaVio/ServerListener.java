@@ -17,4 +17,20 @@ interface ServerListener
 	void onDisconnected(String connectionId, int code, String description);
 
 	void onConnectionEvent(String connectionId, int code, String description);
+
+	/**
+	 * A statement of a connection has been run (sent as a message of verbosity 2).
+	 */
+	default void notifyStatement(String connectionId, String database, CommandInfo command)
+	{
+		onMessage((database == null ? "" : "[" + database + "] ") + command.getName(), 2, "INFO", connectionId);
+	}
+
+	/**
+	 * The thread of a connection has changed (a transaction or lock began or ended).
+	 */
+	default void notifyThread(String connectionId)
+	{
+		onConnectionEvent(connectionId, 0, "thread");
+	}
 }

@@ -22,7 +22,7 @@ public class ServiceContext
 	public static final String DEFAULT_ITEM = "_";
 
 	/** Run options. */
-	public static class Options
+	public static class RunOptions
 	{
 		/** The engine runs inside the driver (no HTTP request around it). */
 		public boolean embedded;
@@ -30,7 +30,7 @@ public class ServiceContext
 		public boolean quiet;
 	}
 
-	public final Options options = new Options();
+	public final RunOptions options = new RunOptions();
 	public OutputStream output;
 
 	private RsbExecutionEngine engine;

@@ -167,4 +167,34 @@ final class SessionMonitor extends ClientSession implements ConnectionContext
 	{
 		connection.disconnect();
 	}
+
+	@Override
+	public String getIdentity()
+	{
+		return connection.getConnectionId();
+	}
+
+	/**
+	 * The session's sql_select_limit; 0 when it is not set or is larger than a result can be.
+	 */
+	@Override
+	public int getMaxRows()
+	{
+		String limit = state.variables.get("sql_select_limit");
+		try
+		{
+			long n = StringUtils.isNullOrEmpty(limit) ? 0 : Long.parseLong(limit.trim());
+			return n > 0 && n < Integer.MAX_VALUE ? (int) n : 0;
+		}
+		catch (NumberFormatException ex)
+		{
+			return 0;
+		}
+	}
+
+	@Override
+	public ServerStatistics getStatistics()
+	{
+		return info.statistics;
+	}
 }

@@ -212,13 +212,13 @@ public class SqlPushdownAnalyzer
 			}
 
 			// Limit
-			if ((qs.getLimit() != null) && (!isLimitSupported(qs.getLimit())))
+			if ((qs.getLimitNode() != null) && (!isLimitSupported(qs.getLimitNode())))
 			{
 				capabilityResult.setStatus(ClauseStatus.Partial);
 			}
 
 			// Offset
-			if ((qs.getOffset() != null) && !isOffsetSupported(qs.getOffset()))
+			if ((qs.getOffsetNode() != null) && !isOffsetSupported(qs.getOffsetNode()))
 			{
 				capabilityResult.setStatus(ClauseStatus.Partial);
 			}

@@ -243,7 +243,7 @@ class SshClient {
 			ensureConnected();
 			Channel c = openChannel("session", new byte[0]);
 			if (!noTerminal) {
-				Packet p = channelRequest(c, "pty-req", true);
+				SshPacket p = channelRequest(c, "pty-req", true);
 				p.putString("vt100");
 				p.putInt(80);
 				p.putInt(24);
@@ -253,7 +253,7 @@ class SshClient {
 				send(p);
 				waitChannelReply(c);
 			}
-			Packet p = channelRequest(c, "exec", true);
+			SshPacket p = channelRequest(c, "exec", true);
 			p.putString(this.command);
 			send(p);
 			waitChannelReply(c);
@@ -433,7 +433,7 @@ class SshClient {
 	}
 
 	private void keyExchange() throws IOException {
-		Packet kexinit = new Packet(MSG_KEXINIT);
+		SshPacket kexinit = new SshPacket(MSG_KEXINIT);
 		byte[] cookie = new byte[16];
 		random.nextBytes(cookie);
 		kexinit.putBytes(cookie);
@@ -474,7 +474,7 @@ class SshClient {
 		connectionStatus("KeyExchange", 0, kexAlgorithm + " " + hostKeyAlgorithm + " " + cipherCS + " " + macCS);
 
 		String hashName = kexAlgorithm.endsWith("sha1") ? "SHA-1" : "SHA-256";
-		Packet exchange = new Packet(0);
+		SshPacket exchange = new SshPacket(0);
 		exchange.putString(clientVersion);
 		exchange.putString(serverVersion);
 		exchange.putString(clientInit);
@@ -490,7 +490,7 @@ class SshClient {
 				KeyPair kp = kpg.generateKeyPair();
 				ECPublicKey pub = (ECPublicKey) kp.getPublic();
 				byte[] qc = encodePoint(pub.getW(), 32);
-				Packet init = new Packet(MSG_KEX_INIT);
+				SshPacket init = new SshPacket(MSG_KEX_INIT);
 				init.putString(qc);
 				send(init);
 				Reader reply = readPacketOfType(MSG_KEX_REPLY);
@@ -511,7 +511,7 @@ class SshClient {
 			else {
 				BigInteger x = new BigInteger(512, random).setBit(511);
 				BigInteger e = BigInteger.valueOf(2).modPow(x, GROUP14_P);
-				Packet init = new Packet(MSG_KEX_INIT);
+				SshPacket init = new SshPacket(MSG_KEX_INIT);
 				init.putMpint(e);
 				send(init);
 				Reader reply = readPacketOfType(MSG_KEX_REPLY);
@@ -538,10 +538,10 @@ class SshClient {
 		}
 		verifyHostKey(hostKeyBlob, signature, h);
 
-		send(new Packet(MSG_NEWKEYS));
+		send(new SshPacket(MSG_NEWKEYS));
 		readPacketOfType(MSG_NEWKEYS);
 
-		Packet kp = new Packet(0);
+		SshPacket kp = new SshPacket(0);
 		kp.putMpint(k);
 		byte[] kBytes = kp.payloadFrom(1);
 		int keyCS = cipherKeyLength(cipherCS);
@@ -589,7 +589,7 @@ class SshClient {
 
 	private byte[] deriveKey(String hashName, byte[] k, byte[] h, char letter, int length) {
 		ByteArrayOutputStream key = new ByteArrayOutputStream();
-		Packet first = new Packet(0);
+		SshPacket first = new SshPacket(0);
 		first.putBytes(k);
 		first.putBytes(h);
 		first.putByte(letter);
@@ -597,7 +597,7 @@ class SshClient {
 		byte[] part = digest(hashName, first.payloadFrom(1));
 		key.write(part, 0, part.length);
 		while (key.size() < length) {
-			Packet next = new Packet(0);
+			SshPacket next = new SshPacket(0);
 			next.putBytes(k);
 			next.putBytes(h);
 			next.putBytes(key.toByteArray());
@@ -729,7 +729,7 @@ class SshClient {
 	/*------------- Authentication --------------*/
 
 	private void authenticate() throws IOException {
-		Packet service = new Packet(MSG_SERVICE_REQUEST);
+		SshPacket service = new SshPacket(MSG_SERVICE_REQUEST);
 		service.putString("ssh-userauth");
 		send(service);
 		readPacketOfType(MSG_SERVICE_ACCEPT);
@@ -737,7 +737,7 @@ class SshClient {
 		boolean usePassword = authMode == AUTH_PASSWORD || authMode == AUTH_MULTI || authMode == AUTH_KEYBOARD_INTERACTIVE;
 		boolean useKey = (authMode == AUTH_PUBLIC_KEY || authMode == AUTH_MULTI) && certStore.length() > 0;
 
-		Packet none = userauth("none");
+		SshPacket none = userauth("none");
 		send(none);
 		Reader r = readAuthReply();
 		if (r.type == MSG_USERAUTH_SUCCESS) {
@@ -753,7 +753,7 @@ class SshClient {
 			}
 		}
 		if (usePassword && authMode != AUTH_KEYBOARD_INTERACTIVE && methods.contains("password")) {
-			Packet p = userauth("password");
+			SshPacket p = userauth("password");
 			p.putByte(0);
 			p.putString(password);
 			send(p);
@@ -764,7 +764,7 @@ class SshClient {
 			methods = r.getText();
 		}
 		if (usePassword && methods.contains("keyboard-interactive")) {
-			Packet p = userauth("keyboard-interactive");
+			SshPacket p = userauth("keyboard-interactive");
 			p.putString("");
 			p.putString("");
 			send(p);
@@ -780,7 +780,7 @@ class SshClient {
 				r.getText(); // instruction
 				r.getText(); // language
 				int prompts = r.getInt();
-				Packet resp = new Packet(MSG_USERAUTH_INFO_RESPONSE);
+				SshPacket resp = new SshPacket(MSG_USERAUTH_INFO_RESPONSE);
 				resp.putInt(prompts);
 				for (int i = 0; i < prompts; i++) {
 					resp.putString(password);
@@ -791,8 +791,8 @@ class SshClient {
 		throw new IOException("SSH authentication of user " + user + " failed.");
 	}
 
-	private Packet userauth(String method) {
-		Packet p = new Packet(MSG_USERAUTH_REQUEST);
+	private SshPacket userauth(String method) {
+		SshPacket p = new SshPacket(MSG_USERAUTH_REQUEST);
 		p.putString(user);
 		p.putString("ssh-connection");
 		p.putString(method);
@@ -815,23 +815,23 @@ class SshClient {
 
 	private boolean publicKeyAuth() throws IOException {
 		RSAPrivateCrtKey key = loadRsaKey(certStore);
-		Packet blob = new Packet(0);
+		SshPacket blob = new SshPacket(0);
 		blob.putString("ssh-rsa");
 		blob.putMpint(key.getPublicExponent());
 		blob.putMpint(key.getModulus());
 		byte[] keyBlob = blob.payloadFrom(1);
-		Packet p = userauth("publickey");
+		SshPacket p = userauth("publickey");
 		p.putByte(1);
 		p.putString("rsa-sha2-256");
 		p.putString(keyBlob);
-		Packet toSign = new Packet(0);
+		SshPacket toSign = new SshPacket(0);
 		toSign.putString(sessionId);
 		toSign.putBytes(p.payload());
 		try {
 			Signature signer = Signature.getInstance("SHA256withRSA");
 			signer.initSign(key);
 			signer.update(toSign.payloadFrom(1));
-			Packet sig = new Packet(0);
+			SshPacket sig = new SshPacket(0);
 			sig.putString("rsa-sha2-256");
 			sig.putString(signer.sign());
 			p.putString(sig.payloadFrom(1));
@@ -855,7 +855,7 @@ class SshClient {
 			KeyFactory kf = KeyFactory.getInstance("RSA");
 			PrivateKey k;
 			if (pkcs1) {
-				DerReader d = new DerReader(der);
+				SshDerReader d = new SshDerReader(der);
 				d.enterSequence();
 				d.readInteger(); // version
 				BigInteger n = d.readInteger();
@@ -879,11 +879,11 @@ class SshClient {
 	}
 
 	/** Reads the integers of a DER sequence (PKCS#1 RSA keys). */
-	private static final class DerReader {
+	private static final class SshDerReader {
 		private byte[] b;
 		private int pos = 0;
 
-		DerReader(byte[] b) {
+		SshDerReader(byte[] b) {
 			this.b = b;
 		}
 
@@ -928,7 +928,7 @@ class SshClient {
 	 */
 	public String openTunnel(String host, int port, String originHost, int originPort) {
 		ensureConnected();
-		Packet extra = new Packet(0);
+		SshPacket extra = new SshPacket(0);
 		extra.putString(host);
 		extra.putInt(port);
 		extra.putString(originHost == null ? "127.0.0.1" : originHost);
@@ -943,7 +943,7 @@ class SshClient {
 			c.local = nextChannel++;
 			channels.put(Integer.valueOf(c.local), c);
 		}
-		Packet p = new Packet(MSG_CHANNEL_OPEN);
+		SshPacket p = new SshPacket(MSG_CHANNEL_OPEN);
 		p.putString(type);
 		p.putInt(c.local);
 		p.putInt(LOCAL_WINDOW);
@@ -961,8 +961,8 @@ class SshClient {
 		return c;
 	}
 
-	private Packet channelRequest(Channel c, String request, boolean wantReply) {
-		Packet p = new Packet(MSG_CHANNEL_REQUEST);
+	private SshPacket channelRequest(Channel c, String request, boolean wantReply) {
+		SshPacket p = new SshPacket(MSG_CHANNEL_REQUEST);
 		p.putInt(c.remote);
 		p.putString(request);
 		p.putByte(wantReply ? 1 : 0);
@@ -1007,7 +1007,7 @@ class SshClient {
 				throw new UncheckedIOException(new IOException("The SSH channel " + handle + " is closed."));
 			}
 			int n = (int) Math.min(Math.min(len, c.remoteWindow), c.remoteMaxPacket - 64);
-			Packet p = new Packet(MSG_CHANNEL_DATA);
+			SshPacket p = new SshPacket(MSG_CHANNEL_DATA);
 			p.putInt(c.remote);
 			p.putInt(n);
 			p.putBytes(data, offset, n);
@@ -1028,7 +1028,7 @@ class SshClient {
 	 */
 	public void sendMessage(int wantReply, String handle, String request, String value) {
 		Channel c = channel(handle);
-		Packet p = channelRequest(c, request, wantReply != 0);
+		SshPacket p = channelRequest(c, request, wantReply != 0);
 		if (value != null) {
 			p.putString(value);
 		}
@@ -1045,10 +1045,10 @@ class SshClient {
 			return;
 		}
 		if (!c.closed) {
-			Packet eof = new Packet(MSG_CHANNEL_EOF);
+			SshPacket eof = new SshPacket(MSG_CHANNEL_EOF);
 			eof.putInt(c.remote);
 			send(eof);
-			Packet close = new Packet(MSG_CHANNEL_CLOSE);
+			SshPacket close = new SshPacket(MSG_CHANNEL_CLOSE);
 			close.putInt(c.remote);
 			c.closeSent = true;
 			send(close);
@@ -1161,7 +1161,7 @@ class SshClient {
 				if (c != null) {
 					c.localConsumed += data.length;
 					if (c.localConsumed >= LOCAL_WINDOW / 2) {
-						Packet adjust = new Packet(MSG_CHANNEL_WINDOW_ADJUST);
+						SshPacket adjust = new SshPacket(MSG_CHANNEL_WINDOW_ADJUST);
 						adjust.putInt(c.remote);
 						adjust.putInt((int) c.localConsumed);
 						send(adjust);
@@ -1189,7 +1189,7 @@ class SshClient {
 					c.closed = true;
 					if (!c.closeSent) {
 						c.closeSent = true;
-						Packet close = new Packet(MSG_CHANNEL_CLOSE);
+						SshPacket close = new SshPacket(MSG_CHANNEL_CLOSE);
 						close.putInt(c.remote);
 						send(close);
 					}
@@ -1208,7 +1208,7 @@ class SshClient {
 					status("Exit status of channel " + c.local + ": " + c.exitStatus);
 				}
 				if (wantReply && c != null) {
-					Packet p = new Packet(MSG_CHANNEL_FAILURE);
+					SshPacket p = new SshPacket(MSG_CHANNEL_FAILURE);
 					p.putInt(c.remote);
 					send(p);
 				}
@@ -1224,7 +1224,7 @@ class SshClient {
 			case MSG_GLOBAL_REQUEST: {
 				r.getText();
 				if (r.getByte() != 0) {
-					send(new Packet(MSG_REQUEST_FAILURE));
+					send(new SshPacket(MSG_REQUEST_FAILURE));
 				}
 				break;
 			}
@@ -1243,7 +1243,7 @@ class SshClient {
 		}
 		if (connected) {
 			try {
-				Packet p = new Packet(MSG_DISCONNECT);
+				SshPacket p = new SshPacket(MSG_DISCONNECT);
 				p.putInt(11);
 				p.putString("Disconnected by application");
 				p.putString("");
@@ -1306,10 +1306,10 @@ class SshClient {
 	/*------------- Packets --------------*/
 
 	/** An outgoing message. */
-	private static final class Packet {
+	private static final class SshPacket {
 		private ByteArrayOutputStream b = new ByteArrayOutputStream();
 
-		Packet(int type) {
+		SshPacket(int type) {
 			b.write(type);
 		}
 
@@ -1415,7 +1415,7 @@ class SshClient {
 		}
 	}
 
-	private synchronized void send(Packet p) {
+	private synchronized void send(SshPacket p) {
 		try {
 			byte[] payload = p.payload();
 			int block = outBlock;

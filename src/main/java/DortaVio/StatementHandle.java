@@ -34,6 +34,11 @@ public abstract class StatementHandle {
 		return this.parsedStatement;
 	}
 
+	/** Sets the parsed statement the handle runs. */
+	public void setStatement(ParsedStatement statement) {
+		this.parsedStatement = statement;
+	}
+
 	public ColumnList2 getParameters() {
 		return this.parameters;
 	}

@@ -30,9 +30,9 @@ public class SyncStatusManager {
 			//Check for backup table with status data.
 			StatusTableBase backupTable = findHandler(backupStatusTable);
 			if (backupTable != null) {
-				RowSet existing;
+				StatusRow existing;
 				try {
-					existing = backupTable.fetchRow(con, schema, tblName);
+					existing = backupTable.fetchRows(con, schema, tblName);
 				} catch (Exception ex) {
 					throw new Exception("Unable to query the status table.", ex);
 				}
@@ -46,12 +46,12 @@ public class SyncStatusManager {
 				}
 			}
 		} else {
-			if (currentTable.isLatestVersion()) {
+			if (currentTable.isActive()) {
 				StatusTableBase backupTable = findHandler(backupStatusTable);
 				if (backupTable != null) {
-					RowSet existing;
+					StatusRow existing;
 					try {
-						existing = backupTable.fetchRow(con, schema, tblName);
+						existing = backupTable.fetchRows(con, schema, tblName);
 					} catch (Exception ex) {
 						throw new Exception("Unable to query the status table.", ex);
 					}
@@ -68,7 +68,7 @@ public class SyncStatusManager {
 				//If there is an existing backup table, remove it.  
 				StatusTableBase backupTable = findHandler(backupStatusTable);
 				if (backupTable != null) {
-					backupTable.drop();
+					backupTable.dropTable();
 					backupTable = null;
 				}
 				//It's an old version, so upgrade it.
@@ -78,9 +78,9 @@ public class SyncStatusManager {
 					throw new Exception("Failed to backup the old status row.", ex);
 				}
 				currentTable = null;
-				RowSet existing;
+				StatusRow existing;
 				try {
-					existing = backupTable.fetchRow(con, schema, tblName);
+					existing = backupTable.fetchRows(con, schema, tblName);
 				} catch (Exception ex) {
 					throw new Exception("Unable to query the status table.", ex);
 				}
@@ -98,7 +98,7 @@ public class SyncStatusManager {
 	}
 	public boolean needsUpgrade() {
 		StatusTableBase existing = findHandler(statusTable);
-		return (existing != null && !existing.isLatestVersion());
+		return (existing != null && !existing.isActive());
 	}
 	static StatusTableBase latestHandler() {
 		return versionHandlers[0];
@@ -117,17 +117,17 @@ public class SyncStatusManager {
 		}
 		return null;
 	}
-	private int writeStatus(StatusTableBase existingTable, RowSet existingRow, 
+	private int writeStatus(StatusTableBase existingTable, StatusRow existingRow, 
 		JdbcConnection con, String schema, String tblName) throws Exception {
 		if (existingTable == null) {
 			StatusTableBase newTable = latestHandler().createInstance(settings, metadata, statusTable, context);
 			newTable.create();
 			newTable.insertRow(existingRow);
 		} else {
-			if (!existingTable.isLatestVersion()) {
+			if (!existingTable.isActive()) {
 				throw new Exception("Internal error: The 'CDATA_SYNC_STATUS' table is not the latest version.");
 			}
-			if (existingTable.fetchRow(con, schema, tblName) != null) {
+			if (existingTable.fetchRows(con, schema, tblName) != null) {
 				existingTable.updateRow(existingRow);
 			} else {
 				existingTable.insertRow(existingRow);
@@ -139,7 +139,7 @@ public class SyncStatusManager {
 		if (current == null) {
 			throw new Exception("Internal error: The 'CDATA_SYNC_STATUS' table does not exist.");
 		}
-		if (current.isLatestVersion()) {
+		if (current.isActive()) {
 			throw new Exception("Internal error: The 'CDATA_SYNC_STATUS' table is already the latest version.");
 		}
 		TableOps.backupTable(metadata, statusTable, backupStatusTable);

@@ -13,7 +13,15 @@ public final class TableOps {
 	/** Whether the table exists in the database. */
 	public static boolean exists(MetadataReader reader, TableRef2 table) throws Exception {
 		TableMetadata[] tables = reader.getTables(table.getCatalog(), table.getSchema(), table.getName(), null);
-		return tables != null && tables.length > 0;
+		if (tables != null) {
+			// a reader may give all the tables when the one asked for is not there
+			for (TableMetadata t : tables) {
+				if (StringUtils.equalsIgnoreCase(t.getTableName(), table.getName())) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** Drops the table when it exists. */
@@ -63,6 +71,7 @@ public final class TableOps {
 		meta.name = column.getName();
 		meta.columnName = column.getName();
 		meta.nullable = column.isNullable() || !column.isKey();
+		meta.primaryKey = column.isKey();
 		switch (column.getDataType()) {
 		case Types.CHAR:
 		case Types.NCHAR:

@@ -33,6 +33,20 @@ public class UpdateStatement extends JoinVisitable {
 		return columns;
 	}
 
+	/** The columns set (see {@link #getAssignments()}). */
+	public ColumnList<Column> getColumnList() {
+		return columns;
+	}
+
+	/** The values the columns are set to, as columns. */
+	public ParsedStatement.ValuesClause getSetClause() {
+		ColumnList<AbstractSignatureNode> values = new ColumnList<AbstractSignatureNode>();
+		for (Column c : columns) {
+			values.add(c.getValue());
+		}
+		return new ParsedStatement.ValuesClause(values, getTarget());
+	}
+
 	/** The table the rows to update are read from: the FROM table, or the updated table. */
 	public TableRef2 getFrom() {
 		return from != null ? from : getTarget();

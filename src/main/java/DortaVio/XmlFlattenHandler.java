@@ -75,13 +75,13 @@ public class XmlFlattenHandler extends XmlStream
     public XmlFlattenHandler(QueryContext2 ctx) throws SqlException {
         super(ctx);
 
-        parserSettings.setFlattenMode(true);
+        parserSettings.setRecordKeys(true);
     }
 
     @Override
     public void flushAndClose() throws SqlException
     {
-        if (rootLevelPath && parserSettings.hasXPath() && queue.getParent() != null)
+        if (rootLevelPath && parserSettings.hasParent() && queue.getParent() != null)
             queue = queue.getParent();  //Return to the top-level queue.
 
         flushQueue(true);
@@ -98,7 +98,7 @@ public class XmlFlattenHandler extends XmlStream
     @Override
     public Hashtable<String, String> flattenUnsupported() throws SqlException
     {
-        return parserSettings.getUnsupported();
+        return parserSettings.getKeyNames();
     }
 
     /**
@@ -187,15 +187,15 @@ public class XmlFlattenHandler extends XmlStream
     {
         if (error != null) return;  //A previous error stops processing
 
-        if (rootLevelPath && !parserSettings.hasXPath() && currentPath.length() == 0)
+        if (rootLevelPath && !parserSettings.hasParent() && currentPath.length() == 0)
             queue = queue.addChild("/", ""); //Root node
 
         super.startElement(uri, localName, qName, isEmpty);
-        if (!parserSettings.hasXPath()) return;
+        if (!parserSettings.hasParent()) return;
 
         try
         {
-            if (currentPath.length() == parserSettings.getXPath().length())
+            if (currentPath.length() == parserSettings.getCurrentPath().length())
                 queue = queue.addChild(currentPath.toString(), tagName);
             else if (!isEmpty || StringUtils.isNullOrEmpty(pendingText))
                 queue.addElement(currentPath.toString(), tagName);
@@ -230,16 +230,16 @@ public class XmlFlattenHandler extends XmlStream
 
         try
         {
-            if (parserSettings.hasXPath())
+            if (parserSettings.hasParent())
             {
-                if (textBuffer.length() > 0 && currentPath.length() == parserSettings.getXPath().length())
+                if (textBuffer.length() > 0 && currentPath.length() == parserSettings.getCurrentPath().length())
                     //fix for inline value tags.
                     queue.addElement(currentPath.toString(), (localName.indexOf(':') > 0 ? localName.substring(localName.indexOf(':') + 1) : localName));
 
                 if (!isEmpty || StringUtils.isNullOrEmpty(pendingText))
                     queue.removeElement(currentPath.toString(), (omitEmpty && textFlag) ? null : textBuffer.toString());
 
-                if (currentPath.length() == parserSettings.getXPath().length())
+                if (currentPath.length() == parserSettings.getCurrentPath().length())
                     queue = queue.getParent();
             }
 
@@ -284,7 +284,7 @@ public class XmlFlattenHandler extends XmlStream
      * @param nodeValue value to write
      */
     @Override
-    protected void writeText(String nodeValue) throws SqlException
+    protected void writeValue(String nodeValue) throws SqlException
     {
     }
 
@@ -317,7 +317,7 @@ public class XmlFlattenHandler extends XmlStream
 
     protected void flushNode(ElementNode2 queue) throws SqlException
     {
-        parserSettings.beginRow(queue.getName());
+        parserSettings.pushNode(queue.getName());
 
         Hashtable attributes = queue.getCounts();
         Hashtable indexes = new Hashtable();
@@ -348,10 +348,10 @@ public class XmlFlattenHandler extends XmlStream
             }
         }
 
-        if (parserSettings.hasValues())
+        if (parserSettings.hasParent())
             elementCount++;
 
-        parserSettings.endRow();
+        parserSettings.pop();
 
         super.emitPendingPages();
     }
@@ -377,7 +377,7 @@ public class XmlFlattenHandler extends XmlStream
 
         if (sequenceId == 0)
         {   //Singular values
-            if (parserSettings.hasXPath() && parserSettings.getXPath().length() == path.length())
+            if (parserSettings.hasParent() && parserSettings.getCurrentPath().length() == path.length())
                 writeValueAt(path, item.getValue(), item.firstValue());
             else
                 writeValue(path, item.firstValue());
@@ -480,7 +480,7 @@ public class XmlFlattenHandler extends XmlStream
      */
     protected void writeValue(String sPath, String value) throws SqlException
     {
-        parserSettings.addValue(sPath, value);
+        parserSettings.addColumn(sPath, value);
     }
 
     /**
@@ -488,7 +488,7 @@ public class XmlFlattenHandler extends XmlStream
      */
     protected void writeValueAt(String sPath, String sName, String value) throws SqlException
     {
-        parserSettings.addNamedValue(sPath, sName, value);
+        parserSettings.addColumn(sPath, sName, value);
     }
 
     private boolean checkMarkup()

@@ -6,6 +6,11 @@ import java.util.Vector;
 public class XmlNode extends AbstractCloneable{
     String text;
 	int position;
+    /** Offsets in the document: of the start tag, after the end tag, and of the content between them. */
+    int startOffset;
+    int endOffset;
+    int contentStart;
+    int contentEnd;
     int index;
     int depth;
     int count;

@@ -3,7 +3,6 @@ package DortaVio;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,6 +36,9 @@ public class XmlParser
 	private final List<HashMap<String, String>> scopes = new ArrayList<HashMap<String, String>>();
 	private final List<String[]> attrs = new ArrayList<String[]>();
 	private int position;
+	/** The document offsets of the tag being handled: of its '<' and after its '>'. */
+	private int tagStart;
+	private int tagEnd;
 	private boolean parsing;
 	private String pendingInput;
 	private String xpath = "/";
@@ -180,7 +182,7 @@ public class XmlParser
 		reset();
 		try
 		{
-			Reader reader = new InputStreamReader(in, "UTF-8");
+			InputStreamReader reader = new InputStreamReader(in, "UTF-8");
 			char[] chunk = new char[8192];
 			int n;
 			while ((n = reader.read(chunk)) > 0)
@@ -294,6 +296,8 @@ public class XmlParser
 						throw error("unterminated tag");
 					break;
 				}
+				tagStart = position + i;
+				tagEnd = position + end + 1;
 				tag(buffer.substring(i + 1, end));
 				i = end + 1;
 			}
@@ -445,6 +449,10 @@ public class XmlParser
 					filters.add(new XmlAttribute(localOf(a[0]), namespaceOf(prefixOf(a[0])), prefixOf(a[0]), a[1]));
 			}
 			XmlNode node = new XmlNode(current, new NodeInfo(name, uri), filters, namespaces, position, open.size());
+			node.startOffset = tagStart;
+			node.contentStart = tagEnd;
+			node.contentEnd = tagEnd;
+			node.endOffset = tagEnd;
 			current.addChild(node);
 			current = node;
 		}
@@ -463,6 +471,11 @@ public class XmlParser
 			((ParseListener)listener).endElement(uri, localOf(name), name, empty);
 		open.remove(open.size() - 1);
 		scopes.remove(scopes.size() - 1);
+		if (buildTree && current != null && !empty)
+		{
+			current.contentEnd = tagStart;
+			current.endOffset = tagEnd;
+		}
 		if (buildTree && current != null && current.getParent() != null)
 			current = current.getParent();
 	}

@@ -207,8 +207,8 @@ public class XmlStream extends XmlStreamBase implements ContentHandler, ParseLis
 
     public void flushAndClose() throws SqlException {
         //close the current parent path and emit any pending rows
-        if (parserSettings.hasParentPath() || parserSettings.hasPendingRows()) {
-            parserSettings.closeParentPath();
+        if (parserSettings.hasParent() || parserSettings.hasRows()) {
+            parserSettings.pop();
             emitPendingPages();
         }
 
@@ -277,19 +277,19 @@ public class XmlStream extends XmlStreamBase implements ContentHandler, ParseLis
     }
 
     public void setParserFlag(boolean parseFlag) {
-        parserSettings.setParserFlag(parseFlag);
+        parserSettings.setLowerCase(parseFlag);
     }
 
     public void setIndex(int newIndex) {
-        parserSettings.setIndex(newIndex);
+        parserSettings.setNamingMode(newIndex);
     }
 
     public void setName(String newName) {
-        parserSettings.setName(newName);
+        parserSettings.setLevel(newName);
     }
 
     public void setDepth(int newDepth) {
-        parserSettings.setDepth(newDepth);
+        parserSettings.setJoinStyle(newDepth);
     }
 
     public void setSeparator(char newSeparator) {
@@ -297,7 +297,7 @@ public class XmlStream extends XmlStreamBase implements ContentHandler, ParseLis
     }
 
     public void setValue(String newValue) {
-        parserSettings.setValue(newValue);
+        parserSettings.setJoinSeparator(newValue);
     }
 
     public void setVersionFlag(boolean versionFlag) {
@@ -390,7 +390,7 @@ public class XmlStream extends XmlStreamBase implements ContentHandler, ParseLis
                 }
 
                 if (hasWildcards)
-                    if (parserSettings.getParentPath().equals(currentKey))
+                    if (parserSettings.getCurrentPath().equals(currentKey))
                         if (currentKey.endsWith("/" + wildcard)) {
                             String wildcardPathKey = currentKey.substring(0, currentKey.length() - 1) + lastTagName;
                             seenPaths.put(wildcardPathKey, "");
@@ -403,9 +403,9 @@ public class XmlStream extends XmlStreamBase implements ContentHandler, ParseLis
             }
 
             if (rootLevelPath) {
-                if (!parserSettings.hasParentPath()) {
+                if (!parserSettings.hasParent()) {
                     if (currentPath.length() == 0)
-                        parserSettings.addParentPath("/");
+                        parserSettings.pushNode("/");
                 }
             }
 
@@ -416,11 +416,11 @@ public class XmlStream extends XmlStreamBase implements ContentHandler, ParseLis
 
             if (hasWildcards) {
                 String wildcardPath = findWildcardPath(pathString);
-                if (!StringUtils.isEmpty(wildcardPath) && !(parserSettings.getParentPath().equals(wildcardPath))) {
+                if (!StringUtils.isEmpty(wildcardPath) && !(parserSettings.getCurrentPath().equals(wildcardPath))) {
                     //flush the current rows and start a new parent path for the wildcard
                     emitPendingPages();
 
-                    parserSettings.addParentPath(wildcardPath);
+                    parserSettings.pushNode(wildcardPath);
 
                     //add the repeat path columns
                     if (repeatPathEnabled) {
@@ -459,16 +459,16 @@ public class XmlStream extends XmlStreamBase implements ContentHandler, ParseLis
 
                 //set the path
                 if (repeatPathEnabled) {
-                    if (!parserSettings.getParentPath().equals(pathString)) {
+                    if (!parserSettings.getCurrentPath().equals(pathString)) {
                         //new parent path: add the repeat path column
-                        parserSettings.addParentPath(pathString);
+                        parserSettings.pushNode(pathString);
                         parserSettings.addColumn(pathString + "[_repeatpath]", "_repeatpath", pathString);
                     } else {
-                        parserSettings.addParentPath(pathString);
+                        parserSettings.pushNode(pathString);
                     }
                 } else {
                     //normal parsing
-                    parserSettings.addParentPath(pathString);
+                    parserSettings.pushNode(pathString);
                 }
             }
 
@@ -497,13 +497,13 @@ public class XmlStream extends XmlStreamBase implements ContentHandler, ParseLis
         String pathString = currentPath.toString();
 
         //the current parent element is being closed
-        if (parserSettings.hasParentPath() && pathString.equals(parserSettings.getParentPath())) {
+        if (parserSettings.hasParent() && pathString.equals(parserSettings.getCurrentPath())) {
             try {
                 if (!seenPaths.containsKey(pathString)) {
                     writeValue(tagName);
                 }
 
-                parserSettings.closeParentPath();
+                parserSettings.pop();
                 skipWriteValue = true;
             } catch (Exception ex) {
                 error = ex;
@@ -513,7 +513,7 @@ public class XmlStream extends XmlStreamBase implements ContentHandler, ParseLis
         if (pathDepth == 0) {
             try {
                 if (rootLevelPath) {
-                    if (parserSettings.hasParentPath()) {
+                    if (parserSettings.hasParent()) {
                         writeValue(tagName);
                     } else {
                         emitPendingPages();
@@ -676,13 +676,13 @@ public class XmlStream extends XmlStreamBase implements ContentHandler, ParseLis
         }
 
         //write the value out without mapping information based on whether cache is enabled
-        if (cacheEnabled && !avoidCaching && parserSettings.hasParentPath()) {
+        if (cacheEnabled && !avoidCaching && parserSettings.hasParent()) {
             if (hasWildcards)
                 if (wildcardPaths.contains(pathString))
                     if (pathString.endsWith("/" + wildcard))
                         pathString = pathString.substring(0, pathString.length() - 1) + name;
 
-            parserSettings.addValue(pathString, textBuffer.toString());
+            parserSettings.addColumn(pathString, textBuffer.toString());
         }
     }
 
@@ -699,7 +699,7 @@ public class XmlStream extends XmlStreamBase implements ContentHandler, ParseLis
         }
 
         //write the value out as is based on whether cache is enabled
-        if (cacheEnabled && !avoidCaching && parserSettings.hasParentPath()) {
+        if (cacheEnabled && !avoidCaching && parserSettings.hasParent()) {
             String path2 = name;
             String attrName2 = null;
 
@@ -707,7 +707,7 @@ public class XmlStream extends XmlStreamBase implements ContentHandler, ParseLis
             if (hasWildcards)
                 if (name.contains(wildcard)) {
                     //attribute directly on the parent path keeps its name as column
-                    if (path2.startsWith(parserSettings.getParentPath() + "@")) {
+                    if (path2.startsWith(parserSettings.getCurrentPath() + "@")) {
                         attrName2 = attr;
                     }
 
@@ -740,7 +740,7 @@ public class XmlStream extends XmlStreamBase implements ContentHandler, ParseLis
     }
 
     protected void emitPendingPages() throws SqlException {
-        while (parserSettings.hasPendingRows()) {
+        while (parserSettings.hasRows()) {
             //write the page data if the page has not been written yet
             ensurePageWritten();
 
@@ -748,8 +748,8 @@ public class XmlStream extends XmlStreamBase implements ContentHandler, ParseLis
             PropertyBag nextRow = context.newRow();
 
             nextRow.setNew(true);
-            nextRow.add(parserSettings.getColumns());
-            nextRow.add(parserSettings.getValues());
+            nextRow.setColumnIndex(parserSettings.getColumnIndexes());
+            nextRow.setValues(parserSettings.pollRow());
 
             if (consumer == null) {
                 context.addRow();

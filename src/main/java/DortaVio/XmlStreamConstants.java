@@ -27,6 +27,11 @@ public class XmlStreamConstants
     public static final int ROW_TWO = 2;
     public static final int ROW_THREE = 3;
 
+    /** No limit on the number of rows collected. */
+    public static final int NO_LIMIT = -1;
+    private int limit = NO_LIMIT;
+    private int collected = 0;
+
     private int namingMode = MODE_DEFAULT; // 0 is tag; 1 is attribute
     private int joinStyle = STYLE_LIST; // 0 is list (Vector), 1 is joined string
     private char separatorChar = '.';
@@ -79,6 +84,14 @@ public class XmlStreamConstants
     public void setLowerCase(boolean toLowerCase)
     {
         lowerCase = toLowerCase;
+    }
+
+    /**
+     * @param maxRows the most rows to collect until the next reset, or NO_LIMIT
+     */
+    public void setLimit(int maxRows)
+    {
+        limit = maxRows;
     }
 
     public void setReuseColumns(boolean reuse)
@@ -519,7 +532,13 @@ public class XmlStreamConstants
     // collects the rows of the node tree into the row collection
     private void collect(ColumnNode node)
     {
+        int before = rows.size();
         collect(node, rows, null);
+        while (limit != NO_LIMIT && rows.size() > before && collected + rows.size() - before > limit)
+        {
+            rows.removeElementAt(rows.size() - 1);
+        }
+        collected += rows.size() - before;
     }
 
     private void collect(ColumnNode node, Vector<Vector> rowList, Vector<Vector> parentRowList)
@@ -677,6 +696,7 @@ public class XmlStreamConstants
         }
 
         rows.clear();
+        collected = 0;
         nodeIndexes.clear();
         if (currentIndexes != null)
         {

@@ -3,11 +3,11 @@ package DortaVio;
 /**
  * The date formatter: the date of the attribute value (or the current date) in a format.
  */
-public class DateFormatter extends BaseFormatter implements Formatter {
+public class DateFormatFormatter extends BaseFormatter implements Formatter {
 
     @Override
     public String getInfo() {
-        return "<rsb:info title='[rss:attr | " + StringUtils.nameOf(this) + "([outputformat][, inputformat])]' desc='Returns the date specified by the attribute value, or the current date if it is empty, formatted as specified.'>" +
+        return "<rsb:info title='[rss:attr | date([outputformat][, inputformat])]' desc='Returns the date specified by the attribute value, or the current date if it is empty, formatted as specified.'>" +
                 "<ns prefix=Date             name=http://www.vendor.example/formatters/date />" +
                 "<input name='outputformat' desc='The optional format specifier. Default is d (short date).' default='d' />" +
                 "<input name='inputformat' desc='The optional input format specifier. Default is autodetected.' default='' />" +

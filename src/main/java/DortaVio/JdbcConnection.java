@@ -1,0 +1,56 @@
+package DortaVio;
+
+import java.util.Map;
+
+/**
+ * A REPLICATE statement: the table the rows go to, the query or table they come from and the
+ * options given with WITH. REPLICATE keeps the progress of a statement in its status table under
+ * the text of the statement without its options.
+ */
+public class JdbcConnection extends ParsedStatement.CommandNode {
+
+	public JdbcConnection(DialectSupport dialect) {
+		super(dialect, StatementType.REPLICATE);
+	}
+
+	/** Sets the query the rows come from. */
+	public void setQuery(JoinVisitable query) {
+		setSource(query);
+	}
+
+	/** The query the rows come from, or null when a table is copied. */
+	public JoinVisitable getQuery() {
+		return getSource();
+	}
+
+	/** Whether every table is copied (REPLICATE ALL). */
+	public boolean replicatesAll() {
+		return isAll();
+	}
+
+	/** The name of the table the rows go to. */
+	public String getTargetTableName() {
+		TableRef2 target = getTarget();
+		if (target == null) {
+			target = getSourceTable();
+		}
+		return target == null ? null : target.getName();
+	}
+
+	/** The WITH options, as expressions. */
+	public ExpressionList<SqlExpr> getExpressions() {
+		ExpressionList<SqlExpr> list = new ExpressionList<SqlExpr>();
+		for (Map.Entry<String, String> e : options.entrySet()) {
+			list.add(new SqlExpr(e.getKey(), e.getValue()));
+		}
+		return list;
+	}
+
+	/** Replaces the WITH options. */
+	public void setExpressions(ExpressionList<SqlExpr> expressions) {
+		options.clear();
+		for (SqlExpr e : expressions) {
+			options.put(e.getName(), e.getValue());
+		}
+	}
+}
