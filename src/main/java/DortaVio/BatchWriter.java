@@ -29,8 +29,8 @@ public BatchWriter(Connection2 connection) {
 		delegate = BatchWriter.findBatchDelegate(connection);
 	} catch (Exception e) {}  //not much we can do here
 	this.autoCommitInBatch = this.connection.getBooleanProperty("DisableAutoCommitInBatch", 
-                                              this.connection.getDefaultBoolean(ConnectionProperty.DisableAutoCommitInBatch, true));
-	traceLevel = this.connection.getTraceLevel();
+                                              this.connection.getOptionBoolean(ConnectionProperty.DisableAutoCommitInBatch, true));
+	traceLevel = this.connection.getVerbosity();
 	logger = this.connection.getLogger();
 }
 
@@ -49,7 +49,7 @@ public void addBatch(ParsedStatement query, ColumnList2 parameters) throws Excep
        	 sb.append(" Query:");
          sb.append(query.getStatement().toString());
          sb.append(".");
-         connection.trace(sb.toString(), 4);
+         connection.log(sb.toString(), 4, "SQL ", "Batch ");
 		}
 	    delegate.addBatch(query, parameters);
 	    if (logger != null && traceLevel >= 4 ) {
@@ -69,7 +69,7 @@ public void addBatch(ParsedStatement query, ColumnList2 parameters) throws Excep
                
            } 
 	       sb.append(".");
-	       connection.trace(sb.toString(), 4);
+	       connection.log(sb.toString(), 4, "SQL ", "Batch ");
 		}
 	}
 }
@@ -135,14 +135,14 @@ public int getBatchCount() {
 }
 
 private static BatchStatement findBatchDelegate(Connection2 connection) throws Exception {
-	for(MetadataReader current = connection.getReader(); current != null; current = current.getNext()) {
+	for(MetadataReader current = connection.getExecutor(); current != null; current = current.getNext()) {
 		if(current instanceof BatchStatement ) return (BatchStatement) current;
 	}
 	return null;
 }
 
 private boolean isAutoCommitEnabled() throws Exception {
-    return connection.getAutoCommit();
+    return connection.getExecutor().isAutoCommit();
 }
 
 private boolean setAutoCommit(boolean autoCommit) throws Exception {

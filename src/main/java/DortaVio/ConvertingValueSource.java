@@ -2,8 +2,8 @@ package DortaVio;
 
 class ConvertingValueSource extends ColumnValueReader {
 	public static ConvertingValueSource create(DateRangeContext context, ColumnInfo2 output) throws SqlException {
-		ValueConverter inner = createInnerConverter(context);
-		ValueConverter converter = createConverter(context);
+		ValueConverter inner = getLeft(context);
+		ValueConverter converter = getRight(context);
 		ConvertingValueSource wrapper = new ConvertingValueSource();
 		wrapper.init(output, inner, converter);
 		return wrapper;

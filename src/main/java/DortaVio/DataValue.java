@@ -585,7 +585,7 @@ public abstract class DataValue implements DataItem
 			return -super.compare(b, a);
 		}
 		@Override
-		public DataItem convert(DataItem a, int t) throws Exception
+		public DataItem convert(DataItem a, int t)
 		{
 			return a;
 		}
@@ -1463,7 +1463,7 @@ public abstract class DataValue implements DataItem
 			return -super.compare(b, a);
 		}
 		@Override
-		public DataItem convert(DataItem a, int t) throws Exception
+		public DataItem convert(DataItem a, int t)
 		{
 			return a;
 		}
@@ -1734,7 +1734,7 @@ public abstract class DataValue implements DataItem
 			return -super.compare(b, a);
 		}
 		@Override
-		public DataItem convert(DataItem a, int t) throws Exception
+		public DataItem convert(DataItem a, int t)
 		{
 			return a;
 		}

@@ -179,7 +179,7 @@ abstract class DatabaseServer extends BaseServer
 		return table.isReady();
 	}
 
-	public void registerHandler(String requestName, RequestHandler messageHandler) {
+	public void registerHandler(String requestName, CommandHandler messageHandler) {
 		queryEngine.register(requestName, messageHandler);
 	}
 

@@ -17,16 +17,16 @@ final class DefaultQueryEngine implements QueryEngine
 {
 	static final String URL_PREFIX = "jdbc:cosmosdb:";
 
-	private final Hashtable<String, RequestHandler> handlers = new Hashtable<String, RequestHandler>();
+	private final Hashtable<String, CommandHandler> handlers = new Hashtable<String, CommandHandler>();
 
 	@Override
-	public void register(String requestName, RequestHandler handler)
+	public void register(String requestName, CommandHandler handler)
 	{
 		handlers.put(requestName.toLowerCase(), handler);
 	}
 
 	@Override
-	public RequestHandler getHandler(String requestName)
+	public CommandHandler getHandler(String requestName)
 	{
 		return handlers.get(requestName.toLowerCase());
 	}

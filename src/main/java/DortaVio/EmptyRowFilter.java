@@ -23,7 +23,7 @@ public class EmptyRowFilter extends TableProcessor{
 	 
 	@Override
 	public void checkRow(ResultRow row) throws SqlException {
-		this.empty = row.getValues().length==0;
+		this.empty = row.getValues().size()==0;
 	}
 	 
 	@Override

@@ -116,7 +116,7 @@ final class InfoSchemaQuery
 		List<String[]> result = new ArrayList<String[]>();
 		for (String[] r : rows)
 		{
-			if ((pattern == null || NativeProtocolServer.QueryCommand.matches(pattern, r[0])) && (maxRows <= 0 || result.size() < maxRows))
+			if ((pattern == null || ParserRegistry.matches(pattern, r[0])) && (maxRows <= 0 || result.size() < maxRows))
 			{
 				result.add(r);
 			}

@@ -40,6 +40,12 @@ public class MultiResultSet implements ResultSetWrapper, ResultCursor {
 		return true;
 	}
 
+	/** Moves to the next result set (see {@link #moveNext()}). */
+	@Override
+	public boolean nextResult() throws Exception {
+		return moveNext();
+	}
+
 	@Override
 	public boolean isSingleResult() {
 		if (current == null)
@@ -148,7 +154,40 @@ public class MultiResultSet implements ResultSetWrapper, ResultCursor {
 	}
 
 	@Override
-	public void setWarningListener(WarningListener listener) {
+	public boolean isAfterLast() throws Exception {
+		try {
+			if (current == null)
+				return true;
+
+			return current.isAfterLast();
+		} catch (Exception ex) {
+			throw new SqlException("MultipleResultSet", WriteException.describe(ex), ex);
+		}
+	}
+
+	@Override
+	public boolean seekTo(int row) throws Exception {
+		try {
+			if (current == null)
+				return false;
+
+			return current.seekTo(row);
+		} catch (Exception ex) {
+			throw new SqlException("MultipleResultSet", WriteException.describe(ex), ex);
+		}
+	}
+
+	@Override
+	public Object getValue(int column, int resultType) throws Exception {
+		try {
+			return current.getValue(column, resultType);
+		} catch (Exception ex) {
+			throw new SqlException("MultipleResultSet", WriteException.describe(ex), ex);
+		}
+	}
+
+	@Override
+	public void addListener(WarningListener listener) {
 		current.setWarningListener(listener);
 	}
 }

@@ -1,5 +1,7 @@
 package DortaVio;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -92,10 +94,10 @@ final class ParserRegistry extends DialectSupport
 		{
 			LockTablesStatement lock = new LockTablesStatement(this);
 			String list = rest.replaceFirst("(?i)^TABLES?\\s+", "");
-			for (String item : NativeProtocolServer.QueryCommand.splitTopLevel(list, ','))
+			for (String item : splitTopLevel(list, ','))
 			{
 				String[] p = item.trim().split("\\s+", 2);
-				lock.addLock(NativeProtocolServer.QueryCommand.stripQuotes(p[0]), p.length > 1 ? p[1].toUpperCase(Locale.ENGLISH) : "READ");
+				lock.addLock(stripQuotes(p[0]), p.length > 1 ? p[1].toUpperCase(Locale.ENGLISH) : "READ");
 			}
 			return lock;
 		}
@@ -112,12 +114,12 @@ final class ParserRegistry extends DialectSupport
 		String upper = rest.toUpperCase(Locale.ENGLISH);
 		if (upper.startsWith("NAMES "))
 		{
-			set.add(null, "NAMES", NativeProtocolServer.QueryCommand.stripQuotes(rest.substring(6).trim().split("(?i)\\s+COLLATE\\s+")[0]));
+			set.add(null, "NAMES", stripQuotes(rest.substring(6).trim().split("(?i)\\s+COLLATE\\s+")[0]));
 			return set;
 		}
 		if (upper.startsWith("CHARACTER SET "))
 		{
-			set.add(null, "CHARACTER SET", NativeProtocolServer.QueryCommand.stripQuotes(rest.substring(14).trim()));
+			set.add(null, "CHARACTER SET", stripQuotes(rest.substring(14).trim()));
 			return set;
 		}
 		Matcher tx = Pattern.compile("(?is)^(GLOBAL\\s+|SESSION\\s+)?TRANSACTION\\s+(.*)$").matcher(rest);
@@ -126,7 +128,7 @@ final class ParserRegistry extends DialectSupport
 			set.add(tx.group(1) == null ? "SESSION" : tx.group(1).trim().toUpperCase(Locale.ENGLISH), "TRANSACTION", tx.group(2).trim());
 			return set;
 		}
-		for (String a : NativeProtocolServer.QueryCommand.splitTopLevel(rest, ','))
+		for (String a : splitTopLevel(rest, ','))
 		{
 			Matcher m = Pattern.compile("(?is)^\\s*(@@GLOBAL\\.|@@SESSION\\.|@@LOCAL\\.|@@|@|GLOBAL\\s+|SESSION\\s+|LOCAL\\s+)?`?([\\w$.]+)`?\\s*:?=\\s*(.*?)\\s*$").matcher(a);
 			if (!m.matches())
@@ -139,7 +141,7 @@ final class ParserRegistry extends DialectSupport
 			Object v;
 			if (value.matches("(?s)^'.*'$|^\".*\"$"))
 			{
-				v = NativeProtocolServer.QueryCommand.stripQuotes(value);
+				v = stripQuotes(value);
 			}
 			else if (value.equalsIgnoreCase("NULL"))
 			{
@@ -173,7 +175,7 @@ final class ParserRegistry extends DialectSupport
 		if (u.startsWith("TABLES"))
 		{
 			String db = words.length >= 3 && (words[words.length - 2].equalsIgnoreCase("FROM") || words[words.length - 2].equalsIgnoreCase("IN"))
-					? NativeProtocolServer.QueryCommand.stripQuotes(words[words.length - 1]) : null;
+					? stripQuotes(words[words.length - 1]) : null;
 			return new ShowStatement(this, ShowStatement.TABLES, null, db, pattern);
 		}
 		if (u.startsWith("COLUMNS ") || u.startsWith("FIELDS "))
@@ -183,8 +185,8 @@ final class ParserRegistry extends DialectSupport
 			{
 				i++;
 			}
-			String table = i + 1 < words.length ? NativeProtocolServer.QueryCommand.stripQuotes(words[i + 1]) : null;
-			String db = i + 3 < words.length ? NativeProtocolServer.QueryCommand.stripQuotes(words[i + 3]) : null;
+			String table = i + 1 < words.length ? stripQuotes(words[i + 1]) : null;
+			String db = i + 3 < words.length ? stripQuotes(words[i + 3]) : null;
 			return new ShowStatement(this, ShowStatement.COLUMNS, table, db, pattern);
 		}
 		if (u.equals("VARIABLES"))
@@ -209,12 +211,126 @@ final class ParserRegistry extends DialectSupport
 		}
 		if (u.startsWith("CREATE TABLE "))
 		{
-			return new ShowStatement(this, ShowStatement.CREATE_TABLE, NativeProtocolServer.QueryCommand.stripQuotes(words[words.length - 1]), null, pattern);
+			return new ShowStatement(this, ShowStatement.CREATE_TABLE, stripQuotes(words[words.length - 1]), null, pattern);
 		}
 		if (u.equals("PROCESSLIST"))
 		{
 			return new ShowStatement(this, ShowStatement.PROCESSLIST, null, null, pattern);
 		}
 		throw new SqlException("sqlSyntaxException", Messages.format("Syntax error: SHOW {0}", new Object[]{rest}));
+	}
+
+	static String stripQuotes(String s)
+	{
+		String t = s == null ? "" : s.trim();
+		if (t.length() >= 2)
+		{
+			char q = t.charAt(0);
+			if ((q == '`' || q == '\'' || q == '"') && t.charAt(t.length() - 1) == q)
+			{
+				return t.substring(1, t.length() - 1);
+			}
+		}
+		return t;
+	}
+
+	/**
+	 * Splits a text at a character outside quotes and parentheses.
+	 */
+	static List<String> splitTopLevel(String text, char separator)
+	{
+		List<String> parts = new ArrayList<String>();
+		StringBuilder cur = new StringBuilder();
+		char quote = 0;
+		int depth = 0;
+		for (int i = 0; i < text.length(); i++)
+		{
+			char c = text.charAt(i);
+			if (quote != 0)
+			{
+				cur.append(c);
+				if (c == '\\' && quote != '`' && i + 1 < text.length())
+				{
+					cur.append(text.charAt(++i));
+				}
+				else if (c == quote)
+				{
+					quote = 0;
+				}
+				continue;
+			}
+			if (c == '\'' || c == '"' || c == '`')
+			{
+				quote = c;
+			}
+			else if (c == '(')
+			{
+				depth++;
+			}
+			else if (c == ')')
+			{
+				depth--;
+			}
+			else if (c == separator && depth == 0)
+			{
+				parts.add(cur.toString());
+				cur.setLength(0);
+				continue;
+			}
+			cur.append(c);
+		}
+		if (cur.toString().trim().length() > 0 || parts.isEmpty())
+		{
+			parts.add(cur.toString());
+		}
+		return parts;
+	}
+
+	/**
+	 * Whether a name matches a LIKE pattern (ignoring case); every name matches no pattern.
+	 */
+	static boolean matches(String pattern, String name)
+	{
+		if (pattern == null)
+		{
+			return true;
+		}
+		if (name == null)
+		{
+			return false;
+		}
+		if (pattern.indexOf('\n') >= 0)
+		{
+			for (String p : pattern.split("\n"))
+			{
+				if (matches(p, name))
+				{
+					return true;
+				}
+			}
+			return false;
+		}
+		StringBuilder re = new StringBuilder();
+		for (int i = 0; i < pattern.length(); i++)
+		{
+			char c = pattern.charAt(i);
+			if (c == '\\' && i + 1 < pattern.length())
+			{
+				re.append(Pattern.quote(String.valueOf(pattern.charAt(++i))));
+			}
+			else if (c == '%')
+			{
+				re.append(".*");
+			}
+			else if (c == '_')
+			{
+				re.append('.');
+			}
+			else
+			{
+				re.append(Pattern.quote(String.valueOf(c)));
+			}
+		}
+		return Pattern.compile(re.toString(), Pattern.CASE_INSENSITIVE | Pattern.DOTALL).matcher(name).matches();
 	}
 }

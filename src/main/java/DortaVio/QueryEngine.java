@@ -1,14 +1,14 @@
 package DortaVio;
 
 /**
- * Finds the handle that runs the statements of a database, and keeps the request handlers
+ * Finds the handle that runs the statements of a database, and keeps the command handlers
  * registered with the server.
  */
 interface QueryEngine
 {
-	void register(String requestName, RequestHandler handler);
+	void register(String requestName, CommandHandler handler);
 
-	RequestHandler getHandler(String requestName);
+	CommandHandler getHandler(String requestName);
 
 	/**
 	 * The handle of a database: its own handle when it has one, else a new one for its connection string;

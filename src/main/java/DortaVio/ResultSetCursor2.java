@@ -61,7 +61,7 @@ final class ResultSetCursor2<T extends List<PropertyBag>> extends CursorBase {
    @Override
    public String getString(int column) throws SqlException {
       if (this.currentRow != null) {
-         String value = this.currentRow.getValue(column);
+         String value = (String) this.currentRow.getValue(column);
          return NullMarkers.NULL_VALUE == value ? null : value;
       } else {
          return null;

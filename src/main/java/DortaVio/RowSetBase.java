@@ -8,7 +8,7 @@ import java.util.List;
  * window functions): the select item, its arguments, its parent condition,
  * and the metadata of its result once prepared.
  */
-abstract class RowSetBase {
+abstract class RowSetBase implements Condition {
 
 	private final ColumnSpec2 column;
 	private final String alias;
@@ -59,10 +59,10 @@ abstract class RowSetBase {
 	/** Works out the metadata of the result. */
 	protected abstract ColumnInfo2 buildTable(PushdownContext context) throws Exception;
 
-	/** Prepares the column for evaluation. */
-	public ColumnInfo2 prepare(PushdownContext context) throws Exception {
+	/** Prepares the column for evaluation: works out the metadata of its result. */
+	@Override
+	public void prepare(PushdownContext context) throws Exception {
 		info = buildTable(context);
-		return info;
 	}
 
 	/** The metadata of the result, once prepared. */

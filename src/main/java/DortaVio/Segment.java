@@ -5,9 +5,10 @@ import java.util.List;
 /**
  * A column reference bound in a query: the column of a table, view,
  * subquery, or a constant column, with its position in the rows and its
- * current value.
+ * current value. A column is a node of the evaluation tree like the conditions it
+ * belongs to: the node operations are those of its (short-named) column operations.
  */
-public interface Segment {
+public interface Segment extends StatusFlags {
 
 	/** A copy at the same depth and scope. */
 	Segment d() throws Exception;
@@ -220,5 +221,88 @@ public interface Segment {
 	/** The value of the range of the source. */
 	default Object getUpperBound() {
 		return D() == null || D().getOwner() == null ? null : D().getOwner().getValue();
+	}
+
+	/** The value of the column in the given row (see {@link #getRowValue}). */
+	@Override
+	default JsonKey evaluate(RowBuilder row) throws Exception {
+		return getRowValue(row);
+	}
+
+	/** The value of the column in the given row: the bound value or the row's item; kinds of columns that compute it override this. */
+	default JsonKey getRowValue(RowBuilder row) throws Exception {
+		return a(row);
+	}
+
+	/** Prepares the column for evaluation. */
+	@Override
+	default void prepare(PushdownContext context) throws Exception {
+		a_(context);
+	}
+
+	/** The condition the column belongs to. */
+	@Override
+	default Condition getParent() {
+		return t();
+	}
+
+	@Override
+	default String getName() {
+		return h();
+	}
+
+	@Override
+	default String getDisplayName() {
+		return C();
+	}
+
+	/** True when the column's source is a literal. */
+	@Override
+	default boolean isLiteral() {
+		return e();
+	}
+
+	/** The current value of the column. */
+	@Override
+	default Object getValue() {
+		Object v = u();
+		return v instanceof JsonKey ? ((JsonKey) v).getValue() : v;
+	}
+
+	@Override
+	default boolean isNull() {
+		return x();
+	}
+
+	@Override
+	default DataType getSource() {
+		return JsonKey.sourceOf(getValue());
+	}
+
+	@Override
+	default int getTypeInfo() {
+		return y();
+	}
+
+	@Override
+	default int compareItem(JsonKey other) {
+		return a(other);
+	}
+
+	@Override
+	default int compareTo(JsonKey other) {
+		return a(other);
+	}
+
+	/** A bound column is a valid operand. */
+	@Override
+	default boolean isValid() {
+		return true;
+	}
+
+	/** A column is never left out of the comparisons it takes part in. */
+	@Override
+	default boolean isReadOnly() {
+		return false;
 	}
 }

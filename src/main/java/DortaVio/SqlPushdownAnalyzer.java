@@ -413,9 +413,9 @@ public class SqlPushdownAnalyzer
         else
           return false;
       }
-      else if (exprtree instanceof UnaryExpression)
+      else if (exprtree instanceof NegatedBooleanExpression)
       {
-        return isExpressionSupported(((UnaryExpression) exprtree).getInner());
+        return isExpressionSupported(((NegatedBooleanExpression) exprtree).getInner());
       }
       else if (exprtree instanceof InSubqueryExpression)
       {

@@ -330,45 +330,6 @@ public class SqlTypes {
 	}
 
 	/**
-	 * Builds the extension (pseudo) columns a schema script declares: one column for each attribute
-	 * row (info:name, info:datatype, info:columnsize, info:description), read-only and nullable, marked
-	 * IsPseudoColumn, with its "other:" values kept as extra information.
-	 * @param rows the rows of the script's info block (the SUMMARY and INPUT rows are skipped)
-	 * @param connection the connection the columns are for
-	 * @return the columns
-	 */
-	public static ResultColumnList buildColumns(List rows, Connection2 connection) throws SqlException {
-		ResultColumnList columns = new ResultColumnList();
-		for (Object item : rows) {
-			ResultRow row = (ResultRow) item;
-			String type = row.getValue("info:type");
-			if (type != null && (type.equalsIgnoreCase("SUMMARY") || type.equalsIgnoreCase("INPUT"))) {
-				continue;
-			}
-			String name = row.getValue("info:name");
-			if (StringUtils.isNullOrEmpty(name)) {
-				continue;
-			}
-			String dataType = row.getValue("info:datatype");
-			if (StringUtils.isNullOrEmpty(dataType)) {
-				dataType = "string";
-			}
-			int columnSize = StringUtils.parseInt(row.getValue("info:columnsize"), 0);
-			List<String> attributes = new ArrayList<String>();
-			attributes.add("IsPseudoColumn");
-			attributes.add("true");
-			String extension = row.getValue("other:extension");
-			if (extension != null) {
-				attributes.add("other:extension");
-				attributes.add(extension);
-			}
-			columns.add(new ColumnInfo2(columns.size(), null, null, null, name, toJdbcType(dataType), 0, columnSize, 0, 0,
-					false, false, false, true, true, false, false, row.getValue("info:description"), null, attributes));
-		}
-		return columns;
-	}
-
-	/**
 	 * Returns the column patterns a pseudo-column filter gives for a table. The filter is a list
 	 * of "table=column" items separated by commas; "*" stands for any table or any column.
 	 * @param filter filter ("Orders=Col1, *=Col2")
