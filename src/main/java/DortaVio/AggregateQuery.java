@@ -151,6 +151,13 @@ class AggregateQuery extends RowSetBase
     return limit;
   }
 
+  /** An aggregate is computed over the rows of a group. */
+  @Override
+  public boolean isAggregate()
+  {
+    return true;
+  }
+
   @Override
   protected JsonKey evaluateRows( RowBuilder rb )
     throws Exception

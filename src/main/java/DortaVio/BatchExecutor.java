@@ -233,7 +233,7 @@ public class BatchExecutor implements BatchStatement, BatchOptions {
 					values.add(StringUtils.formatError(errors[pos]));
 				}
 			}
-			if (columns != null && columns.getCount() > 0) {
+			if (columns != null && columns.getColumnCount() > 0) {
 				int len = runner.getColumns((ColumnInfo2[]) null).length;
 				while (values.size() < len) {
 					values.add(null);
@@ -241,8 +241,8 @@ public class BatchExecutor implements BatchStatement, BatchOptions {
 				List bags = connection.getLastResult().getRows();
 				if (bags != null && bags.size() > 0) {
 					PropertyBag bag = (PropertyBag) bags.get(0);
-					for (int i = 0; i < columns.getCount(); i++) {
-						values.add(bag.get(columns.getName(i)));
+					for (int i = 0; i < columns.getColumnCount(); i++) {
+						values.add(bag.get(columns.getColumnName(i)));
 					}
 				}
 			}
@@ -384,7 +384,7 @@ public class BatchExecutor implements BatchStatement, BatchOptions {
 			TableRef2 table = ((ParsedStatement) commands.get(0)).getStatement().getTable();
 			ResultColumnList columns = new ResultColumnList();
 			ResultColumnList fullList = this.connection.getColumns(table.getCatalog(), table.getSchema(), table.getName());
-			for (int i = 0; i < fullList.getCount(); i++) {
+			for (int i = 0; i < fullList.getColumnCount(); i++) {
 				ColumnInfo2 col = fullList.get(i);
 				if (col.isKey()) {
 					columns.add(col);

@@ -8,7 +8,7 @@ import java.util.Vector;
  * A statement that executes declarative cache commands such as rollback and get_deleted.
  * Results from these commands are returned in specially crafted result sets.
  */
-public class CacheStatement extends StatementHandle {
+public class CacheStatement extends BaseCacheQuery {
 
 	/**
 	 * The time of the most recently modified record.
@@ -70,13 +70,13 @@ public class CacheStatement extends StatementHandle {
 	}
 
 	@Override
-	public void setCommand(ParsedStatement command) {
-		super.setCommand(command);
+	public void setStatement(ParsedStatement command) {
+		super.setStatement(command);
 		transferOptions = null;
 	}
 
 	@Override
-	public void prepare() {
+	public void prepare() throws Exception {
 		super.prepare();
 		initOptions();
 	}
@@ -97,25 +97,25 @@ public class CacheStatement extends StatementHandle {
 			throws Exception {
 		super.validate();
 
-		if (this.checkCache && !session.supports(128)) {
+		if (this.checkCache && !connection.hasFlag(128)) {
 			throw ExceptionFactory.create("CacheStatement", "The provider does not allow the \"{0}\" operation.", new Object[] {"CACHE"});
 		}
 
-		if (request == null) {
+		if (parsedStatement == null) {
 			throw ExceptionFactory.create("ExecutionException", "Invalid query [{0}].", new Object[] {"<NULL>"});
 		}
 
-		if (request.getQuery() == null) {
-			throw ExceptionFactory.create("ExecutionException", "Invalid query [{0}].", new Object[] {request.getSql()});
+		if (parsedStatement.getQuery() == null) {
+			throw ExceptionFactory.create("ExecutionException", "Invalid query [{0}].", new Object[] {parsedStatement.getSql()});
 		}
 
-		QueryInfo info = request.getQuery();
+		QueryInfo info = parsedStatement.getQuery();
 		JoinVisitable from = info.getFrom();
 
 		if (from == null) {
 			if (!info.isRename()) {
 				if (!info.isAutonomous()) {
-					throw ExceptionFactory.create("ExecutionException", "Invalid query [{0}].", new Object[] {request.getSql()});
+					throw ExceptionFactory.create("ExecutionException", "Invalid query [{0}].", new Object[] {parsedStatement.getSql()});
 				}
 			}
 
@@ -131,26 +131,26 @@ public class CacheStatement extends StatementHandle {
 
 		} else {
 			throw ExceptionFactory.create("ExecutionException", "Unsupported cache query: {0}",
-					new Object[] {getDialect().render(from)});
+					new Object[] {getDialect().format(from)});
 		}
 
 	}
 
 	/**
-	 * Resolves the transaction access for the request.
+	 * Resolves the transaction access for the parsedStatement.
 	 */
 	@Override
 	protected void resolveTransaction()
 			throws Exception {
-		QueryInfo info = request.getQuery();
+		QueryInfo info = parsedStatement.getQuery();
 		String transId = info.getTransactionId();
 
 		if (!info.isAutonomous()) {
 			if (StringUtils.isEmpty(transId)) {
 				if (transactionAccess == null && bulkTransfer == null) {
-					MetadataReader transaction = session.newExecutor(true);
+					MetadataReader transaction = connection.getCacheContext(true);
 					bulkTransfer = (MetaDataProvider) transaction;
-					transaction.begin();
+					transaction.beginTransaction();
 				}
 
 			} else {
@@ -165,10 +165,10 @@ public class CacheStatement extends StatementHandle {
 	}
 
 	@Override
-	protected ResultSetWrapper executeQuery()
+	protected ResultSetWrapper executeStatement()
 			throws Exception {
 		QueryInfo info = prepareQuery(
-				request.getQuery());
+				parsedStatement.getQuery());
 		JoinVisitable from = info.getFrom();
 		String transactionId = info.getTransactionId();
 		String tableName = ensureTempName();
@@ -194,7 +194,7 @@ public class CacheStatement extends StatementHandle {
 			}
 
 			throw ExceptionFactory.create("CacheStatement", "Unsupported cache query: {0}",
-					new Object[] {getDialect().render(info.getFrom())});
+					new Object[] {getDialect().format(info.getFrom())});
 		} finally {
 			dropTempTable(tableName);
 
@@ -207,33 +207,25 @@ public class CacheStatement extends StatementHandle {
 			throws Exception {
 		long totalRows = ColumnCatalog.countRows(resultSet);
 
-		if (request.getQuery() != null) {
-			session.log(MessageFormatter.format("Cache: {0} rows inserted or updated.", totalRows), 1, "META", "Cache ");
-
-		} else {
-			if (session.isLogging()) {
-				ColumnCatalog.recordStats(session, request, fetchSize, totalRows, statsCatalog);
-			}
+		if (parsedStatement.getQuery() != null) {
+			connection.log(MessageFormatter.format("Cache: {0} rows inserted or updated.", totalRows), 1, "META", "Cache ");
 		}
 
-		resultSet = super.afterExecute(resultSet);
-
-		session.getCacheStore().store(getTableName(), request, resultSet);
-		return resultSet;
+		return super.afterExecute(resultSet);
 	}
 
 	/**
 	 * Initializes the default Transfer options.
 	 */
 	private void initOptions() {
-		if (transferOptions == null && session != null) {
-			Context2 ctx = session.getContext();
+		if (transferOptions == null && connection != null) {
+			Context2 ctx = Context2.create(connection.getConnectionString(), null, null);
 
 			if (StringUtils.isEmpty(ctx.tempTableName)) {
 				ctx.tempTableName = TEMP_TABLE_NAME;
 			}
 
-			QueryInfo info = request.getQuery();
+			QueryInfo info = parsedStatement.getQuery();
 
 			if (info == null) {
 				info = new QueryInfo(null);
@@ -316,8 +308,7 @@ public class CacheStatement extends StatementHandle {
 			throws Exception {
 		ExecutionOptions options = new ExecutionOptions();
 
-		options.setTimeout(session.getTimeout());
-		options.setRetries(session.getRetryCount());
+		options.setTimeout(connection.getTimeout());
 		options.setRetries(7);
 		options.setCommand(new PushedQuery(null, info, StatementType.CACHE));
 
@@ -340,19 +331,19 @@ public class CacheStatement extends StatementHandle {
 				throw ExceptionFactory.create("ExecutionException", "Transaction [{0}] is already open.", new Object[] {transactionId});
 			}
 
-			MetadataReader trans = session.newExecutor(true);
+			MetadataReader trans = connection.getCacheContext(true);
 
-			trans.begin();
+			trans.beginTransaction();
 			trans.setAutoCommit(false);
 			openTransactions.put(transId, trans);
 		}
 
-		if (connection != null) {
-			connection.log(3, "[ |Q-Id]\t[SQL |Transc] ",
+		if (connection.getLogWriter() != null) {
+			connection.getLogWriter().log(3, "[ |Q-Id]\t[SQL |Transc] ",
 					"The transaction '" + transactionId + "' is opened.", "SQL ", "Transc");
 		}
 
-		return new EmptyResultBuilder(session, null).withCount(0).build();
+		return new EmptyResultBuilder(connection, null).withCount(0).build();
 	}
 
 	/**
@@ -378,12 +369,12 @@ public class CacheStatement extends StatementHandle {
 			openTransactions.remove(transId);
 		}
 
-		if (connection != null) {
-			connection.log(3, "[ |Q-Id]\t[SQL |Transc] ",
+		if (connection.getLogWriter() != null) {
+			connection.getLogWriter().log(3, "[ |Q-Id]\t[SQL |Transc] ",
 					"The transaction '" + transactionId + "' is committed.", "SQL ", "Transc");
 		}
 
-		return new EmptyResultBuilder(session, null).withCount(0).build();
+		return new EmptyResultBuilder(connection, null).withCount(0).build();
 	}
 
 	/**
@@ -409,12 +400,12 @@ public class CacheStatement extends StatementHandle {
 			openTransactions.remove(transId);
 		}
 
-		if (connection != null) {
-			connection.log(3, "[ |Q-Id]\t[SQL |Transc] ",
+		if (connection.getLogWriter() != null) {
+			connection.getLogWriter().log(3, "[ |Q-Id]\t[SQL |Transc] ",
 					"The transaction '" + transactionId + "' is rollbacked.", "SQL ", "Transc");
 		}
 
-		return new EmptyResultBuilder(session, null).withCount(0).build();
+		return new EmptyResultBuilder(connection, null).withCount(0).build();
 	}
 
 	/**
@@ -437,26 +428,26 @@ public class CacheStatement extends StatementHandle {
 					PushedQuery.parse(eb.getText()),
 					1, null, null);
 
-			if (connection != null) {
-				connection.log(4, "[ |Q-Id]\t[EXEC|Orignl] ",
+			if (connection.getLogWriter() != null) {
+				connection.getLogWriter().log(4, "[ |Q-Id]\t[EXEC|Orignl] ",
 						"Executing SQL: '" + statement.getCommand().getSql() + "'.", "EXEC", "Orignl");
 			}
 
 			try {
-				command = getDataAccess().compile(statement);
+				QueryRequest command = getDataAccess().createRequest(statement);
 
-				ResultSetWrapper rsww = getDataAccess().execute(command, new ParameterList(), 0);
+				ResultSetWrapper rsww = getDataAccess().executeQuery(command, new ParameterList(), 0);
 
-				if (connection != null) {
-					connection.log(3, "[ |Q-Id]\t[EXEC|Orignl] ",
+				if (connection.getLogWriter() != null) {
+					connection.getLogWriter().log(3, "[ |Q-Id]\t[EXEC|Orignl] ",
 							"Executed SQL: '" + statement.getCommand().getSql() + "'.", "EXEC", "Orignl");
 				}
 
 				return rsww;
 
 			} catch (Exception ex) {
-				if (connection != null) {
-					connection.log(1, "[ |Q-Id]\t[SQL |Transc] ",
+				if (connection.getLogWriter() != null) {
+					connection.getLogWriter().log(1, "[ |Q-Id]\t[SQL |Transc] ",
 							"Error: " + StringUtils.describe(ex), "SQL ", "Transc");
 				}
 
@@ -473,7 +464,7 @@ public class CacheStatement extends StatementHandle {
 			throws Exception {
 		if (cacheAccess == null) {
 			StatementFactory factory = new StatementFactory();
-			StatementHandle stm = factory.create(session, 1, sql);
+			StatementHandle stm = factory.create(connection, 1, sql);
 
 			if (stm instanceof BaseCacheQuery) {
 				((BaseCacheQuery) stm).setCacheMode(1);
@@ -484,11 +475,11 @@ public class CacheStatement extends StatementHandle {
 			return stm.execute(parameters);
 		}
 
-		command = cacheAccess.compile(
+		QueryRequest command = cacheAccess.createRequest(
 				new QueryStatement(
 						PushedQuery.parse(sql),
 						1));
-		return cacheAccess.execute(command, parameters, fetchSize);
+		return cacheAccess.executeQuery(command, parameters, fetchSize);
 	}
 
 	/**
@@ -505,7 +496,7 @@ public class CacheStatement extends StatementHandle {
 
 		bulk = getBulkTransfer();
 
-		info = request.getQuery();
+		info = parsedStatement.getQuery();
 		relation = (Relation) info.getFrom();
 
 		liveFetchSize = this.fetchSize;
@@ -526,10 +517,10 @@ public class CacheStatement extends StatementHandle {
 
 			if (!cachedTables.containsKey(name)) {
 				if (cacheAccess == null) {
-					cachedTables.put(name, new ColumnLocator(session.getTableColumns(table.getCatalog(),
+					cachedTables.put(name, new ColumnLocator(connection.listColumns(table.getCatalog(),
 							table.getSchema(), table.getName())));
 				} else {
-					cachedTables.put(name, new ColumnLocator(cacheAccess.getTableColumns(table.getCatalog(),
+					cachedTables.put(name, new ColumnLocator(cacheAccess.getColumns(table.getCatalog(),
 							table.getSchema(), table.getName())));
 				}
 			}
@@ -539,7 +530,7 @@ public class CacheStatement extends StatementHandle {
 
 		ExpressionFormatter eb = ExpressionFormatter.create();
 
-		eb.setDialect(session.getDialectInfo());
+		eb.setDialect(connection.getCacheContext(false).getConfig());
 		eb.append(relation);
 
 		String query = eb.getText();
@@ -547,8 +538,8 @@ public class CacheStatement extends StatementHandle {
 
 		long selectTime = System.currentTimeMillis();
 
-		if (connection != null) {
-			connection.log(2, "[ |Q-Id]\t[SQL |Cache ] ",
+		if (connection.getLogWriter() != null) {
+			connection.getLogWriter().log(2, "[ |Q-Id]\t[SQL |Cache ] ",
 					"Retrieving the live ResultSet is finished. Elapsed time: " + (selectTime - start) + "ms", "SQL ",
 					"Cache ");
 		}
@@ -572,22 +563,22 @@ public class CacheStatement extends StatementHandle {
 
 		long transformTime = System.currentTimeMillis();
 
-		if (connection != null) {
-			connection.log(2, "[ |Q-Id]\t[SQL |Cache ] ",
+		if (connection.getLogWriter() != null) {
+			connection.getLogWriter().log(2, "[ |Q-Id]\t[SQL |Cache ] ",
 					"Transforming ResultSet is finished. Elapsed time: " + (transformTime - selectTime) + "ms", "SQL ",
 					"Cache ");
 		}
 
 		try {
-			if (session.rowLimit > 0) {
-				rsw = new LimitedResultSet(rsw, session.rowLimit);
+			if (connection.getIntProperty("MaxRows", -1) > 0) {
+				rsw = new LimitedResultSet(rsw, connection.getIntProperty("MaxRows", -1));
 			}
 
-			return buildResultSet(bulk.transfer(rsw, info.getTable(), transferOptions), session);
+			return buildResultSet(bulk.transfer(rsw, info.getTable(), transferOptions), connection);
 
 		} catch (Exception ex) {
-			if (connection != null) {
-				connection.log(0, "[ |Q-Id]\t[META|Cache ] ", "Cache failed: " + StringUtils.describe(
+			if (connection.getLogWriter() != null) {
+				connection.getLogWriter().log(0, "[ |Q-Id]\t[META|Cache ] ", "Cache failed: " + StringUtils.describe(
 						ex), "META", "Cache ");
 			}
 
@@ -601,8 +592,8 @@ public class CacheStatement extends StatementHandle {
 			} catch (Exception ex) {
 			}
 			long cacheTime = System.currentTimeMillis();
-			if (connection != null) {
-				connection.log(2, "[ |Q-Id]\t[SQL |Cache ] ",
+			if (connection.getLogWriter() != null) {
+				connection.getLogWriter().log(2, "[ |Q-Id]\t[SQL |Cache ] ",
 						"Caching is finished. Elapsed time: " + (cacheTime - start) + "ms", "SQL ", "Cache ");
 			}
 		}
@@ -618,25 +609,25 @@ public class CacheStatement extends StatementHandle {
 		MetaDataProvider bulk;
 		ResultSetWrapper rsw = null;
 
-		info = request.getQuery();
+		info = parsedStatement.getQuery();
 		ColumnInfo2[] cols = null;
 
 		try {
 			TableRef2 table = info.getTable();
 
-			cols = getDataAccess().getTableColumns(table.getCatalog(),
+			cols = getDataAccess().getColumns(table.getCatalog(),
 					table.getSchema(), table.getName());
 		} catch (Exception ex) {
 			//cannot determine the columns from destination table
 		}
 
 		if (cols == null || cols.length == 0) {
-			if (connection != null) {
-				connection.log(2, "[ |Q-Id]\t[META|Cache ] ",
+			if (connection.getLogWriter() != null) {
+				connection.getLogWriter().log(2, "[ |Q-Id]\t[META|Cache ] ",
 						"Skipping GetDeleted: The Destination table does not exist.", "META", "Cache ");
 			}
 
-			return (buildResultSet(new ProcessingOptions(), session));
+			return (buildResultSet(new ProcessingOptions(), connection));
 		}
 
 		bulk = getBulkTransfer();
@@ -644,16 +635,16 @@ public class CacheStatement extends StatementHandle {
 		DeleteClause dc = (DeleteClause) info.getFrom();
 		ExpressionFormatter eb = ExpressionFormatter.create();
 
-		eb.setDialect(session.getDialectInfo());
+		eb.setDialect(connection.getCacheContext(false).getConfig());
 		eb.append(dc);
 
 		rsw = executeOn(eb.getText(), parameters, fetchSize);
 
 		try {
-			return buildResultSet(bulk.transfer(rsw, info.getTable(), transferOptions), session);
+			return buildResultSet(bulk.transfer(rsw, info.getTable(), transferOptions), connection);
 		} catch (Exception ex) {
-			if (connection != null) {
-				connection.log(0, "[ |Q-Id]\t[META|Cache ] ", "Delete from Cache failed: " + StringUtils.describe(
+			if (connection.getLogWriter() != null) {
+				connection.getLogWriter().log(0, "[ |Q-Id]\t[META|Cache ] ", "Delete from Cache failed: " + StringUtils.describe(
 						ex), "META", "Cache ");
 			}
 
@@ -752,7 +743,7 @@ public class CacheStatement extends StatementHandle {
 	/**
 	 * Builds the row filter chain applied to the live result set.
 	 */
-	private RowFilter buildRowFilter(MetaDataProvider bulk) {
+	private RowFilter buildRowFilter(MetaDataProvider bulk) throws Exception {
 		boolean isCloud = bulk instanceof CosmosDbMetaData;
 		RowFilter filterChain = rowFilter;
 		boolean useFilter = transferOptions.maxErrors > 0 || transferOptions.trimWhitespace;
@@ -787,8 +778,8 @@ public class CacheStatement extends StatementHandle {
 				}
 
 			} catch (Exception ex) {
-				if (connection != null) {
-					connection
+				if (connection.getLogWriter() != null) {
+					connection.getLogWriter()
 							.log(
 									3,
 									"",
@@ -867,12 +858,8 @@ public class CacheStatement extends StatementHandle {
 
 		rows.add(row);
 
-		VectorCursor vc = new VectorCursor(connection, metaData, rows);
-
-		vc.setSize(processingResult.rowCount);
-		vc.open();
-
-		return vc;
+		return new EmptyResultBuilder(connection, connection).setData(metaData, rows)
+				.setUpdateCount(processingResult.rowCount).build();
 	}
 
 	private static ColumnMeta columnMetadata(String name, int sqlType, int columnSize) {

@@ -5,11 +5,16 @@ package DortaVio;
  */
 class CacheTableStatement extends StatementHandle {
 
+    /** The table the rows are cached in. */
+    private TableRef2 cacheTable;
+    /** How the rows are written to the cache table. */
+    private TransferOptions cacheOptions = new TransferOptions();
+
     @Override
     protected void validateProvider() throws Exception {
         super.validateProvider();
 
-        if (requiresProviderSupport && !connection.supports(128)) {
+        if (checkCache && !connection.hasFlag(128)) {
             throw ExceptionFactory.create("CacheTableStatement", "The provider does not allow the \"{0}\" operation.", 
                     new Object[] {"CACHE"});
         }
@@ -17,11 +22,11 @@ class CacheTableStatement extends StatementHandle {
 
     @Override
     protected void prepareCache() throws Exception {
-        if (columns == null) {
-            columns = new ColumnList2();
+        if (parameters == null) {
+            parameters = new ColumnList2();
         }
 
-        DialectChecker parser = new DialectChecker(connection, columns);
+        DialectChecker parser = new DialectChecker(connection, parameters);
         
         if (parser.requiresRewrite(parsedStatement)) {
             parsedStatement = ParsedStatement.parse(ExpressionFormatter.forDialect("Sqlite").format(parsedStatement.getRoot()));
@@ -33,8 +38,8 @@ class CacheTableStatement extends StatementHandle {
     }
 
     @Override
-    protected ResultSetWrapper executeAndCache() throws Exception {
-        MetadataReader metaReader = connection.getMetadataReader(false);
+    protected ResultSetWrapper executeStatement() throws Exception {
+        MetadataReader metaReader = connection.getMetadataReader();
         
         if (parsedStatement.getTarget() != null) {
             // cache just the structure, no data
@@ -43,9 +48,11 @@ class CacheTableStatement extends StatementHandle {
         
         try {
             // process the command with a direct query
-            sourceResult = metaReader.execute(new QueryStatement(parsedStatement, parameters, null, null));
+            QueryRequest request = metaReader.createRequest(new QueryStatement(parsedStatement, parameters, null, null));
+            ResultSetWrapper sourceResult = metaReader.executeQuery(request, parameters, fetchSize);
             // create the temp table using the column metadata of the resultset
-            return metaReader.cache(sourceResult, columns, cacheOptions);
+            ProcessingOptions cached = ((MetaDataProvider) connection.getCacheContext(false)).transfer(sourceResult, cacheTable, cacheOptions);
+            return new EmptyResultBuilder(connection, connection).withCount(cached.rowCount).build();
         } catch (Exception ex) {
             connection.log("Executed query: " + parsedStatement.getSql() + ". ", 0, "EXEC", "Orignl");
             connection.log("Cache failed: " + StringUtils.errorMessage(ex) + ".", 0, "META", "Cache ");
@@ -54,6 +61,12 @@ class CacheTableStatement extends StatementHandle {
         }
     }
     
+    /** The table the rows are cached in: the target of the statement, else the table it reads. */
+    private TableRef2 resolveCacheTable() {
+        TableRef2 target = parsedStatement.getTarget();
+        return target != null ? target : parsedStatement.getTableRef();
+    }
+
     private void cacheSchemaOnly(MetadataReader metaReader, TableRef2 tableRef) throws Exception {
         if (TableOps.isCacheable(metaReader, tableRef)) {
             StringBuilder strBldr = new StringBuilder("CACHE SCHEMA ONLY SELECT * FROM [");

@@ -437,7 +437,7 @@ public class ExecutionModel implements QueryPlanner
 		QueryStatement stmt = query.getStatement();
 
 		boolean passthrough = (connection instanceof Connection2) ? 
-			((Connection2)connection).isPassthrough() :
+			((Connection2)connection).isQueryPassThrough() :
 			StringUtils.parseBoolean(connection.getProperty("QueryPassthrough"), false);
 
 		if (passthrough)

@@ -27,7 +27,7 @@ public abstract class PagedResultSet implements Command, Operation {
         flushed = false;
         this.context = request;
         rows = new ArrayList<PropertyBag>();
-        pageSize = connection.getInt("PageSize", 100);
+        pageSize = connection.getIntProperty("PageSize", 100);
 
         if (!StringUtils.isEmpty(request.getString("rows@next"))) {
             rowCount = pageSize + 1;

@@ -147,6 +147,11 @@ public class ParsedStatement implements Cloneable {
 	}
 
 	/** See {@link #getStatement()}. */
+	/** The CACHE statement parsed, or null when the statement is another one. */
+	public QueryInfo getQuery() {
+		return statement instanceof QueryInfo ? (QueryInfo) statement : null;
+	}
+
 	public JoinVisitable getRoot() {
 		return statement;
 	}

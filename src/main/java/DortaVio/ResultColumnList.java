@@ -40,6 +40,13 @@ public class ResultColumnList extends ColumnCollection<ColumnInfo2>{
 	}
 
 	/**
+	* Gets the columns as an array.
+	*/
+	public ColumnInfo2[] toArray() {
+		return this.items.toArray(new ColumnInfo2[this.items.size()]);
+	}
+
+	/**
 	* Gets the ColumnInfo with the specified name.
 	* 
 	* @param name The column name.

@@ -32,6 +32,12 @@ abstract class RowSetBase implements Condition {
 		return arguments;
 	}
 
+	/** The arguments are the children of the node. */
+	@Override
+	public List<StatusFlags> getChildren() {
+		return arguments;
+	}
+
 	public void addArgument(StatusFlags argument) {
 		arguments.add(argument);
 	}

@@ -123,7 +123,7 @@ public class ScriptedSchemaMetadata extends AbstractQueryExecutor implements Scr
 
         try {
             if (null == tableName) {
-                String fullMetadata[] = (String[]) this.settings.getProperty(ConnectionProperty.QueryFullMetadata);
+                String fullMetadata[] = (String[]) this.settings.getOptionValue(ConnectionProperty.QueryFullMetadata);
                 int columnsIndex = StringUtils.indexOf(fullMetadata, "Columns");
 
                 if (columnsIndex > -1) {
@@ -341,7 +341,7 @@ public class ScriptedSchemaMetadata extends AbstractQueryExecutor implements Scr
         }
 
         if (null == procedureName) {
-            String fullMetadata[] = (String[]) this.settings.getProperty(ConnectionProperty.QueryFullMetadata);
+            String fullMetadata[] = (String[]) this.settings.getOptionValue(ConnectionProperty.QueryFullMetadata);
             int parametersIndex = StringUtils.indexOf(fullMetadata, "SPParameters");
 
             if (parametersIndex > -1) {
@@ -413,7 +413,7 @@ public class ScriptedSchemaMetadata extends AbstractQueryExecutor implements Scr
         if (null != this.parent) {
 
             if (null == procedureName) {
-                String fullMetadata[] = (String[]) this.settings.getProperty(ConnectionProperty.QueryFullMetadata);
+                String fullMetadata[] = (String[]) this.settings.getOptionValue(ConnectionProperty.QueryFullMetadata);
                 int parametersIndex = StringUtils.indexOf(fullMetadata, "SPParameters");
                 if (parametersIndex > -1) {
                     parentParameters = this.parent.getProcedureColumns(catalog, schema, procedureName);

@@ -6,9 +6,16 @@ package DortaVio;
  */
 public class SelectEvaluator extends StatementHandle {
 
+	/** The most rows asked of the source at a time (0: the fetch size decides). */
+	private int maxRows;
+
 	public SelectEvaluator() {
 		super();
 		this.flags = FLAG_QUERY;
+	}
+
+	public void setMaxRows(int maxRows) {
+		this.maxRows = maxRows;
 	}
 
 	@Override
@@ -20,6 +27,6 @@ public class SelectEvaluator extends StatementHandle {
 	protected ResultSetWrapper executeStatement() throws Exception {
 		QueryStatement query = new QueryStatement(parsedStatement, parameters, null, null);
 		MetadataReader reader = connection.getMetadataReader();
-		return reader.executeQuery(new DefaultQueryRequest(connection, query), parameters, fetchSize);
+		return reader.executeQuery(new DefaultQueryRequest(connection, query), parameters, maxRows > 0 ? maxRows : fetchSize);
 	}
 }

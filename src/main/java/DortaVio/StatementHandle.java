@@ -22,12 +22,25 @@ public abstract class StatementHandle {
 	protected boolean scrollable;
 	protected boolean cancelled;
 	protected boolean closed;
+	/** Whether the statement checks that the provider allows it (CACHE, LOADMEMORYQUERY). */
+	protected boolean checkCache = true;
+	/** The catalog the statement runs in, when it is not the connection's. */
+	protected String catalog;
 
 	protected StatementHandle() {
 	}
 
 	public void setConnection(Connection2 connection) {
 		this.connection = connection;
+	}
+
+	public void setCatalog(String catalog) {
+		this.catalog = catalog;
+	}
+
+	/** The catalog the statement runs in: the one set, else the connection's. */
+	public String getCatalog() {
+		return this.catalog != null ? this.catalog : this.connection.getCatalog();
 	}
 
 	public ParsedStatement getParsedStatement() {
@@ -37,6 +50,11 @@ public abstract class StatementHandle {
 	/** Sets the parsed statement the handle runs. */
 	public void setStatement(ParsedStatement statement) {
 		this.parsedStatement = statement;
+	}
+
+	/** The formatter that writes statements in the SQL of the connection's dialect. */
+	protected ExpressionFormatter getDialect() {
+		return ExpressionFormatter.create(connection.getDialectOrDefault());
 	}
 
 	public ColumnList2 getParameters() {

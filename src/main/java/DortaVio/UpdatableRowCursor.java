@@ -138,7 +138,7 @@ public class UpdatableRowCursor {
 			return;
 		}
 
-		ColumnInfo2[] columns = connection.describeTable(primaryTable.getCatalog(), primaryTable.getSchema(), primaryTable.getTable());
+		ColumnInfo2[] columns = connection.listColumns(primaryTable.getCatalog(), primaryTable.getSchema(), primaryTable.getTable());
 
 		String sql = buildUpdateSql(primaryTable.getTable(), resultSet.getColumns(), getInsertValues());
 		StatementHandle statement = new StatementFactory().prepare(connection, 1, sql);
@@ -173,7 +173,7 @@ public class UpdatableRowCursor {
 		if (null == primaryTable) {
 			return;
 		}
-		ColumnInfo2[] columns = connection.describeTable(primaryTable.getCatalog(), primaryTable.getSchema(), primaryTable.getTable());
+		ColumnInfo2[] columns = connection.listColumns(primaryTable.getCatalog(), primaryTable.getSchema(), primaryTable.getTable());
 		ColumnInfo2[] resultColumns = resultSet.getColumns();
 		String sql = buildSelectSql(primaryTable.getTable(), resultColumns);
 		StatementHandle statement = new StatementFactory().prepare(connection, 1, sql);

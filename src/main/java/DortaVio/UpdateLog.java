@@ -4,16 +4,19 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The rows of a result set updated or inserted through it and not read back yet, by row position.
+ * The rows of a result set updated or inserted through it, as the data source gave them back, by row
+ * position: every value of such a row is set.
  */
 public class UpdateLog {
-	private final Map<Integer, Object[]> rows = new HashMap<Integer, Object[]>();
+	private final Map<Integer, ValueSet> rows = new HashMap<Integer, ValueSet>();
 
 	public void put(int rowIndex, Object[] values) {
-		rows.put(Integer.valueOf(rowIndex), values);
+		boolean[] set = new boolean[values.length];
+		java.util.Arrays.fill(set, true);
+		rows.put(Integer.valueOf(rowIndex), new ValueSet(set, values));
 	}
 
-	public Object[] get(int rowIndex) {
+	public ValueSet get(int rowIndex) {
 		return rows.get(Integer.valueOf(rowIndex));
 	}
 

@@ -24,7 +24,7 @@ class ViewSchemaProvider
       instances = new Hashtable();
     }
     ViewSchemaProvider p = null;
-    String key = connection.getCacheKey();
+    String key = connection.getConnectionString();
     if (instances.containsKey(key))
     {
       p = (ViewSchemaProvider)instances.get(key);
@@ -123,17 +123,17 @@ class ViewSchemaProvider
     throws Exception
   {
     ResultSetWrapper reader = null;
-    QueryExecutor executor = null;
+    SelectEvaluator executor = null;
     try
     {
       ParsedStatement statement = parseViewQuery(viewQuery);
-      executor = new QueryExecutor();
+      executor = new SelectEvaluator();
       executor.setConnection(this.connection);
       executor.setStatement(statement);
       executor.setMaxRows(1);
       executor.prepare();
       
-      executor.setExecuteMode(2);
+      executor.setMode(2);
       ColumnList2 columns = new ColumnList2();
       
       reader = executor.execute(columns);
@@ -161,7 +161,7 @@ class ViewSchemaProvider
     if (this.viewNames == null) {
       if (StringUtils.isNotEmpty(this.sourceName))
       {
-        ViewReader reader = new ViewReader(this.sourceName, this.connection.getContext());
+        ViewReader reader = new ViewReader(this.sourceName, this.connection);
         reader.open();
         ArrayList<String> viewNameList = new ArrayList();
         ArrayList<String> viewQueryList = new ArrayList();
@@ -261,7 +261,7 @@ class ViewSchemaProvider
       if (viewQuery != null) {
         queryStr = ExpressionFormatter.getInstance().format(viewQuery);
       }
-      writer = new ViewWriter(this.sourceName, this.connection.getContext());
+      writer = new ViewWriter(this.sourceName, this.connection);
       writer.open();
       for (int a = 0; a < this.viewNames.length; a++) {
         if (idx == a)
