@@ -98,7 +98,7 @@ public abstract class AbstractDataColumn implements Segment {
 
 	@Override
 	public boolean e() {
-		return ParserUtils.a(source);
+		return ParserUtils.isLiteral(source);
 	}
 
 	@Override
@@ -148,17 +148,17 @@ public abstract class AbstractDataColumn implements Segment {
 
 	@Override
 	public boolean l() {
-		return t() != null && t().l();
+		return t() != null && t().isIndexed();
 	}
 
 	@Override
 	public boolean m() {
-		return t() != null && t().m();
+		return t() != null && t().isRequired();
 	}
 
 	@Override
 	public boolean n() {
-		return t() != null && t().n();
+		return t() != null && t().isNullable();
 	}
 
 	@Override
@@ -168,17 +168,17 @@ public abstract class AbstractDataColumn implements Segment {
 
 	@Override
 	public boolean p() {
-		return t() != null && t().p();
+		return t() != null && t().isDelimited();
 	}
 
 	@Override
 	public boolean q() {
-		return t() != null && t().q();
+		return t() != null && t().isFilterable();
 	}
 
 	@Override
 	public boolean r() {
-		return t() != null && t().r();
+		return t() != null && t().isSortable();
 	}
 
 	@Override
@@ -187,7 +187,7 @@ public abstract class AbstractDataColumn implements Segment {
 
 	@Override
 	public boolean s() {
-		return t() != null && t().s();
+		return t() != null && t().isAggregate();
 	}
 
 	/**
@@ -223,17 +223,17 @@ public abstract class AbstractDataColumn implements Segment {
 			if (e()) {
 				// Direct Param access.
 				String txt = ((LiteralValue) source).getValue();
-				p = context.f().b(txt);
-				ConstantKey jv = new ConstantKey(p.d(),
-						p.e(), p.b());
+				p = ColumnCatalog.findParameter(context.f(), txt);
+				ConstantKey jv = new ConstantKey(p.getValue(),
+						p.getStringValue(), p.getType());
 				currentValue = jv;
 				String strVal = jv.toString();
-				columnInfo = buildColumnInfo(p.a(),
-						p.b(), strVal.length());
+				columnInfo = buildColumnInfo(p.getName(),
+						p.getType(), strVal.length());
 			} else {
 				Range r = source.getOwner();
 				String strVal = r.a("<null>");
-					currentValue = createValue(r, strVal);
+					currentValue = (ConstantKey) createValue(r, strVal);
 				String label = j();
 				if (label == null || label.length() == 0)
 					label = strVal;
@@ -293,7 +293,9 @@ public abstract class AbstractDataColumn implements Segment {
 			if (position < 0) {
 				return ConstantKey.b;
 			}
-			currentValue = rb.getItem(position);
+			JsonKey item = rb.getItem(position);
+			currentValue = item == null || item instanceof ConstantKey ? (ConstantKey) item
+					: new ConstantKey(item.getValue(), item.toString(), item.getTypeInfo());
 		}
 		return currentValue;
 	}
@@ -345,7 +347,7 @@ public abstract class AbstractDataColumn implements Segment {
 	public void a(int precision) {
 		if (t() != null) {
 			// Delegates to the parent expression when there is one.
-			t().a(precision);
+			t().setPrecision(precision);
 		} else {
 			this.precision = precision;
 		}
@@ -365,7 +367,7 @@ public abstract class AbstractDataColumn implements Segment {
 	@Override
 	public int y() {
 		return currentValue == null
-				? TypeInfo.Category.l.a()
+				? java.sql.Types.NULL
 				: currentValue.y();
 	}
 
@@ -391,8 +393,8 @@ public abstract class AbstractDataColumn implements Segment {
 			if (e() || other.e()) {
 				// Literals only match other literals.
 				return e() && other.e() ? StringUtils.equalsIgnoreCase(
-						((LiteralValue) D()).d(),
-						((LiteralValue) other.D()).d()) : false;
+						((LiteralValue) D()).getValue(),
+						((LiteralValue) other.D()).getValue()) : false;
 			} else if (o() ^ other.o()) {
 				return false;
 			} else if (o()) {
@@ -404,7 +406,7 @@ public abstract class AbstractDataColumn implements Segment {
 					|| !StringUtils.equalsIgnoreCase(i().d(), other.i().d())) {
 				return false;
 			}
-		} else if (!StringUtils.equalsIgnoreCase(C(), expr.C())) {
+		} else if (!StringUtils.equalsIgnoreCase(C(), expr.getDisplayName())) {
 			return false;
 		}
 		return ConditionMatcher.match(this, expr);

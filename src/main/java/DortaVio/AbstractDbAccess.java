@@ -76,6 +76,7 @@ public abstract class AbstractDbAccess
     protected IdentifierQuoter identifierRules = null;
     protected DatabaseDialect dialect = null;
     public Connection connection = null;
+    protected final ProviderContext2.State state = new ProviderContext2.State();
     
     protected abstract String getProductName();
     
@@ -774,6 +775,16 @@ public abstract class AbstractDbAccess
             this.dialectInfo.keywords = new String[] { "CREATE", "ALTER", "DROP", "INSERT", "UPDATE", "DELETE", "MERGE", "BULKINSERT", "BULKUPDATE", "BULKDELETE", "ORDERBY", "LIMIT" };
         }
         return this.dialectInfo;
+    }
+    
+    public ProviderContext2.State getState() {
+        return this.state;
+    }
+    
+    public void release() throws Exception {
+        if (this.state.dedicated) {
+            this.close();
+        }
     }
     
     public MetadataReader getMetadataReader() throws Exception {

@@ -299,6 +299,13 @@ public abstract class AbstractQueryExecutor
     return this.dialectRegistry;
   }
   
+  /** Adds a name and its value to a column's extra information (a list of names each followed by its value). */
+  protected void addProperty(List properties, String name, String value)
+  {
+    properties.add(name);
+    properties.add(value);
+  }
+  
   protected Hashtable getParameterValues(QueryStatement statement, ColumnList2 params)
     throws SqlException
   {
@@ -307,8 +314,8 @@ public abstract class AbstractQueryExecutor
     Hashtable param_values = new Hashtable();
     if ((statement.getRequestType() == 4) || (stmt.isCall()))
     {
-      ValueConverter sysConverter = this.settings.getSystemConverter();
-      ValueConverter rawConverter = this.settings.getRawConverter();
+      ValueConverter sysConverter = this.settings.getOutputConverter();
+      ValueConverter rawConverter = this.settings.getInputConverter();
       
       TableRef2 ref = null;
       if ((stmt.getProcedure() == null) && (stmt.getTarget() == null))
@@ -425,7 +432,7 @@ public abstract class AbstractQueryExecutor
       }
       else
       {
-        QueryStatement[] reqs = qslicer.split(this.settings, rewritten);
+        QueryStatement[] reqs = qslicer.rewrite(this.settings, rewritten);
         if ((reqs != null) && (reqs.length > 0)) {
           page_iterator = new MultiQueryPageIterator(this, request, reqs, columns, options, requestType, reqObject, params);
         } else {

@@ -78,7 +78,7 @@ public class BatchExecutor implements BatchStatement, BatchOptions {
 			ColumnList columns = record.getColumns();
 			for (i = 0; i < columns.size(); i++) {
 				Column column = (Column) columns.get(i);
-				ColumnDefinition variable = null;
+				Param variable = null;
 				Object value;
 				if (column.isParameter()) {
 					variable = ColumnCatalog.findVariable(context, (LiteralValue) column.getValue());
@@ -383,7 +383,7 @@ public class BatchExecutor implements BatchStatement, BatchOptions {
 		if (cachedColumns == null && commands.size() > 0) {
 			TableRef2 table = ((ParsedStatement) commands.get(0)).getStatement().getTable();
 			ResultColumnList columns = new ResultColumnList();
-			ResultColumnList fullList = this.connection.getColumns(table.getCatalog(), table.getSchema(), table.getName());
+			ResultColumnList fullList = this.connection.listResultColumns(table.getCatalog(), table.getSchema(), table.getName());
 			for (int i = 0; i < fullList.getColumnCount(); i++) {
 				ColumnInfo2 col = fullList.get(i);
 				if (col.isKey()) {

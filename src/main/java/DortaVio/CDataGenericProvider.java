@@ -33,12 +33,13 @@ public class CDataGenericProvider extends AbstractDbAccess implements MetaDataPr
 
     public CDataGenericProvider(DbConnection settings) {
         super(settings);
+        state.hasSqlInfo = true;
     }
 
     @Override
-    protected void open(boolean refreshData) throws Exception {
-        super.open(refreshData);
-        dialect = loadCapabilities(getConfig());
+    protected void connect(boolean refreshData) throws Exception {
+        super.connect(refreshData);
+        dialectInfo = loadCapabilities(getConfig());
 
         loadTableTypes();
     }
@@ -53,32 +54,32 @@ public class CDataGenericProvider extends AbstractDbAccess implements MetaDataPr
 
     @Override
     public CatalogMetadata[] getCatalogs() throws Exception {
-        ensureOpen();
+        ensureConnected();
 
         // get catalogs from sys_catalogs
-        return toCatalogs(query("SELECT CatalogName as TABLE_CAT FROM sys_catalogs", null));
+        return readCatalogs(executeQuery("SELECT CatalogName as TABLE_CAT FROM sys_catalogs", null));
     }
 
     @Override
     public SchemaMetadata[] getSchemas(String catalog) throws Exception {
-        ensureOpen();
+        ensureConnected();
 
-        return toSchemaInfos(query("SELECT SchemaName as TABLE_SCHEM, CatalogName as TABLE_CAT FROM sys_schemas", null), catalog);
+        return readSchemas(executeQuery("SELECT SchemaName as TABLE_SCHEM, CatalogName as TABLE_CAT FROM sys_schemas", null), catalog);
     }
 
     @Override
-    public ColumnInfo[] getColumns4(String catalog, String schema, String tableOrView) throws Exception {
-        ensureOpen();
+    public ColumnInfo2[] getColumns(String catalog, String schema, String tableOrView) throws Exception {
+        ensureConnected();
 
-        logMessage(StringUtils.format("Invoking getColumns({0}, {1}, {2})", new String[]{catalog, schema, tableOrView}), 5);
+        log(StringUtils.format("Invoking getColumns({0}, {1}, {2})", new String[]{catalog, schema, tableOrView}), 5);
 
-        return buildColumns(new MetaDataResultSet(connection.getMetaData().getColumns(catalog, schema, tableOrView, null)), new ArrayList(), catalog, schema, tableOrView);
+        return readColumns(new ResultSetReader(connection.getMetaData().getColumns(catalog, schema, tableOrView, null)), new ArrayList<String>(), catalog, schema, tableOrView);
     }
 
     @Override
-    public TableInfo[] getTables3(String catalog, String schemaPattern, String tablePattern, String[] types) throws Exception {
+    public TableMetadata[] getTables(String catalog, String schemaPattern, String tablePattern, String[] types) throws Exception {
 
-        if (StringUtils.equalsIgnoreCase(StringUtils.valueOf(5), settings.getProperty("Verbosity"))) {
+        if (StringUtils.equalsIgnoreCase(StringUtils.valueOf(5), getConnectionProperty("Verbosity"))) {
             StringBuilder sb = new StringBuilder();
             if (types != null && types.length > 0) {
                 sb.append("{");
@@ -89,7 +90,7 @@ public class CDataGenericProvider extends AbstractDbAccess implements MetaDataPr
                 sb.append("}");
             }
 
-            logMessage(StringUtils.format("Invoking getTables({0}, {1}, {2})", new String[]{catalog, schemaPattern, sb.toString()}), 5);
+            log(StringUtils.format("Invoking getTables({0}, {1}, {2})", new String[]{catalog, schemaPattern, sb.toString()}), 5);
         }
 
         StringBuilder sb = new StringBuilder();
@@ -118,7 +119,7 @@ public class CDataGenericProvider extends AbstractDbAccess implements MetaDataPr
         }
 
         if (types == null) {
-            return mergeTables(
+            return concatTables(
                     queryTables("SELECT * FROM sys_tables " + sb, this.tableTypes),
                     queryTables("SELECT * FROM sys_tables " + sb, this.viewTypes)
             );
@@ -129,9 +130,9 @@ public class CDataGenericProvider extends AbstractDbAccess implements MetaDataPr
     }
 
     @Override
-    protected String getProviderName() {
-        if (this.settings != null) {
-            String name = this.settings.getProperty("providername");
+    protected String getProductName() {
+        if (this.connectionSettings != null) {
+            String name = this.connectionSettings.getProperty("providername");
             if (!StringUtils.isEmpty(name)) {
                 return name;
             }
@@ -141,41 +142,41 @@ public class CDataGenericProvider extends AbstractDbAccess implements MetaDataPr
     }
 
     @Override
-    protected String buildUrl(HashMap<String, String> params) throws Exception {
+    protected String buildConnectionString(HashMap<String, String> params) throws Exception {
         return null;
     }
 
     @Override
-    protected DatabaseDialect createProvider(String urlPath, String driverId, HashMap<String, String> URLParams) throws Exception {
+    protected DatabaseDialect createDialect(String urlPath, String driverId, HashMap<String, String> URLParams) throws Exception {
         return DatabaseDialect.forConnectionString(urlPath);
     }
 
     @Override
-    protected ColumnInfo buildColumn(MetaDataResultSet rs, List<String> pkNames, String catalog, String schema, String table) throws Exception {
-        return getColumns4Internal(rs, pkNames, catalog, schema, table);
+    protected ColumnInfo2 readColumn(ResultSetReader rs, List<String> pkNames, String catalog, String schema, String table) throws Exception {
+        return readColumnFallback(rs, pkNames, catalog, schema, table);
     }
 
     @Override
-    protected QueryProcessor getDialect() {
+    protected ExpressionRule createQueryProcessor() {
         return null;
     }
 
     @Override
-    protected String getCatalogName(MetaDataResultSet rs) throws Exception {
+    protected String readTableCatalog(ResultSetReader rs) throws Exception {
         return rs.getString("TABLE_CAT");
     }
 
     @Override
     protected Object convertValue(Object value, int columnType, int columnIndex) throws Exception {
         if (value instanceof LobValue) {
-            value = convertLob((LobValue)value, encoding);
+            value = ((LobValue)value).toBytes();
         }
 
         return value;
     }
 
     @Override
-    protected List<ColumnDefinition2> readColumnInfos(ResultSet rs, ColumnMetaOptions options) throws Exception {
+    protected List<ColumnMeta> buildColumnMeta(ResultSet rs, JoinVisitable options) throws Exception {
         ResultSetMetaData meta = rs.getMetaData();
         int columnCount = rs.getMetaData().getColumnCount();
         List columns = new ArrayList();
@@ -193,8 +194,8 @@ public class CDataGenericProvider extends AbstractDbAccess implements MetaDataPr
             String table = null;
             String tableAlias = null;
 
-            if (options != null && options.getNames() != null && options.getNames().size() == columnCount) {
-                TableName tn = resolveTableName(options, i);
+            if (options != null && options.getColumns() != null && options.getColumns().size() == columnCount) {
+                TableName tn = getTableAt(options, i);
                 if (tn != null) {
                     table = tn.getName();
                     tableAlias = tn.getAlias();
@@ -210,7 +211,7 @@ public class CDataGenericProvider extends AbstractDbAccess implements MetaDataPr
 
             // default for columns
             boolean primaryKey = false;
-            int dataType = toDataType(meta.getColumnType(no));
+            int dataType = mapSqlType(meta.getColumnType(no));
             String systemDataType = SqlTypeMapper.toTypeName(dataType);
             if (StringUtils.equalsIgnoreCase("uniqueidentifier", meta.getColumnTypeName(no)) ||
                     StringUtils.equalsIgnoreCase("UUID", meta.getColumnTypeName(no))){
@@ -222,7 +223,7 @@ public class CDataGenericProvider extends AbstractDbAccess implements MetaDataPr
             customAttributes.add("SystemDataType");
             customAttributes.add(systemDataType);
 
-            columns.add(new ColumnDefinition2(no - 1, catalog, schema, table, tableAlias, column, column, dataType,
+            columns.add(new ColumnMeta(no - 1, catalog, schema, table, tableAlias, column, column, dataType,
                     0,
                     meta.getColumnDisplaySize(no), meta.getPrecision(no), meta.getScale(no),
                     false, false, false, meta.isNullable(no) != 0, meta.isReadOnly(no), primaryKey, meta.isAutoIncrement(no), null, null, customAttributes));
@@ -232,31 +233,31 @@ public class CDataGenericProvider extends AbstractDbAccess implements MetaDataPr
     }
 
     @Override
-    public ProcessingOptions adjustOptions(DataReader rs, TableName target, TransferOptions options) throws Exception {
+    public ProcessingOptions transfer(ResultSetWrapper rs, TableRef2 target, TransferOptions options) throws Exception {
         TransferOptions clonedOptions = options.clone();
 
         if (clonedOptions.hasPrimaryFlag(1)) {
             // The "RENAME BACKUP MANAGER" needs the drop table and rename table capabilities.
-            if (clonedOptions.hasTertiaryFlag(1) && clonedOptions.backupMode != 0) {
-                if (!hasCapability(6)) {
-                    clonedOptions.backupMode = 0;
-                    logWithContext(2, "", "The 'RENAME BACKUP MANAGER' is disabled, because it requires drop table and rename table capabilities.", new String[0]);
+            if (clonedOptions.hasTertiaryFlag(1) && clonedOptions.backup != 0) {
+                if (!supportsDdl(6)) {
+                    clonedOptions.backup = 0;
+                    log(2, "", "The 'RENAME BACKUP MANAGER' is disabled, because it requires drop table and rename table capabilities.", new String[0]);
                 }
             }
 
             // column data type alteration
             if (clonedOptions.hasTertiaryFlag(32)) {
                 clonedOptions.flagsTertiary = (clonedOptions.flagsTertiary & ~0x20);
-                logWithContext(2, "", "The column data type alteration is disabled.", new String[0]);
+                log(2, "", "The column data type alteration is disabled.", new String[0]);
             }
         }
 
         if (clonedOptions.flagsPrimary > 1) {
             // The "ROWS BACKUP MANAGER" option should be disabled if the driver does not support the needed capabilities
-            if (clonedOptions.hasPrimaryFlag(2) && clonedOptions.hasSecondaryFlag(1) && clonedOptions.backupMode != 0) {
-                if (!hasCapability(7)) {
-                    clonedOptions.backupMode = 0;
-                    logWithContext(2, "", "The 'ROWS BACKUP MANAGER' is disabled, because it requires create table, drop table and rename table capabilities.", new String[0]);
+            if (clonedOptions.hasPrimaryFlag(2) && clonedOptions.hasSecondaryFlag(1) && clonedOptions.backup != 0) {
+                if (!supportsDdl(7)) {
+                    clonedOptions.backup = 0;
+                    log(2, "", "The 'ROWS BACKUP MANAGER' is disabled, because it requires create table, drop table and rename table capabilities.", new String[0]);
                 }
             }
 
@@ -268,20 +269,20 @@ public class CDataGenericProvider extends AbstractDbAccess implements MetaDataPr
             }
         }
 
-        return super.adjustOptions(rs, target, clonedOptions);
+        return super.transfer(rs, target, clonedOptions);
     }
 
     @Override
-    public TableName createTempTable(TableName targetTN, TableName tempTN, boolean performCleanup) throws Exception {
+    public TableRef2 createTempTable(TableRef2 targetTN, TableRef2 tempTN, boolean performCleanup) throws Exception {
         // get temp table name
-        TableName temp = new TableName(quoteName(tempTN.getCatalog()), quoteName(tempTN.getSchema()), quoteName(tempTN.getName()));
+        TableRef2 temp = new TableRef2(applyCase(tempTN.getCatalog()), applyCase(tempTN.getSchema()), applyCase(tempTN.getName()));
 
         if (performCleanup) {
-            String ttQuoted = temp.getQualifiedName();
+            String ttQuoted = TempTableHelper.qualify(this, temp);
             String sql = StringUtils.formatArg("DROP TABLE IF EXISTS {0}", ttQuoted);
             PushedQuery pq = new PushedQuery(sql, null, StatementType.UNKNOWN);
             try {
-                executeStatement(new CommandRequest(pq, 1), null, 0);
+                executeAndClose(new QueryStatement(pq, 1), null, 0);
             }
             catch (Exception ignored) {
                 log(2, "Unable to drop the temp table[{0}], error: {1}", new String[]{ttQuoted, StringUtils.describe(ignored)});
@@ -294,7 +295,7 @@ public class CDataGenericProvider extends AbstractDbAccess implements MetaDataPr
                 throw new Exception("Lack of the original table name or temp table name.");
             }
 
-            ColumnInfo[] columnInfos = getColumns4(targetTN.getCatalog(), targetTN.getSchema(), targetTN.getName());
+            ColumnInfo2[] columnInfos = getColumns(targetTN.getCatalog(), targetTN.getSchema(), targetTN.getName());
             if (columnInfos == null || columnInfos.length < 1) {
                 throw new Exception("Lack of the column information.");
             }
@@ -304,31 +305,31 @@ public class CDataGenericProvider extends AbstractDbAccess implements MetaDataPr
             return temp;
         }
         catch (Exception ex) {
-            throw DriverExceptions.create(getProviderName(), "Failed to create the temp table '{0}'. Error message: [{1}].", new Object[]{temp == null ? "" : temp.getQualifiedName(), StringUtils.describe(ex)});
+            throw DriverExceptions.create(getProductName(), "Failed to create the temp table '{0}'. Error message: [{1}].", new Object[]{temp == null ? "" : temp.getQualifiedName(), StringUtils.describe(ex)});
         }
     }
 
     @Override
-    public void mergeTempTable(TableName tempTN, TableName targetTN) throws Exception {
+    public void mergeTable(TableRef2 targetTN, TableRef2 tempTN) throws Exception {
         // check the temp table name
         if (tempTN == null || StringUtils.isEmpty(tempTN.getName()) || targetTN == null || StringUtils.isEmpty(targetTN.getName())) {
-            throw DriverExceptions.create(getProviderName(), "Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].", new Object[]{"UNKNOWN", "UNKNOWN", "Both the source table name and the temp table name are required."});
+            throw DriverExceptions.create(getProductName(), "Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].", new Object[]{"UNKNOWN", "UNKNOWN", "Both the source table name and the temp table name are required."});
         }
 
-        ColumnInfo[] columnInfos = null;
+        ColumnInfo2[] columnInfos = null;
         Exception thr = null;
 
         // get table schema
-        TableName targetQuoted = new TableName(quoteName(targetTN.getCatalog()), quoteName(targetTN.getSchema()), quoteName(targetTN.getName()));
+        TableName targetQuoted = new TableName(applyCase(targetTN.getCatalog()), applyCase(targetTN.getSchema()), applyCase(targetTN.getName()));
         try {
-            columnInfos = getColumns4(tempTN.getCatalog(), tempTN.getSchema(), tempTN.getName());
+            columnInfos = getColumns(tempTN.getCatalog(), tempTN.getSchema(), tempTN.getName());
         }
         catch (Exception ex) {
             thr = ex;
         }
         finally {
             if (columnInfos == null || columnInfos.length == 0) {
-                throw DriverExceptions.create(getProviderName(), "Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].", new Object[]{tempTN.getQualifiedName(), quoteTableName(targetQuoted), thr != null ? StringUtils.describe(thr) : "Failed to retrieve the source table schema"});
+                throw DriverExceptions.create(getProductName(), "Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].", new Object[]{tempTN.getQualifiedName(), TempTableHelper.qualify(this, targetQuoted), thr != null ? StringUtils.describe(thr) : "Failed to retrieve the source table schema"});
             }
         }
 
@@ -337,13 +338,13 @@ public class CDataGenericProvider extends AbstractDbAccess implements MetaDataPr
             TempTableHelper.mergeInto(this, tempTN, columnInfos, targetQuoted);
         }
         catch (Exception ex) {
-            throw DriverExceptions.create(getProviderName(), "Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].", new Object[]{tempTN.getQualifiedName(), quoteTableName(targetQuoted), StringUtils.describe(ex)});
+            throw DriverExceptions.create(getProductName(), "Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].", new Object[]{tempTN.getQualifiedName(), TempTableHelper.qualify(this, targetQuoted), StringUtils.describe(ex)});
         }
     }
 
     @Override
-    protected Vector getTypeInfos() throws SQLException {
-        Vector typeInfos = super.getTypeInfos();
+    protected Vector buildTypeInfo() throws SQLException {
+        Vector typeInfos = super.buildTypeInfo();
 
         ResultSet rsTypeInfo = null;
         try {
@@ -363,16 +364,16 @@ public class CDataGenericProvider extends AbstractDbAccess implements MetaDataPr
 
         if (sqlTypes.contains("UUID")) {
             TypeInfoRecord infoRecord = new TypeInfoRecord();
-            /* 1 */infoRecord.typeName = "UUID";
-            /* 2 */infoRecord.dataType = 66647;
-            /* 3 */infoRecord.precision = 16;
-            /* 4 */infoRecord.literalPrefix = "UUID";
-            /* 5 */infoRecord.literalSuffix = null;
-            /* 6 */infoRecord.createParams = "UUID";
-            /* 7 */infoRecord.nullable = false;
-            /* 8 */infoRecord.caseSensitive = false;
-            /* 9 */infoRecord.searchable = null;
-            /*10 */infoRecord.localTypeName = null;
+            /* 1 */infoRecord.a = "UUID";
+            /* 2 */infoRecord.b = 66647;
+            /* 3 */infoRecord.c = 16;
+            /* 4 */infoRecord.d = "UUID";
+            /* 5 */infoRecord.e = null;
+            /* 6 */infoRecord.f = "UUID";
+            /* 7 */infoRecord.g = false;
+            /* 8 */infoRecord.h = false;
+            /* 9 */infoRecord.i = null;
+            /*10 */infoRecord.j = null;
             typeInfos.add(infoRecord);
         }
 
@@ -380,12 +381,12 @@ public class CDataGenericProvider extends AbstractDbAccess implements MetaDataPr
     }
 
     @Override
-    public PreparedStatement prepareUpsert(TableName table, ColumnInfo[] columns) throws Exception {
-        IdentifierQuoter quoter = identifierQuoter;
+    public PreparedStatement prepareUpsert(TableRef2 table, ColumnInfo2[] columns) throws Exception {
+        IdentifierQuoter quoter = identifierRules;
         StringBuilder columnsString = new StringBuilder();
         StringBuilder parameterString = new StringBuilder();
         for (int i = 0; i < columns.length; ++i) {
-            ColumnInfo ci = columns[i];
+            ColumnInfo2 ci = columns[i];
 
             if (columnsString.length() > 0) {
                 columnsString.append(",");
@@ -395,53 +396,53 @@ public class CDataGenericProvider extends AbstractDbAccess implements MetaDataPr
             columnsString.append(quoter.quote(ci.getName()));
 
             ColumnSpec cs = new ColumnSpec("@p" + (i + 1));
-            parameterString.append(cs.toSql(quoter));
+            parameterString.append(cs.toSql());
         }
 
-        String target = quoteTableName(table);
+        String target = TempTableHelper.qualify(this, table);
         String sqlString = new StringBuilder().append("UPSERT INTO ").append(target).append(" (").append(columnsString.toString()).append(")").append(" VALUES (").append(parameterString.toString()).append(")").toString();
 
         return connection.prepareStatement(sqlString);
     }
 
     @Override
-    public void setParameters(PreparedStatement pstmt, Object[] values) throws Exception {
+    public void setUpsertParameters(PreparedStatement pstmt, Object[] values) throws Exception {
         for (int i = 0; i < values.length; ++i) {
             pstmt.setObject(i + 1, values[i]);
         }
     }
 
     @Override
-    protected MetaDataProvider createMetaData() {
-        String sVerbosity = this.settings.getProperty("Verbosity");
+    protected MetaDataProvider createMetaDataProvider() {
+        String sVerbosity = this.connectionSettings.getProperty("Verbosity");
         int verbosity = 1;
         if (!StringUtils.isEmpty(sVerbosity)) {
             try {
                 verbosity = StringUtils.parseInt(sVerbosity, verbosity);
             }
-            catch (SqlException e) {
+            catch (NumberFormatException e) {
                 // ignore
             }
         }
 
-        int transactionIsolation = getTransactionIsolation();
+        int transactionIsolation = getDefaultTransferMode();
 
-        return new CacheTableSynchronizer(this, this.settings.getContext(), verbosity, transactionIsolation);
+        return new CacheTableSynchronizer(this, this.connectionSettings.getLogWriter(), verbosity, transactionIsolation);
     }
 
     @Override
-    protected Hashtable getTypeMap(String url) throws Exception {
-        return loadTypeMap(url);
+    protected Hashtable parseProperties(String url) throws Exception {
+        return super.parseProperties(url);
     }
 
 
     private void loadTableTypes() {
         String query = "SELECT * FROM sys_tabletypes";
-        Command command = null;
-        DataReader reader = null;
+        QueryRequest command = null;
+        ResultSetWrapper reader = null;
         try {
-            command = executeCommand(new CommandRequest(PushedQuery.parse(query), 1));
-            reader = openReader(command, new ParameterList(), 0);
+            command = createRequest(new QueryStatement(PushedQuery.parse(query), 1));
+            reader = executeQuery(command, new ParameterList(), 0);
             ColumnLocator locator = new ColumnLocator(reader.getColumns());
 
             int nameIndex = locator.indexOfColumnName("NAME", null);
@@ -491,12 +492,12 @@ public class CDataGenericProvider extends AbstractDbAccess implements MetaDataPr
         }
     }
 
-    private int getTransactionIsolation() {
+    private int getDefaultTransferMode() {
         int iso = 3;
 
-        if (hasFlag(16)) {
+        if (supportsDml(16)) {
             iso = 1;
-        } else if (hasFlag(8)) {
+        } else if (supportsDml(8)) {
             iso = 2;
         }
 
@@ -507,12 +508,12 @@ public class CDataGenericProvider extends AbstractDbAccess implements MetaDataPr
     // Other utility methods
 
     private DialectInfo loadCapabilities(DialectInfo dialect) {
-        Command command = null;
-        DataReader reader = null;
+        QueryRequest command = null;
+        ResultSetWrapper reader = null;
 
         try {
-            command = executeCommand(new CommandRequest(PushedQuery.parse("SELECT * FROM SYS_SQLINFO"), 1));
-            reader = openReader(command, new ParameterList(), 0);
+            command = createRequest(new QueryStatement(PushedQuery.parse("SELECT * FROM SYS_SQLINFO"), 1));
+            reader = executeQuery(command, new ParameterList(), 0);
             ColumnLocator locator = new ColumnLocator(reader.getColumns());
 
             int nameIndex = locator.indexOfColumnName("NAME", null);
@@ -609,18 +610,18 @@ public class CDataGenericProvider extends AbstractDbAccess implements MetaDataPr
 
     private String[] loadKeyProperties(MetadataReader executor) {
         String property = null;
-        Command command = null;
-        DataReader reader = null;
+        QueryRequest command = null;
+        ResultSetWrapper reader = null;
 
         try {
-            command = executor.executeCommand(new CommandRequest(PushedQuery.parse("SELECT Name, Value FROM sys_sqlinfo WHERE Name = 'KEY_PROPERTIES'"), 1));
-            reader = executor.openReader(command, new ParameterList(), 0);
+            command = executor.createRequest(new QueryStatement(PushedQuery.parse("SELECT Name, Value FROM sys_sqlinfo WHERE Name = 'KEY_PROPERTIES'"), 1));
+            reader = executor.executeQuery(command, new ParameterList(), 0);
             if (reader.next()) {
-                property = (String) reader.getString(1);
+                property = (String) reader.getValue(1, Types.VARCHAR);
             }
         }
         catch (Exception ex) {
-            logWithContext(2, "", "Executing \"SELECT * FROM sys_sqlinfo WHERE Name = 'KEY_PROPERTIES'\" query is failed. Error: {0}", new String[]{StringUtils.describe(ex)});
+            log(2, "", "Executing \"SELECT * FROM sys_sqlinfo WHERE Name = 'KEY_PROPERTIES'\" query is failed. Error: {0}", new String[]{StringUtils.describe(ex)});
             return new String[0];
         }
         finally {
@@ -652,16 +653,16 @@ public class CDataGenericProvider extends AbstractDbAccess implements MetaDataPr
         return properties;
     }
 
-    private TableInfo[] queryTables(String sql, String[] types) throws Exception {
-        TableInfo[] result;
-        Command cmdTableStruct = null;
-        DataReader rsTableStruct = null;
+    private TableMetadata[] queryTables(String sql, String[] types) throws Exception {
+        TableMetadata[] result;
+        QueryRequest cmdTableStruct = null;
+        ResultSetWrapper rsTableStruct = null;
         try {
-            cmdTableStruct = executeCommand(new CommandRequest(new PushedQuery(sql, null, StatementType.SELECT), 1));
-            rsTableStruct = openReader(cmdTableStruct, new ParameterList(), 0);
+            cmdTableStruct = createRequest(new QueryStatement(new PushedQuery(sql, null, StatementType.SELECT), 1));
+            rsTableStruct = executeQuery(cmdTableStruct, new ParameterList(), 0);
             result = readTables(rsTableStruct, types);
 
-            logMessage("Success getTables. tableCount:"+ result.length, 5);
+            log("Success getTables. tableCount:"+ result.length, 5);
         }
         finally {
             if (rsTableStruct != null) {
@@ -675,12 +676,12 @@ public class CDataGenericProvider extends AbstractDbAccess implements MetaDataPr
         return result;
     }
 
-    private TableInfo[] readTables(DataReader reader, String[] filterType) throws Exception {
+    private TableMetadata[] readTables(ResultSetWrapper reader, String[] filterType) throws Exception {
         List tables = new ArrayList();
 
         if (reader != null) {
 
-            ColumnInfo[] columns = reader.getColumns();
+            ColumnInfo2[] columns = reader.getColumns();
 
             // all the structure columns should be included
             int catalogIndex = -1;
@@ -693,7 +694,7 @@ public class CDataGenericProvider extends AbstractDbAccess implements MetaDataPr
             List customAttributeIndexes = new ArrayList();
             if (columns != null) {
                 for (int i = 0; i < columns.length; ++i) {
-                    ColumnInfo column = columns[i];
+                    ColumnInfo2 column = columns[i];
                     if (StringUtils.equalsIgnoreCase("CatalogName", column.getName())) {
                         catalogIndex = i;
                     }
@@ -747,11 +748,11 @@ public class CDataGenericProvider extends AbstractDbAccess implements MetaDataPr
                     }
                 }
 
-                tables.add(new TableInfo(catalog, schema, tableName, tableType, null, remarks, false, customMetaData));
+                tables.add(new TableMetadata(catalog, schema, tableName, tableType, null, remarks, false, customMetaData));
             }
         }
 
-        return (TableInfo[]) tables.toArray(new TableInfo[tables.size()]);
+        return (TableMetadata[]) tables.toArray(new TableMetadata[tables.size()]);
     }
     // Other utility methods. end.
     // =============================================================================================

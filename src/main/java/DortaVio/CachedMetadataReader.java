@@ -204,7 +204,7 @@ public class CachedMetadataReader implements MetadataReader {
     }
 
     @Override
-    public IndexMetadata[] getIndexInfo(String schemaName, String databaseName, String pattern) throws Exception {
+    public IndexMetadata[] getIndexes(String schemaName, String databaseName, String pattern) throws Exception {
 
         return new IndexMetadata[0];
     }
@@ -240,7 +240,7 @@ public class CachedMetadataReader implements MetadataReader {
     }
 
     @Override
-    public ProcedureParameter[] getProcedureColumns(String schemaName, String databaseName, String procedureName)
+    public ProcedureParameter[] getProcedureParameters(String schemaName, String databaseName, String procedureName)
             throws Exception {
         ProviderContext2 context = this.settings.getCacheContext(false);
         ProcedureParameter[] results = null;
@@ -270,9 +270,9 @@ public class CachedMetadataReader implements MetadataReader {
     }
 
     @Override
-    public QueryRequest createCommand(QueryStatement command) throws Exception {
+    public QueryRequest createRequest(QueryStatement command) throws Exception {
         if (this.executor != null) {
-            return this.executor.createCommand(command);
+            return this.executor.createRequest(command);
         }
 
         return null;
@@ -288,7 +288,7 @@ public class CachedMetadataReader implements MetadataReader {
     }
 
     @Override
-    public ResultSetWrapper executeReader(QueryRequest command, ColumnList2 parameters, int fetchSize)
+    public ResultSetWrapper executeQuery(QueryRequest command, ColumnList2 parameters, int fetchSize)
             throws Exception {
         if (this.executor != null) {
             return this.executor.executeReader(command, parameters, fetchSize);
@@ -413,7 +413,7 @@ public class CachedMetadataReader implements MetadataReader {
 
                 QueryStatement stmt = new QueryStatement(PushedQuery.parse(sql), 1);
 
-                command = executor.createCommand(stmt);
+                command = executor.createRequest(stmt);
                 reader = executor.executeReader(command, parameters, 0);
             }
         } catch (Exception ex) {
@@ -593,7 +593,7 @@ public class CachedMetadataReader implements MetadataReader {
 
                 try {
                     QueryStatement stmt = new QueryStatement(PushedQuery.parse(fromTable), 1);
-                    command = executor.createCommand(stmt);
+                    command = executor.createRequest(stmt);
                     reader = executor.executeReader(command, null, 0);
                 } finally {
                     if (reader != null) {
@@ -643,7 +643,7 @@ public class CachedMetadataReader implements MetadataReader {
 
                 try {
                     QueryStatement stmt = new QueryStatement(PushedQuery.parse(fromTable), 1);
-                    command = executor.createCommand(stmt);
+                    command = executor.createRequest(stmt);
                     reader = executor.executeReader(command, parameters, 0);
                 } finally {
                     if (reader != null) {
@@ -720,7 +720,7 @@ public class CachedMetadataReader implements MetadataReader {
 
                 try {
                     QueryStatement stmt = new QueryStatement(PushedQuery.parse(fromTable), 1);
-                    command = executor.createCommand(stmt);
+                    command = executor.createRequest(stmt);
                     reader = executor.executeReader(command, null, 0);
                 } finally {
                     if (reader != null) {
@@ -771,7 +771,7 @@ public class CachedMetadataReader implements MetadataReader {
 
                 try {
                     QueryStatement stmt = new QueryStatement(PushedQuery.parse(fromTable), 1);
-                    command = executor.createCommand(stmt);
+                    command = executor.createRequest(stmt);
                     reader = executor.executeReader(command, parameters, 0);
                 } finally {
                     if (reader != null) {

@@ -13,6 +13,7 @@ public abstract class Column extends AbstractSignatureNode {
 	protected String alias;
 	protected TableRef2 table;
 	protected boolean groupItem;
+	protected ColumnImplementation implementation;
 
 	protected Column() {
 	}
@@ -31,6 +32,15 @@ public abstract class Column extends AbstractSignatureNode {
 	/** See {@link #getName()}. */
 	public String name() {
 		return name;
+	}
+
+	/** How the data source implements the column (its metadata), when the column was bound to one. */
+	public ColumnImplementation getImplementation() {
+		return implementation;
+	}
+
+	public void setImplementation(ColumnImplementation implementation) {
+		this.implementation = implementation;
 	}
 
 	/** The column name. */

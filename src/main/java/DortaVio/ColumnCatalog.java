@@ -829,16 +829,10 @@ public final class ColumnCatalog {
 	}
 
 	/** The variable of the list that the parameter names (a leading @ or : is ignored), or null. */
-	public static ColumnDefinition findVariable(ColumnList2 variables, LiteralValue parameter) {
-		if (variables == null || parameter == null || parameter.getParameterName() == null) {
+	public static Param findVariable(ColumnList2 variables, LiteralValue parameter) {
+		if (parameter == null) {
 			return null;
 		}
-		String wanted = stripMarker(parameter.getParameterName());
-		for (Object item : variables) {
-			if (item instanceof ColumnDefinition && wanted.equalsIgnoreCase(stripMarker(((ColumnDefinition) item).columnName))) {
-				return (ColumnDefinition) item;
-			}
-		}
-		return null;
+		return findParameter(variables, parameter.getParameterName());
 	}
 }

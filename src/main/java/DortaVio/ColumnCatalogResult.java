@@ -22,6 +22,17 @@ public class ColumnCatalogResult {
 		}
 	}
 
+	/** The tables as the metadata of a connection lists them. */
+	public ColumnCatalogResult(TableMetadata[] tables) {
+		this.rows = new ArrayList<TableInfo>();
+		if (tables != null) {
+			for (TableMetadata table : tables) {
+				this.rows.add(new TableInfo(table.getCatalog(), table.getSchema(), table.getTableName(),
+						table.getTableType(), null, table.getRemarks(), table.isHidden(), null));
+			}
+		}
+	}
+
 	public List<TableInfo> getRows() {
 		return rows;
 	}

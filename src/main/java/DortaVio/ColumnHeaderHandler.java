@@ -167,7 +167,7 @@ public class ColumnHeaderHandler extends TableProcessor {
             for (int i = 0; i < headerMap.size(); i++) {
                 dummyVals.add("a");
             }
-            source.getOutput().addRow(dummyVals);
+            source.getOutputRow().setColumnIndex(headerMap); source.getOutputRow().setValues(dummyVals); source.addRow();
         }
     }
 

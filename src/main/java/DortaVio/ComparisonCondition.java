@@ -243,11 +243,11 @@ public class ComparisonCondition extends AbstractResultStatement implements Cond
 			
 			if (nativeSupport) {
 				AbstractSignatureNode rightExpression = ((BinaryPredicate)getPredicate()).getRightValue();
-				if (rightExpression instanceof ValueList) {
+				if (rightExpression instanceof ArrayLiteral) {
 					AbstractSignatureNode expA = ((BinaryPredicate)getPredicate()).getLeftValue();
 					AbstractSignatureNode[] expressions = new AbstractSignatureNode[] { expA };
 					
-					AbstractSignatureNode[] itemTuple = ((ValueList)rightExpression).getValues();
+					AbstractSignatureNode[] itemTuple = ((ArrayLiteral)rightExpression).getValues();
 					List<List<AbstractSignatureNode>> items = new ArrayList<List<AbstractSignatureNode>>();
 					
 					for (AbstractSignatureNode tupleItem : itemTuple) {
@@ -359,19 +359,19 @@ public class ComparisonCondition extends AbstractResultStatement implements Cond
 			boolean lazy, Boolean knownResult) throws Exception {
 		
 		// Create rvalue.
-		ValueList[] listItems = new ValueList[items.size()];
+		ArrayLiteral[] listItems = new ArrayLiteral[items.size()];
 		
 		for (int i = 0; i < items.size(); i++) {
 			List<AbstractSignatureNode> itemList = items.get(i);
 			AbstractSignatureNode[] itemExps = itemList.toArray(new AbstractSignatureNode[itemList.size()]);
 			
-			listItems[i] = new ValueList(itemExps);
+			listItems[i] = new ArrayLiteral(itemExps);
 		}
 		
-		ValueList rvalue = new ValueList(listItems);
+		ArrayLiteral rvalue = new ArrayLiteral(listItems);
 		
 		// Create lvalue.
-		ValueList lvalue = new ValueList(expressions);
+		ArrayLiteral lvalue = new ArrayLiteral(expressions);
 		
 		// Create full expression.
 		BinaryPredicate fullExp = new BinaryPredicate(lvalue, ComparisonOperator.IN, rvalue);

@@ -166,6 +166,10 @@ public interface Condition {
 	default void setPosition(int position) {
 	}
 
+	/** Sets the precision of the node's value; nodes without a precision of their own have none to set. */
+	default void setPrecision(int precision) {
+	}
+
 	/** The name of the node. */
 	default String getName() {
 		return getDisplayName();
@@ -266,5 +270,20 @@ public interface Condition {
 	/** True when the node's value may be NULL. */
 	default boolean isNullable() {
 		return true;
+	}
+
+	/** True when the node's value is written with delimiters. */
+	default boolean isDelimited() {
+		return false;
+	}
+
+	/** True when the node can be filtered on. */
+	default boolean isFilterable() {
+		return false;
+	}
+
+	/** True when the node can be sorted on. */
+	default boolean isSortable() {
+		return false;
 	}
 }

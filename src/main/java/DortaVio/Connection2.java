@@ -48,6 +48,7 @@ public class Connection2 implements DateRangeContext, DbConnection {
    private TableRef tableRef;
    private ProcedureRunner procedureRunner;
    private DataContextFactory dataContextFactory;
+   private HookRegistry hookRegistry;
    private ExecutionContext executionContext;
    private IdentifierQuoter identifierQuoter;
    private boolean connected = false;
@@ -595,6 +596,14 @@ public class Connection2 implements DateRangeContext, DbConnection {
    }
 
    @Override
+   /** The hooks told of the changes replications write to the cache tables of this connection. */
+   public synchronized HookRegistry getHookRegistry() {
+      if (this.hookRegistry == null) {
+         this.hookRegistry = new HookRegistry();
+      }
+      return this.hookRegistry;
+   }
+
    public ProviderContext2 getCacheContext(boolean dedicated) throws Exception {
       if (this.dataContextFactory == null) {
          this.dataContextFactory = new DataContextFactory(this);
@@ -634,6 +643,7 @@ public class Connection2 implements DateRangeContext, DbConnection {
             ProviderContext2 connection;
             if (dedicated) {
                connection = this.dataContextFactory.createConnection(providerName, properties);
+               connection.getState().dedicated = true;
             } else {
                connection = this.dataContextFactory.acquire(providerName, properties);
             }
@@ -704,6 +714,17 @@ public class Connection2 implements DateRangeContext, DbConnection {
       return value instanceof String ? (String)value : null;
    }
 
+   /** Whether the property was given (connection string, settings), not left to its default. */
+   public boolean isExplicitlySet(String name) {
+      return this.properties.containsKey(StringUtils.normalizeKey(name));
+   }
+
+   /** Whether a property holds no value of its own: not given, or given empty. */
+   public boolean isDefaultValue(String name) {
+      Object value = this.properties.get(StringUtils.normalizeKey(name));
+      return value == null || "".equals(value);
+   }
+
    public Object getRawProperty(String name) {
       String key = StringUtils.normalizeKey(name);
       if (this.properties.containsKey(key)) {
@@ -742,6 +763,61 @@ public class Connection2 implements DateRangeContext, DbConnection {
       return this.getBooleanProperty(name, defaultValue);
    }
 
+   /**
+    * Whether the data source allows an operation, given as its flag: 1 SELECT, 2 INSERT, 4 UPDATE,
+    * 8 DELETE, 16 UPSERT, 32 EXECUTE (see the supported features of the driver).
+    */
+   public boolean supportsOperation(int operation) {
+      switch (operation) {
+         case 1:
+            return this.isSupportedFeature("select");
+         case 2:
+            return this.isSupportedFeature("insert");
+         case 4:
+            return this.isSupportedFeature("update");
+         case 8:
+            return this.isSupportedFeature("delete");
+         case 16:
+            return this.isSupportedFeature("upsert");
+         case 32:
+            return this.isSupportedFeature("execute");
+         default:
+            return false;
+      }
+   }
+
+   /**
+    * The rows of the result of the last statement (the LastResultInfo table of the procedure runner),
+    * each as an item of its column values; empty when the last statement left none.
+    */
+   public RowCollector getLastResult() throws SqlException {
+      RowCollector rows = new RowCollector();
+      ProcedureRunner runner = this.getProcedureRunner();
+      if (runner.exists(ProcedureRunner.DEFAULT_TABLE)) {
+         TableDefinition table = runner.describeTable(ProcedureRunner.DEFAULT_TABLE);
+         ColumnInfo2[] columns = table.getColumns();
+         for (Vector values : table.getRows()) {
+            PropertyBag row = new PropertyBag();
+            for (int i = 0; i < columns.length && i < values.size(); i++) {
+               Object value = values.get(i);
+               row.set(columns[i].getName(), value == null ? null : String.valueOf(value));
+            }
+            rows.add(row);
+         }
+      }
+      return rows;
+   }
+
+   /** True when queries are passed through to the data source, so no criteria are added to them. */
+   public boolean isCriteriaDisabled() {
+      return this.getBooleanProperty("querypassthrough", false);
+   }
+
+   /** True when SELECT statements must be sent as written, without rewriting. */
+   public boolean isRewriteDisabled() {
+      return this.getBooleanProperty("querypassthrough", false);
+   }
+
    public boolean getBoolean(ConnectionProperty option, boolean defaultValue) {
       return this.getOptionBoolean(option, defaultValue);
    }
@@ -752,6 +828,11 @@ public class Connection2 implements DateRangeContext, DbConnection {
 
    public String getSchema() {
       return this.getSchemaName();
+   }
+
+   /** The foreign keys of a table (imported or exported, by direction), from the metadata chain. */
+   public ForeignKeyInfo[] getForeignKeys(String catalog, String schema, String table, int direction) throws Exception {
+      return this.getMetadataChain().getForeignKeys(catalog, schema, table, direction);
    }
 
    @Override
@@ -2145,6 +2226,11 @@ public class Connection2 implements DateRangeContext, DbConnection {
          this.settingsCache.invalidate();
       }
 
+   }
+
+   /** Whether a property holds a secret or a password (kept out of logs and cache keys). */
+   public boolean isSensitive(String key) {
+      return this.isSecretProperty(key) || this.isPasswordProperty(key);
    }
 
    public boolean isSecretProperty(String key) {

@@ -318,7 +318,7 @@ public abstract class CriteriaGroup extends NodeList implements StatusFlags,
 	@Override
 	public int getType()
 	{
-		return DataValue.DataType.INTEGER.getCode();
+		return DataValue.DataType.INTEGER.ordinal();
 	}
 
 	@Override

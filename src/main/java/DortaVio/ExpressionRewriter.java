@@ -117,15 +117,15 @@ abstract class ExpressionRewriter
   protected Column rewriteComparison( SqlParameter comparison)
     throws Exception
   {
-     ComparisonCondition originalCc = (ComparisonCondition)comparison.getCondition();
-     ComparisonCondition newCc = originalCc;
+     BinaryPredicate originalCc = (BinaryPredicate)comparison.getCondition();
+     BinaryPredicate newCc = originalCc;
 
      AbstractSignatureNode leftOperand = originalCc.getLeft();
      AbstractSignatureNode rightOperand = originalCc.getRight();
      AbstractSignatureNode leftRewritten = rewriteExpression(leftOperand);
      AbstractSignatureNode rightRewritten = rewriteExpression(rightOperand);
     if ((leftRewritten != leftOperand) || (rightRewritten != rightOperand)) {
-      newCc = new ComparisonCondition(originalCc.getOperator(), leftRewritten, rightRewritten);
+      newCc = new BinaryPredicate(leftRewritten, originalCc.getOperator(), rightRewritten);
     }
 
     if (newCc != originalCc) {

@@ -5,7 +5,7 @@ import java.util.Enumeration;
 /**
  * Implements a FINALLY node.
  */
-public class FinallyNode implements StreamWritable {
+public class FinallyNode implements ScriptStatement {
 	static final KeywordDefinition KEYWORD = new KeywordDefinition("finally", "rsb:finally", "api:finally", "arc:finally");
 
 	private String name = null;
@@ -38,7 +38,7 @@ public class FinallyNode implements StreamWritable {
 		try {
 			for (Enumeration children = this.node.getChildren().elements(); children
 					.hasMoreElements();) {
-				StreamWritable child = (StreamWritable) ((ParserContext) children
+				ScriptStatement child = (ScriptStatement) ((ParserContext) children
 						.nextElement()).element;
 				if (child != null) {
 					child.execute(context);
@@ -63,7 +63,7 @@ public class FinallyNode implements StreamWritable {
 	}
 
 	@Override
-	public void render(ExpressionVisitor visitor) throws SqlException {
+	public void generate(ExpressionVisitor visitor) throws SqlException {
 		if (visitor instanceof DefaultCodeBuilder) {
 			renderChildren((DefaultCodeBuilder) visitor);
 		} else {
@@ -76,10 +76,10 @@ public class FinallyNode implements StreamWritable {
 		generator.append(getName()).newLine();
 		for (Enumeration children = node.getChildren().elements(); children
 				.hasMoreElements();) {
-			StreamWritable child = (StreamWritable) ((ParserContext) children
+			ScriptStatement child = (ScriptStatement) ((ParserContext) children
 					.nextElement()).element;
 			if (child != null) {
-				child.render(generator);
+				child.generate(generator);
 			}
 		}
 

@@ -38,6 +38,29 @@ public class FunctionNames {
 	 * @param tName The routine name to translate.
 	 * @return The translated routine name, or null if the name does not qualify.
 	 */
+	/**
+	 * The special function a statement selects (SELECT DATABASE(), SELECT USER() ...): the name,
+	 * in upper case, when the statement reads no table and selects one call of one of the
+	 * functions DATABASE, SCHEMA, USER, CURRENT_USER, VERSION or LAST_INSERT_ID; else null.
+	 */
+	public static String functionNameOf(JoinVisitable statement) {
+		if (statement == null || statement.getTables().size() > 0) {
+			return null;
+		}
+		ColumnList<Column> columns = statement.getColumns();
+		if (columns == null || columns.size() != 1 || !(columns.get(0) instanceof ColumnSpec2)) {
+			return null;
+		}
+		String name = ((ColumnSpec2) columns.get(0)).getFunctionName();
+		String[] specials = { DATABASE, SCHEMA, USER, CURRENT_USER, VERSION, LAST_INSERT_ID };
+		for (String special : specials) {
+			if (special.equalsIgnoreCase(name)) {
+				return special;
+			}
+		}
+		return null;
+	}
+
 	public static String toOpsName(String tName) {
 		if (tName == null || tName.length() == 0)
 			return null;

@@ -77,7 +77,7 @@ class InformationSchemaHandler implements MetadataReader, SystemTableHandler {
    }
 
    @Override
-   public void begin() throws Exception {
+   public void beginTransaction() throws Exception {
    }
 
    @Override
@@ -98,46 +98,46 @@ class InformationSchemaHandler implements MetadataReader, SystemTableHandler {
    }
 
    @Override
-   public CatalogMetadata[] getParameters() throws Exception {
+   public CatalogMetadata[] getCatalogs() throws Exception {
       return new CatalogMetadata[0];
    }
 
    @Override
-   public SchemaMetadata[] getIndexes(String name) throws Exception {
+   public SchemaMetadata[] getSchemas(String name) throws Exception {
       return new SchemaMetadata[0];
    }
 
    @Override
-   public TableMetadata[] getProcedureColumns(String catalog, String schemaPattern, String procedureNamePattern, String [] parameterNamePatterns) throws Exception {
+   public TableMetadata[] getTables(String catalog, String schemaPattern, String procedureNamePattern, String [] parameterNamePatterns) throws Exception {
       return new TableMetadata[0];
    }
 
-   public TableMetadata[] getProcedures(String catalog, String schemaPattern, String name) throws Exception {
+   public TableMetadata[] getTables(String catalog, String schemaPattern, String name) throws Exception {
       return new TableMetadata[0];
    }
 
    @Override
-   public ColumnInfo2[] getTables(String catalog, String schemaPattern, String tableNamePattern) throws Exception {
+   public ColumnInfo2[] getColumns(String catalog, String schemaPattern, String tableNamePattern) throws Exception {
       return new ColumnInfo2[0];
    }
 
    @Override
-   public ColumnEntry[] getColumns(String catalog, String schemaPattern, String tableNamePattern, int columnNamePatterns) throws Exception {
-      return new ColumnEntry[0];
+   public StatisticsMetadata[] getStatistics(String catalog, String schemaPattern, String tableNamePattern, int columnNamePatterns) throws Exception {
+      return new StatisticsMetadata[0];
    }
 
    @Override
-   public IndexMetadata[] getPrimaryKeys(String catalog, String schemaPattern, String tableName) throws Exception {
+   public IndexMetadata[] getIndexes(String catalog, String schemaPattern, String tableName) throws Exception {
       return new IndexMetadata[0];
    }
 
    @Override
-   public ProcedureMetadata[] getForeignKeys(String parentCatalog, String parentSchema, String parentTable) throws Exception {
+   public ProcedureMetadata[] getProcedures(String parentCatalog, String parentSchema, String parentTable) throws Exception {
       return new ProcedureMetadata[0];
    }
 
    @Override
-   public ProcedureParameter[] getParameterInfos(String catalog, String schemaPattern, String procedureNamePattern) throws Exception {   
+   public ProcedureParameter[] getProcedureParameters(String catalog, String schemaPattern, String procedureNamePattern) throws Exception {   
       return new ProcedureParameter[0];
    }
 
@@ -147,12 +147,12 @@ class InformationSchemaHandler implements MetadataReader, SystemTableHandler {
    }
 
    @Override
-   public QueryResult processRequest(QueryRequest request) throws Exception {
+   public QueryResult execute(QueryRequest request) throws Exception {
       return null;
    }
 
    @Override
-   public ResultSetWrapper executeSystemQuery(QueryRequest request, ColumnList2 parameters, int cache) throws Exception {
+   public ResultSetWrapper executeQuery(QueryRequest request, ColumnList2 parameters, int cache) throws Exception {
       QueryStatement qr = request.getStatement();
       ParsedStatement ps = qr.getParsedStatement();
       
@@ -317,7 +317,7 @@ class InformationSchemaHandler implements MetadataReader, SystemTableHandler {
    }
 
    @Override
-   public MetadataReader unwrap() throws Exception {
+   public MetadataReader getDelegate() throws Exception {
       return null;
    }
 

@@ -106,7 +106,7 @@ class InsertCommand extends StatementHandle {
             if (normalizeStatement()) {
                 this.table = resolveTable();
             }
-            if (this.connection.isEnabled(ConfigKey.ValidateInsertColumns, false)) {
+            if (this.connection.getBooleanProperty(ConfigKey.ValidateInsertColumns, false)) {
                 checkReadOnlyColumns(this.statement.getInsertValues(), getColumns(getJoinContext()));
             }
             if (!hasBatchData()) {
@@ -118,7 +118,7 @@ class InsertCommand extends StatementHandle {
     @Override
     protected void validate() throws Exception {
         super.validate();
-        if (this.enforceCapabilities && !this.connection.supports(2) && this.statement.getInsertValues() != null) {
+        if (this.checkProviderOperations && !this.connection.supportsOperation(2) && this.statement.getInsertValues() != null) {
             throw ExceptionFactory.create("InsertStatement", "The provider does not allow the \"{0}\" operation.", new Object[]{"INSERT"});
         } else if (!this.connection.isDirectMode() && hasBatchData() && !isBulkMode()) {
             throw ExceptionFactory.create("", ExceptionFactory.localize("Batch operations are not supported."), new Object[0]);

@@ -61,7 +61,7 @@ class KeyColumnsTable extends SystemTable
       ColumnList2 columnList) throws Exception
   {
     ConnectionAwareExecutor conn = (ConnectionAwareExecutor)p;
-    Connection2 oconn = (Connection2)conn.l();
+    Connection2 oconn = (Connection2)conn.getConnection();
 
     // Get query parameters (if any)
     String cat = resolveSingle(qdef, "CatalogName", columnList);
@@ -100,15 +100,15 @@ class KeyColumnsTable extends SystemTable
     // Fetch keys
     if (pk == true)
     {
-      ColumnQueryOptions flags = new ColumnQueryOptions();
-      flags.a = true;
-      flags.b = false;
-      flags.c = true;
-      flags.e = true;
+      ColumnLookupOptions flags = new ColumnLookupOptions();
+      flags.exactMatch = true;
+      flags.expandSchemas = false;
+      flags.includeHidden = true;
+      flags.includeSecondary = true;
 
       try
       {
-        ColumnInfo2[] cols = oconn.a(cat, sch, tab, flags);
+        ColumnInfo2[] cols = oconn.listColumnInfo(cat, sch, tab, flags);
 
         for(int i = 0; cols != null && i < cols.length; i++)
         {
@@ -118,13 +118,13 @@ class KeyColumnsTable extends SystemTable
           if (col.t() == true)
           {
             // Check that column name matches (if sql name is specified)
-            if (chk.a != null)
+            if (chk.unescaped != null)
             {
-              if (StringUtils.z(chk.a, col.h()) == false) continue;
+              if (StringUtils.z(chk.unescaped, col.h()) == false) continue;
             }
-            else if (chk.b != null)
+            else if (chk.resolved != null)
             {
-              if (StringUtils.p(chk.b, col.h()) == false) continue;
+              if (StringUtils.p(chk.resolved, col.h()) == false) continue;
             }
 
             Vector vals = new Vector(columns.length);
@@ -156,7 +156,7 @@ class KeyColumnsTable extends SystemTable
       }
       catch(Exception e)
       {
-        oconn.a(WriteException.a(e), 1, "SQL ", "Transc");
+        oconn.log(WriteException.a(e), 1, "SQL ", "Transc");
       }
     }
 
@@ -165,7 +165,7 @@ class KeyColumnsTable extends SystemTable
     {
       try
       {
-        ForeignKeyInfo[] fks = oconn.a(cat, sch, tab, 1);
+        ForeignKeyInfo[] fks = oconn.getForeignKeys(cat, sch, tab, 1);
 
         for(int i = 0; fks != null && i < fks.length; i++)
         {
@@ -183,9 +183,9 @@ class KeyColumnsTable extends SystemTable
           vals.set(PRIMARY_KEY_NAME_INDEX, fk.j());
           vals.set(FOREIGN_KEY_NAME_INDEX, fk.k());
           String refCatalog = fk.a();
-          vals.set(REFERENCED_CATALOG_INDEX, refCatalog != null ? refCatalog : oconn.e());
+          vals.set(REFERENCED_CATALOG_INDEX, refCatalog != null ? refCatalog : oconn.getCatalog());
           String refSchema = fk.b();
-          vals.set(REFERENCED_SCHEMA_INDEX, refSchema != null ? refSchema : oconn.f());
+          vals.set(REFERENCED_SCHEMA_INDEX, refSchema != null ? refSchema : oconn.getSchema());
           vals.set(REFERENCED_TABLE_INDEX, fk.d());
           vals.set(REFERENCED_COLUMN_INDEX, fk.e());
           
@@ -197,7 +197,7 @@ class KeyColumnsTable extends SystemTable
       }
       catch(Exception e)
       {
-        oconn.a(WriteException.a(e), 1, "SQL ", "Transc");
+        oconn.log(WriteException.a(e), 1, "SQL ", "Transc");
       }
     }
 

@@ -12,9 +12,16 @@ class LocaleValueConverter extends ExpressionRule {
 
 	private static final String DEFAULT_DATE_PATTERN = "yyyy-MM-dd HH:mm:ss";
 	private DateRangeContext connection;
+	private ParsedStatement statement;
 
 	LocaleValueConverter(DateRangeContext connection) {
 		this.connection = connection;
+	}
+
+	@Override
+	public void apply(ParsedStatement statement) throws Exception {
+		this.statement = statement;
+		super.apply(statement);
 	}
 
 	@Override
@@ -102,13 +109,13 @@ class LocaleValueConverter extends ExpressionRule {
 					}
 
 					TableRef2 tRef = statement
-							.resolveTable(colRef.getTableRef() == null ? null : colRef.getTableRef().getName());
-					ResultColumnList rset = (ResultColumnList) this.connection.getTableColumns(this.statement)
-							.get(tRef.getTableName().toLowerCase());
+							.getTableByName(colRef.getTableRef() == null ? null : colRef.getTableRef().getName());
+					ResultColumnList rset = ColumnCatalog.getTableColumns(this.connection.getConnection(),
+							tRef.getCatalog(), tRef.getSchema(), tRef.getName());
 					String newValue = localizeValue(rset, colRef.getColumnName(), (String) value, targetLocale, sourceLocale);
 
 					if (!((String) value).equals(newValue)) {
-						LiteralValue newNode = new LiteralValue(null, new Range(r.getType(), newValue, sourceLocale));
+						LiteralValue newNode = new LiteralValue(new Range(r.getType(), newValue));
 						return isColRefPassed ? (AbstractSignatureNode) newNode
 								: colRef.hasAlias() ? new ColumnRef(colRef.getTableRef(), colRef.getColumnName(), colRef.getAlias(), newNode)
 								: new ColumnRef(colRef.getTableRef(), colRef.getColumnName(), newNode);

@@ -120,7 +120,7 @@ public class MetadataCache implements MetadataReader {
 	}
 
 	@Override
-	public MetadataReader getNext() throws Exception {
+	public MetadataReader getNext() {
 		return this.next;
 	}
 
@@ -217,22 +217,22 @@ public class MetadataCache implements MetadataReader {
 	}
 
 	@Override
-	public TableInfo[] getTables(final String catalog, final String schema, final String table, final String[] types)
+	public TableMetadata[] getTables(final String catalog, final String schema, final String table, final String[] types)
 			throws Exception {
 		if (this.next == null) {
-			return new TableInfo[0];
+			return new TableMetadata[0];
 		}
 		if (!this.cacheFlags.tables) {
 			if (traceEnabled) {
 				System.out.println(StringUtils.format("MetadataQuery: calling next getTables({0}, {1}, {2})",
 						new String[]{catalog, schema, table}));
 			}
-			final TableInfo[] tables = this.next.getTables(catalog, schema, table, types);
+			final TableMetadata[] tables = this.next.getTables(catalog, schema, table, types);
 			return tables;
 		}
 		final MetadataCache4 cache = this.getCache();
 		cache.ensureLoaded();
-		TableInfo[] cached = cache.getTables(catalog, schema, table, types);
+		TableMetadata[] cached = cache.getTables(catalog, schema, table, types);
 		if (cached != null) {
 			return cached;
 		}
@@ -250,7 +250,7 @@ public class MetadataCache implements MetadataReader {
 				if (cached.length > 0) {
 					cache.setTables(catalog, schema, cached);
 					if (StringUtils.indexOf(
-							(String[]) this.properties.getProperty(ConnectionProperty.QueryFullMetadata), "Tables") > -1) {
+							(String[]) this.properties.getOptionValue(ConnectionProperty.QueryFullMetadata), "Tables") > -1) {
 						cache.markComplete(MetadataType.Catalogs, null, null, null, CacheCompleteness.Full);
 						cache.markComplete(MetadataType.Schemas, null, null, null, CacheCompleteness.Full);
 					} else {
@@ -272,22 +272,22 @@ public class MetadataCache implements MetadataReader {
 	}
 
 	@Override
-	public ProcedureInfo[] getProcedures(final String catalog, final String schemaPattern, final String namePattern)
+	public ProcedureMetadata[] getProcedures(final String catalog, final String schemaPattern, final String namePattern)
 			throws Exception {
 		if (this.next == null) {
-			return new ProcedureInfo[0];
+			return new ProcedureMetadata[0];
 		}
 		if (!this.cacheFlags.procedures) {
 			if (traceEnabled) {
 				System.out.println(StringUtils.format("MetadataQuery: calling next getProcedures({0}, {1}, {2})",
 						new String[]{catalog, schemaPattern, namePattern}));
 			}
-			final ProcedureInfo[] procedures = this.next.getProcedures(catalog, schemaPattern, namePattern);
+			final ProcedureMetadata[] procedures = this.next.getProcedures(catalog, schemaPattern, namePattern);
 			return procedures;
 		}
 		final MetadataCache4 cache = this.getCache();
 		cache.ensureLoaded();
-		ProcedureInfo[] cached = cache.getProcedures(catalog, schemaPattern, namePattern);
+		ProcedureMetadata[] cached = cache.getProcedures(catalog, schemaPattern, namePattern);
 		if (cached != null) {
 			return cached;
 		}
@@ -311,12 +311,12 @@ public class MetadataCache implements MetadataReader {
 	}
 
 	@Override
-	public ColumnInfo[] getColumns(final String catalogPattern, final String schemaPattern, final String tablePattern)
+	public ColumnInfo2[] getColumns(final String catalogPattern, final String schemaPattern, final String tablePattern)
 			throws Exception {
 		if (this.next == null) {
-			return new ColumnInfo[0];
+			return new ColumnInfo2[0];
 		}
-		ColumnInfo[] results = null;
+		ColumnInfo2[] results = null;
 		if (!this.cacheFlags.columns) {
 			if (traceEnabled) {
 				System.out.println(StringUtils.format("MetadataQuery: calling next getColumns({0}, {1}, {2})",
@@ -331,7 +331,7 @@ public class MetadataCache implements MetadataReader {
 		boolean filter = false;
 		final MetadataCache4 cache = this.getCache();
 		cache.ensureLoaded();
-		ColumnInfo[] cached = cache.getColumns(catalogPattern, schemaPattern, tablePattern);
+		ColumnInfo2[] cached = cache.getColumns(catalogPattern, schemaPattern, tablePattern);
 		if (cached != null) {
 			return cached;
 		}
@@ -344,7 +344,7 @@ public class MetadataCache implements MetadataReader {
 				System.out.println(StringUtils.format("MetadataQuery: calling next getColumns({0}, {1}, {2})",
 						new String[]{catalogPattern, schemaPattern, tablePattern}));
 			}
-			if (StringUtils.indexOf((String[]) this.properties.getProperty(ConnectionProperty.QueryFullMetadata), "Columns") > -1) {
+			if (StringUtils.indexOf((String[]) this.properties.getOptionValue(ConnectionProperty.QueryFullMetadata), "Columns") > -1) {
 				cached = this.next.getColumns(null, null, null);
 				filter = true;
 			} else {
@@ -445,26 +445,26 @@ public class MetadataCache implements MetadataReader {
 	}
 
 	@Override
-	public Command prepareCommand(final CommandRequest rpc) throws Exception {
+	public QueryRequest createRequest(final QueryStatement rpc) throws Exception {
 		if (this.next != null) {
-			return this.next.prepareCommand(rpc);
+			return this.next.createRequest(rpc);
 		}
 		return null;
 	}
 
 	@Override
-	public ResultCursor executeQuery(final Command command) throws Exception {
+	public ResultCursor getCursor(final QueryRequest command) throws Exception {
 		if (this.next != null) {
-			this.next.executeQuery(command);
+			return this.next.getCursor(command);
 		}
 		return null;
 	}
 
 	@Override
-	public DataReader executeReader(final Command command, final ColumnList metadata, final int options)
+	public ResultSetWrapper executeQuery(final QueryRequest command, final ColumnList2 metadata, final int options)
 			throws Exception {
 		if (this.next != null) {
-			this.next.executeReader(command, metadata, options);
+			return this.next.executeQuery(command, metadata, options);
 		}
 		return null;
 	}
@@ -526,7 +526,7 @@ public class MetadataCache implements MetadataReader {
 	}
 
 	@Override
-	public void closeCommand(final Command command) throws Exception {
+	public void releaseRequest(final QueryRequest command) throws Exception {
 	}
 
 	@Override
@@ -590,15 +590,15 @@ public class MetadataCache implements MetadataReader {
 		return settings;
 	}
 
-	private ColumnInfo[] filterColumns(final ColumnInfo[] columns, final MetadataCache4 cache, final String catalog,
+	private ColumnInfo2[] filterColumns(final ColumnInfo2[] columns, final MetadataCache4 cache, final String catalog,
 			final String schema, final String table) {
-		final List<ColumnInfo> items = new ArrayList();
-		final TreeMap<String, List<ColumnInfo>> groups = this.groupByName(columns);
+		final List<ColumnInfo2> items = new ArrayList();
+		final TreeMap<String, List<ColumnInfo2>> groups = this.groupByName(columns);
 		for (final String key : groups.keySet()) {
-			final List<ColumnInfo> section = groups.get(key);
+			final List<ColumnInfo2> section = groups.get(key);
 			if (cache != null) {
 				cache.setColumns(section.get(0).getCatalog(), section.get(0).getSchema(), section.get(0).getTable(),
-						section.toArray(new ColumnInfo[0]));
+						section.toArray(new ColumnInfo2[0]));
 			}
 			if (!StringUtils.isEmpty(catalog)
 					&& !StringUtils.equalsIgnoreCase(section.get(0).getCatalog(), catalog)) {
@@ -614,21 +614,21 @@ public class MetadataCache implements MetadataReader {
 			}
 			items.addAll(section);
 		}
-		return items.toArray(new ColumnInfo[0]);
+		return items.toArray(new ColumnInfo2[0]);
 	}
 
 	private String buildCacheKey() {
 		String cacheKey = this.properties.getConnectionString();
 		boolean oauthOff = StringUtils.equalsIgnoreCase("OFF", this.properties.getProperty("initiateoauth"));
-		for (final String p : this.properties.getPropertyNames()) {
+		for (final String p : this.properties.getAllPropertyNames()) {
 			if (p.startsWith("_persist_")) {
 				continue;
 			}
-			final boolean isSetExplicitly = this.properties.isSetExplicitly(p);
+			final boolean isSetExplicitly = this.properties.isExplicitlySet(p);
 			if (this.properties.isSensitive(p) && (!oauthOff || !isSetExplicitly)) {
 				continue;
 			}
-			final Object value = this.properties.getRawValue(p);
+			final Object value = this.properties.getRawProperty(p);
 			if (!(value instanceof String)) {
 				cacheKey = cacheKey + ";" + p + "=" + value.hashCode();
 			}
@@ -707,9 +707,9 @@ public class MetadataCache implements MetadataReader {
 		return n > 0 && this.lastKey.charAt(n) != '\0';
 	}
 
-	private TreeMap<String, List<ColumnInfo>> groupByName(final ColumnInfo[] columns) {
-		final TreeMap<String, List<ColumnInfo>> results = new TreeMap(String.CASE_INSENSITIVE_ORDER);
-		for (final ColumnInfo column : columns) {
+	private TreeMap<String, List<ColumnInfo2>> groupByName(final ColumnInfo2[] columns) {
+		final TreeMap<String, List<ColumnInfo2>> results = new TreeMap(String.CASE_INSENSITIVE_ORDER);
+		for (final ColumnInfo2 column : columns) {
 			if (this.lastKey == null) {
 				this.lastKey = MetadataCache4.buildKey(column.getCatalog(), column.getSchema(), column.getTable());
 			} else if (this.matchesLastKey(column.getCatalog(), column.getSchema(), column.getTable())) {
@@ -718,7 +718,7 @@ public class MetadataCache implements MetadataReader {
 			if (results.containsKey(this.lastKey)) {
 				results.get(this.lastKey).add(column);
 			} else {
-				final List<ColumnInfo> ls = new ArrayList();
+				final List<ColumnInfo2> ls = new ArrayList();
 				ls.add(column);
 				results.put(this.lastKey, ls);
 			}

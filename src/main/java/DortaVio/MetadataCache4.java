@@ -90,6 +90,30 @@ public class MetadataCache4 implements Cloneable {
 		}
 	}
 
+	/**
+	 * Whether the cached metadata outlived the duration; an expired cache forgets everything, so what
+	 * is stored after the check is fresh again.
+	 */
+	public synchronized boolean isExpired(MetadataType type, String catalog, String schema, String name) {
+		if (cacheDuration > 0 && System.currentTimeMillis() - loadedAt > cacheDuration * 1000L) {
+			reset();
+			return true;
+		}
+		return false;
+	}
+
+	/** A connection starts using the cache. */
+	public synchronized void open() {
+		references++;
+	}
+
+	/** A connection stops using the cache. */
+	public synchronized void close() {
+		if (references > 0) {
+			references--;
+		}
+	}
+
 	/** Forgets everything. */
 	public synchronized void reset() {
 		entries = new Hashtable<String, Object[]>();
@@ -169,15 +193,15 @@ public class MetadataCache4 implements Cloneable {
 	 * The cached tables of a catalog and schema that match a name and types: all of them when the
 	 * list is complete, else the matches when there are some; null when the source must be asked.
 	 */
-	public synchronized TableInfo[] getTables(String catalog, String schema, String table, String[] types) {
-		TableInfo[] all = (TableInfo[]) entries.get(key(MetadataType.Tables, catalog, schema, null));
+	public synchronized TableMetadata[] getTables(String catalog, String schema, String table, String[] types) {
+		TableMetadata[] all = (TableMetadata[]) entries.get(key(MetadataType.Tables, catalog, schema, null));
 		if (all == null) {
 			return null;
 		}
-		List<TableInfo> matches = new ArrayList<TableInfo>();
-		for (TableInfo t : all) {
+		List<TableMetadata> matches = new ArrayList<TableMetadata>();
+		for (TableMetadata t : all) {
 			if ((table == null || StringUtils.equalsIgnoreCase(table, t.getTableName()))
-					&& (types == null || types.length == 0 || StringUtils.indexOf(types, t.getType()) > -1)) {
+					&& (types == null || types.length == 0 || StringUtils.indexOf(types, t.getTableType()) > -1)) {
 				matches.add(t);
 			}
 		}
@@ -185,18 +209,18 @@ public class MetadataCache4 implements Cloneable {
 		if (matches.isEmpty() && !complete) {
 			return null;
 		}
-		return matches.toArray(new TableInfo[matches.size()]);
+		return matches.toArray(new TableMetadata[matches.size()]);
 	}
 
 	/** Stores tables of a catalog and schema, adding them to those already kept. */
-	public synchronized void setTables(String catalog, String schema, TableInfo[] tables) {
+	public synchronized void setTables(String catalog, String schema, TableMetadata[] tables) {
 		String k = key(MetadataType.Tables, catalog, schema, null);
-		List<TableInfo> merged = new ArrayList<TableInfo>();
-		TableInfo[] old = (TableInfo[]) entries.get(k);
+		List<TableMetadata> merged = new ArrayList<TableMetadata>();
+		TableMetadata[] old = (TableMetadata[]) entries.get(k);
 		if (old != null) {
-			for (TableInfo t : old) {
+			for (TableMetadata t : old) {
 				boolean replaced = false;
-				for (TableInfo n : tables) {
+				for (TableMetadata n : tables) {
 					if (StringUtils.equalsIgnoreCase(t.getTableName(), n.getTableName())) {
 						replaced = true;
 					}
@@ -206,20 +230,20 @@ public class MetadataCache4 implements Cloneable {
 				}
 			}
 		}
-		for (TableInfo n : tables) {
+		for (TableMetadata n : tables) {
 			merged.add(n);
 		}
-		put(k, merged.toArray(new TableInfo[merged.size()]));
+		put(k, merged.toArray(new TableMetadata[merged.size()]));
 	}
 
 	/** The cached procedures of a catalog and schema that match a name, as {@link #getTables} does. */
-	public synchronized ProcedureInfo[] getProcedures(String catalog, String schema, String name) {
-		ProcedureInfo[] all = (ProcedureInfo[]) entries.get(key(MetadataType.Procedures, catalog, schema, null));
+	public synchronized ProcedureMetadata[] getProcedures(String catalog, String schema, String name) {
+		ProcedureMetadata[] all = (ProcedureMetadata[]) entries.get(key(MetadataType.Procedures, catalog, schema, null));
 		if (all == null) {
 			return null;
 		}
-		List<ProcedureInfo> matches = new ArrayList<ProcedureInfo>();
-		for (ProcedureInfo p : all) {
+		List<ProcedureMetadata> matches = new ArrayList<ProcedureMetadata>();
+		for (ProcedureMetadata p : all) {
 			if (name == null || StringUtils.equalsIgnoreCase(name, p.getName())) {
 				matches.add(p);
 			}
@@ -228,18 +252,18 @@ public class MetadataCache4 implements Cloneable {
 		if (matches.isEmpty() && !complete) {
 			return null;
 		}
-		return matches.toArray(new ProcedureInfo[matches.size()]);
+		return matches.toArray(new ProcedureMetadata[matches.size()]);
 	}
 
-	public synchronized void setProcedures(String catalog, String schema, ProcedureInfo[] procedures) {
+	public synchronized void setProcedures(String catalog, String schema, ProcedureMetadata[] procedures) {
 		put(key(MetadataType.Procedures, catalog, schema, null), procedures);
 	}
 
-	public synchronized ColumnInfo[] getColumns(String catalog, String schema, String table) {
-		return (ColumnInfo[]) entries.get(key(MetadataType.Columns, catalog, schema, table));
+	public synchronized ColumnInfo2[] getColumns(String catalog, String schema, String table) {
+		return (ColumnInfo2[]) entries.get(key(MetadataType.Columns, catalog, schema, table));
 	}
 
-	public synchronized void setColumns(String catalog, String schema, String table, ColumnInfo[] columns) {
+	public synchronized void setColumns(String catalog, String schema, String table, ColumnInfo2[] columns) {
 		put(key(MetadataType.Columns, catalog, schema, table), columns);
 	}
 

@@ -82,8 +82,8 @@ class MetadataCacheConnector extends AbstractMetadataReader implements MetadataP
 	@Override
 	public void setCatalogs(CatalogMetadata[] catalogs) throws Exception {
 		MetadataCache4 metadata = getCache();
-		metadata.storeCatalogs(catalogs);
-		metadata.setCompleteness(MetadataType.Catalogs, null, null, null, CacheCompleteness.Full);
+		metadata.setCatalogs(catalogs);
+		metadata.markComplete(MetadataType.Catalogs, null, null, null, CacheCompleteness.Full);
 	}
 
 	@Override
@@ -99,15 +99,15 @@ class MetadataCacheConnector extends AbstractMetadataReader implements MetadataP
 	public void setTables(String catalog, SchemaMetadata[] schemas) throws Exception {
 		MetadataCache4 metadata = getCache();
 		if (schemas.length > 0) {
-			boolean multipleCatalogSupport = connection2.getBooleanProperty(ConnectionProperty.SupportsMultipleCatalogs, false);
-			metadata.storeSchemas(catalog, schemas);
-			metadata.setCompleteness(MetadataType.Catalogs, null, null, null, (catalog != null && multipleCatalogSupport) ? CacheCompleteness.Partial : CacheCompleteness.Full);
+			boolean multipleCatalogSupport = connection2.getOptionBoolean(ConnectionProperty.SupportsMultipleCatalogs, false);
+			metadata.setSchemas(catalog, schemas);
+			metadata.markComplete(MetadataType.Catalogs, null, null, null, (catalog != null && multipleCatalogSupport) ? CacheCompleteness.Partial : CacheCompleteness.Full);
 		}
-		metadata.setCompleteness(MetadataType.Schemas, catalog, null, null, CacheCompleteness.Full);
+		metadata.markComplete(MetadataType.Schemas, catalog, null, null, CacheCompleteness.Full);
 	}
 
 	@Override
-	public TableMetadata[] getTables(String catalog, String schema, String tableName, String tableType) throws Exception {
+	public TableMetadata[] getProcedures(String catalog, String schema, String tableName, String tableType) throws Exception {
 		MetadataCache4 metadata = getCache();
 		if (metadata.isExpired(MetadataType.Catalogs, null, null, null)) {
 			throw new ExpiredCacheException("Expired", "Tables");
@@ -119,18 +119,18 @@ class MetadataCacheConnector extends AbstractMetadataReader implements MetadataP
 	public void setProcedures(String catalog, String schema, String tableName, String tableType, TableMetadata[] tables) throws Exception {
 		MetadataCache4 metadata = getCache();
 		if (tables.length > 0) {
-			metadata.storeTables(catalog, schema, tables);
-			if (StringUtils.indexOf((String[])connection2.getProperty(ConnectionProperty.QueryFullMetadata), "Tables") > -1) {
-				metadata.setCompleteness(MetadataType.Catalogs, null, null, null, CacheCompleteness.Full);
-				metadata.setCompleteness(MetadataType.Schemas, null, null, null, CacheCompleteness.Full);
+			metadata.setTables(catalog, schema, tables);
+			if (StringUtils.indexOf((String[])connection2.getOptionValue(ConnectionProperty.QueryFullMetadata), "Tables") > -1) {
+				metadata.markComplete(MetadataType.Catalogs, null, null, null, CacheCompleteness.Full);
+				metadata.markComplete(MetadataType.Schemas, null, null, null, CacheCompleteness.Full);
 			} else {
-				boolean supportsCatalog = connection2.getBooleanProperty(ConnectionProperty.SupportsMultipleCatalogs, false);
-				boolean supportsSchema = connection2.getBooleanProperty(ConnectionProperty.SupportsMultipleSchemas, false);
-				metadata.setCompleteness(MetadataType.Catalogs, null, null, null, supportsCatalog ? CacheCompleteness.Partial : CacheCompleteness.Full);
-				metadata.setCompleteness(MetadataType.Schemas, catalog, null, null, supportsSchema ? CacheCompleteness.Partial : CacheCompleteness.Full);
+				boolean supportsCatalog = connection2.getOptionBoolean(ConnectionProperty.SupportsMultipleCatalogs, false);
+				boolean supportsSchema = connection2.getOptionBoolean(ConnectionProperty.SupportsMultipleSchemas, false);
+				metadata.markComplete(MetadataType.Catalogs, null, null, null, supportsCatalog ? CacheCompleteness.Partial : CacheCompleteness.Full);
+				metadata.markComplete(MetadataType.Schemas, catalog, null, null, supportsSchema ? CacheCompleteness.Partial : CacheCompleteness.Full);
 			}
 		}
-		metadata.setCompleteness(MetadataType.Tables, catalog, schema, new String[] { tableType }, tableName == null ? CacheCompleteness.Full : CacheCompleteness.Partial);
+		metadata.markComplete(MetadataType.Tables, catalog, schema, new String[] { tableType }, tableName == null ? CacheCompleteness.Full : CacheCompleteness.Partial);
 	}
 
 	@Override
@@ -138,8 +138,8 @@ class MetadataCacheConnector extends AbstractMetadataReader implements MetadataP
 		MetadataCache4 metadata = getCache();
 		String catalog = table.getCatalog();
 		String schema = table.getSchema();
-		metadata.storeTables(catalog, schema, new TableMetadata[] { table });
-		metadata.setCompleteness(MetadataType.Tables, catalog, schema, new String[] { table.getTableType() }, CacheCompleteness.Partial);
+		metadata.setTables(catalog, schema, new TableMetadata[] { table });
+		metadata.markComplete(MetadataType.Tables, catalog, schema, new String[] { table.getTableType() }, CacheCompleteness.Partial);
 	}
 
 	@Override
@@ -154,8 +154,8 @@ class MetadataCacheConnector extends AbstractMetadataReader implements MetadataP
 	@Override
 	public void setPrimaryKeys(String catalog, String schema, String tableName, ProcedureMetadata[] procedures) throws Exception {
 		MetadataCache4 metadata = getCache();
-		metadata.storeProcedures(catalog, schema, procedures);
-		metadata.setCompleteness(MetadataType.Procedures, catalog, schema, null, tableName == null ? CacheCompleteness.Full : CacheCompleteness.Partial);
+		metadata.setProcedures(catalog, schema, procedures);
+		metadata.markComplete(MetadataType.Procedures, catalog, schema, null, tableName == null ? CacheCompleteness.Full : CacheCompleteness.Partial);
 	}
 
 	@Override
@@ -171,12 +171,12 @@ class MetadataCacheConnector extends AbstractMetadataReader implements MetadataP
 	public void setColumns(String catalog, String schema, String tableName, ColumnInfo2[] columns) throws Exception {
 		MetadataCache4 metadata = getCache();
 		boolean shouldListColumns = false;
-		if (StringUtils.indexOf((String[])connection2.getProperty(ConnectionProperty.QueryFullMetadata), "Columns") > -1) shouldListColumns = true;
-		else                                                                                                            shouldListColumns = connection2.getBooleanProperty(ConnectionProperty.AllowListExtraColumns, false);
+		if (StringUtils.indexOf((String[])connection2.getOptionValue(ConnectionProperty.QueryFullMetadata), "Columns") > -1) shouldListColumns = true;
+		else                                                                                                            shouldListColumns = connection2.getOptionBoolean(ConnectionProperty.AllowListExtraColumns, false);
 
 		if (shouldListColumns) filterColumns(columns, metadata, catalog, schema, tableName);
 		else {
-			metadata.storeColumns(catalog, schema, tableName, columns);
+			metadata.setColumns(catalog, schema, tableName, columns);
 		}
 	}
 
@@ -184,8 +184,8 @@ class MetadataCacheConnector extends AbstractMetadataReader implements MetadataP
 	public void addIndexInfo(TableRef2 parentColumn, ColumnInfo2[] columns) throws Exception {
 		MetadataCache4 metadata = getCache();
 		boolean shouldListColumns = false;
-		if (StringUtils.indexOf((String[])connection2.getProperty(ConnectionProperty.QueryFullMetadata), "Columns") > -1) shouldListColumns = true;
-		else                                                                                                            shouldListColumns = connection2.getBooleanProperty(ConnectionProperty.AllowListExtraColumns, false);
+		if (StringUtils.indexOf((String[])connection2.getOptionValue(ConnectionProperty.QueryFullMetadata), "Columns") > -1) shouldListColumns = true;
+		else                                                                                                            shouldListColumns = connection2.getOptionBoolean(ConnectionProperty.AllowListExtraColumns, false);
 
 		String catalog = parentColumn.getCatalog();
 		String schema = parentColumn.getSchema();
@@ -193,7 +193,7 @@ class MetadataCacheConnector extends AbstractMetadataReader implements MetadataP
 		if (shouldListColumns) {
 			filterColumns(columns, metadata, catalog, schema, tableName);
 		} else {
-			metadata.storeColumns(catalog, schema, tableName, columns);
+			metadata.setColumns(catalog, schema, tableName, columns);
 		}
 	}
 
@@ -203,13 +203,13 @@ class MetadataCacheConnector extends AbstractMetadataReader implements MetadataP
 		if (metadata.isExpired(MetadataType.SpParameters, catalog, schema, procName)) {
 			throw new ExpiredCacheException("Expired", "Procedures");
 		}
-		return metadata.getForeignKeys(catalog, schema, procName);
+		return metadata.getProcedureParameters(catalog, schema, procName);
 	}
 
 	@Override
 	public void setForeignKeys(String catalog, String schema, String procName, ProcedureParameter[] params) throws Exception {
 		MetadataCache4 metadata = getCache();
-		metadata.storeProcedureParams(catalog, schema, procName, params);
+		metadata.setProcedureParameters(catalog, schema, procName, params);
 	}
 
 	@Override
@@ -224,7 +224,7 @@ class MetadataCacheConnector extends AbstractMetadataReader implements MetadataP
 	@Override
 	public void setIndexes(String catalog, String schema, String name, IndexMetadata[] indexes) throws Exception {
 		MetadataCache4 metadata = getCache();
-		metadata.storeIndexes(catalog, schema, name, indexes);
+		metadata.setIndexes(catalog, schema, name, indexes);
 	}
 
 	@Override
@@ -232,21 +232,21 @@ class MetadataCacheConnector extends AbstractMetadataReader implements MetadataP
 		MetadataCache4 metadata = getCache();
 		Object row = null;
 		if ("CATALOG".equals(metadataType)) {
-			row = metadata.fetchRow(MetadataType.Catalogs, catalog, schema, name);
+			row = metadata.lockForRead(MetadataType.Catalogs, catalog, schema, name);
 		} else if ("SCHEMA".equals(metadataType)) {
-			row = metadata.fetchRow(MetadataType.Schemas, catalog, schema, name);
+			row = metadata.lockForRead(MetadataType.Schemas, catalog, schema, name);
 		} else if ("TABLE".equals(metadataType)) {
-			row = metadata.fetchRow(MetadataType.Tables, catalog, schema, name);
+			row = metadata.lockForRead(MetadataType.Tables, catalog, schema, name);
 		} else if ("VIEW".equals(metadataType)) {
-			row = metadata.fetchRow(MetadataType.Views, catalog, schema, name);
+			row = metadata.lockForRead(MetadataType.Views, catalog, schema, name);
 		} else if ("PROCEDURE".equals(metadataType)) {
-			row = metadata.fetchRow(MetadataType.Procedures, catalog, schema, name);
+			row = metadata.lockForRead(MetadataType.Procedures, catalog, schema, name);
 		} else if ("COLUMNS".equals(metadataType)) {
-			row = metadata.fetchRow(MetadataType.Columns, catalog, schema, name);
+			row = metadata.lockForRead(MetadataType.Columns, catalog, schema, name);
 		} else if ("INDEXES".equals(metadataType)) {
-			row = metadata.fetchRow(MetadataType.Indexes, catalog, schema, name);
+			row = metadata.lockForRead(MetadataType.Indexes, catalog, schema, name);
 		} else if ("PARAMETERS".equals(metadataType)) {
-			row = metadata.fetchRow(MetadataType.SpParameters, catalog, schema, name);
+			row = metadata.lockForRead(MetadataType.SpParameters, catalog, schema, name);
 		}
 		return row;
 	}
@@ -256,21 +256,21 @@ class MetadataCacheConnector extends AbstractMetadataReader implements MetadataP
 		MetadataCache4 metadata = getCache();
 		Object row = null;
 		if ("CATALOG".equals(metadataType)) {
-			row = metadata.fetchColumnInfo(MetadataType.Catalogs, catalog, schema, name);
+			row = metadata.lockForWrite(MetadataType.Catalogs, catalog, schema, name);
 		} else if ("SCHEMA".equals(metadataType)) {
-			row = metadata.fetchColumnInfo(MetadataType.Schemas, catalog, schema, name);
+			row = metadata.lockForWrite(MetadataType.Schemas, catalog, schema, name);
 		} else if ("TABLE".equals(metadataType)) {
-			row = metadata.fetchColumnInfo(MetadataType.Tables, catalog, schema, name);
+			row = metadata.lockForWrite(MetadataType.Tables, catalog, schema, name);
 		} else if ("VIEW".equals(metadataType)) {
-			row = metadata.fetchColumnInfo(MetadataType.Views, catalog, schema, name);
+			row = metadata.lockForWrite(MetadataType.Views, catalog, schema, name);
 		} else if ("PROCEDURE".equals(metadataType)) {
-			row = metadata.fetchColumnInfo(MetadataType.Procedures, catalog, schema, name);
+			row = metadata.lockForWrite(MetadataType.Procedures, catalog, schema, name);
 		} else if ("COLUMNS".equals(metadataType)) {
-			row = metadata.fetchColumnInfo(MetadataType.Columns, catalog, schema, name);
+			row = metadata.lockForWrite(MetadataType.Columns, catalog, schema, name);
 		} else if ("INDEXES".equals(metadataType)) {
-			row = metadata.fetchColumnInfo(MetadataType.Indexes, catalog, schema, name);
+			row = metadata.lockForWrite(MetadataType.Indexes, catalog, schema, name);
 		} else if ("PARAMETERS".equals(metadataType)) {
-			row = metadata.fetchColumnInfo(MetadataType.SpParameters, catalog, schema, name);
+			row = metadata.lockForWrite(MetadataType.SpParameters, catalog, schema, name);
 		}
 		return row;
 	}
@@ -281,7 +281,7 @@ class MetadataCacheConnector extends AbstractMetadataReader implements MetadataP
 			try {
 				return StringUtils.parseIntOr(cacheDuration, defaultSeconds);
 			} catch (SqlException e) {
-				connection2.logMessage("The QueryCache property requires a numeric value.", 3, "META", "Cache ");
+				connection2.log("The QueryCache property requires a numeric value.", 3, "META", "Cache ");
 			}
 		}
 		return defaultSeconds;
@@ -297,11 +297,11 @@ class MetadataCacheConnector extends AbstractMetadataReader implements MetadataP
 	private String buildConnectionKey() {
 		String key = connection2.getConnectionString();
 		boolean initiateOff = StringUtils.equalsIgnoreCase("OFF", connection2.getProperty("initiateoauth"));
-		for (String name : connection2.getPropertyNames()) {
+		for (String name : connection2.getAllPropertyNames()) {
 			if (name.startsWith("_persist_")) continue;
 			boolean isExplicitlySet = connection2.isExplicitlySet(name);
 			if (!connection2.isDefaultValue(name) || (initiateOff && isExplicitlySet)) {
-				Object value = connection2.getPropertyValue(name);
+				Object value = connection2.getRawProperty(name);
 				if (!(value instanceof String)) key += ";" + name + "=" + value.hashCode();
 			}
 		}
@@ -331,7 +331,7 @@ class MetadataCacheConnector extends AbstractMetadataReader implements MetadataP
 		for(String table : tables.keySet()) {
 			List<ColumnInfo2> colList = tables.get(table);
 			if (metadata != null) {
-				metadata.storeColumns(colList.get(0).getCatalog(), colList.get(0).getSchema(), colList.get(0).getTable(), colList.toArray(new ColumnInfo2[0]));
+				metadata.setColumns(colList.get(0).getCatalog(), colList.get(0).getSchema(), colList.get(0).getTable(), colList.toArray(new ColumnInfo2[0]));
 			}
 			if (!StringUtils.isNullOrEmpty(catalog) && !StringUtils.equalsIgnoreCase(colList.get(0).getCatalog(), catalog)) continue;
 			if (!StringUtils.isNullOrEmpty(schema) && !StringUtils.equalsIgnoreCase(colList.get(0).getSchema(), schema)) continue;

@@ -18,7 +18,12 @@ public interface MetadataReader {
 
 	ColumnInfo2[] getColumns(String catalog, String schema, String table) throws Exception;
 
-	StatisticsMetadata[] getStatistics(String catalog, String schema, String table, int kind) throws Exception;
+	/** The statistics of a table, from the parent reader. */
+	default StatisticsMetadata[] getStatistics(String catalog, String schema, String table, int kind)
+			throws Exception {
+		MetadataReader parent = getParent();
+		return parent == null ? new StatisticsMetadata[0] : parent.getStatistics(catalog, schema, table, kind);
+	}
 
 	IndexMetadata[] getIndexes(String catalog, String schema, String table) throws Exception;
 
@@ -28,7 +33,13 @@ public interface MetadataReader {
 
 	QueryRequest createRequest(QueryStatement statement) throws Exception;
 
-	void releaseRequest(QueryRequest request) throws Exception;
+	/** Frees what a request holds; a reader that holds nothing per request passes it to its parent. */
+	default void releaseRequest(QueryRequest request) throws Exception {
+		MetadataReader parent = getParent();
+		if (parent != null) {
+			parent.releaseRequest(request);
+		}
+	}
 
 	ResultSetWrapper executeQuery(QueryRequest request, ColumnList2 parameters, int fetchSize) throws Exception;
 
@@ -225,5 +236,37 @@ public interface MetadataReader {
 	default ProcedureParameter[] getProcedureColumns(String catalog, String schema, String procedure)
 			throws Exception {
 		return getProcedureParameters(catalog, schema, procedure);
+	}
+
+	default int getTransactionIsolation() throws Exception {
+		return getIsolation();
+	}
+
+	/** Frees what the reader holds between requests; a reader that holds nothing has nothing to free. */
+	default void release() throws Exception {
+	}
+
+	/** Cancels a running request; a reader without requests of its own cancels what runs. */
+	default void cancel(QueryRequest request) throws Exception {
+		cancel();
+	}
+
+	/** The columns that change whenever a row changes, from the parent reader. */
+	default VersionColumn[] getVersionColumns(String catalog, String schema, String table, int scope)
+			throws Exception {
+		MetadataReader parent = getParent();
+		return parent == null ? new VersionColumn[0] : parent.getVersionColumns(catalog, schema, table, scope);
+	}
+
+	/** The number of rows fetched at once, from the parent reader; 0: the reader decides. */
+	default int getFetchSize() throws Exception {
+		MetadataReader parent = getParent();
+		return parent == null ? 0 : parent.getFetchSize();
+	}
+
+	/** The key information of a table for a kind of statement, from the parent reader; null when none knows it. */
+	default KeyInfo[] getKeyInfo(String catalog, String schema, String table, int statementType) throws Exception {
+		MetadataReader parent = getParent();
+		return parent == null ? null : parent.getKeyInfo(catalog, schema, table, statementType);
 	}
 }

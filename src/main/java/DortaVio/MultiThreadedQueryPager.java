@@ -187,8 +187,8 @@ public class MultiThreadedQueryPager extends SqlTranslator implements Command, R
 			if (this.calculateAggregates && !this.rangeQuery.isOrdered()) {
 				this.pendingRows.add(copy);
 			} else {
-				this.context.getSink().add(copy.getFields());
-				this.context.getSink().add(copy.getMeta());
+				this.context.getOutputRow().setValues(copy.getFields());
+				this.context.getOutputRow().setColumnIndex(copy.getMeta());
 				this.context.flush();			
 			}			
 		}

@@ -53,7 +53,7 @@ public class OAuthAuthenticator2 implements Command {
 	}
 
 	@Override
-	public String getName()
+	public String getInfo()
 	{
 		return "";
 	}

@@ -51,17 +51,17 @@ public class OracleProvider extends AbstractDbAccess {
 	}
 	
 	@Override
-	public DialectInfo createDialectInfo() {
-		dialectInfo = super.createDialectInfo();
+	public DialectInfo getConfig() {
+		dialectInfo = super.getConfig();
 		dialectInfo.requiredKeys = new String[] {"server", "sid"};
 		return dialectInfo;
 	}
 	
 	@Override
-	public void init() throws Exception {
-		super.init();
+	protected void connect(boolean getMetaData) throws Exception {
+		super.connect(getMetaData);
 		
-		maxIdentifierLength = StringUtils.parseIntOrDefault(getSetting("tablenamemaxsize"), MAX_IDENTIFIER_LENGTH);
+		maxIdentifierLength = StringUtils.parseIntOrDefault(getConnectionProperty("tablenamemaxsize"), MAX_IDENTIFIER_LENGTH);
 		if (maxIdentifierLength > MAX_IDENTIFIER_LENGTH || maxIdentifierLength == -1) {
 			maxIdentifierLength = MAX_IDENTIFIER_LENGTH;
 		}
@@ -82,7 +82,7 @@ public class OracleProvider extends AbstractDbAccess {
 	public SchemaMetadata[] getSchemas(String db) throws Exception {
 		ensureConnected();
 
-		db = settings.isNormalizeIdentifiers() ? StringUtils.normalizeCase(db) : db;
+		db = identifierRules.isStoreUppercase() ? StringUtils.normalizeCase(db) : db;
 		log(StringUtils.format("Invoking getSchemas({0})", new String[] {db}), 5);
 		return readSchemas(new ResultSetReader(connection.getMetaData().getSchemas(db, null)), db);
 	}
@@ -92,10 +92,10 @@ public class OracleProvider extends AbstractDbAccess {
 	//
 	@Override
 	public IndexMetadata[] getIndexes(String db, String schema, String tableName) throws Exception {
-	    db = settings.isNormalizeIdentifiers() ? StringUtils.normalizeCase(db) : db;
-		schema = settings.isNormalizeIdentifiers() ? StringUtils.normalizeCase(schema) : schema;		
+	    db = identifierRules.isStoreUppercase() ? StringUtils.normalizeCase(db) : db;
+		schema = identifierRules.isStoreUppercase() ? StringUtils.normalizeCase(schema) : schema;		
 		tableName = truncateName(tableName, maxIdentifierLength);
-		tableName = settings.isNormalizeIdentifiers() ? StringUtils.normalizeCase(tableName) : tableName;
+		tableName = identifierRules.isStoreUppercase() ? StringUtils.normalizeCase(tableName) : tableName;
 
 		return super.getIndexes(db, schema, tableName);
 	}
@@ -104,10 +104,10 @@ public class OracleProvider extends AbstractDbAccess {
     public ColumnInfo2[] getColumns(String db, String schema, String tableName) throws Exception {
 		ensureConnected();
 
-		db = settings.isNormalizeIdentifiers() ? StringUtils.normalizeCase(db) : db;
-		schema = settings.isNormalizeIdentifiers() ? StringUtils.normalizeCase(schema) : schema;
+		db = identifierRules.isStoreUppercase() ? StringUtils.normalizeCase(db) : db;
+		schema = identifierRules.isStoreUppercase() ? StringUtils.normalizeCase(schema) : schema;
 		tableName = truncateName(tableName, maxIdentifierLength);
-		tableName = settings.isNormalizeIdentifiers() ? StringUtils.normalizeCase(tableName) : tableName;
+		tableName = identifierRules.isStoreUppercase() ? StringUtils.normalizeCase(tableName) : tableName;
 
 		// Get table's primary key, which is an autoincrement column.
 		primaryKeyColumn = findPrimaryKeyColumn(tableName);
@@ -117,7 +117,7 @@ public class OracleProvider extends AbstractDbAccess {
 		}
 
 		log(StringUtils.format("Invoking getColumns({0}, {1}, {2})", new String[] {db, schema, tableName}), 5);
-		List primaryKeys = loadPrimaryKeys(db, schema, tableName);
+		List primaryKeys = getPrimaryKeys(db, schema, tableName);
 
 		ColumnInfo2[] result = readColumns(new ResultSetReader(connection.getMetaData().getColumns(null, schema, tableName, null)), primaryKeys, db, schema, tableName);
 		return (result == null || result.length == 0) ? getSynonymColumns(db, schema, tableName) : result;
@@ -127,8 +127,8 @@ public class OracleProvider extends AbstractDbAccess {
 	public ProcedureMetadata[] getProcedures(String db, String schema, String procedure) throws Exception {
 		ensureConnected();
 
-		db = settings.isNormalizeIdentifiers() ? StringUtils.normalizeCase(db) : db;
-		schema = settings.isNormalizeIdentifiers() ? StringUtils.normalizeCase(schema) : schema;		
+		db = identifierRules.isStoreUppercase() ? StringUtils.normalizeCase(db) : db;
+		schema = identifierRules.isStoreUppercase() ? StringUtils.normalizeCase(schema) : schema;		
 
 		log(StringUtils.format("Invoking getProcedures({0}, {1})", new String[] {db, schema}), 5);
 		return readProcedures(new ResultSetReader(connection.getMetaData().getProcedures(null, schema, null)), "ExampleCo", schema);
@@ -138,16 +138,16 @@ public class OracleProvider extends AbstractDbAccess {
 	public ProcedureParameter[] getProcedureParameters(String db, String schema, String name) throws Exception {
 		ensureConnected();
 
-		db = settings.isNormalizeIdentifiers() ? StringUtils.normalizeCase(db) : db;
-		schema = settings.isNormalizeIdentifiers() ? StringUtils.normalizeCase(schema) : schema;
-		name = settings.isNormalizeIdentifiers() ? StringUtils.normalizeCase(name) : name;
+		db = identifierRules.isStoreUppercase() ? StringUtils.normalizeCase(db) : db;
+		schema = identifierRules.isStoreUppercase() ? StringUtils.normalizeCase(schema) : schema;
+		name = identifierRules.isStoreUppercase() ? StringUtils.normalizeCase(name) : name;
 
 		log(StringUtils.format("Invoking getProcedureParameters({0}, {1}, {2})", new String[] {db, schema, name}), 5);
-		return readProcedureParams(new ResultSetReader(connection.getMetaData().getProcedureColumns(null, schema, name, null)), "ExampleCo", schema, name);
+		return readProcedureParameters(new ResultSetReader(connection.getMetaData().getProcedureColumns(null, schema, name, null)), "ExampleCo", schema, name);
 	}
 
 	@Override
-	public ProcessingOptions adjustOptions(ResultSetWrapper tableSchema, TableRef2 table, TransferOptions options) throws Exception {
+	public ProcessingOptions transfer(ResultSetWrapper tableSchema, TableRef2 table, TransferOptions options) throws Exception {
 		TransferOptions sourceOprionts = options.clone();
 		
 		// Column data type alteration is turned off when option 1 is set.
@@ -157,12 +157,12 @@ public class OracleProvider extends AbstractDbAccess {
 				log(2, "", "The column data type alteration is disabled.", null);
 			}	
 		}		
-		return super.adjustOptions(tableSchema, table, sourceOprionts);
+		return super.transfer(tableSchema, table, sourceOprionts);
 	}
 	
 	@Override
 	public void mergeTable(TableRef2 source, TableRef2 target) throws Exception {
-		if (!supportsMerge()) {
+		if (!supportsDml(16)) {
 			throw new MessageException2(DriverExceptions.create("The merge operation is not supported in {0} data base.", new Object[] {getProductName()}));
 		}
 		
@@ -187,21 +187,21 @@ public class OracleProvider extends AbstractDbAccess {
 			pkeysTo[i] = pkyArr.get(i);
 		}
 		
-		String oracleMergeSql = buildMergeStatement(quoteTable(limitTableName(target, maxIdentifierLength)), quoteTable(limitTableName(source, maxIdentifierLength)), colArr, pkeysTo);
+		String oracleMergeSql = buildMergeStatement(buildQualifiedName(truncateTableName(target, maxIdentifierLength)), buildQualifiedName(truncateTableName(source, maxIdentifierLength)), colArr, pkeysTo);
 
 		// Disable table logging and indexes.
-		preWrite(target);
+		onTableStart(target);
 		
 		// Execute merge statement.
-		execute(new QueryStatement(new ParsedStatement(oracleMergeSql, null, StatementType.UNKNOWN), 1), null, 0);
+		executeAndClose(new QueryStatement(new ParsedStatement(oracleMergeSql, null, StatementType.UNKNOWN), 1), null, 0);
 		
 		// Re-enable table logging and indexes.
-		postWrite(target);
+		onTableEnd(target);
 	}
 
 	@Override
-	public void postWrite(final TableRef2 table) {
-		TableRef2 tableRef = limitTableName(table, maxIdentifierLength);
+	public void onTableEnd(final TableRef2 table) {
+		TableRef2 tableRef = truncateTableName(table, maxIdentifierLength);
 
 		try {
 			for (int i = disabledConstraints.size() - 1; i >= 0; i--) {
@@ -210,25 +210,25 @@ public class OracleProvider extends AbstractDbAccess {
 				if (StringUtils.equalsIgnoreCase(reference.name, tableRef.getTableName())) {
 					if (StringUtils.equalsIgnoreCase("P", reference.value)) {
 						log(5, "Enable the '{0}' primary key. ", new String[] {reference.type});
-						execute(new QueryStatement(new ParsedStatement("ALTER TABLE " + quoteTable(tableRef) + " ENABLE CONSTRAINT " + reference.type, null, StatementType.UNKNOWN), 1), null, 0);
+						executeAndClose(new QueryStatement(new ParsedStatement("ALTER TABLE " + buildQualifiedName(tableRef) + " ENABLE CONSTRAINT " + reference.type, null, StatementType.UNKNOWN), 1), null, 0);
 					} else {
 						log(5, "Enable the '{0}' index.", new String[] {reference.type});
-						execute(new QueryStatement(new ParsedStatement("ALTER INDEX " + reference.type + " REBUILD", null, StatementType.UNKNOWN), 1), null, 0);
+						executeAndClose(new QueryStatement(new ParsedStatement("ALTER INDEX " + reference.type + " REBUILD", null, StatementType.UNKNOWN), 1), null, 0);
 					}
 					disabledConstraints.remove(i);
 				}
 			}
 			
-			log(5, "Enable the '{0}' table's NOLOGGING.", new String[] {quoteTable(tableRef)});
-			execute(new QueryStatement(new ParsedStatement("ALTER TABLE " + quoteTable(tableRef) + " LOGGING", null, StatementType.UNKNOWN), 1), null, 0);
+			log(5, "Enable the '{0}' table's NOLOGGING.", new String[] {buildQualifiedName(tableRef)});
+			executeAndClose(new QueryStatement(new ParsedStatement("ALTER TABLE " + buildQualifiedName(tableRef) + " LOGGING", null, StatementType.UNKNOWN), 1), null, 0);
 		} catch (Exception ex) {
 			log(1, "Invoking postWrite is failed, ERROR: {0}", new String[] {StringUtils.messageOf(ex)});
 		}
 	}
 
 	@Override
-	public void preWrite(final TableRef2 table) {
-		TableRef2 tableRef = limitTableName(table, maxIdentifierLength);
+	public void onTableStart(final TableRef2 table) {
+		TableRef2 tableRef = truncateTableName(table, maxIdentifierLength);
 
 		StringBuilder sbQuery = new StringBuilder();
 		if (!StringUtils.isEmpty(tableRef.getSchema())) {
@@ -249,8 +249,8 @@ public class OracleProvider extends AbstractDbAccess {
 
 		try {
 			try {
-				queryRequest = runQuery(new QueryStatement(new ParsedStatement(sbQuery.toString(), null, StatementType.UNKNOWN), 1));
-				resultSet = openReader(queryRequest, null, 0);
+				queryRequest = createRequest(new QueryStatement(new ParsedStatement(sbQuery.toString(), null, StatementType.UNKNOWN), 1));
+				resultSet = executeQuery(queryRequest, null, 0);
 
 				while (resultSet.next()) {
 					ParsedReference pr = new ParsedReference();
@@ -275,31 +275,31 @@ public class OracleProvider extends AbstractDbAccess {
 				if (StringUtils.equalsIgnoreCase(reference.name, tableRef.getTableName())) {
 					if (StringUtils.equalsIgnoreCase("P", reference.value)) {
 						log(5, "Disable the '{0}' primary key. ", new String[] {reference.type});
-						execute(new QueryStatement(new ParsedStatement("ALTER TABLE " + quoteTable(tableRef) + " DISABLE CONSTRAINT " + reference.type, null, StatementType.UNKNOWN), 1), null, 0);
+						executeAndClose(new QueryStatement(new ParsedStatement("ALTER TABLE " + buildQualifiedName(tableRef) + " DISABLE CONSTRAINT " + reference.type, null, StatementType.UNKNOWN), 1), null, 0);
 					} else {
 						log(5, "Disable the '{0}' index.", new String[] {reference.type});
-						execute(new QueryStatement(new ParsedStatement("ALTER INDEX " + reference.type + " UNUSABLE", null, StatementType.UNKNOWN), 1), null, 0);
+						executeAndClose(new QueryStatement(new ParsedStatement("ALTER INDEX " + reference.type + " UNUSABLE", null, StatementType.UNKNOWN), 1), null, 0);
 					}
 				}
 			}
 			
-			log(5, "Disable the '{0}' table's NOLOGGING.", new String[] {quoteTable(tableRef)});
-			execute(new QueryStatement(new ParsedStatement("ALTER TABLE " + quoteTable(tableRef) + " NOLOGGING", null, StatementType.UNKNOWN), 1), null, 0);
+			log(5, "Disable the '{0}' table's NOLOGGING.", new String[] {buildQualifiedName(tableRef)});
+			executeAndClose(new QueryStatement(new ParsedStatement("ALTER TABLE " + buildQualifiedName(tableRef) + " NOLOGGING", null, StatementType.UNKNOWN), 1), null, 0);
 		} catch (Exception ex) {
 			log(1, "Invoking preWrite is failed. ERROR: {0}", new String[] {StringUtils.messageOf(ex)});
 		}
 	}
 
 	@Override
-	public TableRef2 createTempCopy(TableRef2 refSource, TableRef2 refTempSource, boolean usePrefix) throws Exception {
+	public TableRef2 createTempTable(TableRef2 refSource, TableRef2 refTempSource, boolean usePrefix) throws Exception {
 		String source = truncateName(applyCase(refSource.getTableName()), maxIdentifierLength);
-		source = settings.isNormalizeIdentifiers() ? StringUtils.normalizeCase(source) : source;
+		source = identifierRules.isStoreUppercase() ? StringUtils.normalizeCase(source) : source;
 		
 		String sourceOwner = applyCase(refSource.getSchema());
-		sourceOwner = settings.isNormalizeIdentifiers() ? StringUtils.normalizeCase(sourceOwner) : sourceOwner;
+		sourceOwner = identifierRules.isStoreUppercase() ? StringUtils.normalizeCase(sourceOwner) : sourceOwner;
 
 		String tempDest = truncateName(applyCase(refTempSource.getTableName()), maxIdentifierLength);
-		tempDest = settings.isNormalizeIdentifiers() ? StringUtils.normalizeCase(tempDest) : tempDest;
+		tempDest = identifierRules.isStoreUppercase() ? StringUtils.normalizeCase(tempDest) : tempDest;
 		
 		// Build reference for temp table to create.
 		TableRef2 tempTable = new TableRef2(null, sourceOwner, tempDest, tempDest);
@@ -322,14 +322,14 @@ public class OracleProvider extends AbstractDbAccess {
 		String rawSql = null;
 		
 		try {
-			reader = openResultSet(createQuery, null);
+			reader = executeQuery(createQuery, null);
 			if (reader.advance()) {				
 				String sql = reader.getString("SQL");
 				if (StringUtils.isEmpty(sql)) {
 					throw DriverExceptions.create(getProductName(), "Failed to create the temp table '{0}'. Error message: [{1}].", new Object[] {tempTable.getDisplayName(),
 							StringUtils.formatSingle("Unable to retrieve the create table information for the original table '{0}'.", refSource.getDisplayName())});
 				}
-				rawSql = toCreateTable(sql, quoteTable(tempTable));
+				rawSql = toCreateTable(sql, buildQualifiedName(tempTable));
 			}
 		} finally {
 			if (reader != null) {
@@ -337,33 +337,30 @@ public class OracleProvider extends AbstractDbAccess {
 			}
 		}
 		
-		execute(new QueryStatement(new ParsedStatement(rawSql, null, StatementType.UNKNOWN), 1), null, 0);
+		executeAndClose(new QueryStatement(new ParsedStatement(rawSql, null, StatementType.UNKNOWN), 1), null, 0);
 
 		return tempTable;
 	}
 
 	@Override
-	public String buildQuery(ColumnMetaOptions selectQuery) throws Exception {
+	public String generateSql(JoinVisitable selectQuery) throws Exception {
 		ParsedStatement pstatement = new ParsedStatement(selectQuery);
 
-		ExpressionRule processor = getQueryProcessor();
+		ExpressionRule processor = createQueryProcessor();
 		if (processor != null) {
-			processor.rewrite(pstatement);
+			processor.apply(pstatement);
 		}
 
-		SqlFormatOptions options = new SqlFormatOptions();
-		options.configure(settings);
-
-		String sql = buildSelectSql(pstatement, settings, options);
+		String sql = buildSelectSql(pstatement, identifierRules, dialect.getFormatter());
 		return sql;
 	}
 
 	@Override
-	protected TableMetadata[] getTables(String db, String schema, boolean isCurrent) throws Exception {
-		db = settings.isNormalizeIdentifiers() ? StringUtils.normalizeCase(db) : db;
-		schema = settings.isNormalizeIdentifiers() ? StringUtils.normalizeCase(schema) : schema;
+	protected TableMetadata[] queryTables(String db, String schema, boolean isCurrent) throws Exception {
+		db = identifierRules.isStoreUppercase() ? StringUtils.normalizeCase(db) : db;
+		schema = identifierRules.isStoreUppercase() ? StringUtils.normalizeCase(schema) : schema;
 		
-		TableMetadata[] tables = super.getTables(db, schema, isCurrent);
+		TableMetadata[] tables = super.queryTables(db, schema, isCurrent);
 		TableMetadata[] synonyms = getSynonyms2(db, schema, (String) null);
 		
 		if (tables == null || tables.length <= 0) {
@@ -393,32 +390,32 @@ public class OracleProvider extends AbstractDbAccess {
 	}
 	
 	@Override
-	protected DatabaseDialect getDriverFactory(String connectionString, String cryptoKey, HashMap<String, String> settings) throws Exception {
+	protected DatabaseDialect createDialect(String connectionString, String cryptoKey, HashMap<String, String> settings) throws Exception {
 		return DatabaseDialect.forConnectionString(driverClassName);
 	}
 
 	@Override
-	protected ExpressionRule getQueryProcessor() {
+	protected ExpressionRule createQueryProcessor() {
 		return new OracleQueryRewriter(this, maxIdentifierLength, false, true);
 	}
 
 	@Override
-	protected String catalogName(ResultSetReader resultSet) throws Exception {
+	protected String readTableCatalog(ResultSetReader resultSet) throws Exception {
 		return "ExampleCo";
 	}
 
 	@Override
-	protected String schemaName(ResultSetReader resultSet) throws Exception {
+	protected String readTableCat(ResultSetReader resultSet) throws Exception {
 		return "ExampleCo";
 	}
 
 	@Override
-	protected String tableName(ResultSetReader resultSet) throws Exception {
+	protected String readProcedureCat(ResultSetReader resultSet) throws Exception {
 		return "ExampleCo";
 	}
 
 	@Override
-	protected String buildUrl(HashMap<String, String> connectionProperties) throws Exception {
+	protected String buildConnectionString(HashMap<String, String> connectionProperties) throws Exception {
 		StringBuffer sb = new StringBuffer();
 		
 		String thePrefix = URL_PREFIXES[0];
@@ -490,8 +487,8 @@ public class OracleProvider extends AbstractDbAccess {
 	}
 
 	@Override
-	protected ColumnInfo2 createColumnInfo(ResultSetReader resultSet, List<String> primaryKeys, String db, String schema, String tableName) throws Exception {
-		ColumnInfo2 inputColumn = super.createColumnInfo(resultSet, primaryKeys, db, schema, tableName);
+	protected ColumnInfo2 readColumn(ResultSetReader resultSet, List<String> primaryKeys, String db, String schema, String tableName) throws Exception {
+		ColumnInfo2 inputColumn = super.readColumn(resultSet, primaryKeys, db, schema, tableName);
 		
 		// Check if this column is the table's primary key.
 		Boolean isPrimaryKey = StringUtils.equalsIgnoreCase(inputColumn.getColumnName(), primaryKeyColumn);
@@ -522,7 +519,7 @@ public class OracleProvider extends AbstractDbAccess {
 
 		ResultSetReader resultSet = null;
 		try {
-			resultSet = openResultSet(getPKID, null);
+			resultSet = executeQuery(getPKID, null);
 			if (!resultSet.advance()) {
 				return null;
 			}
@@ -538,12 +535,12 @@ public class OracleProvider extends AbstractDbAccess {
 	}
 
     @Override
-    protected int mapDateSqlType(int jdbcType) {
+    protected int normalizeType(int jdbcType) {
 		switch (jdbcType) {
 		case Types.DATE:
 			return Types.TIMESTAMP;
 		default:
-			return super.mapDateSqlType(jdbcType);
+			return super.normalizeType(jdbcType);
 		}
 	}
 
@@ -560,7 +557,7 @@ public class OracleProvider extends AbstractDbAccess {
 	@Override
 	protected Object convertValue(Object inputValue, int sqlType, int jdbcType) throws Exception {
 		if (inputValue instanceof LobValue) {
-			return convertLob((LobValue) inputValue, lobType);
+			return toTimestamp((LobValue) inputValue, storeGmtDatetime);
 
 		} else if (sqlType == Types.TIMESTAMP) {
 			if (inputValue instanceof String) {
@@ -576,225 +573,225 @@ public class OracleProvider extends AbstractDbAccess {
 	}
 
 	@Override
-	protected Object readValue(ResultSet response, int columnIndex, int jdbcType) throws Exception {
+	protected Object getResultValue(ResultSet response, int columnIndex, int jdbcType) throws Exception {
 		if (jdbcType == Types.TIMESTAMP)
-			return readValue(response, columnIndex, lobType);
+			return getTimestampValue(response, columnIndex, storeGmtDatetime);
 
 		try {
-			return super.readValue(response, columnIndex, jdbcType);
+			return super.getResultValue(response, columnIndex, jdbcType);
 		} catch (Exception ex) {
 			throw ex;
 		}
 	}
 
 	@Override
-	protected IdentifierQuoter createQuoter() throws Exception {
-		IdentifierQuoter quoter = super.createQuoter();
+	protected IdentifierQuoter createIdentifierRules() throws Exception {
+		IdentifierQuoter quoter = super.createIdentifierRules();
 		
-		quoter.setStoreLowercase(StringUtils.toBoolean(getSetting("storeslowercaseidentifiers"), false));
-		quoter.setStoreUppercase(StringUtils.toBoolean(getSetting("storesuppercaseidentifiers"), true));
+		quoter.setStoreLowercase(StringUtils.toBoolean(getConnectionProperty("storeslowercaseidentifiers"), false));
+		quoter.setStoreUppercase(StringUtils.toBoolean(getConnectionProperty("storesuppercaseidentifiers"), true));
 		
 		return quoter;
 	}
 
 	@Override
-	protected MetaDataProvider getMetaDataProvider() {
-		return new OracleColumnSizeMatcher(this, context.getLogWriter());
+	protected MetaDataProvider createMetaDataProvider() {
+		return new OracleColumnSizeMatcher(this, connectionSettings.getLogWriter());
 	}
 	
 	@Override
-	protected String buildMaxQuery(String columnName, String db, String schema, String tableName) throws Exception {
+	protected String getIdentitySql(String columnName, String db, String schema, String tableName) throws Exception {
 		TableRef2 tableRef = new TableRef2(db, schema, tableName);
-		String quotedTableRef = quoteTable(tableRef);
-		quotedTableRef = settings.isNormalizeIdentifiers() ? StringUtils.normalizeCase(quotedTableRef) : quotedTableRef;
-		columnName = settings.isNormalizeIdentifiers() ? StringUtils.normalizeCase(columnName) : columnName;
+		String quotedTableRef = buildQualifiedName(tableRef);
+		quotedTableRef = identifierRules.isStoreUppercase() ? StringUtils.normalizeCase(quotedTableRef) : quotedTableRef;
+		columnName = identifierRules.isStoreUppercase() ? StringUtils.normalizeCase(columnName) : columnName;
 		
 		return StringUtils.format("SELECT MAX(\"{0}\") AS \"{1}\" FROM {2}", new String[] {columnName, columnName, quotedTableRef});
 	}
 
 	@Override
-	protected Vector getTypes() {
+	protected Vector buildTypeInfo() {
 		Vector<TypeInfoRecord> records = new Vector<TypeInfoRecord>();
 
 		TypeInfoRecord record;
 
 		record = new TypeInfoRecord();
-		record.typeName = "VARCHAR2";
-		record.dataType = Types.VARCHAR;
-		record.precision = MAX_VARCHAR2_LENGTH;
-		record.createParams = "VARCHAR2({0})";
-		record.literalPrefix = "length";
-		record.javaTypeName = "VARCHAR";
-		record.caseSensitive = false;
-		record.searchable = true;
-		record.unsigned = null;
-		record.fixedPrecScale = null;
+		record.a = "VARCHAR2";
+		record.b = Types.VARCHAR;
+		record.c = MAX_VARCHAR2_LENGTH;
+		record.d = "VARCHAR2({0})";
+		record.e = "length";
+		record.f = "VARCHAR";
+		record.g = false;
+		record.h = true;
+		record.i = null;
+		record.j = null;
 		records.add(record);
 
 		record = new TypeInfoRecord();
-		record.typeName = "CLOB";
-		record.dataType = Types.VARCHAR;
-		record.precision = Integer.MAX_VALUE;
-		record.createParams = "CLOB";
-		record.literalPrefix = null;
-		record.javaTypeName = "VARCHAR";
-		record.caseSensitive = true;
-		record.searchable = true;
-		record.unsigned = null;
-		record.fixedPrecScale = null;
+		record.a = "CLOB";
+		record.b = Types.VARCHAR;
+		record.c = Integer.MAX_VALUE;
+		record.d = "CLOB";
+		record.e = null;
+		record.f = "VARCHAR";
+		record.g = true;
+		record.h = true;
+		record.i = null;
+		record.j = null;
 		records.add(record);
 
 		record = new TypeInfoRecord();
-		record.typeName = "NUMBER";
-		record.dataType = Types.BOOLEAN;
-		record.precision = 38;
-		record.createParams = "NUMBER";
-		record.literalPrefix = null;
-		record.javaTypeName = "BIT";
-		record.caseSensitive = true;
-		record.searchable = true;
-		record.unsigned = null;
-		record.fixedPrecScale = null;
+		record.a = "NUMBER";
+		record.b = Types.BOOLEAN;
+		record.c = 38;
+		record.d = "NUMBER";
+		record.e = null;
+		record.f = "BIT";
+		record.g = true;
+		record.h = true;
+		record.i = null;
+		record.j = null;
 		records.add(record);
 
 		record = new TypeInfoRecord();
-		record.typeName = "BLOB";
-		record.dataType = Types.BINARY;
-		record.precision = Integer.MAX_VALUE;
-		record.createParams = "BLOB";
-		record.literalPrefix = null;
-		record.javaTypeName = "BINARY";
-		record.caseSensitive = true;
-		record.searchable = true;
-		record.unsigned = null;
-		record.fixedPrecScale = null;
+		record.a = "BLOB";
+		record.b = Types.BINARY;
+		record.c = Integer.MAX_VALUE;
+		record.d = "BLOB";
+		record.e = null;
+		record.f = "BINARY";
+		record.g = true;
+		record.h = true;
+		record.i = null;
+		record.j = null;
 		records.add(record);
 
 		record = new TypeInfoRecord();
-		record.typeName = "NUMBER";
-		record.dataType = Types.BIGINT;
-		record.precision = 38;
-		record.createParams = "NUMBER";
-		record.literalPrefix = null;
-		record.javaTypeName = "BIGINT";
-		record.caseSensitive = true;
-		record.searchable = true;
-		record.unsigned = null;
-		record.fixedPrecScale = null;
+		record.a = "NUMBER";
+		record.b = Types.BIGINT;
+		record.c = 38;
+		record.d = "NUMBER";
+		record.e = null;
+		record.f = "BIGINT";
+		record.g = true;
+		record.h = true;
+		record.i = null;
+		record.j = null;
 		records.add(record);
 
 		record = new TypeInfoRecord();
-		record.typeName = "NUMBER";
-		record.dataType = Types.INTEGER;
-		record.precision = 38;
-		record.createParams = "NUMBER";
-		record.literalPrefix = null;
-		record.javaTypeName = "INTEGER";
-		record.caseSensitive = true;
-		record.searchable = true;
-		record.unsigned = null;
-		record.fixedPrecScale = null;
+		record.a = "NUMBER";
+		record.b = Types.INTEGER;
+		record.c = 38;
+		record.d = "NUMBER";
+		record.e = null;
+		record.f = "INTEGER";
+		record.g = true;
+		record.h = true;
+		record.i = null;
+		record.j = null;
 		records.add(record);
 
 		record = new TypeInfoRecord();
-		record.typeName = "NUMBER";
-		record.dataType = Types.SMALLINT;
-		record.precision = 38;
-		record.createParams = "NUMBER";
-		record.literalPrefix = null;
-		record.javaTypeName = "SMALLINT";
-		record.caseSensitive = true;
-		record.searchable = true;
-		record.unsigned = null;
-		record.fixedPrecScale = null;
+		record.a = "NUMBER";
+		record.b = Types.SMALLINT;
+		record.c = 38;
+		record.d = "NUMBER";
+		record.e = null;
+		record.f = "SMALLINT";
+		record.g = true;
+		record.h = true;
+		record.i = null;
+		record.j = null;
 		records.add(record);
 
 		record = new TypeInfoRecord();
-		record.typeName = "NUMBER";
-		record.dataType = Types.FLOAT;
-		record.precision = 38;
-		record.createParams = "NUMBER";
-		record.literalPrefix = null;
-		record.javaTypeName = "FLOAT";
-		record.caseSensitive = true;
-		record.searchable = true;
-		record.unsigned = null;
-		record.fixedPrecScale = null;
+		record.a = "NUMBER";
+		record.b = Types.FLOAT;
+		record.c = 38;
+		record.d = "NUMBER";
+		record.e = null;
+		record.f = "FLOAT";
+		record.g = true;
+		record.h = true;
+		record.i = null;
+		record.j = null;
 		records.add(record);
 
 		record = new TypeInfoRecord();
-		record.typeName = "NUMBER";
-		record.dataType = Types.DOUBLE;
-		record.precision = 38;
-		record.createParams = "NUMBER";
-		record.literalPrefix = null;
-		record.javaTypeName = "DOUBLE";
-		record.caseSensitive = true;
-		record.searchable = true;
-		record.unsigned = null;
-		record.fixedPrecScale = null;
+		record.a = "NUMBER";
+		record.b = Types.DOUBLE;
+		record.c = 38;
+		record.d = "NUMBER";
+		record.e = null;
+		record.f = "DOUBLE";
+		record.g = true;
+		record.h = true;
+		record.i = null;
+		record.j = null;
 		records.add(record);
 
 		record = new TypeInfoRecord();
-		record.typeName = "NUMBER";
-		record.dataType = Types.DECIMAL;
-		record.precision = 38;
-		record.createParams = "NUMBER";
-		record.literalPrefix = null;
-		record.javaTypeName = "DECIMAL";
-		record.caseSensitive = true;
-		record.searchable = true;
-		record.unsigned = null;
-		record.fixedPrecScale = null;
+		record.a = "NUMBER";
+		record.b = Types.DECIMAL;
+		record.c = 38;
+		record.d = "NUMBER";
+		record.e = null;
+		record.f = "DECIMAL";
+		record.g = true;
+		record.h = true;
+		record.i = null;
+		record.j = null;
 		records.add(record);
 
 		record = new TypeInfoRecord();
-		record.typeName = "DATE";
-		record.dataType = Types.DATE;
-		record.precision = 7;
-		record.createParams = "DATE";
-		record.literalPrefix = null;
-		record.javaTypeName = "DATE";
-		record.caseSensitive = true;
-		record.searchable = true;
-		record.unsigned = null;
-		record.fixedPrecScale = null;
+		record.a = "DATE";
+		record.b = Types.DATE;
+		record.c = 7;
+		record.d = "DATE";
+		record.e = null;
+		record.f = "DATE";
+		record.g = true;
+		record.h = true;
+		record.i = null;
+		record.j = null;
 		records.add(record);
 
 		record = new TypeInfoRecord();
-		record.typeName = "TIMESTAMP";
-		record.dataType = Types.TIME;
-		record.precision = 11;
-		record.createParams = "TIMESTAMP";
-		record.literalPrefix = null;
-		record.javaTypeName = "TIME";
-		record.caseSensitive = true;
-		record.searchable = true;
-		record.unsigned = null;
-		record.fixedPrecScale = null;
+		record.a = "TIMESTAMP";
+		record.b = Types.TIME;
+		record.c = 11;
+		record.d = "TIMESTAMP";
+		record.e = null;
+		record.f = "TIME";
+		record.g = true;
+		record.h = true;
+		record.i = null;
+		record.j = null;
 		records.add(record);
 
 		record = new TypeInfoRecord();
-		record.typeName = "TIMESTAMP";
-		record.dataType = Types.TIMESTAMP;
-		record.precision = 11;
-		record.createParams = "TIMESTAMP";
-		record.literalPrefix = null;
-		record.javaTypeName = "TIMESTAMP";
-		record.caseSensitive = true;
-		record.searchable = true;
-		record.unsigned = null;
-		record.fixedPrecScale = null;
+		record.a = "TIMESTAMP";
+		record.b = Types.TIMESTAMP;
+		record.c = 11;
+		record.d = "TIMESTAMP";
+		record.e = null;
+		record.f = "TIMESTAMP";
+		record.g = true;
+		record.h = true;
+		record.i = null;
+		record.j = null;
 		records.add(record);
 
 		return records;
 	}
 	
     @Override
-	protected Integer[] orderColumns(ColumnInfo2[] source, ColumnInfo2[] dest, TransferOptions loadMode) throws Exception {
+	protected Integer[] buildUpdateMapping(ColumnInfo2[] source, ColumnInfo2[] dest, TransferOptions loadMode) throws Exception {
 		// For old version of data base.
-		if (getVersion().major > 11) {
-			return super.orderColumns(source, dest, loadMode);
+		if (getServerVersion().getMajor() > 11) {
+			return super.buildUpdateMapping(source, dest, loadMode);
 		}
 		
 		Integer[] ordinalSet = new Integer[dest.length];
@@ -841,9 +838,9 @@ public class OracleProvider extends AbstractDbAccess {
 	// Connectivity functions
 	//
 	@Override
-	protected Hashtable parseUrl(String url) throws Exception {
+	protected Hashtable parseProperties(String url) throws Exception {
 		// Validate the url.
-		checkPrefix(url, URL_PREFIXES);
+		stripPrefix(url, URL_PREFIXES);
 
 		Hashtable sections = new Hashtable();
 		
@@ -875,7 +872,7 @@ public class OracleProvider extends AbstractDbAccess {
 	}
 	
 	private void dropTableIfExists(TableRef2 ref) throws Exception {
-		String tableRef = quoteTable(ref);
+		String tableRef = buildQualifiedName(ref);
 		String sql = StringUtils.format(
 				"BEGIN\n" + 
 				"  EXECUTE IMMEDIATE 'DROP TABLE {0}';\n" +
@@ -886,7 +883,7 @@ public class OracleProvider extends AbstractDbAccess {
 				"  END IF;\n" +
 				"END;", new String[] {escapeSqlLiteral(tableRef)});
 		
-		execute(new QueryStatement(new ParsedStatement(sql, null, StatementType.UNKNOWN), 1), new ColumnList2(), 0); 
+		executeAndClose(new QueryStatement(new ParsedStatement(sql, null, StatementType.UNKNOWN), 1), new ColumnList2(), 0); 
 	}
 	
 	private String toCreateTable(String sqCreateTable, String tableTemp) throws Exception {
@@ -894,7 +891,7 @@ public class OracleProvider extends AbstractDbAccess {
 		ts.expect("CREATE");
 		ts.expect("TABLE");
 		
-		ParserUtils.skipOption(ts, parserOptions.getParserFlags());
+		ParserUtils.skipOption(ts, dialect.getFormatter());
 		
 		sqCreateTable = "CREATE TABLE " + tableTemp + " " + sqCreateTable.substring(ts.position());
 		return sqCreateTable;
@@ -912,7 +909,7 @@ public class OracleProvider extends AbstractDbAccess {
 			if (sbColumns.length() > 0) {
 				sbColumns.append(",");
 			}
-			sbColumns.append(quoteColumn(column));
+			sbColumns.append(quoteIdentifier(column));
 
 			boolean isInPk = false;
 			for (int i = 0; i < pColSet.length; i++) {
@@ -920,7 +917,7 @@ public class OracleProvider extends AbstractDbAccess {
 					if (sbOn.length() > 0) {
 						sbOn.append(" AND ");
 					}
-					sbOn.append("A.").append(quoteColumn(column)).append("=").append("B.").append(quoteColumn(column));
+					sbOn.append("A.").append(quoteIdentifier(column)).append("=").append("B.").append(quoteIdentifier(column));
 					isInPk = true;
 					break;
 				}
@@ -930,13 +927,13 @@ public class OracleProvider extends AbstractDbAccess {
 				if (sbSet.length() > 0) {
 					sbSet.append(",");
 				}
-				sbSet.append("A.").append(quoteColumn(column)).append("=").append("B.").append(quoteColumn(column));
+				sbSet.append("A.").append(quoteIdentifier(column)).append("=").append("B.").append(quoteIdentifier(column));
 			}
 
 			if (sbValues.length() > 0) {
 				sbValues.append(",");
 			}
-			sbValues.append("B.").append(quoteColumn(column));
+			sbValues.append("B.").append(quoteIdentifier(column));
 		}
 
 		return "MERGE /*+ APPEND */ INTO " + tableSqlA + " A USING " + tableSqlB + " B ON (" + sbOn.toString() + ")" + (sbSet.length() > 0 ? " WHEN MATCHED THEN UPDATE SET " + sbSet.toString() : "")
@@ -982,11 +979,11 @@ public class OracleProvider extends AbstractDbAccess {
 	private TableMetadata[] getSynonyms2(String db, String schema, String tableName) throws Exception {
 		ensureConnected();
 
-		schema = settings.isNormalizeIdentifiers() ? StringUtils.normalizeCase(schema) : schema;		
+		schema = identifierRules.isStoreUppercase() ? StringUtils.normalizeCase(schema) : schema;		
 
 		if (!StringUtils.isEmpty(tableName)) {
 			tableName = truncateName(tableName, maxIdentifierLength);
-			tableName = settings.isNormalizeIdentifiers() ? StringUtils.normalizeCase(tableName) : tableName;
+			tableName = identifierRules.isStoreUppercase() ? StringUtils.normalizeCase(tableName) : tableName;
 		}
 		
 		log(StringUtils.format("Invoking getSynonyms({0}, {1})", new String[] {db, schema}), 5);
@@ -997,17 +994,17 @@ public class OracleProvider extends AbstractDbAccess {
 		
 		if (!StringUtils.isEmpty(tableName) && !StringUtils.isEmpty(schema)) {
 			sbSynonym.append(" WHERE OWNER = :OWNER AND SYNONYM_NAME = :SYNONYM_NAME");
-			queryParameters.add(new ColumnDefinition("OWNER", schema));
-			queryParameters.add(new ColumnDefinition("SYNONYM_NAME", tableName));
+			queryParameters.add(new Param("OWNER", schema));
+			queryParameters.add(new Param("SYNONYM_NAME", tableName));
 		} else if (!StringUtils.isEmpty(schema)) {
 			sbSynonym.append(" WHERE OWNER = :OWNER");
-			queryParameters.add(new ColumnDefinition("OWNER", schema));
+			queryParameters.add(new Param("OWNER", schema));
 		} else if (!StringUtils.isEmpty(tableName)) {
 			sbSynonym.append(" WHERE SYNONYM_NAME = :SYNONYM_NAME");
-			queryParameters.add(new ColumnDefinition("SYNONYM_NAME", tableName));
+			queryParameters.add(new Param("SYNONYM_NAME", tableName));
 		}
 		
-		ResultSetReader resultSet = openResultSet(sbSynonym.toString(), queryParameters);
+		ResultSetReader resultSet = executeQuery(sbSynonym.toString(), queryParameters);
 		
 		ArrayList outputList = new ArrayList();
 		try {
@@ -1030,7 +1027,7 @@ public class OracleProvider extends AbstractDbAccess {
 				
 				attributes.add(SYNONYM_TABLE_SCHEMA_KEY);
 				attributes.add(ownerSynonym);
-				TableMetadata reference = new TableMetadata(catalogName(resultSet), owner, synonymName, "TABLE", null, null, false, attributes);
+				TableMetadata reference = new TableMetadata(readTableCatalog(resultSet), owner, synonymName, "TABLE", null, null, false, attributes);
 				outputList.add(reference);
 			}
 		} finally {
@@ -1043,10 +1040,10 @@ public class OracleProvider extends AbstractDbAccess {
     private ColumnInfo2[] getSynonymColumns(String db, String schema, String tableName) throws Exception {
     	ensureConnected();
     	
-		db = settings.isNormalizeIdentifiers() ? StringUtils.normalizeCase(db) : db;
-		schema = settings.isNormalizeIdentifiers() ? StringUtils.normalizeCase(schema) : schema;		
+		db = identifierRules.isStoreUppercase() ? StringUtils.normalizeCase(db) : db;
+		schema = identifierRules.isStoreUppercase() ? StringUtils.normalizeCase(schema) : schema;		
 		tableName = truncateName(tableName, maxIdentifierLength);
-		tableName = settings.isNormalizeIdentifiers() ? StringUtils.normalizeCase(tableName) : tableName;
+		tableName = identifierRules.isStoreUppercase() ? StringUtils.normalizeCase(tableName) : tableName;
 		
 		ColumnInfo2[] synonymColumns = null;
 		
@@ -1091,12 +1088,12 @@ public class OracleProvider extends AbstractDbAccess {
 		}
 		
 		@Override
-		protected int resolveWidth(ColumnInfo2 srcColumn, ColumnInfo2 currentColumn, int srcColumnSize) {
+		protected int compareSize(ColumnInfo2 srcColumn, ColumnInfo2 currentColumn, int srcColumnSize) {
 			if (currentColumn.getDataType() == Types.VARCHAR && currentColumn.getColumnSize() > 255) {
 				return 0;
 			}
 			
-			return super.resolveWidth(srcColumn, currentColumn, srcColumnSize);
+			return super.compareSize(srcColumn, currentColumn, srcColumnSize);
 		}
 	}
 	
@@ -1115,14 +1112,14 @@ public class OracleProvider extends AbstractDbAccess {
 		@Override
 		protected Column rewriteStatement(Column column) throws Exception {
 			if (column instanceof ColumnRef && column.getTable() != null) {
-				TableRef2 normTable = AbstractDbAccess.limitTableName(column.getTable(), maxLength);
+				TableRef2 normTable = AbstractDbAccess.truncateTableName(column.getTable(), maxLength);
 				if (normTable != column.getTable()) {
 					if (column instanceof SqlFunction) {
 						column = new SqlFunction(normTable);
 					} else if (column.hasAlias()) {
-						column = new ColumnRef(normTable, column.getName(), column.getAlias(), column.getOptions());
+						column = new ColumnRef(normTable, column.getName(), column.getAlias(), column.getValue());
 					} else {
-						column = new ColumnRef(normTable, column.getName(), column.getOptions());
+						column = new ColumnRef(normTable, column.getName(), column.getValue());
 					}
 				}
 			} else if (column instanceof ColumnSpec2) {
@@ -1137,13 +1134,13 @@ public class OracleProvider extends AbstractDbAccess {
 		}
 		
 		@Override
-		protected TableRef2 rewriteIdentifier(TableRef2 reference) throws Exception {
-			TableRef2 normTable = AbstractDbAccess.limitTableName(reference, maxLength);
+		protected TableRef2 visitTable(TableRef2 reference) throws Exception {
+			TableRef2 normTable = AbstractDbAccess.truncateTableName(reference, maxLength);
 			if (normTable != reference) {
-				return super.rewriteIdentifier(normTable);
+				return super.visitTable(normTable);
 			}
 			
-			return super.rewriteIdentifier(reference);
+			return super.visitTable(reference);
 		}
 		
 		@Override

@@ -31,12 +31,10 @@ public abstract class PagedResultSet implements Command, Operation {
 
         if (!StringUtils.isEmpty(request.getString("rows@next"))) {
             rowCount = pageSize + 1;
-            request.openCursor(createPager(), request.getParameters(),
-                this, null);
+            request.execute(createPager(), request.getProperties(), this);
         }
         else {
-            request.openCursor(createPager(), request.getParameters(),
-                this, null);
+            request.execute(createPager(), request.getProperties(), this);
             flushPending();
         }
     }
@@ -45,7 +43,7 @@ public abstract class PagedResultSet implements Command, Operation {
      * {@inheritDoc}
      */
     @Override
-    public String getCursorName() {
+    public String getInfo() {
         return null;
     }
 
@@ -136,10 +134,10 @@ public abstract class PagedResultSet implements Command, Operation {
      * @throws SqlException
      */
     private void emitRow(PropertyBag row) throws SqlException {
-        context.getRowWriter().setName((String) null);
-        context.getRowWriter().setFlag(true);
-        context.getRowWriter().setParams(row.getParams());
-        context.getRowWriter().setValues(row.getValues());
+        context.getOutputRow().setKey((String) null);
+        context.getOutputRow().setFlag(true);
+        context.getOutputRow().setColumnIndex(row.getParams());
+        context.getOutputRow().setValues(row.getValues());
         context.flushRow();
     }
 }

@@ -143,7 +143,7 @@ public class ParallelPageReader extends AbstractPageReader implements JobCallbac
 	        ResultRow parentCollectionRow = this.defaultInfo.newRow();
 	        
 	        // format the default information
-	        StringUtils.applyDefaults(this.defaultInfo.getColumns(), parentCollectionRow, false);
+	        StringUtils.applyInputs(this.defaultInfo.getInputRow(), parentCollectionRow, false);
 	        parentCollectionRow.set("rows@next", parentCollectionRid);
 	    	        
 	        // create the job for this rid
@@ -219,8 +219,8 @@ public class ParallelPageReader extends AbstractPageReader implements JobCallbac
 	        			"statestore");
 
 	        	// get order by clauses
-	        	Clause orderClause = this.query.getParsed().getOrderBy();
-	        	if (orderClause != null && orderClause.getItems().size() > 0)
+	        	ColumnList<OrderItem> orderClause = this.query.getOrderBy();
+	        	if (orderClause != null && orderClause.size() > 0)
 	        	{
 	        		pageLength = 1;
 	        	}
@@ -262,7 +262,7 @@ public class ParallelPageReader extends AbstractPageReader implements JobCallbac
 		        try
 		        {
 		        	
-		        	PagedQuery queryObj = new PagedQuery(this.connection
+		        	PagedQuery queryObj = new PagedQuery(this.request
 		        			, execution.query
 		        			, execution.cursorState
 		        			, execution.startRow
@@ -271,11 +271,11 @@ public class ParallelPageReader extends AbstractPageReader implements JobCallbac
 		        			, execution.callType
 		        			, null);
 		        	
-		        	execution.properties = execution.engine.createContext(queryObj, null);
+		        	execution.properties = (QueryContext2) execution.engine.execute(queryObj, null);
 		        	
-		        	execution.properties.setValue("statestore", 
+		        	execution.properties.setObject("statestore", 
 		        			this.defaultInfo.getObject("statestore"));
-		        	execution.properties.setValue("pageprovider", this);
+		        	execution.properties.setObject("pageprovider", this);
 		        }
 		        catch(SqlException ex)
 		        {

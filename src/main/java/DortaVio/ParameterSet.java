@@ -14,6 +14,8 @@ import java.util.Vector;
 public class ParameterSet
 {
 	private String name;
+	/** The item this one was made from (itself for an item made directly). */
+	public ParameterSet source = this;
 	private final LinkedHashMap<String, Attribute> attrs = new LinkedHashMap<String, Attribute>();
 
 	private static class Attribute
@@ -35,6 +37,28 @@ public class ParameterSet
 	public ParameterSet(String name)
 	{
 		this.name = name == null ? "" : name;
+	}
+
+	/**
+	 * Makes an item of a row: each column of the row (by its position in the column index)
+	 * becomes an attribute holding the column's value.
+	 */
+	public ParameterSet(String name, ValueRow row)
+	{
+		this(name);
+		java.util.TreeMap<Integer, String> columns = new java.util.TreeMap<Integer, String>();
+		for (Object e : row.getColumnIndex().entrySet())
+		{
+			Map.Entry entry = (Map.Entry)e;
+			if (entry.getValue() instanceof Integer)
+				columns.put((Integer)entry.getValue(), String.valueOf(entry.getKey()));
+		}
+		Vector values = row.getValues();
+		for (Map.Entry<Integer, String> c : columns.entrySet())
+		{
+			Object value = c.getKey() < values.size() ? values.get(c.getKey()) : null;
+			set(c.getValue(), value == null ? null : value.toString());
+		}
 	}
 
 	public String getName()

@@ -19,7 +19,7 @@ public class ParserContext
 	public Workbook workbook;
 	public ScriptFile source;
 	public Object node;
-	public StreamWritable element;
+	public ScriptStatement element;
 	public int currentLine;
 	public int location;
 	public int position;

@@ -16,6 +16,9 @@ public class QueryStatement {
 	private Object attributes;
 	private Object commandOptions;
 	private int queryTimeout;
+	private final String id = Long.toString(NEXT_ID.incrementAndGet());
+
+	private static final java.util.concurrent.atomic.AtomicLong NEXT_ID = new java.util.concurrent.atomic.AtomicLong();
 
 	public QueryStatement(ParsedStatement parsed, int kind) {
 		this.parsed = parsed;
@@ -39,6 +42,11 @@ public class QueryStatement {
 		}
 		this.attributes = attributes;
 		this.commandOptions = commandOptions;
+	}
+
+	/** The id of the request, unique in the process (the Q-Id of the log lines). */
+	public String getId() {
+		return id;
 	}
 
 	/** The parsed statement. */

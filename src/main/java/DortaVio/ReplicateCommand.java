@@ -35,7 +35,7 @@ class ReplicateCommand extends StatementHandle {
 
     public ReplicateCommand(boolean checkCapability) {
         super();
-        this.checkCapability = checkCapability;
+        this.checkCache = checkCapability;
     }
 
     @Override
@@ -47,7 +47,7 @@ class ReplicateCommand extends StatementHandle {
             Context2 driverOptions = createOptions(sqlInfo);
 
             Hashtable<String, String> options = convertToMap(
-                    env.getStatement().getOptions());
+                    getReplicateStatement().getOptions());
             this.options = Context2.create(
                     this.database.getConnectionString(), options, driverOptions);
 
@@ -55,7 +55,7 @@ class ReplicateCommand extends StatementHandle {
                 this.options.tempTableName = TEMP_TABLE_NAME;
             }
 
-            this.options.mergeAlways = CosmosDbRegistry.instance.getBoolean(ConfigKey.MergeAlways, false);
+            this.options.mergeAlways = CosmosDbRegistry.settings.getBoolean(ConfigKey.MergeAlways, false);
         }
         catch (Exception ex) {
             initError = ex;
@@ -68,7 +68,7 @@ class ReplicateCommand extends StatementHandle {
     protected void validate() throws Exception {
         super.validate();
 
-        if (checkCapability && ! database.hasCapability(64)) {
+        if (checkCache && ! database.hasFlag(64)) {
             throw ExceptionFactory.create("ReplicationStatement",
                     "The provider does not allow the \"{0}\" operation.",
                     new Object[] { "REPLICATE" });
@@ -80,7 +80,7 @@ class ReplicateCommand extends StatementHandle {
         if (initError != null) throw initError;
 
         logger = database.getLogger();
-        sources = buildSources(env.getStatement());
+        sources = buildSources(getReplicateStatement());
 
         if (options.queryStatus) {
             if (!options.noStatusTable)
@@ -127,7 +127,7 @@ class ReplicateCommand extends StatementHandle {
 
             if (! options.noStatusTable) {
                 statusTracker = QueryUtil.create(database, options);
-                if (getStatusChecker().isOldVersion()) {
+                if (getStatusChecker().needsUpgrade()) {
                     throw ExceptionFactory.create(
                             "ReplicationStatement",
                             "The status table is the old version. Please run the upgrade statement first.",
@@ -142,7 +142,7 @@ class ReplicateCommand extends StatementHandle {
         super.beforeExecute();
         if (logger != null)
             logger.log(2, "[ |Q-Id]\t[EXEC|Orignl] ",
-                    Messages.format("Executing query: [{0}]", new Object[] { env.getQueryText() }),
+                    Messages.format("Executing query: [{0}]", new Object[] { parsedStatement.getSql() }),
                     "EXEC", "Orignl");
     }
 
@@ -220,7 +220,7 @@ class ReplicateCommand extends StatementHandle {
         if (logger != null) {
             String logMessage = Messages.format(
                 "Executed  query: [{0}].  Success: {1} rows deleted "
-                        + "{2}  rows inserted/updated ({3} ms).", env.getQueryText(),
+                        + "{2}  rows inserted/updated ({3} ms).", parsedStatement.getSql(),
                 rowsDeleted, rowsUpserted,
                 System.currentTimeMillis() - startTime);
                 logger.log(1, "[ |Q-Id]\t[SQL |Transc] ", logMessage, "SQL ", "Transc");
@@ -237,6 +237,11 @@ class ReplicateCommand extends StatementHandle {
         super.close();
     }
 
+    /** The REPLICATE statement being run. */
+    JdbcConnection getReplicateStatement() {
+        return (JdbcConnection) parsedStatement.getStatement();
+    }
+
     public void setConnection(ProviderContext2 connection) {
         this.connection = connection;
     }
@@ -244,12 +249,12 @@ class ReplicateCommand extends StatementHandle {
     public ProviderContext2 getConnection() throws Exception {
         if (connection == null)
         {
-            ProviderContext2 conn = database.openConnection(true);
+            ProviderContext2 conn = database.getCacheContext(true);
             if (conn.getState().dedicated) {
                 connection = conn;
                 connection.open();
             } else {
-                connection = database.openConnection(false);
+                connection = database.getCacheContext(false);
             }
         }
         return connection;
@@ -305,10 +310,10 @@ class ReplicateCommand extends StatementHandle {
         {
             // for these driver, if it doesn't support multiple catalogs or schemas
             // we should not send the catalog or schema
-            boolean supportCatalog = CosmosDbRegistry.instance.isEnabled(ConfigKey.SupportsMultipleCatalogs);
-            boolean supportSchema = CosmosDbRegistry.instance.isEnabled(ConfigKey.SupportsMultipleSchemas);
+            boolean supportCatalog = CosmosDbRegistry.settings.getBoolean(ConfigKey.SupportsMultipleCatalogs, false);
+            boolean supportSchema = CosmosDbRegistry.settings.getBoolean(ConfigKey.SupportsMultipleSchemas, false);
 
-            ColumnCatalogResult discoveredViews = database.listViews(null, null, null);
+            ColumnCatalogResult discoveredViews = new ColumnCatalogResult(database.listViews(null, null, null));
             for (TableInfo view : discoveredViews.getRows()) {
                 TableRef2 ref = new TableRef2(
                         supportCatalog ? view.getCatalog() : null,
@@ -321,7 +326,7 @@ class ReplicateCommand extends StatementHandle {
                     sources.add(new TableReplicateSource(this, ref));
             }
 
-            ColumnCatalogResult discoveredTables = database.listTables(null, null, null);
+            ColumnCatalogResult discoveredTables = new ColumnCatalogResult(database.listTables(null, null, null));
             for (TableInfo table : discoveredTables.getRows()) {
                 TableRef2 ref = new TableRef2(
                         supportCatalog ? table.getCatalog() : null,
@@ -333,7 +338,7 @@ class ReplicateCommand extends StatementHandle {
                     sources.add(new TableReplicateSource(this, ref));
             }
 
-            String[] skipTables = CosmosDbRegistry.instance.getStringArray(ConfigKey.ReplicationSkipTables);
+            String[] skipTables = CosmosDbRegistry.settings.getValues(ConfigKey.ReplicationSkipTables);
             if (skipTables != null && skipTables.length > 0) {
                 for (String table : skipTables) {
                     String[] parsedTable = ParserUtils.parseTableName(new TokenStream(table));
@@ -388,7 +393,7 @@ class ReplicateCommand extends StatementHandle {
     }
 
     private ResultColumnList getTableMetadata(TableRef2 table) throws Exception {
-        return database.getColumns(
+        return database.listResultColumnsInternal(
                 table.getCatalog(), table.getSchema(), table.getName(), true);
     }
 
@@ -398,18 +403,18 @@ class ReplicateCommand extends StatementHandle {
             = new Hashtable<String, ResultColumnList>();
         ColumnList<TableRef2> tables = TableRefCollector.collect(query);
         for (TableRef2 table : tables) {
-            map.put(table.getKey().toLowerCase(), database.getColumns(
+            map.put(table.getKey().toLowerCase(), database.listResultColumnsInternal(
                         table.getCatalog(), table.getSchema(), table.getName(), true));
         }
         return map;
     }
 
     private TableInfo findTableDescriptor(TableRef2 table) throws Exception {
-        ColumnCatalogResult result = database.listViews(
-                table.getCatalog(), table.getSchema(), table.getName());
+        ColumnCatalogResult result = new ColumnCatalogResult(database.listViews(
+                table.getCatalog(), table.getSchema(), table.getName()));
         if (result != null && result.size() > 0)
             return result.getRow(0);
-        result = database.listTables(table.getCatalog(), table.getSchema(), table.getName());
+        result = new ColumnCatalogResult(database.listTables(table.getCatalog(), table.getSchema(), table.getName()));
         if (result != null && result.size() > 0)
             return result.getRow(0);
 
@@ -473,7 +478,7 @@ class ReplicateCommand extends StatementHandle {
 
     private LobValue getConfiguredStartDate() {
         String replicationStartDate =
-            CosmosDbRegistry.instance.getString(ConfigKey.ReplicationStartDate, (String)null);
+            CosmosDbRegistry.settings.getSetting(ConfigKey.ReplicationStartDate, (String)null);
         if (StringUtils.isNullOrEmpty(replicationStartDate)) return null;
         LobValue minValue = null;
         try {
@@ -487,11 +492,11 @@ class ReplicateCommand extends StatementHandle {
     }
 
     private LobValue queryMinFunction(ReplicateSource source, Column column) {
-        String minFunction = CosmosDbRegistry.instance.getString(
+        String minFunction = CosmosDbRegistry.settings.getSetting(
                 ConfigKey.ReplicationMinFunction, (String)null);
         if (StringUtils.isNullOrEmpty(minFunction)) return null;
 
-        QueryExecutor query = null;
+        SelectEvaluator query = null;
         ResultSetWrapper result = null;
         LobValue minValue = null;
         try {
@@ -506,9 +511,9 @@ class ReplicateCommand extends StatementHandle {
             ExpressionFormatter df = ExpressionFormatter.create();
             df.append((JoinVisitable) builder);
 
-            query = new QueryExecutor();
-            query.setDatabase(database);
-            query.setCommand(ParsedStatement.parse(df.getText()));
+            query = new SelectEvaluator();
+            query.setConnection(database);
+            query.setStatement(ParsedStatement.parse(df.getText()));
             query.setMaxRows(1);
             query.initialize();
 
@@ -536,11 +541,11 @@ class ReplicateCommand extends StatementHandle {
     private LobValue queryMinDateQuery(
             ReplicateSource source, Column column) {
 
-        String minDateQuery = CosmosDbRegistry.instance.getString(
+        String minDateQuery = CosmosDbRegistry.settings.getSetting(
                 ConfigKey.ReplicationMinDateQuery, (String)null);
         if (StringUtils.isNullOrEmpty(minDateQuery)) return null;
 
-        QueryExecutor query = null;
+        SelectEvaluator query = null;
         ResultSetWrapper result = null;
         LobValue minValue = null;
         try {
@@ -556,9 +561,9 @@ class ReplicateCommand extends StatementHandle {
 
             ParsedStatement command = ParsedStatement.parse(minDateQuery);
 
-            query = new QueryExecutor();
-            query.setDatabase(database);
-            query.setCommand(command);
+            query = new SelectEvaluator();
+            query.setConnection(database);
+            query.setStatement(command);
             query.setMaxRows(1);
             query.initialize();
 
@@ -655,7 +660,7 @@ class ReplicateCommand extends StatementHandle {
         {
             if (logger != null) logger.log(
                     1, "[ |Q-Id]\t[META|Cache ] ",
-                    Messages.format("Executing cache query: [{0}]", new Object[] { cmd.getEnv().getQueryText() }),
+                    Messages.format("Executing cache query: [{0}]", new Object[] { cmd.getParsedStatement().getSql() }),
                     "META", "Cache ");
 
 	    long startTime = System.currentTimeMillis();
@@ -716,7 +721,7 @@ class ReplicateCommand extends StatementHandle {
 
     private CacheStatement createCommand() throws Exception {
         CacheStatement cmd = new CacheStatement(false);
-        if (connection  != null) cmd.setConnection(connection);
+        if (connection  != null) cmd.setTransactionAccess(connection);
         return cmd;
     }
 
@@ -732,7 +737,7 @@ class ReplicateCommand extends StatementHandle {
                 QueryRequest request = null;
                 ResultSetWrapper rs = null;
                 try {
-                    request = conn.prepare(new QueryStatement(command, 1));
+                    request = conn.createRequest(new QueryStatement(command, 1));
                     rs = conn.executeQuery(request, null, 0);
                     while (rs.next()) {
                         String key = (String) rs.getValue(0, 12);
@@ -837,7 +842,7 @@ class ReplicateCommand extends StatementHandle {
             logger = this.owner.database.getLogger();
             options = this.owner.options;
 
-            statement = owner.getEnv().getStatement();
+            statement = owner.getReplicateStatement();
         }
 
         public int getInsertedCount() {
@@ -971,10 +976,10 @@ class ReplicateCommand extends StatementHandle {
             String catalog = null;
             String schema = null;
 
-            if (CosmosDbRegistry.instance.getBoolean(ConfigKey.SupportsMultipleCatalogs, false))
+            if (CosmosDbRegistry.settings.getBoolean(ConfigKey.SupportsMultipleCatalogs, false))
                 catalog = table.getCatalog();
 
-            if (CosmosDbRegistry.instance.getBoolean(ConfigKey.SupportsMultipleSchemas, false))
+            if (CosmosDbRegistry.settings.getBoolean(ConfigKey.SupportsMultipleSchemas, false))
                 schema = table.getSchema();
 
             return new TableRef2(catalog, schema, table.getName());
@@ -1050,7 +1055,7 @@ class ReplicateCommand extends StatementHandle {
             // Some tables skip intervals on the first replication.
             if (lastUpdate == null) {
                 String tableName = source.getTable().getName().toLowerCase();
-                String[] ignoredTables = CosmosDbRegistry.instance.getStringArray(
+                String[] ignoredTables = CosmosDbRegistry.settings.getValues(
                     ConfigKey.IgnoreIntervalsOnInitialReplicate);
                 if (ignoredTables != null) {
                     for (String ignored : ignoredTables) {
@@ -1100,7 +1105,7 @@ class ReplicateCommand extends StatementHandle {
         }
 
         private ReplicateBatch buildDeleteBatch(ReplicationWindow window) throws Exception {
-            if (CosmosDbRegistry.instance.getBoolean(ConfigKey.ReplicationSupportDeleted, false) == false) {
+            if (CosmosDbRegistry.settings.getBoolean(ConfigKey.ReplicationSupportDeleted, false) == false) {
                 return null;
             }
 
@@ -1165,13 +1170,13 @@ class ReplicateCommand extends StatementHandle {
                 CacheStatement command, String tempTable, ReplicateBatch batch) {
 
             if (batch!= null) {
-                command.setDatabase(owner.database);
-                command.setCommand(batch.query);
+                command.setConnection(owner.database);
+                command.setStatement(batch.query);
                 command.setBindings(statement.getBindings());
                 command.setMaxRows(1);
                 command.setHookRegistry(
                         owner.database.getHookRegistry());
-                command.setConnection(owner.connection);
+                command.setTransactionAccess(owner.connection);
 
                 ReplicateOptions opts = new ReplicateOptions();
                 applyOptions(opts);
@@ -1187,12 +1192,12 @@ class ReplicateCommand extends StatementHandle {
         private void configureDelete(
                 CacheStatement command, String tempTable, ReplicateBatch batch) {
             if (batch!= null) {
-                command.setDatabase(owner.database);
-                command.setCommand(batch.query);
+                command.setConnection(owner.database);
+                command.setStatement(batch.query);
                 command.setMaxRows(1);
                 command.setHookRegistry(
                         owner.database.getHookRegistry());
-                command.setConnection(owner.connection);
+                command.setTransactionAccess(owner.connection);
 
                 ReplicateOptions opts = new ReplicateOptions();
                 applyOptions(opts);
@@ -1352,8 +1357,8 @@ class ReplicateCommand extends StatementHandle {
             statement = new JdbcConnection(null);
             statement.setTable(table);
 
-            statement.setOptions(owner.getEnv().getStatement().getOptions());
-            statement.setBindings(owner.getEnv().getStatement().getBindings());
+            statement.setOptions(owner.getReplicateStatement().getOptions());
+            statement.setBindings(owner.getReplicateStatement().getBindings());
         }
 
         @Override

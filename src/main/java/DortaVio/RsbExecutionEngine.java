@@ -170,7 +170,17 @@ public class RsbExecutionEngine
 				boolean nested = node.getParent() != null && node.getParent().getParent() != null;
 				ScopeEntry scope = node.node instanceof ScopeEntry ? (ScopeEntry)node.node : new ScopeEntry(node);
 				if (!nested || scope.appliesTo(context.getMethod()))
-					runChildren(node, context);
+				{
+					context.getState().scopes.push(scope);
+					try
+					{
+						runChildren(node, context);
+					}
+					finally
+					{
+						context.getState().scopes.pop();
+					}
+				}
 			}
 			else if (kw.equals("info"))
 				info(node, context);
@@ -227,7 +237,7 @@ public class RsbExecutionEngine
 	}
 
 	/** Splits item.attr into its item and attribute (the default item when there is no known item). */
-	private static Object[] target(String item, String attr, ServiceContext context)
+	static Object[] target(String item, String attr, ServiceContext context)
 	{
 		if (StringUtils.isNullOrEmpty(item))
 		{

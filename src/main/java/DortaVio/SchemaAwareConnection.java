@@ -12,41 +12,34 @@ public class SchemaAwareConnection extends AbstractDbAccess
     }
 
     @Override
-    protected void open(boolean throwOnFailure) throws Exception
-    {
-        super.open(throwOnFailure);
-        connectionListener.onOpen(connectionInfo);
-    }
-
-    @Override
     public CatalogMetadata[] getCatalogs() throws Exception
     {
-        ensureOpen();
-        trace(5,"Invoking getCatalogs()",null);
+        ensureConnected();
+        log(5,"Invoking getCatalogs()",null);
         DatabaseMetaData dbMetaData = connection.getMetaData();
         ResultSet rs = dbMetaData.getCatalogs();
         
-        return readCatalogs(new MetaDataResultSet(rs));
+        return readCatalogs(new ResultSetReader(rs));
     }
 
     @Override
     public SchemaMetadata[] getSchemas(String catalog) throws Exception
     {
-        ensureOpen();
-        catalog = normalizeName(catalog);
-        trace(5,"Invoking getSchemas({0})", new String[]{catalog});
+        ensureConnected();
+        catalog = applyCase(catalog);
+        log(5,"Invoking getSchemas({0})", new String[]{catalog});
         DatabaseMetaData dbMetaData = connection.getMetaData();
         ResultSet rs = dbMetaData.getSchemas(catalog,null);
         
-        return readSchemas(new MetaDataResultSet(rs),catalog);
+        return readSchemas(new ResultSetReader(rs),catalog);
     }
 
     @Override
     public ColumnInfo2[] getColumns(String catalog,String schema,String table) throws Exception
     {
-        catalog = normalizeName(catalog);
-        schema = normalizeName(schema);
-        table = normalizeName(table);
+        catalog = applyCase(catalog);
+        schema = applyCase(schema);
+        table = applyCase(table);
 
         return super.getColumns(catalog,schema,table);
     }
@@ -54,9 +47,9 @@ public class SchemaAwareConnection extends AbstractDbAccess
     @Override
     public IndexMetadata[] getIndexes(String catalog,String schema,String table) throws Exception
     {
-        catalog = normalizeName(catalog);
-        schema = normalizeName(schema);
-        table = normalizeName(table);
+        catalog = applyCase(catalog);
+        schema = applyCase(schema);
+        table = applyCase(table);
 
         return super.getIndexes(catalog,schema,table);
     }
@@ -64,45 +57,45 @@ public class SchemaAwareConnection extends AbstractDbAccess
     @Override
     public ProcedureParameter[] getProcedureParameters(String catalog,String schema,String procedure) throws Exception
     {
-        catalog = normalizeName(catalog);
-        schema = normalizeName(schema);
-        procedure = normalizeName(procedure);
+        catalog = applyCase(catalog);
+        schema = applyCase(schema);
+        procedure = applyCase(procedure);
 
         return super.getProcedureParameters(catalog,schema,procedure);
     }
 
     @Override
-    public ProcessingOptions createImportOptions(DataReader reader, TableName table, TransferOptions flags) throws Exception
+    public ProcessingOptions transfer(ResultSetWrapper reader, TableRef2 table, TransferOptions flags) throws Exception
     {
         //Disable the interpretation of 'COLUMN DATA TYPE ALTER' clause
         TransferOptions modifiedFlags = flags.clone();
         if(modifiedFlags.hasPrimaryFlag(1) && modifiedFlags.hasTertiaryFlag(32))
         {
             modifiedFlags.flagsTertiary &= ~0x20;
-            traceWarning(2,"","The column data type alteration is disabled.",null);
+            log(2,"","The column data type alteration is disabled.",null);
         }
 
-        return super.createImportOptions(reader,table,modifiedFlags);
+        return super.transfer(reader,table,modifiedFlags);
     }
 
     @Override
-    public TableName createTempTable(TableName originalTable,TableName tempTable,boolean truncateExistingOne) throws Exception
+    public TableRef2 createTempTable(TableRef2 originalTable,TableRef2 tempTable,boolean truncateExistingOne) throws Exception
     {
-        TableName tmpTable = new TableName(normalizeName(tempTable.getCatalog()),
-                                             normalizeName(tempTable.getSchema()),
-                                             normalizeName(sanitizeName(tempTable.getName())));
+        TableRef2 tmpTable = new TableRef2(applyCase(tempTable.getCatalog()),
+                                             applyCase(tempTable.getSchema()),
+                                             applyCase(sanitizeName(tempTable.getName())));
         if(truncateExistingOne)
         {
-            String tmpTableName = quoteName(tmpTable);
+            String tmpTableName = TempTableHelper.qualify(this, tmpTable);
             String sql = StringUtils.format("DROP TABLE IF EXISTS {0}", tmpTableName);
             PushedQuery cmd = new PushedQuery(sql,null,StatementType.UNKNOWN);
             try
             {
-                execute(new QueryStatement(cmd,1),null,0);
+                executeAndClose(new QueryStatement(cmd,1),null,0);
             }
             catch (Exception ex)
             {
-                trace(2,"Unable to drop the temp table[{0}], error: {1}",new String[]{tmpTableName,StringUtils.getErrorMessage(ex)});
+                log(2,"Unable to drop the temp table[{0}], error: {1}",new String[]{tmpTableName,StringUtils.getErrorMessage(ex)});
             }
         }
 
@@ -123,26 +116,26 @@ public class SchemaAwareConnection extends AbstractDbAccess
         }
         catch (Exception ex)
         {
-            throw DriverExceptions.create(getProviderName(),"Failed to create the temp table '{0}'. Error message: [{1}].", new Object[]{tmpTable == null ? "" : tmpTable.getQualifiedName(), StringUtils.getErrorMessage(ex)});
+            throw DriverExceptions.create(getProductName(),"Failed to create the temp table '{0}'. Error message: [{1}].", new Object[]{tmpTable == null ? "" : tmpTable.getQualifiedName(), StringUtils.getErrorMessage(ex)});
         }
 
         return tmpTable;
     }
 
     @Override
-    public void mergeTempTable(TableName tempTable,TableName targetTable) throws Exception
+    public void mergeTable(TableRef2 targetTable,TableRef2 tempTable) throws Exception
     {
         if(tempTable == null || StringUtils.isNullOrEmpty(tempTable.getName()) ||
            targetTable == null || StringUtils.isNullOrEmpty(targetTable.getName()))
         {
-            throw DriverExceptions.create(getProviderName(),"Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].", new Object[]{"UNKNOWN","UNKNOWN", "Both the source table name and the temp table name are required."});
+            throw DriverExceptions.create(getProductName(),"Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].", new Object[]{"UNKNOWN","UNKNOWN", "Both the source table name and the temp table name are required."});
         }
 
         ColumnInfo2[] tempTableMetas = null;
         Exception originException = null;
-        TableName fixedTargetTable = new TableName(normalizeName(targetTable.getCatalog()),
-                                                     normalizeName(targetTable.getSchema()),
-                                                     normalizeName(targetTable.getName()));
+        TableName fixedTargetTable = new TableName(applyCase(targetTable.getCatalog()),
+                                                     applyCase(targetTable.getSchema()),
+                                                     applyCase(targetTable.getName()));
 
         try
         {
@@ -156,7 +149,7 @@ public class SchemaAwareConnection extends AbstractDbAccess
         {
             if(tempTableMetas == null || tempTableMetas.length == 0)
             {
-                throw DriverExceptions.create(getProviderName(),"Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].", new Object[]{tempTable.getQualifiedName(), quoteName(fixedTargetTable),originException != null ? StringUtils.getErrorMessage(originException) : "Failed to retrieve the source table schema"});
+                throw DriverExceptions.create(getProductName(),"Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].", new Object[]{tempTable.getQualifiedName(), TempTableHelper.qualify(this, fixedTargetTable),originException != null ? StringUtils.getErrorMessage(originException) : "Failed to retrieve the source table schema"});
             }
         }
         try
@@ -165,15 +158,15 @@ public class SchemaAwareConnection extends AbstractDbAccess
         }
         catch (Exception ex)
         {
-            throw DriverExceptions.create(getProviderName(),"Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].",new Object[]{tempTable.getQualifiedName(), quoteName(fixedTargetTable),StringUtils.getErrorMessage(ex)});
+            throw DriverExceptions.create(getProductName(),"Failed to merge temp table '{0}' to table '{1}'. Error message: [{2}].",new Object[]{tempTable.getQualifiedName(), TempTableHelper.qualify(this, fixedTargetTable),StringUtils.getErrorMessage(ex)});
         }
 
     }
 
     @Override
-    protected String getProviderName()
+    protected String getProductName()
     {
-        String provOverride = getProperty("providername");
+        String provOverride = getConnectionProperty("providername");
         return StringUtils.isNullOrEmpty(provOverride) ? "SQLStandardDriver" : provOverride;
     }
 
@@ -184,13 +177,13 @@ public class SchemaAwareConnection extends AbstractDbAccess
     }
 
     @Override
-    protected QueryProcessor createQueryProcessor()
+    protected ExpressionRule createQueryProcessor()
     {
         return null;
     }
 
     @Override
-    protected String describeServer(HashMap<String,String> meta) throws Exception
+    protected String buildConnectionString(HashMap<String,String> meta) throws Exception
     {
         return null;
     }
@@ -200,19 +193,19 @@ public class SchemaAwareConnection extends AbstractDbAccess
     {
         if(value instanceof LobValue)
         {
-            byte[] buff = readLob((LobValue)value, lobOptions);
+            byte[] buff = ((LobValue)value).toBytes();
             return buff;
         }
         return value;
     }
 
     @Override
-    protected IdentifierQuoter getIdentifierCasing() throws Exception
+    protected IdentifierQuoter createIdentifierRules() throws Exception
     {
-        IdentifierQuoter result = super.getIdentifierCasing().clone();
+        IdentifierQuoter result = super.createIdentifierRules().clone();
 
-        String lowerChecker = getProperty("storeslowercaseidentifiers");
-        String upperChecker = getProperty("storesuppercaseidentifiers");
+        String lowerChecker = getConnectionProperty("storeslowercaseidentifiers");
+        String upperChecker = getConnectionProperty("storesuppercaseidentifiers");
 
         result.setStoreLowercase(StringUtils.toBoolean(lowerChecker,false));
         result.setStoreUppercase(StringUtils.toBoolean(upperChecker,false));

@@ -113,7 +113,7 @@ public class SchemaLocator
 		return connection;
 	}
 
-	public DatabaseCatalog getDialect()
+	public ScriptCatalog getDialect()
 		throws SqlException
 	{
 		if(dialect != null)
@@ -123,16 +123,16 @@ public class SchemaLocator
 			if(dialect == null)
 			{
 				String dialectName;
-				if(connection.isEnabled(ConnectionProperty.SupportsMultipleSchemas))
+				if(connection.getOptionBoolean(ConnectionProperty.SupportsMultipleSchemas, false))
 				{
 					dialectName = "CosmosDB";
 				} else
 				{
-					dialectName = getConnection().getDialectName();
+					dialectName = getConnection().getOptionString(ConnectionProperty.Dialect);
 					if(StringUtils.isNullOrEmpty(dialectName))
 						dialectName = "CosmosDB";
 				}
-				dialect = DatabaseCatalog.forName(dialectName);
+				dialect = ScriptCatalog.forName(dialectName);
 			}
 			return dialect;
 		}
@@ -170,7 +170,7 @@ public class SchemaLocator
 		}
 		if((flags & 4) > 0)
 		{
-		    KeyValueSource cat = connection.getMetadataCatalog();
+		    KeyValueSource cat = connection.getKeyValueSource();
 			if(cat != null)
 				try
 				{
@@ -229,7 +229,7 @@ public class SchemaLocator
 		}
 		if((flags & 2) > 0)
 		{
-			String engineSR = getDialect().getSchemaScript(ref.name);
+			String engineSR = getDialect().getTable(ref.name);
 			if(!StringUtils.isNullOrEmpty(engineSR))
 			{
 				ref.path = null;
@@ -280,7 +280,7 @@ public class SchemaLocator
 								ParserContext child = sheet.getChild(childIdx);
 								if(child != null)
 								{
-									if(child.node instanceof FunctionExpression)
+									if(child.node instanceof SetKeyword)
 									{
 										String attrName = null;
 										String attrVal = null;
@@ -417,7 +417,7 @@ public class SchemaLocator
 	private static RsbExecutionEngine createEngine(Connection2 connection)
 		throws SqlException
 	{
-		String disableEngineOpt[] = connection.getStringArray(ConnectionProperty.DisableEngineOptimization);
+		String disableEngineOpt[] = connection.getOptionArray(ConnectionProperty.DisableEngineOptimization);
 		if(disableEngineOpt != null)
 		{
 			for(String item : disableEngineOpt)
@@ -433,7 +433,7 @@ public class SchemaLocator
 		String codepage = null;
 		try
 		{
-			String installPath = StringUtils.directoryOf(connection.getInstallPath());
+			String installPath = StringUtils.directoryOf(CosmosDbDriverInfo.getDriverInfo("Location"));
 			String driverFolder;
 			if(!StringUtils.isNullOrEmpty(installPath))
 			{
@@ -446,7 +446,7 @@ public class SchemaLocator
 			}
 		}
 		catch(Exception e) { }
-		Class<OperationSet> operationSetClass = (Class<OperationSet>)connection.getSetting(ConnectionProperty.RSBKnownOperations);
+		Class<OperationSet> operationSetClass = (Class<OperationSet>)connection.getOptionRaw(ConnectionProperty.RSBKnownOperations);
 		OperationSet operations;
 		if(operationSetClass != null)
 			try
@@ -471,7 +471,7 @@ public class SchemaLocator
 
 	private Object engineLock;
 	private RsbExecutionEngine engine;
-	private DatabaseCatalog dialect;
+	private ScriptCatalog dialect;
 	private DateRangeContext connectionContext;
 	private Connection2 connection;
 	private MetadataReader dataAccess;

@@ -644,7 +644,7 @@ public class ScriptedSchemaMetadata extends AbstractQueryExecutor implements Scr
                         scriptInfo = buildScriptInfo(document);
                     }
                 } else {
-                    scriptInfo = DocumentUtils.newPropertyBag();
+                    scriptInfo = DocumentUtils.newResult();
                 }
             }
 
@@ -867,7 +867,7 @@ public class ScriptedSchemaMetadata extends AbstractQueryExecutor implements Scr
             for (int index = 0; index < count; ++index) {
                 name = keyList[index];
                 if (true == isScriptFile(name)) {
-                    PropertyBag file = DocumentUtils.newPropertyBag();
+                    PropertyBag file = DocumentUtils.newResult();
                     String fullPath = null;
                     file.set("rsb:fullpath", fullPath);
                     file.set("rsb:filename", name);
@@ -887,7 +887,7 @@ public class ScriptedSchemaMetadata extends AbstractQueryExecutor implements Scr
             for (int index = 0; index < count; ++index) {
                 String name = scriptList[index];
                 if (true == isScriptFile(name)) {
-                    PropertyBag file = DocumentUtils.newPropertyBag();
+                    PropertyBag file = DocumentUtils.newResult();
                     String fullPath = null;
                     file.set("rsb:fullpath", fullPath);
                     file.set("rsb:filename", name);
@@ -910,7 +910,7 @@ public class ScriptedSchemaMetadata extends AbstractQueryExecutor implements Scr
                     File entryFile = new File(entryPath);
                     String name = entryFile.getName();
                     if (true == isScriptFile(name)) {
-                        PropertyBag file = DocumentUtils.newPropertyBag();
+                        PropertyBag file = DocumentUtils.newResult();
                         file.set("rsb:fullpath", "jar://" + entryPath);
                         file.set("rsb:filename", name);
                         files.put(name, file);
@@ -929,7 +929,7 @@ public class ScriptedSchemaMetadata extends AbstractQueryExecutor implements Scr
                         String name = child.getName();
 
                         if (true == isScriptFile(name)) {
-                            PropertyBag file = DocumentUtils.newPropertyBag();
+                            PropertyBag file = DocumentUtils.newResult();
                             file.set("rsb:fullpath", child.getAbsolutePath());
                             file.set("rsb:filename", name);
                             files.put(name, file);
@@ -952,7 +952,7 @@ public class ScriptedSchemaMetadata extends AbstractQueryExecutor implements Scr
                     continue;
                 }
 
-                PropertyBag file = DocumentUtils.newPropertyBag();
+                PropertyBag file = DocumentUtils.newResult();
                 String fullPath = null;
                 file.set("rsb:fullpath", fullPath);
                 file.set("rsb:filename", name);
@@ -1299,7 +1299,7 @@ public class ScriptedSchemaMetadata extends AbstractQueryExecutor implements Scr
     }
 
     private static PropertyBag buildScriptInfo(ScriptFile document) throws SqlException {
-        PropertyBag scriptInfo = DocumentUtils.newPropertyBag();
+        PropertyBag scriptInfo = DocumentUtils.newResult();
 
         ItemEntry info = document.getInfo();
 
@@ -1329,7 +1329,7 @@ public class ScriptedSchemaMetadata extends AbstractQueryExecutor implements Scr
                     for (int childIndex = 0; childIndex < scope.childCount(); ++childIndex) {
                         ParserContext call = scope.child(childIndex);
 
-                        if (null != call && call.node instanceof FunctionExpression) {
+                        if (null != call && call.node instanceof SetKeyword) {
 
                             String attrName = null;
                             String attrValue = null;

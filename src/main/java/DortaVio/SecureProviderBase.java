@@ -19,15 +19,15 @@ public class SecureProviderBase {
     public static boolean platformSecurityApi;
     public static boolean fipsCompliant;
     public boolean enabled = false;
-    protected CharsetSettings config = new CharsetSettings(false);
+    protected ProviderCharsetSettings config = new ProviderCharsetSettings(false);
 
     /** The charset and the charset mode of the component (config "charset" and "charsetmode"). */
-    protected static class CharsetSettings {
+    protected static class ProviderCharsetSettings {
         private int mode = 0;
         private String charset;
 
         /** utf8: starts with UTF-8, else with the platform charset. */
-        CharsetSettings(boolean utf8) {
+        ProviderCharsetSettings(boolean utf8) {
             this.charset = utf8 ? "UTF-8" : java.nio.charset.Charset.defaultCharset().name();
         }
 

@@ -167,6 +167,12 @@ public interface Segment extends StatusFlags {
 		return h();
 	}
 
+	/** Sets the precision (see {@link #a(int)}). */
+	@Override
+	default void setPrecision(int precision) {
+		a(precision);
+	}
+
 	/** The column name. */
 	default String getColumnName() {
 		return h();

@@ -30,7 +30,19 @@ public class ServiceContext
 		public boolean quiet;
 	}
 
+	/** What the run records while it runs: the scripts entered and the output format chosen. */
+	public static class RunState
+	{
+		/** The {@link ScopeEntry} of each <code>rsb:script</code> being run, innermost on top. */
+		public final Stack<ScopeEntry> scopes = new Stack<ScopeEntry>();
+		/** The name of the formatter that writes the output, or null for the default. */
+		public String formatter;
+		/** The option of the formatter (the operation it writes for), or null. */
+		public String formatterOption;
+	}
+
 	public final RunOptions options = new RunOptions();
+	private final RunState state = new RunState();
 	public OutputStream output;
 
 	private RsbExecutionEngine engine;
@@ -56,6 +68,12 @@ public class ServiceContext
 	public RsbExecutionEngine getEngine()
 	{
 		return engine;
+	}
+
+	/** The state of the run. */
+	public RunState getState()
+	{
+		return state;
 	}
 
 	// ---------------------------------------------------------------- objects

@@ -4,7 +4,7 @@ package DortaVio;
  * Function-style keyword that returns a single string value:
  * <b>setc</b>, <b>rsb:setc</b>, <b>api:setc</b>, or <b>arc:setc</b>.
  */
-public class SetcStatement extends FunctionExpression
+public class SetcStatement extends SetKeyword
 {
     /** Shared descriptor used by the parser to recognise this keyword variant. */
     static final KeywordDefinition descriptor = new KeywordDefinition("setc", "rsb:setc", "api:setc", "arc:setc");
@@ -65,7 +65,7 @@ public class SetcStatement extends FunctionExpression
      * @param visitor The expression visitor to receive this node
      */
     @Override
-    public void accept(ExpressionVisitor visitor) throws SqlException
+    public void generate(ExpressionVisitor visitor) throws SqlException
     {
         if (visitor instanceof DefaultCodeBuilder)
             writeKeyword((DefaultCodeBuilder) visitor, "RSBSetcKeyWord");

@@ -589,7 +589,7 @@ public class SqlPushdownAnalyzer
 
     protected boolean isFeatureEnabled(String name)
     {
-   		return (connection instanceof Connection2) ? ((Connection2) connection).hasCapability(name) : false;
+   		return (connection instanceof Connection2) ? ((Connection2) connection).isSupportedFeature(name) : false;
     }
 
 

@@ -13,9 +13,13 @@ public abstract class StatementHandle {
 	public static final int FLAG_RECOVERABLE = 4;
 
 	protected Connection2 connection;
+	/** The connection, under the name the REPLICATE statement uses (its own connection field is the cache's). */
+	protected Connection2 database;
 	protected ParsedStatement parsedStatement;
 	protected ColumnList2 parameters;
 	protected int fetchSize;
+	/** The most rows the result gives; 0 for all. */
+	protected int maxRows;
 	protected int mode;
 	protected int kind;
 	protected int flags;
@@ -24,14 +28,33 @@ public abstract class StatementHandle {
 	protected boolean closed;
 	/** Whether the statement checks that the provider allows it (CACHE, LOADMEMORYQUERY). */
 	protected boolean checkCache = true;
+	/** When the statement started running (System.currentTimeMillis()). */
+	protected long startTime;
 	/** The catalog the statement runs in, when it is not the connection's. */
 	protected String catalog;
+	/** Whether the statement checks that the provider declares the operation it runs (EXECUTE, INSERT...). */
+	protected boolean checkProviderOperations;
+	/** The request the statement was prepared to, run again while its parent statement reuses it. */
+	protected QueryRequest defaultInfo;
+	/** The statement that runs this one as a part of itself, or null. */
+	protected StatementHandle parent;
 
 	protected StatementHandle() {
 	}
 
 	public void setConnection(Connection2 connection) {
 		this.connection = connection;
+		this.database = connection;
+	}
+
+	/** Makes the statement a part of another one, which prepares it once and runs it again. */
+	public void setParent(StatementHandle parent) {
+		this.parent = parent;
+	}
+
+	/** The number of result sets the statement gives. */
+	public int getResultCount() {
+		return 1;
 	}
 
 	public void setCatalog(String catalog) {
@@ -50,6 +73,16 @@ public abstract class StatementHandle {
 	/** Sets the parsed statement the handle runs. */
 	public void setStatement(ParsedStatement statement) {
 		this.parsedStatement = statement;
+	}
+
+	/** The reader that runs the statement's queries: the connection's. */
+	protected MetadataReader getMetadataReader() {
+		return connection.getMetadataReader();
+	}
+
+	/** What the statement's rules read from the connection: the columns of its tables. */
+	protected JoinContext getJoinContext() {
+		return new ConnectionRuleContext(connection);
 	}
 
 	/** The formatter that writes statements in the SQL of the connection's dialect. */
@@ -84,6 +117,11 @@ public abstract class StatementHandle {
 
 	public void setFetchSize(int fetchSize) {
 		this.fetchSize = fetchSize;
+	}
+
+	/** Limits the rows of the result; 0 for all. */
+	public void setMaxRows(int maxRows) {
+		this.maxRows = maxRows;
 	}
 
 	/** Called before the statement runs, once its connection and parameters are set. */
@@ -157,6 +195,7 @@ public abstract class StatementHandle {
 		if (this.closed) {
 			throw new SqlException("StatementException", "The statement is closed.");
 		}
+		this.startTime = System.currentTimeMillis();
 		this.parameters = parameters == null ? new ColumnList2() : parameters;
 		this.cancelled = false;
 		initialize();
@@ -172,6 +211,9 @@ public abstract class StatementHandle {
 		prepareUpdate();
 		beforeExecute();
 		ResultSetWrapper result = processResult(afterExecute(executeStatement()));
+		if (this.maxRows > 0 && result != null) {
+			result = new LimitedResultSet(result, this.maxRows);
+		}
 		finish();
 		return result;
 	}

@@ -42,7 +42,7 @@ class StoredProcedureStatement extends StatementHandle {
 		  	String schema = tableRef.getSchema();
 		  	String name = tableRef.getName();
 		  	
-		    metadata = connection.loadProcedureMetadata(catalog, schema, name);
+		    metadata = connection.listProcedureParamSet(catalog, schema, name);
 		  } catch (Exception e) {
 		    throw new SqlException("StoredProcedureStatement", WriteException.describe(e), e);
 		  }
@@ -52,30 +52,30 @@ class StoredProcedureStatement extends StatementHandle {
 
 
   @Override
-  protected ResultSetWrapper execute() throws Exception {
+  protected ResultSetWrapper executeStatement() throws Exception {
     bindParameters();
     if (SYSTEM_PROCEDURE == isSystemProcedure()) {
       // A system procedure has no select statement for results,
       // so processing of the query statement is skipped
       return executeSystemProcedure();
     } else {
-      MetadataReader reader = getExecutor();
+      MetadataReader reader = connection.getExecutor();
   
       ResultSetWrapper result = null;
       // let's try to use default info if execute is called on statement handle 
       // that was modified by a parent executable statement
       if ((null != this.defaultInfo) && (null != this.parent)) {
-        result = reader.executeQuery(defaultInfo, parameters, getExecutionOptions());
+        result = reader.executeQuery(defaultInfo, parameters, fetchSize);
       } else {
         // prepare the query again and re-create default info
-        defaultInfo = reader.prepareQuery(new QueryStatement(this.statement, getSettings(), null, null));
-        result = reader.executeQuery(defaultInfo, parameters, getExecutionOptions());
+        defaultInfo = reader.createRequest(new QueryStatement(this.parsedStatement, QueryStatement.KIND_SQL));
+        result = reader.executeQuery(defaultInfo, parameters, fetchSize);
       }
       if (result == null) {
         throw ExceptionFactory.create(
             "ExecuteException",
             "The \"{0}\" Stored Procedure is not found.",
-            new Object[] { this.statement.getName() });
+            new Object[] { this.parsedStatement.getTableName() });
       }
       return result;
     }
@@ -107,13 +107,13 @@ class StoredProcedureStatement extends StatementHandle {
 		
 		readValidationSetting();
 		if (validateParameters) {
-			ProcedureInfo info = null;
+			ProcedureCollector info = null;
 
 			try {
-				info = connection.findProcedure(tableRef.getCatalog(), tableRef.getSchema(), tableRef.getName(), true);
+				info = connection.listProcedureList(tableRef.getCatalog(), tableRef.getSchema(), tableRef.getName());
 			} catch (Exception e) { }
 				
-			if ((info == null) || (info.getCount() == 0)) {
+			if ((info == null) || (info.size() == 0)) {
 				throw ExceptionFactory.create("ExecuteException", "The procedure '{0}' does not exist.", new Object[] { tableRef.getName() });				
 			}
 		}
@@ -129,15 +129,15 @@ class StoredProcedureStatement extends StatementHandle {
 	}
 
 	protected TableRef2 getProcedureName() {
-		if (statement.getResolvedTable() != null) {
-			return statement.getParser().getTableRef();
+		if (parsedStatement.getTableRef() != null) {
+			return parsedStatement.getTableRef();
 		} else {
 			String[] parts = null;
 			
 			try {
-				parts = ParserUtils.parseName(new TokenStream(statement.getName()));
+				parts = ParserUtils.parseName(new TokenStream(parsedStatement.getTableName()));
 			} catch(Exception e) {
-				return new TableRef2(statement.getName());
+				return new TableRef2(parsedStatement.getTableName());
 			}
 
 			return new TableRef2(parts[0], parts[1], parts[2]);
@@ -150,7 +150,7 @@ class StoredProcedureStatement extends StatementHandle {
 		
 		if (parameters != null) {
       int paramIndex = 0;
-      for (Param param : parameters) {
+      for (Param param : parameters.params()) {
       	paramIndex++;
       	if (param == null) {
       	  throw ExceptionFactory.create("ExecuteException", "Unable to bind the parameter: {0}.", new Object[] { paramIndex });

@@ -73,6 +73,37 @@ abstract class SystemTable {
 
 	}
 
+	/**
+	 * Sets the added columns of a row from a metadata object: an added column's configured value names an
+	 * attribute of the object; when the object has none of that name, the configured value itself is set.
+	 */
+	protected void applyValues(Vector values, java.util.function.Function<String, String> attributes) {
+		if (this.properties != null) {
+			for (int i = 0; i < this.properties.length; ++i) {
+				String ref = this.properties[i].value;
+				String value = attributes == null ? null : attributes.apply(ref);
+				values.set(this.columnOffset + i, value != null ? value : ref);
+			}
+		}
+	}
+
+	protected void applyValues(Vector values, ColumnInfo2 column) {
+		applyValues(values, column::getAttribute);
+	}
+
+	protected void applyValues(Vector values, SchemaMetadata schema) {
+		applyValues(values, schema::getProperty);
+	}
+
+	protected void applyValues(Vector values, ProcedureParameter parameter) {
+		applyValues(values, parameter::getAttribute);
+	}
+
+	/** A foreign key has no attributes: the added columns get their configured values. */
+	protected void applyValues(Vector values, ForeignKeyInfo key) {
+		applyValues(values, (java.util.function.Function<String, String>) null);
+	}
+
 	protected ColumnInfo2 createStringColumn(int columnIndex, String name, int length) {
 		return new ColumnMeta(columnIndex, "Acme", "CosmosDB", this.tableName, this.tableName, name, name, 12, 0, length, length, 0, false, false, false, true, true, false, false, null, null, null);
 	}

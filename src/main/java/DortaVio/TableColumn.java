@@ -6,9 +6,9 @@ package DortaVio;
  */
 public class TableColumn extends AbstractDataColumn {
 	public TableColumn(Column owner, Condition parent, TableRef2 source) {
-		this(owner, owner.h(), owner.m(), source, owner.n(), null,
+		this(owner, owner.getValue() == owner ? null : owner.getValue(), owner.getName(), source, owner.getAlias(), null,
 				parent);
-		ColumnImplementation impl = owner.r();
+		ColumnImplementation impl = owner.getImplementation();
 		if (impl != null) {
 			ColumnInfo2 ci = impl.a();
 			if (ci != null) {

@@ -60,6 +60,16 @@ public final class TableMetadata implements ColumnNames {
 		return hidden;
 	}
 
+	/** The value of a property given as name/value pairs in the list, matched without case, or null. */
+	public String getProperty(String name) {
+		for (int i = 0; columnNames != null && i + 1 < columnNames.size(); i += 2) {
+			if (StringUtils.equalsIgnoreCase(columnNames.get(i), name)) {
+				return columnNames.get(i + 1);
+			}
+		}
+		return null;
+	}
+
 	@Override
 	public String resolveColumn(String name) {
 		return MetadataUtil.find(columnNames, name);

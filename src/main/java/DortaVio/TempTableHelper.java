@@ -1,6 +1,8 @@
 package DortaVio;
 
+import java.sql.JDBCType;
 import java.sql.Statement;
+import java.sql.Types;
 
 /**
  * Table operations of a cache database used while data is copied: drop, rename, truncate and copy
@@ -35,6 +37,70 @@ public final class TempTableHelper {
 	/** Copies all the rows of a table into another of the same columns. */
 	public static void copyTable(MetadataReader service, TableName source, TableName dest) throws Exception {
 		execute(service, "INSERT INTO " + qualify(service, dest) + " SELECT * FROM " + qualify(service, source));
+	}
+
+	/** Copies the rows of the given columns of a table into another table that has these columns. */
+	public static void copyTable(MetadataReader service, TableName source, ColumnInfo2[] columns, TableName dest)
+			throws Exception {
+		StringBuilder names = new StringBuilder();
+		for (int i = 0; i < columns.length; i++) {
+			names.append(i > 0 ? ", " : "").append(quote(service, columns[i].getName()));
+		}
+		execute(service, "INSERT INTO " + qualify(service, dest) + " (" + names + ") SELECT " + names + " FROM "
+				+ qualify(service, source));
+	}
+
+	/**
+	 * Merges the rows of the given columns of a table into another table: rows of the same key are
+	 * replaced, the others added (UPSERT ... SELECT).
+	 */
+	public static void mergeInto(MetadataReader service, TableName source, ColumnInfo2[] columns, TableName dest)
+			throws Exception {
+		StringBuilder names = new StringBuilder();
+		for (int i = 0; i < columns.length; i++) {
+			names.append(i > 0 ? ", " : "").append(quote(service, columns[i].getName()));
+		}
+		execute(service, "UPSERT INTO " + qualify(service, dest) + " (" + names + ") SELECT " + names + " FROM "
+				+ qualify(service, source));
+	}
+
+	/**
+	 * Creates a table of the columns, with their standard SQL types (VARCHAR(n), DECIMAL(p,s), INTEGER,
+	 * TIMESTAMP...).
+	 */
+	public static void createTable(MetadataReader service, TableName table, ColumnInfo2[] columns) throws Exception {
+		StringBuilder sb = new StringBuilder("CREATE TABLE ").append(qualify(service, table)).append(" (");
+		for (int i = 0; i < columns.length; i++) {
+			ColumnInfo2 column = columns[i];
+			sb.append(i > 0 ? ", " : "").append(quote(service, column.getName())).append(' ')
+					.append(sqlType(column));
+		}
+		execute(service, sb.append(")").toString());
+	}
+
+	private static String sqlType(ColumnInfo2 column) {
+		int type = column.getDataType();
+		String name;
+		try {
+			name = JDBCType.valueOf(type).getName();
+		} catch (IllegalArgumentException e) {
+			name = JDBCType.VARCHAR.getName();
+			type = Types.VARCHAR;
+		}
+		switch (type) {
+		case Types.CHAR:
+		case Types.VARCHAR:
+		case Types.NCHAR:
+		case Types.NVARCHAR:
+		case Types.BINARY:
+		case Types.VARBINARY:
+			return column.getColumnSize() > 0 ? name + "(" + column.getColumnSize() + ")" : name;
+		case Types.DECIMAL:
+		case Types.NUMERIC:
+			return column.getPrecision() > 0 ? name + "(" + column.getPrecision() + "," + column.getScale() + ")" : name;
+		default:
+			return name;
+		}
 	}
 
 	/**

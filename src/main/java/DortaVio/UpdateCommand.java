@@ -57,7 +57,7 @@ class UpdateCommand extends InsertCommand
 
         if (restrictJoinUpdates)
         {
-            boolean bTypeCompatibilityMode = connection.hasCapability(4);
+            boolean bTypeCompatibilityMode = connection.supportsOperation(4);
             if ((! bTypeCompatibilityMode) && (statement.getUpdateStatement() != null))
             {
                 throw ExceptionFactory.create("UpdateStatement",
@@ -331,9 +331,9 @@ class UpdateCommand extends InsertCommand
             if (keyColumns.getCount() == 1 && keyRef.getName().equals(keyColumns.getColumn(0).getName()))
             {
                 AbstractSignatureNode values = predicate.getRight();
-                if (values instanceof ValueList)
+                if (values instanceof ArrayLiteral)
                 {
-                    AbstractSignatureNode[] items = ((ValueList) values).getItems();
+                    AbstractSignatureNode[] items = ((ArrayLiteral) values).getValues();
                     int length = items.length;
                     for (int i = 0; i < length; i++)
                     {

@@ -7,7 +7,7 @@ import java.util.Enumeration;
  * 
  * rsb:validate
  */
-public class ValidateKeyword implements StreamWritable {
+public class ValidateKeyword implements ScriptStatement {
 	/**
 	 * The names accepted for the keyword.
 	 */
@@ -20,10 +20,10 @@ public class ValidateKeyword implements StreamWritable {
 
 	//internal use
 	private String keywordName = null;
-	protected Expression itemExpression = null;
-	protected Expression attributeExpression = null;
-	protected Expression codeExpression = null;
-	protected Expression messageExpression = null;
+	protected AttributeValue itemExpression = null;
+	protected AttributeValue attributeExpression = null;
+	protected AttributeValue codeExpression = null;
+	protected AttributeValue messageExpression = null;
 	//source
 	protected ParserContext element;
 
@@ -45,14 +45,14 @@ public class ValidateKeyword implements StreamWritable {
 
 			String nameLower = name.toLowerCase();
 			if (nameLower.equals("item")) {
-				itemExpression = new Expression(value, element);
+				itemExpression = new AttributeValue(value, element);
 			} else if (nameLower.startsWith("attr")) {
-				attributeExpression = new Expression(value, element);
+				attributeExpression = new AttributeValue(value, element);
 			} else if (nameLower.equals("code")) {
-				codeExpression = new Expression(value, element);
+				codeExpression = new AttributeValue(value, element);
 			} else if (
 				nameLower.startsWith("desc") || nameLower.startsWith("mes")) {
-				messageExpression = new Expression(value, element);
+				messageExpression = new AttributeValue(value, element);
 			} else {
 				throw new LocatedException(getName(), "Unknown attribute " + nameLower + ".", element);
 			}
@@ -179,16 +179,16 @@ public class ValidateKeyword implements StreamWritable {
 
 		this.keywordName = name;
 		if (item != null) {
-			this.itemExpression = new Expression(item, null);
+			this.itemExpression = new AttributeValue(item, null);
 		}
 		if (attribute != null) {
-			this.attributeExpression = new Expression(attribute, null);
+			this.attributeExpression = new AttributeValue(attribute, null);
 		}
 		if (code != null) {
-			this.codeExpression = new Expression(code, null);
+			this.codeExpression = new AttributeValue(code, null);
 		}
 		if (message != null) {
-			this.messageExpression = new Expression(message, null);
+			this.messageExpression = new AttributeValue(message, null);
 		}
 	}
 
@@ -196,7 +196,7 @@ public class ValidateKeyword implements StreamWritable {
 	 * @see StreamWritable
 	 */
 	@Override
-	public void writeCode(ExpressionVisitor visitor)
+	public void generate(ExpressionVisitor visitor)
 		throws SqlException {
 
 		if (visitor instanceof DefaultCodeBuilder) {
@@ -215,10 +215,10 @@ public class ValidateKeyword implements StreamWritable {
 		throws SqlException {
 		//source
 		if (element != null) {
-			builder.openElement(element).end();
+			builder.appendLocation(element).newLine();
 		}
 
-		builder.declareVariable("RSBValidateKeyWord.Exec(");
+		builder.append("RSBValidateKeyWord.Exec(");
 
 		builder
 			.appendCall(
@@ -228,8 +228,8 @@ public class ValidateKeyword implements StreamWritable {
 				this.attributeExpression,
 				this.codeExpression,
 				this.messageExpression)
-			.declareVariable(", ");
+			.append(", ");
 
-		builder.arguments().declareVariable(")").finish();
+		builder.appendContext().append(")").endStatement();
 	}
 }
