@@ -34,6 +34,7 @@ public class CacheStatement extends BaseCacheQuery {
 
 	public TransferOptions transferOptions;
 	private MetadataReader transactionAccess;
+	private HookRegistry hookRegistry;
 	private MetadataReader cacheAccess;
 	private MetaDataProvider bulkTransfer;
 	private RowFilter rowFilter;
@@ -51,6 +52,16 @@ public class CacheStatement extends BaseCacheQuery {
 
 	public CacheStatement(boolean checkCache) {
 		this.checkCache = checkCache;
+	}
+
+	/** Sets the parameter values the statement is run with. */
+	public void setBindings(ColumnList2 bindings) {
+		this.parameters = bindings;
+	}
+
+	/** Sets the hooks told of the rows this statement writes to the cache. */
+	public void setHookRegistry(HookRegistry hookRegistry) {
+		this.hookRegistry = hookRegistry;
 	}
 
 	public void setTransactionAccess(MetadataReader transactionAccess) {
@@ -209,6 +220,9 @@ public class CacheStatement extends BaseCacheQuery {
 
 		if (parsedStatement.getQuery() != null) {
 			connection.log(MessageFormatter.format("Cache: {0} rows inserted or updated.", totalRows), 1, "META", "Cache ");
+			if (hookRegistry != null && parsedStatement.getQuery().getTable() != null) {
+				hookRegistry.notifyChange(parsedStatement.getQuery().getTable(), (int) totalRows, 0);
+			}
 		}
 
 		return super.afterExecute(resultSet);

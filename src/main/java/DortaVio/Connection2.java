@@ -595,7 +595,6 @@ public class Connection2 implements DateRangeContext, DbConnection {
       return this.procedureRunner == null ? new ProcedureRunner(this) : this.procedureRunner;
    }
 
-   @Override
    /** The hooks told of the changes replications write to the cache tables of this connection. */
    public synchronized HookRegistry getHookRegistry() {
       if (this.hookRegistry == null) {
@@ -604,6 +603,7 @@ public class Connection2 implements DateRangeContext, DbConnection {
       return this.hookRegistry;
    }
 
+   @Override
    public ProviderContext2 getCacheContext(boolean dedicated) throws Exception {
       if (this.dataContextFactory == null) {
          this.dataContextFactory = new DataContextFactory(this);
@@ -806,6 +806,14 @@ public class Connection2 implements DateRangeContext, DbConnection {
          }
       }
       return rows;
+   }
+
+   /**
+    * True when statements go to the data source as they are written (QueryPassthrough): the engine
+    * does not rewrite them and leaves the checks (such as read-only access) to the source.
+    */
+   public boolean isDirectMode() {
+      return this.getBooleanProperty("querypassthrough", false);
    }
 
    /** True when queries are passed through to the data source, so no criteria are added to them. */
@@ -1699,6 +1707,11 @@ public class Connection2 implements DateRangeContext, DbConnection {
       }
 
       return builder.build();
+   }
+
+   /** The path of the driver's library: its jar, or the folder of its classes. */
+   public String getLibraryPath() {
+      return CosmosDbDriverInfo.getDriverInfo("Location");
    }
 
    public String getDataPath() throws SqlException {

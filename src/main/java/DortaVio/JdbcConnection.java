@@ -1,5 +1,7 @@
 package DortaVio;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -9,8 +11,31 @@ import java.util.Map;
  */
 public class JdbcConnection extends ParsedStatement.CommandNode {
 
+	private List<TableRef2> excludedTables = new ArrayList<TableRef2>();
+	private List<Column> includedColumns = new ArrayList<Column>();
+	private ColumnList2 bindings;
+
 	public JdbcConnection(DialectSupport dialect) {
 		super(dialect, StatementType.REPLICATE);
+	}
+
+	/** The tables left out of a REPLICATE ALL. */
+	public List<TableRef2> getExcludedTables() {
+		return excludedTables;
+	}
+
+	/** The columns (qualified by their tables) that are copied, when only some are. */
+	public List<Column> getIncludedColumns() {
+		return includedColumns;
+	}
+
+	/** The parameter values bound to the statement, or null. */
+	public ColumnList2 getBindings() {
+		return bindings;
+	}
+
+	public void setBindings(ColumnList2 bindings) {
+		this.bindings = bindings;
 	}
 
 	/** Sets the query the rows come from. */
@@ -42,6 +67,15 @@ public class JdbcConnection extends ParsedStatement.CommandNode {
 		ExpressionList<SqlExpr> list = new ExpressionList<SqlExpr>();
 		for (Map.Entry<String, String> e : options.entrySet()) {
 			list.add(new SqlExpr(e.getKey(), e.getValue()));
+		}
+		return list;
+	}
+
+	/** The WITH options, as names and constant nodes of their values. */
+	public ColumnList<DataLoadDescriptor> getOptionList() {
+		ColumnList<DataLoadDescriptor> list = new ColumnList<DataLoadDescriptor>();
+		for (Map.Entry<String, String> e : options.entrySet()) {
+			list.add(new DataLoadDescriptor(e.getKey(), new LiteralValue(DataType.STRING, e.getValue())));
 		}
 		return list;
 	}

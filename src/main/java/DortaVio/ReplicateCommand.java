@@ -47,7 +47,7 @@ class ReplicateCommand extends StatementHandle {
             Context2 driverOptions = createOptions(sqlInfo);
 
             Hashtable<String, String> options = convertToMap(
-                    getReplicateStatement().getOptions());
+                    getReplicateStatement().getOptionList());
             this.options = Context2.create(
                     this.database.getConnectionString(), options, driverOptions);
 
@@ -726,7 +726,7 @@ class ReplicateCommand extends StatementHandle {
     }
 
     private Hashtable<String, String> loadSqlInfo(
-            ProviderContext2 conn) {
+            ProviderContext2 conn) throws Exception {
         if (sqlInfo == null) {
             sqlInfo = new Hashtable<String, String>();
             if (conn.getState().hasSqlInfo) {
@@ -808,7 +808,7 @@ class ReplicateCommand extends StatementHandle {
         if (options != null && options.size() > 0) {
             Hashtable<String, String> map = new Hashtable<String, String>();
             for (DataLoadDescriptor option : options) {
-                map.put(option.getName().toLowerCase(), option.getValue().evaluate().asString(""));
+                map.put(option.getName().toLowerCase(), option.getValue().getOwner().asString(""));
             }
             return map;
         } else {
@@ -1614,7 +1614,7 @@ class ReplicateCommand extends StatementHandle {
         public ColumnList2 buildParameters() {
             ColumnList2 list = new ColumnList2();
             if (params != null) {
-                for (Param param : params) {
+                for (Param param : params.params()) {
                     list.add(param);
                 }
             }

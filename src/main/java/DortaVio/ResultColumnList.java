@@ -47,6 +47,38 @@ public class ResultColumnList extends ColumnCollection<ColumnInfo2>{
 	}
 
 	/**
+	* Gets the columns as an array.
+	*/
+	public ColumnInfo2[] getColumns() {
+		return toArray();
+	}
+
+	/**
+	* Gets a property of the column with the specified name.
+	*
+	* @exception SqlException Thrown if there is no such column
+	*/
+	public String getProperty(String name, String property) throws SqlException {
+		return this.getByName(name).getProperty(property);
+	}
+
+	/**
+	* Gets the name of the column with the specified name, as the resultset writes it.
+	*
+	* @exception SqlException Thrown if there is no such column
+	*/
+	public String resolveName(String name) throws SqlException {
+		return this.getByName(name).getColumnName();
+	}
+
+	/**
+	* Gets the position of the column with the specified label (of the given table, or of any for null), or -1.
+	*/
+	public int getColumnIndex(String name, String table) {
+		return indexOfColumn(table, null, name);
+	}
+
+	/**
 	* Gets the ColumnInfo with the specified name.
 	* 
 	* @param name The column name.

@@ -93,7 +93,7 @@ class StoredProcedureStatement extends StatementHandle {
               new Object[] { "EXECUTE" });
 		}
 		
-		if (connection.getBoolean("readonly", false) && !connection.supportsSelectOnly()) {
+		if (connection.getBoolean("readonly", false) && !connection.isDirectMode()) {
 			throw ExceptionFactory.create(
 					"ExecuteException",
 					"The read-only data source supports only SELECT queries.",

@@ -96,6 +96,14 @@ public class SyncStatusManager {
 		}
 		return result;
 	}
+	/** The number of status rows of a statement for a source and destination (0 or 1). */
+	public int countStatusRows(JdbcConnection con, String source, String destination) throws Exception {
+		StatusTableBase currentTable = findHandler(statusTable);
+		if (currentTable == null) {
+			return 0;
+		}
+		return currentTable.fetchRows(con, source, destination) != null ? 1 : 0;
+	}
 	public boolean needsUpgrade() {
 		StatusTableBase existing = findHandler(statusTable);
 		return (existing != null && !existing.isActive());
