@@ -551,6 +551,43 @@ public final class ColumnCatalog {
 		return count < 0 ? 0 : count;
 	}
 
+	/**
+	 * The columns that tell when a row of the table was last changed, in the order they are tried: the
+	 * REPLICATION_TIMECHECK_COLUMNS entry of the connection's SYS_SQLINFO (a comma-separated list);
+	 * empty when the data source has none or it cannot be read.
+	 */
+	public static String[] getTimeCheckColumns(Connection2 connection, TableRef2 table, LogWriter logger) {
+		String value = null;
+		QueryRequest request = null;
+		ResultSetWrapper reader = null;
+		try {
+			MetadataReader executor = connection.getExecutor();
+			request = executor.createRequest(new QueryStatement(
+					PushedQuery.parse("SELECT [VALUE] FROM [SYS_SQLINFO] WHERE [NAME] = 'REPLICATION_TIMECHECK_COLUMNS'"), 1));
+			reader = executor.executeQuery(request, new ColumnList2(), 0);
+			if (reader.next()) {
+				value = (String) reader.getValue(0, java.sql.Types.VARCHAR);
+			}
+		} catch (Exception ex) {
+			if (logger != null) {
+				logger.log(2, "[ |Q-Id]\t[META|Cache ] ", "Unable to read the time check columns of the table {0}: {1}",
+						new String[] { table == null ? "" : table.getName(), StringUtils.describe(ex) }, "META", "Cache ");
+			}
+		} finally {
+			try {
+				if (reader != null) {
+					reader.close();
+				}
+				if (request != null) {
+					request.close();
+				}
+			} catch (Exception ignored) {
+				// Nothing to do.
+			}
+		}
+		return StringUtils.isNullOrEmpty(value) ? new String[0] : StringUtils.split(value, true, ',');
+	}
+
 	/** An HTTP request message with the network settings (proxy, firewall, SSL, timeout) of the connection. */
 	public static HttpRequestMessage createHttpRequest(Connection2 connection) {
 		return new HttpRequestMessage(connection.properties);

@@ -1288,6 +1288,11 @@ public class Connection2 implements DateRangeContext, DbConnection {
       return value == null ? defaultValue : "true".equalsIgnoreCase(value.toString().trim());
    }
 
+   /** Whether REPLICATE skips deleted rows: the provider does not report the rows deleted at the source (ReplicationSupportDeleted). */
+   public boolean skipDeletes() {
+      return !this.getBooleanSetting(ConfigKey.ReplicationSupportDeleted, false);
+   }
+
    public int getInt(ConfigKey key, int defaultValue) {
       Object value = this.getSettingValue(key);
       if (value instanceof Number) {

@@ -451,7 +451,7 @@ public class ConnectionDialog implements PropertyValueListener, StatusListener3,
     final String PersistedSettingNamespace = "_persist_";
     StringBuilder sb = new StringBuilder();
 
-    for (String name : connection.getPropertyNames()) {
+    for (String name : connection.getAllPropertyNames()) {
       if ((name != null) && (name.startsWith(PersistedSettingNamespace))) {
         String value = connection.getProperty(name);
         if (!StringUtils.isEmpty(value)) {

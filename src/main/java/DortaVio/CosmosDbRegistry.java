@@ -19,7 +19,7 @@ public class CosmosDbRegistry {
     static {
 
         //Pack all the settings in the Hashtable
-        settings.set(ConnectionProperty.NormalizationOptions, PushedQuery.parse("-ImplicitNaturalJoin, -RemoveDistinctIfColumnUnique"));
+        settings.set(ConnectionProperty.NormalizationOptions, "-ImplicitNaturalJoin, -RemoveDistinctIfColumnUnique");
         settings.set(ConnectionProperty.UseSSL, true);
         settings.set(ConnectionProperty.SourceResolvesAliases, true);
         settings.set(ConnectionProperty.PagingMode, new PagingStrategy());
@@ -34,7 +34,6 @@ public class CosmosDbRegistry {
         settings.set(ConnectionProperty.SourceResolvesFunctions, "WithPrecedence");
         settings.set(ConnectionProperty.FunctionResolverExtension, UdfFunctionFactory.class);
         JsonSqlParser parser = new JsonSqlParser();
-        parser.initialize();
         settings.set(ConnectionProperty.Dialect, parser);
 
         DialectRegistry.register(parser);
@@ -119,13 +118,13 @@ public class CosmosDbRegistry {
     public static MetadataReader buildPipeline(DbConnection settings, RunMode run_mode) {
 
         if (run_mode == RunMode.TRACE) {
-            DataTable dataTable = new DataTable(settings, null);
+            MetadataCache dataTable = new MetadataCache(settings, null);
             ScriptedSchemaMetadata sqlDecorator = new ScriptedSchemaMetadata(settings, dataTable);
             TraceLog schemaProvider = new TraceLog(settings, sqlDecorator);
             return new FunctionScanner(settings, schemaProvider);
         }
 
-        DataTable dataTable = new DataTable(settings, null);
+        MetadataCache dataTable = new MetadataCache(settings, null);
         ScriptedSchemaMetadata sqlDecorator = new ScriptedSchemaMetadata(settings, dataTable);
         return new FunctionScanner(settings, sqlDecorator);
     }

@@ -129,7 +129,8 @@ class DbMetadataStorage extends AbstractMetadataReader {
 	@Override
 	public void setProcedures(String catalog, String schema, String table, String name, TableMetadata[] tables) throws Exception {
 		if (isStored(MetadataType.Tables)) {
-			delete("tables", new String[] { "CatalogName", "SchemaName", "TableName" }, new String[] { catalog, schema, table });
+			delete("tables", new String[] { "CatalogName", "SchemaName", "TableName", "TableType" },
+					new String[] { catalog, schema, table, name });
 			insert("tables", new TableRowConverter(), tables);
 		}
 	}

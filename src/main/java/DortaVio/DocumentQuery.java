@@ -28,8 +28,8 @@ public class DocumentQuery extends SqlTranslator implements Command {
 		this.dbRid = table.property("OTHER:DBRID");
 		nativeTable = table.getTableName();
 
-		schem = StringUtils.isEmpty(this.connection.get("schema")) ? this.context
-				.getValue("schemaname") : this.connection.get("schema");
+		schem = StringUtils.isEmpty(this.connection.getProperty("schema")) ? this.context
+				.getValue("schemaname") : this.connection.getProperty("schema");
 		if (StringUtils.isEmpty(schem)) {
 			schem = table.getSchema();
 		}

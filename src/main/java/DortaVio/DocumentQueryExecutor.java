@@ -349,12 +349,12 @@ public class DocumentQueryExecutor extends SqlTranslator implements Command, Ope
 				this.resourceIdsByName.put(info.getName().toLowerCase(), info);
 			}
 			
-			Vector columns = columnDefs.getProjections();
+			Vector columns = columnDefs.getSelectItems();
 			
 			for(int i = 0 ; i < columns.size(); i++)
 			{
 				SqlQueryTranslator.Projection projection = ((SqlQueryTranslator.Projection)columns.get(i));
-				Column column = projection.getColumn();
+				Column column = projection.getExpression();
 				
 				this.columnOptions.put(projection.getName(), "");
 				
@@ -426,12 +426,12 @@ public class DocumentQueryExecutor extends SqlTranslator implements Command, Ope
 			{
 				if(this.emittedCount < this.columnIndexMap.size())
 				{
-					Vector columns = this.columnDefs.getProjections();
+					Vector columns = this.columnDefs.getSelectItems();
 					
 					for(int i = 0; i < columns.size(); i++)
 					{
 						SqlQueryTranslator.Projection p = (SqlQueryTranslator.Projection)columns.get(i);
-						Column col = p.getColumn();
+						Column col = p.getExpression();
 						
 						if(col instanceof ColumnRef)
 							this.lookupDatabaseRid(((ColumnRef)col).getName().toLowerCase());
@@ -468,7 +468,7 @@ public class DocumentQueryExecutor extends SqlTranslator implements Command, Ope
 			}
 			
 			String documentsCount = "";
-			String resourcesAvailable = (String)this.response.httpResponse.getHeaders().get("x-ms-resource-usage"); 
+			String resourcesAvailable = (String)this.response.executor.getResponseHeaders().get("x-ms-resource-usage"); 
 			
 			if(!StringUtils.isEmpty(resourcesAvailable))
 			{

@@ -53,8 +53,11 @@ public abstract class ExpressionRule extends ExpressionRewriter {
 		if (!(node instanceof Clause))
 			return false;
 		Clause query = (Clause) node;
-		if (query.getTable() != null)
-			visitTable(query.getTable());
+		if (query.getTable() != null) {
+			TableRef2 table = visitTable(query.getTable());
+			if (table != query.getTable())
+				query.setTable(table);
+		}
 		if (query.getJoins() != null) {
 			for (JoinItem join : query.getJoins()) {
 				if (join.getTable() != null)

@@ -61,12 +61,12 @@ class InsertCommand extends StatementHandle {
         MetadataReader reader = getMetadataReader();
         ResultSetWrapper result;
         try {
-            if (this.command != null && this.preparedPlan != null) {
-                result = reader.execute(this.command, this.parameters, this.executionOptions);
+            if (this.command != null && this.parent != null) {
+                result = reader.executeQuery(this.command, this.parameters, this.fetchSize);
             } else {
                 this.table = resolveTable();
-                this.command = reader.prepare(new QueryStatement(this.statement, this.queryOptions, null, getCommandOptions()));
-                result = reader.execute(this.command, this.parameters, this.executionOptions);
+                this.command = reader.createRequest(new QueryStatement(this.statement, this.queryOptions, null, getCommandOptions()));
+                result = reader.executeQuery(this.command, this.parameters, this.fetchSize);
             }
         } finally {
             if (this.dropBatchTable && hasBatchData()) {
@@ -158,7 +158,7 @@ class InsertCommand extends StatementHandle {
     }
 
     protected boolean isBulkMode() {
-        return StringUtils.equalsIgnoreCase("General", this.connection.getSetting(ConfigKey.BatchOperationMode)) || StringUtils.contains(this.connection.getBatchHint(this.statement.getStatement()), "BULK_INSERT");
+        return StringUtils.equalsIgnoreCase("General", this.connection.getSetting(ConfigKey.BatchOperationMode)) || StringUtils.contains(this.connection.getBulkOperations(this.statement.getStatement()), "BULK_INSERT");
     }
 
     protected String buildInsertSql(ColumnList<Column> columnList, ColumnInfo2[] columnInfo2Arr) throws Exception {
@@ -197,8 +197,8 @@ class InsertCommand extends StatementHandle {
         ParsedStatement parse = ParsedStatement.parse(ExpressionFormatter.getInstance().format(root));
         bind(parse);
         MetadataReader reader = getMetadataReader();
-        this.command = reader.prepare(new QueryStatement(parse, getQueryOptions(), null, null));
-        return reader.execute(this.command, columnList2, getExecutionOptions());
+        this.command = reader.createRequest(new QueryStatement(parse, getQueryOptions(), null, null));
+        return reader.executeQuery(this.command, columnList2, this.fetchSize);
     }
 
     protected void finishTransaction() throws Exception {
@@ -211,7 +211,7 @@ class InsertCommand extends StatementHandle {
     }
 
     private ResultSetWrapper executeBulkInsert() throws Exception {
-        BatchStatement batch = this.connection.createBatch(this.statement.getStatement());
+        BatchStatement batch = this.connection.createBatchExecutor(this.statement.getStatement());
         InsertValues values = this.statement.getInsertValues();
         ColumnList columnList = values.getColumns();
         ColumnInfo2[] filteredColumns = filterColumns(columnList, getColumns(getJoinContext()));
@@ -266,7 +266,7 @@ class InsertCommand extends StatementHandle {
         TableRef2 table = this.table;
         ColumnList columnList = values.getColumns();
         ProcedureRunner runner = this.connection.getProcedureRunner();
-        ValueConverter converter = this.connection.getValueConverter();
+        ValueConverter converter = this.connection.getInputConverter();
         try {
             runner.createTable(table, filterColumns(values.getColumns(), getColumns(getJoinContext())));
             HashMap map = new HashMap<>();

@@ -6,9 +6,9 @@ package DortaVio;
  */
 public interface InsertValues {
 
-	ColumnList getColumns();
+	ColumnList<Column> getColumns();
 
-	/** The rows of values (each a list of value expressions). */
+	/** The rows of values (each an array of value expressions). */
 	ColumnList getRows();
 
 	/** The query that gives the rows (INSERT ... SELECT), or null. */

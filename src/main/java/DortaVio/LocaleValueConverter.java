@@ -130,6 +130,15 @@ class LocaleValueConverter extends ExpressionRule {
 
 	}
 
+	/**
+	 * Whether the literal values of a statement are to be rewritten: the connection writes numbers
+	 * in another locale than the one the source reads (en-US).
+	 */
+	public boolean needsConversion(ParsedStatement statement) {
+		return statement != null && statement.getStatement() != null
+				&& !isSameLocale(this.connection.getSettings().getLocale(), Locale.US);
+	}
+
 	private boolean isSameLocale(Locale l1, Locale l2) {
 		if (l1 == null) {
 			return l2 == null;

@@ -640,8 +640,8 @@ public class MetadataCache implements MetadataReader {
 		final String cacheDuration = this.properties.getProperty("schemacacheduration");
 		if (!StringUtils.isEmpty(cacheDuration)) {
 			try {
-				return StringUtils.parseInt(cacheDuration, defaultValue);
-			} catch (SqlException ex) {
+				return StringUtils.parseInt(cacheDuration);
+			} catch (NumberFormatException ex) {
 				this.properties.log("The QueryCache property requires a numeric value.", 3, "META", "Cache ");
 				return defaultValue;
 			}

@@ -279,8 +279,8 @@ class MetadataCacheConnector extends AbstractMetadataReader implements MetadataP
 		String cacheDuration = connection2.getProperty("schemacacheduration");
 		if (!StringUtils.isNullOrEmpty(cacheDuration)) {
 			try {
-				return StringUtils.parseIntOr(cacheDuration, defaultSeconds);
-			} catch (SqlException e) {
+				return StringUtils.parseInt(cacheDuration);
+			} catch (NumberFormatException e) {
 				connection2.log("The QueryCache property requires a numeric value.", 3, "META", "Cache ");
 			}
 		}

@@ -209,6 +209,11 @@ public class ParsedStatement implements Cloneable {
 		return getSelect();
 	}
 
+	/** The columns and rows of an INSERT or UPSERT, or null for another statement. */
+	public InsertValues getInsertValues() {
+		return statement instanceof InsertValues ? (InsertValues) statement : null;
+	}
+
 	/** The INSERT statement, or null. */
 	public InsertNode getInsert() {
 		return statement instanceof InsertNode && type == StatementType.INSERT ? (InsertNode) statement : null;
@@ -408,9 +413,10 @@ public class ParsedStatement implements Cloneable {
 	// statement kinds without a class of their own
 
 	/** INSERT or UPSERT ... VALUES: the table, the column names and the rows of values. */
-	public static class InsertNode extends JoinVisitable {
+	public static class InsertNode extends JoinVisitable implements InsertValues {
 		private ColumnList<String> names = new ColumnList<String>();
 		private ColumnList<ColumnList<AbstractSignatureNode>> rows = new ColumnList<ColumnList<AbstractSignatureNode>>();
+		private JoinVisitable batchSource;
 
 		public InsertNode(DialectSupport dialect, boolean upsert) {
 			super(dialect);
@@ -422,9 +428,24 @@ public class ParsedStatement implements Cloneable {
 			return names;
 		}
 
-		/** The rows of values. */
-		public ColumnList<ColumnList<AbstractSignatureNode>> getRows() {
-			return rows;
+		/** The rows of values, each an array of value expressions (a new list: changing it leaves the statement as it is). */
+		@Override
+		public ColumnList<AbstractSignatureNode[]> getRows() {
+			ColumnList<AbstractSignatureNode[]> result = new ColumnList<AbstractSignatureNode[]>();
+			for (ColumnList<AbstractSignatureNode> row : rows) {
+				result.add(row.toArray(new AbstractSignatureNode[row.size()]));
+			}
+			return result;
+		}
+
+		/** The statement whose rows are inserted (a staged batch), or null for rows of values. */
+		@Override
+		public JoinVisitable getBatchSource() {
+			return batchSource;
+		}
+
+		public void setBatchSource(JoinVisitable batchSource) {
+			this.batchSource = batchSource;
 		}
 
 		/** The values of the first row. */
@@ -461,6 +482,7 @@ public class ParsedStatement implements Cloneable {
 				InsertNode o = (InsertNode) other;
 				names = new ColumnList<String>(o.names);
 				rows = new ColumnList<ColumnList<AbstractSignatureNode>>(o.rows);
+				batchSource = o.batchSource;
 			}
 		}
 

@@ -14,7 +14,7 @@ public class PartitionFilter extends QueryPushdown {
         try {
             String tableName = resolveTableName(stmt.getTableName());
             
-            tableMetadata = ColumnCatalog.getTableColumns(connection, null, stmt.getSource().getCatalog(), tableName);
+            tableMetadata = ColumnCatalog.getTableColumns(connection, null, stmt.getFrom().getCatalog(), tableName);
 
             filter = new SqlQueryTranslator(stmt, StatementType.SELECT, tableMetadata);
 

@@ -15,7 +15,7 @@ public class ProcedureParameterLister extends SqlTranslator implements Command {
         ProcedureMetadata[] spdefs = null;
 
         try {
-            spdefs = connection.getProcedures(null, null,
+            spdefs = connection.listProcedures(null, null,
                     properties.getProperty("ProcedureName"));
         } catch (Exception e) {
             throw new SqlException("500", e.getMessage());

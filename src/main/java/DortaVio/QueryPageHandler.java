@@ -126,7 +126,7 @@ public class QueryPageHandler extends RequestHandlerBase {
     if (CommonUtil.equalsIgnoreCase(header, "x-ms-retry-after-ms")) {
       try {
         retryAfterMs = CommonUtil.parseInt(value) + RETRY_OFFSET_MS;
-      } catch (SqlException e) {
+      } catch (NumberFormatException e) {
       }
     } else if (CommonUtil.equalsIgnoreCase(header, "x-ms-continuation")) {
       try {

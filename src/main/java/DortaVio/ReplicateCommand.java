@@ -120,7 +120,7 @@ class ReplicateCommand extends StatementHandle {
             }
 
             // Skip deletes when the environment settings ask for it.
-            if (env.getSettings().skipDeletes()) {
+            if (database.getSettings().skipDeletes()) {
                 options.skipDeleted = true;
                 options.deleteOption = "SkipDelete";
             }
@@ -1311,7 +1311,7 @@ class ReplicateCommand extends StatementHandle {
                     }
                     name = applyCaseOption(name, upper, lower);
                     column = new ColumnRef(
-                            column.getTable(), column.getName(), name, column.getDataType(), true);
+                            column.getTable(), column.getName(), name, column.getValue());
                 } else if (column instanceof ColumnSpec2) {
                     ColumnSpec2 function = (ColumnSpec2)column;
                     if (function.hasAlias()) {

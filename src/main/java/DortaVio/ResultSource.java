@@ -5,8 +5,8 @@ public interface ResultSource {
 	public int getColumnCount();
 	public int getRowCount();
 	
-	public void setRowFields(PropertyBag data, PropertyBag context, int row) throws SqlException;
-	public void setField(PropertyBag data, int column) throws SqlException;
+	public void setRowFields(ResultRow data, ResultRow context, int row) throws SqlException;
+	public void setField(ResultRow data, int column) throws SqlException;
 	/**
 	 * Gets a field of the current row.
 	 * 
@@ -18,7 +18,7 @@ public interface ResultSource {
 	 * @throws SqlException
 	 *             If the field could not be read.
 	 */
-	public String getField(PropertyBag context, int column) throws SqlException;
+	public String getField(ResultRow context, int column) throws SqlException;
 
 	/**
 	 * Whether the source is open
@@ -40,5 +40,5 @@ public interface ResultSource {
 	 * @return True if the row matches.
 	 * @throws SqlException On failure.
 	 */
-	public boolean matches(PropertyBag context) throws SqlException;
+	public boolean matches(ResultRow context) throws SqlException;
 }

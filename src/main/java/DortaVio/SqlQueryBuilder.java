@@ -185,7 +185,7 @@ class SqlQueryBuilder {
 			}
 		} else{
 			String actualName;
-			if (this.metadata.containsColumn(columnName)) {
+			if (this.metadata.hasColumn(columnName)) {
 				actualName = this.metadata.getColumnName(columnName);
 			} else {
 				actualName = columnName;
@@ -548,6 +548,11 @@ class SqlQueryBuilder {
 
 	public String getCountAlias() {
 		return COUNT_ALIAS;
+	}
+
+	/** The select aliases of the query built: column name to the name or alias it is written under. */
+	public Hashtable getAliasMap() {
+		return aliasMap;
 	}
 
 	public static final class LogicalOperator {

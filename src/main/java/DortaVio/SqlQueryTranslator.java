@@ -109,7 +109,7 @@ public class SqlQueryTranslator {
 			if (idFilter != null) {
 				// Drop the filters on the id field.
 				for (int i = 0; i < filters.size(); ++i) {
-					if (StringUtils.equalsText(filters.get(i).e(), idField)) {
+					if (StringUtils.equalsText(filters.get(i).getKey(), idField)) {
 						filters.removeElementAt(i);
 					}
 				}
@@ -401,9 +401,9 @@ public class SqlQueryTranslator {
 					AbstractSignatureNode right = ((BinaryPredicate)pred).getRight();
 					
 					String ls = left instanceof ColumnRef ? ((ColumnRef)left).getName() : 
-							left.getFormatter().format("");
+							left.toString();
 					String rs = right instanceof ColumnRef ? ((ColumnRef)right).getName() : 
-							right.getFormatter().format("");
+							right.toString();
 
 					filters.add(new FilterClause(ls, rs, op, null, leftOp, rightOp));
 					return true;

@@ -446,7 +446,7 @@ public class SqlTranslator {
         }
     }
 
-    void accumulateRow(Hashtable<ColumnSpec2, String> aggregates, PropertyBag flatDocument) throws SqlException {
+    void accumulateRow(Hashtable<ColumnSpec2, String> aggregates, ResultRow flatDocument) throws SqlException {
         Vector fields = columnDefs.getSelectItems();
 
         for (int i = 0; i < fields.size(); i++) {
@@ -630,7 +630,7 @@ public class SqlTranslator {
 
             for (String key : sortedKeys(columnInfo.keys())) {
                 TypeInferrer inf = (TypeInferrer) columnInfo.get(key);
-                writeColumn(collectionName, databaseName, CommonUtil.isNullOrEmpty(inf.getName()) ? "_rid" : inf.getName(), inf.getTypeName(), emitInternalInfo);
+                writeColumn(collectionName, databaseName, CommonUtil.isNullOrEmpty(inf.getValue()) ? "_rid" : inf.getValue(), inf.getTypeName(), emitInternalInfo);
             }
         } else {
             if (columnNames.size() == 0) {

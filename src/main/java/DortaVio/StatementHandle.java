@@ -38,6 +38,18 @@ public abstract class StatementHandle {
 	protected QueryRequest defaultInfo;
 	/** The statement that runs this one as a part of itself, or null. */
 	protected StatementHandle parent;
+	/** The statement the handle runs (set with {@link #setStatement}, as parsedStatement). */
+	protected ParsedStatement statement;
+	/** The table the statement writes, once resolved. */
+	protected TableRef2 table;
+	/** The request the statement was prepared to. */
+	protected QueryRequest command;
+	/** The options the statement's queries are run with (see {@link QueryStatement}), or null. */
+	protected Object queryOptions;
+	/** The options of the command the statement's queries are run with, or null. */
+	protected Object commandOptions;
+	/** Whether the staging table of a batch is dropped once the statement ran. */
+	protected boolean dropBatchTable = true;
 
 	protected StatementHandle() {
 	}
@@ -73,6 +85,66 @@ public abstract class StatementHandle {
 	/** Sets the parsed statement the handle runs. */
 	public void setStatement(ParsedStatement statement) {
 		this.parsedStatement = statement;
+		this.statement = statement;
+	}
+
+	public Object getQueryOptions() {
+		return this.queryOptions;
+	}
+
+	public Object getCommandOptions() {
+		return this.commandOptions;
+	}
+
+	/** The table the statement writes: the target of its statement. */
+	protected TableRef2 resolveTable() {
+		return this.statement.getTarget();
+	}
+
+	/** Readies a statement to run: its columns qualified with a table alias bound to that table. */
+	protected void bind(ParsedStatement statement) {
+		statement.normalizeWith(Rules.of(new String[] { "ResolveTableAlias" }), getJoinContext());
+	}
+
+	/** Resolves the table of the handle's statement before the statement is normalized. */
+	protected void preprocess() throws Exception {
+		this.table = resolveTable();
+	}
+
+	/**
+	 * Normalizes the handle's statement with the rules of the connection.
+	 * @return true when the statement may have changed, so its table is resolved again
+	 */
+	public boolean normalizeStatement() throws Exception {
+		if (this.statement == null) {
+			return false;
+		}
+		this.statement.normalizeWith(Rules.of(new String[] { "ResolveTableAlias" }), getJoinContext());
+		return true;
+	}
+
+	/** Writes the literal values of a statement in the formats of the connection's locale. */
+	protected void applyConversion(ParsedStatement statement) throws Exception {
+		new LocaleValueConverter(this.connection).apply(statement);
+	}
+
+	/**
+	 * Gives the parameters bound to a statement the formats of the source's date and time texts
+	 * (DATE, TIME, else date-time), so their date values are written as the data source reads them.
+	 */
+	protected void applyParameters(ParsedStatement statement, ColumnList2 parameters, DateFormatSettings formats) {
+		for (Param param : parameters.params()) {
+			if (param == null || param.getFormat() != null) {
+				continue;
+			}
+			String format = null;
+			if (param.getType() == java.sql.Types.DATE) {
+				format = formats.getDateFormat();
+			} else if (param.getType() == java.sql.Types.TIME) {
+				format = formats.getTimeFormat();
+			}
+			param.setFormat(format != null ? format : formats.getDatetimeFormat());
+		}
 	}
 
 	/** The reader that runs the statement's queries: the connection's. */

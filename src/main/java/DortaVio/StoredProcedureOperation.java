@@ -28,7 +28,7 @@ public class StoredProcedureOperation
                 }
                 else
                 {
-                    String name = query.getCommandText();
+                    String name = query.getSql();
 
                     if (!StringUtils.isNullOrEmpty(name))
                     {

@@ -202,7 +202,7 @@ class StoredProcedureStatement extends StatementHandle {
 					throw ExceptionFactory.create("ExecuteException", "Parameter name is empty.", new Object[] { name });
       	}
       }
-      applyParameters(statement, parameters, connection.getBindingOptions());
+      applyParameters(statement, parameters, connection.getDateFormatSettings());
     }
 	}
 

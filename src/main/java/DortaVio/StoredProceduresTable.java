@@ -59,7 +59,7 @@ public class StoredProceduresTable extends SqlTranslator implements Command, Ope
 			  properties.set("url", sprocEndpointURL);
 			  
 			 /* Make Request */
-			 this.client.execute(new QueryPageHandler(), properties, this);
+			 this.context.execute(new QueryPageHandler(), properties, this);
 		}
 	}
 
