@@ -51,7 +51,6 @@ public abstract class AbstractQueryExecutor
   public abstract boolean isOpen()
     throws Exception;
   
-  @Override
   public abstract void open(boolean paramBoolean)
     throws Exception;
   
@@ -422,7 +421,7 @@ public abstract class AbstractQueryExecutor
     PageIterator page_iterator = null;
     try
     {
-      QueryStatement rewritten = ColumnCatalog.applyOptions(statement, this.settings.getStatementOptions());
+      QueryStatement rewritten = ColumnCatalog.applyOptions(statement, this.settings.getOptions());
       
       Class clazz = (Class)this.settings.getValue(ConfigKey.QuerySlicer);
       QueryRewriter qslicer = clazz == null ? null : (QueryRewriter)clazz.newInstance();
@@ -457,7 +456,7 @@ public abstract class AbstractQueryExecutor
     if (ColumnCatalog.isSchemaQuery(statement, this.settings))
     {
       SchemaDocumentReader docReader = new SchemaDocumentReader(this.settings, page_iterator, stmt);
-      docReader.initialize();
+      docReader.open();
       return docReader;
     }
     TableRef2 ref = getTableRef(stmt, statement.getRequestType());
@@ -501,18 +500,18 @@ public abstract class AbstractQueryExecutor
     Hashtable aliases = null;
     boolean schema_free = this.settings.getBooleanSetting(ConfigKey.FlexibleSchema, false);
     Clause schema;
-    ResultMetaData metaData;
+    ResultColumnList metaData;
     if ((columnDefs != null) && (columnDefs.size() > 0))
     {
       ColumnInfo2[] cols = ResultSchemaBuilder.buildColumns(this.settings, ref.getTable(), columnDefs);
       schema = ResultSchemaBuilder.buildClause(cols, ref, false, stmt.getTableSource());
-      metaData = new ColumnMetaDataImpl(schema.getColumns(), cols);
+      metaData = new ResultColumnList(cols);
     }
     else
     {
       if (stmt.getSelectClause() != null)
       {
-        aliases = this.settings.getAliases(stmt.getTableSource());
+        aliases = this.settings.getColumnMap(stmt.getTableSource());
         if (stmt.getSelectClause().isSelectAll()) {
           schema = LegacyFilter.expandColumns(stmt, aliases, null).getSelectClause();
         } else {
@@ -529,7 +528,7 @@ public abstract class AbstractQueryExecutor
           return emptyResult;
         }
         schema_free = true;
-        aliases = this.settings.getAliases(stmt.getTableSource());
+        aliases = this.settings.getColumnMap(stmt.getTableSource());
         
         // columns listed in DELETEBY of the first row become the result columns
         StringBuilder sb = new StringBuilder();
@@ -559,11 +558,11 @@ public abstract class AbstractQueryExecutor
         }
         else
         {
-          ColumnLocator rcols = (ColumnLocator)aliases.get(aref.toLowerCase());
+          ResultColumnList rcols = (ResultColumnList)aliases.get(aref.toLowerCase());
           schema = ResultSchemaBuilder.buildStatement(rcols, aref, true, stmt.getTableSource()).getSelectClause();
         }
       }
-      metaData = new ResultMetaDataImpl(this.settings, schema, aliases, schema_free);
+      metaData = ResultSchemaBuilder.resolveColumns(this.settings, schema, aliases, schema_free);
     }
     ResultWrapper wrapper;
     if (budCursor != null)
@@ -580,6 +579,7 @@ public abstract class AbstractQueryExecutor
       ((MetaResultSet)wrapper).setJoin((stmt.getTableSource() != null) && (stmt.getTableSource().isJoin()));
     }
     wrapper.setMetaData(metaData);
+    wrapper.setColumns(metaData.toArray());
     wrapper.setAffectedRows(rowsAffected);
     wrapper.setIgnoreTypeErrors(this.settings.getProperty("ignoretypeerrors"));
     wrapper.setAliases(aliases);
@@ -672,7 +672,7 @@ public abstract class AbstractQueryExecutor
   private void storeResult(TableRef2 ref, List<PropertyBag> bags, int count, String reqObject)
     throws SqlException
   {
-    this.settings.getSchemaProvider().store(ref, reqObject, bags, count);
+    this.settings.getResultTracker().store(ref, reqObject, bags, count);
   }
   
   protected List<PropertyBag> fetchRows(QueryRequest request, QueryStatement statement, ColumnList2 columns, int options, Object reqObject, Hashtable params, int requestType, CallType calculatorType)
@@ -860,7 +860,7 @@ public abstract class AbstractQueryExecutor
     {
       QueryContext2 context = (QueryContext2) getHttpRequester().execute(query, null);
       
-      iterator = new ParallelPageReader(this, this.settings, context, query.getRequest(), query.getStatement(), query.getColumns(), query.getOptions(), query.getRequestObject(), query.getParams(), query.getRequestType());
+      iterator = new ParallelPageReader(this, this.settings, context, query.getParams(), query.getRequest(), query.getStatement(), query.getColumns(), CallType.CALL_TABLE_DATA, 0, NO_LIMIT);
     }
     else
     {
@@ -886,7 +886,7 @@ public abstract class AbstractQueryExecutor
   private ColumnLocator buildColumnInfo(String catalog, String schema, String table, List<PropertyBag> bags)
     throws Exception
   {
-    ColumnSet cols = this.settings.getColumnSet(catalog, schema, table);
+    ColumnSet cols = this.settings.listProcedureParamSet(catalog, schema, table);
     List<ColumnInfo2> entries = new ArrayList();
     List<String> names = new ArrayList();
     if (cols.size() > 0) {
@@ -919,8 +919,8 @@ public abstract class AbstractQueryExecutor
     String alt_type = "2000";
     HashMap detInfo = null;
     if ((bags != null) && (bags.size() > 0)) {
-      if (((ColumnMetaOptions)bags.get(0)).hasDetails()) {
-        detInfo = ((ColumnMetaOptions)bags.get(0)).getDetails();
+      if (bags.get(0).getColumnIndex() != null) {
+        detInfo = bags.get(0).getColumnIndex();
       }
     }
     if (detInfo != null)
@@ -1001,7 +1001,7 @@ public abstract class AbstractQueryExecutor
         }
         return true;
       }
-      catch (SqlException localSqlException) {}
+      catch (RuntimeException localSqlException) {}
     }
     return false;
   }

@@ -69,6 +69,33 @@ public class ApiProfile implements ProfileSource {
 	}
 
 	@Override
+	public String find(String name, boolean caseSensitive) throws Exception {
+		ZipFile zip = open();
+		Enumeration<? extends ZipEntry> entries = zip.entries();
+		while (entries.hasMoreElements()) {
+			ZipEntry entry = entries.nextElement();
+			String entryName = entry.getName();
+			int slash = Math.max(entryName.lastIndexOf('/'), entryName.lastIndexOf('\\'));
+			String fileName = entryName.substring(slash + 1);
+			if (!entry.isDirectory() && (caseSensitive ? fileName.equals(name) : fileName.equalsIgnoreCase(name))) {
+				InputStream in = zip.getInputStream(entry);
+				try {
+					java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+					byte[] buffer = new byte[8192];
+					int n;
+					while ((n = in.read(buffer)) > 0) {
+						out.write(buffer, 0, n);
+					}
+					return new String(out.toByteArray(), "UTF-8");
+				} finally {
+					in.close();
+				}
+			}
+		}
+		return null;
+	}
+
+	@Override
 	public String toProfileString(boolean fullyQualified) {
 		return fullyQualified ? StringUtils.normalizePath(path) : new File(path).getName();
 	}

@@ -10,7 +10,7 @@ import java.sql.Types;
  * The navigation methods work on the row position and the row count; a
  * cursor overrides those it serves from its own source.
  */
-public abstract class BaseCursor {
+public abstract class BaseCursor implements ResultSetWrapper {
 
 	/** Turns the text of a cell into a value of a SQL type. */
 	public interface TextConverter {
@@ -48,7 +48,7 @@ public abstract class BaseCursor {
 	protected WarningSink warningListener;
 
 	/** The result being read, for cursors over other results. */
-	protected ResultSetWrapper reader;
+	protected DataReader reader;
 
 	/** The metadata of the result being read. */
 	protected Object metadata;
@@ -128,6 +128,10 @@ public abstract class BaseCursor {
 		this.listener = value;
 	}
 
+	public void addListener(WarningListener value) {
+		this.listener = value;
+	}
+
 	public void attach(ConnectionAware reference) {
 	}
 
@@ -141,6 +145,10 @@ public abstract class BaseCursor {
 
 	public boolean nextResultSet() throws Exception {
 		return false;
+	}
+
+	public boolean nextResult() throws Exception {
+		return nextResultSet();
 	}
 
 	public int getResultCode() throws Exception {
@@ -205,12 +213,31 @@ public abstract class BaseCursor {
 		return moveTo(row - 1);
 	}
 
+	public boolean seekTo(int row) throws Exception {
+		return moveTo(row);
+	}
+
+	/** Whether the cursor went past its last row (known only when the row count is). */
+	public boolean isAfterLast() throws Exception {
+		int count = getRowCount();
+		return count >= 0 && position >= count;
+	}
+
 	public boolean seekRow(int row) throws Exception {
 		return moveTo(row);
 	}
 
-	public ColumnInfo[] getColumns() throws Exception {
-		return columns != null ? columns : (columnMeta != null ? columnMeta : new ColumnInfo[0]);
+	/** The columns: their full metadata, else those of the result being read, else the columns as described. */
+	public ColumnInfo2[] getColumns() throws Exception {
+		if (columnMeta != null)
+			return columnMeta;
+		if (metadata instanceof ColumnInfo2[])
+			return (ColumnInfo2[]) metadata;
+		ColumnInfo[] source = columns != null ? columns : new ColumnInfo[0];
+		ColumnInfo2[] result = new ColumnInfo2[source.length];
+		for (int i = 0; i < source.length; i++)
+			result[i] = (ColumnInfo2) source[i];
+		return result;
 	}
 
 	public int getColumnCount() {
@@ -219,6 +246,10 @@ public abstract class BaseCursor {
 
 	public Object getValue(int columnIndex) throws Exception {
 		return getObject(columnIndex);
+	}
+
+	public Object getValue(int columnIndex, int dataType) throws Exception {
+		return getObject(columnIndex, dataType);
 	}
 
 	public Object getValueAs(int columnIndex, int dataType) throws Exception {

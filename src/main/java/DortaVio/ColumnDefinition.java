@@ -46,6 +46,12 @@ public class ColumnDefinition
     this.description = description;
   }
   
+  /** A column known by its name, type and size only (an indexed column a condition names). */
+  public ColumnDefinition(String columnName, DataType type, int precision)
+  {
+    this(0, 0, null, null, columnName, type == null ? null : type.name(), null, null, (short)(type == null ? java.sql.Types.NULL : type.getCode()), precision, 0, (short)0, (byte)0, null);
+  }
+
   public CharsetInfo getOwner()
   {
     return this.owner;

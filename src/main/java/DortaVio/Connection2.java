@@ -750,6 +750,11 @@ public class Connection2 implements DateRangeContext, DbConnection {
       }
    }
 
+   /** Whether a field with several values is read as one column (its first value) rather than one per value. */
+   public boolean isSingleValueMode() {
+      return this.getBooleanProperty("SingleValueMode", false);
+   }
+
    @Override
    public boolean getBooleanProperty(String name, boolean defaultValue) {
       try {
@@ -1437,6 +1442,11 @@ public class Connection2 implements DateRangeContext, DbConnection {
       return timeout;
    }
 
+   /** Scripts describe the tables when a Location is given; else the data source discovers them. */
+   public MetadataMode getMetadataMode() {
+      return StringUtils.isNullOrEmpty(this.getProperty("Location")) ? MetadataMode.DELEGATED : MetadataMode.SCRIPTS;
+   }
+
    public String getLocation() {
       String location = this.getProperty("Location");
       if (StringUtils.isNullOrEmpty(location)) {
@@ -1558,6 +1568,38 @@ public class Connection2 implements DateRangeContext, DbConnection {
          }
       }
 
+   }
+
+   /** The key columns of each table of a statement, by its alias (else its name) in lower case. */
+   public java.util.Hashtable<String, ResultColumnList> getKeyTable(JoinVisitable statement) throws Exception {
+      java.util.Hashtable<String, ResultColumnList> keys = new java.util.Hashtable<String, ResultColumnList>();
+      for (TableRef2 table : statement.getTables()) {
+         ResultColumnList tableKeys = new ResultColumnList();
+         for (ColumnInfo2 column : this.listColumns(table.getCatalog(), table.getSchema(), table.getName())) {
+            if (column.isKey()) {
+               tableKeys.add(column);
+            }
+         }
+         String alias = table.getAlias() != null ? table.getAlias() : table.getName();
+         keys.put(alias.toLowerCase(), tableKeys);
+      }
+      return keys;
+   }
+
+   /** What keeps the rows the last statement that changed a table gave back (the LastResultInfo table). */
+   public ResultTracker getResultTracker() {
+      return new ResultTracker(this);
+   }
+
+   /** The metadata cache of the connection's chain of readers, or null when its metadata is not cached. */
+   public MetadataCache getMetadataCache() throws Exception {
+      for(MetadataReader source = this.getMetadataChain(); source != null; source = source.getNext()) {
+         if (source instanceof MetadataCache) {
+            return (MetadataCache)source;
+         }
+      }
+
+      return null;
    }
 
    public MetadataSink getMetadataCacheStore() throws Exception {

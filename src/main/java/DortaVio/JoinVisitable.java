@@ -77,6 +77,11 @@ public abstract class JoinVisitable extends ColumnMetaOptions implements Node, C
 		return tableRef;
 	}
 
+	/** The catalog, schema and name of the table the statement works on, or null. */
+	public TableReference getReference() {
+		return tableRef == null ? null : new TableReference(tableRef.getCatalog(), tableRef.getSchema(), tableRef.getName());
+	}
+
 	public void setTable(TableRef2 table) {
 		this.tableRef = table;
 		this.tableName = table == null ? null : table.getName();

@@ -32,6 +32,11 @@ public class MetadataCache implements MetadataReader {
 		}
 	}
 
+	/** The store of this connection's cached metadata; when none is made yet, a new one if create is set, else null. */
+	public CacheStore getStore(boolean create) {
+		return create ? getCache() : caches.get(getCacheKey());
+	}
+
 	public static void clearCaches() {
 		caches = new Hashtable();
 	}

@@ -9,7 +9,7 @@ import java.util.List;
  * schemas, tables, procedures, columns, indexes and procedure parameters, with how complete each list
  * is. It expires after its duration (seconds; 0 keeps it), and forgets what is invalidated.
  */
-public class MetadataCache4 implements Cloneable {
+public class MetadataCache4 implements Cloneable, CacheStore {
 	private final Connection2 properties;
 	private final int cacheDuration;
 	private long loadedAt;
@@ -170,6 +170,21 @@ public class MetadataCache4 implements Cloneable {
 			for (String k : stale) {
 				completeness.put(k, CacheCompleteness.Partial);
 			}
+		}
+	}
+
+	/** Forgets all that is kept of a table, in any catalog and schema. */
+	@Override
+	public synchronized void invalidate(String tableName) {
+		String suffix = "|" + normalizeName(tableName);
+		List<String> stale = new ArrayList<String>();
+		for (String k : entries.keySet()) {
+			if (k.endsWith(suffix)) {
+				stale.add(k);
+			}
+		}
+		for (String k : stale) {
+			entries.remove(k);
 		}
 	}
 

@@ -38,7 +38,7 @@ public class MultiThreadedQueryPager extends SqlTranslator implements Command, R
 		}
 		synchronized(this.lock) {
 			if (this.pendingRows.size() > 0) {
-				this.columnDefs.clear();
+				this.rangeTokens.clear();
 				for (ResultRow row : this.pendingRows) {
 					this.accumulateRow(this.rangeTokens, row);
 				}
@@ -64,7 +64,7 @@ public class MultiThreadedQueryPager extends SqlTranslator implements Command, R
 				properties.setProperty(MultiThreadedQueryPager.LIST_RANGES_CALL , "true");
 				DocumentQueryExecutor queryExecutor = new DocumentQueryExecutor();
 				ResultRow[] row = this.context.execute(queryExecutor, this.properties);
-				this.setIdColumn(queryExecutor.queryPlan.getIdColumn());			
+				this.setIdColumn(queryExecutor.queryPlan.getCountAlias());			
 				if (row.length == 1) {
 					this.continuationTokens.put(key, StringUtils.toVector(StringUtils.split(row[0].get("ranges"), ",")));
 					RangeCache rangeCacheCreate = new RangeCache();
@@ -79,7 +79,7 @@ public class MultiThreadedQueryPager extends SqlTranslator implements Command, R
 		boolean isMultiThreadedQuery = false;
 		
 		if (this.query != null) {
-			ParsedStatement statement = this.query.getStatement();
+			JoinVisitable statement = this.query.getStatement();
 			ResultColumnList columnsList = ColumnCatalog.locateColumns((DbConnection) this.connection, statement.getTableRef().getSchema(), statement.getTableRef().getName(), this.resolveTableName(statement.getTableName()));
 			this.rangeQuery = new SqlQueryTranslator(this.query.getStatement(), StatementType.SELECT, columnsList);
 			this.rangeQuery.buildRequest();

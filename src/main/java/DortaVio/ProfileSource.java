@@ -16,5 +16,11 @@ public interface ProfileSource {
 	/** The profile as a connection string gives it: its path, or its file name. */
 	String toProfileString(boolean fullyQualified) throws Exception;
 
+	/**
+	 * The content of a schema file of the profile (name with its extension, like "Table.rsd"), or null
+	 * when the profile has none of that name.
+	 */
+	String find(String name, boolean caseSensitive) throws Exception;
+
 	void close();
 }

@@ -18,6 +18,14 @@ public interface RowContext
 	/** Runs the operation that is the source of the rows (as {@link #runCommand}). */
 	void processSource(Command source) throws SqlException;
 
+	/**
+	 * Opens a cursor over the rows of an operation run in a thread of its own with the given input
+	 * item; the context must run operations ({@link QueryContext2}).
+	 */
+	default PagedCursor openResultSet(Command source, ResultRow input) throws SqlException {
+		return new PagedCursor((QueryContext2) this, source, input);
+	}
+
 	/** The input item as a row. */
 	PropertyBag getInputRow() throws SqlException;
 

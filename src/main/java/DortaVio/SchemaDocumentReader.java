@@ -3,7 +3,7 @@ package DortaVio;
 import java.util.ArrayList;
 import java.util.List;
 
-class SchemaDocumentReader extends BaseCursor implements ResultCursor{
+class SchemaDocumentReader extends BaseCursor implements ResultCursor, ResultSetWrapper{
 
 	private PageIterator source;
 	private ParsedStatement descriptor;
@@ -22,7 +22,7 @@ class SchemaDocumentReader extends BaseCursor implements ResultCursor{
 		this.schema = createSchemaSource(descriptor);
 		reader = buildCurrentReader();
 		if(reader != null)
-			metadata = reader.getMetaData();
+			metadata = reader.getColumns();
 	}
 
 	@Override
@@ -35,7 +35,7 @@ class SchemaDocumentReader extends BaseCursor implements ResultCursor{
 		fetchBatch();
 		if(records == null) return false;
 		reader = buildCurrentReader();
-		metadata = reader.getMetaData();
+		metadata = reader.getColumns();
 		return true;
 	}
 
@@ -83,6 +83,41 @@ class SchemaDocumentReader extends BaseCursor implements ResultCursor{
 		super.close();
 	}
 
+	/** The columns of the result being read (none after the last one). */
+	@Override
+	public ColumnInfo2[] getColumns() throws Exception{
+		ColumnInfo[] columns = reader == null ? new ColumnInfo[0] : reader.getColumns();
+		ColumnInfo2[] result = new ColumnInfo2[columns.length];
+		for(int i = 0; i < columns.length; i++)
+			result[i] = (ColumnInfo2)columns[i];
+		return result;
+	}
+
+	@Override
+	public boolean nextResult() throws Exception{
+		return nextResultSet();
+	}
+
+	@Override
+	public boolean isAfterLast() throws Exception{
+		return reader == null;
+	}
+
+	@Override
+	public boolean seekTo(int row) throws Exception{
+		return moveTo(row);
+	}
+
+	@Override
+	public Object getValue(int columnIndex, int resultType) throws Exception{
+		return getObject(columnIndex, resultType);
+	}
+
+	@Override
+	public void addListener(WarningListener listener){
+		setListener(listener);
+	}
+
 	private void fetchBatch() throws Exception{
 		if(this.records == null){
 			records = source.nextPage();
@@ -115,7 +150,7 @@ class SchemaDocumentReader extends BaseCursor implements ResultCursor{
 		else{
 			ColumnInfo[] columns = SchemaColumnReader.readColumns(connection,schema.getSchema(),schemaRecords);
 			mapping = new ColumnLocator(columns);
-			return builder.buildForStatement(descriptor, mapping, dataRecords, schema);
+			return builder.build(mapping, dataRecords, schema);
 		}
 	}
 

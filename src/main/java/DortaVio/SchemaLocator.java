@@ -194,7 +194,7 @@ public class SchemaLocator
 		}
 		if((flags & 1) > 0)
 		{
-		    ObjectStore objectStore = connection.getObjectStore();
+		    ProfileSource objectStore = connection.getProfileSource();
 			try
 			{
 				if(objectStore != null)

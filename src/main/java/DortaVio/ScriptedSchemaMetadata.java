@@ -20,8 +20,58 @@ public class ScriptedSchemaMetadata extends AbstractQueryExecutor implements Scr
     }
 
     @Override
-    public boolean isReady() throws Exception {
+    public boolean isOpen() throws Exception {
         return null != this.parent ? this.parent.isReady() : true;
+    }
+
+    @Override
+    public void open(boolean force) throws Exception {
+        if (null != this.parent) {
+            this.parent.open();
+        }
+    }
+
+    @Override
+    public int getTimeout() throws Exception {
+        return null != this.parent ? this.parent.getTimeout() : 0;
+    }
+
+    @Override
+    public void setTimeout(int seconds) throws Exception {
+        if (null != this.parent) {
+            this.parent.setTimeout(seconds);
+        }
+    }
+
+    @Override
+    public void refresh() throws Exception {
+        if (null != this.parent) {
+            this.parent.refresh();
+        }
+    }
+
+    @Override
+    public void clearCache() throws Exception {
+        if (null != this.parent) {
+            this.parent.clearCache();
+        }
+    }
+
+    @Override
+    public void cancel() throws Exception {
+        if (null != this.parent) {
+            this.parent.cancel();
+        }
+    }
+
+    @Override
+    public StatisticsMetadata[] getStatistics(String catalog, String schema, String tableName, int kind) throws Exception {
+        return null != this.parent ? this.parent.getStatistics(catalog, schema, tableName, kind) : new StatisticsMetadata[0];
+    }
+
+    @Override
+    public IndexMetadata[] getIndexes(String catalog, String schema, String tableName) throws Exception {
+        return null != this.parent ? this.parent.getIndexes(catalog, schema, tableName) : new IndexMetadata[0];
     }
 
     @Override
@@ -52,7 +102,6 @@ public class ScriptedSchemaMetadata extends AbstractQueryExecutor implements Scr
         }
     }
 
-    @Override
     public int getUpdateCount() throws Exception {
         if (null != this.parent) {
             this.parent.close();
@@ -228,8 +277,8 @@ public class ScriptedSchemaMetadata extends AbstractQueryExecutor implements Scr
 
     @Override
     public FunctionMetadata[] getFunctions(String catalog, String schema, String functionName) throws Exception {
-        if (null != this.parent) {
-            return this.parent.getFunctions(catalog, schema, functionName);
+        if (this.parent instanceof SchemaMetadataProvider) {
+            return ((SchemaMetadataProvider) this.parent).getFunctions(catalog, schema, functionName);
         }
         return new FunctionMetadata[0];
     }
@@ -319,7 +368,7 @@ public class ScriptedSchemaMetadata extends AbstractQueryExecutor implements Scr
     }
 
     @Override
-    public ProcedureParameter[] getProcedureColumns(String catalog, String schema, String procedureName) throws Exception {
+    public ProcedureParameter[] getProcedureParameters(String catalog, String schema, String procedureName) throws Exception {
         SchemaMetadata[] schemas = null;
         List parameters = new ArrayList();
         SchemaLocator locator = this.getSchemaLocator();
@@ -447,7 +496,7 @@ public class ScriptedSchemaMetadata extends AbstractQueryExecutor implements Scr
     }
 
     @Override
-    public ResultSetWrapper openScriptResult(QueryRequest request, ColumnList columns, int flags) throws Exception {
+    public ResultSetWrapper executeQuery(QueryRequest request, ColumnList2 columns, int flags) throws Exception {
         QueryStatement statement = request.getStatement();
         ParsedStatement parsed = statement.getParsedStatement();
 
@@ -464,7 +513,7 @@ public class ScriptedSchemaMetadata extends AbstractQueryExecutor implements Scr
 
             if (true == StringUtils.equalsIgnoreCase("rsd", scriptType) && true == StringUtils.isNullOrEmpty(scriptInfo.get("rsb:methods"))) {
                 try {
-                    Hashtable attributes = statement.getAttributes();
+                    Hashtable attributes = (Hashtable) statement.getAttributes();
 
                     String key;
                     String name;
@@ -507,7 +556,7 @@ public class ScriptedSchemaMetadata extends AbstractQueryExecutor implements Scr
                 if (ColumnCatalog.isPassThrough(this.settings, statement) && !ColumnCatalog.isHandledBy(statement, this.settings)) {
                     arguments = new Hashtable();
                 } else if (statement.getKind() == 4 || parsed.isExecute()) {
-                    arguments = this.collectArguments(statement, columns);
+                    arguments = this.getParameterValues(statement, columns);
                 } else {
                     InputArgumentBuilder builder = null;
 
@@ -519,12 +568,12 @@ public class ScriptedSchemaMetadata extends AbstractQueryExecutor implements Scr
                     }
                     arguments = builder.build(statement, columns);
                 }
-                return super.executeScript(request, statement, columns, flags, scriptInfo.get("info:scriptname"), arguments);
+                return super.executeStatement(request, statement, columns, flags, scriptInfo.get("info:scriptname"), arguments);
             }
         }
 
         if (null != this.parent) {
-            return this.parent.openScriptResult(request, columns, flags);
+            return this.parent.executeQuery(request, columns, flags);
         } else {
             return null;
         }
@@ -551,17 +600,15 @@ public class ScriptedSchemaMetadata extends AbstractQueryExecutor implements Scr
         }
     }
 
-    @Override
     public ClauseVisitor getTableStream(QueryStatement statement) throws Exception {
         PropertyBag scriptInfo = this.loadScriptInfo(statement);
 
         if (null != scriptInfo && StringUtils.toBoolean(scriptInfo.get("other:ispseudotable"), false)) {
             return new FixedClauseVisitor(ClauseStatus.None);
         }
-        return this.settings.getClauseProvider().createVisitor(statement);
+        return this.settings.getEvaluator().evaluate(statement);
     }
 
-    @Override
     public ClauseVisitor getTableRows(QueryStatement statement) throws Exception {
         return new FixedClauseVisitor(ClauseStatus.None);
     }
@@ -612,7 +659,7 @@ public class ScriptedSchemaMetadata extends AbstractQueryExecutor implements Scr
 
     private PropertyBag loadScriptInfo(QueryStatement statement) throws Exception {
         PropertyBag scriptInfo = null;
-        Hashtable attributes = statement.getAttributes();
+        Hashtable attributes = (Hashtable) statement.getAttributes();
 
         if (null != attributes && attributes.containsKey("@scriptinfo")) {
             scriptInfo = (PropertyBag) attributes.get("@scriptinfo");
@@ -626,7 +673,7 @@ public class ScriptedSchemaMetadata extends AbstractQueryExecutor implements Scr
             }
 
             if (null == scriptName) {
-                scriptName = this.resolveTableName(parsed, kind);
+                scriptName = getTableName(parsed, kind);
             }
 
             boolean isTableScript = kind == 1 && false == parsed.isExecute();
@@ -665,7 +712,7 @@ public class ScriptedSchemaMetadata extends AbstractQueryExecutor implements Scr
     }
 
     private void checkNotUpdatable(ParsedStatement parsed, PropertyBag scriptInfo) throws Exception {
-        if (null != scriptInfo && (null != parsed.getInsertClause() || null != parsed.getUpdateClause() || null != parsed.getDeleteClause() || null != parsed.getMergeClause())) {
+        if (null != scriptInfo && (null != parsed.getInsert() || null != parsed.getUpdate() || null != parsed.getDeleteClause() || null != parsed.getUpsert())) {
             String methods = scriptInfo.get("rsb:methods");
 
             if (true == StringUtils.equalsIgnoreCase("get", methods)) {
@@ -725,7 +772,7 @@ public class ScriptedSchemaMetadata extends AbstractQueryExecutor implements Scr
                         description = name;
                     }
 
-                    String mappedType = this.mapDataType(dataType);
+                    String mappedType = SqlTypes.normalizeTypeName(dataType);
                     int columnSize = 0;
                     int sqlType = 0;
                     int precision = 0;
@@ -846,7 +893,7 @@ public class ScriptedSchemaMetadata extends AbstractQueryExecutor implements Scr
                         schema = this.settings.getSchemaName();
                     }
 
-                    int internalType = SqlTypes.toInternalType(mappedType);
+                    int internalType = SqlTypes.toJdbcType(mappedType);
                     boolean readOnlyKey = isKey && isReadOnly;
                     columns.add(new ColumnInfo2(columnIndex++, catalog, schema, tableName, name, sqlType, internalType, columnSize, precision, scale, false, readOnlyKey, false, isNullable, isReadOnly, isKey, false, description, references, properties));
                 }
@@ -860,7 +907,7 @@ public class ScriptedSchemaMetadata extends AbstractQueryExecutor implements Scr
 
         if (null != store) {
             String name;
-            String keys[] = store.listKeys();
+            String keys[] = store.listKeys().toArray(new String[0]);
             String keyList[] = keys;
             int count = keys.length;
 
@@ -871,7 +918,7 @@ public class ScriptedSchemaMetadata extends AbstractQueryExecutor implements Scr
                     String fullPath = null;
                     file.set("rsb:fullpath", fullPath);
                     file.set("rsb:filename", name);
-                    files.put(name, file);
+                    files.add(name, file);
                 }
             }
         }
@@ -891,7 +938,7 @@ public class ScriptedSchemaMetadata extends AbstractQueryExecutor implements Scr
                     String fullPath = null;
                     file.set("rsb:fullpath", fullPath);
                     file.set("rsb:filename", name);
-                    files.put(name, file);
+                    files.add(name, file);
                 }
             }
         } else if (false == StringUtils.isNullOrEmpty(settings.getProperty("Location"))) {
@@ -913,7 +960,7 @@ public class ScriptedSchemaMetadata extends AbstractQueryExecutor implements Scr
                         PropertyBag file = DocumentUtils.newResult();
                         file.set("rsb:fullpath", "jar://" + entryPath);
                         file.set("rsb:filename", name);
-                        files.put(name, file);
+                        files.add(name, file);
                     }
                 }
 
@@ -932,7 +979,7 @@ public class ScriptedSchemaMetadata extends AbstractQueryExecutor implements Scr
                             PropertyBag file = DocumentUtils.newResult();
                             file.set("rsb:fullpath", child.getAbsolutePath());
                             file.set("rsb:filename", name);
-                            files.put(name, file);
+                            files.add(name, file);
                         }
                     }
                 }
@@ -956,11 +1003,11 @@ public class ScriptedSchemaMetadata extends AbstractQueryExecutor implements Scr
                 String fullPath = null;
                 file.set("rsb:fullpath", fullPath);
                 file.set("rsb:filename", name);
-                files.put(name, file);
+                files.add(name, file);
             }
         }
 
-        return files.toList();
+        return files.getItems();
     }
 
     private String stripExtension(String fileName) {
@@ -1214,7 +1261,7 @@ public class ScriptedSchemaMetadata extends AbstractQueryExecutor implements Scr
         }
         String name = table.getProperty("InternalTableName");
         if (null == name) {
-            name = table.getName();
+            name = table.getTableName();
         }
         builder.append(name);
         return builder.toString().toLowerCase();

@@ -196,6 +196,54 @@ public class SqlTypes {
 	}
 
 	/**
+	 * A column of a table whose data type is given by its JDBC code as text (a name when not numeric).
+	 */
+	public static ColumnInfo2 createColumn(String catalog, String schema, String table, String name, String dataType,
+			int ordinal, String typeName, boolean readOnly, boolean nullable, String description, String defaultValue,
+			String label, String tableAlias, boolean key, List<String> attributes, boolean autoIncrement) {
+		int sqlType = StringUtils.toInt(dataType, Integer.MIN_VALUE);
+		if (sqlType == Integer.MIN_VALUE) {
+			sqlType = toJdbcType(dataType);
+		}
+		ColumnInfo2 column = new ColumnInfo2(ordinal, catalog, schema, table,
+				StringUtils.isNullOrEmpty(tableAlias) ? table : tableAlias, name,
+				StringUtils.isNullOrEmpty(label) ? name : label, sqlType, 0, 0, 0, false, true, false, nullable, readOnly,
+				key, autoIncrement, description, StringUtils.isNullOrEmpty(defaultValue) ? null : defaultValue,
+				attributes);
+		column.setTypeName(typeName);
+		return column;
+	}
+
+	/**
+	 * A parameter of a procedure as a script describes it: its direction (IN, OUT, INOUT, RETURN or
+	 * RESULT_COLUMN, the default), its type name and its size as text.
+	 */
+	public static ProcedureParameter createParameter(String catalog, String schema, String procedure, String name,
+			String direction, boolean required, String dataType, String columnSize, String defaultValue,
+			String description, int ordinal, List attributes) {
+		int kind = java.sql.DatabaseMetaData.procedureColumnResult;
+		if ("IN".equalsIgnoreCase(direction) || "INPUT".equalsIgnoreCase(direction)) {
+			kind = java.sql.DatabaseMetaData.procedureColumnIn;
+		} else if ("OUT".equalsIgnoreCase(direction) || "OUTPUT".equalsIgnoreCase(direction)) {
+			kind = java.sql.DatabaseMetaData.procedureColumnOut;
+		} else if ("INOUT".equalsIgnoreCase(direction) || "INPUTOUTPUT".equalsIgnoreCase(direction)) {
+			kind = java.sql.DatabaseMetaData.procedureColumnInOut;
+		} else if ("RETURN".equalsIgnoreCase(direction) || "RETURNVALUE".equalsIgnoreCase(direction)) {
+			kind = java.sql.DatabaseMetaData.procedureColumnReturn;
+		}
+		int sqlType = toJdbcType(dataType);
+		int size = StringUtils.toInt(columnSize, 2000);
+		ProcedureParameter parameter = new ProcedureParameter(ordinal,
+				"[" + catalog + "].[" + schema + "].[" + procedure + "].[@" + name + "]", catalog, schema, procedure, name,
+				kind, sqlType, size, size, 0, !required, required, normalizeTypeName(dataType), description, attributes);
+		return defaultValue == null ? parameter
+				: ProcedureParameter.withNames(parameter, ordinal, kind, catalog, schema, procedure, name, sqlType,
+						normalizeTypeName(dataType), size, size, 0,
+						required ? java.sql.DatabaseMetaData.procedureNoNulls : java.sql.DatabaseMetaData.procedureNullable,
+						defaultValue, description, required);
+	}
+
+	/**
 	 * Returns the engine's name for a type name of a database: string, int, long, bool, double,
 	 * decimal, datetime, date, time, binary, uuid or object.
 	 * @param typeName database type name ("VARCHAR", "int4"...)

@@ -10,7 +10,7 @@ public class StatementExecutor implements ExecutableQuery
 	public String previousRowsNext = "";
 	public String rowsNext = "";
     public int rowCount = 0;
-    public ResultCursor resultSet = null;
+    public PagedCursor resultSet = null;
 	public QueryContext2 command = null;
 	public boolean prefetched = false;
 	public Connection2 connection = null;
@@ -74,21 +74,21 @@ public class StatementExecutor implements ExecutableQuery
 
 	public void prepareResult() throws SqlException {
 		ResultRow row = command.createRow();
-		StringUtils.applyInputs(command.getInputs(), row, false);
+		StringUtils.applyInputs(command.getInputRow(), row, false);
 		if (!prefetched) {
 			row.set("connectionid", connection.getId() + "-" + queryKey + "-" + queryId);
 			row.set("rows@next", rowsNext);
-			paginator.applyPaging(row, queryId);
+			paginator.setField(row, queryId);
 			previousRowsNext = rowsNext;
 			rowsNext = "";
 			if (command.getAttribute("sharedkeyindex") == null) {
 				command.setAttribute("sharedkeyindex", sharedKeys);
 			}
-			resultSet = command.createResultSet(paginator.getQuery(), row);
-			resultSet.setLimit(-1);
-			resultSet.setStart(0);
-			resultSet.setStep(1);
-			resultSet.setBufferSize(paginator.getPageSize() * 2);
+			resultSet = command.openResultSet(paginator.getRowSource(), row);
+			resultSet.setBufferSize(paginator.getRowCount() * 2);
+			resultSet.setMaxRows(-1);
+			resultSet.setBatchSize(1);
+			resultSet.poll(0);
 		}
 	}
 }

@@ -48,6 +48,8 @@ public abstract class StatementHandle {
 	protected Object queryOptions;
 	/** The options of the command the statement's queries are run with, or null. */
 	protected Object commandOptions;
+	/** The key columns of the statement's tables by alias (lower case), once read (see Connection2.getKeyTable). */
+	protected java.util.Hashtable<String, ResultColumnList> keyTable;
 	/** Whether the staging table of a batch is dropped once the statement ran. */
 	protected boolean dropBatchTable = true;
 

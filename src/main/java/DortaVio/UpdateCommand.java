@@ -17,10 +17,10 @@ class UpdateCommand extends InsertCommand
     @exception Exception Thrown by called methods.
     */
     @Override
-    protected ResultSetWrapper execute() throws Exception
+    protected ResultSetWrapper executeStatement() throws Exception
     {
         // mode 0 runs the statement as is, 1 updates in bulk, anything else row by row
-        if (batchMode == 0)
+        if (mode == 0)
         {
             return super.executeQuery();
         }
@@ -28,7 +28,7 @@ class UpdateCommand extends InsertCommand
         try
         {
             rows = executeBulkInsert();
-            if (batchMode == 1)
+            if (mode == 1)
             {
                 return executeBatch(rows);
             }
@@ -58,7 +58,7 @@ class UpdateCommand extends InsertCommand
         if (restrictJoinUpdates)
         {
             boolean bTypeCompatibilityMode = connection.supportsOperation(4);
-            if ((! bTypeCompatibilityMode) && (statement.getUpdateStatement() != null))
+            if ((! bTypeCompatibilityMode) && (statement.getUpdate() != null))
             {
                 throw ExceptionFactory.create("UpdateStatement",
                     "The provider does not allow the \"{0}\" operation.", new Object[]{"UPDATE"});
@@ -80,10 +80,10 @@ class UpdateCommand extends InsertCommand
 
             if (ensureKeyColumns())
             {
-                targetTable = findTargetTable();
+                table = resolveTable();
             }
 
-            checkKeyDefaults(connection, statement.getUpdateStatement(), keyTable);
+            checkKeyDefaults(connection, statement.getUpdate(), keyTable);
 
             // When non-key columns are not allowed in WHERE, the statement is matched against the keys.
             if (connection.getBooleanProperty("AllowNonKeyColumnInWhereClause", true) == false)
@@ -92,13 +92,13 @@ class UpdateCommand extends InsertCommand
                 {
                     keyTable = connection.getKeyTable(statement.getRoot());
                 }
-                JoinColumnMatcher m = new JoinColumnMatcher(keyTable, findTargetTable(), true);
+                JoinColumnMatcher m = new JoinColumnMatcher(keyTable, resolveTable(), true);
                 if( m.matches(statement)){
                     handleNonKeyColumns(statement);
                 }
                 return;
             }
-            batchMode = chooseMode(getJoinContext(), statement.getRoot());
+            mode = chooseMode(getJoinContext(), statement.getRoot());
         }
     }
 
@@ -121,15 +121,15 @@ class UpdateCommand extends InsertCommand
     @Override
     protected boolean hasBatchData()
     {
-        return statement != null && statement.getUpdateStatement() != null && statement.getUpdateStatement().getJoin() != null;
+        return statement != null && statement.getUpdate() != null && statement.getUpdate().getJoin() != null;
     }
 
     @Override
     protected TableRef2 getTargetTable()
     {
-        if (statement != null && statement.getUpdateStatement() != null && statement.getUpdateStatement().getJoin() != null)
+        if (statement != null && statement.getUpdate() != null && statement.getUpdate().getJoin() != null)
         {
-            return statement.getUpdateStatement().getJoin().getTable();
+            return statement.getUpdate().getJoin().getTable();
         }
         return null;
     }
@@ -138,7 +138,7 @@ class UpdateCommand extends InsertCommand
     protected boolean isBulkMode()
     {
         return StringUtils.isEqual("General", connection.getSetting(ConfigKey.BatchOperationMode))
-                || StringUtils.contains(connection.getHint(statement.getRoot()), "BULK_UPDATE");
+                || StringUtils.contains(connection.getBulkOperations(statement.getRoot()), "BULK_UPDATE");
     }
 
     @Override
@@ -155,13 +155,13 @@ class UpdateCommand extends InsertCommand
         colList = builder.toString();
         builder.setLength(0);
 
-        String insertTarget = formatter.formatTable(targetTable);
+        String insertTarget = formatter.formatTable(table);
 
         builder
             .append("UPDATE ").append(insertTarget)
             .append(" (").append(colList).append(") ")
             .append("(SELECT ").append(colList).append(" FROM ");
-        builder.append(formatter.formatTable(TableRefCollector.getTempTable(targetTable))).append(")");
+        builder.append(formatter.formatTable(TableRefCollector.getTempTable(table))).append(")");
         return builder.toString();
     }
 
@@ -171,7 +171,7 @@ class UpdateCommand extends InsertCommand
     @Override
     protected int chooseMode(JoinContext joinCtx, JoinVisitable where) throws Exception
     {
-        if ((targetTable != null) && !StringUtils.isNullOrEmpty(targetTable.getName()))
+        if ((table != null) && !StringUtils.isNullOrEmpty(table.getName()))
         {
             if (hasBatchData())
             {
@@ -219,7 +219,7 @@ class UpdateCommand extends InsertCommand
                 {
                     keyTable = connection.getKeyTable(statement.getRoot());
                 }
-                checkKeyLookup(statement.getUpdateStatement(), keyTable);
+                checkKeyLookup(statement.getUpdate(), keyTable);
                 return 0;
             }
 
@@ -242,7 +242,7 @@ class UpdateCommand extends InsertCommand
 
     protected String buildKeyWhere(ColumnList<Column> keyCols) throws Exception {
 
-        UpdateStatement update = getStatement().getUpdateStatement();
+        UpdateStatement update = getParsedStatement().getUpdate();
 
         ExpressionFormatter treeSqlGenerator = ExpressionFormatter.create();
         treeSqlGenerator.visitUpdate(update);
@@ -262,10 +262,10 @@ class UpdateCommand extends InsertCommand
             throw new Exception("This update, delete or upsert operation requires a primary key.");
         }
 
-        Expression where = getStatement().getRoot().getWhere();
+        Expression where = getParsedStatement().getRoot().getWhere();
         QueryBuilder ctxt = new QueryBuilder(null);
         ctxt.setColumns(keyCols);
-        ctxt.setTable(targetTable);
+        ctxt.setTable(table);
         if (where != null)
         {
             ctxt.setWhere(where);
@@ -328,7 +328,7 @@ class UpdateCommand extends InsertCommand
         {
             BinaryPredicate predicate = (BinaryPredicate) where;
             ColumnRef keyRef = (ColumnRef) predicate.getLeft();
-            if (keyColumns.getCount() == 1 && keyRef.getName().equals(keyColumns.getColumn(0).getName()))
+            if (keyColumns.getColumnCount() == 1 && keyRef.getName().equals(keyColumns.getColumn(0).getName()))
             {
                 AbstractSignatureNode values = predicate.getRight();
                 if (values instanceof ArrayLiteral)
@@ -349,7 +349,7 @@ class UpdateCommand extends InsertCommand
         {
             Hashtable<String, ResultColumnList> tableColumns = new Hashtable<>();
             tableColumns.put("dummy", new ResultColumnList(columns));
-            ColumnInfo2 keyColumn = keyColumns.getColumnAt(0);
+            ColumnInfo2 keyColumn = keyColumns.getColumn(0);
             JoinVisitable select = new QueryBuilder(null);
             TableRef2 table = new TableRef2("dummy");
             select.setTable(table);
@@ -412,12 +412,12 @@ class UpdateCommand extends InsertCommand
 
         int iCount = 0;
         boolean bOnlyKeys = true;
-        for (int i = 0; i < keys.getCount(); i++)
+        for (int i = 0; i < keys.getColumnCount(); i++)
         {
             if (keys.isReferenced(i))
             {
                 iCount++;
-                if (!keys.isKey(keys.getName(i)))
+                if (!keys.isKey(keys.getColumnName(i)))
                 {
                     bOnlyKeys = false;
                     break;
@@ -577,7 +577,7 @@ class UpdateCommand extends InsertCommand
         int index = 0;
         if (cols != null)
         {
-            final ValueConverter valConv = connection.getValueConverter();
+            final ValueConverter valConv = connection.getInputConverter();
             for (final Column col : cols)
             {
                 Range constant = col.getConstant();
@@ -644,18 +644,18 @@ class UpdateCommand extends InsertCommand
             ColumnList<Column> cols = null;
             if (connection.getBooleanSetting(ConfigKey.AllowUpdateKeys, false))
             {
-                cols = getStatement().getRoot().getColumns();
+                cols = getParsedStatement().getRoot().getColumns();
             }
             else
             {
-                cols = excludeKeyColumns(getStatement().getRoot().getColumns(), columnTypes);
+                cols = excludeKeyColumns(getParsedStatement().getRoot().getColumns(), columnTypes);
             }
-            ColumnInfo2[] colTypes = connection.getColumns(targetTable.getCatalog(), targetTable.getSchema(),
-                                            targetTable.getName());
+            ColumnInfo2[] colTypes = connection.listColumns(table.getCatalog(), table.getSchema(),
+                                            table.getName());
             colTypes = filterColumns(cols, colTypes);
             ExpressionFormatter.create();
-            runner.prepare(targetTable, colTypes);
-            final ValueConverter valConv = connection.getValueConverter();
+            runner.prepare(table, colTypes);
+            final ValueConverter valConv = connection.getInputConverter();
             final HashMap lookup = new HashMap();
             final Vector values = new Vector();
             collectColumnValues(cols, columnTypes, lookup, values);
@@ -676,7 +676,7 @@ class UpdateCommand extends InsertCommand
                 }
                 externalData.setIndex(lookup);
                 externalData.setValues(rowVals);
-                runner.addRow(targetTable, externalData);
+                runner.addRow(table, externalData);
                 totalRows++;
             }
             if (totalRows == 0)
@@ -685,7 +685,7 @@ class UpdateCommand extends InsertCommand
             }
             if (totalRows == 1)
             {
-                runner.release(targetTable);
+                runner.release(table);
                 return executeRowByRow(weReadData, sourceFieldVals);
             }
             String stmt = buildInsertSql(cols, columnTypes);
@@ -694,7 +694,7 @@ class UpdateCommand extends InsertCommand
         }
         finally
         {
-            runner.release(targetTable);
+            runner.release(table);
             runner.close();
         }
     }
@@ -709,7 +709,7 @@ class UpdateCommand extends InsertCommand
         }
         else
         {
-            cols = excludeKeyColumns(getStatement().getRoot().getColumns(), columnTypes);
+            cols = excludeKeyColumns(getParsedStatement().getRoot().getColumns(), columnTypes);
         }
         String stmt = buildKeyWhere(cols);
         int totalRows = 0;
@@ -733,7 +733,7 @@ class UpdateCommand extends InsertCommand
             StringBuilder update = new StringBuilder(stmt).append(" WHERE ");
             ColumnList2 rowParams = new ColumnList2();
             int offset = baseParams.size() + 1;
-            for (final Param whereParam : baseParams)
+            for (final Param whereParam : baseParams.params())
             {
                 rowParams.add(whereParam);
             }

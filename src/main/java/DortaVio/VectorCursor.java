@@ -118,8 +118,8 @@ class VectorCursor extends BaseCursor {
 	* @throws Exception
      */
 	@Override
-	public ColumnInfo[] getColumns() throws Exception {
-        return columns;
+	public ColumnInfo2[] getColumns() throws Exception {
+        return super.getColumns();
     }
 
     @Override
