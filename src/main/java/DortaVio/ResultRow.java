@@ -61,6 +61,11 @@ public class ResultRow {
 		set(name, value);
 	}
 
+	/** Sets the only value of a name given as any object: its text, or null. */
+	public void put(String name, Object value) {
+		set(name, value == null ? null : String.valueOf(value));
+	}
+
 	public void setValue(String name, String value) {
 		set(name, value);
 	}

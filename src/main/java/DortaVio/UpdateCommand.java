@@ -55,7 +55,7 @@ class UpdateCommand extends InsertCommand
     {
         super.checkUpdateAllowed();
 
-        if (restrictJoinUpdates)
+        if (checkProviderOperations)
         {
             boolean bTypeCompatibilityMode = connection.supportsOperation(4);
             if ((! bTypeCompatibilityMode) && (statement.getUpdate() != null))
@@ -74,11 +74,11 @@ class UpdateCommand extends InsertCommand
     @Override
     protected void prepareUpdate() throws Exception
     {
-        if (! connection.skipsPreparation())
+        if (! connection.isDirectMode())
         {
-            resolveTables();
+            preprocess();
 
-            if (ensureKeyColumns())
+            if (normalizeStatement())
             {
                 table = resolveTable();
             }
@@ -103,19 +103,19 @@ class UpdateCommand extends InsertCommand
     }
 
     @Override
-    public boolean ensureKeyColumns() throws Exception {
+    public boolean normalizeStatement() throws Exception {
 
         if (null == keyTable) {
             keyTable = connection.getKeyTable(statement.getRoot());
         }
 
-        executeStatement(statement);
+        bind(statement);
 
-        return super.ensureKeyColumns();
+        return super.normalizeStatement();
     }
     @Override
-    public void executeStatement(ParsedStatement stmt) throws Exception {
-        super.executeStatement(stmt);
+    public void bind(ParsedStatement stmt) {
+        super.bind(stmt);
     }
 
     @Override
@@ -184,8 +184,8 @@ class UpdateCommand extends InsertCommand
                 return 0;
             }
 
-            final QueryStatement testStmt = new QueryStatement(statement, this.ignoreTypes, null, null);
-            final ClauseResult result = connection.getQueryEvaluator().evaluate(testStmt);
+            final QueryStatement testStmt = new QueryStatement(statement, this.queryOptions, null, null);
+            final ClauseVisitor result = connection.getEvaluator().evaluate(testStmt);
 
             if (ClauseStatus.Complete == result.getStatus())
             {
@@ -286,7 +286,7 @@ class UpdateCommand extends InsertCommand
                 for (final Column whereColumn : whereColumns)
                 {
                     final AbstractSignatureNode whereVal = whereColumn.getValue();
-                    if (whereVal == null || !whereVal.isConstant())
+                    if (whereVal == null || !whereVal.isEmptyNode())
                     {
                         return false;
                     }
