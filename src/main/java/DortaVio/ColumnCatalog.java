@@ -865,6 +865,48 @@ public final class ColumnCatalog {
 		return name != null && name.length() > 0 && (name.charAt(0) == '@' || name.charAt(0) == ':') ? name.substring(1) : String.valueOf(name);
 	}
 
+	/**
+	 * Checks that every user variable (@name) the statement names is bound: among the
+	 * statement's parameters or the connection's variables.
+	 */
+	public static void checkVariables(ParsedStatement parsed, ColumnList2 parameters, ColumnList2 variables) throws SqlException {
+		JoinVisitable statement = parsed == null ? null : parsed.getStatement();
+		if (statement == null) {
+			return;
+		}
+		List<LiteralValue> references = new ArrayList<LiteralValue>();
+		for (Column column : statement.getColumns()) {
+			collectVariables(column, references);
+		}
+		collectVariables(statement.getWhere(), references);
+		for (LiteralValue reference : references) {
+			if (findVariable(parameters, reference) == null && findVariable(variables, reference) == null) {
+				throw ExceptionFactory.create("CommandException", "Unknown variable: {0}.", new Object[] {reference.getParameterName()});
+			}
+		}
+	}
+
+	private static void collectVariables(AbstractSignatureNode node, List<LiteralValue> references) {
+		if (node instanceof LiteralValue) {
+			LiteralValue literal = (LiteralValue) node;
+			if (ParserUtils.isUserVariable(literal.getParameterName())) {
+				references.add(literal);
+			}
+			return;
+		}
+		List<AbstractSignatureNode> children = null;
+		if (node instanceof Column) {
+			children = ((Column) node).children();
+		} else if (node instanceof Expression) {
+			children = ((Expression) node).children();
+		}
+		if (children != null) {
+			for (AbstractSignatureNode child : children) {
+				collectVariables(child, references);
+			}
+		}
+	}
+
 	/** The variable of the list that the parameter names (a leading @ or : is ignored), or null. */
 	public static Param findVariable(ColumnList2 variables, LiteralValue parameter) {
 		if (parameter == null) {

@@ -206,7 +206,7 @@ public class ComparisonCondition extends AbstractResultStatement implements Cond
 					}
 				}
 			}
-			else if (rightSide instanceof SubqueryRef && leftSide instanceof ColumnSource) {
+			else if (rightSide instanceof SubqueryRef && leftSide instanceof RowSet) {
 				if (lazy && queryContext.isRoot())
 					setResult(TriState.TRUE);
 				else {
@@ -219,7 +219,7 @@ public class ComparisonCondition extends AbstractResultStatement implements Cond
 						Boolean literalSupported = null;
 						
 						// Compile mapping expressions.
-						AbstractSignatureNode[] mapExpressions = ((ColumnSource)leftSide).getColumns(table);
+						AbstractSignatureNode[] mapExpressions = ((RowSet)leftSide).getColumns(table);
 						
 						if (mapExpressions != null) {
 							List<List<AbstractSignatureNode>> items = ((InList)rightSide).getItems();

@@ -55,6 +55,7 @@ public class Connection2 implements DateRangeContext, DbConnection {
    private LogListener logListener = null;
    private LogSink logSink = null;
    private KeyValueSource keyValueSource = null;
+   private final ColumnList2 variables = new ColumnList2();
    private ProfileSource profileSource = null;
    private int connectionFlags;
    ValueMode emptyValueMode = ValueMode.DEFAULT_EMPTY_MODE;
@@ -1368,6 +1369,16 @@ public class Connection2 implements DateRangeContext, DbConnection {
 
    public KeyValueSource getKeyValueSource() {
       return this.keyValueSource;
+   }
+
+   /** The user variables (@name) of the connection, which statements may name without binding them. */
+   public ColumnList2 getVariables() {
+      return this.variables;
+   }
+
+   /** The embedded system scripts, which stand for the script files when no Location is given (unless ExcludeEmbeddedSchemas). */
+   public ScriptCatalog getEmbeddedScripts() throws SqlException {
+      return this.getMetadataMode() == MetadataMode.DELEGATED && !this.getBoolean("ExcludeEmbeddedSchemas", false) ? ScriptCatalog.getDefault() : null;
    }
 
    public StateHolder getStateHolder() {

@@ -2,6 +2,8 @@ package DortaVio;
 
 import java.util.Hashtable;
 
+import javax.sql.DataSource;
+
 /** 
  * The main entry point into the JDBC driver for CosmosDB.
  */
@@ -116,6 +118,6 @@ public class CosmosDbDriver extends NullMarkers
 
    public static DataSource createDataSource(ServiceContext serviceContext) 
    {
-   	return new CosmosDbDataSource(serviceContext);
+   	return new cdata.jdbc.cosmosdb.CosmosDBDataSource(CosmosDbDriverInfo.urlPrefix + ((Connection2) serviceContext.getObject("connection")).getConnectionString());
    }
 }

@@ -187,6 +187,38 @@ public class ResultColumnList extends ColumnCollection<ColumnInfo2>{
 	public String getColumnName(String name) throws SqlException {
 		return this.getByName(name).getColumnName();
 	}
+
+	/**
+	* Whether the column with the specified name is a key column; false when there is no such column.
+	*/
+	public boolean isKey(String name) {
+		try {
+			return this.containsName(name) && this.getByName(name).isKey();
+		} catch (SqlException e) {
+			return false;
+		}
+	}
+
+	/**
+	* Marks the column with the specified name as referenced (by the WHERE clause of a statement).
+	*/
+	public void setReferenced(String name) {
+		if (name != null)
+			this.referenced.add(name.toUpperCase());
+	}
+
+	/**
+	* Whether the column at the specified index was marked as referenced.
+	*
+	* @param index The column index.
+	* @exception SqlException Thrown if the index is invalid.
+	*/
+	public boolean isReferenced(int index) throws SqlException {
+		String name = this.getColumnName(index);
+		return name != null && this.referenced.contains(name.toUpperCase());
+	}
+
+	private final java.util.Set<String> referenced = new java.util.HashSet<String>();
 	
 	/**
 	* Gets the Label.

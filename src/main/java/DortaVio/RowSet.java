@@ -52,4 +52,25 @@ public interface RowSet extends JsonKeyList {
 	void visitItem(JsonKey item);
 
 	JsonKey getOwner();
+
+	/**
+	 * The items of the row as column expressions of the given table, in order, for a row of
+	 * columns compared with the rows of a subquery; null when an item is not a column of that table.
+	 */
+	default AbstractSignatureNode[] getColumns(TableRef2 table) {
+		List<StatusFlags> items = getFlags();
+		AbstractSignatureNode[] columns = new AbstractSignatureNode[items.size()];
+		for (int i = 0; i < columns.length; i++) {
+			StatusFlags item = items.get(i);
+			if (!(item instanceof Segment)) {
+				return null;
+			}
+			Segment column = (Segment) item;
+			if (column.getTable() == null || !StringUtils.equalsIgnoreCase(column.getTable().getName(), table.getName())) {
+				return null;
+			}
+			columns[i] = new ColumnRef(table, column.getColumnName());
+		}
+		return columns;
+	}
 }

@@ -924,10 +924,10 @@ public class ScriptedSchemaMetadata extends AbstractQueryExecutor implements Scr
         }
 
         String location = null;
-        EmbeddedScriptSet embeddedScripts = settings.getEmbeddedScripts();
+        ScriptCatalog embeddedScripts = settings.getEmbeddedScripts();
 
         if (null != embeddedScripts) {
-            String scripts[] = embeddedScripts.listScripts();
+            String scripts[] = embeddedScripts.listNames().toArray(new String[0]);
             String scriptList[] = scripts;
             int count = scripts.length;
 

@@ -223,6 +223,30 @@ public abstract class StatementHandle {
 	protected void checkUpdateAllowed() throws Exception {
 	}
 
+	/**
+	 * Rejects a statement whose WHERE clause filters on columns that are not key columns of the
+	 * table it changes, when the connection does not allow such columns there.
+	 */
+	protected void handleNonKeyColumns(ParsedStatement statement) throws Exception {
+		throw ErrorFactory.create(405);
+	}
+
+	/**
+	 * Checks a column set by a statement against the key columns of its table: a key column whose
+	 * values the data source gives itself (read-only or auto-increment) cannot be set.
+	 */
+	protected static void validateKeyColumn(Connection2 conn, Column column, ResultColumnList keys) throws Exception {
+		String name = column.getName();
+		if (!keys.isKey(name)) {
+			return;
+		}
+		ColumnInfo2 key = keys.getColumn(name);
+		if (key.isReadOnly() || key.isAutoIncrement()) {
+			throw ExceptionFactory.create("ReadOnlyException",
+				"Column [{0}] could not be updated. This column is read-only.", new Object[] { name });
+		}
+	}
+
 	/** Joins or starts the transaction the statement runs in. */
 	protected void resolveTransaction() throws Exception {
 	}

@@ -409,6 +409,10 @@ class UpdateCommand extends InsertCommand
         {
             throw ErrorFactory.create(405);
         }
+        for (Column c : ExpressionColumns.collect(updateStmt.getWhere()))
+        {
+            keys.setReferenced(c.getColumnName());
+        }
 
         int iCount = 0;
         boolean bOnlyKeys = true;
