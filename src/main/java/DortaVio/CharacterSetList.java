@@ -53,13 +53,13 @@ final class CharacterSetList extends SystemTableBase  {
 	};
 
 	@Override
-	public ResultSetWrapper createResultSet() throws Exception 
+	public ResultSetWrapper createReader() throws Exception 
 	{
 		ArrayList<PropertyBag>  list = new ArrayList<PropertyBag>();
 		for (int i=0; i<charsetTable.length; i++)
 			list.add(createRow(charsetTable[i]));
 
-		return new ResultSetBuilder(parent, list, columns);
+		return new InMemoryResultSet(relation, list, columns);
 	}
 
 	private PropertyBag createRow(Object[] elem) throws SqlException 

@@ -11,14 +11,14 @@ final class CollationsProvider extends SystemTableBase
   }
   
   @Override
-  public ResultSetWrapper getCollations()
+  public ResultSetWrapper createReader()
     throws Exception
   {
     ArrayList tableValues = new ArrayList();
     for ( int i = 0; i < CollationInfo.ALL.length; i++ )
     {
       CollationInfo collation = CollationInfo.ALL[i];
-      PropertyBag row = DocumentUtils.newPropertyBag();
+      PropertyBag row = DocumentUtils.newResult();
       row.put( "COLLATION_NAME", collation.getCollationName() );
       row.put( "CHARACTER_SET_NAME", collation.getCharacterSetName() );
       row.put( "ID", collation.getId() + "" );
@@ -28,8 +28,8 @@ final class CollationsProvider extends SystemTableBase
       tableValues.add( row );
     }
     
-    ResultSetWrapper result = new ResultSetBuilder( 
-      tableName, tableValues, columnList );
+    ResultSetWrapper result = new InMemoryResultSet( 
+      relation, tableValues, columns );
 
     return result;
   }

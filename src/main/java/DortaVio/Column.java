@@ -109,6 +109,12 @@ public abstract class Column extends AbstractSignatureNode {
 		return v != this && ParserUtils.isParameter(v);
 	}
 
+	/** The literal value the column stands for, or null when it is not a literal. */
+	public LiteralValue getLiteral() {
+		AbstractSignatureNode v = getValue();
+		return v instanceof LiteralValue ? (LiteralValue) v : null;
+	}
+
 	/** The expressions directly under this one. */
 	public List<AbstractSignatureNode> children() {
 		List<AbstractSignatureNode> list = new ArrayList<AbstractSignatureNode>();

@@ -886,7 +886,7 @@ public final class ColumnCatalog {
 		}
 	}
 
-	private static void collectVariables(AbstractSignatureNode node, List<LiteralValue> references) {
+	static void collectVariables(AbstractSignatureNode node, List<LiteralValue> references) {
 		if (node instanceof LiteralValue) {
 			LiteralValue literal = (LiteralValue) node;
 			if (ParserUtils.isUserVariable(literal.getParameterName())) {

@@ -13,7 +13,8 @@ final class FlushStatement extends JoinVisitable
 		this.target = target;
 	}
 
-	public String getTarget()
+	/** What the statement flushes (TABLES, PRIVILEGES...), or empty. */
+	public String getFlushTarget()
 	{
 		return target;
 	}

@@ -25,6 +25,12 @@ public class InMemoryResultSet implements ResultSetWrapper {
 		this.rows = rows;
 	}
 
+	/** A result whose columns are given: the rows of a table made in memory, read by column name. */
+	public InMemoryResultSet(JoinVisitable select, List rows, ColumnInfo2[] columns) {
+		this(null, select, rows);
+		this.columns = columns;
+	}
+
 	/** The column metadata of the tables, by table name. */
 	public void setTableColumns(Hashtable<String, ResultColumnList> tableColumns) {
 		this.tableColumns = tableColumns == null ? new Hashtable<String, ResultColumnList>() : tableColumns;
@@ -89,7 +95,7 @@ public class InMemoryResultSet implements ResultSetWrapper {
 
 	@Override
 	public int getColumnCount() {
-		return select.getColumns().size();
+		return columns != null ? columns.length : select.getColumns().size();
 	}
 
 	@Override

@@ -4,14 +4,14 @@ import java.util.Hashtable;
 
 class InformationSchemaHandler implements MetadataReader, SystemTableHandler {
    private DbConnection  connection;
-   private final UserRegistry users;
+   private final DatabaseCatalog users;
    private final SchemaCatalog     cx;
    private ScriptedSchemaMetadata          dp;
    private final Hashtable<String, SystemTableBase> systemTables;
    private final String                    sourceName;
    private final EventLogger              logger;
    
-   public InformationSchemaHandler(DbConnection cnn, UserRegistry users, SchemaCatalog cx, Hashtable<String, SystemTableBase> st, String sourceName, EventLogger logger) {
+   public InformationSchemaHandler(DbConnection cnn, DatabaseCatalog users, SchemaCatalog cx, Hashtable<String, SystemTableBase> st, String sourceName, EventLogger logger) {
       
       this.connection = cnn;
       this.users = users;
@@ -42,15 +42,15 @@ class InformationSchemaHandler implements MetadataReader, SystemTableHandler {
    }
    
    @Override
-   public StatementResult executeStatement(QueryStatement request) throws Exception {        
-      StatementExecutor as = new StatementExecutor();
-      return as.execute(request);
+   public ClauseVisitor executeStatement(QueryStatement request) throws Exception {        
+      QueryPushdown as = new QueryPushdown();
+      return as.analyzeQuery(request);
    }
 
    @Override
-   public StatementResult executeUpdate(QueryStatement request) throws Exception {        
-      StatementExecutor as = new StatementExecutor();
-      return as.executeUpdate(request);
+   public ClauseVisitor executeUpdate(QueryStatement request) throws Exception {        
+      QueryPushdown as = new QueryPushdown();
+      return as.analyzeDefault(request);
    }
 
    @Override
@@ -174,7 +174,7 @@ class InformationSchemaHandler implements MetadataReader, SystemTableHandler {
       final long st = System.currentTimeMillis();
       final String t = ps.getSelect().getTableName();
       final SystemTableFilter p = new SystemTableFilter(t);
-            ps.getSelect().applyFilter(p);
+            ps.getSelect().accept(p);
       final String dbName = p.getDatabaseName();
       final String filter = p.getFilter();      
       
@@ -278,7 +278,7 @@ class InformationSchemaHandler implements MetadataReader, SystemTableHandler {
       if (null == vt) {
          String sql = ps.getSql();
          if (StringUtils.isNullOrEmpty(sql)) {
-            sql = new DefaultSqlFormatter().format(ps.getStatement());
+            sql = ExpressionFormatter.forDialect("MySQL").format(ps.getStatement());
          }
          throw LocalizedMessages.error("INFORMATION_SCHEMA", "The SQL statement '{0}' is not supported.", new Object[] { sql });
       }
@@ -290,15 +290,15 @@ class InformationSchemaHandler implements MetadataReader, SystemTableHandler {
          ResultSetWrapper rs = vt.execute();
          if (logger != null) {
             logger.log(2, sourceName, 
-               MessageFormatUtil.format("The {0} was successful: {1} affected results ({2} ms).", new Object[] {
-                  "system query [" + QueryHandler.escape(defaultDb) + "]", Integer.valueOf(rs.getAffectedCount()), (System.currentTimeMillis() - st) }));
+               Messages.format("The {0} was successful: {1} affected results ({2} ms).", new Object[] {
+                  "system query [" + QueryHandler.stripLineBreaks(defaultDb) + "]", Integer.valueOf(rs.getAffectedCount()), (System.currentTimeMillis() - st) }));
          }      
          return rs;
       } catch (Exception ex) {
          if (logger != null) {
             logger.log(0, sourceName, 
-               MessageFormatUtil.format("The {0} failed: {1}. Error: {2}.", new Object[] {
-                  "system query [" + QueryHandler.escape(defaultDb) + "]", StringUtils.getErrorCode(ex) + " - " + StringUtils.getErrorMessage(ex)}));
+               Messages.format("The {0} failed: {1}. Error: {2}.", new Object[] {
+                  "system query [" + QueryHandler.stripLineBreaks(defaultDb) + "]", StringUtils.getErrorCode(ex) + " - " + StringUtils.getErrorMessage(ex)}));
          }
          throw ex;
       }

@@ -108,6 +108,21 @@ public abstract class JoinVisitable extends ColumnMetaOptions implements Node, C
 		return list;
 	}
 
+	/** The table the statement reads or writes, or null (a SELECT without FROM). */
+	public TableRef2 getTarget() {
+		return tableRef;
+	}
+
+	/** The user variables ("@name") that the columns and the WHERE condition of the statement read. */
+	public ColumnList<LiteralValue> getVariables() {
+		ColumnList<LiteralValue> found = new ColumnList<LiteralValue>();
+		for (Column c : columns) {
+			ColumnCatalog.collectVariables(c, found);
+		}
+		ColumnCatalog.collectVariables(where, found);
+		return found;
+	}
+
 	/** The WHERE condition, or null. */
 	public Expression getWhere() {
 		return where;

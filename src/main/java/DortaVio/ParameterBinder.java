@@ -2,17 +2,33 @@ package DortaVio;
 
 class ParameterBinder extends StoredProcedureStatement
 {
-  @Override
-  protected TableName getProcedureName()
+  ParameterBinder()
   {
-    return this.LOG.getProcedureCall().getTableName();
+  }
+
+  /** A binder for a statement that the remoting daemon runs on the given connection (or none). */
+  ParameterBinder(Connection2 connection)
+  {
+    this.connection = connection;
+  }
+
+  /** Readies the statement to run: its columns qualified with a table alias are bound to that table. */
+  void bind(JoinVisitable statement, JoinContext context)
+  {
+    new ParsedStatement(statement).normalizeWith(Rules.of(new String[] { "ResolveTableAlias" }), context);
+  }
+
+  @Override
+  protected TableRef2 getProcedureName()
+  {
+    return this.parsedStatement.getProcedureCall().getTableRef();
   }
 
   @Override
   protected void checkProcedureExists()
     throws Exception
   {
-    validateStatement();
+    validate();
 
     super.checkProcedureExists();
   }
@@ -24,23 +40,23 @@ class ParameterBinder extends StoredProcedureStatement
      ColumnSet metadata = null;
      ColumnList2 bindings = new ColumnList2();
 
-    for (Column position : this.LOG.getProcedureCall().getArguments()) {
+    for (Column position : this.parsedStatement.getProcedureCall().getColumns()) {
        String columnName = null;
       columnName = position.getName();
       if (StringUtils.isNullOrEmpty(columnName))
         columnName = ((ColumnRef)position).getReferenceName();
       if (metadata == null) {
-        metadata = getParameterMetadata();
+        metadata = getMetadata();
       }
-      ColumnDefinition sqlNode = null;
-      if (!position.isParameterReference())
+      Param sqlNode = null;
+      if (!position.isParameter())
       {
-        Range bindValue = position.getLiteral() == null ? null : position.getLiteral().toRange();
+        Range bindValue = position.getLiteral() == null ? null : position.getLiteral().getRange();
          Object value = bindValue == null || bindValue.getDataType() == DataType.NULL ? null : bindValue.getValue();
 
         if ((columnName != null) && (columnName.startsWith("@")))
           columnName = columnName.substring(1);
-        sqlNode = new ColumnDefinition(columnName, value);
+        sqlNode = new Param(columnName, value);
       }
       else
       {
@@ -53,20 +69,20 @@ class ParameterBinder extends StoredProcedureStatement
             throw ExceptionFactory.create("CommandException", "Unable to bind the parameter: {0}.", new Object[]{columnName});
           }
 
-           ColumnDefinition parameter = ColumnCatalog.findParameter(this.bindings, resultName[0]);
-          sqlNode = new ColumnDefinition(columnName, parameter.getValue(), parameter.getDataType(), parameter.getDirection());
+           Param parameter = ColumnCatalog.findParameter(this.parameters, resultName[0]);
+          sqlNode = new Param(columnName, parameter.getType(), parameter.getDirection(), parameter.getValue());
         }
         else {
           throw ExceptionFactory.create("CommandException", "Unable to bind the parameter: {0}.", new Object[]{columnName});
         }
       }
 
-      sqlNode.setDateTimeFormat(this.OPTION_1048576.getString(ConfigKey.SourceDatetimeStringFormat, (String) null));
+      sqlNode.setFormat(this.connection.getOptionStringOrDefault(ConnectionProperty.SourceDatetimeStringFormat, (String) null));
 
       bindings.add(sqlNode);
     }
 
-    this.bindings = bindings;
+    this.parameters = bindings;
   }
 
   private boolean bindByName( Column position,  String[] columnName)
@@ -78,7 +94,7 @@ class ParameterBinder extends StoredProcedureStatement
     if (boundColumn.startsWith("@")) {
       boundColumn = boundColumn.substring(1);
     }
-    ColumnDefinition parameter = ColumnCatalog.findParameter(this.bindings, boundColumn);
+    Param parameter = ColumnCatalog.findParameter(this.parameters, boundColumn);
     if (parameter == null) {
       return false;
     }
@@ -96,7 +112,7 @@ class ParameterBinder extends StoredProcedureStatement
     if (boundColumn.startsWith("@")) {
       boundColumn = boundColumn.substring(1);
     }
-    if (ColumnCatalog.findParameter(this.bindings, boundColumn) == null) {
+    if (ColumnCatalog.findParameter(this.parameters, boundColumn) == null) {
       int idx = -1;
      char tok;
       if ((boundColumn.length() > 0) && ((tok = boundColumn.charAt(0)) >= '1') && (tok <= '9')) {
@@ -106,7 +122,7 @@ class ParameterBinder extends StoredProcedureStatement
           boundColumn = metadata.getColumnName(idx - 1);
         }
       }
-      if (ColumnCatalog.findParameter(this.bindings, boundColumn) == null) {
+      if (ColumnCatalog.findParameter(this.parameters, boundColumn) == null) {
         flag = false;
       }
     }

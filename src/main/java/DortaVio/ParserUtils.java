@@ -179,4 +179,13 @@ public class ParserUtils {
 	public static boolean isUserVariable(String value) {
 		return value != null && value.length() > 1 && value.charAt(0) == '@' && value.charAt(1) != '@';
 	}
+
+	/**
+	 * Whether the node reads a variable: a parameter named "@name" or "@@name".
+	 * @param node expression node
+	 * @return true for a variable
+	 */
+	public static boolean isUserVariable(AbstractSignatureNode node) {
+		return isParameter(node) && ((LiteralValue) node).getParameterName().startsWith("@");
+	}
 }

@@ -6,19 +6,19 @@ import java.util.List;
 
 // Virtual table listing the parameters of stored procedures
 final class ProcedureParametersTable2 extends SystemTableBase {
-	public ProcedureParametersTable2(Clause clause, TableDef ref, ColumnMeta[] columns) {
+	public ProcedureParametersTable2(Relation clause, SchemaCatalog ref, ColumnMeta[] columns) {
 		super(clause, ref, columns);
 	}
 
 	@Override
-	public DataReader createReader() throws Exception {
+	public ResultSetWrapper createReader() throws Exception {
 		List<PropertyBag> rows = new ArrayList<>();
 
 		// Get filtered schemas
-		List<SchemaEntry> schemas = ROW_ONE.schemas;
-		if (ROW_FOUR != null) {
+		List<SchemaEntry> schemas = this.catalog.schemas;
+		if (this.schemaFilter != null) {
 			schemas = new ArrayList<>();
-			SchemaEntry db = ROW_ONE.findSchema(ROW_FOUR);
+			SchemaEntry db = this.catalog.findSchema(this.schemaFilter);
 			if (db != null) {
 				schemas.add(db);
 			}
@@ -26,16 +26,16 @@ final class ProcedureParametersTable2 extends SystemTableBase {
 
 		for (SchemaEntry db : schemas) {
 			ArrayList<String> routineNames = new ArrayList<>();
-			if (NO_LIMIT != null) {
-				routineNames.add(NO_LIMIT);
+			if (this.filter != null) {
+				routineNames.add(this.filter);
 			} else {
 				ProcedureMetadata[] routines = new ProcedureMetadata[0];
 				try {
-					routines = db.source.listProcedures(null, null);
+					routines = db.source.listProcedures(null, null, null);
 				}
 				catch (Exception ex) {
-					if (OPTION_16 != null) {
-						OPTION_16.report(0, OPTION_256, StringUtils.describe(ex));
+					if (this.errorHandler != null) {
+						this.errorHandler.log(0, this.tableName, StringUtils.describe(ex));
 					}
 				}
 
@@ -47,11 +47,11 @@ final class ProcedureParametersTable2 extends SystemTableBase {
 			for (String routineName : routineNames) {
 				ProcedureParameter[] parameters = new ProcedureParameter[0];
 				try {
-					parameters = db.source.listParameters(null, null, routineName);
+					parameters = db.source.getProcedureColumns(null, null, routineName);
 				}
 				catch (Exception ex) {
-					if (OPTION_16 != null) {
-						OPTION_16.report(0, OPTION_256, StringUtils.describe(ex));
+					if (this.errorHandler != null) {
+						this.errorHandler.log(0, this.tableName, StringUtils.describe(ex));
 					}
 				}
 
@@ -61,7 +61,7 @@ final class ProcedureParametersTable2 extends SystemTableBase {
 			}
 		}
 
-		return new ResultSetBuilder(ROW_NONE, rows, this.ROW_THREE);
+		return new InMemoryResultSet(this.relation, rows, this.columns);
 	}
 
 	private PropertyBag toParameterRow(SchemaEntry db, ProcedureParameter param) throws SqlException {

@@ -7,19 +7,19 @@ import java.util.List;
 final class ProceduresTable extends SystemTableBase {
 	private final ParamListBuilder paramListBuilder = new ParamListBuilder();
 
-	public ProceduresTable(Clause clause, TableDef ref, ColumnMeta[] columns) throws Exception {
+	public ProceduresTable(Relation clause, SchemaCatalog ref, ColumnMeta[] columns) throws Exception {
 		super(clause, ref, columns);
 	}
 
 	@Override
-	public DataReader createReader() throws Exception {
+	public ResultSetWrapper createReader() throws Exception {
 		List<PropertyBag> rows = new ArrayList<>();
 
 		// Get filtered schemas
-		List<SchemaEntry> schemas = ROW_ONE.schemas;
-		if (ROW_FOUR != null) {
+		List<SchemaEntry> schemas = this.catalog.schemas;
+		if (this.schemaFilter != null) {
 			schemas = new ArrayList<>();
-			SchemaEntry db = ROW_ONE.findSchema(ROW_FOUR);
+			SchemaEntry db = this.catalog.findSchema(this.schemaFilter);
 			if (db != null) {
 				schemas.add(db);
 			}
@@ -28,22 +28,22 @@ final class ProceduresTable extends SystemTableBase {
 		for (SchemaEntry db : schemas) {
 			ProcedureMetadata[] procedures = new ProcedureMetadata[0];
 			try {
-				procedures = db.source.listProcedures(null, null);
+				procedures = db.source.listProcedures(null, null, null);
 			}
 			catch (Exception ex) {
-				if (OPTION_16 != null) {
-					OPTION_16.report(0, OPTION_256, StringUtils.describe(ex));
+				if (this.errorHandler != null) {
+					this.errorHandler.log(0, this.tableName, StringUtils.describe(ex));
 				}
 			}
 
 			for (ProcedureMetadata doc : procedures) {
 				ProcedureParameter[] parameters = new ProcedureParameter[0];
 				try {
-					parameters = db.source.listParameters(null, null, doc.getName());
+					parameters = db.source.getProcedureColumns(null, null, doc.getName());
 				}
 				catch (Exception ex) {
-					if (OPTION_16 != null) {
-						OPTION_16.report(0, OPTION_256, StringUtils.describe(ex));
+					if (this.errorHandler != null) {
+						this.errorHandler.log(0, this.tableName, StringUtils.describe(ex));
 					}
 				}
 
@@ -53,7 +53,7 @@ final class ProceduresTable extends SystemTableBase {
 			}
 		}
 
-		return new ResultSetBuilder(ROW_NONE, rows, this.ROW_THREE);
+		return new InMemoryResultSet(this.relation, rows, this.columns);
 	}
 
 	private PropertyBag toRoutineRow(SchemaEntry db, ProcedureMetadata procedure, ParamListBuilder paramsBuilder) throws SqlException {

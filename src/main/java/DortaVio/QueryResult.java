@@ -30,6 +30,22 @@ public class QueryResult {
 		this.columns = columns;
 	}
 
+	/** A result of one row (a variable or a function read by the server itself). */
+	public QueryResult(String database, ColumnMetadata[] columns, PropertyBag row) {
+		this.payload = row;
+		this.info = null;
+		this.database = database;
+		this.columns = columns;
+	}
+
+	/** A result without rows. */
+	public QueryResult(String database, ColumnMetadata[] columns) {
+		this.payload = null;
+		this.info = null;
+		this.database = database;
+		this.columns = columns;
+	}
+
 	public Object getPayload() {
 		return this.payload;
 	}
