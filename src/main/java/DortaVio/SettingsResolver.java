@@ -1,35 +1,20 @@
 package DortaVio;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * Finds the descriptors of the connection properties of the driver: all of them, or the one of
- * a property name.
+ * Finds the descriptor of the connection properties of the driver.
  */
 final class SettingsResolver {
 
 	private SettingsResolver() {
 	}
 
-	/** The descriptor of the property with the name (any case), or of every property when no name is given. */
-	static PropertyDescriptor resolveDescriptor(String key) {
+	/**
+	 * The descriptor of the driver's connection properties. The driver has one table of them, which
+	 * Connection2 asks for by its metadata table name ("jdbc").
+	 */
+	static PropertyDescriptor resolveDescriptor(String table) {
 		try {
-			PropertyDescriptor all = PropertyDescriptor.of(CosmosDbDriverInfo.getConnectionProperties());
-			if (StringUtils.isNullOrEmpty(key)) {
-				return all;
-			}
-			List<String[]> rows = new ArrayList<String[]>();
-			while (all.next()) {
-				if (key.equalsIgnoreCase(all.getString(7))) {
-					String[] row = new String[PropertyDescriptor.COLUMN_COUNT];
-					for (int i = 0; i < row.length; i++) {
-						row[i] = all.getString(i);
-					}
-					rows.add(row);
-				}
-			}
-			return new PropertyDescriptor(rows.toArray(new String[rows.size()][]));
+			return PropertyDescriptor.of(CosmosDbDriverInfo.getConnectionProperties());
 		} catch (SqlException e) {
 			throw new IllegalStateException("The connection properties can not be read: " + e.getMessage(), e);
 		}
