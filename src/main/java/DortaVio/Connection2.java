@@ -1453,9 +1453,9 @@ public class Connection2 implements DateRangeContext, DbConnection {
       return timeout;
    }
 
-   /** Scripts describe the tables when a Location is given; else the data source discovers them. */
+   /** The provider's pipeline has no reader below the scripts (see CosmosDbRegistry.buildPipeline): the sys_ scripts discover the tables. */
    public MetadataMode getMetadataMode() {
-      return StringUtils.isNullOrEmpty(this.getProperty("Location")) ? MetadataMode.DELEGATED : MetadataMode.SCRIPTS;
+      return MetadataMode.SCRIPTS;
    }
 
    public String getLocation() {

@@ -118,13 +118,13 @@ public class CosmosDbRegistry {
     public static MetadataReader buildPipeline(DbConnection settings, RunMode run_mode) {
 
         if (run_mode == RunMode.TRACE) {
-            MetadataCache dataTable = new MetadataCache(settings, null);
+            MetadataCache dataTable = new MetadataCache(settings, new SystemScriptReader(settings));
             ScriptedSchemaMetadata sqlDecorator = new ScriptedSchemaMetadata(settings, dataTable);
             TraceLog schemaProvider = new TraceLog(settings, sqlDecorator);
             return new FunctionScanner(settings, schemaProvider);
         }
 
-        MetadataCache dataTable = new MetadataCache(settings, null);
+        MetadataCache dataTable = new MetadataCache(settings, new SystemScriptReader(settings));
         ScriptedSchemaMetadata sqlDecorator = new ScriptedSchemaMetadata(settings, dataTable);
         return new FunctionScanner(settings, sqlDecorator);
     }

@@ -7,6 +7,11 @@ import java.sql.Types;
  */
 public class DefaultTypeDefaults extends DataTypeDefaults {
 
+	static {
+		// the built-in descriptors that every connection falls back on
+		defaultInstance = new DefaultTypeDefaults(null);
+	}
+
 	public DefaultTypeDefaults(Connection2 connection) {
 		super(connection);
 	}

@@ -29,6 +29,8 @@ public class ScriptFile extends Workbook
 	public int lineOffset;
 
 	private ItemEntry info;
+	/** The methods of the script's rsb:script method="..." sections (GET, POST, MERGE, DELETE). */
+	private final StringBuilder methods = new StringBuilder();
 
 	public ScriptFile(String path)
 	{
@@ -210,6 +212,8 @@ public class ScriptFile extends Workbook
 		if (current != root)
 			throw error("Missing end tag </" + current.getTag() + ">.", current);
 		setLoading(false);
+		if (info != null && StringUtils.isNullOrEmpty(info.methods))
+			info.methods = methods.toString();
 	}
 
 	/** Attaches what the engine needs to the elements it knows. */
@@ -219,7 +223,12 @@ public class ScriptFile extends Workbook
 		if (!RsbExecutionEngine.isKeyword(node))
 			return;
 		if (local.equalsIgnoreCase("script"))
+		{
 			node.node = new ScriptOutput(node);
+			String method = node.getAttribute("method");
+			if (!StringUtils.isNullOrEmpty(method))
+				methods.append(methods.length() > 0 ? "," : "").append(method);
+		}
 		else if (local.equalsIgnoreCase("info"))
 		{
 			info = ItemEntry.fromInfo(node);
