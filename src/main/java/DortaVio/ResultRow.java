@@ -133,10 +133,39 @@ public class ResultRow {
 	/** The value at a position of a name, or null. */
 	public String valueAt(String name, int index) {
 		List<String> list = valuesOf(name);
+		if (list == null && index == 0) {
+			return columnValue(name);
+		}
 		if (list == null || index < 0 || index >= list.size()) {
 			return null;
 		}
 		return list.get(index);
+	}
+
+	/** The value of a name in the columnar form of the row (a list of values is joined with commas), or null. */
+	private String columnValue(String name) {
+		Integer position = this.columnIndex == null || this.rows == null ? null : (Integer) this.columnIndex.get(name);
+		if (position == null && this.columnIndex != null && this.rows != null) {
+			for (Object key : this.columnIndex.keySet()) {
+				if (String.valueOf(key).equalsIgnoreCase(name)) {
+					position = (Integer) this.columnIndex.get(key);
+				}
+			}
+		}
+		if (position == null || position.intValue() >= this.rows.size()) {
+			return null;
+		}
+		Object value = this.rows.get(position.intValue());
+		if (value instanceof List) {
+			StringBuilder joined = new StringBuilder();
+			for (Object item : (List) value) {
+				if (item != null) {
+					joined.append(joined.length() > 0 ? "," : "").append(item);
+				}
+			}
+			return joined.toString();
+		}
+		return value == null ? null : value.toString();
 	}
 
 	public String getValue(String name, int index) {

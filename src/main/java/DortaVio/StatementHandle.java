@@ -9,8 +9,8 @@ public abstract class StatementHandle {
 	public static final int FLAG_QUERY = 1;
 	/** Flag: the statement changes rows. */
 	public static final int FLAG_UPDATE = 2;
-	/** Flag: the statement keeps the connection usable after a failure. */
-	public static final int FLAG_RECOVERABLE = 4;
+	/** Flag: the statement writes to the source (a licence error that the connection deferred stops it). */
+	public static final int FLAG_WRITE = 4;
 
 	protected Connection2 connection;
 	/** The connection, under the name the REPLICATE statement uses (its own connection field is the cache's). */
@@ -182,7 +182,9 @@ public abstract class StatementHandle {
 	}
 
 	public int getFlags() {
-		return this.flags;
+		StatementType type = this.parsedStatement == null ? null : this.parsedStatement.getType();
+		boolean writes = type == StatementType.INSERT || type == StatementType.UPDATE || type == StatementType.DELETE || type == StatementType.UPSERT;
+		return writes ? this.flags | FLAG_WRITE : this.flags;
 	}
 
 	public boolean isScrollable() {
