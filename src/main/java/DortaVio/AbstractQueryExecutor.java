@@ -54,6 +54,12 @@ public abstract class AbstractQueryExecutor
   public abstract void open(boolean paramBoolean)
     throws Exception;
   
+  public void open()
+    throws Exception
+  {
+    open(false);
+  }
+  
   @Override
   public abstract void close()
     throws Exception;

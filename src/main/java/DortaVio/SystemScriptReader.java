@@ -19,8 +19,36 @@ public class SystemScriptReader extends ScriptedSchemaMetadata {
 	private static final String[] TABLE_FIELDS = {"TableName", "CatalogName", "SchemaName", "BaseCatalogName", "BaseSchemaName", "TableType", "Description"};
 	private static final String[] COLUMN_FIELDS = {"ColumnName", "TableName", "CatalogName", "SchemaName", "BaseCatalogName", "BaseSchemaName", "DataTypeName", "IsKey", "IsReadOnly", "Description"};
 
+	/** Whether sys_connect ran for the connection. */
+	private boolean connected;
+
 	public SystemScriptReader(DbConnection connection) {
 		super(connection, null);
+	}
+
+	/**
+	 * Connects: the required connection properties must be set, then the account's databases are listed through
+	 * sys_schemas (the request that sys_connect's operation makes; sys_connect itself has no method to run as a table).
+	 */
+	@Override
+	public void open() throws Exception {
+		if (connected) {
+			return;
+		}
+		ConnectionPropertyList properties = CosmosDbDriverInfo.getConnectionProperties();
+		for (int i = 0; i < properties.size(); i++) {
+			String name = properties.getPropertyName(i);
+			if (StringUtils.toBoolean(properties.getRequired(i), false) && StringUtils.isNullOrEmpty(properties.getDefault(i)) && StringUtils.isNullOrEmpty(settings.getProperty(name))) {
+				throw new SqlException("ConnectionException", ExceptionFactory.formatMessage(ErrorMessages.CONNECTION_PROPERTY_REQUIRED, new Object[] {name}));
+			}
+		}
+		query("SELECT * FROM sys_schemas");
+		connected = true;
+	}
+
+	@Override
+	public boolean isOpen() throws Exception {
+		return connected;
 	}
 
 	@Override
