@@ -374,7 +374,7 @@ public class ConnectionDialog implements PropertyValueListener, StatusListener3,
           // ignore
         }
 
-        ConnectionProperty property = new ConnectionProperty(group, name, driver, aliases, value, options, desc, infoIndicator, hasDriver(driver));
+        ConnectionProperty property = new ConnectionProperty(group, name, driver, aliases, value, options, desc, infoIndicator, hasDriver(name));
         properties.add(property);
       }
     }

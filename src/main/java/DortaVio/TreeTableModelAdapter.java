@@ -110,6 +110,10 @@ class TreeTableModelAdapter extends AbstractTableModel
 	{
 		if (column == 1) {
 			table.model.setItem(row, value);
+			PropertyTableModel.Item item = table.model.getItemAt(row);
+			if (item != null && !item.header) {
+				((ValueCellEditor)table.getDefaultEditor(ValueCellEditor.class)).valueSet(item.key, value);
+			}
 		}
 	}
 }

@@ -12,7 +12,7 @@ import javax.swing.text.JTextComponent;
 
 /**
  * Edits a property's value in the {@link DataTable}: a list of its choices, a password field for a masked
- * property, else a text field. The status listener is told each value that the user enters.
+ * property, else a text field. The status listener is told each value that the table's model takes.
  */
 class ValueCellEditor extends AbstractCellEditor implements TableCellEditor
 {
@@ -61,12 +61,11 @@ class ValueCellEditor extends AbstractCellEditor implements TableCellEditor
 		return editor instanceof JTextComponent ? ((JTextComponent)editor).getText() : "";
 	}
 
-	@Override
-	public boolean stopCellEditing()
+	/** Tells the status listener the value that the table's model now holds for a property. */
+	void valueSet(String key, Object value)
 	{
-		if (statusListener != null && item != null) {
-			statusListener.setPropertyValue(item.key, (String)getCellEditorValue());
+		if (statusListener != null) {
+			statusListener.setPropertyValue(key, value == null ? "" : value.toString());
 		}
-		return super.stopCellEditing();
 	}
 }
