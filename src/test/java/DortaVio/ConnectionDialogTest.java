@@ -2,7 +2,6 @@ package DortaVio;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -62,8 +61,6 @@ class ConnectionDialogTest {
 			assertTrue(out.contains("shown: " + edited + "\"******\";"), all);
 			assertTrue(out.contains("clipboard: " + edited + "\"secret\";"), all);
 			assertTrue(out.contains("test: Connection successful."), all);
-			// Known defect, reported: the driver's connect sends no request, so a wrong endpoint also "succeeds".
-			assumeFalse(out.contains("wrong: Connection successful."), "Test Connection with a closed port answered success: the driver's connect does not contact the server");
 			assertTrue(all.contains("wrong: Test connection failed.") && all.contains("Connection refused"), all);
 		} finally {
 			xvfb.destroy();
