@@ -1,6 +1,6 @@
 package DortaVio;
 
-public class Aes128Spec extends AbstractStreamHandler {
+public class Aes128Spec extends CipherBase3 {
 
     public Aes128Spec() {
         super();
@@ -16,27 +16,27 @@ public class Aes128Spec extends AbstractStreamHandler {
     }
 
     @Override
-    public Transform createEncryptor(byte[] key, byte[] iv) throws CryptoException3 {
+    public Cipher2 createEncryptor(byte[] key, byte[] iv) throws CryptoException2 {
         return new Aes128Encryptor(key, iv, effectiveKeyBits, effectiveIvBits, blockBits);
     }
 
     @Override
-    public Transform createDecryptor(byte[] key, byte[] iv) throws CryptoException3 {
+    public Cipher2 createDecryptor(byte[] key, byte[] iv) throws CryptoException2 {
         return new Aes128Decryptor(key, iv, effectiveKeyBits, effectiveIvBits, blockBits);
     }
 
     @Override
-    public void generateKey() throws CryptoException3 {
+    public void generateKey() throws CryptoException2 {
         this.setKey(DigestUtil.randomBytes(this.keyBits / 8));
     }
 
     @Override
-    public void generateIv() throws CryptoException3 {
+    public void generateIv() throws CryptoException2 {
         this.setIv(DigestUtil.randomBytes(this.ivBits / 8));
     }
 
     @Override
-    public void setKey(byte[] key) throws CryptoException3 {
+    public void setKey(byte[] key) throws CryptoException2 {
         super.setKey(key);
     }
 }

@@ -1,6 +1,6 @@
 package DortaVio;
 
-public class XteaCipher extends CipherBase {
+public class XteaCipher {
 
     private static int readBigEndianInt(byte[] data, int offset) {
         return (data[offset] << 24 & 0xFF000000) |
