@@ -4,32 +4,32 @@ public class AesCipherSpec3 extends CipherBase3 {
 
     public AesCipherSpec3() {
         keySpecs = new CipherSpec[] { new CipherSpec(128, 256, 8)};
-        blockSpecs = new CipherSpec[] { new CipherSpec(128, 128, 0)};
-        ivSize = 128;
-        blockSize = 128;
-        keySize = 256;
-        cipherMode = 1;
-        paddingMode = 1;
+        ivSpecs = new CipherSpec[] { new CipherSpec(128, 128, 0)};
+        ivBits = 128;
+        blockBits = 128;
+        keyBits = 256;
+        effectiveKeyBits = 1;
+        effectiveIvBits = 1;
     }
 
     @Override
-    public Cipher2 newEncryptor(byte[] pKey, byte[] pVector) throws CryptoException2 {
-        return new AesEncryptor(pKey, pVector, cipherMode, paddingMode, blockSize);
+    public Cipher2 createEncryptor(byte[] pKey, byte[] pVector) throws CryptoException2 {
+        return new Aes256Encryptor(pKey, pVector, effectiveKeyBits, effectiveIvBits, blockBits);
     }
 
     @Override
-    public Cipher2 newDecryptor(byte[] pKey, byte[] pVector) throws CryptoException2 {
-        return new AesDecryptor(pKey, pVector, cipherMode, paddingMode, blockSize);
+    public Cipher2 createDecryptor(byte[] pKey, byte[] pVector) throws CryptoException2 {
+        return new Aes256Decryptor(pKey, pVector, effectiveKeyBits, effectiveIvBits, blockBits);
     }
 
     @Override
-    public void initEncryptionKey() throws CryptoException2 {
-        setKey(Base64Codec2.generateBytes(keySize / 8));
+    public void generateKey() throws CryptoException2 {
+        setKey(Base64Codec2.generateBytes(keyBits / 8));
     }
 
     @Override
-    public void initDecryptionKey() throws CryptoException2 {
-        setIv(Base64Codec2.generateBytes(ivSize / 8));
+    public void generateIv() throws CryptoException2 {
+        setIv(Base64Codec2.generateBytes(ivBits / 8));
     }
 
     @Override
