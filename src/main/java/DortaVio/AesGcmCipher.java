@@ -26,12 +26,13 @@ class AesGcmCipher extends AeadBase {
 
     private String algorithm;
     private String provider;
+    /** The tag the encryptor computed, or the tag the decryptor checks. */
+    private byte[] tag = new byte[0];
     
 	/** Create a AesGcmCipher instance. */
     public AesGcmCipher(String algorithm, String provider) {
-        blockSizes = new CipherSpec[] { new CipherSpec(128, 128, 0) };
-        keySizes = new CipherSpec[] { new CipherSpec(128, 256, 8) };
-        tagSizes = new CipherSpec[] { new CipherSpec(96, 128, 8) };
+        legalKeySizes = new CipherSpec[] { new CipherSpec(128, 256, 8) };
+        keySpecs = new CipherSpec[] { new CipherSpec(96, 128, 8) };
 
         keySize = 256;
         blockSize = 128;
@@ -41,18 +42,24 @@ class AesGcmCipher extends AeadBase {
         this.provider = provider;
         
         try {
-        	this.setTagSize(96);	// default tag size.	
+        	this.setTagLength(96);	// default tag size.	
         } catch (CryptoException2 exCrypto) { }
     }
 
     @Override
-    public void generateKey() throws CryptoException2 { this.setKey(SecureRandomUtil.randomKey(keySize / 8)); }
+    public void generateKey() throws CryptoException2 { this.setKey(Base64Codec2.randomBytes(keySize / 8)); }
 
     @Override
-    public void generateIv() throws CryptoException2 { this.setIv(SecureRandomUtil.randomBytes(12)); }
+    public void generateIV() throws CryptoException2 { this.setIv(Base64Codec2.randomBytes(12)); }
 
     @Override
-    public AeadCipher3 createEncryptor(byte[] key, byte[] iv, byte[] aad) throws CryptoException2 {
+    public Cipher2 createCipher(byte[] key, byte[] iv) throws CryptoException2 { return initCipherWith(key, iv); }
+
+    @Override
+    public Cipher2 createBlockStream(byte[] key, byte[] iv) throws CryptoException2 { return initAadCipherWith(key, iv); }
+
+    @Override
+    public AeadCipher3 buildCipher(byte[] key, byte[] iv, byte[] aad) throws CryptoException2 {
         AesGcmCipher.checkJavaVersion();
 
         SecretKeySpec spec = null;
@@ -62,11 +69,11 @@ class AesGcmCipher extends AeadBase {
 		}else{
 			spec = new SecretKeySpec(key, "CHACHA");
 		}
-        return new GcmEncrypter(spec, iv, aad, getTagSize(), paddingMode, provider);
+        return new GcmEncrypter(spec, iv, aad, getTagLength(), paddingMode, provider);
     }
 
     @Override
-    public AeadCipher3 createDecryptor(byte[] key, byte[] iv, byte[] aad, byte[] tag) throws CryptoException2 {
+    public AeadCipher3 buildAadCipher(byte[] key, byte[] iv, byte[] aad, byte[] tag) throws CryptoException2 {
         AesGcmCipher.checkJavaVersion();
 
         SecretKeySpec spec = null;
@@ -76,10 +83,10 @@ class AesGcmCipher extends AeadBase {
 		}else{
 			spec = new SecretKeySpec(key, "CHACHA");
 		}
-        return new GcmDecrypter(spec, iv, aad, tag, getTagSize(), paddingMode, provider);
+        return new GcmDecrypter(spec, iv, aad, tag, getTagLength(), paddingMode, provider);
     }
 
-    class GcmEncrypter extends EncrypterBase implements AeadCipher3 {
+    class GcmEncrypter implements AeadCipher3 {
 
         private byte[] iv = null;
         private byte[] aad = null;
@@ -88,33 +95,27 @@ class AesGcmCipher extends AeadBase {
         private String provider;
 
         protected GcmEncrypter(SecretKey key, byte[] iv, byte[] aad, int tagsize, int paddingMode, String provider) {
-            super(iv, 16, 16, 1, 1, paddingMode);
-
-            aeadMode = skipPadding = streamMode = true;
-
             this.key = key;
             this.iv = iv;
             this.aad = aad;
             this.provider = provider;
             
             try {
-            	AesGcmCipher.this.setTagSize(tagsize);
+            	AesGcmCipher.this.setTagLength(tagsize);
             } catch (CryptoException2 exCrypto) { }
 
             cipher = null;
         }
 
-        @Override
         public void reinit(byte[] nonce, byte[] aad, int length) {
             this.iv = nonce;
             this.aad = aad;
 
         	try {
-        		AesGcmCipher.this.setTagSize(length);
+        		AesGcmCipher.this.setTagLength(length);
         	} catch (CryptoException2 exCrypto) { }
 		}
 
-        @Override
         protected void processFips() throws Exception  { throw new CryptoException2("Fips should not call encrypt."); }
 
         protected int gcmUpdate(byte[] input, int start, int count, byte[] output, int offset) throws Exception {
@@ -127,7 +128,7 @@ class AesGcmCipher extends AeadBase {
             	
                 Class<?> clsSpec = Class.forName("javax.crypto.spec.GCMParameterSpec");
                 Constructor<?> cons = clsSpec.getConstructor(new Class<?>[] {int.class, byte[].class});
-                Object spec = cons.newInstance(new Object[] { Integer.valueOf(AesGcmCipher.this.getTagSize()), iv });
+                Object spec = cons.newInstance(new Object[] { Integer.valueOf(AesGcmCipher.this.getTagLength()), iv });
                 cipher.init(Cipher.ENCRYPT_MODE, key, (AlgorithmParameterSpec) spec);
 
                 Method mdAad = Cipher.class.getMethod("updateAAD", new Class<?>[] { byte[].class });
@@ -135,6 +136,13 @@ class AesGcmCipher extends AeadBase {
             }
 
             return cipher.update(input, start, count, output, offset);
+        }
+
+        /** Transforms the bytes; returns the output that is ready (the cipher holds back up to a block). */
+        protected byte[] gcmUpdate(byte[] input, int start, int count) throws Exception {
+            byte[] output = new byte[count + 16];
+            int n = gcmUpdate(input, start, count, output, 0);
+            return n == output.length ? output : StringUtils.copyRange(output, 0, n);
         }
 
         protected byte[] finishEncrypt(byte[] input, int start, int count) throws Exception {
@@ -146,7 +154,7 @@ class AesGcmCipher extends AeadBase {
             AesGcmCipher.this.tag = cipher.doFinal();
             cipher = null;
 
-            if (AesGcmCipher.this.tag.length - AesGcmCipher.this.getTagSize() / 8 != count - n) throw new Exception("Tag size invalid.");
+            if (AesGcmCipher.this.tag.length - AesGcmCipher.this.getTagLength() / 8 != count - n) throw new Exception("Tag size invalid.");
             if (n < count) {
                 System.arraycopy(AesGcmCipher.this.tag, 0, output, n, count - n);
                 AesGcmCipher.this.tag = StringUtils.copyRange(AesGcmCipher.this.tag, count - n, AesGcmCipher.this.tag.length - (count - n));
@@ -155,9 +163,13 @@ class AesGcmCipher extends AeadBase {
             return output;
         }
 
-		@Override
 		public int update(byte[] input, int start, int count, byte[] output, int offset) throws Exception {
 			return gcmUpdate(input, start, count, output, offset);
+		}
+
+		@Override
+		public byte[] update(byte[] input, int start, int count) throws Exception {
+			return gcmUpdate(input, start, count);
 		}
 
 		@Override
@@ -170,7 +182,7 @@ class AesGcmCipher extends AeadBase {
         public void setTag(byte[] tag) {  }
     }
 
-    class GcmDecrypter extends BlockCipherBase implements AeadCipher3 {
+    class GcmDecrypter implements AeadCipher3 {
         private byte[] iv = null;
         private byte[] aad = null;
         private SecretKey key = null;
@@ -178,10 +190,6 @@ class AesGcmCipher extends AeadBase {
         private String provider;
 
         protected GcmDecrypter(SecretKey key, byte[] iv, byte[] aad, byte[] tag, int tagsize, int paddingMode, String provider) {
-            super(iv, 16, 16, 1, 1, paddingMode);
-
-            aeadMode = streamMode = skipPadding = true;
-
             this.key = key;
             this.iv = iv;
             this.aad = aad;
@@ -190,24 +198,22 @@ class AesGcmCipher extends AeadBase {
             this.provider = provider;
             
             try {
-            	AesGcmCipher.this.setTagSize(tagsize);
+            	AesGcmCipher.this.setTagLength(tagsize);
             } catch (CryptoException2 exCrypto) { }
 
             cipher = null;
         }
 
-        @Override
         public void reinit(byte[] nonce, byte[] aad, byte[] tag, int length) {
             this.iv = nonce;
             this.aad = aad;
             AesGcmCipher.this.tag = tag;
 
         	try {
-        		AesGcmCipher.this.setTagSize(length);
+        		AesGcmCipher.this.setTagLength(length);
         	} catch (CryptoException2 exCrypto) { }
 		}
         
-        @Override
         protected void processFips() throws Exception { throw new CryptoException2("Fips should not call decrypt."); }
 
         protected int gcmUpdate(byte[] input, int start, int count, byte[] output, int offset) throws Exception {
@@ -219,7 +225,7 @@ class AesGcmCipher extends AeadBase {
             	}            	
                 Class<?> clsSpec = Class.forName("javax.crypto.spec.GCMParameterSpec");
                 Constructor<?> cons = clsSpec.getConstructor(new Class<?>[] {int.class, byte[].class});
-                Object spec = cons.newInstance(new Object[] { Integer.valueOf(AesGcmCipher.this.getTagSize()), iv });
+                Object spec = cons.newInstance(new Object[] { Integer.valueOf(AesGcmCipher.this.getTagLength()), iv });
                 cipher.init(Cipher.DECRYPT_MODE, key, (AlgorithmParameterSpec) spec);
 
                 Method mdAad = Cipher.class.getMethod("updateAAD", new Class<?>[] { byte[].class });
@@ -229,14 +235,21 @@ class AesGcmCipher extends AeadBase {
             return cipher.update(input, start, count, output, offset);
         }
 
+        /** Transforms the bytes; returns the output that is ready (the cipher holds back up to a block). */
+        protected byte[] gcmUpdate(byte[] input, int start, int count) throws Exception {
+            byte[] output = new byte[count + 16];
+            int n = gcmUpdate(input, start, count, output, 0);
+            return n == output.length ? output : StringUtils.copyRange(output, 0, n);
+        }
+
         protected byte[] finishDecrypt(byte[] input, int start, int count) throws Exception {
             if (start + count > input.length) 
                 throw new Exception("Offset and length combination goes beyond bounds of array.");
-            if (AesGcmCipher.this.tag.length <= 0 && AesGcmCipher.this.getTagSize() != 0) 
+            if (AesGcmCipher.this.tag.length <= 0 && AesGcmCipher.this.getTagLength() != 0) 
                 throw new CipherStateException("Tag must be specified.");
 
             String sReason = "Failed to decrypt: invalid cipher/tag.";
-            if (AesGcmCipher.this.getTagSize() / 8 != AesGcmCipher.this.tag.length) 
+            if (AesGcmCipher.this.getTagLength() / 8 != AesGcmCipher.this.tag.length) 
                 throw new CipherStateException(2001, sReason);
 
             byte[] output = new byte[count];
@@ -258,9 +271,13 @@ class AesGcmCipher extends AeadBase {
 			return finishDecrypt(input, start, count);
 		}
 
-		@Override
 		public int update(byte[] input, int start, int count, byte[] output, int offset) throws Exception {
 			return gcmUpdate(input, start, count, output, offset);
+		}
+
+		@Override
+		public byte[] update(byte[] input, int start, int count) throws Exception {
+			return gcmUpdate(input, start, count);
 		}
 
         public byte[] getTag() { return AesGcmCipher.this.tag; }
