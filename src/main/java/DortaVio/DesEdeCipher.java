@@ -5,9 +5,9 @@ public class DesEdeCipher extends DesEdeBase {
 	/** constructor */
 	public DesEdeCipher() {
 		CipherSpec[] temp = new CipherSpec[]{new CipherSpec(128, 192, 64)};
-		keySizes = temp;
-		keySize = 128;
-		blockSize = 64;
+		keySpecs = temp;
+		keyBits = 128;
+		blockBits = 64;
 		feedbackSize = 64;
 	}
 
@@ -15,23 +15,23 @@ public class DesEdeCipher extends DesEdeBase {
 	@Override
 	public void setKey(byte[] key) throws CryptoException2 {
 		super.setKey(key);
-		adjustParity(keyData, 0);
-		adjustParity(keyData, 8);
-		if (keyData.length == 24)
-			adjustParity(keyData, 16);
+		adjustParity(key, 0);
+		adjustParity(key, 8);
+		if (key.length == 24)
+			adjustParity(key, 16);
 	}
 
 	/** create 3DES encryption cipher */
 	@Override
 	public Cipher2 createEncryptor(byte[] key, byte[] noncePrefix)
 			throws CryptoException2 {
-		return new DesEdeEncryptor(key, noncePrefix, mode, padding, feedbackSize);
+		return new DesEdeEngine(key, noncePrefix, effectiveKeyBits, effectiveIvBits, feedbackSize);
 	}
 
 	/** create 3DES decryption cipher */
 	@Override
 	public Cipher2 createDecryptor(byte[] key, byte[] noncePrefix)
 			throws CryptoException2 {
-		return new DesEdeEngine(key, noncePrefix, mode, padding, feedbackSize);
+		return new DesEdeDecryptor(key, noncePrefix, effectiveKeyBits, effectiveIvBits, feedbackSize);
 	}
 }
