@@ -82,7 +82,8 @@ public class Decomposer implements ColumnSelection {
 			DateRangeContext context) throws Exception {
 		if (clauseType != ClauseType.None || !unsupported.isEmpty())
 			return null;
-		MetadataReader source = (context != null ? context : connection).getExecutor();
+		// the reader behind the planner: the connection's executor is the planner itself
+		MetadataReader source = model != null ? model.getExecutor() : (context != null ? context : connection).getExecutor();
 		return source.executeQuery(query, params, cursorType);
 	}
 }

@@ -199,6 +199,9 @@ public class ExecutionModel implements QueryPlanner
 	// 	Technical methods / debugging use only
 	// 	--------------------------------------------------------------------
 
+	public static void traceStart(String text) throws Exception
+	{ enterContext(text); }
+
 	public static void enterContext(String text) throws Exception
 	{
 		if (!traceEnabled) return;
@@ -590,6 +593,26 @@ public class ExecutionModel implements QueryPlanner
 		if (r != null) return r;
 		return  new DefaultRequest(getConnection(), command);
 	}
+
+	@Override
+	public QueryRequest createRequest(QueryStatement command) throws Exception
+	{ return createQuery(command); }
+
+	@Override
+	public QueryRequest createRequest(DbConnection session, ParsedStatement query) throws Exception
+	{ return createQuery(new QueryStatement(query, 1)); }
+
+	@Override
+	public void prepare(QueryRequest query) throws Exception
+	{ logQuery(query); }
+
+	@Override
+	public MetadataReader getSemiJoinExecutor() throws Exception
+	{ return getDataSourceChain(); }
+
+	@Override
+	public ResultSetWrapper executeScrollable(QueryRequest query, ColumnList2 params, int cursorType, boolean scrollable, PageConfig config, Filter filter) throws Exception
+	{ return executeWithContext(query, params, cursorType, true, filter, null); }
 
 	@Override
 	public QueryResult getMetaData(QueryRequest q) throws Exception

@@ -74,6 +74,18 @@ public class PhaseHandler implements ExecutableStatement.Handler<ConnectionConte
 		return features;
 	}
 
+	/** Takes in the parameters of the statement. */
+	public void setParameters(ColumnList2 values) {
+		ParameterList list = new ParameterList();
+		if (values != null)
+			for (Object p : values)
+				if (p instanceof Param)
+					list.add((Param) p);
+				else
+					list.add((ColumnDefinition) p);
+		setParameters(list);
+	}
+
 	public void setParameters(ParameterList parameters) {
 		this.parameters = parameters;
 	}

@@ -3,22 +3,24 @@ package DortaVio;
 import java.util.List;
 
 public interface ProcessingContext extends TupleIterator {
-    void setRange(int offset, int limit, int window, int mode);
-    QueryIterator getIterator();
-    int getItemCount();
-    void bind(PushdownContext parent, int mode, ColumnInfo2[] columns) throws Exception;
-    void setEnabled(boolean enabled) throws Exception;
-    void attach(ProcessingContext other);
+    default void setRange(int offset, int limit, int window, int mode) { setLimits(offset, limit, window, mode); }
+    default QueryIterator getIterator() { return this::getRows; }
+    default int getItemCount() { return size(); }
+    default void bind(PushdownContext parent, int mode, ColumnInfo2[] columns) throws Exception { open(parent, mode, columns); }
+    default void setEnabled(boolean enabled) throws Exception { if (!enabled) close(false); }
+    default void attach(ProcessingContext other) { setChild(other); }
     boolean advance(boolean force) throws Exception;
-    List<JsonKeyList> transform(List<JsonKeyList> rows) throws Exception;
-    List<JsonKeyList> collect() throws Exception;
-    int getDepth();
-    ColumnInfo2[] getColumns();
-    boolean process(boolean deep) throws Exception;
-    boolean isComplete();
-    boolean hasMore();
-    void setListener(WarningListener listener);
-    JsonKeyList apply(JsonKeyList bag) throws Exception;
-    boolean matchJoins(List<JoinType> joins) throws Exception;
-    String describe() throws Exception;
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    default List<JsonKeyList> transform(List<JsonKeyList> rows) throws Exception { return (List) fetchPage((List) rows); }
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    default List<JsonKeyList> collect() throws Exception { return (List) drainAll(); }
+    default int getDepth() { return getColumnCount(); }
+    default ColumnInfo2[] getColumns() { return getColumnArray(); }
+    default boolean process(boolean deep) throws Exception { return hasMoreRows(deep); }
+    default boolean isComplete() { return canStream(); }
+    default boolean hasMore() { return isSingleRow(); }
+    default void setListener(WarningListener listener) { setWarningListener(listener); }
+    default JsonKeyList apply(JsonKeyList bag) throws Exception { return (JsonKeyList) completeRow(bag); }
+    default boolean matchJoins(List<JoinType> joins) throws Exception { return isJoinTypeIn(joins); }
+    default String describe() throws Exception { return describeFilter(); }
 }

@@ -16,6 +16,11 @@ public class PushedQuery extends ParsedStatement {
 		super(statement);
 	}
 
+	/** The query of the statement, or null when it is not a query. */
+	public Clause getClause() {
+		return getStatement() instanceof Clause ? (Clause) getStatement() : null;
+	}
+
 	/**
 	 * Reads a statement.
 	 * @param sql statement text

@@ -21,7 +21,7 @@ public class PushedQueryIterator extends JoinOperator<ResultSetWrapper> {
   }
 
   @Override
-  protected ColumnInfo[] createColumns(ResultSetWrapper it, PushdownContext pushdown) throws Exception {
+  protected ColumnInfo2[] createColumns(ResultSetWrapper it, PushdownContext pushdown) throws Exception {
     return it.getColumns();
   }
 
@@ -36,7 +36,7 @@ public class PushedQueryIterator extends JoinOperator<ResultSetWrapper> {
    * Opens the cursor for a node, either by pushing the query or by executing a sub-query.
    */
   @Override
-  protected ResultSetWrapper openCursorFor(PushdownContext pushdown, TableRef2 node, ColumnInfo[] leftCols, int status) throws Exception {
+  protected ResultSetWrapper openCursorFor(PushdownContext pushdown, TableRef2 node, ColumnInfo2[] leftCols, int status) throws Exception {
     String opMsg = ExecutionModel.traceEnabled ? "Composing query to push into " + queryExecutor : "";
     ResultSetWrapper it = null;
     int pushJoin = 0;
@@ -78,12 +78,12 @@ public class PushedQueryIterator extends JoinOperator<ResultSetWrapper> {
 
   // opens the table/nested join simple select
   private ResultSetWrapper openTable(TableRef2 node, PushdownContext pushdown, int status) throws Exception {
-    ConnectionContext con = planner.getConnection();
+    DateRangeContext con = planner.getConnection();
     PushedQuery[] queries = pushdown.getPushedQueries(isLeftSemi, node, con);
     // check for empty resultset case before the rest
     if (pushdown.isEmptyResultExpected(node)) {
       // generate an empty result containing the table's metadata
-      ColumnInfo[] cols = con.getTableColumns(node.getCatalog(), node.getSchema(), node.getTableName());
+      ColumnInfo2[] cols = con.listColumns(node.getCatalog(), node.getSchema(), node.getTableName());
       if (ExecutionModel.traceEnabled) {
         ExecutionModel.traceLog(queries.length > 1 
 		? "!!! Sliced pushed query suppressed because the empty resultset is expected. Metadata request only !!!"
@@ -111,68 +111,76 @@ public class PushedQueryIterator extends JoinOperator<ResultSetWrapper> {
       if (ExecutionModel.traceEnabled) {
 		ExecutionModel.traceLog ("*** Pushed query " + (status == 2 ? "(metadata only)" : "") + "*** -> \n\t" + queries[0].getClause());
       }
-      QueryRequest query = planner.createRequest(pushdown.getSession().getId(), queries[0]);
+      QueryRequest query = planner.createRequest(pushdown.getSession(), queries[0]);
       // prepare foreign query 
       planner.prepare(query);
       if (proxyBuild) {
         it = planner.execute(query, parameters, status);
       } else {
-        it = (isLeftSemi ? planner.getSemiJoinExecutor() : queryExecutor).execute(query, parameters, status);
+        it = (isLeftSemi ? planner.getSemiJoinExecutor() : queryExecutor).executeQuery(query, parameters, status);
       }
     }
     return it;
   }
 
-  private ResultSetWrapper emptyResult(ColumnInfo[] cols) {
+  private ResultSetWrapper emptyResult(ColumnInfo2[] cols) {
 	  return new EmptyResultSet(cols);
   }
 
   // An empty result, only containing metadata and having no content
   private class EmptyResultSet implements ResultSetWrapper {
 
-    private ColumnInfo[] columns;
+    private ColumnInfo2[] columns;
 
-    public EmptyResultSet(ColumnInfo[] ca) {
+    public EmptyResultSet(ColumnInfo2[] ca) {
       this.columns = ca;
       if (ca == null) {
-        this.columns = new ColumnInfo[0];
+        this.columns = new ColumnInfo2[0];
         return;
       }
       // filter pseudo columns
-      List<ColumnInfo> filtered = new ArrayList<ColumnInfo>();
-      for (ColumnInfo c : ca) {
+      List<ColumnInfo2> filtered = new ArrayList<ColumnInfo2>();
+      for (ColumnInfo2 c : ca) {
         if (!StringUtils.equalsIgnoreCase(c.getAttribute("IsPseudoColumn"), "true")) filtered.add(c);
       }
       if (filtered.size() < this.columns.length) {
-        this.columns = filtered.toArray(new ColumnInfo[filtered.size()]);
+        this.columns = filtered.toArray(new ColumnInfo2[filtered.size()]);
       }
     }
 
-    @Override
     public boolean movePrevious() throws Exception { return false; }
 
     @Override
-    public boolean moveNext() throws Exception { return false; }
+    public boolean next() throws Exception { return false; }
 
     @Override
-    public boolean moveTo(int recordIndex) throws Exception { return false; }
+    public boolean isAfterLast() throws Exception { return true; }
+
+    @Override
+    public boolean seekTo(int recordIndex) throws Exception { return false; }
+
+    @Override
+    public int getRowCount() throws Exception { return 0; }
+
+    @Override
+    public Object getObject(int columnIndex) throws Exception { return null; }
+
+    @Override
+    public Object getValue(int columnIndex, int dataType) throws Exception { return null; }
+
+    @Override
+    public void addListener(WarningListener listener) { }
 
 	@Override
 	public void close() throws Exception { }
 
     @Override
-    public ColumnInfo[] getColumns() throws Exception {  return this.columns; }
+    public ColumnInfo2[] getColumns() throws Exception {  return this.columns; }
 
-    @Override
-    public Object getValue(int columnIndex) throws Exception { return null; }
-
-    @Override
-    public Object getValueAs(int columnIndex, int dataType) throws Exception { return null; }
 
 	@Override
 	public int getColumnCount() {  return this.columns.length; }
 
-    @Override
     public int getResultCode() throws Exception { return 0; }
 
 	@Override
@@ -196,18 +204,15 @@ public class PushedQueryIterator extends JoinOperator<ResultSetWrapper> {
    */
   protected ResultSetWrapper openClause(Clause qctx, int status, PushdownContext pushdown) throws Exception {
     ResultSetWrapper it = null;
-    ParameterList parameters = new ParameterList();
-    for (ColumnSpec param : qctx.getParameters()) {
-      parameters.add(new ColumnDefinition(param.getName(), param.getType(), param.getValue()));
-    }
-    QueryRequest request = planner.createRequest(pushdown.getSession().getId(), new PushedQuery(qctx));
+    ParameterList parameters = pushdown.f();
+    QueryRequest request = planner.createRequest(pushdown.getSession(), new PushedQuery(qctx));
     boolean scrollable = false;
 	boolean isQ = qctx instanceof ScrollableResultNode;
     if (isQ) {
       ScrollableResultNode qb = (ScrollableResultNode) qctx;
       if (!qb.isScrollable()) {
 		// scrolling is not allowed by the query
-        return queryExecutor.execute(request, parameters, 0);
+        return queryExecutor.executeQuery(request, parameters, 0);
             }
       scrollable = true;
           }
@@ -235,7 +240,7 @@ public class PushedQueryIterator extends JoinOperator<ResultSetWrapper> {
       opened = false;
       return null;
     } else {
-      ColumnInfo[] cols = iterator.getColumns();
+      ColumnInfo2[] cols = iterator.getColumns();
       for (int col=0; col < cols.length; col++) {
         ctx.add(new ColumnValue(iterator.getValue(col), cols[col].getDataType()));
       }
@@ -258,5 +263,5 @@ public class PushedQueryIterator extends JoinOperator<ResultSetWrapper> {
     }
 
    @Override
-   protected void bindParameters(ResultSetWrapper iterator, ConnectionAware margs) { iterator.attach(margs); }
+   protected void bindParameters(ResultSetWrapper iterator, WarningListener margs) { iterator.addListener(margs); }
 }

@@ -5,7 +5,7 @@ package DortaVio;
  * statement that the data source cannot, over the results of the parts
  * it pushes down, and answers the metadata of the source it wraps.
  */
-public interface QueryPlanner {
+public interface QueryPlanner extends MetadataReader {
 
 	/** The connection the planner runs for. */
 	DateRangeContext getConnection();
@@ -71,5 +71,23 @@ public interface QueryPlanner {
 	ProcedureMetadata[] getProcedures(String catalog, String schema, String name) throws Exception;
 
 	ProcedureParameter[] getProcedureParameters(String catalog, String schema, String name) throws Exception;
+
+	/** The request of a statement pushed to the source for a session. */
+	QueryRequest createRequest(DbConnection session, ParsedStatement query) throws Exception;
+
+	/** Readies a request before it runs (logs the statement sent to the source). */
+	void prepare(QueryRequest query) throws Exception;
+
+	/** Runs a request through the planner. */
+	default ResultSetWrapper execute(QueryRequest query, ColumnList2 params, int cursorType) throws Exception {
+		return executeQuery(query, params, cursorType);
+	}
+
+	/** The reader that runs the right side of a semi join (the whole chain, so that it is evaluated fully). */
+	MetadataReader getSemiJoinExecutor() throws Exception;
+
+	/** Runs a sub-query in the engine, over the rows the source gives. */
+	ResultSetWrapper executeScrollable(QueryRequest query, ColumnList2 params, int cursorType, boolean scrollable,
+			PageConfig config, Filter filter) throws Exception;
 
 }

@@ -73,7 +73,7 @@ public class ResultCursor2 implements ResultSetWrapper {
 		if (this.statement == null)
 			return null;
 
-		return ((RowBuilder) this.statement.getResult().getRows()
+		return ((RowBuilder) this.statement.getRows()
 				.get(this.rowIndex)).getCell(columnIndex).getValue();
 	}
 
@@ -133,12 +133,9 @@ public class ResultCursor2 implements ResultSetWrapper {
 
 		PhaseHandler statementHandler = createReader();
 
-		QueryContext context = new QueryContext
-				(
-						query, ranges, paging, groupKeyColumns, columnFilter
-						);
+		Clause select = query.getStatement().getParsed().getSelect();
+		QueryContext context = new EvalContext(((DateRangeContext) this.connection).getConnection(), select == null ? null : select.getTables(), null, null);
 
-		Clause select = query.getStatement().getBody().getClause();
 		ExecutableStatement<ConnectionContext> statement = createStatement
 				(
 						select, context
@@ -149,8 +146,8 @@ public class ResultCursor2 implements ResultSetWrapper {
 		statementHandler.getPushdownContext()
 				.configure( context, fsses );
 
-		if (select instanceof SelectNode)
-			statementHandler.getPushdownContext().setFeatures( ( (SelectNode) select ).getFeatures() );
+		statementHandler.setParameters( ranges );
+		statementHandler.getPushdownContext().setFeatures( columnFilter );
 
 		CursorHandler writerHandler = createCursorImpl
 				(
@@ -185,7 +182,7 @@ public class ResultCursor2 implements ResultSetWrapper {
 	private int rowCount()
 	{
 		QueryIterator result = (this.statement == null) ? null : this.statement
-				.getResult();
+				.getIterator();
 		return (result == null) ? 0 : result.getRows().size();
 	}
 
@@ -194,7 +191,7 @@ public class ResultCursor2 implements ResultSetWrapper {
 		this.rowIndex = ResultCursor2.noRowIndex + 1;
 		boolean firstTime = this.firstFetch;
 		this.firstFetch = false;
-		return this.statement.fetchNext(firstTime);
+		return this.statement.advance(firstTime);
 	}
 
 	@Override
@@ -210,7 +207,7 @@ public class ResultCursor2 implements ResultSetWrapper {
 		if (this.statement == null)
 			return false;
 
-		int size = this.statement.getResult().getRows().size();
+		int size = this.statement.getRows().size();
 		this.rowIndex++;
 		return (this.rowIndex < size) ? true : this.advance();
 	}
@@ -224,7 +221,7 @@ public class ResultCursor2 implements ResultSetWrapper {
 	@Override
 	public ColumnInfo2[] getColumns() throws Exception
 	{
-		return this.statement.getColumnInfos();
+		return this.statement.getColumns();
 	}
 
 	@Override
@@ -330,6 +327,6 @@ public class ResultCursor2 implements ResultSetWrapper {
 	@Override
 	public void addListener( WarningListener listener )
 	{
-		this.statement.addListener(listener);
+		this.statement.setListener(listener);
 	}
 }

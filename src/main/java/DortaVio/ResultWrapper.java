@@ -99,8 +99,8 @@ public abstract class ResultWrapper implements ResultSetWrapper {
 	}
 
 	/** Copies of columns at the same positions. */
-	public static ColumnInfo[] copyColumns(ColumnInfo[] columns) {
-		ColumnInfo[] result = new ColumnInfo[columns.length];
+	public static ColumnInfo2[] copyColumns(ColumnInfo[] columns) {
+		ColumnInfo2[] result = new ColumnInfo2[columns.length];
 		for (int i = 0; i < columns.length; i++) {
 			result[i] = new ColumnInfo2(i, (ColumnInfo2) columns[i]);
 		}

@@ -10,7 +10,7 @@ import java.util.List;
 public class SlicedResultIterator implements ResultSetWrapper {
 
 	private final List<Clause> parts;
-	private final QueryExecutor executor;
+	private final MetadataReader executor;
 	private final QueryPlanner planner;
 	private final ParameterList parameters;
 	private final int status;
@@ -22,7 +22,7 @@ public class SlicedResultIterator implements ResultSetWrapper {
 	private WarningListener listener;
 	private int rowCount = 0;
 
-	public SlicedResultIterator(List<Clause> parts, QueryExecutor executor, QueryPlanner planner,
+	public SlicedResultIterator(List<Clause> parts, MetadataReader executor, QueryPlanner planner,
 			ParameterList parameters, int status, PushdownContext pushdown, boolean proxyBuild) {
 		this.parts = parts;
 		this.executor = executor;

@@ -183,6 +183,20 @@ public class ValueConverter implements Cloneable {
 		return value;
 	}
 
+	/** Writes a date value with a pattern ("fff": the milliseconds); other values as {@link #format(Object)}. */
+	public String format(Object value, String pattern) {
+		if (!(value instanceof LobValue)) {
+			return format(value);
+		}
+		java.text.SimpleDateFormat f = new java.text.SimpleDateFormat(pattern.replace("fff", "SSS"), getLocale());
+		return f.format(new Date(((LobValue) value).getTime()));
+	}
+
+	/** Reads a text as a value of a JDBC type; see {@link #parse(String, int, int)}. */
+	public Object convert(String text, int type, int scale) throws SqlException {
+		return parse(text, type, scale);
+	}
+
 	/**
 	 * Writes a value as text: dates in the format set (ISO without one), numbers without exponent,
 	 * binary values in Base64.
