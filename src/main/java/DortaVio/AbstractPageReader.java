@@ -92,6 +92,57 @@ public abstract class AbstractPageReader implements PageIterator {
 			log.log("Page reader attached: " + provider, 3, "EXEC", "Page  ");
 	}
 
+	/**
+	 * The columns of the rows of the current page: the names of their values and of their columnar form, typed
+	 * as the table's columns are where the names match (a document source gives its values as text).
+	 */
+	@Override
+	public ColumnLocator getColumnLocator() throws Exception {
+		java.util.LinkedHashMap<String, String> names = new java.util.LinkedHashMap<String, String>();
+		for (ResultRow row : getRows()) {
+			for (String name : row.keys()) {
+				names.put(name.toLowerCase(), name);
+			}
+			java.util.HashMap index = row.getColumnIndex();
+			if (index != null) {
+				String[] byPosition = new String[index.size()];
+				for (Object key : index.keySet()) {
+					int position = ((Integer) index.get(key)).intValue();
+					if (position < byPosition.length) {
+						byPosition[position] = (String) key;
+					}
+				}
+				for (String name : byPosition) {
+					if (name != null && !names.containsKey(name.toLowerCase())) {
+						names.put(name.toLowerCase(), name);
+					}
+				}
+			}
+		}
+		names.remove("rows@next");
+		ColumnInfo2[] known = new ColumnInfo2[0];
+		String table = query == null ? null : AbstractQueryExecutor.getTableName(query.getParsedStatement(), query.getKind());
+		if (!StringUtils.isNullOrEmpty(table)) {
+			try {
+				known = connection.listColumns(null, null, table);
+			} catch (Exception e) {
+				// the table's columns are not known: the values stay text
+			}
+		}
+		ColumnInfo2[] columns = new ColumnInfo2[names.size()];
+		int i = 0;
+		for (String name : names.values()) {
+			columns[i] = new ColumnInfo2(i, "", "", name, name, java.sql.Types.VARCHAR, 2000);
+			for (ColumnInfo2 column : known) {
+				if (column.getName().equalsIgnoreCase(name)) {
+					columns[i] = new ColumnInfo2(i, column);
+				}
+			}
+			i++;
+		}
+		return new ColumnLocator(columns);
+	}
+
 	public void close() throws Exception {
 		rows = null;
 		reader = null;

@@ -152,10 +152,15 @@ public class ResultRow {
 				}
 			}
 		}
-		if (position == null || position.intValue() >= this.rows.size()) {
+		return position == null ? null : positionValue(position.intValue());
+	}
+
+	/** The value at a position of the columnar form of the row (a list of values is joined with commas), or null. */
+	private String positionValue(int position) {
+		if (position < 0 || position >= this.rows.size()) {
 			return null;
 		}
-		Object value = this.rows.get(position.intValue());
+		Object value = this.rows.get(position);
 		if (value instanceof List) {
 			StringBuilder joined = new StringBuilder();
 			for (Object item : (List) value) {
@@ -324,6 +329,9 @@ public class ResultRow {
 
 	/** The value of the column at a position. */
 	public Object getValue(int index) {
+		if (this.rowValues == null && this.rows != null && this.columnIndex != null) {
+			return positionValue(index);
+		}
 		return this.rowValues == null || index < 0 || index >= this.rowValues.size() ? null
 				: this.rowValues.get(index);
 	}
