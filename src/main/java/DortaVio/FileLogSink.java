@@ -28,10 +28,15 @@ public class FileLogSink implements LogWriter {
 		closed = true;
 	}
 
-	private void write(int level, String category, String message) {
+	private void write(int level, String module, String message) {
 		if (!closed && level <= verbosity) {
-			manager.log(level, message, category, null);
+			manager.log(level, message, module, null);
 		}
+	}
+
+	/** A message of a module without a prefix of its own is marked with the module. */
+	private static String mark(String module, String message) {
+		return StringUtils.isNullOrEmpty(module) ? message : "[" + module + "] " + message;
 	}
 
 	private static String format(String message, String[] args) {
@@ -43,12 +48,13 @@ public class FileLogSink implements LogWriter {
 
 	@Override
 	public void log(int level, String category, String message) {
-		write(level, category, message);
+		write(level, category, mark(category, message));
 	}
 
+	/** A message after its prefix (the "[id|Q-Id]\t[MODULE|Method] " part of the line), of a module and method. */
 	@Override
-	public void log(int level, String category, String message, String arg1, String arg2) {
-		write(level, category, format(message, new String[] { arg1, arg2 }));
+	public void log(int level, String prefix, String message, String module, String method) {
+		write(level, module, (prefix == null ? "" : prefix) + message);
 	}
 
 	@Override
@@ -57,15 +63,15 @@ public class FileLogSink implements LogWriter {
 	}
 
 	@Override
-	public void log(int level, String category, String message, String[] args, String module, String method) {
-		write(level, module, format(message, args));
+	public void log(int level, String prefix, String message, String[] args, String module, String method) {
+		write(level, module, (prefix == null ? "" : prefix) + format(message, args));
 	}
 
 	@Override
 	public void log(int level, String category, Throwable t) {
 		StringWriter trace = new StringWriter();
 		t.printStackTrace(new PrintWriter(trace));
-		write(level, category, trace.toString());
+		write(level, category, mark(category, trace.toString()));
 	}
 
 	@Override
@@ -95,6 +101,6 @@ public class FileLogSink implements LogWriter {
 		} catch (java.io.UnsupportedEncodingException ex) {
 			text = StringUtils.toHex(bytes, 0, count);
 		}
-		write(level, category, (total > count ? "[" + count + "/" + total + " bytes] " : "") + text);
+		write(level, category, mark(category, (total > count ? "[" + count + "/" + total + " bytes] " : "") + text));
 	}
 }

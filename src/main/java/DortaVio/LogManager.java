@@ -66,11 +66,14 @@ public class LogManager {
 		return TARGET_FILE;
 	}
 
-	/** The manager of a log file, made when it is the first use of the file, with its limits set. */
+	/**
+	 * The manager of a log file, made when it is the first use of the file, with its limits set; it writes
+	 * up to the highest verbosity of the connections that share the file (each one filters its own).
+	 */
 	public static LogManager create(String logFile, int verbosity, String maxFileSize, int maxFileCount) {
 		LogManager manager = getLogger(logFile);
 		synchronized (manager) {
-			manager.verbosity = verbosity;
+			manager.verbosity = Math.max(manager.verbosity, verbosity);
 			manager.maxFileSize = parseSize(maxFileSize, manager.maxFileSize);
 			manager.maxFileCount = maxFileCount;
 		}
@@ -202,7 +205,7 @@ public class LogManager {
 	}
 
 	private boolean isModuleLogged(String module) {
-		if (modules == null || module == null) {
+		if (modules == null || StringUtils.isNullOrEmpty(module)) {
 			return true;
 		}
 		String name = module.trim().toUpperCase();
@@ -272,9 +275,9 @@ public class LogManager {
 			final String start = base + "_";
 			final String end = ext;
 			File[] old = parent.listFiles((dir, n) -> n.startsWith(start) && n.endsWith(end));
-			if (old != null && old.length >= maxFileCount) {
+			if (old != null && old.length > maxFileCount) {
 				Arrays.sort(old);
-				for (int i = 0; i <= old.length - maxFileCount; i++) {
+				for (int i = 0; i < old.length - maxFileCount; i++) {
 					old[i].delete();
 				}
 			}

@@ -163,6 +163,7 @@ public class RequestHandler extends OperationBase implements HttpEventListener, 
 		headers.setOptions(context.getOptions());
 		headers.setOptionsUrl(optionsUrl);
 		headers.setActive(true);
+		if (context.getObject("connection") instanceof DbConnection) headers.setLogWriter(((DbConnection)context.getObject("connection")).getLogWriter());
 
 		applyContentType();		
 		applyAuthorization();
