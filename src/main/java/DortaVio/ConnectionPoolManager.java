@@ -288,7 +288,7 @@ public class ConnectionPoolManager implements ConnectionProvider {
 		while (e.hasMoreElements()) {
 			key = (String) e.nextElement();
 			val = hs.get(key);
-			realKey = StringUtils.replaceAll(key, "\\s+", "");
+			realKey = StringUtils.normalize(StringUtils.replaceAll(key, "\\s+", ""));
 			retVal.put(realKey, val);
 		}
 		return retVal;

@@ -44,7 +44,7 @@ public abstract class JdbcConnection2 implements Connection {
 
   private boolean readOnly = false;
 
-  private boolean closed = false;
+  protected boolean closed = false;
 
   private int holdability = ResultSet.CLOSE_CURSORS_AT_COMMIT;
 

@@ -199,6 +199,9 @@ public class CosmosDBConnection extends JdbcConnection2 implements PrivilegedExc
   }
 
   public void close() throws SQLException {
+    if (closed) {
+      return;
+    }
     // Remove the connection from the pool.
     try {
       ConnectionPoolManager.getInstance().remove(engine);
