@@ -25,6 +25,9 @@ public class SelectEvaluator extends StatementHandle {
 
 	@Override
 	protected ResultSetWrapper executeStatement() throws Exception {
+		if (SystemTableExecutor.answers(parsedStatement)) {
+			return new SystemTableExecutor(connection).query(parsedStatement);
+		}
 		QueryStatement query = new QueryStatement(parsedStatement, parameters, null, null);
 		MetadataReader reader = connection.getMetadataReader();
 		return reader.executeQuery(new DefaultQueryRequest(connection, query), parameters, maxRows > 0 ? maxRows : fetchSize);

@@ -84,4 +84,146 @@ public class SystemTableExecutor extends BaseMetadataContext {
 		}
 		return super.getColumns(catalog, schema, table);
 	}
+
+	/** The system tables whose rows the engine builds from the connection's metadata. */
+	private static final String[] ANSWERED = {"sys_catalogs", "sys_schemas", "sys_tables", "sys_tablecolumns", "sys_primarykeys", "sys_procedures", "sys_tabletypes"};
+
+	/** True when the statement selects from one of the system tables that the engine answers itself. */
+	public static boolean answers(ParsedStatement parsed) {
+		JoinVisitable source = parsed == null || parsed.getSelect() == null ? null : parsed.getTableSource();
+		return source != null && parsed.getSelect().getJoins().isEmpty() && StringUtils.contains(ANSWERED, source.getName().toLowerCase());
+	}
+
+	/**
+	 * Runs a query on a system table: its rows are built from the connection's metadata, then the WHERE
+	 * condition (AND, OR, =, LIKE, IN, IS NULL) picks the rows and the select list (columns with aliases, or *) the values.
+	 */
+	public ResultSetWrapper query(ParsedStatement parsed) throws Exception {
+		Connection2 connection = (Connection2) getConnection();
+		String table = parsed.getTableSource().getName().toLowerCase();
+		ColumnInfo2[] columns = SYSTEM_TABLES.get(table);
+		List<Object[]> rows = new ArrayList<Object[]>();
+		if (table.equals("sys_catalogs")) {
+			rows.add(new Object[] {connection.getCatalog()});
+		} else if (table.equals("sys_schemas")) {
+			for (SchemaMetadata schema : connection.listSchemas(null)) {
+				rows.add(new Object[] {schema.getCatalog(), schema.getSchema()});
+			}
+		} else if (table.equals("sys_tables")) {
+			for (TableMetadata t : connection.listTables(null, null, null)) {
+				rows.add(new Object[] {t.getCatalog(), t.getSchema(), t.getTableName(), t.getTableType(), t.getRemarks(), !"VIEW".equalsIgnoreCase(t.getTableType())});
+			}
+		} else if (table.equals("sys_tablecolumns") || table.equals("sys_primarykeys")) {
+			for (TableMetadata t : connection.listTables(null, null, null)) {
+				int keySeq = 0;
+				for (ColumnInfo2 c : connection.listColumns(t.getCatalog(), t.getSchema(), t.getTableName())) {
+					if (table.equals("sys_primarykeys")) {
+						if (c.isKey()) {
+							rows.add(new Object[] {t.getCatalog(), t.getSchema(), t.getTableName(), c.getName(), ++keySeq, "PK_" + t.getTableName()});
+						}
+						continue;
+					}
+					rows.add(new Object[] {t.getCatalog(), t.getSchema(), t.getTableName(), c.getName(), c.getTypeName(), c.getSqlType(), c.getColumnSize(),
+							c.getDisplaySize(), c.getPrecision(), c.getScale(), c.isNullable(), c.getDescription(), c.getOrdinal() + 1, String.valueOf(c.isAutoIncrement()),
+							String.valueOf(c.isGenerated()), c.isHidden(), "true".equalsIgnoreCase(c.getProperty("IsArray")), c.isReadOnly(), c.isKey()});
+				}
+			}
+		} else if (table.equals("sys_procedures")) {
+			for (ProcedureMetadata procedure : connection.listProcedures(null, null, null)) {
+				rows.add(new Object[] {procedure.getCatalog(), procedure.getSchema(), procedure.getName(), procedure.getDescription(), procedure.getProcedureType()});
+			}
+		} else {
+			rows.add(new Object[] {"TABLE", "TABLE"});
+			rows.add(new Object[] {"VIEW", "VIEW"});
+			rows.add(new Object[] {"SYSTEM TABLE", "SYSTEM TABLE"});
+		}
+		List<Integer> picked = new ArrayList<Integer>();
+		List<ColumnInfo2> result = new ArrayList<ColumnInfo2>();
+		for (Column item : parsed.getColumns()) {
+			if ("*".equals(item.getName())) {
+				for (int i = 0; i < columns.length; i++) {
+					picked.add(i);
+					result.add(columns[i]);
+				}
+				continue;
+			}
+			int i = indexOf(columns, item.getName());
+			if (i < 0) {
+				throw ExceptionFactory.create("ExecutionException", "Invalid column name '{0}'.", new Object[] {item.getName()});
+			}
+			String label = StringUtils.isNullOrEmpty(item.getAlias()) ? columns[i].getName() : item.getAlias();
+			picked.add(i);
+			result.add(new ColumnInfo2(result.size(), table, table, label, label, columns[i].getSqlType(), columns[i].getColumnSize()));
+		}
+		java.util.Vector data = new java.util.Vector();
+		for (Object[] row : rows) {
+			if (parsed.getWhere() == null || matches(parsed.getWhere(), columns, row)) {
+				java.util.Vector values = new java.util.Vector();
+				for (int i : picked) {
+					values.add(row[i]);
+				}
+				data.add(values);
+			}
+		}
+		return new EmptyResultBuilder.Result(result.toArray(new ColumnInfo2[result.size()]), data, -1);
+	}
+
+	private static int indexOf(ColumnInfo2[] columns, String name) {
+		for (int i = 0; i < columns.length; i++) {
+			if (columns[i].getName().equalsIgnoreCase(name)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private static boolean matches(AbstractSignatureNode condition, ColumnInfo2[] columns, Object[] row) throws SqlException {
+		if (condition instanceof LogicalExpr) {
+			LogicalExpr e = (LogicalExpr) condition;
+			boolean left = matches(e.getLeft(), columns, row);
+			return e.getOperator() == LogicalOp.Or ? left || matches(e.getRight(), columns, row) : left && matches(e.getRight(), columns, row);
+		}
+		if (condition instanceof NegatedBooleanExpression) {
+			return !matches(((NegatedBooleanExpression) condition).getInner(), columns, row);
+		}
+		if (!(condition instanceof BinaryPredicate) || !(((BinaryPredicate) condition).getLeft() instanceof Column)) {
+			throw ExceptionFactory.create("ExecutionException", "The condition [{0}] is not supported on system tables.", new Object[] {condition});
+		}
+		BinaryPredicate p = (BinaryPredicate) condition;
+		int i = indexOf(columns, ((Column) p.getLeft()).getName());
+		if (i < 0) {
+			throw ExceptionFactory.create("ExecutionException", "Invalid column name '{0}'.", new Object[] {((Column) p.getLeft()).getName()});
+		}
+		String value = row[i] == null ? null : String.valueOf(row[i]);
+		switch (p.getOperator()) {
+		case IS:
+			return value == null;
+		case IS_NOT:
+			return value != null;
+		case IN:
+		case NOT_IN:
+			boolean found = false;
+			for (AbstractSignatureNode v : ((ArrayLiteral) p.getRight()).getValues()) {
+				found |= value != null && value.equalsIgnoreCase(((LiteralValue) v).getValue());
+			}
+			return found == (p.getOperator() == ComparisonOperator.IN);
+		case LIKE:
+			return value != null && value.toLowerCase().matches(likeToRegex(((LiteralValue) p.getRight()).getValue().toLowerCase()));
+		case EQUAL:
+			return value != null && value.equalsIgnoreCase(((LiteralValue) p.getRight()).getValue());
+		case NOT_EQUAL:
+			return value == null || !value.equalsIgnoreCase(((LiteralValue) p.getRight()).getValue());
+		default:
+			throw ExceptionFactory.create("ExecutionException", "The condition [{0}] is not supported on system tables.", new Object[] {condition});
+		}
+	}
+
+	/** A LIKE pattern ("%" any text, "_" one character) as a regular expression. */
+	private static String likeToRegex(String pattern) {
+		StringBuilder regex = new StringBuilder();
+		for (char c : pattern.toCharArray()) {
+			regex.append(c == '%' ? ".*" : c == '_' ? "." : java.util.regex.Pattern.quote(String.valueOf(c)));
+		}
+		return regex.toString();
+	}
 }

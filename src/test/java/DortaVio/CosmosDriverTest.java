@@ -5,14 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
-import java.util.Set;
-import java.util.TreeSet;
 
 import org.junit.jupiter.api.Test;
 
@@ -41,18 +41,37 @@ class CosmosDriverTest {
 
 	@Test
 	void collectionsAreTablesWithSampledColumns() throws Exception {
-		try (Connection c = DriverManager.getConnection(CosmosHost.url("")); Statement s = c.createStatement()) {
-			assertEquals(new TreeSet<String>(java.util.Arrays.asList("Customers", "Orders")),
-					new TreeSet<String>(column(s.executeQuery("SELECT * FROM sys_tables"), "TableName")));
-			Set<String> columns = new TreeSet<String>(column(s.executeQuery("SELECT * FROM sys_tablecolumns WHERE TableName = 'Customers'"), "ColumnName"));
-			assertTrue(columns.containsAll(java.util.Arrays.asList("id", "name", "age", "address.city", "tags")), columns.toString());
+		try (Connection c = DriverManager.getConnection(CosmosHost.url(""))) {
+			DatabaseMetaData md = c.getMetaData();
+			assertEquals(Arrays.asList("Customers", "Orders"), column(md.getTables(null, null, "%", null), "TABLE_NAME"));
+			assertEquals(Arrays.asList("Customers"), column(md.getTables(null, "shop", "Cust%", new String[] {"TABLE"}), "TABLE_NAME"));
+			assertEquals(Arrays.asList("_rid"), column(md.getPrimaryKeys(null, null, "Customers"), "COLUMN_NAME"));
+			assertEquals("4 age", columnOf(md, "age"));
+			assertTrue(column(md.getColumns(null, null, "Customers", null), "COLUMN_NAME").containsAll(Arrays.asList("id", "name", "address.city", "tags")));
 		}
+	}
+
+	@Test
+	void samplingFollowsTheFlatteningAndTypeProperties() throws Exception {
+		String[][] cases = {{"FlattenObjects=false;", "address", "12 address"}, {"SeparatorCharacter=_;", "address_city", "12 address_city"},
+				{"TypeDetectionScheme=None;", "age", "12 age"}, {"FlattenArrays=2;", "tags.1", "12 tags.1"}};
+		for (String[] c : cases) {
+			try (Connection conn = DriverManager.getConnection(CosmosHost.url(c[0]))) {
+				assertEquals(c[2], columnOf(conn.getMetaData(), c[1]), c[0]);
+			}
+		}
+	}
+
+	/** The JDBC type and name of a column of Customers, or null. */
+	private static String columnOf(DatabaseMetaData md, String name) throws SQLException {
+		ResultSet rs = md.getColumns(null, null, "Customers", name);
+		return rs.next() ? rs.getInt("DATA_TYPE") + " " + rs.getString("COLUMN_NAME") : null;
 	}
 
 	@Test
 	void selectFiltersAndSortsDocuments() throws Exception {
 		try (Connection c = DriverManager.getConnection(CosmosHost.url("")); Statement s = c.createStatement()) {
-			assertEquals(java.util.Arrays.asList("Alice", "Anna"),
+			assertEquals(Arrays.asList("Alice", "Anna"),
 					column(s.executeQuery("SELECT name, age FROM Customers WHERE age > 26 ORDER BY name"), "name"));
 			ResultSet rs = s.executeQuery("SELECT * FROM Customers WHERE id = '1'");
 			assertTrue(rs.next());
