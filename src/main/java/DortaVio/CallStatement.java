@@ -17,7 +17,7 @@ public class CallStatement extends JoinVisitable {
 	public CallStatement(DialectSupport dialect, boolean exec) {
 		super(dialect);
 		this.exec = exec;
-		this.type = exec ? StatementType.EXEC : StatementType.SP;
+		this.type = StatementType.EXEC;
 	}
 
 	/** Whether the call was written with EXEC (else CALL). */

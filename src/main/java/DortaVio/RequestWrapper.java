@@ -285,7 +285,12 @@ public class RequestWrapper implements ScriptInstance
 	@Override
 	public PropertyBag createPropertyBag()
 	{
-		return PropertyBagFactory.create();
+		// the settings of an operation start from its input (the statement of the query is not a setting)
+		PropertyBag bag = PropertyBagFactory.create();
+		for (String name : input.getNames("*"))
+			if (!"query".equalsIgnoreCase(name))
+				bag.set(name, input.getValue(name));
+		return bag;
 	}
 
 	@Override

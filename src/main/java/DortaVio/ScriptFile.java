@@ -213,7 +213,20 @@ public class ScriptFile extends Workbook
 			throw error("Missing end tag </" + current.getTag() + ">.", current);
 		setLoading(false);
 		if (info != null && StringUtils.isNullOrEmpty(info.methods))
-			info.methods = methods.toString();
+			info.methods = methods.length() > 0 ? methods.toString() : hasOperations() ? "GET" : "";
+	}
+
+	/** Whether the top script runs something besides its rsb:info (a script without method sections answers GET). */
+	private boolean hasOperations()
+	{
+		ParserContext script = getScriptElement();
+		for (int i = 0; script != null && i < script.childCount(); i++)
+		{
+			String local = script.getChild(i).getLocalName();
+			if (local != null && !local.equalsIgnoreCase("info"))
+				return true;
+		}
+		return false;
 	}
 
 	/** Attaches what the engine needs to the elements it knows. */

@@ -303,7 +303,7 @@ public class SqlTranslator {
         if (query != null) {
             if (!query.isEmpty()) {
                 statementType = query.getStatementType();
-                if (statementType != StatementType.SP) {
+                if (statementType != StatementType.SP && statementType != StatementType.EXEC) {
                     boolean flatten = connection.getBooleanProperty("FlattenObjects", true);
                     if (flatten && hasComplexSelect(query.getStatement().getColumns())) {
                         //related, e.g. JSON projections, array creation

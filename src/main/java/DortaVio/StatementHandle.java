@@ -283,6 +283,21 @@ public abstract class StatementHandle {
 	protected void finish() throws Exception {
 	}
 
+	/**
+	 * The values written in a procedure call (EXEC name @p = 'v', ... or CALL name('v', ...)) are parameters of
+	 * the call: by their name, or by their position ("1", "2"...); a ? is bound by the application instead.
+	 */
+	private void bindCallArguments() {
+		CallStatement call = this.parsedStatement == null ? null : this.parsedStatement.getCall();
+		for (int i = 0; call != null && i < call.getParams().size(); i++) {
+			LiteralValue value = call.getParams().get(i);
+			String name = call.getParamNames().get(i);
+			if (!value.isParameter()) {
+				this.parameters.add(new Param(name == null ? String.valueOf(i + 1) : name.startsWith("@") ? name.substring(1) : name, value.getValue()));
+			}
+		}
+	}
+
 	/** Lets go of what the statement holds; called when it is closed. */
 	protected void dispose() throws Exception {
 	}
@@ -297,6 +312,7 @@ public abstract class StatementHandle {
 		}
 		this.startTime = System.currentTimeMillis();
 		this.parameters = parameters == null ? new ColumnList2() : parameters;
+		bindCallArguments();
 		this.cancelled = false;
 		initialize();
 		readValidationSetting();

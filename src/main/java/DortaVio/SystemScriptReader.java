@@ -14,9 +14,11 @@ import java.util.TreeMap;
 public class SystemScriptReader extends ScriptedSchemaMetadata {
 
 	private static final String DATA_SCRIPT = "sys_data";
+	private static final String CALL_SCRIPT = "sys_call.rsd";
 
 	/** The columns of the system scripts' rows that the metadata objects hold as fields, not attributes. */
 	private static final String[] TABLE_FIELDS = {"TableName", "CatalogName", "SchemaName", "BaseCatalogName", "BaseSchemaName", "TableType", "Description"};
+	private static final String[] PROCEDURE_FIELDS = {"ProcedureName", "ParameterName", "BaseCatalogName", "BaseSchemaName", "Description"};
 	private static final String[] COLUMN_FIELDS = {"ColumnName", "TableName", "CatalogName", "SchemaName", "BaseCatalogName", "BaseSchemaName", "DataTypeName", "IsKey", "IsReadOnly", "Description"};
 
 	/** Whether sys_connect ran for the connection. */
@@ -107,6 +109,48 @@ public class SystemScriptReader extends ScriptedSchemaMetadata {
 					attributes(row, COLUMN_FIELDS)));
 		}
 		return columns.toArray(new ColumnInfo2[columns.size()]);
+	}
+
+	@Override
+	public ProcedureMetadata[] getProcedures(String catalog, String schema, String procedureName) throws Exception {
+		List<ProcedureMetadata> procedures = new ArrayList<ProcedureMetadata>();
+		for (Map<String, Object> row : query("SELECT * FROM sys_sps")) {
+			String name = text(row, "ProcedureName", null);
+			if ((procedureName != null && !StringUtils.equalsIgnoreCase(procedureName, name))
+					|| (!StringUtils.isNullOrEmpty(schema) && !StringUtils.equalsIgnoreCase(schema, text(row, "BaseSchemaName", schema)))) {
+				continue;
+			}
+			// the body of the procedure is its definition, where its parameters are read from
+			List<String> attributes = attributes(row, PROCEDURE_FIELDS);
+			attributes.add("Definition");
+			attributes.add(text(row, "Description", ""));
+			procedures.add(new ProcedureMetadata(text(row, "BaseCatalogName", catalog), text(row, "BaseSchemaName", schema), name,
+					"PROCEDURE", text(row, "Description", null), attributes));
+		}
+		return procedures.toArray(new ProcedureMetadata[procedures.size()]);
+	}
+
+	@Override
+	public ProcedureParameter[] getProcedureParameters(String catalog, String schema, String procedureName) throws Exception {
+		List<ProcedureParameter> parameters = new ArrayList<ProcedureParameter>();
+		for (Map<String, Object> row : query("SELECT * FROM sys_spparams WHERE ProcedureName = " + literal(procedureName))) {
+			String name = text(row, "ParameterName", null);
+			parameters.add(new ProcedureParameter(parameters.size() + 1, name, text(row, "BaseCatalogName", catalog), text(row, "BaseSchemaName", schema),
+					procedureName, name, 1, java.sql.Types.VARCHAR, 2000, 0, 0, true, "partitionkey".equalsIgnoreCase(name), "VARCHAR", null,
+					attributes(row, PROCEDURE_FIELDS)));
+		}
+		return parameters.toArray(new ProcedureParameter[parameters.size()]);
+	}
+
+	/** A procedure that no script of its own (.rsb) runs is called through sys_call. */
+	@Override
+	public ResultSetWrapper executeQuery(QueryRequest request, ColumnList2 columns, int flags) throws Exception {
+		QueryStatement statement = request.getStatement();
+		ParsedStatement parsed = statement.getParsedStatement();
+		if (parsed.isProcedureCall() && getSchemaLocator().locateObject(getTableName(parsed, 4) + ".rsb") == null) {
+			return executeStatement(request, statement, columns, flags, CALL_SCRIPT, getParameterValues(statement, columns));
+		}
+		return super.executeQuery(request, columns, flags);
 	}
 
 	/** A table that no script of its own describes is served by sys_data. */

@@ -16,7 +16,8 @@ import javax.net.ssl.X509TrustManager;
 
 /**
  * The Cosmos DB server of the tests (the npm package @vercel/cosmosdb-server under stubs/), started once
- * on a free port of 127.0.0.1 over HTTPS, with a database "shop" that holds the collections Customers and Orders.
+ * on a free port of 127.0.0.1 over HTTPS, with a database "shop" that holds the collections Customers and Orders,
+ * and the stored procedure greet(name) of Customers.
  */
 final class CosmosHost {
 	static final String KEY = "C2y6yDjf5/R+ob0N8A7Cgv30VRDJIWEHLM+4QDU9DE2nQ9nDuVTqobD4b8mGGyPMbIZnqyMsEcaGQy67XIw/Jw==";
@@ -43,8 +44,8 @@ final class CosmosHost {
 		try (ServerSocket s = new ServerSocket(0)) {
 			port = s.getLocalPort();
 		}
-		final Process server = new ProcessBuilder("node", "stubs/node_modules/@vercel/cosmosdb-server/lib/cli.js",
-				"--host", "127.0.0.1", "-p", String.valueOf(port)).redirectErrorStream(true).start();
+		final Process server = new ProcessBuilder("node", "stubs/cosmos-server.js", "--host", "127.0.0.1", "-p", String.valueOf(port))
+				.redirectErrorStream(true).start();
 		Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
 		BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8));
 		for (String line; !(line = out.readLine()).startsWith("Ready");) {
@@ -60,6 +61,8 @@ final class CosmosHost {
 				"{\"id\":\"o1\",\"customer\":\"1\",\"total\":10.5}",
 				"{\"id\":\"o2\",\"customer\":\"1\",\"total\":4}",
 				"{\"id\":\"o3\",\"customer\":\"2\",\"total\":7}");
+		post("/dbs/shop/colls/Customers/sprocs", "{\"id\":\"greet\",\"body\":\"function greet(name) { getContext().getResponse()"
+				+ ".setBody({ greeting: 'Hello, ' + name, length: name.length }); }\"}", null);
 	}
 
 	private static void collection(String name, String... docs) throws Exception {
