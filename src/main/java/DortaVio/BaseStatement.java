@@ -655,7 +655,7 @@ public abstract class BaseStatement {
             } catch (Exception e) {
                 if (e instanceof SqlException)
                     throw (SqlException) e;
-                throw new SqlException("ExecutionException", WriteException.messageOf(e));
+                throw new SqlException("ExecutionException", WriteException.messageOf(e), e);
             }
         } else {
             throw ExceptionFactory.newException("ExecutionException", "Invalid query [{0}].", new Object[]{""});

@@ -21,10 +21,15 @@ public class CursorHandler implements ExecutableStatement.Handler<ConnectionCont
 	@Override
 	public void handle(ExecutableStatement<ConnectionContext> statement) throws Exception {
 		Clause query = statement.getClause();
-		ProcessingContext stage = planner.execute(query, query == null ? null : query.getTable(), JoinType.NONE);
+		ProcessingContext stage = createStage(query);
 		prepare(stage, query);
 		stage.open(pushdown, 0, null);
 		this.context = stage;
+	}
+
+	/** The stage that gives the rows of the statement: the planner's stage of its table. */
+	protected ProcessingContext createStage(Clause query) throws Exception {
+		return planner.execute(query, query == null ? null : query.getTable(), JoinType.NONE);
 	}
 
 	/** Sets up a stage before it opens (nothing for statements that change rows). */

@@ -18,6 +18,7 @@ public class Decomposer implements ColumnSelection {
 	private final List<Object> unsupported = new ArrayList<Object>();
 	private ClauseType clauseType = ClauseType.None;
 	private boolean full;
+	private boolean analyzed;
 
 	public Decomposer(JoinVisitable statement, DateRangeContext connection, PageConfig config) {
 		this.statement = statement;
@@ -41,6 +42,8 @@ public class Decomposer implements ColumnSelection {
 	 */
 	public void decompose(ClauseVisitor visitor, boolean full) {
 		this.full = full;
+		// an analysis that is not Complete leaves a part of the query to the engine
+		this.analyzed = visitor != null;
 		unsupported.clear();
 		clauseType = full ? ClauseType.Full : ClauseType.None;
 		if (visitor == null)
@@ -75,12 +78,13 @@ public class Decomposer implements ColumnSelection {
 	}
 
 	/**
-	 * Runs the query on the source when nothing is left for the engine;
-	 * returns null when the engine must evaluate part of it.
+	 * Runs the query on the source when nothing is left for the engine; returns
+	 * null when the engine must evaluate part of it (the analysis found a part
+	 * the source does not run, or the engine runs the whole query).
 	 */
 	public ResultSetWrapper execute(QueryRequest query, ColumnList2 params, int cursorType, ExecutionModel model,
 			DateRangeContext context) throws Exception {
-		if (clauseType != ClauseType.None || !unsupported.isEmpty())
+		if (analyzed || clauseType != ClauseType.None || !unsupported.isEmpty())
 			return null;
 		// the reader behind the planner: the connection's executor is the planner itself
 		MetadataReader source = model != null ? model.getExecutor() : (context != null ? context : connection).getExecutor();

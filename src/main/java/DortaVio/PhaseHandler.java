@@ -174,13 +174,77 @@ public class PhaseHandler implements ExecutableStatement.Handler<ConnectionConte
 	}
 
 	/**
-	 * The query pushed for a table: the table's own query when it has one,
-	 * else the statement's query.
+	 * The query pushed for a table: the table's own query when it has one; else the
+	 * rows of the table (the engine evaluates the statement over them), with the
+	 * conditions of WHERE the source accepted when the statement reads one table.
 	 */
 	@Override
-	public PushedQuery[] getPushedQueries(boolean semiJoin, TableRef2 table, DateRangeContext connection) {
-		Clause q = table != null && table.getQuery() != null ? table.getQuery() : query;
-		return new PushedQuery[] { new PushedQuery(q) };
+	public PushedQuery[] getPushedQueries(boolean semiJoin, TableRef2 table, DateRangeContext connection)
+			throws Exception {
+		if (table != null && table.getQuery() != null)
+			return new PushedQuery[] { new PushedQuery(table.getQuery()) };
+		if (table == null || query == null)
+			return new PushedQuery[] { new PushedQuery(query) };
+		StringBuilder sql = new StringBuilder("SELECT * FROM ");
+		sql.append(ExpressionFormatter.getInstance().formatTable(table));
+		if (table.getAlias() != null && !table.getAlias().equalsIgnoreCase(table.getName()))
+			sql.append(" AS ").append(table.getAlias());
+		String where = pushedWhere();
+		if (where != null)
+			sql.append(" WHERE ").append(where);
+		return new PushedQuery[] { PushedQuery.parse(sql.toString()) };
+	}
+
+	/**
+	 * The AND-ed conditions of WHERE that the source runs: those the analysis of a partly
+	 * pushed single-table statement did not leave to the engine (none for joins,
+	 * subqueries or a statement the engine runs entirely).
+	 */
+	private String pushedWhere() {
+		if (!(features instanceof Decomposer) || ((Decomposer) features).isFull() || !query.getJoins().isEmpty())
+			return null;
+		List<Object> unsupported = ((Decomposer) features).getUnsupported();
+		List<AbstractSignatureNode> parts = new ArrayList<AbstractSignatureNode>();
+		splitAnd(query.getWhere(), parts);
+		StringBuilder where = new StringBuilder();
+		for (AbstractSignatureNode part : parts) {
+			boolean left = false;
+			for (Object u : unsupported)
+				left |= u == part;
+			if (left || hasSubquery(part))
+				continue;
+			if (where.length() > 0)
+				where.append(" AND ");
+			where.append('(').append(part).append(')');
+		}
+		return where.length() == 0 ? null : where.toString();
+	}
+
+	private static void splitAnd(AbstractSignatureNode node, List<AbstractSignatureNode> out) {
+		if (node == null)
+			return;
+		if (node instanceof LogicalExpr && ((LogicalExpr) node).getOperator() == LogicalOp.And) {
+			splitAnd(((LogicalExpr) node).getLeft(), out);
+			splitAnd(((LogicalExpr) node).getRight(), out);
+		} else {
+			out.add(node);
+		}
+	}
+
+	private static boolean hasSubquery(AbstractSignatureNode node) {
+		if (node instanceof RowExpression || node instanceof SqlSubquery || node instanceof ExistsExpression)
+			return true;
+		if (node instanceof BinaryPredicate)
+			return hasSubquery(((BinaryPredicate) node).getLeft()) || hasSubquery(((BinaryPredicate) node).getRight());
+		if (node instanceof LogicalExpr)
+			return hasSubquery(((LogicalExpr) node).getLeft()) || hasSubquery(((LogicalExpr) node).getRight());
+		if (node instanceof NegatedBooleanExpression)
+			return hasSubquery(((NegatedBooleanExpression) node).getInner());
+		if (node instanceof ColumnSpec2)
+			for (AbstractSignatureNode a : ((ColumnSpec2) node).getArguments())
+				if (hasSubquery(a))
+					return true;
+		return false;
 	}
 
 	/** True when the filter of the statement is false for every row. */

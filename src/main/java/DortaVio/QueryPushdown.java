@@ -61,7 +61,8 @@ public class QueryPushdown implements ClauseAnalyzer {
 		status = ClauseStatus.Complete;
 
 		for (Column column : stmt.getColumns()) {
-			if (!acceptsRecord(column)) {
+			// the engine computes the aggregates (the source's aggregate scripts give no rows)
+			if (!acceptsRecord(column) || EngineStage.containsAggregate(column)) {
 				addUnsupported(column);
 			}
 		}
@@ -79,9 +80,10 @@ public class QueryPushdown implements ClauseAnalyzer {
 				addUnsupported(key);
 			}
 		}
-		// the source does not run joins, HAVING, ORDER BY, DISTINCT or paging of the engine's SQL
+		// the source does not run joins, HAVING, ORDER BY, DISTINCT or paging (TOP, LIMIT, OFFSET) of the engine's SQL
 		if (!stmt.getJoins().isEmpty() || stmt.getHaving() != null || !stmt.getOrderBy().isEmpty()
-				|| stmt.isDistinct() || stmt.getLimit() > 0 || stmt.getOffset() > 0 || stmt.getUnion() != null) {
+				|| stmt.isDistinct() || stmt.getTop() >= 0 || stmt.getLimit() >= 0 || stmt.getOffset() > 0
+				|| stmt.getUnion() != null) {
 			setStatus(ClauseStatus.Partial);
 		}
 		if (!unsupported.isEmpty()) {

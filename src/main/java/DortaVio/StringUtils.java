@@ -2689,6 +2689,9 @@ public class StringUtils {
 	 */
 	public static void copyAttributes(ResultRow source, ResultRow target, boolean keepExisting) {
 		HashMap index = source.getKeyIndex();
+		// a row that never held a value has no index of its columns: nothing to copy
+		if (index == null)
+			return;
 		synchronized (index) {
 			for (Object key : index.keySet()) {
 				String name = (String) key;

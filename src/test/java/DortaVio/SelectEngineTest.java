@@ -1,0 +1,38 @@
+package DortaVio;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import org.junit.jupiter.api.Test;
+
+/** What Cosmos DB does not run, the engine evaluates over the rows of the tables: LIKE, ORDER BY DESC with TOP, GROUP BY with SUM, a JOIN. */
+class SelectEngineTest {
+
+	private static String rows(Statement s, String sql) throws Exception {
+		StringBuilder b = new StringBuilder();
+		try (ResultSet rs = s.executeQuery(sql)) {
+			int n = rs.getMetaData().getColumnCount();
+			while (rs.next()) {
+				for (int i = 1; i <= n; i++)
+					b.append(i > 1 ? "," : "").append(rs.getObject(i));
+				b.append(';');
+			}
+		}
+		return b.toString();
+	}
+
+	@Test
+	void theEngineEvaluatesWhatTheSourceDoesNot() throws Exception {
+		try (Connection c = DriverManager.getConnection(CosmosHost.url("")); Statement s = c.createStatement()) {
+			assertEquals("Alice;Anna;", rows(s, "SELECT name FROM Customers WHERE name LIKE 'A%' ORDER BY name"));
+			assertEquals("Anna,41;Alice,30;", rows(s, "SELECT TOP 2 name, age FROM Customers ORDER BY age DESC"));
+			assertEquals("1,14.5;2,7.0;", rows(s, "SELECT customer, SUM(total) AS s FROM Orders GROUP BY customer ORDER BY customer"));
+			assertEquals("Alice,4.0;Alice,10.5;Bob,7.0;",
+					rows(s, "SELECT c.name, o.total FROM Customers c JOIN Orders o ON c.id = o.customer ORDER BY c.name, o.total"));
+		}
+	}
+}
