@@ -87,6 +87,12 @@ public class CacheStatement extends BaseCacheQuery {
 	}
 
 	@Override
+	public void initialize() {
+		super.initialize();
+		initOptions();
+	}
+
+	@Override
 	public void prepare() throws Exception {
 		super.prepare();
 		initOptions();
@@ -132,7 +138,7 @@ public class CacheStatement extends BaseCacheQuery {
 
 		} else if (from instanceof DeleteClause
 				|| from instanceof QueryBuilder
-					&& ((QueryBuilder) from).getColumns().size() == 1
+					&& ((QueryBuilder) from).getTables().size() == 1
 					&& !(from instanceof UnionResult)) {
 			if (transferOptions.batchSize < 1) {
 				throw new Exception(ExceptionFactory.format("Invalid batch size: [{0}]", transferOptions.batchSize));

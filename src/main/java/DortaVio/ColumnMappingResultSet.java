@@ -124,7 +124,7 @@ class ColumnMappingResultSet implements ResultSetWrapper
 						resultColumns.add( meta);
 					}
 				}
-				columns = (ColumnMeta[])resultColumns.toArray(new ColumnMeta[resultColumns.size()]);
+				columns = (ColumnInfo2[]) resultColumns.toArray(new ColumnInfo2[resultColumns.size()]);
 			}
 			else
 			{
@@ -166,7 +166,7 @@ class ColumnMappingResultSet implements ResultSetWrapper
 					else
 						resultColumns.add(column);
 				}
-				columns = (ColumnMeta[])resultColumns.toArray(new ColumnMeta[resultColumns.size()]);
+				columns = (ColumnInfo2[]) resultColumns.toArray(new ColumnInfo2[resultColumns.size()]);
 			}
 		}
 		return columns;

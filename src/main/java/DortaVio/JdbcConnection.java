@@ -48,6 +48,12 @@ public class JdbcConnection extends ParsedStatement.CommandNode {
 		return getSource();
 	}
 
+	/** The tables copied whole (REPLICATE table): none when a query gives the rows. */
+	@Override
+	public ColumnList<TableRef2> getTables() {
+		return getQuery() != null ? new ColumnList<TableRef2>() : super.getTables();
+	}
+
 	/** Whether every table is copied (REPLICATE ALL). */
 	public boolean replicatesAll() {
 		return isAll();

@@ -1759,11 +1759,14 @@ public class ParsedStatement implements Cloneable {
 
 		// ---------------------------------------------------------------- CACHE, REPLICATE
 
-		private CommandNode parseCommand() throws SqlException {
+		private JoinVisitable parseCommand() throws SqlException {
 			String verb = ts.next().text.toUpperCase(Locale.ENGLISH);
+			if (verb.equals("CACHE") && !peekIs("ALL")) {
+				return parseCache();
+			}
 			StatementType type = verb.equals("CACHE") ? StatementType.CACHE
 					: verb.equals("REPLICATE") ? StatementType.REPLICATE : StatementType.CHECKCACHE;
-			CommandNode cmd = new CommandNode(dialect, type);
+			CommandNode cmd = type == StatementType.REPLICATE ? new JdbcConnection(dialect) : new CommandNode(dialect, type);
 			if (accept("ALL")) {
 				cmd.setAll(true);
 			}
@@ -1790,6 +1793,52 @@ public class ParsedStatement implements Cloneable {
 				throw unexpected("a query or a table name");
 			}
 			return cmd;
+		}
+
+		/**
+		 * CACHE [table] [WITH options] [SCHEMA ONLY] {SELECT ... | GETDELETED FROM ...}, or CACHE table: the
+		 * rows of the query (all the rows of the table) go to the cache table, named after the table read
+		 * when none is given.
+		 */
+		private QueryInfo parseCache() throws SqlException {
+			QueryInfo cache = new QueryInfo(dialect);
+			Token t = ts.peek();
+			if (!t.matches("SELECT") && !t.matches("WITH") && !t.matches("SCHEMA") && !t.matches("GETDELETED")
+					&& t.kind != TokenKind.OpenParen) {
+				String[] name = parseQualifiedName();
+				cache.setTable(new TableRef2(name[0], name[1], name[2], name[2]));
+			}
+			if (accept("WITH")) {
+				cache.setOptions(parseOptions());
+			}
+			if (accept("SCHEMA")) {
+				expect("ONLY");
+				cache.setNoQuery(true);
+			}
+			t = ts.peek();
+			if (t.matches("GETDELETED")) {
+				DeleteStatement deleted = parseDelete();
+				DeleteClause from = new DeleteClause(dialect);
+				from.setTable(deleted.getTable());
+				from.setWhere(deleted.getWhere());
+				cache.setFrom(from);
+			} else if (t.matches("SELECT") || t.kind == TokenKind.OpenParen) {
+				cache.setFrom(parseQuery());
+			} else if (cache.getTable() != null) {
+				QueryBuilder all = new QueryBuilder(dialect);
+				all.setTable(cache.getTable());
+				ColumnList<Column> star = new ColumnList<Column>();
+				star.add(new SqlFunction());
+				all.setColumns(star);
+				cache.setFrom(all);
+			} else {
+				throw unexpected("a query or a table name");
+			}
+			if (cache.getTable() == null) {
+				TableRef2 read = cache.getFrom().getTable();
+				cache.setTable(new TableRef2(read.getCatalog(), read.getSchema(), read.getName(), read.getName()));
+			}
+			return cache;
 		}
 
 		/** Reads "name [= value] {, name [= value]}" (values are literals or words). */

@@ -2,7 +2,7 @@ package DortaVio;
 
 /**
  * Runs a query (a SELECT, or a statement the data source runs as it is) through the connection's data
- * access chain, with the statement's parameters.
+ * access chain, with the statement's parameters; an Offline connection runs it against its cache database.
  */
 public class SelectEvaluator extends StatementHandle {
 
@@ -26,7 +26,8 @@ public class SelectEvaluator extends StatementHandle {
 	@Override
 	protected ResultSetWrapper executeStatement() throws Exception {
 		QueryStatement query = new QueryStatement(parsedStatement, parameters, null, null);
-		MetadataReader reader = connection.getMetadataReader();
+		// Offline: the rows come from the cache database, not from the source
+		MetadataReader reader = connection.isOffline() ? connection.getCacheContext(false) : connection.getMetadataReader();
 		return reader.executeQuery(new DefaultQueryRequest(connection, query), parameters, maxRows > 0 ? maxRows : fetchSize);
 	}
 }
