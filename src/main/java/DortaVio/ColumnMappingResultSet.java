@@ -62,7 +62,7 @@ class ColumnMappingResultSet implements ResultSetWrapper
 					{
 						filter = columnFilter.hasColumn(column.getName()) ? columnFilter.getColumn(column.getName()) : null;
 					}
-					if (rule == null && (filter == null || column.isNullable() == filter.isNullable()))	//keep the column as is when no rule applies and nullability is unchanged
+					if (rule == null && (filter == null || column.isNullable() == filter.isNullable() && column.isKey() == filter.isKey()))	//keep the column as is when no rule applies and nullability and key are unchanged
 					{
 						resultColumns.add(column);
 					}
@@ -111,7 +111,7 @@ class ColumnMappingResultSet implements ResultSetWrapper
 							precision,
 							size,
 							decimalDigits,
-							column.isKey(),
+							filter != null ? filter.isKey() : column.isKey(),	//the table's key decides what a cache upsert matches on
 							column.isUnique(),
 							column.isAutoIncrement(),
 							column.isReadOnly(),

@@ -29,7 +29,8 @@ public final class QueryUtil {
 		tracker.connection = connection;
 		tracker.options = options;
 		tracker.statusTable = connection.getCacheContext(false);
-		tracker.table = new TableRef2(connection.getCatalog(), connection.getSchema(), STATUS_TABLE_NAME);
+		// the status table is a table of the cache database, not of the source's catalog and schema
+		tracker.table = new TableRef2(STATUS_TABLE_NAME);
 		return tracker;
 	}
 
@@ -134,7 +135,13 @@ public final class QueryUtil {
 	}
 
 	private boolean tableExists() throws Exception {
-		ColumnInfo2[] columns = statusTable.getColumns(table.getCatalog(), table.getSchema(), table.getName());
+		ColumnInfo2[] columns;
+		try {
+			columns = statusTable.getColumns(table.getCatalog(), table.getSchema(), table.getName());
+		} catch (Exception e) {
+			// a driver may fail on a missing table (SQLite's primary keys) instead of giving no columns
+			return false;
+		}
 		return columns != null && columns.length > 0;
 	}
 
@@ -147,6 +154,10 @@ public final class QueryUtil {
 		}
 		if (value instanceof Date) {
 			return new LobValue((Date) value);
+		}
+		if (value instanceof Number) {
+			// a database without a date type (SQLite) keeps the time as milliseconds
+			return new LobValue(((Number) value).longValue());
 		}
 		return LobValue.parse(value.toString());
 	}

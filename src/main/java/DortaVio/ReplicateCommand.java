@@ -1075,8 +1075,8 @@ class ReplicateCommand extends StatementHandle {
                 return null;
             }
 
-            SelectQuery query = new SelectQuery(null);
-            query.setTarget(getReplicateTable());
+            QueryInfo query = new QueryInfo(null);
+            query.setTable(getReplicateTable());
             JoinVisitable cloned = (JoinVisitable)clause.clone();
             Column timeCheckColumn = getTimeCheckColumn();
             if (timeCheckColumn != NO_COLUMN) {
@@ -1095,7 +1095,7 @@ class ReplicateCommand extends StatementHandle {
                     }
                 }
             }
-            query.setSource(cloned);
+            query.setFrom(cloned);
 
             ExpressionFormatter df = ExpressionFormatter.create();
             df.append((JoinVisitable) query);
@@ -1157,9 +1157,9 @@ class ReplicateCommand extends StatementHandle {
                 source.addWhere(new BinaryPredicate(column, window.toOp, new LiteralValue("@" + REPL_PARAM + "2")));
             }
 
-            SelectQuery query = new SelectQuery(null);
-            query.setTarget(getReplicateTable());
-            query.setSource(source);
+            QueryInfo query = new QueryInfo(null);
+            query.setTable(getReplicateTable());
+            query.setFrom(source);
 
             ParsedStatement command = ParsedStatement.parse(
                     ExpressionFormatter.create().format(query));
