@@ -41,6 +41,8 @@ class CacheTableSynchronizer implements MetaDataProvider {
 	protected AbstractDbAccess dbAccess;
 	protected LogWriter logWriter;
 	protected int batchSize;
+	/** The longest string key of a cache table (the MaxKeyColumnSize default). */
+	private static final int MAX_KEY_SIZE = 255;
 	protected SyncState state;
 
 	private int defaultRowLimit;
@@ -344,6 +346,9 @@ class CacheTableSynchronizer implements MetaDataProvider {
 			if (columns[i].getDataType() == Types.VARCHAR) {
 				item.size = ""
 						+ (columns[i].getColumnSize() * batchSize);
+				if (columns[i].isKey() && columns[i].getColumnSize() * batchSize > MAX_KEY_SIZE) {
+					item.size = "" + MAX_KEY_SIZE; // a key is indexed: MySQL cannot index its long text type
+				}
 			}
 			meta.add(item);
 		}
