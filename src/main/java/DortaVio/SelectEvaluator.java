@@ -2,9 +2,11 @@ package DortaVio;
 
 /**
  * Runs a query (a SELECT, or a statement the data source runs as it is) through the connection's data
- * access chain, with the statement's parameters; an Offline connection runs it against its cache database.
+ * access chain, with the statement's parameters. An Offline connection runs it against its cache database;
+ * with AutoCache the tables it reads are replicated to the cache first (again only once the last copy is
+ * older than CacheTolerance seconds) and it runs against the cache.
  */
-public class SelectEvaluator extends StatementHandle {
+public class SelectEvaluator extends BaseCacheQuery {
 
 	/** The most rows asked of the source at a time (0: the fetch size decides). */
 	private int maxRows;
@@ -26,8 +28,42 @@ public class SelectEvaluator extends StatementHandle {
 	@Override
 	protected ResultSetWrapper executeStatement() throws Exception {
 		QueryStatement query = new QueryStatement(parsedStatement, parameters, null, null);
-		// Offline: the rows come from the cache database, not from the source
-		MetadataReader reader = connection.isOffline() ? connection.getCacheContext(false) : connection.getMetadataReader();
+		MetadataReader reader;
+		if (cacheMode == MODE_CACHE) {
+			// a cache statement reads the source
+			reader = connection.getMetadataReader();
+		} else if (connection.isOffline()) {
+			reader = connection.getCacheContext(false);
+		} else if (connection.getBooleanProperty("AutoCache", false) && parsedStatement.getSelect() != null) {
+			for (TableRef2 table : TableRefCollector.collect(parsedStatement.getStatement())) {
+				replicate(table);
+			}
+			reader = connection.getCacheContext(false);
+		} else {
+			reader = connection.getMetadataReader();
+		}
 		return reader.executeQuery(new DefaultQueryRequest(connection, query), parameters, maxRows > 0 ? maxRows : fetchSize);
+	}
+
+	/** Copies a table read by the query to the cache, unless its last copy is within CacheTolerance. */
+	private void replicate(TableRef2 table) throws Exception {
+		final int tolerance = connection.getIntProperty("CacheTolerance", 600);
+		ReplicateCommand replicate = new ReplicateCommand() {
+			@Override
+			public void initialize() {
+				super.initialize();
+				cacheTolerance = tolerance;
+			}
+		};
+		JdbcConnection statement = new JdbcConnection(null);
+		statement.setTable(new TableRef2(table.getName()));
+		statement.setSourceTable(statement.getTable());
+		replicate.setConnection(connection);
+		replicate.setStatement(new ParsedStatement(statement));
+		try {
+			replicate.execute(parameters);
+		} finally {
+			replicate.close();
+		}
 	}
 }

@@ -17,7 +17,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * CACHE and REPLICATE through the driver against the Cosmos DB server of the tests: rows cached in a SQLite
- * file are read Offline; REPLICATE copies a collection and a query into SQLite, MariaDB and PostgreSQL,
+ * file are read Offline; AutoCache copies the tables of a query to the cache and reads them there until
+ * CacheTolerance has passed; REPLICATE copies a collection and a query into SQLite, MariaDB and PostgreSQL,
  * where a second run upserts by the table's key and keeps its status row.
  */
 class CacheReplicateTest {
@@ -48,6 +49,26 @@ class CacheReplicateTest {
 			assertEquals(java.util.Arrays.asList("o1", "o3"), column(s, "SELECT id FROM Rich ORDER BY id"));
 			// Orders itself was never cached: offline it is not there
 			assertThrows(SQLException.class, () -> s.executeQuery("SELECT * FROM Orders"));
+		}
+	}
+
+	@Test
+	void autoCacheQueriesTheCacheWithinTolerance() throws Exception {
+		File file = new File(dir, "auto.db");
+		String auto = "CacheLocation=" + file.getPath() + ";AutoCache=true;";
+		String query = "SELECT name FROM Customers WHERE age > 26 ORDER BY name";
+		try (Connection c = DriverManager.getConnection(CosmosHost.url(auto)); Statement s = c.createStatement()) {
+			assertEquals(java.util.Arrays.asList("Alice", "Anna"), column(s, query));
+		}
+		try (Connection t = DriverManager.getConnection("jdbc:sqlite:" + file.getPath()); Statement ts = t.createStatement()) {
+			ts.executeUpdate("DELETE FROM Customers WHERE id = '1'");
+		}
+		// within CacheTolerance (600 s) the query reads the cache as it is; with 0 the table is copied again
+		try (Connection c = DriverManager.getConnection(CosmosHost.url(auto)); Statement s = c.createStatement()) {
+			assertEquals(java.util.Arrays.asList("Anna"), column(s, query));
+		}
+		try (Connection c = DriverManager.getConnection(CosmosHost.url(auto + "CacheTolerance=0;")); Statement s = c.createStatement()) {
+			assertEquals(java.util.Arrays.asList("Alice", "Anna"), column(s, query));
 		}
 	}
 
