@@ -386,7 +386,7 @@ public class SqlTranslator {
 
         String authToken = null;
         if (CommonUtil.equalsIgnoreCase(tokenType, "resource")) {
-            authToken = properties.getProperty("accessToken");
+            authToken = CommonUtil.urlEncode(accountKey);
         } else {
             try {
                 authToken = generateAuthToken(verb, resourceId, resourceType, accountKey);
