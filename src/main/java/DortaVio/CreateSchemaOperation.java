@@ -47,7 +47,15 @@ public class CreateSchemaOperation implements Command
       tableInfo.setValue(key.substring("rsdattr:".length()), rowContext.getInput(key));
     }
 
-    return ColumnCatalog.generateSchema(tableMeta, columnInfo, tableInfo, "cosmosdbadoMultiThreadSelect", "cosmosdbadoSysData", "cosmosdbadoSysData", "cosmosdbadoSysData", null, false);
+    return schemaOf(tableMeta, columnInfo, tableInfo);
+  }
+
+  /**
+   * The schema file (.rsd) of a collection: its columns, read through the multi-threaded select and
+   * written through sys_data's operation (also what GenerateSchemaFiles writes).
+   */
+  static String schemaOf(TableMetadata table, ColumnInfo2[] columns, PropertyBag tableAttributes) {
+    return ColumnCatalog.generateSchema(table, columns, tableAttributes, MULTI_THREAD_SELECT_KEY, SYS_DATA_KEY, SYS_DATA_KEY, SYS_DATA_KEY, null, false);
   }
 
   @Override

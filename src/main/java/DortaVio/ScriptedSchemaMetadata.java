@@ -28,7 +28,71 @@ public class ScriptedSchemaMetadata extends AbstractQueryExecutor implements Scr
     public void open(boolean force) throws Exception {
         if (null != this.parent) {
             this.parent.open();
+
+            // GenerateSchemaFiles=OnStart: the tables without a schema file get one when the connection opens
+            if (StringUtils.equalsIgnoreCase("OnStart", this.getGenerateMode())) {
+                LOG.begin();
+                try {
+                    TableMetadata[] tables = this.parent.getTables(null, null, null, null);
+                    for (int index = 0; null != tables && index < tables.length; ++index) {
+                        this.writeSchemaFile(tables[index]);
+                    }
+                } finally {
+                    LOG.end();
+                }
+            }
         }
+    }
+
+    /** The GenerateSchemaFiles mode of the connection; Never while a schema is being generated (CreateSchema). */
+    private String getGenerateMode() {
+        String generateMode = this.settings.getProperty("GenerateSchemaFiles");
+        boolean ignoreGenerate = this.settings.getBoolean("_ignore_generateschemafiles", false);
+
+        if (true == StringUtils.isNullOrEmpty(generateMode) || true == ignoreGenerate) {
+            generateMode = "Never";
+        }
+        return generateMode;
+    }
+
+    /**
+     * Writes the schema file (.rsd) of a table of the parent into the Location directory, from the parent's
+     * columns, unless the table has one there already (a file is never overwritten: delete it to have it generated again).
+     * @return whether a file was written
+     */
+    private boolean writeSchemaFile(TableMetadata table) throws Exception {
+        String location = this.settings.getLocation();
+
+        if (null == table || true == StringUtils.isNullOrEmpty(location) || true == StringUtils.isUrl(location) || true == StringUtils.isArchivePath(location)) {
+            return false;
+        }
+
+        File file = new File(location, table.getTableName() + ".rsd");
+
+        if (true == file.exists()) {
+            return false;
+        }
+
+        ColumnInfo2[] columns = this.parent.getColumns(table.getCatalog(), table.getSchema(), table.getTableName());
+
+        if (null == columns || columns.length == 0) {
+            return false;
+        }
+
+        StringUtils.writeToFile(this, CreateSchemaOperation.schemaOf(table, columns, null), file.getPath(), false);
+        return true;
+    }
+
+    /** The table of the parent with the name (in the catalog and schema when given), or null. */
+    private TableMetadata findParentTable(String catalog, String schema, String tableName) throws Exception {
+        TableMetadata[] tables = this.parent.getTables(catalog, schema, tableName, null);
+
+        for (int index = 0; null != tables && index < tables.length; ++index) {
+            if (StringUtils.equalsIgnoreCase(tableName, tables[index].getTableName())) {
+                return tables[index];
+            }
+        }
+        return null;
     }
 
     @Override
@@ -153,13 +217,7 @@ public class ScriptedSchemaMetadata extends AbstractQueryExecutor implements Scr
             return this.parent.getColumns(catalog, schema, tableName);
         }
 
-        String generateMode = this.settings.getProperty("GenerateSchemaFiles");
-        boolean ignoreGenerate = this.settings.getBoolean("_ignore_generateschemafiles", false);
-
-        if (true == StringUtils.isNullOrEmpty(generateMode) || true == ignoreGenerate) {
-            generateMode = "Never";
-        }
-
+        String generateMode = this.getGenerateMode();
         boolean locked = false;
 
         if (false == StringUtils.equals("Never", generateMode)) {
@@ -215,6 +273,12 @@ public class ScriptedSchemaMetadata extends AbstractQueryExecutor implements Scr
                 String tableCatalog;
                 locator = this.getSchemaLocator();
                 SchemaTable table = locator.locateObject(scriptName.toString());
+
+                // GenerateSchemaFiles=OnUse: a table of the parent without a schema file gets one the first time it is used
+                if (null == table && null != this.parent && true == StringUtils.equalsIgnoreCase("OnUse", generateMode)
+                        && true == this.writeSchemaFile(this.findParentTable(catalog, schema, tableName))) {
+                    table = locator.locateObject(scriptName.toString());
+                }
 
                 if (null != table) {
                     List entries = locator.loadSchemaRecords(table);

@@ -859,9 +859,25 @@ public class StringUtils {
 		return parts.toArray(new String[parts.size()]);
 	}
 
-	/** Splits and trims; see {@link #splitList}. */
-	public static String[] split(String text, boolean trim, String delimiter) {
-		return splitList(text, trim, delimiter, false);
+	/**
+	 * Splits a text at each of the delimiter characters (as a schema script's "GET, POST" at ',' and ' '),
+	 * leaving out the empty parts between two delimiters.
+	 * @param text text (null gives an empty array)
+	 * @param trim whether to trim the parts
+	 * @param delimiters the characters that delimit the parts
+	 * @return parts
+	 */
+	public static String[] split(String text, boolean trim, String delimiters) {
+		if (text == null || delimiters == null || delimiters.length() < 2) {
+			return splitList(text, trim, delimiters, false);
+		}
+		List<String> parts = new ArrayList<String>();
+		StringTokenizer tokens = new StringTokenizer(text, delimiters);
+		while (tokens.hasMoreTokens()) {
+			String part = tokens.nextToken();
+			parts.add(trim ? part.trim() : part);
+		}
+		return parts.toArray(new String[parts.size()]);
 	}
 
 	/** See {@link #splitList}. */
