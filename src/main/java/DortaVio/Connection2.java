@@ -4007,6 +4007,44 @@ public class Connection2 implements DateRangeContext, DbConnection {
          this.connection = connection;
       }
 
+      // the stages above this one ask through get...: they get the logged and filtered lists below
+      // (the Tables and Views properties, ReturnCatalog, ReturnSchema, UpperCaseIdentifiers)
+
+      @Override
+      public CatalogMetadata[] getCatalogs() throws Exception {
+         return this.listCatalogs();
+      }
+
+      @Override
+      public SchemaMetadata[] getSchemas(String catalogName) throws Exception {
+         return this.listSchemas(catalogName);
+      }
+
+      @Override
+      public TableMetadata[] getTables(String catalogName, String schemaName, String tableName, String[] tableTypes) throws Exception {
+         return this.listTables(catalogName, schemaName, tableName, tableTypes);
+      }
+
+      @Override
+      public ColumnInfo2[] getColumns(String catalogName, String schemaName, String tableName) throws Exception {
+         return this.listColumns(catalogName, schemaName, tableName);
+      }
+
+      @Override
+      public ProcedureMetadata[] getProcedures(String catalogName, String schemaName, String procedureName) throws Exception {
+         return this.listProcedures(catalogName, schemaName, procedureName);
+      }
+
+      @Override
+      public ProcedureParameter[] getProcedureParameters(String catalogName, String schemaName, String procedureName) throws Exception {
+         return this.listProcedureParameters(catalogName, schemaName, procedureName);
+      }
+
+      @Override
+      public IndexMetadata[] getIndexes(String catalogName, String schemaName, String tableName) throws Exception {
+         return this.listIndexes(catalogName, schemaName, tableName);
+      }
+
       @Override
       public CatalogMetadata[] listCatalogs() throws Exception {
          this.connection.log(Messages.format("Executing catalog query"), 2, "META", "Schema");
@@ -4502,7 +4540,8 @@ public class Connection2 implements DateRangeContext, DbConnection {
                   throw ExceptionFactory.create("Core", "The schema needs to be specified in the TABLE or VIEW property.", new Object[0]);
                }
 
-               if ((parts[0] == null || StringUtils.equalsIgnoreCase(parts[0], filterCatalog)) && (parts[1] == null || StringUtils.equalsIgnoreCase(parts[1], filterSchema))) {
+               // a qualified name counts in the schema asked for or the connection's; without either, in the schema it names
+               if ((parts[0] == null || StringUtils.isNullOrEmpty(filterCatalog) || StringUtils.equalsIgnoreCase(parts[0], filterCatalog)) && (parts[1] == null || StringUtils.isNullOrEmpty(filterSchema) || StringUtils.equalsIgnoreCase(parts[1], filterSchema))) {
                   parts[0] = parts[0] == null ? filterCatalog : parts[0];
                   parts[1] = parts[1] == null ? filterSchema : parts[1];
                   parts[2] = this.connection.settingsCache.upperCaseIdentifiers ? StringUtils.toUpper(parts[2]) : parts[2];

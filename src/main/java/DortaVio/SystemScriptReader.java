@@ -67,9 +67,13 @@ public class SystemScriptReader extends ScriptedSchemaMetadata {
 		return schemas.toArray(new SchemaMetadata[schemas.size()]);
 	}
 
+	/** The collections of the databases as tables; without a schema asked for, those of the database the Schema property names (all when it names none). */
 	@Override
 	public TableMetadata[] getTables(String catalog, String schema, String tableName, String[] types) throws Exception {
 		List<TableMetadata> tables = new ArrayList<TableMetadata>();
+		if (StringUtils.isNullOrEmpty(schema)) {
+			schema = settings.getProperty("Schema");
+		}
 		for (SchemaMetadata s : getSchemas(catalog)) {
 			if (!StringUtils.isNullOrEmpty(schema) && !StringUtils.equalsIgnoreCase(schema, s.getSchema())) {
 				continue;

@@ -2,6 +2,7 @@ package DortaVio;
 
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -110,11 +111,16 @@ public class SystemTableExecutor extends BaseMetadataContext {
 				rows.add(new Object[] {schema.getCatalog(), schema.getSchema()});
 			}
 		} else if (table.equals("sys_tables")) {
-			for (TableMetadata t : connection.listTables(null, null, null)) {
+			// the tables, then the views (schema files without writes, restricted by the Views property)
+			List<TableMetadata> listed = new ArrayList<TableMetadata>(Arrays.asList(connection.listTables(null, null, null)));
+			listed.addAll(Arrays.asList(connection.listViews(null, null, null)));
+			for (TableMetadata t : listed) {
 				rows.add(new Object[] {t.getCatalog(), t.getSchema(), t.getTableName(), t.getTableType(), t.getRemarks(), !"VIEW".equalsIgnoreCase(t.getTableType())});
 			}
 		} else if (table.equals("sys_tablecolumns") || table.equals("sys_primarykeys")) {
-			for (TableMetadata t : connection.listTables(null, null, null)) {
+			List<TableMetadata> listed = new ArrayList<TableMetadata>(Arrays.asList(connection.listTables(null, null, null)));
+			listed.addAll(Arrays.asList(connection.listViews(null, null, null)));
+			for (TableMetadata t : listed) {
 				int keySeq = 0;
 				for (ColumnInfo2 c : connection.listColumns(t.getCatalog(), t.getSchema(), t.getTableName())) {
 					if (table.equals("sys_primarykeys")) {
