@@ -513,6 +513,17 @@ public abstract class AbstractQueryExecutor
       schema = ResultSchemaBuilder.buildClause(cols, ref, false, stmt.getTableSource());
       metaData = new ResultColumnList(cols);
     }
+    else if (stmt.isCall() && (bags != null))
+    {
+      // the columns of a procedure's result: its result columns, then the names the rows hold
+      ColumnLocator info = buildColumnInfo(ref.getCatalog(), ref.getSchema(), ref.getTable(), bags);
+      ColumnInfo2[] cols = new ColumnInfo2[info.getColumnCount()];
+      for (int i = 0; i < cols.length; i++) {
+        cols[i] = info.getColumn(i);
+      }
+      schema = ResultSchemaBuilder.buildClause(cols, ref, false, stmt.getTableSource());
+      metaData = new ResultColumnList(cols);
+    }
     else
     {
       if (stmt.getSelectClause() != null)

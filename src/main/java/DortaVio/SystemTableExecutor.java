@@ -86,7 +86,7 @@ public class SystemTableExecutor extends BaseMetadataContext {
 	}
 
 	/** The system tables whose rows the engine builds from the connection's metadata. */
-	private static final String[] ANSWERED = {"sys_catalogs", "sys_schemas", "sys_tables", "sys_tablecolumns", "sys_primarykeys", "sys_procedures", "sys_tabletypes"};
+	private static final String[] ANSWERED = {"sys_catalogs", "sys_schemas", "sys_tables", "sys_tablecolumns", "sys_primarykeys", "sys_procedures", "sys_procedureparameters", "sys_tabletypes"};
 
 	/** True when the statement selects from one of the system tables that the engine answers itself. */
 	public static boolean answers(ParsedStatement parsed) {
@@ -131,6 +131,14 @@ public class SystemTableExecutor extends BaseMetadataContext {
 		} else if (table.equals("sys_procedures")) {
 			for (ProcedureMetadata procedure : connection.listProcedures(null, null, null)) {
 				rows.add(new Object[] {procedure.getCatalog(), procedure.getSchema(), procedure.getName(), procedure.getDescription(), procedure.getProcedureType()});
+			}
+		} else if (table.equals("sys_procedureparameters")) {
+			for (ProcedureMetadata procedure : connection.listProcedures(null, null, null)) {
+				for (ProcedureParameter p : connection.getProcedureParameters(procedure.getCatalog(), procedure.getSchema(), procedure.getName())) {
+					rows.add(new Object[] {procedure.getCatalog(), procedure.getSchema(), procedure.getName(), p.getName(), p.getDirection(), p.getDataType(),
+							p.getTypeName(), p.getPrecision(), p.getLength(), p.getScale(), p.isNullable(), p.isRequired(),
+							"true".equalsIgnoreCase(p.getAttribute("IsArray")), p.getDescription(), p.getOrdinal()});
+				}
 			}
 		} else {
 			rows.add(new Object[] {"TABLE", "TABLE"});
