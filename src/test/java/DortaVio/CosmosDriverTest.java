@@ -84,6 +84,12 @@ class CosmosDriverTest {
 		try (Connection c = DriverManager.getConnection(CosmosHost.url("")); Statement s = c.createStatement()) {
 			SQLException e = assertThrows(SQLException.class, () -> s.executeUpdate("INSERT INTO Customers (id, name) VALUES ('9', 'Zoe')"));
 			assertTrue(e.getMessage().startsWith("Could not find a valid license"), e.getMessage());
+			for (String write : new String[] {"UPDATE Customers SET name = 'Al' WHERE id = '1'", "DELETE FROM Customers WHERE id = '2'"}) {
+				assertTrue(assertThrows(SQLException.class, () -> s.executeUpdate(write)).getMessage().startsWith("Could not find a valid license"), write);
+			}
+			// a batch meets the deferred licence error as it is (unchecked) when it is built
+			assertTrue(assertThrows(RuntimeException.class, () -> s.addBatch("INSERT INTO Customers (id, name) VALUES ('8', 'Yves')"))
+					.getMessage().startsWith("Could not find a valid license"));
 			assertEquals(3, column(s.executeQuery("SELECT * FROM Customers"), "id").size());
 		}
 	}
