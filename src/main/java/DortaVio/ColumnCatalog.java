@@ -449,6 +449,12 @@ public final class ColumnCatalog {
 			return false;
 		}
 		String columnName = ((Column) left).getName();
+		String qualifier = ((Column) left).getQualifier();
+		if (schema != null && !schema.containsName(columnName) && !StringUtils.isNullOrEmpty(qualifier)
+				&& schema.containsName(qualifier + "." + columnName)) {
+			// address.city: the qualifier is the object holding the field, the column is the flattened path
+			columnName = qualifier + "." + columnName;
+		}
 		if (schema == null || !schema.containsName(columnName)) {
 			throw new SqlException("500", "Unrecognized column [" + columnName + "].");
 		}

@@ -80,8 +80,10 @@ public class DocumentQueryExecutor extends SqlTranslator implements Command, Ope
 		
 		if(!StringUtils.isEmpty(continuationToken) && this.multiPartition == false) 
 		{
-			continuationOffset = StringUtils.toInt(deconstructedToken[1], 0);
-			this.properties.set("x-ms-continuation", (deconstructedToken[0]));
+			// "continuation|offset"; the continuation may hold '|' itself
+			int bar = continuationToken.lastIndexOf('|');
+			continuationOffset = bar < 0 ? 0 : StringUtils.toInt(continuationToken.substring(bar + 1), 0);
+			this.properties.set("x-ms-continuation", bar < 0 ? continuationToken : continuationToken.substring(0, bar));
 		}
 		
 		SessionTokenHolder sessionHolder = ((SessionTokenHolder)session.get("sessionToken"));
@@ -296,12 +298,27 @@ public class DocumentQueryExecutor extends SqlTranslator implements Command, Ope
 			}
 		}
 		
+		// the token of the next page: the continuation the response gave and the count of the rows read so far;
+		// the next run of the table reads it as its input rows@next
+		String nextPage = null;
+		int read = this.response.initDecoder();
+		read = continuationOffset + (read < 0 ? pages.size() : read);
+		
+		if(this.multiPartition == false && !StringUtils.isEmpty(this.response.getBody()) && (this.maxItems <= 0 || read < this.maxItems))
+		{
+			nextPage = this.response.getBody() + "|" + read;
+		}
+		
 		Integer rowCounter = 0;
 		
 		for(ColumnData page : pages) 
 		{
 			if(this.maxItems >= 0 && continuationOffset + rowCounter >= this.maxItems) break;
 			
+			if(nextPage != null && rowCounter == pages.size() - 1)
+			{
+				this.context.setField("rows@next", nextPage);
+			}
 			this.emitPage(page);
 			rowCounter++;
 		}

@@ -837,6 +837,15 @@ public class EngineStage implements ProcessingContext {
 			if (found < 0)
 				found = i;
 		}
+		if (found == -1 && q != null) {
+			for (Slot s : slots)
+				if (matchesTable(s, q))
+					return found;
+			// address.city: the qualifier is no table but the object holding the field
+			for (int i = 0; i < slots.size(); i++)
+				if ((q + "." + name).equalsIgnoreCase(slots.get(i).name))
+					return i;
+		}
 		return found;
 	}
 

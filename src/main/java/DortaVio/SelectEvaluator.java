@@ -4,7 +4,8 @@ package DortaVio;
  * Runs a query (a SELECT, or a statement the data source runs as it is) through the connection's data
  * access chain, with the statement's parameters. An Offline connection runs it against its cache database;
  * with AutoCache the tables it reads are replicated to the cache first (again only once the last copy is
- * older than CacheTolerance seconds) and it runs against the cache.
+ * older than CacheTolerance seconds) and it runs against the cache. The MaxRows property limits the rows of a query
+ * that neither aggregates nor groups.
  */
 public class SelectEvaluator extends BaseCacheQuery {
 
@@ -45,7 +46,14 @@ public class SelectEvaluator extends BaseCacheQuery {
 		} else {
 			reader = connection.getMetadataReader();
 		}
-		return reader.executeQuery(new DefaultQueryRequest(connection, query), parameters, maxRows > 0 ? maxRows : fetchSize);
+		ResultSetWrapper result = reader.executeQuery(new DefaultQueryRequest(connection, query), parameters, maxRows > 0 ? maxRows : fetchSize);
+		// MaxRows limits the rows of a query without aggregation or GROUP BY
+		int limit = connection.getIntProperty("MaxRows", -1);
+		QueryBuilder select = parsedStatement.getSelect();
+		if (limit > 0 && result != null && select != null && select.getGroupBy().isEmpty() && !EngineStage.hasAggregate(select)) {
+			result = new LimitedResultSet(result, limit);
+		}
+		return result;
 	}
 
 	/** Copies a table read by the query to the cache, unless its last copy is within CacheTolerance. */

@@ -505,6 +505,8 @@ class SqlQueryBuilder {
 						for (String item: items){
 							if (builder.length() != 1){
 								builder.append(", ");
+								// the values were joined with ", "
+								item = item.startsWith(" ") ? item.substring(1) : item;
 							}
 
 							builder.append(StringUtils.quote(item));
