@@ -1,0 +1,84 @@
+package DortaVio;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import org.junit.jupiter.api.Test;
+
+/** SELECT across Cosmos pages (x-ms-continuation), MaxRows and setMaxRows, a filter on a nested field, a UDF. */
+class SelectPagingTest {
+
+	private static String rows(Statement s, String sql) throws Exception {
+		StringBuilder b = new StringBuilder();
+		int n = 0;
+		try (ResultSet rs = s.executeQuery(sql)) {
+			while (rs.next()) {
+				if (++n <= 3)
+					b.append(rs.getObject(1)).append(';');
+			}
+		}
+		return n + ":" + b;
+	}
+
+	@Test
+	void pagesMaxRowsNestedFieldsAndFunctions() throws Exception {
+		String url = CosmosHost.url("Pagesize=100;");
+		CosmosHost.post("/dbs/shop/colls", "{\"id\":\"Items\",\"partitionKey\":{\"paths\":[\"/id\"],\"kind\":\"Hash\"}}", null);
+		for (int i = 0; i < 250; i++)
+			CosmosHost.post("/dbs/shop/colls/Items/docs", "{\"id\":\"i" + i + "\",\"n\":" + i + "}", "[\"i" + i + "\"]");
+		cdata.jdbc.cosmosdb.CosmosDBConnection.registerFunction(new FunctionDef() {
+			public Object evaluate(FunctionContext ctx, Object[] args) {
+				return args[0] == null ? null : "<" + args[0] + ">";
+			}
+
+			public CryptoParams aggregate(CryptoParams[] aggs) {
+				throw new UnsupportedOperationException();
+			}
+
+			public String getName() {
+				return "BRACKET";
+			}
+
+			public int getMinArgs() {
+				return 1;
+			}
+
+			public int getMaxArgs() {
+				return 1;
+			}
+
+			public int getReturnType() {
+				return java.sql.Types.VARCHAR;
+			}
+
+			public boolean isAggregate() {
+				return false;
+			}
+
+			public boolean isDeterministic() {
+				return true;
+			}
+
+			public boolean supportsNulls() {
+				return true;
+			}
+		});
+		try (Connection c = DriverManager.getConnection(url); Statement s = c.createStatement()) {
+			assertEquals(250, Integer.parseInt(rows(s, "SELECT * FROM Items").split(":")[0]));
+			assertEquals("240:", rows(s, "SELECT n FROM Items WHERE n >= 10").replaceAll(":.*", ":"));
+			assertEquals("1:Alice;", rows(s, "SELECT name FROM Customers WHERE address.city = 'Paris'"));
+			assertEquals("2:Alice;Bob;", rows(s, "SELECT name FROM Customers WHERE address.city IN ('Rome', 'Paris') ORDER BY name"));
+			assertEquals("3:<Alice>;<Bob>;<Anna>;", rows(s, "SELECT BRACKET(name) FROM Customers ORDER BY id"));
+			s.setMaxRows(7);
+			assertEquals("7:", rows(s, "SELECT n FROM Items").replaceAll(":.*", ":"));
+		}
+		try (Connection c = DriverManager.getConnection(CosmosHost.url("Pagesize=100;MaxRows=5;")); Statement s = c.createStatement()) {
+			assertEquals("5:249;248;247;", rows(s, "SELECT n FROM Items ORDER BY n DESC"));
+			assertEquals("1:250;", rows(s, "SELECT COUNT(*) FROM Items"));
+		}
+	}
+}
