@@ -75,6 +75,15 @@ final class CosmosHost {
 
 	/** Sends a document to the server as the tests set it up (the server does not check the signature). */
 	static void post(String path, String body, String partitionKey) throws Exception {
+		send("POST", path, body, partitionKey);
+	}
+
+	/** Deletes a resource (a database, a collection) that a test set up for itself. */
+	static void delete(String path) throws Exception {
+		send("DELETE", path, null, null);
+	}
+
+	private static void send(String method, String path, String body, String partitionKey) throws Exception {
 		HttpsURLConnection c = (HttpsURLConnection) new URL(endpoint + path).openConnection();
 		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(null, new TrustManager[] {new X509TrustManager() {
@@ -90,16 +99,18 @@ final class CosmosHost {
 		}}, null);
 		c.setSSLSocketFactory(ssl.getSocketFactory());
 		c.setHostnameVerifier((host, session) -> true);
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
+		c.setRequestMethod(method);
 		c.setRequestProperty("Content-Type", "application/json");
 		c.setRequestProperty("x-ms-version", "2018-12-31");
 		c.setRequestProperty("Authorization", "test");
 		if (partitionKey != null) {
 			c.setRequestProperty("x-ms-documentdb-partitionkey", partitionKey);
 		}
-		try (OutputStream os = c.getOutputStream()) {
-			os.write(body.getBytes(StandardCharsets.UTF_8));
+		if (body != null) {
+			c.setDoOutput(true);
+			try (OutputStream os = c.getOutputStream()) {
+				os.write(body.getBytes(StandardCharsets.UTF_8));
+			}
 		}
 		if (c.getResponseCode() >= 300 && c.getResponseCode() != HttpURLConnection.HTTP_CONFLICT) {
 			throw new IllegalStateException(path + ": HTTP " + c.getResponseCode());

@@ -26,10 +26,12 @@ class SelectPagingTest {
 
 	@Test
 	void pagesMaxRowsNestedFieldsAndFunctions() throws Exception {
-		String url = CosmosHost.url("Pagesize=100;");
-		CosmosHost.post("/dbs/shop/colls", "{\"id\":\"Items\",\"partitionKey\":{\"paths\":[\"/id\"],\"kind\":\"Hash\"}}", null);
+		// Items lives in a database of its own, deleted at the end: the other tests list the collections of the account
+		String url = CosmosHost.url("Pagesize=100;Database=paging;");
+		CosmosHost.post("/dbs", "{\"id\":\"paging\"}", null);
+		CosmosHost.post("/dbs/paging/colls", "{\"id\":\"Items\",\"partitionKey\":{\"paths\":[\"/id\"],\"kind\":\"Hash\"}}", null);
 		for (int i = 0; i < 250; i++)
-			CosmosHost.post("/dbs/shop/colls/Items/docs", "{\"id\":\"i" + i + "\",\"n\":" + i + "}", "[\"i" + i + "\"]");
+			CosmosHost.post("/dbs/paging/colls/Items/docs", "{\"id\":\"i" + i + "\",\"n\":" + i + "}", "[\"i" + i + "\"]");
 		cdata.jdbc.cosmosdb.CosmosDBConnection.registerFunction(new FunctionDef() {
 			public Object evaluate(FunctionContext ctx, Object[] args) {
 				return args[0] == null ? null : "<" + args[0] + ">";
@@ -67,16 +69,26 @@ class SelectPagingTest {
 				return true;
 			}
 		});
-		try (Connection c = DriverManager.getConnection(url); Statement s = c.createStatement()) {
-			assertEquals(250, Integer.parseInt(rows(s, "SELECT * FROM Items").split(":")[0]));
-			assertEquals("240:", rows(s, "SELECT n FROM Items WHERE n >= 10").replaceAll(":.*", ":"));
+		try {
+			readItems(url);
+		} finally {
+			CosmosHost.delete("/dbs/paging");
+		}
+		try (Connection c = DriverManager.getConnection(CosmosHost.url("")); Statement s = c.createStatement()) {
 			assertEquals("1:Alice;", rows(s, "SELECT name FROM Customers WHERE address.city = 'Paris'"));
 			assertEquals("2:Alice;Bob;", rows(s, "SELECT name FROM Customers WHERE address.city IN ('Rome', 'Paris') ORDER BY name"));
 			assertEquals("3:<Alice>;<Bob>;<Anna>;", rows(s, "SELECT BRACKET(name) FROM Customers ORDER BY id"));
+		}
+	}
+
+	private static void readItems(String url) throws Exception {
+		try (Connection c = DriverManager.getConnection(url); Statement s = c.createStatement()) {
+			assertEquals(250, Integer.parseInt(rows(s, "SELECT * FROM Items").split(":")[0]));
+			assertEquals("240:", rows(s, "SELECT n FROM Items WHERE n >= 10").replaceAll(":.*", ":"));
 			s.setMaxRows(7);
 			assertEquals("7:", rows(s, "SELECT n FROM Items").replaceAll(":.*", ":"));
 		}
-		try (Connection c = DriverManager.getConnection(CosmosHost.url("Pagesize=100;MaxRows=5;")); Statement s = c.createStatement()) {
+		try (Connection c = DriverManager.getConnection(url + "MaxRows=5;"); Statement s = c.createStatement()) {
 			assertEquals("5:249;248;247;", rows(s, "SELECT n FROM Items ORDER BY n DESC"));
 			assertEquals("1:250;", rows(s, "SELECT COUNT(*) FROM Items"));
 		}
