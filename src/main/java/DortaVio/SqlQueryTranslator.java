@@ -485,6 +485,15 @@ public class SqlQueryTranslator {
 			return false;
 		} else if (column instanceof ColumnRef) {
 			ColumnRef colRef = (ColumnRef) column;
+			String qualifier = colRef.getQualifier();
+			if (schema != null && !StringUtils.isNullOrEmpty(qualifier) && !schema.containsName(colRef.getName())
+					&& schema.containsName(qualifier + SqlTranslator.separator + colRef.getName())) {
+				// address.city: the qualifier is the object holding the field, the column is the flattened path
+				String path = qualifier + SqlTranslator.separator + colRef.getName();
+				colRef.setAlias(colRef.hasAlias() ? colRef.getAlias() : path);
+				colRef.setName(path);
+				colRef.setTable(null);
+			}
 			selectItems.add(new Projection(colRef.getName(), column));
 			return true;
 		}
