@@ -76,6 +76,7 @@ class SelectPagingTest {
 		}
 		try (Connection c = DriverManager.getConnection(CosmosHost.url("")); Statement s = c.createStatement()) {
 			assertEquals("1:Alice;", rows(s, "SELECT name FROM Customers WHERE address.city = 'Paris'"));
+			assertEquals("3:Paris;Rome;null;", rows(s, "SELECT address.city, name FROM Customers"));
 			assertEquals("2:Alice;Bob;", rows(s, "SELECT name FROM Customers WHERE address.city IN ('Rome', 'Paris') ORDER BY name"));
 			assertEquals("3:<Alice>;<Bob>;<Anna>;", rows(s, "SELECT BRACKET(name) FROM Customers ORDER BY id"));
 		}
