@@ -145,19 +145,19 @@ public class Context2 implements Cloneable {
 			} else if (k.equals("tablenamesuffix")) {
 				suffix = value;
 			} else if (k.equals("batchsize")) {
-				batchSize = StringUtils.toInt(value, batchSize);
+				batchSize = StringUtils.parseInt(value, batchSize);
 			} else if (k.equals("maxerrors")) {
-				maxErrors = StringUtils.toInt(value, maxErrors);
+				maxErrors = StringUtils.parseInt(value, maxErrors);
 			} else if (k.equals("pollinterval")) {
-				pollInterval = StringUtils.toInt(value, pollInterval);
+				pollInterval = StringUtils.parseInt(value, pollInterval);
 			} else if (k.equals("timeout")) {
-				timeout = StringUtils.toInt(value, timeout);
+				timeout = StringUtils.parseInt(value, timeout);
 			} else if (k.equals("maxrows") || k.equals("rowlimit")) {
-				rowLimit = StringUtils.toInt(value, rowLimit);
+				rowLimit = StringUtils.parseInt(value, rowLimit);
 			} else if (k.equals("bytespercharacter")) {
-				startRow = StringUtils.toInt(value, startRow);
+				startRow = StringUtils.parseInt(value, startRow);
 			} else if (k.equals("replicateinterval")) {
-				interval = StringUtils.toInt(value, interval);
+				interval = StringUtils.parseInt(value, interval);
 			} else if (k.equals("replicateintervalunit")) {
 				intervalUnit = value;
 			}

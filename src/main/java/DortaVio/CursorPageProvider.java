@@ -77,9 +77,9 @@ public class CursorPageProvider implements PageProvider
 			String key = pair.substring(0, eq).trim();
 			String value = pair.substring(eq + 1).trim();
 			if (key.equalsIgnoreCase("cursor"))
-				cursor = StringUtils.toInt(value, 0);
+				cursor = StringUtils.parseInt(value, 0);
 			else if (key.equalsIgnoreCase("page") && pageNum != null && pageNum.length > 0)
-				pageNum[0] = StringUtils.toInt(value, 0);
+				pageNum[0] = StringUtils.parseInt(value, 0);
 		}
 		return cursor;
 	}

@@ -347,7 +347,7 @@ public class ExpressionFormatter implements Cloneable {
 	 * @param params its length, or precision and scale
 	 * @return type of the database
 	 */
-	private String mapType(String name, java.util.List<String> params) {
+	private String mapType(String name, java.util.List<String> params) throws SqlException {
 		String n = name.toUpperCase();
 		int p0 = params.size() > 0 ? StringUtils.toInt(params.get(0), -1) : -1;
 		int p1 = params.size() > 1 ? StringUtils.toInt(params.get(1), 0) : 0;

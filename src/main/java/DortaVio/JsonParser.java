@@ -136,7 +136,7 @@ public class JsonParser
 			if (value.equalsIgnoreCase("ldjson") || value.equalsIgnoreCase("ndjson") || value.equalsIgnoreCase("jsonl") || value.equalsIgnoreCase("jsonlines"))
 				inputFormat = FORMAT_LINES;
 			else
-				inputFormat = StringUtils.toInt(value, FORMAT_STANDARD);
+				inputFormat = StringUtils.parseInt(value, FORMAT_STANDARD);
 		}
 		else if (name.equalsIgnoreCase("Charset"))
 			charset = value;

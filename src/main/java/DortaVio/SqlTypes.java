@@ -201,7 +201,7 @@ public class SqlTypes {
 	public static ColumnInfo2 createColumn(String catalog, String schema, String table, String name, String dataType,
 			int ordinal, String typeName, boolean readOnly, boolean nullable, String description, String defaultValue,
 			String label, String tableAlias, boolean key, List<String> attributes, boolean autoIncrement) {
-		int sqlType = StringUtils.toInt(dataType, Integer.MIN_VALUE);
+		int sqlType = StringUtils.parseInt(dataType, Integer.MIN_VALUE);
 		if (sqlType == Integer.MIN_VALUE) {
 			sqlType = toJdbcType(dataType);
 		}
@@ -232,7 +232,7 @@ public class SqlTypes {
 			kind = java.sql.DatabaseMetaData.procedureColumnReturn;
 		}
 		int sqlType = toJdbcType(dataType);
-		int size = StringUtils.toInt(columnSize, 2000);
+		int size = StringUtils.parseInt(columnSize, 2000);
 		ProcedureParameter parameter = new ProcedureParameter(ordinal,
 				"[" + catalog + "].[" + schema + "].[" + procedure + "].[@" + name + "]", catalog, schema, procedure, name,
 				kind, sqlType, size, size, 0, !required, required, normalizeTypeName(dataType), description, attributes);

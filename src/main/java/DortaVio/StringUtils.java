@@ -599,10 +599,17 @@ public class StringUtils {
 		return sb.toString();
 	}
 
-	/** A random text of 43 URL-safe characters (32 random bytes, Base64url). */
-	public static String randomString() {
+	/**
+	 * A random text of 43 URL-safe characters (32 random bytes, Base64url).
+	 * @throws SqlException when the platform has no SHA1PRNG secure random generator
+	 */
+	public static String randomString() throws SqlException {
 		byte[] bytes = new byte[32];
-		new java.security.SecureRandom().nextBytes(bytes);
+		try {
+			java.security.SecureRandom.getInstance("SHA1PRNG").nextBytes(bytes);
+		} catch (java.security.NoSuchAlgorithmException ex) {
+			throw new SqlException("SqlException", "No secure random generator: " + ex.getMessage(), ex);
+		}
 		return encodeBase64Url(bytes);
 	}
 
@@ -1373,8 +1380,9 @@ public class StringUtils {
 	 * Decodes a URL-encoded text (UTF-8).
 	 * @param value encoded text
 	 * @return decoded text
+	 * @throws SqlException when the text holds a malformed escape ("%" not followed by two hex digits)
 	 */
-	public static String urlDecode(String value) {
+	public static String urlDecode(String value) throws SqlException {
 		if (value == null) {
 			return null;
 		}
@@ -1382,6 +1390,8 @@ public class StringUtils {
 			return URLDecoder.decode(value, "UTF-8");
 		} catch (UnsupportedEncodingException ex) {
 			throw new IllegalStateException(ex);
+		} catch (IllegalArgumentException ex) {
+			throw new SqlException("SqlException", "Cannot URL-decode [" + value + "]: " + ex.getMessage(), ex);
 		}
 	}
 
@@ -1422,7 +1432,7 @@ public class StringUtils {
 	 * @param names receives the names
 	 * @param values receives the values
 	 */
-	public static void parseQuery(String query, Vector<String> names, Vector<String> values) {
+	public static void parseQuery(String query, Vector<String> names, Vector<String> values) throws SqlException {
 		if (isNullOrEmpty(query)) {
 			return;
 		}
@@ -1439,7 +1449,7 @@ public class StringUtils {
 	}
 
 	/** See {@link #parseQuery}. */
-	public static void parseQueryString(String query, Vector<String> names, Vector<String> values) {
+	public static void parseQueryString(String query, Vector<String> names, Vector<String> values) throws SqlException {
 		parseQuery(query, names, values);
 	}
 
@@ -1518,9 +1528,25 @@ public class StringUtils {
 		return parseInt(value);
 	}
 
-	/** See {@link #parseInt(String, int)}. */
-	public static int toInt(String value, int def) {
-		return parseInt(value, def);
+	/**
+	 * Parses an integer setting: a text that is not a number (or null) gives the default.
+	 * @param value text
+	 * @param def default
+	 * @return number
+	 * @throws SqlException when the text is a whole number too large for an int
+	 */
+	public static int toInt(String value, int def) throws SqlException {
+		if (value == null) {
+			return def;
+		}
+		try {
+			return Integer.parseInt(value.trim());
+		} catch (NumberFormatException ex) {
+			if (value.trim().matches("[-+]?\\d+")) {
+				throw new SqlException("SqlException", "The number [" + value.trim() + "] is out of the range of an integer.");
+			}
+			return def;
+		}
 	}
 
 	/** See {@link #parseInt(String, int)}. */
@@ -2254,7 +2280,11 @@ public class StringUtils {
 				while (path.startsWith("//")) {
 					path = path.substring(1);
 				}
-				return urlDecode(path);
+				try {
+					return urlDecode(path);
+				} catch (SqlException notEncoded) {
+					return path;
+				}
 			}
 		}
 		return value;

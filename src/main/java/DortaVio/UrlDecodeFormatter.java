@@ -15,10 +15,6 @@ public class UrlDecodeFormatter extends BaseFormatter implements Formatter {
 
     @Override
     public String format(String value, String[] params) throws SqlException {
-        try {
-            return StringUtils.urlDecode(value);
-        } catch (IllegalArgumentException ex) {
-            throw new SqlException(StringUtils.nameOf(this), ex.getMessage());
-        }
+        return StringUtils.urlDecode(value);
     }
 }

@@ -627,7 +627,7 @@ public class XmlParser
 					if (br >= 0 && step.endsWith("]"))
 					{
 						name = step.substring(0, br);
-						n = StringUtils.toInt(step.substring(br + 1, step.length() - 1), 1);
+						n = StringUtils.parseInt(step.substring(br + 1, step.length() - 1), 1);
 					}
 					XmlNode found = null;
 					int seen = 0;
