@@ -125,6 +125,12 @@ interface ConnectionContext
 		return db != null && state.user != null && catalog.hasAccess(db.getName(), state.user.getName());
 	}
 
+	/** Where the connection writes its log; null when it keeps none (a client session of the remoting server). */
+	default LogWriter getLogger()
+	{
+		return null;
+	}
+
 	/** The counters of the server the client is connected to; null when it keeps none. */
 	default ServerStatistics getStatistics()
 	{

@@ -31,6 +31,12 @@ public interface DateRangeContext extends ConnectionContext {
 
 	LogWriter getLogWriter();
 
+	/** The connection's log; see {@link #getLogWriter()}. */
+	@Override
+	default LogWriter getLogger() {
+		return getLogWriter();
+	}
+
 	void logError(String message, int level, String module, String category);
 
 	Evaluator getEvaluator();

@@ -16,12 +16,19 @@ public class SessionContext implements EventSink {
 		public final int code;
 		public final String text;
 		public final byte[] data;
+		/** The values of a named event (type 2); null for the others. */
+		public final ParameterSet params;
 
 		Event(int type, int code, String text, byte[] data) {
+			this(type, code, text, data, null);
+		}
+
+		Event(int type, int code, String text, byte[] data, ParameterSet params) {
 			this.type = type;
 			this.code = code;
 			this.text = text;
 			this.data = data;
+			this.params = params;
 		}
 	}
 
@@ -56,6 +63,12 @@ public class SessionContext implements EventSink {
 	@Override
 	public synchronized void notifyPacket(int type, long length, int code, byte[] data) {
 		events.add(new Event(type, code, null, data));
+	}
+
+	/** Keeps a named event (type 2, its name as text) with its values; it has no answer. */
+	@Override
+	public synchronized void fireEvent(String name, ParameterSet input, ParameterSet output) {
+		events.add(new Event(2, 0, name, null, input));
 	}
 
 	/** The events received so far. */

@@ -2577,10 +2577,14 @@ public class StringUtils {
 	 * Opens a file for writing, replacing its content.
 	 * @param fileName file
 	 * @return stream
-	 * @throws IOException when the file cannot be opened
+	 * @throws AsnException (304) when the file cannot be opened
 	 */
-	public static java.io.OutputStream openFile(String fileName) throws IOException {
-		return new FileOutputStream(fileName);
+	public static java.io.OutputStream openFile(String fileName) {
+		try {
+			return new FileOutputStream(fileName);
+		} catch (IOException ex) {
+			throw new AsnException(304, "Cannot open the file \"" + fileName + "\": " + ex.getMessage());
+		}
 	}
 
 	/** Whether the path names an entry of the driver's archive ("jar://..."). */
