@@ -434,6 +434,18 @@ public class Connection2 implements DateRangeContext, DbConnection {
       }
    }
 
+   public IndexMetadata[] getIndexes(String catalogName, String schemaName, String tableName, IndexQueryOptions options) throws Exception {
+      TableLookupOptions lookup = new TableLookupOptions();
+      lookup.expandTables = true;
+      List<IndexMetadata> found = new ArrayList<>();
+      for(IndexMetadata index : this.listIndexInfo(catalogName, schemaName, tableName, lookup)) {
+         if ((!options.uniqueOnly || index.isUnique()) && (options.includePrimaryKeys || !index.isPrimaryKey()) && (options.includeColumns || index.getOrdinal() <= 1)) {
+            found.add(index);
+         }
+      }
+      return found.toArray(new IndexMetadata[0]);
+   }
+
    public IndexMetadata[] listIndexes(String catalogName, String schemaName, String tableName) throws Exception {
       TableLookupOptions indexOptions = new TableLookupOptions();
       indexOptions.expandTables = false;

@@ -82,7 +82,7 @@ class SysIndexesTable extends SystemTable {
 			cols.set(SORT_ORDER, md.getSortOrder());
 			cols.set(ORDINAL_POSITION, md.getOrdinalPosition() + "");
 
-			result.add(new RequestLogEntry(new ParameterSet("", new RowData(false, connection, cols, null)), true));
+			result.add(new RequestLogEntry(new ParameterSet("", new RowData(false, columnIndex, cols, null)), true));
 		}
 
 		return result;
