@@ -52,7 +52,7 @@ public class ScalarFunctionRewriter extends ExpressionRule
       if(!StringUtils.isEmpty(newName))
       {
         // rebuild the function with the mapped name
-        col = new ColumnSpec2(newName, col.getTypeCode(), cols, ((ColumnSpec2)col).getOptions());
+        col = new ColumnSpec2(newName, col.getAlias(), cols, true, ((ColumnSpec2)col).isDistinct());
       } 
          
     }
