@@ -1,6 +1,6 @@
 package DortaVio;
 
-abstract class CountedNode extends IndexedNode implements TreeNode {
+abstract class CountedNode extends IndexedNode implements WindowNode {
     private static int instanceCount;
     private boolean done;
 
@@ -10,7 +10,7 @@ abstract class CountedNode extends IndexedNode implements TreeNode {
     }
 
     @Override
-    public TreeNode childAt(final int n) {
+    public WindowNode childAt(final int n) {
         return (n > 0) ? null : this;
     }
 

@@ -143,7 +143,7 @@ class HoppingWindow extends WindowFunction {
     }
 
     @Override
-    public TreeNode childAt(int k) {
+    public WindowNode childAt(int k) {
       return k == 0 ? this : (previous == null ? null : previous.childAt(k - 1));
     }
 
