@@ -64,7 +64,7 @@ class ClauseCollector implements ClauseVisitor {
                     addClause(tableRef, ClauseType.SubSelect);
                 }
             }
-        } else if (!isSimplePredicate(selectClause.getFrom())) {
+        } else if (selectClause.getFrom() != null && !isSelectable(selectClause.getFrom())) {
             addClause(selectClause.getFrom(), ClauseType.SubSelect);
         }
 
