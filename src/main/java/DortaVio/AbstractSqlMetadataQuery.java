@@ -53,7 +53,6 @@ abstract class AbstractSqlMetadataQuery
 	/**
 	 * {@inheritDoc}
 	 */
-	@Override
 	public String rewriteQuery(String sql) 
 	{
 		for(int i = 0; i < ALL_QUERIES.length; i++)
