@@ -1255,6 +1255,22 @@ public class Connection2 implements DateRangeContext, DbConnection {
       return this.getProcedureColumns(catalogName, schemaName, procedureName);
    }
 
+   /** The parameters of the directions the options ask for (an INOUT parameter is both input and output); they always carry their details. */
+   public ProcedureParameter[] getProcedureParameters(String catalogName, String schemaName, String procedureName, ParameterQueryOptions options) throws Exception {
+      List<ProcedureParameter> found = new ArrayList<>();
+      for(ProcedureParameter parameter : this.listProcedureColumns(catalogName, schemaName, procedureName)) {
+         int direction = parameter.getDirection();
+         boolean wanted = direction == java.sql.DatabaseMetaData.procedureColumnReturn ? options.includeReturnValue
+               : direction == java.sql.DatabaseMetaData.procedureColumnInOut ? options.includeInput || options.includeOutput
+               : direction == java.sql.DatabaseMetaData.procedureColumnIn ? options.includeInput
+               : options.includeOutput;
+         if (wanted) {
+            found.add(parameter);
+         }
+      }
+      return found.toArray(new ProcedureParameter[0]);
+   }
+
    // The provider settings keyed by ConfigKey: the connection's option of the same name, else the
    // setting the provider registered.
 

@@ -1,10 +1,10 @@
 package DortaVio;
 
 /**
- * An item returned to a script: an id and the row of data it carries. Scopes (such as
- * the cookie store) are items too.
+ * An item returned to a script: an id and the row of data it carries (its columns are the
+ * item's attributes). Scopes (such as the cookie store) are items too.
  */
-public class HttpResponseInfo {
+public class HttpResponseInfo extends ParameterSet {
 
     private String id = "";
     private RowData data = null;
@@ -13,6 +13,7 @@ public class HttpResponseInfo {
     }
 
     public HttpResponseInfo(String id, RowData data) {
+        super(id, data);
         this.id = id == null ? "" : id;
         this.data = data;
     }

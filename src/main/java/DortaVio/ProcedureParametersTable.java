@@ -30,23 +30,23 @@ class ProcedureParametersTable extends SystemTable
     this.columnOffset = 15;
     this.properties = new ColumnDef[0];
     this.columns = new ColumnInfo2[this.columnOffset + this.properties.length];
-    this.columns[0] = stringColumn(0, "CatalogName", 255);
-    this.columns[1] = stringColumn(1, "SchemaName", 255);
-    this.columns[2] = stringColumn(2, "ProcedureName", 512);
-    this.columns[3] = stringColumn(3, "ColumnName", 512);
-    this.columns[4] = integerColumn(4, "Direction");
-    this.columns[5] = integerColumn(5, "DataType");
-    this.columns[6] = stringColumn(6, "DataTypeName", 32);
-    this.columns[7] = integerColumn(7, "NumericPrecision");
-    this.columns[8] = integerColumn(8, "Length");
-    this.columns[9] = integerColumn(9, "NumbericScale");
-    this.columns[10] = booleanColumn(10, "IsNullable");
-    this.columns[11] = booleanColumn(11, "IsRequired");
-    this.columns[12] = booleanColumn(12, "IsArray");
-    this.columns[13] = stringColumn(13, "Description", 512);
-    this.columns[14] = integerColumn(14, "Ordinal");
+    this.columns[0] = createStringColumn(0, "CatalogName", 255);
+    this.columns[1] = createStringColumn(1, "SchemaName", 255);
+    this.columns[2] = createStringColumn(2, "ProcedureName", 512);
+    this.columns[3] = createStringColumn(3, "ColumnName", 512);
+    this.columns[4] = createIntColumn(4, "Direction");
+    this.columns[5] = createIntColumn(5, "DataType");
+    this.columns[6] = createStringColumn(6, "DataTypeName", 32);
+    this.columns[7] = createIntColumn(7, "NumericPrecision");
+    this.columns[8] = createIntColumn(8, "Length");
+    this.columns[9] = createIntColumn(9, "NumbericScale");
+    this.columns[10] = createColumn(10, "IsNullable");
+    this.columns[11] = createColumn(11, "IsRequired");
+    this.columns[12] = createColumn(12, "IsArray");
+    this.columns[13] = createStringColumn(13, "Description", 512);
+    this.columns[14] = createIntColumn(14, "Ordinal");
 
-    initializeColumns();
+    initColumns();
   }
 
   @Override
@@ -55,11 +55,11 @@ class ProcedureParametersTable extends SystemTable
   {
      Connection2 connection = (Connection2)((ConnectionAwareExecutor)queryExecutor).getConnection();
 
-     String catalog = getCriteriaValue(relation, "CatalogName", parameterList);
-     String schema = getCriteriaValue(relation, "SchemaName", parameterList);
-     String procedure = getCriteriaValue(relation, "ProcedureName", parameterList);
+     String catalog = resolveSingle(relation, "CatalogName", parameterList);
+     String schema = resolveSingle(relation, "SchemaName", parameterList);
+     String procedure = resolveSingle(relation, "ProcedureName", parameterList);
 
-     ParseResult columnCriteria = parseCriteria(relation, "ColumnName", parameterList);
+     ParseResult columnCriteria = resolveParts(relation, "ColumnName", parameterList);
      ParameterQueryOptions filterInfo = new ParameterQueryOptions();
 
     filterInfo.includeInput = true;
@@ -86,10 +86,10 @@ class ProcedureParametersTable extends SystemTable
       record.setSize(this.columns.length);
 
        boolean processed = true;
-      if (columnCriteria.exactValue != null)
-        processed = StringUtils.matchesValue(columnCriteria.exactValue, parameter.getColumnName());
-      else if (columnCriteria.pattern != null) {
-        processed = StringUtils.matchesPattern(columnCriteria.pattern, parameter.getColumnName());
+      if (columnCriteria.unescaped != null)
+        processed = StringUtils.matchesValue(columnCriteria.unescaped, parameter.getColumnName());
+      else if (columnCriteria.resolved != null) {
+        processed = StringUtils.matchesPattern(columnCriteria.resolved, parameter.getColumnName());
       }
 
       if (processed)
@@ -112,7 +112,7 @@ class ProcedureParametersTable extends SystemTable
 
         applyValues(record, parameter);
 
-         RowData innerData = new RowData(false, this.connection, record, null);
+         RowData innerData = new RowData(false, this.columnIndex, record, null);
 
          String vtGeneratedRowId = "";
          HttpResponseInfo response = new HttpResponseInfo(vtGeneratedRowId, innerData);
