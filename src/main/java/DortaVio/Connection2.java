@@ -434,6 +434,18 @@ public class Connection2 implements DateRangeContext, DbConnection {
       }
    }
 
+   public IndexMetadata[] getIndexes(String catalogName, String schemaName, String tableName, IndexQueryOptions options) throws Exception {
+      TableLookupOptions lookup = new TableLookupOptions();
+      lookup.expandTables = true;
+      List<IndexMetadata> found = new ArrayList<>();
+      for(IndexMetadata index : this.listIndexInfo(catalogName, schemaName, tableName, lookup)) {
+         if ((!options.uniqueOnly || index.isUnique()) && (options.includePrimaryKeys || !index.isPrimaryKey()) && (options.includeColumns || index.getOrdinal() <= 1)) {
+            found.add(index);
+         }
+      }
+      return found.toArray(new IndexMetadata[0]);
+   }
+
    public IndexMetadata[] listIndexes(String catalogName, String schemaName, String tableName) throws Exception {
       TableLookupOptions indexOptions = new TableLookupOptions();
       indexOptions.expandTables = false;
@@ -1241,6 +1253,22 @@ public class Connection2 implements DateRangeContext, DbConnection {
 
    public ProcedureParameter[] getProcedureParameters(String catalogName, String schemaName, String procedureName) throws Exception {
       return this.getProcedureColumns(catalogName, schemaName, procedureName);
+   }
+
+   /** The parameters of the directions the options ask for (an INOUT parameter is both input and output); they always carry their details. */
+   public ProcedureParameter[] getProcedureParameters(String catalogName, String schemaName, String procedureName, ParameterQueryOptions options) throws Exception {
+      List<ProcedureParameter> found = new ArrayList<>();
+      for(ProcedureParameter parameter : this.listProcedureColumns(catalogName, schemaName, procedureName)) {
+         int direction = parameter.getDirection();
+         boolean wanted = direction == java.sql.DatabaseMetaData.procedureColumnReturn ? options.includeReturnValue
+               : direction == java.sql.DatabaseMetaData.procedureColumnInOut ? options.includeInput || options.includeOutput
+               : direction == java.sql.DatabaseMetaData.procedureColumnIn ? options.includeInput
+               : options.includeOutput;
+         if (wanted) {
+            found.add(parameter);
+         }
+      }
+      return found.toArray(new ProcedureParameter[0]);
    }
 
    // The provider settings keyed by ConfigKey: the connection's option of the same name, else the
