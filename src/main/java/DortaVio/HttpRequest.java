@@ -170,7 +170,9 @@ public class HttpRequest implements ConnectionEventHandler {
             proxy = null;
         }
         FirewallSettings firewall = message.getFirewall();
-        String tls = target.scheme.equals("https") ? message.getSslClientCert() + "\n" + message.getSslServerCert() : null;
+        // A pooled connection is reused only with the same client certificate (store, type, password, subject) and server certificate.
+        String tls = target.scheme.equals("https") ? message.getSslClientCert() + "\n" + message.getSslClientCertType() + "\n"
+                + message.getSslClientCertPassword() + "\n" + message.getSslClientCertSubject() + "\n" + message.getSslServerCert() : null;
         String key = EndpointUtil.buildKey(target.scheme + "://" + target.host + ":" + target.port, proxy, firewall, tls);
 
         boolean retried = false;
@@ -233,9 +235,14 @@ public class HttpRequest implements ConnectionEventHandler {
                     retried = true;
                     continue;
                 }
-                fireError(10054, e.getMessage());
+                String why = e.getMessage();
+                if (!reused && !gotStatus && target.scheme.equals("https") && !(e instanceof javax.net.ssl.SSLException)) {
+                    // a TLS 1.3 server refuses the client certificate after the handshake and closes the connection
+                    why += " (the server closed the TLS connection after the handshake: it may require a client certificate, see SSLClientCert)";
+                }
+                fireError(10054, why);
                 throw new SqlException("HTTP", "Error sending the request to " + target.host + ":" + target.port
-                        + ": " + e.getMessage());
+                        + ": " + why);
             } catch (RuntimeException e) {
                 active = null;
                 release(queue, conn, pooled, false);
