@@ -1,6 +1,6 @@
 package DortaVio;
 
-class ListBuildStage extends StatementHandle {
+class ListBuildStage extends BuildStage {
 
 	@Override
 	protected void prepare() throws Exception {

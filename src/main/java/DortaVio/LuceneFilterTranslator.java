@@ -6,7 +6,7 @@ public class LuceneFilterTranslator {
   private final AbstractSignatureNode filter;
   protected final ResultColumnList context;
 
-  private ArrayList<Clause> residualFilters;
+  private ArrayList<ClauseMapping> residualFilters;
 
   public LuceneFilterTranslator(AbstractSignatureNode filter, ResultColumnList context) {
     this.filter = filter;
@@ -53,11 +53,11 @@ public class LuceneFilterTranslator {
       if (term != null) {
         sb.append(term);
       } else {
-        Clause node = new Clause(filter, ClauseType.Where);
+        ClauseMapping node = new ClauseMapping(ClauseType.Where, filter);
         residualFilters.add(node);
       }
     } else {
-      Clause node = new Clause(filter, ClauseType.Where);
+      ClauseMapping node = new ClauseMapping(ClauseType.Where, filter);
       residualFilters.add(node);
     }
 
@@ -192,7 +192,7 @@ public class LuceneFilterTranslator {
     return exp;
   }
 
-  public ArrayList<Clause> getResidualFilters() {
+  public ArrayList<ClauseMapping> getResidualFilters() {
     return residualFilters;
   }
 

@@ -46,16 +46,51 @@ final class ResultSetAdapter implements ResultSetWrapper {
 	}
 
 	@Override
-	public int getRowCount() {
+	public int getRowCount() throws Exception {
 		return source.getRowCount();
 	}
 
 	@Override
-	public int getColumnCount() throws Exception {
+	public int getColumnCount() {
 		return source.getColumnCount();
 	}
 	@Override
 	public void setFetchDirection(WarningListener direction) {
 		source.setFetchDirection(direction);
+	}
+
+	@Override
+	public boolean isAfterLast() throws Exception {
+		return source.isAfterLast();
+	}
+
+	@Override
+	public ColumnInfo2[] getColumns() throws Exception {
+		return source.getColumns();
+	}
+
+	@Override
+	public void close() throws Exception {
+		source.close();
+	}
+
+	@Override
+	public boolean seekTo(int row) throws Exception {
+		return source.seekTo(row);
+	}
+
+	@Override
+	public Object getObject(int columnIndex) throws Exception {
+		return source.getObject(columnIndex);
+	}
+
+	@Override
+	public Object getValue(int columnIndex, int resultType) throws Exception {
+		return source.getValue(columnIndex, resultType);
+	}
+
+	@Override
+	public void addListener(WarningListener listener) {
+		source.addListener(listener);
 	}
 }

@@ -43,6 +43,21 @@ public interface ResultSetWrapper extends DataReader {
 		return seekTo(row);
 	}
 
+	/** Moves to the row before; a cursor that only goes forward refuses. */
+	default boolean previous() throws Exception {
+		throw new SqlException("ResultSetException", "The rows are read forward only.");
+	}
+
+	/** Goes back before the first row. */
+	default void beforeFirst() throws Exception {
+		seekTo(ResultCursor2.noRowIndex);
+	}
+
+	/** Adds a listener of the result (an adapter of the result passes its listener on). */
+	default void setFetchDirection(WarningListener listener) {
+		addListener(listener);
+	}
+
 	default Object getValue(int columnIndex) throws Exception {
 		return getObject(columnIndex);
 	}
