@@ -5,6 +5,10 @@ package DortaVio;
  */
 public interface NodeVisitor {
 
+	/** Visits a table name that is not a table reference of a statement; by default it passes. */
+	default void visitTable(TableName table) throws SqlException {
+	}
+
 	void visitNode(TableRef2 node) throws SqlException;
 
 	void visitQuery(JoinVisitable query) throws SqlException;

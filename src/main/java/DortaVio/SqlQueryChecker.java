@@ -11,7 +11,7 @@ final class SqlQueryChecker implements QueryVisitor {
     @Override
     public void visit(TableName joinTable) throws SqlException {
         final ItemList<TableName> localJoinTables = new ItemList<TableName>();
-        final TableCollector tables = new TableCollector(localJoinTables, new ScopeContext());
+        final ScopeTableCollector tables = new ScopeTableCollector(localJoinTables, new ScopeContext());
         ScopeHelper.prepare(joinTable);
         try {
             joinTable.accept(tables);
@@ -21,7 +21,7 @@ final class SqlQueryChecker implements QueryVisitor {
         while (joinTable.hasJoins()) {
             final JoinItem join = joinTable.nextJoin();
             final ItemList<TableName> nextTables = new ItemList<TableName>();
-            final TableCollector innerTables = new TableCollector(nextTables, new ScopeContext());
+            final ScopeTableCollector innerTables = new ScopeTableCollector(nextTables, new ScopeContext());
             try {
                 join.getTable().accept(innerTables);
             } catch (Exception err) {

@@ -156,6 +156,10 @@ public class TableName {
 		return StringUtils.isNullOrEmpty(this.linkedServer) && this.join == null;
 	}
 
+	public void accept(NodeVisitor visitor) throws Exception {
+		visitor.visitTable(this);
+	}
+
 	public boolean hasJoins() {
 		return this.join != null;
 	}
