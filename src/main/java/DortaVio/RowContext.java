@@ -66,6 +66,16 @@ public interface RowContext
 
 	void commit() throws SqlException;
 
+	/**
+	 * Commits, after noting on the output item the command that was run and the server it was
+	 * sent to (as {@code command} and {@code server}).
+	 */
+	default void commitWith(String command, String server) throws SqlException {
+		setOutput("command", command);
+		setOutput("server", server);
+		commit();
+	}
+
 	void emitRow() throws SqlException;
 
 	/** Frees the items of the context. */

@@ -92,7 +92,7 @@ public class SslCertHandler {
      *
      * @throws ProcessingException
      */
-    public void complete() throws ProcessingException {
+    public void complete() throws SqlException {
         if (preprocess) {
             addSslProperties();
         }
@@ -100,7 +100,7 @@ public class SslCertHandler {
         settings.commit();
     }
 
-    public void invoke(String command, String serverAddress) throws ProcessingException {
+    public void invoke(String command, String serverAddress) throws SqlException {
         if (preprocess) {
             addSslProperties();
         }
@@ -113,7 +113,7 @@ public class SslCertHandler {
         
         if (serverCert != null && serverCert.length > 0) {
             if (subject == null) {
-                CertificateParser parser1 = new CertificateParser();
+                CertificateDecoder parser1 = new CertificateDecoder();
                 parser1.parse(serverCert);
                 effectiveDate = parser1.getEffectiveDate();
                 issuer = parser1.getIssuer();
@@ -250,7 +250,7 @@ public class SslCertHandler {
                 return true;
             } else {
                 CertCollector collector = new CertCollector();
-                CertificateParser parser1 = new CertificateParser(collector);
+                CertificateDecoder parser1 = new CertificateDecoder(collector);
                 parser1.setMode(9);
 
                 parser1.write(servercert);
@@ -265,7 +265,7 @@ public class SslCertHandler {
                 cert = cert.replaceAll(" ", "");
                 cert = cert.replaceAll(":", "");
 
-                CertificateParser cParser = new CertificateParser();
+                CertificateDecoder cParser = new CertificateDecoder();
 
                 //Single thumbprint, or list of thumbprints?
                 String[] certificates = null;
@@ -401,7 +401,7 @@ public class SslCertHandler {
                             LOG_CATEGORY, LOG_EVENT_CODE);
                 }
             }
-        } catch (ProcessingException e) {
+        } catch (RuntimeException e) {
             //Errors while logging are ignored
         }
     }
