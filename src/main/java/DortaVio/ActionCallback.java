@@ -5,10 +5,10 @@ package DortaVio;
  */
 public interface ActionCallback {
 
-    void handleRequest(RequestContext req, StreamWritable writer) throws SqlException;
+    void handleRequest(ServiceContext req, StreamWritable writer) throws SqlException;
 
-    void handleResponse(RequestContext req, StreamWritable reader) throws SqlException;
+    void handleResponse(ServiceContext req, StreamWritable reader) throws SqlException;
 
-    void handleError(RequestContext req, StreamWritable reader, SqlException ex) throws SqlException;
+    void handleError(ServiceContext req, StreamWritable reader, SqlException ex) throws SqlException;
 
 }
