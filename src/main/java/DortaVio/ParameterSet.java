@@ -347,7 +347,11 @@ public class ParameterSet
 		return item;
 	}
 
-	/** Appends the values of a property bag to the attributes of this item. */
+	/**
+	 * Appends the values of a property bag to the attributes of this item: its named values, and
+	 * the columns of its columnar form (the rows an operation such as a select pushes; a null
+	 * column is left out).
+	 */
 	public void addFrom(PropertyBag bag) throws SqlException
 	{
 		for (Object key : bag.keyNames())
@@ -355,6 +359,12 @@ public class ParameterSet
 			String attr = (String)key;
 			for (int i = 0; i < bag.valueCount(attr); i++)
 				add(attr, bag.valueAt(attr, i));
+		}
+		for (String column : bag.getNames())
+		{
+			String value = bag.contains(column) ? null : bag.valueAt(column, 0);
+			if (value != null)
+				add(column, value);
 		}
 	}
 
