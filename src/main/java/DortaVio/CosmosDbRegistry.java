@@ -40,6 +40,8 @@ public class CosmosDbRegistry {
 
         //Register all the classes
         classRegistry.put("RSSBUS.COREOPS.EXECOPERATION", CoreExecOperation.class);
+        classRegistry.put("RSSBUS.COREOPS.LISTINDEXES", ListIndexesOperation.class);
+        classRegistry.put("RSSBUS.COREOPS.CLEARMETADATACACHE", ClearMetadataCacheOperation.class);
         classRegistry.put("RSSBUS.COSMOSDBADOOPS.SYSDATA", DocumentQueryExecutor.class);
         classRegistry.put("RSSBUS.COSMOSDBADOOPS.MULTITHREADSELECT", MultiThreadedQueryPager.class);
         classRegistry.put("RSSBUS.COSMOSDBADOOPS.SYSTABLES", CollectionTableProvider.class);

@@ -32,13 +32,17 @@ public class FormatterRegistry {
       formatters.put("RSSBUS.FORMATTERS.CENTER",CenterFormatter.class);
       formatters.put("RSSBUS.FORMATTERS.CHECKSUM",ChecksumFormatter.class);
       formatters.put("RSSBUS.FORMATTERS.COMPARE",CompareFormatter.class);
+      formatters.put("RSSBUS.FORMATTERS.CONCAT",ConcatFunction.class);
       formatters.put("RSSBUS.FORMATTERS.CONTAINS",ContainsFormatter.class);
+      formatters.put("RSSBUS.FORMATTERS.COT",CotFunction.class);
       formatters.put("RSSBUS.FORMATTERS.COUNT",CountSubstringFormatter.class);
       formatters.put("RSSBUS.FORMATTERS.CSVESCAPE",CsvEscapeFormatter.class);
       formatters.put("RSSBUS.FORMATTERS.CURRENCY",CurrencyFormatter.class);
       formatters.put("RSSBUS.FORMATTERS.DATE",DateFormatFormatter.class);
       formatters.put("RSSBUS.FORMATTERS.DATEADD",DateAddFormatter.class);
       formatters.put("RSSBUS.FORMATTERS.DATEDIFF",DateDiffFormatter.class);
+      formatters.put("RSSBUS.FORMATTERS.DATEFROMPARTS",DateFromPartsFormatter.class);
+      formatters.put("RSSBUS.FORMATTERS.DATETIME2FROMPARTS",DateTime2FromPartsFunction.class);
       formatters.put("RSSBUS.FORMATTERS.DAY",DayFormatter.class);
       formatters.put("RSSBUS.FORMATTERS.DAYOFWEEK",DayOfWeekFormatter.class);
       formatters.put("RSSBUS.FORMATTERS.DAYOFYEAR",DayOfYearFormatter.class);
@@ -97,12 +101,14 @@ public class FormatterRegistry {
       formatters.put("RSSBUS.FORMATTERS.ISALPHANUMERIC",ExtendedSettings.class);
       formatters.put("RSSBUS.FORMATTERS.ISBETWEEN",IsBetweenFormatter.class);
       formatters.put("RSSBUS.FORMATTERS.ISCHILD",IsChildFormatter.class);
+      formatters.put("RSSBUS.FORMATTERS.ISDATE",IsDateFunction.class);
       formatters.put("RSSBUS.FORMATTERS.ISDIGIT",IsDigitFormatter.class);
       formatters.put("RSSBUS.FORMATTERS.ISEQUAL",IsEqualFunction.class);
       formatters.put("RSSBUS.FORMATTERS.ISGREATER",IsGreaterFormatter.class);
       formatters.put("RSSBUS.FORMATTERS.ISLEAP",IsLeapFormatter.class);
       formatters.put("RSSBUS.FORMATTERS.ISLESS",IsLessFormatter.class);
       formatters.put("RSSBUS.FORMATTERS.ISLOWER",IsLowerFormatter.class);
+      formatters.put("RSSBUS.FORMATTERS.ISNULL",IsNullFunction.class);
       formatters.put("RSSBUS.FORMATTERS.ISNUMERIC",IsNumericFunction.class);
       formatters.put("RSSBUS.FORMATTERS.ISSPACE",IsSpaceFormatter.class);
       formatters.put("RSSBUS.FORMATTERS.ISUPPER",IsUpperFormatter.class);
@@ -110,6 +116,7 @@ public class FormatterRegistry {
       formatters.put("RSSBUS.FORMATTERS.JSESCAPE",JsEscapeFormatter.class);
       formatters.put("RSSBUS.FORMATTERS.JSONESCAPE",JsonEscapeFormatter.class);
       formatters.put("RSSBUS.FORMATTERS.JUST",JustFormatter.class);
+      formatters.put("RSSBUS.FORMATTERS.LEN",LengthFunction2.class);
       formatters.put("RSSBUS.FORMATTERS.LESSTHAN",LessThanFormatter.class);
       formatters.put("RSSBUS.FORMATTERS.LFIND",LFindFormatter.class);
       formatters.put("RSSBUS.FORMATTERS.LJUST",LJustFormatter.class);
@@ -124,6 +131,7 @@ public class FormatterRegistry {
       formatters.put("RSSBUS.FORMATTERS.MODULUS",ModulusFormatter.class);
       formatters.put("RSSBUS.FORMATTERS.MONTH",MonthFormatter.class);
       formatters.put("RSSBUS.FORMATTERS.MULTIPLY",MultiplyFormatter.class);
+      formatters.put("RSSBUS.FORMATTERS.NCHAR",CharFunction.class);
       formatters.put("RSSBUS.FORMATTERS.NOTEQUALS",NotEqualsFormatter.class);
       formatters.put("RSSBUS.FORMATTERS.NOW",NowFormatter.class);
       formatters.put("RSSBUS.FORMATTERS.NOWHITESPACE",NoWhitespaceFormatter.class);
@@ -163,6 +171,7 @@ public class FormatterRegistry {
       formatters.put("RSSBUS.FORMATTERS.TOALPHANUM",ToAlphaNumFormatter.class);
       formatters.put("RSSBUS.FORMATTERS.TOANCHOR",ToAnchorFormatter.class);
       formatters.put("RSSBUS.FORMATTERS.TOBOLD",ToBoldFormatter.class);
+      formatters.put("RSSBUS.FORMATTERS.TOBOOL",ToBoolFunction.class);
       formatters.put("RSSBUS.FORMATTERS.TODATE",DateFormatFunction.class);
       formatters.put("RSSBUS.FORMATTERS.TOFILENAME",ToFileNameFormatter.class);
       formatters.put("RSSBUS.FORMATTERS.TOFILETIME",ToFileTimeFunction.class);
@@ -172,6 +181,7 @@ public class FormatterRegistry {
       formatters.put("RSSBUS.FORMATTERS.TOMAILTO",ToMailToFormatter.class);
       formatters.put("RSSBUS.FORMATTERS.TOMONTH",ToMonthFormatter.class);
       formatters.put("RSSBUS.FORMATTERS.TORADIX",ToRadixFormatter.class);
+      formatters.put("RSSBUS.FORMATTERS.TOSTRING",ToStringFunction.class);
       formatters.put("RSSBUS.FORMATTERS.TOUPPER",ToUpperFormatter.class);
       formatters.put("RSSBUS.FORMATTERS.TOUTC",ToUtcFormatter.class);
       formatters.put("RSSBUS.FORMATTERS.TRIM",TrimFormatter.class);
@@ -196,6 +206,17 @@ public class FormatterRegistry {
       return formatters.get(formatterName);
     }
 
+    return null;
+  }
+
+  /** The name a formatter class is registered under (FIND for the class of RSSBUS.FORMATTERS.FIND), or null. */
+  public static String nameOf(Class formatterClass) {
+    findFormatter("");
+    for (java.util.Map.Entry<String,Class> e : formatters.entrySet()) {
+      if (e.getValue() == formatterClass) {
+        return e.getKey().substring("RSSBUS.FORMATTERS.".length());
+      }
+    }
     return null;
   }
 }

@@ -781,11 +781,16 @@ public class StringUtils {
 
 	/**
 	 * Returns the name under which a formatter or function reports errors and documents itself:
-	 * the simple class name, lower case, without its "Formatter", "Function" or "Attribute" suffix.
+	 * the name {@link FormatterRegistry} has for its class, else the simple class name, lower case,
+	 * without its "Formatter", "Function" or "Attribute" suffix.
 	 * @param source formatter or function
 	 * @return name
 	 */
 	public static String nameOf(Object source) {
+		String registered = FormatterRegistry.nameOf(source.getClass());
+		if (registered != null) {
+			return registered.toLowerCase(Locale.ENGLISH);
+		}
 		String name = source.getClass().getSimpleName();
 		String[] suffixes = new String[] { "Formatter", "Function", "Attribute" };
 		for (String suffix : suffixes) {

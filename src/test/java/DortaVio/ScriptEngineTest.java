@@ -41,7 +41,7 @@ class ScriptEngineTest {
 				+ "<input name=\"name\"/><input name=\"count\" default=\"0\"/>"
 				+ "</rsb:info>"
 				+ "<rsb:check attr=\"_input.name\">"
-				+ "<rsb:set item=\"out\" attr=\"greeting\" value=\"Hello, [_input.name | toupper]!\"/>"
+				+ "<rsb:set item=\"out\" attr=\"greeting\" value=\"Hello, [_input.name | toupper | concat('!')]\"/>"
 				+ "<rsb:set item=\"out\" attr=\"next\" value=\"[_input.count | add(1)]\"/>"
 				+ "<rsb:set item=\"out\" attr=\"tag\" value=\"[_input.name | replace('o', '0') | insert(0, 'x-')]\"/>"
 				+ "<rsb:push item=\"out\"/>"
@@ -60,6 +60,9 @@ class ScriptEngineTest {
 			assertEquals("greeting=Hello, BOB!;next=3;tag=x-b0b;\n", rows(s.executeQuery("EXEC Greeting @name='bob', @count='2'")));
 			SQLException e = assertThrows(SQLException.class, () -> s.executeQuery("EXEC Greeting @count='2'"));
 			assertTrue(e.getMessage().contains("A name is required."), e.getMessage());
+			// the system scripts' core operations are registered
+			s.executeQuery("SELECT * FROM sys_indexes WHERE TableName = 'Customers'").close();
+			s.execute("EXEC sys_clearmetadatacache");
 		}
 	}
 }
