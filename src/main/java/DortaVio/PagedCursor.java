@@ -47,7 +47,7 @@ public class PagedCursor implements Operation, AutoCloseable {
 	/**
 	 * Starts the operation on the first call, then waits until a row can be read or the operation
 	 * has ended, at most timeout milliseconds (0: no limit).
-	 * @return whether a row can be read
+	 * @return whether a row, or the error of the operation, can be read
 	 */
 	public synchronized boolean poll(int timeout) {
 		if (worker == null) {
@@ -71,7 +71,7 @@ public class PagedCursor implements Operation, AutoCloseable {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
-		return !buffer.isEmpty();
+		return !buffer.isEmpty() || error != null;
 	}
 
 	/** Whether rows are waiting to be read. */
