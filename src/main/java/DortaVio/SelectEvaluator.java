@@ -29,7 +29,9 @@ public class SelectEvaluator extends BaseCacheQuery {
 	@Override
 	protected ResultSetWrapper executeStatement() throws Exception {
 		if (SystemTableExecutor.answers(parsedStatement)) {
-			return new SystemTableExecutor(connection).query(parsedStatement);
+			SystemTableExecutor system = new SystemTableExecutor(connection);
+			return SystemTableExecutor.isPlain(parsedStatement) ? system.query(parsedStatement)
+					: system.evaluateInEngine(parsedStatement, parameters, maxRows > 0 ? maxRows : fetchSize);
 		}
 		QueryStatement query = new QueryStatement(parsedStatement, parameters, null, null);
 		MetadataReader reader;

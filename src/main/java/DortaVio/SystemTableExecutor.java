@@ -9,8 +9,10 @@ import java.util.List;
 /**
  * Answers the metadata of the system tables (sys_tables, sys_tablecolumns...) of a connection: their
  * columns are fixed by the engine. Everything else goes to the connection's executor.
+ * It is also the data source of the engine when it evaluates a query on a system table (its
+ * {@link Evaluator}: the source evaluates nothing; a read of the table gives all its rows).
  */
-public class SystemTableExecutor extends BaseMetadataContext {
+public class SystemTableExecutor extends BaseMetadataContext implements Evaluator {
 	private static final Hashtable<String, ColumnInfo2[]> SYSTEM_TABLES = new Hashtable<String, ColumnInfo2[]>();
 
 	static {
@@ -93,6 +95,86 @@ public class SystemTableExecutor extends BaseMetadataContext {
 	public static boolean answers(ParsedStatement parsed) {
 		JoinVisitable source = parsed == null || parsed.getSelect() == null ? null : parsed.getTableSource();
 		return source != null && parsed.getSelect().getJoins().isEmpty() && StringUtils.contains(ANSWERED, source.getName().toLowerCase());
+	}
+
+	/**
+	 * True when the query has only columns (with aliases, or *) and a WHERE condition of AND, OR, NOT,
+	 * =, <>, LIKE, IN and IS NULL on a column and values: what {@link #query} evaluates itself.
+	 */
+	public static boolean isPlain(ParsedStatement parsed) {
+		QueryBuilder select = parsed.getSelect();
+		if (select.isDistinct() || select.getTop() > 0 || select.getLimitNode() != null || select.getOffsetNode() != null
+				|| !select.getGroupBy().isEmpty() || select.getHaving() != null || !select.getOrderBy().isEmpty()) {
+			return false;
+		}
+		for (Column item : parsed.getColumns()) {
+			if (item.getClass() != ColumnRef.class && !"*".equals(item.getName())) {
+				return false;
+			}
+		}
+		return parsed.getWhere() == null || isPlain(parsed.getWhere());
+	}
+
+	private static boolean isPlain(AbstractSignatureNode condition) {
+		if (condition instanceof LogicalExpr) {
+			return isPlain(((LogicalExpr) condition).getLeft()) && isPlain(((LogicalExpr) condition).getRight());
+		}
+		if (condition instanceof NegatedBooleanExpression) {
+			return isPlain(((NegatedBooleanExpression) condition).getInner());
+		}
+		if (!(condition instanceof BinaryPredicate) || ((BinaryPredicate) condition).getLeft().getClass() != ColumnRef.class) {
+			return false;
+		}
+		BinaryPredicate p = (BinaryPredicate) condition;
+		switch (p.getOperator()) {
+		case IS:
+		case IS_NOT:
+			return true;
+		case IN:
+		case NOT_IN:
+			if (!(p.getRight() instanceof ArrayLiteral)) {
+				return false;
+			}
+			for (AbstractSignatureNode v : ((ArrayLiteral) p.getRight()).getValues()) {
+				if (!(v instanceof LiteralValue)) {
+					return false;
+				}
+			}
+			return true;
+		case LIKE:
+		case EQUAL:
+		case NOT_EQUAL:
+			return p.getRight() instanceof LiteralValue;
+		default:
+			return false;
+		}
+	}
+
+	/**
+	 * Runs a query on a system table that is not plain ({@link #isPlain}): the engine evaluates it
+	 * (WHERE, GROUP BY, aggregates, ORDER BY, DISTINCT, TOP...) over the rows of the system table.
+	 */
+	public ResultSetWrapper evaluateInEngine(ParsedStatement parsed, ColumnList2 parameters, int fetchSize) throws Exception {
+		QueryStatement statement = new QueryStatement(parsed, parameters, null, null);
+		return new ExecutionModel(getConnection(), this).executeQuery(new DefaultQueryRequest(getConnection(), statement), parameters, fetchSize);
+	}
+
+	/** The source evaluates nothing of a query on a system table: the engine does. */
+	@Override
+	public ClauseVisitor evaluate(QueryStatement statement) throws Exception {
+		AnalysisResult result = new AnalysisResult(ClauseStatus.None);
+		result.setStatement(statement);
+		return result;
+	}
+
+	/** A read of a system table by the engine: all its rows and columns. */
+	@Override
+	public ResultSetWrapper executeQuery(QueryRequest request, ColumnList2 parameters, int fetchSize) throws Exception {
+		ParsedStatement parsed = request.getStatement().getParsed();
+		if (answers(parsed)) {
+			return query(ParsedStatement.parse("SELECT * FROM " + parsed.getTableSource().getName()));
+		}
+		return super.executeQuery(request, parameters, fetchSize);
 	}
 
 	/**

@@ -48,6 +48,11 @@ class CosmosDriverTest {
 			assertEquals(Arrays.asList("_rid"), column(md.getPrimaryKeys(null, null, "Customers"), "COLUMN_NAME"));
 			assertEquals("4 age", columnOf(md, "age"));
 			assertTrue(column(md.getColumns(null, null, "Customers", null), "COLUMN_NAME").containsAll(Arrays.asList("id", "name", "address.city", "tags")));
+			// beyond columns and WHERE, the engine evaluates a query on a system table
+			ResultSet count = c.createStatement().executeQuery("SELECT COUNT(*) FROM sys_tables");
+			assertTrue(count.next());
+			assertEquals(2, count.getInt(1));
+			assertEquals(Arrays.asList("Orders", "Customers"), column(c.createStatement().executeQuery("SELECT TableName FROM sys_tables ORDER BY TableName DESC"), "TableName"));
 		}
 	}
 
@@ -76,6 +81,18 @@ class CosmosDriverTest {
 			ResultSet rs = s.executeQuery("SELECT * FROM Customers WHERE id = '1'");
 			assertTrue(rs.next());
 			assertEquals("Paris", rs.getString("address.city"));
+		}
+	}
+
+	@Test
+	void httpErrorOfAThreadedQueryReachesTheCaller() throws Exception {
+		try (Connection c = DriverManager.getConnection(CosmosHost.url(""))) {
+			// COUNT(*) given to the provider's scripts, under the engine that keeps aggregates: threads read its pages, the server answers 400
+			Connection2 engine = ((JdbcConnection2) c).engine;
+			MetadataReader provider = engine.getExecutor().getParent();
+			QueryStatement count = new QueryStatement(ParsedStatement.parse("SELECT COUNT(*) FROM Customers"), 1);
+			Exception e = assertThrows(Exception.class, () -> provider.executeQuery(new DefaultQueryRequest(engine, count), new ColumnList2(), 0).next());
+			assertTrue(e.getMessage().startsWith("HTTP protocol error. 400 Bad Request."), e.getMessage());
 		}
 	}
 
