@@ -816,7 +816,10 @@ public final class ColumnCatalog {
 
 	/** Whether the connection passes the SQL of its statements to the source as it is (QueryPassthrough). */
 	public static boolean isPassThrough(Connection2 connection, QueryStatement statement) {
-		return connection.isQueryPassThrough() && statement != null && !StringUtils.isNullOrEmpty(statement.getSql());
+		// the system tables are the driver's own: their queries never go to the source as they are
+		JoinVisitable table = statement == null || statement.getParsedStatement() == null ? null : statement.getParsedStatement().getTableSource();
+		return connection.isQueryPassThrough() && statement != null && !StringUtils.isNullOrEmpty(statement.getSql())
+				&& !(table != null && StringUtils.startsWith(table.getName(), "sys_", true));
 	}
 
 	/** Whether the statement is run by the scripts themselves: a procedure call or an execute request. */

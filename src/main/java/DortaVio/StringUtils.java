@@ -1208,12 +1208,12 @@ public class StringUtils {
 	// ------------------------------------------------------------------ quoting and escaping
 
 	/**
-	 * Quotes a value as a SQL string literal: single quotes, with inner quotes doubled.
+	 * Quotes a value as a string literal of Cosmos DB SQL: single quotes, with inner quotes and backslashes escaped by a backslash.
 	 * @param value value
 	 * @return literal
 	 */
 	public static String quote(String value) {
-		return "'" + (value == null ? "" : value.replace("'", "''")) + "'";
+		return "'" + (value == null ? "" : value.replace("\\", "\\\\").replace("'", "\\'")) + "'";
 	}
 
 	/**

@@ -78,6 +78,7 @@ class CosmosDriverTest {
 		try (Connection c = DriverManager.getConnection(CosmosHost.url("")); Statement s = c.createStatement()) {
 			assertEquals(Arrays.asList("Alice", "Anna"),
 					column(s.executeQuery("SELECT name, age FROM Customers WHERE age > 26 ORDER BY name"), "name"));
+			assertTrue(column(s.executeQuery("SELECT name FROM Customers WHERE name = 'O''Brien'"), "name").isEmpty());
 			ResultSet rs = s.executeQuery("SELECT * FROM Customers WHERE id = '1'");
 			assertTrue(rs.next());
 			assertEquals("Paris", rs.getString("address.city"));
