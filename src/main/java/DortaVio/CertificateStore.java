@@ -41,22 +41,14 @@ abstract class CertificateStore implements CertificateProvider
         }
     }
 
-    /** Names a TBSCertificate field: 3 issuer, 5 subject (counting the optional version). */
-    private byte[] nameOf(CertificateStructure cert, int index)
-    {
-        AsnWriter tbs = new AsnWriter(cert.getEncoded()).child(0);
-        int i = tbs.child(0).getTag() == 0xA0 ? index : index - 1;
-        return tbs.child(i).getEncoded();
-    }
-
     protected String getSubject(CertificateStructure cert)
     {
-        return NameFormatter.toText(nameOf(cert, 5));
+        return NameFormatter.toText(cert.subjectName());
     }
 
     protected String getIssuer(CertificateStructure cert)
     {
-        return NameFormatter.toText(nameOf(cert, 3));
+        return NameFormatter.toText(cert.issuerName());
     }
 
     protected byte[] getEncoded(CertificateStructure cert)

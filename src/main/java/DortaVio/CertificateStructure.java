@@ -32,4 +32,24 @@ class CertificateStructure extends AsnElement
     {
         return content.getBytes();
     }
+
+    /** The encoding of a TBSCertificate field: 3 issuer, 5 subject (counting the optional version). */
+    private byte[] tbsField(int index)
+    {
+        AsnWriter tbs = new AsnWriter(getEncoded()).child(0);
+        int i = tbs.child(0).getTag() == 0xA0 ? index : index - 1;
+        return tbs.child(i).getEncoded();
+    }
+
+    /** The DER encoding of the subject name. */
+    public byte[] subjectName()
+    {
+        return tbsField(5);
+    }
+
+    /** The DER encoding of the issuer name. */
+    public byte[] issuerName()
+    {
+        return tbsField(3);
+    }
 }

@@ -10,19 +10,19 @@ class Pkcs7CertificateChain
 
     public Pkcs7CertificateChain() {
         certificates = new Vector();
-        encoded = Constants.EMPTY_BYTES;
+        encoded = Defaults.EMPTY_BYTES;
         signerCert = null;
     }
 
     public void load(byte[] cms) {
-        Asn1Decoder dec = new Asn1Decoder();
+        ContentInfo dec = new ContentInfo();
         dec.decode(cms);
 
-        if (!(dec.root.value instanceof Pkcs7SignedData)) {
+        if (!(dec.content.value instanceof SignedData)) {
             throw new CipherStateException(271, "Blob is not a correct PKCS7 structure.");
         }
 
-        Pkcs7SignedData signedData = (Pkcs7SignedData)dec.root.value;
+        SignedData signedData = (SignedData)dec.content.value;
 
         for (int i = 0; i < signedData.certificates.size(); i++) {
             certificates.add(signedData.certificates.get(i));
@@ -31,7 +31,7 @@ class Pkcs7CertificateChain
         orderChain(certificates);
 
         encoded = cms;
-        signerCert = certificates.size() == 0 ? null : new SerializedPayload((X509Cert)certificates.get(0));
+        signerCert = certificates.size() == 0 ? null : new SerializedPayload((CertificateStructure)certificates.get(0));
     }
 
     // Reorders the certificates so that issuers come before the certificates they signed.
@@ -42,13 +42,13 @@ class Pkcs7CertificateChain
         }
 
         Vector chain = new Vector();
-        X509Cert first = (X509Cert)certChain.get(0);
+        CertificateStructure first = (CertificateStructure)certChain.get(0);
 
         certChain.removeElementAt(0);
         chain.add(first);
 
         while (true) {
-            X509Cert next = findNextCertificate(first, certChain, true);
+            CertificateStructure next = findNextCertificate(first, certChain, true);
             if (next == null) {
                 break;
             }
@@ -57,8 +57,8 @@ class Pkcs7CertificateChain
             chain.insertElementAt(first, 0);
         }
 
-        first = (X509Cert)chain.get(0);
-        X509Cert next = null;
+        first = (CertificateStructure)chain.get(0);
+        CertificateStructure next = null;
 
         while (true) {
             next = findNextCertificate(first, certChain, false);
@@ -77,17 +77,17 @@ class Pkcs7CertificateChain
         }
     }
 
-    private X509Cert findNextCertificate(X509Cert current, Vector certChain, boolean findIssuer) {
-        X509Cert next = null;
+    private CertificateStructure findNextCertificate(CertificateStructure current, Vector certChain, boolean findIssuer) {
+        CertificateStructure next = null;
 
-        String subject = NameFormatter.toText(current.content.tbsCertificate.subject.encoded);
-        String issuer = NameFormatter.toText(current.content.tbsCertificate.issuer.encoded);
+        String subject = NameFormatter.toText(current.subjectName());
+        String issuer = NameFormatter.toText(current.issuerName());
 
         if (findIssuer) {
             for (int i = 0; i < certChain.size(); i++) {
-                next = (X509Cert)certChain.get(i);
+                next = (CertificateStructure)certChain.get(i);
 
-                String next_subject = NameFormatter.toText(next.content.tbsCertificate.subject.encoded);
+                String next_subject = NameFormatter.toText(next.subjectName());
                 if (issuer.equals(next_subject)) {
                     certChain.removeElementAt(i);
                     return next;
@@ -96,9 +96,9 @@ class Pkcs7CertificateChain
         }
         else {
             for (int k = 0; k < certChain.size(); k++) {
-                next = (X509Cert)certChain.get(k);
+                next = (CertificateStructure)certChain.get(k);
 
-                String next_issuer = NameFormatter.toText(next.content.tbsCertificate.issuer.encoded);
+                String next_issuer = NameFormatter.toText(next.issuerName());
                 if (subject.equals(next_issuer)) {
                     certChain.removeElementAt(k);
                     return next;

@@ -5,22 +5,22 @@ package DortaVio;
  */
 class SerializedPayload
 {
-    public Payload payload = null;
-    public MetadataSink metadataSink = null;
+    public CertificateStructure payload = null;
+    public NameSequence metadataSink = null;
 
    /**
    * Sets the payload property to the specified value.
    * @param payload - object to be held by this object
    */
-   public SerializedPayload(Payload payload)
+   public SerializedPayload(CertificateStructure payload)
    {
        this.payload = payload;
 
        // build a metadata sink
-       this.metadataSink = new MetadataSink();
+       this.metadataSink = new NameSequence();
 
        // write the payload's metadata into the sink
-       MetadataWriter.write(this.metadataSink, this.payload.header.details.metadata);
+       this.metadataSink.decode(this.payload.subjectName());
    }
 
    /**
@@ -30,16 +30,16 @@ class SerializedPayload
    public SerializedPayload(byte[] payloadArray)
    {
        // build a default payload and load our byte data into it
-       this.payload = new Payload();
+       this.payload = new CertificateStructure();
 
        // build a metadata sink
-       this.metadataSink = new MetadataSink();
+       this.metadataSink = new NameSequence();
 
        // read in the payload
-       this.payload.load(payloadArray);
+       this.payload.content.setBytes(payloadArray);
 
        // write the payload's metadata into the sink
-       MetadataWriter.write(this.metadataSink, this.payload.header.details.metadata);
+       this.metadataSink.decode(this.payload.subjectName());
    }
 
    /**
@@ -53,6 +53,6 @@ class SerializedPayload
            return ByteConstants.EMPTY;
 
        // return the byte contents of the payload
-       return this.payload.toBytes();
+       return this.payload.getEncoded();
    }
 }
