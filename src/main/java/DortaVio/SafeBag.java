@@ -5,25 +5,10 @@ package DortaVio;
  */
 class SafeBag extends AsnElement
 {
-    /** SET OF BagAttribute. */
-    static class Attributes extends AttributeValueListBase
-    {
-        Attributes()
-        {
-            super();
-            tag = 0x31;
-        }
-
-        @Override
-        protected AsnParser createElement()
-        {
-            return new BagAttribute();
-        }
-    }
-
     ObjectIdField bagId = new ObjectIdField();
     ContentHolder bagValue = new ContentHolder();
-    Attributes bagAttributes = new Attributes();
+    /** SET OF BagAttribute. */
+    SetOfAttributes bagAttributes = new SetOfAttributes();
 
     public SafeBag()
     {
@@ -38,7 +23,7 @@ class SafeBag extends AsnElement
         bagId = load(new ObjectIdField(), n.child(0));
         bagValue = new ContentHolder();
         bagValue.read(n.child(1), ContentHolder.forType(bagId.value));
-        bagAttributes = new Attributes();
+        bagAttributes = new SetOfAttributes();
         if (n.childCount() > 2)
         {
             load(bagAttributes, n.child(2));

@@ -16,12 +16,12 @@ class SetOfAttributes extends AttributeValueListBase {
         AsnWriter _w = new AsnWriter();
 
         for (int i = 0; i < values.size(); i++) {
-            if (!(values.get(i) instanceof AttributeValue)) {
+            if (!(values.get(i) instanceof BagAttribute)) {
                 throw new AsnException(222,
                     "Type validation error in SetOfAttributeValues.");
             }
 
-            ((AttributeValue)values.get(i)).writeTo(_w);
+            ((BagAttribute)values.get(i)).writeTo(_w);
         }
 
         _w.wrap(tag);
@@ -30,6 +30,6 @@ class SetOfAttributes extends AttributeValueListBase {
 
     @Override
     protected AsnParser newAttributeValue() {
-        return new AttributeValue();
+        return new BagAttribute();
     }
 }
