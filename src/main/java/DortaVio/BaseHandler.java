@@ -135,6 +135,12 @@ class BaseHandler extends AsnParser
     /** Reads the content; subclasses read their fields here. */
     protected int decodeAt(byte[] data, int offset)
     {
+        return parseFields(data, offset);
+    }
+
+    /** Reads the content; subclasses read their fields here. */
+    protected int parseFields(byte[] data, int offset)
+    {
         return decodeOffset(data, offset);
     }
 

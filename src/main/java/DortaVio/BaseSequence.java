@@ -1,6 +1,9 @@
 package DortaVio;
 
-class BaseSequence extends DerAlgorithmIdentifier
+/**
+ * Base of the SEQUENCE codecs that read their fields in parseFields.
+ */
+class BaseSequence extends BaseHandler
 {
 	public BaseSequence()
 	{

@@ -1,9 +1,9 @@
 package DortaVio;
 
 class TripleFieldSequence extends ByteSink {
-    DerElement first = new DerElement();
-    DerElement second = new DerElement();
-    DerElement third = new DerElement();
+    ByteSink first = new ByteSink();
+    ByteSink second = new ByteSink();
+    ByteSink third = new ByteSink();
 
     public TripleFieldSequence() {
         this.tag = 48;
