@@ -42,6 +42,7 @@ public class CosmosDbRegistry {
         classRegistry.put("RSSBUS.COREOPS.EXECOPERATION", CoreExecOperation.class);
         classRegistry.put("RSSBUS.COREOPS.LISTINDEXES", ListIndexesOperation.class);
         classRegistry.put("RSSBUS.COREOPS.CLEARMETADATACACHE", ClearMetadataCacheOperation.class);
+        classRegistry.put("RSSBUS.COREOPS.INSTALLLICENSE", InstallLicenseOperation.class);
         classRegistry.put("RSSBUS.COSMOSDBADOOPS.SYSDATA", DocumentQueryExecutor.class);
         classRegistry.put("RSSBUS.COSMOSDBADOOPS.MULTITHREADSELECT", MultiThreadedQueryPager.class);
         classRegistry.put("RSSBUS.COSMOSDBADOOPS.SYSTABLES", CollectionTableProvider.class);

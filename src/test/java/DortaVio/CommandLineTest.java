@@ -1,6 +1,8 @@
 package DortaVio;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
@@ -10,6 +12,10 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
 
 import org.junit.jupiter.api.Test;
 
@@ -62,6 +68,28 @@ class CommandLineTest {
 			assertEquals("No license installed.", LicenseManager.getLicenseDesc());
 		} finally {
 			server.destroy();
+		}
+	}
+
+	@Test
+	void activateLicenseProcedureIsRefusedByTheLicenseServer() throws Exception {
+		Process server = new ProcessBuilder("node", "stubs/license-server.js").redirectErrorStream(true).start();
+		String old = System.getProperty(cdata.jdbc.cosmosdb.cosmosdb2020LicenseInstaller.SERVER_PROPERTY);
+		File dir = Files.createTempDirectory("lic").toFile();
+		File lic = new File(dir, "cosmosdb.lic");
+		try (Connection c = DriverManager.getConnection(CosmosHost.url(""))) {
+			String first = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8)).readLine();
+			System.setProperty(cdata.jdbc.cosmosdb.cosmosdb2020LicenseInstaller.SERVER_PROPERTY,
+				"http://127.0.0.1:" + first.substring("listening ".length()).trim() + "/activate");
+			SQLException e = assertThrows(SQLException.class, () -> c.createStatement().execute(
+				"EXEC sys_activatelicense @ProductKey='XXXX-XXXX', @FileLocation='" + lic.getPath() + "'"));
+			assertTrue(e.getMessage().contains("The license server refused the installation (HTTP 403): Activation refused"), e.getMessage());
+			assertFalse(lic.exists());
+		} finally {
+			if (old == null) System.clearProperty(cdata.jdbc.cosmosdb.cosmosdb2020LicenseInstaller.SERVER_PROPERTY);
+			else System.setProperty(cdata.jdbc.cosmosdb.cosmosdb2020LicenseInstaller.SERVER_PROPERTY, old);
+			server.destroy();
+			dir.delete();
 		}
 	}
 

@@ -48,10 +48,27 @@ public class cosmosdb2020LicenseInstaller {
       key = "TRIAL";
     }
 
-    String server = System.getProperty(SERVER_PROPERTY, DEFAULT_SERVER);
-    String form = "product=EHF&productId=" + LicenseManager.PRODUCT_ID + "&nodeId=" + enc(nodeId)
-        + "&name=" + enc(name) + "&email=" + enc(email) + "&key=" + enc(key);
     out.println("Contacting the license server...");
+    File file = LicenseManager.getLicenseFile();
+    String refusal = activate(name, email, key, file);
+    if (refusal != null) {
+      out.println(refusal);
+      return false;
+    }
+    out.println("License installed to " + file.getPath() + ": " + LicenseManager.getLicenseDesc());
+    return true;
+  }
+
+  /**
+   * Sends the activation of this machine (its node id, the name, e-mail and key) to the licence server and
+   * writes the licence that the server returns to the file, once it verifies for this product and machine.
+   *
+   * @return null when the licence was written; else why the server refused it or why it did not verify.
+   */
+  public static String activate(String name, String email, String key, File file) throws Exception {
+    String server = System.getProperty(SERVER_PROPERTY, DEFAULT_SERVER);
+    String form = "product=EHF&productId=" + LicenseManager.PRODUCT_ID + "&nodeId=" + enc(LicenseManager.LIC_GETNODEID())
+        + "&name=" + enc(name) + "&email=" + enc(email) + "&key=" + enc(key);
     HttpURLConnection conn = (HttpURLConnection) new URL(server).openConnection();
     conn.setRequestMethod("POST");
     conn.setDoOutput(true);
@@ -65,22 +82,18 @@ public class cosmosdb2020LicenseInstaller {
     InputStream is = status < 400 ? conn.getInputStream() : conn.getErrorStream();
     String body = is == null ? "" : read(is);
     if (status != 200) {
-      out.println("The license server refused the installation (HTTP " + status + "): " + body.trim());
-      return false;
+      return "The license server refused the installation (HTTP " + status + "): " + body.trim();
     }
 
     Properties lic = LicenseManager.parseLicense(body);
     String reason = LicenseManager.validate(lic, LicenseManager.PRODUCT_ID, true);
     if (reason != null) {
-      out.println("The license from the server is not valid: " + reason + ". Nothing was installed.");
-      return false;
+      return "The license from the server is not valid: " + reason + ". Nothing was installed.";
     }
-    File file = LicenseManager.getLicenseFile();
     try (OutputStream fos = new FileOutputStream(file)) {
       fos.write(body.getBytes(StandardCharsets.UTF_8));
     }
-    out.println("License installed to " + file.getPath() + ": " + LicenseManager.getLicenseDesc());
-    return true;
+    return null;
   }
 
   private String ask(String prompt) throws Exception {
