@@ -20,8 +20,8 @@ class ChainedCoder extends ByteSink {
 	@Override
 	protected int process(byte[] data, int offset) {
 		int argOffset = first.process(data, offset);
-		if (!first.done) return argOffset;
-		argOffset = second.process(data, argOffset);
+		if (!first.finished) return argOffset;
+		argOffset = second.parse(data, argOffset);
 		if (!second.done) return argOffset;
 		return finish(data, argOffset);
 	}

@@ -3,7 +3,7 @@ package DortaVio;
 class OutputBuffer extends ByteSink
 {
     byte[] data = null;
-    RdnSequenceEncoder data2 = new RdnSequenceEncoder();
+    NameSequence data2 = new NameSequence();
 
 
     @Override
@@ -23,7 +23,7 @@ class OutputBuffer extends ByteSink
             return offset;
 
         int start = offset;
-        offset = data2.process(buffer, offset);
+        offset = data2.parse(buffer, offset);
         if (data == null)
         {
             data = StringUtils.copyRange(buffer, start, offset - start);
@@ -36,7 +36,7 @@ class OutputBuffer extends ByteSink
             data = temp;
         }
 
-        finished = data2.finished;
+        finished = data2.complete;
 
         return offset;
     }
