@@ -2,8 +2,8 @@ package DortaVio;
 
 class ConditionalPacket extends ByteSink {
 	VersionElement first = new VersionElement();
-	ElementSet second = new ElementSet();
-	ContentInfoParser third = new ContentInfoParser();
+	DigestAlgorithmSet second = new DigestAlgorithmSet();
+	ContentInfo third = new ContentInfo();
 	TaggedList fourth = new TaggedList();
 	TaggedSet fifth = new TaggedSet();
 	ElementList last = new ElementList();
@@ -18,7 +18,7 @@ class ConditionalPacket extends ByteSink {
 	}
 
 	public ConditionalPacket(ContentInfo cinfo) {
-		third = new ContentInfoParser(cinfo);
+		third = cinfo;
 		tag = 0x30;
 		fourth.tag = 0xA0;
 		fifth.setPresent(false);
