@@ -27,6 +27,12 @@ abstract class CipherBase implements Cipher2
     /** The chaining register: the IV, then the last cipher block (or key stream block). */
     protected byte[] register;
 
+    /** With the whole block fed back in the CFB and OFB modes. */
+    protected CipherBase(byte[] iv, int inputBlockSize, int outputBlockSize, int mode, int padding)
+    {
+        this(iv, inputBlockSize, outputBlockSize, mode, padding, inputBlockSize * 8);
+    }
+
     protected CipherBase(byte[] iv, int inputBlockSize, int outputBlockSize, int mode, int padding, int feedbackBits)
     {
         this.blockSize = inputBlockSize;
