@@ -1,12 +1,12 @@
 package DortaVio;
 
-public class LongCipherState extends Sha512Digest{
+public class LongCipherState extends LongDigest {
 
 	public LongCipherState(){
 		super();
-		this.hashBits = 224;
+		this.digestBits = 224;
 		try {
-			init();
+			initState();
 		} catch (Exception e) {
 		}
 	}
@@ -14,22 +14,22 @@ public class LongCipherState extends Sha512Digest{
 	@Override
 	public Object clone() throws CloneNotSupportedException {
 		LongCipherState copy = new LongCipherState();
-		copyInto(copy);
+		copyState(copy);
 		return copy;
 	}
 
 	@Override
-	public void init() throws DigestException2 {
-		super.init();
+	public void initState() throws TlsException {
+		super.initState();
 
-		hashState[0] = -8341449602262348382L;
-		hashState[1] = 8350123849800275158L;
-		hashState[2] = 2160240930085379202L;
-		hashState[3] = 7466358040605728719L;
-		hashState[4] = 1111592415079452072L;
-		hashState[5] = 8638871050018654530L;
-		hashState[6] = 4583966954114332360L;
-		hashState[7] = 1230299281376055969L;
+		state[0] = -8341449602262348382L;
+		state[1] = 8350123849800275158L;
+		state[2] = 2160240930085379202L;
+		state[3] = 7466358040605728719L;
+		state[4] = 1111592415079452072L;
+		state[5] = 8638871050018654530L;
+		state[6] = 4583966954114332360L;
+		state[7] = 1230299281376055969L;
 	}
 	
 }
