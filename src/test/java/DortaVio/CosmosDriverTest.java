@@ -19,14 +19,6 @@ import org.junit.jupiter.api.Test;
 /** The driver through DriverManager against the Cosmos DB server of the tests: connect, metadata, SELECT, writes. */
 class CosmosDriverTest {
 
-	private static List<String> column(ResultSet rs, String name) throws SQLException {
-		List<String> values = new ArrayList<String>();
-		while (rs.next()) {
-			values.add(rs.getString(name));
-		}
-		return values;
-	}
-
 	@Test
 	void connectTestsTheAccount() throws Exception {
 		DriverManager.getConnection(CosmosHost.url("")).close();
@@ -43,16 +35,16 @@ class CosmosDriverTest {
 	void collectionsAreTablesWithSampledColumns() throws Exception {
 		try (Connection c = DriverManager.getConnection(CosmosHost.url(""))) {
 			DatabaseMetaData md = c.getMetaData();
-			assertEquals(Arrays.asList("Customers", "Orders"), column(md.getTables(null, null, "%", null), "TABLE_NAME"));
-			assertEquals(Arrays.asList("Customers"), column(md.getTables(null, "shop", "Cust%", new String[] {"TABLE"}), "TABLE_NAME"));
-			assertEquals(Arrays.asList("_rid"), column(md.getPrimaryKeys(null, null, "Customers"), "COLUMN_NAME"));
+			assertEquals(Arrays.asList("Customers", "Orders"), CosmosHost.column(md.getTables(null, null, "%", null), "TABLE_NAME"));
+			assertEquals(Arrays.asList("Customers"), CosmosHost.column(md.getTables(null, "shop", "Cust%", new String[] {"TABLE"}), "TABLE_NAME"));
+			assertEquals(Arrays.asList("_rid"), CosmosHost.column(md.getPrimaryKeys(null, null, "Customers"), "COLUMN_NAME"));
 			assertEquals("4 age", columnOf(md, "age"));
-			assertTrue(column(md.getColumns(null, null, "Customers", null), "COLUMN_NAME").containsAll(Arrays.asList("id", "name", "address.city", "tags")));
+			assertTrue(CosmosHost.column(md.getColumns(null, null, "Customers", null), "COLUMN_NAME").containsAll(Arrays.asList("id", "name", "address.city", "tags")));
 			// beyond columns and WHERE, the engine evaluates a query on a system table
 			ResultSet count = c.createStatement().executeQuery("SELECT COUNT(*) FROM sys_tables");
 			assertTrue(count.next());
 			assertEquals(2, count.getInt(1));
-			assertEquals(Arrays.asList("Orders", "Customers"), column(c.createStatement().executeQuery("SELECT TableName FROM sys_tables ORDER BY TableName DESC"), "TableName"));
+			assertEquals(Arrays.asList("Orders", "Customers"), CosmosHost.column(c.createStatement().executeQuery("SELECT TableName FROM sys_tables ORDER BY TableName DESC"), "TableName"));
 		}
 	}
 
@@ -77,8 +69,8 @@ class CosmosDriverTest {
 	void selectFiltersAndSortsDocuments() throws Exception {
 		try (Connection c = DriverManager.getConnection(CosmosHost.url("")); Statement s = c.createStatement()) {
 			assertEquals(Arrays.asList("Alice", "Anna"),
-					column(s.executeQuery("SELECT name, age FROM Customers WHERE age > 26 ORDER BY name"), "name"));
-			assertTrue(column(s.executeQuery("SELECT name FROM Customers WHERE name = 'O''Brien'"), "name").isEmpty());
+					CosmosHost.column(s.executeQuery("SELECT name, age FROM Customers WHERE age > 26 ORDER BY name"), "name"));
+			assertTrue(CosmosHost.column(s.executeQuery("SELECT name FROM Customers WHERE name = 'O''Brien'"), "name").isEmpty());
 			ResultSet rs = s.executeQuery("SELECT * FROM Customers WHERE id = '1'");
 			assertTrue(rs.next());
 			assertEquals("Paris", rs.getString("address.city"));
@@ -108,7 +100,7 @@ class CosmosDriverTest {
 			// a batch meets the deferred licence error as it is (unchecked) when it is built
 			assertTrue(assertThrows(RuntimeException.class, () -> s.addBatch("INSERT INTO Customers (id, name) VALUES ('8', 'Yves')"))
 					.getMessage().startsWith("Could not find a valid license"));
-			assertEquals(3, column(s.executeQuery("SELECT * FROM Customers"), "id").size());
+			assertEquals(3, CosmosHost.column(s.executeQuery("SELECT * FROM Customers"), "id").size());
 		}
 	}
 }

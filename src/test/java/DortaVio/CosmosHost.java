@@ -73,6 +73,15 @@ final class CosmosHost {
 		}
 	}
 
+	/** The values of a column of a result, in order. */
+	static java.util.List<String> column(java.sql.ResultSet rs, String name) throws java.sql.SQLException {
+		java.util.List<String> values = new java.util.ArrayList<String>();
+		while (rs.next()) {
+			values.add(rs.getString(name));
+		}
+		return values;
+	}
+
 	/** Sends a document to the server as the tests set it up (the server does not check the signature). */
 	static void post(String path, String body, String partitionKey) throws Exception {
 		send("POST", path, body, partitionKey);

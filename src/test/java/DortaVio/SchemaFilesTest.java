@@ -20,14 +20,6 @@ import org.junit.jupiter.api.Test;
 /** Schema files (.rsd) in Location: GenerateSchemaFiles writes them, a later connection reads its tables from them; the Tables and Schema properties. */
 class SchemaFilesTest {
 
-	private static List<String> column(ResultSet rs, String name) throws SQLException {
-		List<String> values = new ArrayList<String>();
-		while (rs.next()) {
-			values.add(rs.getString(name));
-		}
-		return values;
-	}
-
 	@Test
 	void generatedFilesDefineTheTablesOfALaterConnection() throws Exception {
 		File onStart = Files.createTempDirectory("onstart").toFile();
@@ -37,7 +29,7 @@ class SchemaFilesTest {
 		File onUse = Files.createTempDirectory("onuse").toFile();
 		try (Connection c = DriverManager.getConnection(CosmosHost.url("GenerateSchemaFiles=OnUse;Location=" + onUse + ";"))) {
 			assertEquals(0, onUse.list().length);
-			assertEquals(3, column(c.createStatement().executeQuery("SELECT id FROM Orders"), "id").size());
+			assertEquals(3, CosmosHost.column(c.createStatement().executeQuery("SELECT id FROM Orders"), "id").size());
 			assertEquals(Arrays.asList("Orders.rsd"), Arrays.asList(onUse.list()));
 		}
 
@@ -47,9 +39,9 @@ class SchemaFilesTest {
 		assertTrue(schema.contains("<rsb:push op=\"cosmosdbadoMultiThreadSelect\"/>"), schema);
 		Files.write(customers, schema.replaceAll("    <attr name=\"age\"[^\n]*\n", "").getBytes(StandardCharsets.UTF_8));
 		try (Connection c = DriverManager.getConnection(CosmosHost.url("Location=" + onStart + ";"))) {
-			List<String> columns = column(c.getMetaData().getColumns(null, null, "Customers", null), "COLUMN_NAME");
+			List<String> columns = CosmosHost.column(c.getMetaData().getColumns(null, null, "Customers", null), "COLUMN_NAME");
 			assertTrue(columns.contains("name") && !columns.contains("age"), columns.toString());
-			assertEquals(Arrays.asList("Alice", "Anna", "Bob"), column(c.createStatement().executeQuery("SELECT name FROM Customers ORDER BY name"), "name"));
+			assertEquals(Arrays.asList("Alice", "Anna", "Bob"), CosmosHost.column(c.createStatement().executeQuery("SELECT name FROM Customers ORDER BY name"), "name"));
 		}
 	}
 
@@ -58,7 +50,7 @@ class SchemaFilesTest {
 		String[][] cases = {{"Schema=shop;Tables=Customers;", "[Customers]"}, {"Tables=shop.Orders;", "[Orders]"}, {"Schema=other;", "[]"}};
 		for (String[] c : cases) {
 			try (Connection conn = DriverManager.getConnection(CosmosHost.url(c[0]))) {
-				assertEquals(c[1], column(conn.getMetaData().getTables(null, null, "%", null), "TABLE_NAME").toString(), c[0]);
+				assertEquals(c[1], CosmosHost.column(conn.getMetaData().getTables(null, null, "%", null), "TABLE_NAME").toString(), c[0]);
 			}
 		}
 	}
