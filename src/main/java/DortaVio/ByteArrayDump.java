@@ -3,7 +3,7 @@ package DortaVio;
 class ByteArrayDump extends ByteSequenceBase {
   public ByteArrayDump() {
     configure(11, 4, false);
-    formatType = 3;
+    level = 3;
   }
 
   @Override
@@ -11,10 +11,10 @@ class ByteArrayDump extends ByteSequenceBase {
     super.toString();
     byte[] b = getBytes();
     for (int i = 0; i < getLength(); i++) {
-      output.append(", ");
-      output.append(ByteFormatter.formatByte(b[i]));
+      text.append(", ");
+      text.append(ByteFormatter.formatByte(b[i]));
     }
-    return output.getText();
+    return text.getText();
   }
 
 }

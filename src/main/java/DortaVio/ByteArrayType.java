@@ -8,7 +8,7 @@ class ByteArrayType extends ByteSequenceBase
     super ();
     
     init (21, 4, false); // 0x0015
-    typeCode = 3;
+    level = 3;
   }
 
   @Override

@@ -7,7 +7,7 @@ class CipherParameterSet extends ByteSequenceBase
 	{
 		super();
 		configure(7, 5, false);
-		this.kind = 3;
+		this.level = 3;
 	}
 
 }

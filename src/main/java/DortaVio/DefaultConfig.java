@@ -6,6 +6,6 @@ class DefaultConfig extends ByteSequenceBase
 	{
 		super();
 		this.configure(10, 4, false);
-		this.minLength = 3;
+		this.level = 3;
 	}
 }
