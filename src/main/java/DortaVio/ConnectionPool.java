@@ -1,8 +1,10 @@
 package DortaVio;
 
+import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
@@ -232,6 +234,70 @@ public class ConnectionPool {
 		    }
 		} catch (Exception e) {}
 	    }
+	}
+    }
+
+    /**
+     * The keys of the connections the pool holds (see {@link PooledConnection#getEntryKey()}),
+     * as a copy that stays valid while connections are removed.
+     *
+     * @return the keys of the open connections of the pool
+     */
+    public List<String> getKeys() {
+	List<String> keys = new ArrayList<String>();
+	synchronized (allConnections) {
+	    for (PooledConnection connection : allConnections) {
+		keys.add(connection.getEntryKey());
+	    }
+	}
+	return keys;
+    }
+
+    /**
+     * Returns the connection of the pool that has the given key.
+     *
+     * @param key the key of the connection
+     * @return the <code>PooledConnection</code>; <code>null</code> if the pool
+     * has no connection with that key.
+     */
+    public PooledConnection get(String key) {
+	synchronized (allConnections) {
+	    for (PooledConnection connection : allConnections) {
+		if (connection.getEntryKey().equals(key)) {
+		    return connection;
+		}
+	    }
+	}
+	return null;
+    }
+
+    /**
+     * Takes the idle connection with the given key out of the pool and closes it.
+     * A connection in use is left alone: it is checked again when it is released.
+     *
+     * @param key the key of the connection
+     */
+    public void remove(String key) {
+	PooledConnection connection = get(key);
+	if (connection == null) {
+	    return;
+	}
+	// hold one of the idle permits while the connection leaves the idle list,
+	// so that poll() never waits for a connection that is no longer there
+	if (!available.tryAcquire()) {
+	    return;
+	}
+	boolean removed;
+	synchronized (idleConnections) {
+	    removed = idleConnections.remove(connection);
+	    if (removed) {
+		idleCount.decrementAndGet();
+	    }
+	}
+	if (removed) {
+	    destroy(connection);
+	} else {
+	    available.release();
 	}
     }
 

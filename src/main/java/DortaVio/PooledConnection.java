@@ -1,6 +1,7 @@
 package DortaVio;
 
 import java.util.Hashtable;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * An engine connection that a connection pool owns: its pool, its state in the pool (0 idle, 1 in use,
@@ -13,7 +14,10 @@ public class PooledConnection extends ConnectionSettingsImpl {
 	public static final int STATE_CLOSED = 2;
 	public static final int STATE_BROKEN = 3;
 
+	private static final AtomicLong NEXT_KEY = new AtomicLong();
+
 	private final long creationTime = System.currentTimeMillis();
+	private final String entryKey = Long.toString(NEXT_KEY.incrementAndGet());
 	private final String name;
 	private ConnectionPool pool;
 	private String poolKey;
@@ -30,6 +34,16 @@ public class PooledConnection extends ConnectionSettingsImpl {
 	/** The name of the provider the connection was made for. */
 	public String getName() {
 		return name;
+	}
+
+	/** The key of the connection in its pool: a number unique among the connections of the program. */
+	public String getEntryKey() {
+		return entryKey;
+	}
+
+	/** True when the connection sits idle in its pool past its expiration time. */
+	public boolean isExpired() {
+		return state == STATE_IDLE && expiration < System.currentTimeMillis();
 	}
 
 	public ConnectionPool getPool() {
