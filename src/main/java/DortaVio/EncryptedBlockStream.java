@@ -2,22 +2,22 @@ package DortaVio;
 
 class EncryptedBlockStream extends EncrypterBase
 {
-	private CipherDefaults cipher = new CipherDefaults();
+	private Salsa20Engine cipher = new Salsa20Engine();
 
 	EncryptedBlockStream(byte[] key, byte[] iv, int algorithm, int padding, long blockSize, int mode, int options) throws CryptoException2
 	{
 		super(iv, 64, 64, algorithm, padding, 64);
 
-		this.cipher.configure(key, iv, blockSize, mode, options);
+		this.cipher.init(key, iv, blockSize, mode, options);
 
-		usesExternalCipher = true;
-		canEncrypt = true;
-		canDecrypt = true;
+		keyInitialized = true;
+		isEncryption = true;
+		isDecryption = true;
 	}
 
 	@Override
-	protected void initCipher() throws Exception
+	protected void processBlock() throws Exception
 	{
-		this.cipher.apply(workingKey);
+		this.cipher.processBytes(block);
 	}
 }
