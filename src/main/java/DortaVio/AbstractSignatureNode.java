@@ -11,6 +11,11 @@ public abstract class AbstractSignatureNode implements Node {
         return isEmptyNode() ? getOwner() : null;
     }
 
+    /** The value (range) the node carries, or null for a node evaluated on rows. */
+    public Range getData() {
+        return getOwner();
+    }
+
     /** True when the node carries a value (a range). */
     public boolean hasValue() {
         return getOwner() != null;

@@ -1417,6 +1417,22 @@ public class Connection2 implements DateRangeContext, DbConnection {
       return this.stateHolder;
    }
 
+   /** The connection's state store (its state holder), where attributes are kept between statements. */
+   public StateStore getStateMap() {
+      StateHolder holder = this.getStateHolder();
+      if (!(holder instanceof StateStore)) {
+         holder = new StateStore(this.getLogWriter());
+         this.stateHolder = holder;
+      }
+
+      return (StateStore)holder;
+   }
+
+   /** The statement executor of the connection (the chain of executors the statements run through). */
+   public MetadataReader getQueryExecutor() {
+      return this.getExecutor();
+   }
+
    public void setStateHolder(StateHolder holder) {
       this.stateHolder = holder;
    }

@@ -4,7 +4,7 @@ package DortaVio;
  * Holds a connection; the field is set to null after calling close().
  */
 public class ConnectionHolder implements Disposable {
-  public DbConnection connection = null;
+  public PagedCursor connection = null;
 
   @Override
   public void close() throws Exception {

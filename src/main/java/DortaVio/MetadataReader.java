@@ -165,6 +165,11 @@ public interface MetadataReader {
 		return getParent();
 	}
 
+	/** Runs a request (as {@link #executeQuery}). */
+	default ResultSetWrapper execute(QueryRequest request, ColumnList2 parameters, int fetchSize) throws Exception {
+		return executeQuery(request, parameters, fetchSize);
+	}
+
 	/** Runs a request without parameters; the result holds the reader of its rows. */
 	default QueryResult execute(QueryRequest request) throws Exception {
 		return new QueryResult(executeQuery(request, new ColumnList2(), 0), null);

@@ -74,6 +74,28 @@ public class PagedCursor implements Operation, AutoCloseable {
 		return !buffer.isEmpty() || error != null;
 	}
 
+	/** The most rows fetched ahead of the reader (see {@link #setBufferSize}). */
+	public void setFetchSize(int size) {
+		setBufferSize(size);
+	}
+
+	/** Whether a row (or the error of the operation) can still be read; waits for the operation when needed. */
+	public boolean hasMore() {
+		return poll(0);
+	}
+
+	/**
+	 * Reads the next row into the output of the context and emits it.
+	 * @throws SqlException the error of the operation, once its rows were read
+	 */
+	public void fetchNext(QueryContext2 context) throws SqlException {
+		ResultRow row = fetchRow();
+		if (row != null) {
+			StringUtils.copyAttributes(row, context.getOutputRow(), false);
+			context.emitRow();
+		}
+	}
+
 	/** Whether rows are waiting to be read. */
 	public synchronized boolean hasPending() {
 		return !buffer.isEmpty();

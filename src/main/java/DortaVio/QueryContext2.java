@@ -110,6 +110,11 @@ public interface QueryContext2 extends RowContext
 
 	PropertyBag[] queryTable(Command command, PropertyBag input) throws SqlException;
 
+	/** The cursor of the rows of an operation run with the given input item (see {@link #openResultSet}). */
+	default PagedCursor openCursor(Command source, PropertyBag input) throws SqlException {
+		return openResultSet(source, input);
+	}
+
 	/** Runs an operation by name (a query string after '?' gives inputs). */
 	void runOperation(String opName, PropertyBag input, Operation target, Object reserved) throws SqlException;
 }
