@@ -1,10 +1,10 @@
 package DortaVio;
 
-public class TripleDesParameters extends KeccakParameters {
+public class TripleDesParameters extends SpongeDigest {
 
    public TripleDesParameters() {
-      this.capacityBits = 256;
-      this.rateBytes = 168;
+      this.rate = 256;
+      this.blockSize = 168;
       this.outputBits = 128;
    }
 }
