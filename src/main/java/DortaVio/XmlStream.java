@@ -413,6 +413,7 @@ public class XmlStream extends XmlStreamBase implements ContentHandler, ParseLis
 
             //check for a repeat path (which implies a new record)
             String pathString = currentPath.toString();
+            currentMapping = hasMappings ? (String)pathMappings.get(pathString) : null;
 
             if (hasWildcards) {
                 String wildcardPath = findWildcardPath(pathString);

@@ -15,6 +15,10 @@ public abstract class XmlStreamBase extends BaseRowReader implements ContentHand
 	public static final int MAPPING_LOWERCASE = MAP_LOWERCASE;
 
 	protected int mappingOptions;
+	/** The wildcard as it stands in an element path ("/*"). */
+	protected String wildcardToken = "/" + PATH_SEPARATOR;
+	/** The column name mapped to the path of the element last started, null when it is not mapped. */
+	protected String currentMapping;
 
 	@Override
 	public abstract void characters(char[] chars, int start, int count) throws Exception;

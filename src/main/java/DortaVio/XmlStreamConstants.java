@@ -210,6 +210,30 @@ public class XmlStreamConstants
         return currentNode.getParent() != null;
     }
 
+    /** Whether a row is being collected (a repeat path is open); the same as {@link #hasParent()}. */
+    public boolean isEnabled()
+    {
+        return hasParent();
+    }
+
+    /** The repeat path of the row being collected; the same as {@link #getCurrentPath()}. */
+    public String getRootPath()
+    {
+        return getCurrentPath();
+    }
+
+    /** Sets the value of a mapped path under its column name; the same as {@link #addColumn(String, String, String)}. */
+    public void setMapped(String key, String customName, String value) throws SqlException
+    {
+        addColumn(key, customName, value);
+    }
+
+    /** Sets the value of a path under the column name made from the path; the same as {@link #addColumn(String, String)}. */
+    public void setValue(String key, String value) throws SqlException
+    {
+        addColumn(key, value);
+    }
+
     private boolean hasParentNode(ColumnNode node)
     {
         return node.getParent() != null;
