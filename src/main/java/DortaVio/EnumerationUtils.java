@@ -82,4 +82,48 @@ public class EnumerationUtils {
 		}
 		return path;
 	}
+
+	/**
+	 * Finds the script file of a resource: the name (<code>ns:name</code> or <code>ns.name</code>)
+	 * with <code>.rsb</code> or <code>.rsd</code>, in the base path (taken relative to the directory
+	 * of the script being run when it is not absolute).
+	 * @param rctx the request
+	 * @param basePath the directory to look in, or null/empty for the directory of the script being run
+	 * @param name the resource name
+	 * @return the script file
+	 * @throws SqlException when there is no such script
+	 */
+	public static File locateResource(RequestContext rctx, String basePath, String name) throws SqlException {
+		String fileName = name.replace(':', '.');
+		if (fileName.startsWith("."))
+			fileName = fileName.substring(1);
+		String scriptDir = rctx == null ? null : rctx.getScriptDirectory();
+		File dir;
+		if (basePath == null || basePath.length() == 0)
+			dir = scriptDir == null ? new File(".") : new File(scriptDir);
+		else {
+			dir = new File(basePath);
+			if (!dir.isAbsolute() && scriptDir != null)
+				dir = new File(scriptDir, basePath);
+		}
+		String[] extensions = { ".rsb", ".rsd" };
+		for (String ext : extensions) {
+			File f = new File(dir, fileName + ext);
+			if (f.isFile())
+				return f;
+		}
+		File f = new File(dir, fileName);
+		if (f.isFile())
+			return f;
+		throw new SqlException("rsb:ScriptNotFound", "No script was found for the resource " + name + " in " + dir.getPath() + ".");
+	}
+
+	/**
+	 * The full name of a file: its path with / as the separator.
+	 * @param file the file
+	 * @return the full name
+	 */
+	public static String getFullName(File file) {
+		return file.getPath().replace(File.separatorChar, '/');
+	}
 }

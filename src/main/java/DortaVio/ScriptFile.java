@@ -13,7 +13,7 @@ import java.util.Vector;
  * unquoted (<code>name=*</code>), namespace prefixes need no declaration, and the usual
  * entities, comments, CDATA sections and processing instructions are understood.
  */
-public class ScriptFile extends Workbook
+public class ScriptFile extends Workbook implements ScriptSource
 {
 	/** The document node: its children are the top elements of the script. */
 	public ParserContext root;
@@ -84,6 +84,21 @@ public class ScriptFile extends Workbook
 	public ItemEntry getInfo()
 	{
 		return info;
+	}
+
+	/** The compiled top rsb:script element, or null when the script has none. */
+	@Override
+	public ScriptOutput getOutput()
+	{
+		ParserContext element = getScriptElement();
+		return element == null ? null : (ScriptOutput)element.node;
+	}
+
+	/** Runs the script in the run of the request. */
+	@Override
+	public void write(RequestContext rctx) throws SqlException
+	{
+		run(rctx.getServiceContext());
 	}
 
 	/** The top rsb:script element, or null. */
