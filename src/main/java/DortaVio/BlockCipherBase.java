@@ -7,8 +7,6 @@ package DortaVio;
  */
 abstract class BlockCipherBase extends BlockCipherMode
 {
-    /** The block to transform. */
-    protected byte[] block;
     /** The mode (the same as mode). */
     protected final int cipherMode;
     /** Set by the subclasses once the key and the IV are loaded. */

@@ -2,7 +2,8 @@ package DortaVio;
 
 /**
  * The DES cipher: the key schedule (16 round keys of 48 bits, each as two words of 24 bits) and the
- * encryption and decryption of one 8-byte block.
+ * encryption and decryption of one 8-byte block; and, with the block size and the round count, the
+ * Rijndael cipher of {@link BlockCipherCore2} for the transforms that name it here.
  */
 final class BlockCipherCore
 {
@@ -52,6 +53,9 @@ final class BlockCipherCore
          1, 4, 11, 13, 12, 3, 7, 14, 10, 15, 6, 8, 0, 5, 9, 2, 6, 11, 13, 8, 1, 4, 10, 7, 9, 5, 0, 15, 14, 2, 3, 12},
         {13, 2, 8, 4, 6, 15, 11, 1, 10, 9, 3, 14, 5, 0, 12, 7, 1, 15, 13, 8, 10, 3, 7, 4, 12, 5, 6, 11, 0, 14, 9, 2,
          7, 11, 4, 1, 9, 12, 14, 2, 0, 6, 10, 13, 15, 3, 5, 8, 2, 1, 14, 7, 4, 10, 8, 13, 15, 12, 9, 0, 3, 5, 6, 11}};
+
+    /** Rijndael's default block size in bytes (that of AES). */
+    static final int DEFAULT_BLOCK_COUNT = BlockCipherCore2.DEFAULT_BLOCK_SIZE;
 
     private BlockCipherCore()
     {
@@ -133,4 +137,24 @@ final class BlockCipherCore
         }
     }
 
+    /**
+     * Rijndael: expands the key for blocks of blockBytes bytes into the encryption and decryption round
+     * keys (up to 120 words each); returns the number of rounds.
+     */
+    static int expandKey(byte[] key, int blockBytes, int[] encryptKeys, int[] decryptKeys)
+    {
+        return BlockCipherCore2.expandKey(key, blockBytes, encryptKeys, decryptKeys);
+    }
+
+    /** Rijndael: encrypts one block of blockBytes bytes in place. */
+    static void encryptBlock(byte[] block, int[] roundKeys, int rounds, int blockBytes)
+    {
+        BlockCipherCore2.process(block, roundKeys, rounds, blockBytes);
+    }
+
+    /** Rijndael: decrypts one block of blockBytes bytes in place. */
+    static void decryptBlock(byte[] block, int[] roundKeys, int rounds, int blockBytes)
+    {
+        BlockCipherCore2.decryptBlock(block, roundKeys, rounds, blockBytes);
+    }
 }

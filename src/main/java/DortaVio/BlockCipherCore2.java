@@ -2,7 +2,7 @@ package DortaVio;
 
 /**
  * The Rijndael cipher with blocks of 16, 24 or 32 bytes (AES is Rijndael with 16-byte blocks): the key
- * schedule and the encryption of one block. Round keys are words, four bytes of a column, big-endian.
+ * schedule and the encryption and decryption of one block. Round keys are words, four bytes of a column, big-endian.
  */
 final class BlockCipherCore2
 {
@@ -10,6 +10,8 @@ final class BlockCipherCore2
     static final int DEFAULT_BLOCK_SIZE = 16;
 
     static final byte[] SBOX = new byte[256];
+    /** The inverse S-box. */
+    static final byte[] INVERSE_SBOX = new byte[256];
 
     static
     {
@@ -30,6 +32,8 @@ final class BlockCipherCore2
         }
         while (p != 1);
         SBOX[0] = 0x63;
+        for (int i = 0; i < 256; i++)
+            INVERSE_SBOX[SBOX[i] & 0xff] = (byte) i;
     }
 
     private BlockCipherCore2()
@@ -133,6 +137,73 @@ final class BlockCipherCore2
                 }
             }
             addRoundKey(s, roundKeys, round * nb, nb);
+        }
+        for (int c = 0; c < nb; c++)
+        {
+            for (int r = 0; r < 4; r++)
+                block[4 * c + r] = (byte) s[r][c];
+        }
+    }
+
+    // multiplication in GF(2^8) modulo x^8 + x^4 + x^3 + x + 1
+    private static int multiply(int a, int b)
+    {
+        int product = 0;
+        while (b != 0)
+        {
+            if ((b & 1) != 0)
+                product ^= a;
+            a = xtime(a);
+            b >>>= 1;
+        }
+        return product;
+    }
+
+    /**
+     * Decrypts one block of blockBytes bytes in place with the round keys of {@link #expandKey}, used
+     * from the last round back.
+     */
+    static void decryptBlock(byte[] block, int[] roundKeys, int rounds, int blockBytes)
+    {
+        int nb = blockBytes / 4;
+        int[] shifts = {0, 1, nb == 8 ? 3 : 2, nb == 8 ? 4 : 3};
+        int[][] s = new int[4][nb];
+        for (int c = 0; c < nb; c++)
+        {
+            for (int r = 0; r < 4; r++)
+                s[r][c] = block[4 * c + r] & 0xff;
+        }
+        addRoundKey(s, roundKeys, rounds * nb, nb);
+        int[] row = new int[nb];
+        for (int round = rounds - 1; round >= 0; round--)
+        {
+            // inverse ShiftRows: row r moves right by its shift
+            for (int r = 1; r < 4; r++)
+            {
+                for (int c = 0; c < nb; c++)
+                    row[(c + shifts[r]) % nb] = s[r][c];
+                System.arraycopy(row, 0, s[r], 0, nb);
+            }
+            for (int r = 0; r < 4; r++)
+            {
+                for (int c = 0; c < nb; c++)
+                    s[r][c] = INVERSE_SBOX[s[r][c]] & 0xff;
+            }
+            addRoundKey(s, roundKeys, round * nb, nb);
+            if (round != 0)
+            {
+                for (int c = 0; c < nb; c++)
+                {
+                    int a0 = s[0][c];
+                    int a1 = s[1][c];
+                    int a2 = s[2][c];
+                    int a3 = s[3][c];
+                    s[0][c] = multiply(a0, 14) ^ multiply(a1, 11) ^ multiply(a2, 13) ^ multiply(a3, 9);
+                    s[1][c] = multiply(a0, 9) ^ multiply(a1, 14) ^ multiply(a2, 11) ^ multiply(a3, 13);
+                    s[2][c] = multiply(a0, 13) ^ multiply(a1, 9) ^ multiply(a2, 14) ^ multiply(a3, 11);
+                    s[3][c] = multiply(a0, 11) ^ multiply(a1, 13) ^ multiply(a2, 9) ^ multiply(a3, 14);
+                }
+            }
         }
         for (int c = 0; c < nb; c++)
         {

@@ -6,6 +6,12 @@ package DortaVio;
  *
  */
 abstract class BlockCipherMode extends CipherBase2 {
+    /** The block to transform in place (the buffer). */
+    protected byte[] block;
+    /** Set by the subclasses once the key is expanded and the transform is ready. */
+    protected boolean keyed;
+    protected boolean initialized;
+
     /**
      * Creates the mode from the key and the sizes, which are passed to the base class.
      */
@@ -208,11 +214,18 @@ abstract class BlockCipherMode extends CipherBase2 {
     }
 
     /**
-     * Override this to process the current state of the buffer.
+     * Processes the current state of the buffer: transforms it in place as block.
      *
      * @throws Exception
      */
-    protected abstract void nextBlock() throws Exception;
+    protected void nextBlock() throws Exception {
+        // the modes may have replaced the buffer
+        block = buffer;
+        processBlock();
+    }
+
+    /** Transforms the block in place. */
+    protected abstract void processBlock() throws Exception;
 
     /**
      * Finalise the data block, with padding support.<br />
