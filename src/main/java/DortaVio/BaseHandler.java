@@ -93,6 +93,12 @@ class BaseHandler extends AsnParser
         return parse(data, offset);
     }
 
+    /** Parses the element from offset (as {@link #parse}); returns the offset after what was read. */
+    public int scan(byte[] data, int offset)
+    {
+        return parse(data, offset);
+    }
+
     @Override
     protected int readContent(byte[] data, int offset)
     {

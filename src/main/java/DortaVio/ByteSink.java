@@ -144,6 +144,11 @@ public class ByteSink {
 		return nextParse(-1, data, offset);
 	}
 
+	/** Parses the element from the data at the offset (as {@link #parse}). */
+	public int scan(byte[] data, int offset) {
+		return parse(data, offset);
+	}
+
 	/** Parses the whole element; an error when the data ends before it. */
 	public void parseAll(byte[] data) {
 		parse(data, 0);
@@ -217,6 +222,10 @@ public class ByteSink {
 
 	/** Runs the content parsing name after the given one (or the first one, for a call from parse). */
 	private int nextParse(int index, byte[] data, int offset) {
+		if (!inParse && !headerRead && !done) {
+			// a content name called on a field from outside: parse the whole element
+			return parse(data, offset);
+		}
 		int next = inParse ? index + 1 : 0;
 		boolean saved = inParse;
 		inParse = true;
