@@ -21,6 +21,7 @@ class AsnElement extends AsnParser
     byte[] data;
     private int syncedTag;
     private boolean inWrite;
+    private boolean inRead;
 
     public AsnElement()
     {
@@ -93,7 +94,17 @@ class AsnElement extends AsnParser
     protected int readContent(byte[] data, int offset)
     {
         length = contentLength;
-        int r = decode(data, offset);
+        boolean saved = inRead;
+        inRead = true;
+        int r;
+        try
+        {
+            r = decode(data, offset);
+        }
+        finally
+        {
+            inRead = saved;
+        }
         if (parsed || complete || present || decoded) done = true;
         syncState();
         return r;
@@ -102,6 +113,11 @@ class AsnElement extends AsnParser
     /** Reads the content; subclasses read their fields here. */
     protected int decode(byte[] data, int offset)
     {
+        if (!inRead)
+        {
+            // called on a field from outside: parse the whole element
+            return parse(data, offset);
+        }
         return readBytes(data, offset);
     }
 
