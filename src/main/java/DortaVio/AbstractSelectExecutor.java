@@ -6,7 +6,7 @@ package DortaVio;
 public abstract class AbstractSelectExecutor extends SqlPushdownAnalyzer
 {
 
-  protected QueryBuilder queryBuilder;
+  protected PushdownQueryBuilder queryBuilder;
   protected ColumnLocator resolvedTable;
 
   protected Exception pendingError; // error raised while evaluating a relation, rethrown after the query
@@ -14,13 +14,13 @@ public abstract class AbstractSelectExecutor extends SqlPushdownAnalyzer
   public abstract void loadCapabilities();
   
   @Override
-  public QueryResult executeQuery(CommandRequest query) throws Exception
+  public ClauseVisitor analyzeQuery(QueryStatement query) throws Exception
   {
     synchronized(this)
     {
       pendingError = null;
 
-      QueryResult result = super.executeQuery(query);
+      ClauseVisitor result = super.analyzeQuery(query);
 
       if (pendingError != null)
       {
@@ -36,7 +36,7 @@ public abstract class AbstractSelectExecutor extends SqlPushdownAnalyzer
    * @param relation the relation to evaluate.
    */
   @Override
-  protected QueryResult evaluateNode(Relation relation)
+  protected ClauseVisitor evaluateNode(Relation relation)
   {
     try
     {

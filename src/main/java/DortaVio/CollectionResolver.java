@@ -43,14 +43,14 @@ final class CollectionResolver extends BaseFilter
 			resolveSubsets((SelectNode) chain.getRight());
 		}
 
-		if (select instanceof SelectQuery)
+		if (select instanceof CollectionQuery)
 		{
-			SelectQuery cs = (SelectQuery) select;
+			CollectionQuery cs = (CollectionQuery) select;
 			if (cs.getWhere() != null && cs.getJoins().size() == 0)
 			{
 				Expression where = cs.getWhere();
 
-				cs.setFilter((Expression) ExpressionUtil.combine(cs.getFilter(), ExpressionUtil.transform(where, null, new ReplaceMatcher(cs.getColumns()))));
+				cs.setFilter((Expression) ExpressionUtil.combine(cs.getFilter(), ExpressionUtil.transform(where, null, new ReplaceMatcher(cs.getSelectColumns()))));
 				cs.setWhere((Expression) null);
 			}				
 		}
@@ -68,7 +68,7 @@ final class CollectionResolver extends BaseFilter
 		@Override
 		public boolean matches(Node a, Node b)
 		{
-			if (a instanceof ColumnNode)
+			if (a instanceof ColumnRef)
 			{
 				ColumnRef column = (ColumnRef) a;
 				for (int i = 0; i < candidates.size(); i++)

@@ -12,9 +12,21 @@ public class EvalContext implements QueryContext {
 	/** The planner options conditions look at. */
 	public static class Options {
 		private final boolean propagation;
+		private final DataTypeDefaults typeDefaults;
 
 		public Options(boolean propagation) {
+			this(propagation, null);
+		}
+
+		/** Options whose types take their default sizes from the given defaults (a connection's). */
+		public Options(boolean propagation, DataTypeDefaults typeDefaults) {
 			this.propagation = propagation;
+			this.typeDefaults = typeDefaults;
+		}
+
+		/** The default sizes of types: the given ones, else the built-in ones. */
+		public DataTypeDefaults getTypeDefaults() {
+			return typeDefaults != null ? typeDefaults : new DefaultTypeDefaults(null);
 		}
 
 		/** True when value ranges may be propagated across equal columns. */

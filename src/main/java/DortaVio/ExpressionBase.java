@@ -11,12 +11,12 @@ abstract class ExpressionBase {
 
 	private final ColumnSpec2 column;
 	private final String name;
-	private final List<ExpressionNode> children;
+	private final List<ExpressionOperand> children;
 
-	protected ExpressionBase(ColumnSpec2 column, String name, List<ExpressionNode> children) {
+	protected ExpressionBase(ColumnSpec2 column, String name, List<ExpressionOperand> children) {
 		this.column = column;
 		this.name = name;
-		this.children = children == null ? new ArrayList<ExpressionNode>() : children;
+		this.children = children == null ? new ArrayList<ExpressionOperand>() : children;
 	}
 
 	public ColumnSpec2 getColumn() {
@@ -31,7 +31,7 @@ abstract class ExpressionBase {
 		return children.size();
 	}
 
-	public ExpressionNode getChild(int index) {
+	public ExpressionOperand getChild(int index) {
 		return children.get(index);
 	}
 

@@ -2,6 +2,12 @@ package DortaVio;
 
 public interface QueryContext extends ContextBase {
 
+	/** The options of the query: the planner options, with the default type sizes of the session. */
+	default EvalContext.Options getOptions() {
+		DbConnection session = getSession();
+		return new EvalContext.Options(true, session instanceof Connection2 ? ((Connection2) session).getTypeDefaults() : null);
+	}
+
 	/** The converter that writes and reads the values of the engine's results. */
 	static ValueConverter formatter(boolean output) {
 		return ValueConverter.DEFAULT;

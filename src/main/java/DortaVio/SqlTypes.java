@@ -24,6 +24,25 @@ public class SqlTypes {
 			"sys_information", "sys_connection_props", "sys_lastresultinfo" };
 
 	/**
+	 * The column size, precision and scale of a type, as {columnSize, precision, scale}: the sizes given
+	 * (null for none), else the default sizes of the options' type defaults.
+	 * @param options the query options (null for the built-in defaults)
+	 * @param type type code
+	 * @param columnSize column size or null
+	 * @param precision precision or null
+	 * @param scale scale or null
+	 * @param strict true to reject sizes the type cannot have, false to fill in what is missing
+	 * @return the three sizes
+	 */
+	public static int[] getTypeAttributes(EvalContext.Options options, int type, Object columnSize, Object precision,
+			Object scale, boolean strict) throws Exception {
+		DataTypeDefaults defaults = options != null ? options.getTypeDefaults() : new DefaultTypeDefaults(null);
+		TypeDescriptor d = strict ? defaults.getDescriptor(type, columnSize, precision, scale)
+				: defaults.createDescriptor(type, columnSize, precision, scale);
+		return new int[] { d.columnSize, d.precision, d.scale };
+	}
+
+	/**
 	 * Returns the JDBC name of a type code ("VARCHAR" for 12), or null when the code is unknown.
 	 * @param type type code
 	 * @return name or null

@@ -13,7 +13,7 @@ final class TypeInferredExpression
 	private TypeDescriptor cachedResult;
 
 	public TypeInferredExpression(ColumnSpec2 col,
-			List<ExpressionNode> rest) {
+			List<ExpressionOperand> rest) {
 		super(col, "EXPR", rest);
 	}
 
