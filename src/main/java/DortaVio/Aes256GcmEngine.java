@@ -1,6 +1,6 @@
 package DortaVio;
 
-public class Aes256GcmEngine extends AeadBase
+public class Aes256GcmEngine extends NonceAeadCipher
 {
   
   public Aes256GcmEngine()

@@ -27,6 +27,19 @@ abstract class CipherBase implements Cipher2
     /** The chaining register: the IV, then the last cipher block (or key stream block). */
     protected byte[] register;
 
+    /** Set by the AEAD transforms. */
+    protected boolean aeadMode;
+    /** Set by the transforms whose update takes and gives any length (no blocks, no padding). */
+    protected boolean streaming;
+    /** doFinal leaves the last input in buffer for finish (finishEncrypt), which leaves the output there. */
+    protected boolean customFinish;
+    /** update keeps the input and gives nothing; doFinal ends the whole input as with customFinish. */
+    protected boolean bufferInput;
+    /** Set by the transforms that compute or check an authentication tag. */
+    protected boolean tagChecked;
+    /** The input kept by update with bufferInput. */
+    private java.io.ByteArrayOutputStream kept;
+
     /** With the whole block fed back in the CFB and OFB modes. */
     protected CipherBase(byte[] iv, int inputBlockSize, int outputBlockSize, int mode, int padding)
     {
@@ -59,6 +72,13 @@ abstract class CipherBase implements Cipher2
     {
         if (offset + length > input.length)
             throw new Exception("Offset and length combination goes beyond bounds of array.");
+        if (bufferInput)
+        {
+            if (kept == null)
+                kept = new java.io.ByteArrayOutputStream();
+            kept.write(input, offset, length);
+            return new byte[0];
+        }
         if (feedbackSize != 1 && length % blockSize != 0)
             throw new Exception("Length must be a multiple of InputBlockSize.");
         byte[] output = new byte[length];
@@ -71,6 +91,38 @@ abstract class CipherBase implements Cipher2
     {
         if (offset + length > input.length)
             throw new Exception("Offset and length combination goes beyond bounds of array.");
+        if (customFinish || bufferInput)
+        {
+            // the kept input and the last bytes go through finishEncrypt in buffer
+            if (kept == null)
+                kept = new java.io.ByteArrayOutputStream();
+            kept.write(input, offset, length);
+            buffer = kept.toByteArray();
+            kept = null;
+            finishEncrypt();
+            byte[] output = buffer;
+            buffer = block;
+            return output;
+        }
+        return finalTransform(input, offset, length);
+    }
+
+    /** Ends the data in buffer, leaving the output there: by default the padded transform of doFinal. */
+    protected void finish() throws Exception
+    {
+        byte[] data = buffer;
+        buffer = block;
+        buffer = finalTransform(data, 0, data.length);
+    }
+
+    /** The last step of doFinal with customFinish or bufferInput: by default finish. */
+    protected void finishEncrypt() throws Exception
+    {
+        finish();
+    }
+
+    private byte[] finalTransform(byte[] input, int offset, int length) throws Exception
+    {
         if (mode == 3 || mode == 4)
         {
             byte[] output = new byte[length];

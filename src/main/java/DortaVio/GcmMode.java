@@ -1,7 +1,7 @@
 package DortaVio;
 
 /** GCM (Galois Counter Mode) authenticated encryption implementation. */
-public class GcmMode extends AeadBase {
+public class GcmMode extends IvAeadCipher {
 
 	/** Gcm encryptor class. */
 	class GcmEncryptor extends EncrypterBase implements AeadCipher3 {
