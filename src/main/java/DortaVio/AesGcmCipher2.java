@@ -1,13 +1,13 @@
 package DortaVio;
 
-public class AesGcmCipher2 extends SymmetricCipher {
+public class AesGcmCipher2 extends TaggedSymmetricCipher {
     private Boolean ivInit = false;
     private long counter = 0L;
 
     public AesGcmCipher2() {
-        this.legalBlockSizes = new KeySizes[]{new KeySizes(128, 128, 0)};
-        this.legalKeySizes = new KeySizes[]{new KeySizes(256, 256, 0)};
-        this.legalTagSizes = new KeySizes[]{new KeySizes(128, 128, 64)};
+        this.legalBlockSizes = new CipherSpec[]{new CipherSpec(128, 128, 0)};
+        this.legalKeySizes = new CipherSpec[]{new CipherSpec(256, 256, 0)};
+        this.legalTagSizes = new CipherSpec[]{new CipherSpec(128, 128, 64)};
         this.keySizeValue = 256;
         this.blockSizeValue = 128;
         this.feedbackSizeValue = 128;
@@ -33,18 +33,18 @@ public class AesGcmCipher2 extends SymmetricCipher {
     }
 
     @Override
-    public ByteSource createDecryptor(byte[] key, byte[] iv, byte[] associatedData) throws ResetException {
+    public TaggedCipher createDecryptor(byte[] key, byte[] iv, byte[] associatedData) throws ResetException {
         GcmDecryptor db = new GcmDecryptor(key, iv, associatedData, this.getTagSize(), this.counter, this.ivInit.booleanValue());
         return db;
     }
 
     @Override
-    public ByteSource createEncryptor(byte[] key, byte[] iv, byte[] associatedData, byte[] pem) throws ResetException {
+    public TaggedCipher createEncryptor(byte[] key, byte[] iv, byte[] associatedData, byte[] pem) throws ResetException {
         GcmEncryptor encryptor = new GcmEncryptor(key, iv, associatedData, pem, this.counter, this.ivInit.booleanValue());
         return encryptor;
     }
 
-    class GcmEncryptor extends BlockEncryptor implements ByteSource {
+    class GcmEncryptor extends BlockEncryptor implements TaggedCipher {
         private GcmEngine engine = new GcmEngine();
 
         GcmEncryptor(byte[] key, byte[] iv, byte[] associatedData, byte[] pem, long counter, boolean flag) throws ResetException {
@@ -81,7 +81,7 @@ public class AesGcmCipher2 extends SymmetricCipher {
         }
     }
 
-    class GcmDecryptor extends BlockDecryptor implements ByteSource {
+    class GcmDecryptor extends BlockDecryptor implements TaggedCipher {
         private GcmEngine engine = new GcmEngine();
 
         GcmDecryptor(byte[] key, byte[] iv, byte[] associatedData, int tagSize, long counter, boolean flag) throws ResetException {
