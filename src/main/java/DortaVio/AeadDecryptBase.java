@@ -2,7 +2,7 @@ package DortaVio;
 
 /**
  * Base of the block cipher transforms that decrypt, whose subclass transforms the block in
- * {@link #process}: see {@link BlockCipherBase} for the chaining and the padding.
+ * {@link #process} or in {@link #processBlock} itself: see {@link BlockCipherBase} for the chaining and the padding.
  */
 abstract class AeadDecryptBase extends BlockCipherBase
 {
@@ -15,8 +15,14 @@ abstract class AeadDecryptBase extends BlockCipherBase
         super(iv, inputBlockSize, outputBlockSize, mode, padding, feedbackBits);
     }
 
-    /** Transforms the block in place: the cipher's encryption in the CFB and OFB modes, else its decryption. */
-    protected abstract void process() throws Exception;
+    /**
+     * Transforms the block in place: the cipher's encryption in the CFB and OFB modes, else its decryption.
+     * A subclass overrides this or processBlock.
+     */
+    protected void process() throws Exception
+    {
+        throw new IllegalStateException(getClass().getName() + " transforms no block.");
+    }
 
     @Override
     protected void processBlock() throws Exception

@@ -171,6 +171,14 @@ class AsnElement extends AsnParser
     }
 
     /** Skips the end of contents of an indefinite length and marks the element parsed. */
+    protected int decodeRest(byte[] data, int offset)
+    {
+        int r = skipEndOfContents(data, offset);
+        syncState();
+        return r;
+    }
+
+    /** Skips the end of contents of an indefinite length and marks the element parsed. */
     protected int endDecode(byte[] data, int offset)
     {
         int r = skipEndOfContents(data, offset);

@@ -114,6 +114,10 @@ class ByteReader {
 		append(value, value.length);
 	}
 
+	public void writeBytes(byte[] value) {
+		append(value);
+	}
+
 	public void append(ByteReader other) {
 		append(other.data, other.length);
 	}

@@ -1,16 +1,16 @@
 package DortaVio;
 
-class DualHeaderFrame extends EncodedElement {
-	EncodedField header = new EncodedField();
-	EncodedField trailer = new EncodedField();
+class DualHeaderFrame extends AsnElement {
+	Element header = new Element();
+	Element trailer = new Element();
 
 	public DualHeaderFrame() {
 		this.tag = 48;
 	}
 
 	@Override
-	public void encode(ByteWriter output) {
-		ByteWriter temp = new ByteWriter();
+	public void encode(AsnWriter output) {
+		AsnWriter temp = new AsnWriter();
 		this.header.encode(temp);
 		this.trailer.encode(temp);
 		temp.writeTag(this.tag);

@@ -9,7 +9,7 @@ class EncodedRecord{
 
 	/** Serializes the record to a byte array.*/
 	public byte[] toBytes(){
-		ByteWriter out = new ByteWriter();
+		ByteReader out = new ByteReader();
 		out.writeInt(kind);
 		int primaryLength = (primary == null) ? 0 : primary.length;
 		out.writeInt(primaryLength);

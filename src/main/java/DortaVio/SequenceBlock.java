@@ -1,9 +1,9 @@
 package DortaVio;
 
 class SequenceBlock extends BaseSequence {
-    HeaderNode header = new HeaderNode();
-    DefaultNode defaultNode = new DefaultNode();
-    TailNode tail = new TailNode();
+    HeaderWriter header = new HeaderWriter();
+    BaseSequence defaultNode = new BaseSequence();
+    FooterWriter tail = new FooterWriter();
 
     public SequenceBlock() {
         tag = 0x30;
