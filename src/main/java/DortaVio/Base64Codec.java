@@ -3,8 +3,7 @@ package DortaVio;
 import java.security.SecureRandom;
 
 /**
- * Helpers of the key and signature code: Base64 signatures, random bytes, hash functions, and
- * ASN.1 lengths.
+ * Helpers of the key and signature code: Base64 signatures, random bytes and hash functions.
  */
 class Base64Codec
 {
@@ -46,18 +45,12 @@ class Base64Codec
 		return hash.getHash();
 	}
 
-	/** Encodes a length the DER way: short form below 128, else 0x80 plus the count of length bytes. */
+	/**
+	 * Returns the given number of random bytes: the content of a new IV or nonce of that length
+	 * (BinaryUtils.writeLength writes them).
+	 */
 	public static byte[] encodeLength(int length)
 	{
-		if (length < 0x80)
-			return new byte[] { (byte) length };
-		int count = 0;
-		for (int v = length; v != 0; v >>>= 8)
-			count++;
-		byte[] out = new byte[count + 1];
-		out[0] = (byte) (0x80 | count);
-		for (int i = count; i > 0; i--, length >>>= 8)
-			out[i] = (byte) length;
-		return out;
+		return randomBytes(length);
 	}
 }

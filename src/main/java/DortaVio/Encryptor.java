@@ -131,7 +131,7 @@ class Encryptor extends BaseCipher {
         length = buffer.length();
 
       barr.assign(buffer.toArray(), length);
-      encoded.setString(StringUtils.toBase64(StringUtils.toBase64Bytes(barr.toArray(), false)));
+      encoded.setString(StringUtils.toBase64(barr.toArray()));
 
       writeSlice(buffer, length);
       appendResult(encoded.getString());
