@@ -194,4 +194,13 @@ abstract class AbstractHmac extends MacBase {
     return resultBuffer;
   }
 
+  /** Size of the MAC in bits. */
+  public int getMacBits() {
+    return getHashSize();
+  }
+
+  /** Computes the MAC of the data with the current key and starts over. */
+  public byte[] compute(byte[] data) throws PaddingException {
+    return computeMac(data);
+  }
 }

@@ -3,7 +3,8 @@ package DortaVio;
 import java.security.SecureRandom;
 
 /**
- * Helpers of the cipher and AEAD code: random bytes and the checks of key sizes.
+ * Helpers of the cipher, AEAD and TLS code: random bytes, the checks of key sizes, and keyed
+ * hashes (HMAC) and hash values.
  */
 class Base64Codec2
 {
@@ -64,5 +65,26 @@ class Base64Codec2
                 sizes.append(spec.getMin()).append("-").append(spec.getMax()).append(" (step ").append(spec.getStep()).append(")");
         }
         throw new CryptoException2("Key length is not supported. Supported lengths: " + sizes + ".");
+    }
+
+    /**
+     * Creates the keyed hash (HMAC) of the given name: hmacsha1, hmacmd5, hmacsha224, hmacsha256,
+     * hmacsha384, hmacsha512 or hmacripemd160.
+     */
+    public static AbstractHmac createMac(String name) throws CryptoException2
+    {
+        return (AbstractHmac) AbstractHmac.create(name);
+    }
+
+    /** Sets the key of the keyed hash. */
+    public static void setKey(AbstractHmac mac, byte[] key) throws CryptoException2
+    {
+        mac.setKey(key);
+    }
+
+    /** The value of the hash that its last final block computed. */
+    public static byte[] digest(HashEngine hash)
+    {
+        return hash.getHash();
     }
 }

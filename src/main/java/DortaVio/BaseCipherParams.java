@@ -122,4 +122,28 @@ public abstract class BaseCipherParams extends SymmetricAlgorithm
     {
         return createBlockStream(key, iv);
     }
+
+    /**
+     * Creates the decrypting transform for the key and IV as a {@link CipherInstance}: decryptInto
+     * takes the data up to the last, decrypt the last data.
+     */
+    public CipherInstance createDecryptor(byte[] key, byte[] iv) throws CryptoException2
+    {
+        final Cipher2 transform = createBlockStream(key, iv);
+        return new CipherInstance()
+        {
+            public byte[] decrypt(byte[] input, int offset, int length) throws Exception
+            {
+                return transform.doFinal(input, offset, length);
+            }
+
+            public int decryptInto(byte[] input, int offset, int length, byte[] output, int outputOffset)
+                throws Exception
+            {
+                byte[] out = transform.update(input, offset, length);
+                System.arraycopy(out, 0, output, outputOffset, out.length);
+                return out.length;
+            }
+        };
+    }
 }

@@ -10,7 +10,7 @@ import java.io.InputStream;
 public class DecryptingInputStream extends InputStream
 {
     private InputStream source;
-    private CipherEngine cipher = null;
+    private BaseCipherParams cipher = null;
     private CipherInstance decryptor = null;
     private long remaining = 0; // number of encrypted bytes expected in the input
     private int bufferLength = 0; // number of bytes in the "buffer" array

@@ -3,14 +3,14 @@ package DortaVio;
 public class PseudoRandomFunction {
 
 	public static byte[] pHashSha256(byte[] secret, byte[] seed, int length) throws CryptoException2 {
-		HmacEngine hash = Base64Codec2.createMac("hmacsha256");
+		AbstractHmac hash = Base64Codec2.createMac("hmacsha256");
 		Base64Codec2.setKey(hash, secret);
 		
 		return pHash(hash, seed, length);
 	}
 	
 	public static byte[] pHashSha384(byte[] secret, byte[] seed, int length) throws CryptoException2 {
-		HmacEngine hash = Base64Codec2.createMac("hmacsha384");
+		AbstractHmac hash = Base64Codec2.createMac("hmacsha384");
 		Base64Codec2.setKey(hash, secret);
 		
 		return pHash(hash, seed, length);
@@ -81,7 +81,7 @@ public class PseudoRandomFunction {
 		return prf;
 	}
 
-	private static byte[] pHash(HmacEngine hash, byte[] seed, int length) throws CryptoException2 {
+	private static byte[] pHash(AbstractHmac hash, byte[] seed, int length) throws CryptoException2 {
 		byte[] prf = new byte[length];
 		byte[] a = seed;
 		byte[] a_i;
