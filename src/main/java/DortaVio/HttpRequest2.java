@@ -1,5 +1,7 @@
 package DortaVio;
 
+import java.io.IOException;
+
 /**
  * A request of a web server the engine serves (the request of the {@link ServerContext}).
  */
@@ -17,6 +19,12 @@ public interface HttpRequest2
 	/** The query string (after '?'), or null. */
 	String getQuery();
 
+	/** See {@link #getQuery()}. */
+	default String getQueryString()
+	{
+		return getQuery();
+	}
+
 	/** The name of the resource (script) the request is for. */
 	String getResourceName();
 
@@ -30,6 +38,16 @@ public interface HttpRequest2
 
 	/** A server variable (SERVER_SOFTWARE...). */
 	String getVariable(String name);
+
+	/** A server variable (HTTPS, HTTP_HOST...): never null, empty when the server has none. */
+	default String getServerVariable(String name)
+	{
+		String value = getVariable(name);
+		return value == null ? "" : value;
+	}
+
+	/** The body of the request as text, in the charset of its Content-Type (UTF-8 by default). */
+	String readBody() throws IOException;
 
 	String[] getParameterNames();
 

@@ -15,7 +15,7 @@ public class JsonStreamHandler extends BaseRowReader implements XmlHandler, Cont
     protected ArrayList<String> matchPaths = new ArrayList<>();
     protected ArrayList<String> excludePaths = new ArrayList<>();
     protected Hashtable attributeMap = null;
-    private boolean repeatPath = false;
+    protected boolean repeatPath = false;
     protected int format = 0;
     protected boolean rawMode = false;
     private PathMonitor monitor = null;

@@ -11,11 +11,11 @@ class MetadataWriter {
 		String path = request.getPath();
 		String query = request.getQuery();
 		ParameterSet parameters = context.getParameters();
-		if (isEnabledWsdl && context.getInput().get("@wsdl") != null) {
-			RequestParams inputParam = context.getParams("_input");
+		if (isEnabledWsdl && context.getParameters().get("@wsdl") != null) {
+			ParameterSet inputParam = context.getParameterSet("_input");
 			inputParam.set("@wsdl", (String) null);
 			parameters.set("odata:wsdl", "true");
-			context.output.text = "";
+			context.outputText = "";
 		}
 
 		parameters.set("odata:path", path);

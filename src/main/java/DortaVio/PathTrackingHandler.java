@@ -45,11 +45,11 @@ public class PathTrackingHandler extends RelationalJsonWriter
 	{
 		super.setNameMap(nameMap);
 
-		if (trackMissing)
+		if (hasNameMap)
 		{
-			unmatchedKeys = new Hashtable(keyMap.size());
+			unmatchedKeys = new Hashtable(nameMap.size());
 
-			for (Enumeration e = keyMap.keys(); e.hasMoreElements();)
+			for (Enumeration e = nameMap.keys(); e.hasMoreElements();)
 			{
 				String key = (String) e.nextElement();
 
@@ -64,11 +64,11 @@ public class PathTrackingHandler extends RelationalJsonWriter
 	}
 
 	@Override
-	public void onName(String name)
+	public void onValue(String name)
 	{
-		if (error != null) { return; }
+		if (parent != null) { return; }
 
-		super.onName(name);
+		super.onValue(name);
 
 		try
 		{
@@ -79,24 +79,24 @@ public class PathTrackingHandler extends RelationalJsonWriter
 		}
 		catch (Exception e)
 		{
-			error = e;
+			parent = e;
 		}
 	}
 
 	@Override
 	public void onStartContainer(String name)
 	{
-		if (error != null) { return; }
+		if (parent != null) { return; }
 
 		super.onStartContainer(name);
 
-		if (skipRoot || StringUtils.isNullOrEmpty(rootPath) || (!(objectStarted || arrayStarted) || !rootPath.equals(currentPath.toString())))
+		if (pageStarted || StringUtils.isNullOrEmpty(pageKey) || (!(inObject || super.inArray) || !pageKey.equals(pathBuffer.toString())))
 		{
-			if (!output.isActive() && !collectAll) { return; }
+			if (!writer.hasParent() && !collectAll) { return; }
 
-			if (objectStarted)
+			if (inObject)
 			{
-				if (currentPath.length() == output.getBasePath().length() && !isArrayAt(contextStack, contextStack.depth() - 1))
+				if (pathBuffer.length() == writer.getCurrentPath().length() && !isArrayLevel(parser, parser.stackDepth() - 1))
 				{
 					return;
 				}
@@ -104,7 +104,7 @@ public class PathTrackingHandler extends RelationalJsonWriter
 		}
 		else
 		{
-			pathTracker.start(currentPath.toString());
+			pathTracker.start(pathBuffer.toString());
 			inArray = true;
 			pendingValue = true;
 		}
@@ -113,10 +113,10 @@ public class PathTrackingHandler extends RelationalJsonWriter
 		{
 			if (inArray)
 			{
-				if (objectStarted || arrayStarted)
+				if (inObject || super.inArray)
 				{
-					String key = keyMapper.toKey(currentPath);
-					if (this.keyMap.containsKey(key))
+					String key = segmenter.intern(pathBuffer);
+					if (this.nameMap.containsKey(key))
 					{
 						if (!pathTracker.isEmpty() && pathTracker.getPath().startsWith(key))
 						{
@@ -131,19 +131,19 @@ public class PathTrackingHandler extends RelationalJsonWriter
 
 					// if nesting is/may be possible, enqueue the subkey
 					else if (pathTracker.isEmpty() &&
-						((arrayStarted || isArrayAt(contextStack, contextStack.depth()-1)) &&
-							this.keyMap.containsKey(key + "/" + itemName)))
+						((super.inArray || isArrayLevel(parser, parser.stackDepth()-1)) &&
+							this.nameMap.containsKey(key + "/" + wildcard)))
 					{
-						key = key + "/" + itemName;
+						key = key + "/" + wildcard;
 						pathTracker.start(key);
 						unmatchedKeys = null;
 					}
 
 					if (bracketSeen)
 					{
-						key = keyMapper.toKey(path);
+						key = segmenter.intern(path);
 
-						if (this.keyMap.containsKey(key))
+						if (this.nameMap.containsKey(key))
 						{
 							// ignore duplicate objects
 							if (pathTracker.isEmpty() ||
@@ -154,9 +154,9 @@ public class PathTrackingHandler extends RelationalJsonWriter
 							}
 						}
 
-						key = keyMapper.toKey(idPath);
+						key = segmenter.intern(idPath);
 
-						if (this.keyMap.containsKey(key))
+						if (this.nameMap.containsKey(key))
 						{
 							// ignore duplicate IDs
 							if (pathTracker.isEmpty() ||
@@ -174,27 +174,27 @@ public class PathTrackingHandler extends RelationalJsonWriter
 				 */
 				if (!pathTracker.isEmpty())
 				{
-					if (objectStarted)
+					if (inObject)
 					{
-						pathTracker.beginObject(contextStack.nameAt(contextStack.depth()-2));
+						pathTracker.beginObject(parser.nameAt(parser.stackDepth()-2));
 					}
-					else if (arrayStarted)
+					else if (super.inArray)
 					{
-						pathTracker.beginArray(contextStack.nameAt(contextStack.depth()-2));
+						pathTracker.beginArray(parser.nameAt(parser.stackDepth()-2));
 					}
 				}
 			}
 		}
 		catch (Exception e)
 		{
-			error = e;
+			parent = e;
 		}
 	}
 
 	@Override
 	public void onEndContainer(String name)
 	{
-		if (error != null) { return; }
+		if (parent != null) { return; }
 
 		try
 		{
@@ -207,21 +207,21 @@ public class PathTrackingHandler extends RelationalJsonWriter
 
 					if (pathTracker.isComplete())
 					{
-						if (pendingValue && rootPath.equals(pathTracker.getPath()))
+						if (pendingValue && pageKey.equals(pathTracker.getPath()))
 						{
-							rootValue = pathTracker.getValue();
+							nextPageToken = pathTracker.getValue();
 							pendingValue = false;
 						}
 						else
 						{
-							output.write(
+							writer.addColumn(
 								pathTracker.getPath(),
-								(String) this.keyMap.get(pathTracker.getPath()),
+								(String) this.nameMap.get(pathTracker.getPath()),
 								pathTracker.getValue()
 							);
 						}
  						pathTracker.clear();
-						rootPending = false;
+						pendingArray = false;
 					}
 				}
 				else if (name.equals("}"))
@@ -230,16 +230,16 @@ public class PathTrackingHandler extends RelationalJsonWriter
 
 					if (pathTracker.isComplete())
 					{
-						if (pendingValue && rootPath.equals(pathTracker.getPath()))
+						if (pendingValue && pageKey.equals(pathTracker.getPath()))
 						{
-							rootValue = pathTracker.getValue();
+							nextPageToken = pathTracker.getValue();
 							pendingValue = false;
 						}
 						else
 						{
-							output.write(
+							writer.addColumn(
 								pathTracker.getPath(),
-								(String) this.keyMap.get(pathTracker.getPath()),
+								(String) this.nameMap.get(pathTracker.getPath()),
 								pathTracker.getValue()
 							);
 						}
@@ -247,7 +247,7 @@ public class PathTrackingHandler extends RelationalJsonWriter
 					}
 				}
 				else if ((StringUtils.isNullOrEmpty(name) ||
-					contextStack.topType() != 0 && contextStack.topType() != 1) &&
+					parser.valueType() != 0 && parser.valueType() != 1) &&
 					!pathTracker.isComplete())
 				{
 					pathTracker.addValue(name, pendingName);
@@ -259,7 +259,7 @@ public class PathTrackingHandler extends RelationalJsonWriter
 		}
 		catch (Exception e)
 		{
-			error = e;
+			parent = e;
 		}
 		finally
 		{
@@ -277,20 +277,20 @@ public class PathTrackingHandler extends RelationalJsonWriter
 		{
 			if (arrayTailSeen)
 			{
-				String key = keyMapper.toKey(path) + "[" +
-					contextStack.indexAt(contextStack.depth() - 1) + "]";
+				String key = segmenter.intern(path) + "[" +
+					parser.indexAt(parser.stackDepth() - 1) + "]";
 
-				if (this.keyMap.containsKey(key))
+				if (this.nameMap.containsKey(key))
 				{
-					output.write(key, (String) this.keyMap.get(key), currentValue);
+					writer.addColumn(key, (String) this.nameMap.get(key), currentValue);
 				}
 
-				key = keyMapper.toKey(idPath) + "[" +
-					contextStack.indexAt(contextStack.depth() - 1) + "]";
+				key = segmenter.intern(idPath) + "[" +
+					parser.indexAt(parser.stackDepth() - 1) + "]";
 
-				if (this.keyMap.containsKey(key))
+				if (this.nameMap.containsKey(key))
 				{
-					output.write(key, (String) this.keyMap.get(key), currentValue);
+					writer.addColumn(key, (String) this.nameMap.get(key), currentValue);
 				}
 			}
 		}
@@ -299,7 +299,7 @@ public class PathTrackingHandler extends RelationalJsonWriter
 			if (inArray && unmatchedKeys != null &&
 				unmatchedKeys.size() > 0)
 			{
-				String key = keyMapper.toKey(currentPath);
+				String key = segmenter.intern(pathBuffer);
 
 				if (unmatchedKeys.containsKey(key))
 				{
@@ -308,14 +308,14 @@ public class PathTrackingHandler extends RelationalJsonWriter
 
 				if (bracketSeen)
 				{
-					key = keyMapper.toKey(path);
+					key = segmenter.intern(path);
 
 					if (unmatchedKeys.containsKey(key))
 					{
 						unmatchedKeys.remove(key);
 					}
 
-					key = keyMapper.toKey(idPath);
+					key = segmenter.intern(idPath);
 
 					if (unmatchedKeys.containsKey(key))
 					{

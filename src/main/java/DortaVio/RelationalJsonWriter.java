@@ -14,7 +14,7 @@ public class RelationalJsonWriter extends JsonStreamHandler
   public void setNameMap(final Hashtable map) throws SqlException {
     super.setNameMap(map);
 
-    if (useNameMap)
+    if (hasNameMap)
     {
       Enumeration enm = nameMap.keys();
       while (enm.hasMoreElements()) {
@@ -80,7 +80,7 @@ public class RelationalJsonWriter extends JsonStreamHandler
     {
       return;
     }
-    basePath = normalize(path);
+    basePath = normalizePath(path);
     basePathLength = basePath.length();
     if (StringUtils.isBlank(rootName))
     {
@@ -187,7 +187,7 @@ public class RelationalJsonWriter extends JsonStreamHandler
     {
       try
       {
-        pushIdPath(name, this.inArray, this.atRoot);
+        pushIdPath(name, this.inArray, this.inObject);
       } catch(Exception e) {
         this.parent = e;
         return;
@@ -195,14 +195,14 @@ public class RelationalJsonWriter extends JsonStreamHandler
     }
 
     // track the value path only while the writer is active
-    if (!writer.isActive())
+    if (!writer.hasParent())
     {
       return;
     }
     try
     {
-      pushPath(name, this.inArray, this.atRoot);
-      if (this.enabled && this.atRoot)
+      pushPath(name, this.inArray, this.inObject);
+      if (this.enabled && this.inObject)
       {
         // write the generated ids of the root record
         onPageEnd();
@@ -226,7 +226,7 @@ public class RelationalJsonWriter extends JsonStreamHandler
       // test for new array coming in without a name
       if (StringUtils.isBlank(name))
       {
-        if (this.path.length() <= this.writer.getPath().length())
+        if (this.path.length() <= this.writer.getCurrentPath().length())
         {
           this.pushPath(name, false, false);
         }
@@ -252,19 +252,19 @@ public class RelationalJsonWriter extends JsonStreamHandler
   {
     if (this.arrayTailSeen && StringUtils.isBlank(value))
     {
-      int idx = this.segments.size() - 1;
-      String key = StringUtils.toText(this.path) + "[" + this.segments.getValue(idx) + "]";
+      int idx = this.parser.stackDepth() - 1;
+      String key = StringUtils.toText(this.path) + "[" + this.parser.indexAt(idx) + "]";
       if (this.nameMap.containsKey(key))
       {
-        this.writer.putKeyValue(key, (String) nameMap.get(key), nullValue);
+        this.writer.addColumn(key, (String) nameMap.get(key), currentValue);
       }
       // test id values
       if (generateIds)
       {
-        String idKey = StringUtils.toText(this.idPath) + "[" + this.segments.getValue(idx) + "]";
+        String idKey = StringUtils.toText(this.idPath) + "[" + this.parser.indexAt(idx) + "]";
         if (this.nameMap.containsKey(idKey))
         {
-          this.writer.putKeyValue(idKey, (String) nameMap.get(idKey), nullValue);
+          this.writer.addColumn(idKey, (String) nameMap.get(idKey), currentValue);
         }
       }
     }
@@ -275,7 +275,7 @@ public class RelationalJsonWriter extends JsonStreamHandler
       String key = StringUtils.toText(this.path);
       if (this.nameMap.containsKey(key))
       {
-        this.writer.putKeyValue(key, (String) this.nameMap.get(key), this.nullValue);
+        this.writer.addColumn(key, (String) this.nameMap.get(key), this.currentValue);
         // test string array
         if (key.indexOf('[') > 0 && key.length() != pathBuffer.length())
         {
@@ -290,7 +290,7 @@ public class RelationalJsonWriter extends JsonStreamHandler
         String idKey = StringUtils.toText(this.idPath);
         if (this.nameMap.containsKey(idKey))
         {
-          this.writer.putKeyValue(idKey, (String) this.nameMap.get(idKey), this.nullValue);
+          this.writer.addColumn(idKey, (String) this.nameMap.get(idKey), this.currentValue);
           if (idKey.indexOf('[') > 0 && idKey.length() != pathBuffer.length())
           {
             super.emitNamedValue(value, true);
@@ -302,18 +302,18 @@ public class RelationalJsonWriter extends JsonStreamHandler
     }
 
     // register the column of the current path
-    if (this.emitAll && writer.isActive())
+    if (this.emitAll && writer.hasParent())
     {
-      if (this.repeatPath && matchPaths.contains(writer.getPath()))
+      if (this.repeatPath && matchPaths.contains(writer.getCurrentPath()))
       {
         super.emitValue(value);
         return;
       }
 
       String key = StringUtils.toText(this.path);
-      if (!this.useNameMap || !this.nameMap.containsKey(key))
+      if (!this.hasNameMap || !this.nameMap.containsKey(key))
       {
-        writer.putKey(key, this.nullValue);
+        writer.addColumn(key, this.currentValue);
       }
     }
     super.emitNamedValue(value, true);
@@ -322,31 +322,31 @@ public class RelationalJsonWriter extends JsonStreamHandler
   @Override
   protected void flushItems() throws SqlException
   {
-    while (this.writer.hasNext())
+    while (this.writer.hasRows())
     {
       // move to the next record and copy it into a row
-      this.nextRecord();
-      ResultRow row = rowSet.newRow();
-      row.setOpen(true);
-      row.addValue(writer.getValue());
-      row.setIndexMap(writer.getIndexMap());
+      this.markPageStart();
+      ResultRow row = context.newBag();
+      row.setComplete(true);
+      row.setValues(writer.pollRow());
+      row.setColumnIndex(writer.getColumnIndexes());
 
       // skip rows without an id in relational mode
       if (this.mode == 2 && !StringUtils.isBlank(rootName))
       {
-        if (idColumnIndex < 0 || StringUtils.isBlank(row.getValue(idColumnIndex)))
+        if (idColumnIndex < 0 || StringUtils.isBlank((String) row.getValue(idColumnIndex)))
         {
           continue;
         }
       }
-      if (listener == null)
+      if (consumer == null)
       {
-        rowSet.discardRow();
+        context.commitBag();
       }
       else
       {
         // give listener some rows to work on
-        this.listener.onRowSet(rowSet);
+        this.consumer.consume(context);
       }
     }
   }
@@ -357,15 +357,15 @@ public class RelationalJsonWriter extends JsonStreamHandler
    */
   private void pushPath(final String name, final boolean inArray, final boolean atRoot) throws Exception
   {
-    if (this.path.length() > this.writer.getPath().length())
+    if (this.path.length() > this.writer.getCurrentPath().length())
     {
       if (inArray || atRoot)
       {
-        int idx = this.segments.size() - 2;
-        if (this.segments.getSegment(idx).equals("["))
+        int idx = this.parser.stackDepth() - 2;
+        if (this.parser.nameAt(idx).equals("["))
         {
           // array item
-          this.appendPathParts("[", StringUtils.intToString(this.segments.getValue(idx)), "]");
+          this.appendPathParts("[", StringUtils.intToString(this.parser.indexAt(idx)), "]");
         }
         else
         {
@@ -379,12 +379,12 @@ public class RelationalJsonWriter extends JsonStreamHandler
     }
     else
     {
-      if (inArray && isIndexSegment(this.segments, this.segments.size() - 1))
+      if (inArray && isArrayLevel(this.parser, this.parser.stackDepth() - 1))
       {
-        int idx = this.segments.size() - 2;
-        if (this.segments.getSegment(idx).equals("["))
+        int idx = this.parser.stackDepth() - 2;
+        if (this.parser.nameAt(idx).equals("["))
         {
-          this.appendPathParts("[", StringUtils.intToString(this.segments.getValue(idx)), "]");
+          this.appendPathParts("[", StringUtils.intToString(this.parser.indexAt(idx)), "]");
         }
         else
         {
@@ -405,12 +405,12 @@ public class RelationalJsonWriter extends JsonStreamHandler
   private void pushIdPath(final String name, final boolean inArray, final boolean atRoot) throws Exception
   {
 
-    if (inArray && isIndexSegment(this.segments, this.segments.size() - 1))
+    if (inArray && isArrayLevel(this.parser, this.parser.stackDepth() - 1))
     {
-      int idx = this.segments.size() - 2;
-      if (this.segments.getSegment(idx).equals("["))
+      int idx = this.parser.stackDepth() - 2;
+      if (this.parser.nameAt(idx).equals("["))
       {
-        this.appendIdParts("[", StringUtils.intToString(this.segments.getValue(idx)), "]");
+        this.appendIdParts("[", StringUtils.intToString(this.parser.indexAt(idx)), "]");
       }
       else
       {
@@ -420,10 +420,10 @@ public class RelationalJsonWriter extends JsonStreamHandler
     else
     if (inArray || atRoot)
     {
-      int idx = this.segments.size() - 2;
-      if (this.segments.getSegment(idx).equals("["))
+      int idx = this.parser.stackDepth() - 2;
+      if (this.parser.nameAt(idx).equals("["))
       {
-        this.appendIdParts("[", StringUtils.intToString(this.segments.getValue(idx)), "]");
+        this.appendIdParts("[", StringUtils.intToString(this.parser.indexAt(idx)), "]");
       }
       else
       {
@@ -526,7 +526,7 @@ public class RelationalJsonWriter extends JsonStreamHandler
     }
 
     // print a valid augmented record
-    if (this.path.length() == this.writer.getPath().length() || this.repeatPath && matchPaths.contains(this.writer.getPath()))
+    if (this.path.length() == this.writer.getCurrentPath().length() || this.repeatPath && matchPaths.contains(this.writer.getCurrentPath()))
     {
       if (this.mode == 2)
       {
@@ -547,7 +547,7 @@ public class RelationalJsonWriter extends JsonStreamHandler
 
           // step 2: root row, augmented with header values
         }
-        else if (p.length() + (closing ? 2 : 0) == this.writer.getPath().length())
+        else if (p.length() + (closing ? 2 : 0) == this.writer.getCurrentPath().length())
         {
 
           // parent root ID = child parent ID
@@ -556,11 +556,11 @@ public class RelationalJsonWriter extends JsonStreamHandler
             String key = p.toString() + "/" + rootName + this.idFieldName;
             if (this.nameMap.containsKey(key))
             {
-              this.writer.putKeyValue(key, (String) this.nameMap.get(key), StringUtils.intToString(this.counts[0]));
+              this.writer.addColumn(key, (String) this.nameMap.get(key), StringUtils.intToString(this.counts[0]));
             }
             else
             {
-              this.writer.putKeyValue(key, rootName + this.idFieldName, StringUtils.intToString(this.counts[0]));
+              this.writer.addColumn(key, rootName + this.idFieldName, StringUtils.intToString(this.counts[0]));
             }
           }
 
@@ -570,18 +570,18 @@ public class RelationalJsonWriter extends JsonStreamHandler
           if (this.nameMap.containsKey(key))
           {
             String colName = (String) this.nameMap.get(key);
-            this.writer.putKeyValue(key, colName, StringUtils.intToString(this.counts[1]));
-            if (this.idColumnIndex < 0 && this.writer.getIndexMap().containsKey(colName))
+            this.writer.addColumn(key, colName, StringUtils.intToString(this.counts[1]));
+            if (this.idColumnIndex < 0 && this.writer.getColumnIndexes().containsKey(colName))
             {
-              this.idColumnIndex = (Integer) this.writer.getIndexMap().get(colName);
+              this.idColumnIndex = (Integer) this.writer.getColumnIndexes().get(colName);
             }
           }
           else
           {
-            this.writer.putKeyValue(key, this.idFieldName, StringUtils.intToString(this.counts[1]));
-            if (this.idColumnIndex < 0 && this.writer.getIndexMap().containsKey(this.idFieldName))
+            this.writer.addColumn(key, this.idFieldName, StringUtils.intToString(this.counts[1]));
+            if (this.idColumnIndex < 0 && this.writer.getColumnIndexes().containsKey(this.idFieldName))
             {
-              this.idColumnIndex = (Integer) this.writer.getIndexMap().get(this.idFieldName);
+              this.idColumnIndex = (Integer) this.writer.getColumnIndexes().get(this.idFieldName);
             }
           }
           // step 3: sub row, augmented with row ID
@@ -590,20 +590,20 @@ public class RelationalJsonWriter extends JsonStreamHandler
         {
           String pp;
           pp = p.substring(0, p.lastIndexOf("/"));
-          pp += "/" + this.rowTag;
-          if (this.writer.getPath().equals(pp))
+          pp += "/" + this.wildcard;
+          if (this.writer.getCurrentPath().equals(pp))
           {
             // parent root ID = child parent ID
             if (!StringUtils.isBlank(this.rootName))
             {
-              String key = this.writer.getPath() + "/" + rootName + this.idFieldName;
+              String key = this.writer.getCurrentPath() + "/" + rootName + this.idFieldName;
               if (this.nameMap.containsKey(key))
               {
-                this.writer.putKeyValue(key, (String) this.nameMap.get(key), StringUtils.intToString(this.counts[0]));
+                this.writer.addColumn(key, (String) this.nameMap.get(key), StringUtils.intToString(this.counts[0]));
               }
               else
               {
-                this.writer.putKeyValue(key, rootName + this.idFieldName, StringUtils.intToString(this.counts[0]));
+                this.writer.addColumn(key, rootName + this.idFieldName, StringUtils.intToString(this.counts[0]));
               }
             }
 
@@ -613,18 +613,18 @@ public class RelationalJsonWriter extends JsonStreamHandler
             if (this.nameMap.containsKey(key))
             {
               String colName = (String) this.nameMap.get(key);
-              this.writer.putKeyValue(key, colName, StringUtils.intToString(this.counts[1]));
-              if (this.idColumnIndex < 0 && this.writer.getIndexMap().containsKey(colName))
+              this.writer.addColumn(key, colName, StringUtils.intToString(this.counts[1]));
+              if (this.idColumnIndex < 0 && this.writer.getColumnIndexes().containsKey(colName))
               {
-                this.idColumnIndex = (Integer) this.writer.getIndexMap().get(colName);
+                this.idColumnIndex = (Integer) this.writer.getColumnIndexes().get(colName);
               }
             }
             else
             {
-              this.writer.putKeyValue(key, this.idFieldName, StringUtils.intToString(this.counts[1]));
-              if (this.idColumnIndex < 0 && this.writer.getIndexMap().containsKey(this.idFieldName))
+              this.writer.addColumn(key, this.idFieldName, StringUtils.intToString(this.counts[1]));
+              if (this.idColumnIndex < 0 && this.writer.getColumnIndexes().containsKey(this.idFieldName))
               {
-                this.idColumnIndex = (Integer) this.writer.getIndexMap().get(this.idFieldName);
+                this.idColumnIndex = (Integer) this.writer.getColumnIndexes().get(this.idFieldName);
               }
 
             }
@@ -638,7 +638,7 @@ public class RelationalJsonWriter extends JsonStreamHandler
       {
         // FlattenedDocuments
         int idx;
-        if (!this.tableIndex.containsKey(this.writer.getPath()))
+        if (!this.tableIndex.containsKey(this.writer.getCurrentPath()))
         {
           idx = this.tableIndex.size();
 
@@ -647,9 +647,9 @@ public class RelationalJsonWriter extends JsonStreamHandler
           {
             this.growCounts();
           }
-          this.tableIndex.put(this.writer.getPath(), idx);
+          this.tableIndex.put(this.writer.getCurrentPath(), idx);
           this.counts[idx] = 0;
-          this.tableNames[idx] = NameGenerator.generateName(this.writer.getPath(), this.separator, repeatPath) + this.separator + this.idFieldName;
+          this.tableNames[idx] = NameGenerator.generateName(this.writer.getCurrentPath(), this.separator, repeatPath) + this.separator + this.idFieldName;
           // make the name unique if it repeats an earlier one
           if (this.repeatPath)
           {
@@ -657,7 +657,7 @@ public class RelationalJsonWriter extends JsonStreamHandler
             {
               if (tableNames[idx].equals(tableNames[i]))
               {
-                tableNames[idx] = NameGenerator.generateUniqueName(this.writer.getPath(), this.separator, this.repeatPath, true) + this.separator
+                tableNames[idx] = NameGenerator.generateUniqueName(this.writer.getCurrentPath(), this.separator, this.repeatPath, true) + this.separator
                     + this.idFieldName;
                 break;
               }
@@ -666,14 +666,14 @@ public class RelationalJsonWriter extends JsonStreamHandler
         }
         else
         {
-          idx = this.tableIndex.get(this.writer.getPath());
+          idx = this.tableIndex.get(this.writer.getCurrentPath());
         }
         this.counts[idx]++;
         String key = null;
         // if child record match, use current name, otherwise path
-        if (this.repeatPath && matchPaths.contains(this.writer.getPath()))
+        if (this.repeatPath && matchPaths.contains(this.writer.getCurrentPath()))
         {
-          key = this.writer.getPath() + "/" + this.idFieldName;
+          key = this.writer.getCurrentPath() + "/" + this.idFieldName;
         }
         else
         {
@@ -683,11 +683,11 @@ public class RelationalJsonWriter extends JsonStreamHandler
         // write row ID where set
         if (this.nameMap.containsKey(key))
         {
-          this.writer.putKeyValue(key, (String) this.nameMap.get(key), StringUtils.intToString(this.counts[idx]));
+          this.writer.addColumn(key, (String) this.nameMap.get(key), StringUtils.intToString(this.counts[idx]));
         }
         else
         {
-          this.writer.putKeyValue(key, this.tableNames[idx], StringUtils.intToString(this.counts[idx]));
+          this.writer.addColumn(key, this.tableNames[idx], StringUtils.intToString(this.counts[idx]));
         }
       }
     }

@@ -44,6 +44,11 @@ public class ServiceContext
 	public final RunOptions options = new RunOptions();
 	private final RunState state = new RunState();
 	public OutputStream output;
+	/**
+	 * Text the run answers with in place of its formatted items (set to "" for an empty answer),
+	 * or null when the items are formatted.
+	 */
+	public String outputText;
 
 	private RsbExecutionEngine engine;
 	private final Hashtable<String, Object> objects = new Hashtable<String, Object>();
