@@ -126,4 +126,112 @@ public class EnumerationUtils {
 	public static String getFullName(File file) {
 		return file.getPath().replace(File.separatorChar, '/');
 	}
+
+	/** The output formats a request can ask for with a flag (<code>?@html</code>, <code>?@json</code>...). */
+	private static final String[] OUTPUT_FORMATS = { "html", "json", "xml", "rss", "atom", "csv", "tsv", "soap" };
+
+	/**
+	 * The output format the parameters of a request ask for: the first flag among them
+	 * (<code>@html</code>, <code>@json</code>...) that names an output format.
+	 * @param params the input item of the request
+	 * @return the format without the '@', or null when the parameters ask for none
+	 */
+	public static String getFormat(ParameterSet params) {
+		if (params == null) {
+			return null;
+		}
+		for (String name : params.findKeys("@*")) {
+			String format = name.substring(1).toLowerCase();
+			for (String known : OUTPUT_FORMATS) {
+				if (known.equals(format)) {
+					return format;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The URL of the web request being handled on this thread, without its query string; empty
+	 * when there is no web request.
+	 * @return base URL
+	 */
+	public static String getBaseUrl() {
+		HttpContext context = HttpContextHolder.getCurrent();
+		if (context == null || context.getRequest() == null || context.getRequest().getUrl() == null) {
+			return "";
+		}
+		String url = context.getRequest().getUrl();
+		int q = url.indexOf('?');
+		return q >= 0 ? url.substring(0, q) : url;
+	}
+
+	/**
+	 * Parses a list of TLS protocols into an SSLEnabledProtocols bit mask (the bits of SSL2 12,
+	 * SSL3 48, TLS1 192, TLS1.1 768, TLS1.2 3072, TLS1.3 12288). The list is either the mask as a
+	 * number, or protocol names separated by commas ("TLS1.2,TLSv1.3", "SSL3", "ALL"); names of no
+	 * protocol are passed over.
+	 * @param protocols the list
+	 * @return the mask, 0 for an empty list
+	 */
+	public static int parseProtocols(String protocols) {
+		if (StringUtils.isNullOrEmpty(protocols) || protocols.trim().length() == 0) {
+			return 0;
+		}
+		String list = protocols.trim();
+		try {
+			return Integer.parseInt(list);
+		} catch (NumberFormatException e) {
+			// names
+		}
+		int mask = 0;
+		for (String name : splitValues(list, ",;")) {
+			String n = name.toUpperCase().replace("V", "").replace("_", ".").replace(" ", "");
+			if (n.equals("ALL")) {
+				mask |= 12 | 48 | 192 | 768 | 3072 | 12288;
+			} else if (n.equals("SSL2") || n.equals("SSL2.0")) {
+				mask |= 12;
+			} else if (n.equals("SSL3") || n.equals("SSL3.0")) {
+				mask |= 48;
+			} else if (n.equals("TLS1") || n.equals("TLS1.0")) {
+				mask |= 192;
+			} else if (n.equals("TLS1.1")) {
+				mask |= 768;
+			} else if (n.equals("TLS1.2")) {
+				mask |= 3072;
+			} else if (n.equals("TLS1.3")) {
+				mask |= 12288;
+			}
+		}
+		return mask;
+	}
+
+	/**
+	 * Normalizes the input item of a request as its parameters were read: names that cannot be
+	 * attribute names are encoded, and a plain name given several values becomes an array
+	 * (<code>name#</code>).
+	 * @param input the input item
+	 */
+	public static void normalizeInput(ParameterSet input) {
+		if (input == null) {
+			return;
+		}
+		for (String name : input.findKeys("*")) {
+			String[] values = input.getValues(name);
+			String target = name;
+			if (resolveName(target) == null) {
+				target = StringUtils.encodeName(target);
+			}
+			if (values.length > 1 && !target.endsWith("#")) {
+				target = target + "#";
+			}
+			if (target.equals(name)) {
+				continue;
+			}
+			input.removeAttribute(name);
+			for (String value : values) {
+				input.add(target, value);
+			}
+		}
+	}
 }

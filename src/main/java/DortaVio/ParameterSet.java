@@ -228,6 +228,11 @@ public class ParameterSet
 		set(attr, value);
 	}
 
+	public void setValue(String attr, String value)
+	{
+		set(attr, value);
+	}
+
 	/** Appends a value to an attribute. */
 	public void add(String attr, String value)
 	{
@@ -250,6 +255,12 @@ public class ParameterSet
 	public void removeAll(String pattern)
 	{
 		remove(pattern);
+	}
+
+	/** Removes the attribute of exactly this name (no wildcards). */
+	public void removeAttribute(String attr)
+	{
+		attrs.remove(key(attr));
 	}
 
 	public void clear()

@@ -16,12 +16,28 @@ public class RequestWrapper implements ScriptInstance
 	private PropertyBag pending;
 	private final Operation target;
 	private int level;
+	private RequestContext request;
 
 	public RequestWrapper(ServiceContext service, ParameterSet input, Operation target)
 	{
 		this.service = service;
 		this.input = input == null ? service.getParameters() : input;
 		this.target = target;
+	}
+
+	/** The context of a request: its input item, its items pushed to the sinks of its run. */
+	public RequestWrapper(RequestContext request)
+	{
+		this(request.getServiceContext(), null, null);
+		this.request = request;
+	}
+
+	/** The request this context runs for (a request of the run when it was made from a run). */
+	public RequestContext getRequestContext()
+	{
+		if (request == null)
+			request = new RequestContext(service);
+		return request;
 	}
 
 	@Override
