@@ -393,4 +393,19 @@ public class PacketBuffer {
     public byte[] readBitBytes() {
         return this.readBytesOf((int) ((this.readInt() + 7) / 8));
     }
+
+    /** Writes one byte (the low 8 bits of the value). */
+    public void putByte(int value) {
+        this.writeByteValue(value);
+    }
+
+    /** The bytes written to (or held by) the buffer. */
+    public byte[] toByteArray() {
+        return this.toArray();
+    }
+
+    /** Reads a length-prefixed byte string (an SSH "string"). */
+    public byte[] readBytes() {
+        return this.readLengthPrefixedBytes();
+    }
 }

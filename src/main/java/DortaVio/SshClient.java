@@ -164,6 +164,8 @@ class SshClient {
 		boolean closeSent = false;
 		String failure = "";
 		int exitStatus = -1;
+		/** The session channel the messages of this channel go to (see registerSession), or null. */
+		SshChannel owner = null;
 	}
 
 	public SshClient(Object events) {
@@ -173,6 +175,7 @@ class SshClient {
 	public SshClient(Object events, Object creator) {
 		this.events = events;
 		this.creator = creator;
+		this.sessionValue = creator;
 	}
 
 	/*------------- Settings --------------*/
@@ -328,6 +331,7 @@ class SshClient {
 	}
 
 	private void status(String message) {
+		onStatusMessage("", 0, message, "");
 		if (events instanceof SshClientEvents) {
 			((SshClientEvents) events).reportStatus(message);
 		}
@@ -938,9 +942,14 @@ class SshClient {
 	}
 
 	private Channel openChannel(String type, byte[] extra) {
+		return openChannel(type, extra, -1, null);
+	}
+
+	private Channel openChannel(String type, byte[] extra, int number, SshChannel owner) {
 		Channel c = new Channel();
+		c.owner = owner;
 		synchronized (this) {
-			c.local = nextChannel++;
+			c.local = number >= 0 ? number : nextChannel++;
 			channels.put(Integer.valueOf(c.local), c);
 		}
 		SshPacket p = new SshPacket(MSG_CHANNEL_OPEN);
@@ -1112,6 +1121,7 @@ class SshClient {
 	}
 
 	private void fail(IOException e) {
+		onError(1, e.getMessage());
 		if (store() != null) {
 			store().renameEntryByCode(1, e.getMessage());
 		}
@@ -1154,6 +1164,7 @@ class SshClient {
 			case MSG_CHANNEL_DATA:
 			case MSG_CHANNEL_EXTENDED_DATA: {
 				Channel c = (Channel) channels.get(Integer.valueOf(r.getInt()));
+				PacketBuffer rest = new PacketBuffer(r.b, r.pos, r.b.length - r.pos);
 				if (r.type == MSG_CHANNEL_EXTENDED_DATA) {
 					r.getInt();
 				}
@@ -1167,7 +1178,15 @@ class SshClient {
 						send(adjust);
 						c.localConsumed = 0;
 					}
-					if (s != null) {
+					if (c.owner != null) {
+						if (r.type == MSG_CHANNEL_DATA) {
+							handleChannelSetup(c.owner, rest);
+						}
+						else {
+							handleChannelOutput(c.owner, rest);
+						}
+					}
+					else if (s != null) {
 						s.writeBytes(String.valueOf(c.local), data);
 					}
 				}
@@ -1177,7 +1196,10 @@ class SshClient {
 				Channel c = (Channel) channels.get(Integer.valueOf(r.getInt()));
 				if (c != null) {
 					c.eof = true;
-					if (s != null) {
+					if (c.owner != null) {
+						c.owner.onChannelEof();
+					}
+					else if (s != null) {
 						s.close(String.valueOf(c.local));
 					}
 				}
@@ -1193,7 +1215,13 @@ class SshClient {
 						close.putInt(c.remote);
 						send(close);
 					}
-					if (s != null) {
+					if (c.owner != null) {
+						channels.remove(Integer.valueOf(c.local));
+						Tables.put(ServerListener, c.owner.getChannelId(), null);
+						c.owner.onChannelClosed();
+						initChannel(c.owner);
+					}
+					else if (s != null) {
 						s.open(String.valueOf(c.local));
 					}
 				}
@@ -1203,12 +1231,16 @@ class SshClient {
 				Channel c = (Channel) channels.get(Integer.valueOf(r.getInt()));
 				String request = r.getText();
 				boolean wantReply = r.getByte() != 0;
-				if (c != null && request.equals("exit-status")) {
+				boolean[] accepted = new boolean[] {false};
+				if (c != null && c.owner != null) {
+					handleChannelExtended(c.owner, request, new PacketBuffer(r.b, r.pos, r.b.length - r.pos), accepted);
+				}
+				else if (c != null && request.equals("exit-status")) {
 					c.exitStatus = r.getInt();
 					status("Exit status of channel " + c.local + ": " + c.exitStatus);
 				}
 				if (wantReply && c != null) {
-					SshPacket p = new SshPacket(MSG_CHANNEL_FAILURE);
+					SshPacket p = new SshPacket(accepted[0] ? MSG_CHANNEL_SUCCESS : MSG_CHANNEL_FAILURE);
 					p.putInt(c.remote);
 					send(p);
 				}
@@ -1262,6 +1294,15 @@ class SshClient {
 	private void closeSocket() {
 		boolean wasConnected = connected;
 		connected = false;
+		java.util.Enumeration open = channels.elements();
+		while (open.hasMoreElements()) {
+			Channel c = (Channel) open.nextElement();
+			if (c.owner != null) {
+				Tables.put(ServerListener, c.owner.getChannelId(), null);
+				c.owner.onChannelClosed();
+				initChannel(c.owner);
+			}
+		}
 		channels.clear();
 		encryptor = null;
 		decryptor = null;
@@ -1283,6 +1324,7 @@ class SshClient {
 		}
 		if (wasConnected) {
 			status("Connection closed");
+			onClosed(0, "Connection closed");
 		}
 	}
 
@@ -1534,5 +1576,327 @@ class SshClient {
 			v.add(String.valueOf(e.nextElement()));
 		}
 		return v;
+	}
+
+	/*------------- Session channels (SshChannelControl) --------------*/
+
+	/** Guards the state of the session channels; waiters are woken with Tables.signalAll. */
+	protected final Object stateLock = new Object();
+	/** The number the next session channel is given (see MultiChannelSession.openChannel). */
+	protected int nextChannelId = 0;
+	/** The session channels by channel id. */
+	protected Hashtable ServerListener = new Hashtable();
+	/** The object the client was created for; the sessions keep it. */
+	public Object sessionValue = null;
+	private Hashtable sessionManager = new Hashtable();
+	private int maxChannels = 256;
+	private int logLevel = 1;
+	private int logOptions = 0;
+	private int sessionNameCounter = 0;
+	private boolean ticking = false;
+
+	/** Connects (when not connected yet); with registerAll the session channels are registered again. */
+	public void connect(boolean registerAll) {
+		if (connected) {
+			return;
+		}
+		connect();
+		if (registerAll) {
+			registerChannels();
+		}
+	}
+
+	/** Starts the channel table of a new connection (subclasses add their channels). */
+	protected void registerChannels() {
+		synchronized (stateLock) {
+			ServerListener.clear();
+		}
+	}
+
+	public Hashtable getChannelTable() {
+		return ServerListener;
+	}
+
+	public Hashtable getSessionManager() {
+		return sessionManager;
+	}
+
+	public int getMaxChannels() {
+		return maxChannels;
+	}
+
+	public int getWindowSize() {
+		return LOCAL_WINDOW;
+	}
+
+	public int getMaxPacketSize() {
+		return LOCAL_MAX_PACKET;
+	}
+
+	public int getLogLevel() {
+		return logLevel;
+	}
+
+	public void setLogLevel(int level) {
+		logLevel = level;
+	}
+
+	/** Log options: 1 adds the packet lengths to packet logs. */
+	public int getLogOptions() {
+		return logOptions;
+	}
+
+	public void setLogOptions(int options) {
+		logOptions = options;
+	}
+
+	/** Logs a message of the given level and type ("Info", "Debug"...) when the log level reaches it. */
+	public void log(int level, String message, String type) {
+		if (level <= logLevel) {
+			status("[" + type + "] " + message);
+		}
+	}
+
+	public void logDebug(String message) {
+		log(3, message, "Debug");
+	}
+
+	/** A new name for an operation of a session. */
+	public String nextSessionName() {
+		synchronized (stateLock) {
+			sessionNameCounter++;
+			return "session." + hashCode() + "." + sessionNameCounter;
+		}
+	}
+
+	/**
+	 * Opens a "session" channel for the session, numbered by its channel id; extra holds more
+	 * fields of the open message (String, byte[] or Integer). The session is told by onInit.
+	 */
+	public void registerSession(QuerySession session, Object[] extra) {
+		ensureConnected();
+		SshPacket fields = new SshPacket(0);
+		if (extra != null) {
+			for (int i = 0; i < extra.length; i++) {
+				if (extra[i] instanceof Integer) {
+					fields.putInt(((Integer) extra[i]).intValue());
+				}
+				else if (extra[i] instanceof byte[]) {
+					fields.putString((byte[]) extra[i]);
+				}
+				else if (extra[i] != null) {
+					fields.putString(extra[i].toString());
+				}
+			}
+		}
+		int number = Integer.parseInt(session.getChannelId().trim());
+		try {
+			openChannel("session", fields.payloadFrom(1), number, session);
+		}
+		catch (UncheckedIOException e) {
+			onFailure(1020, e.getCause().getMessage());
+			throw e;
+		}
+		Tables.put(ServerListener, session.getChannelId(), session);
+		session.setActive(true);
+		session.onInit();
+	}
+
+	/**
+	 * Waits for and processes the next message of the server (or all that have arrived), then lets
+	 * the sessions run their pending operations. It does not wait when a session has work to do.
+	 */
+	public void processEvents() {
+		boolean work = false;
+		for (Cursor en = Tables.keys(ServerListener); en.hasNext();) {
+			SshChannel ch = (SshChannel) Tables.get(ServerListener, (String) en.next());
+			if (ch != null && ch.hasPendingWork()) {
+				work = true;
+			}
+		}
+		if (doEvents() == 0 && !work) {
+			pump(deadline());
+		}
+		if (ticking) {
+			return;
+		}
+		ticking = true;
+		try {
+			for (Cursor en = Tables.keys(ServerListener); en.hasNext();) {
+				SshChannel ch = (SshChannel) Tables.get(ServerListener, (String) en.next());
+				if (ch != null) {
+					ch.onTick();
+				}
+			}
+		}
+		finally {
+			ticking = false;
+		}
+	}
+
+	/** Sends a request on a session channel and waits for the server's answer; value is its string argument, if any. */
+	public void sendRequest(ChannelHandle channel, String request, String value) {
+		sendMessage(1, channel.getChannelId(), request, value);
+	}
+
+	/**
+	 * Requests a terminal (RFC 4254 6.2, "pty-req") for the channel, after asking for agent
+	 * forwarding when forwardAgent is set. modes holds the encoded terminal modes (one char a byte).
+	 * When the channel counts in pixels, width and height are sent as pixel sizes.
+	 */
+	public void requestPty(SshChannel channel, String termType, int width, int height, boolean forwardAgent, String modes) {
+		Channel c = channel(channel.getChannelId());
+		if (forwardAgent) {
+			send(channelRequest(c, "auth-agent-req@openssh.com", false));
+		}
+		boolean pixels = channel instanceof ChannelBase && ((ChannelBase) channel).isUsePixel();
+		SshPacket p = channelRequest(c, "pty-req", true);
+		p.putString(termType);
+		p.putInt(pixels ? 0 : width);
+		p.putInt(pixels ? 0 : height);
+		p.putInt(pixels ? width : 0);
+		p.putInt(pixels ? height : 0);
+		byte[] m = StringUtils.stringToBytes(modes == null || modes.length() == 0 ? "\0" : modes);
+		p.putString(m);
+		send(p);
+		waitChannelReply(c);
+	}
+
+	/** Tells the server the new terminal size (RFC 4254 6.7, "window-change"). */
+	public void sendWindowChange(SshChannel channel, int width, int height, boolean pixels) {
+		Channel c = channel(channel.getChannelId());
+		SshPacket p = channelRequest(c, "window-change", false);
+		p.putInt(pixels ? 0 : width);
+		p.putInt(pixels ? 0 : height);
+		p.putInt(pixels ? width : 0);
+		p.putInt(pixels ? height : 0);
+		send(p);
+	}
+
+	/** Sends EOF on a channel: no more data will be sent on it. */
+	public void sendEof(String handle) {
+		Channel c = channel(handle);
+		if (!c.closed && !c.closeSent) {
+			SshPacket eof = new SshPacket(MSG_CHANNEL_EOF);
+			eof.putInt(c.remote);
+			send(eof);
+		}
+	}
+
+	/** Whether the session channel is open on the connection. */
+	public boolean isChannelOpen(String handle) {
+		Channel c = handle == null ? null : (Channel) channels.get(Integer.valueOf(Integer.parseInt(handle.trim())));
+		return c != null && c.open && !c.closed;
+	}
+
+	/** Data arrived for an operation of a session. */
+	public void dispatchData(String sessionName, SshChannel channel, byte[] data) {
+		onChannelData(sessionName, channel, data);
+	}
+
+	/** An operation of a session failed. */
+	public void reportError(String sessionName, int code, String message) {
+		notifyMessage(sessionName, code, message);
+	}
+
+	/** An operation of a session ended with the code, message and output text. */
+	public void reportComplete(String sessionName, int code, String message, String output) {
+		notifyOperationResult(sessionName, code, message, sessionName, output, "");
+	}
+
+	/** Closes the session channels open on the connection; code is the reason given to the sessions. */
+	public void closeChannels(int code) {
+		Vector open = new Vector();
+		java.util.Enumeration e = channels.elements();
+		while (e.hasMoreElements()) {
+			Channel c = (Channel) e.nextElement();
+			if (c.owner != null) {
+				open.add(String.valueOf(c.local));
+			}
+		}
+		for (int i = 0; i < open.size(); i++) {
+			closeChannel((String) open.get(i));
+		}
+	}
+
+	/** Closes the channels of a transfer, keeping the connection. */
+	public void closeTransfer() {
+		closeChannels(0);
+	}
+
+	/** Closes the session channels. */
+	public void cleanupChannels() {
+		closeChannels(0);
+	}
+
+	/** Closes the channel: the base client closes the connection. */
+	public void closeChannel() {
+		disconnect();
+	}
+
+	/** Closes the session channels and the connection; with notify the close is reported. */
+	public void closeSession(boolean notify) {
+		if (connected) {
+			try {
+				closeChannels(0);
+			}
+			catch (RuntimeException e) {
+				// the connection is closed below anyway
+			}
+		}
+		boolean was = connected;
+		disconnect();
+		if (notify && !was) {
+			onClosed(0, "Session closed");
+		}
+	}
+
+	/** Disconnects, restores the default settings and forgets the sessions. */
+	public void clear() {
+		reset();
+		synchronized (stateLock) {
+			ServerListener.clear();
+			sessionManager.clear();
+		}
+		nextChannelId = 0;
+	}
+
+	/*------------- Session channel events (overridden by subclasses) --------------*/
+
+	/** A session channel has been closed and left the channel table. */
+	protected void initChannel(SshChannel channel) {
+	}
+
+	/** Data (an SSH string) arrived on a session channel. */
+	protected void handleChannelSetup(SshChannel channel, PacketBuffer data) {
+	}
+
+	/** Extended data (type, then an SSH string) arrived on a session channel. */
+	protected void handleChannelOutput(SshChannel channel, PacketBuffer data) {
+	}
+
+	/** The server sent a request on a session channel; setting accepted[0] answers with success. */
+	protected void handleChannelExtended(SshChannel channel, String request, PacketBuffer data, boolean[] accepted) {
+	}
+
+	public void onError(int code, String message) {
+	}
+
+	public void onStatusMessage(String operationId, int code, String description, String detail) {
+	}
+
+	public void onClosed(int code, String message) {
+	}
+
+	public void onFailure(int code, String message) {
+	}
+
+	public void onChannelData(String operationId, SshChannel channel, byte[] data) {
+	}
+
+	public void notifyMessage(String operationId, int code, String description) {
+	}
+
+	public void notifyOperationResult(String operationId, int code, String description, String name, String by, String volume) {
 	}
 }

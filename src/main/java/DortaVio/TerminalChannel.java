@@ -350,7 +350,7 @@ class TerminalChannel extends ChannelBase {
 
 	private boolean matchesPattern(byte[] source, String expr) {
 		if (expr != null && expr.length() > 0) {
-			return new TextPattern(expr, 2).matches(StringUtils.bytesToString(source));
+			return new RegexPattern(expr, 2).matches(StringUtils.bytesToString(source));
 		}
 		return false;
 	}	

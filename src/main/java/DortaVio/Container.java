@@ -1,0 +1,7 @@
+package DortaVio;
+
+/**
+ * The parent of sessions (the SSH client whose channels they are).
+ */
+interface Container {
+}
