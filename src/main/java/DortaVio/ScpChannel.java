@@ -52,7 +52,7 @@ class ScpChannel extends ChannelBase {
 	public void setDirPermissions(String value) { dirPermissions = value == null || value.length() == 0 ? "0755" : value; }
 	public boolean isIgnoreWarning() { return ignoreWarning; }
 	public void setIgnoreWarning(boolean value) { ignoreWarning = value; }
-	/** Seconds to wait for each answer of the server (0: the client's timeout). */
+	/** The server response window setting; the answers are waited for with the client's timeout. */
 	public int getResponseWindow() { return responseWindow; }
 	public void setResponseWindow(int value) { responseWindow = value; }
 	public String getLastModifiedTime() { return lastModifiedTime; }
