@@ -86,6 +86,11 @@ public abstract class BaseMetadataContext implements MetadataReader, ConnectionA
 		return next.createRequest(statement);
 	}
 
+	/** A request for a command (a statement the executor rewrote), run as SQL of the command's kind. */
+	public QueryRequest createRequest(CommandRequest command) throws Exception {
+		return createRequest(new QueryStatement(command.getStatement(), command.getKind()));
+	}
+
 	@Override
 	public void releaseRequest(QueryRequest request) throws Exception {
 		next.releaseRequest(request);

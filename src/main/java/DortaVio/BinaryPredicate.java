@@ -55,6 +55,19 @@ public class BinaryPredicate extends Expression {
 		return toString();
 	}
 
+	/**
+	 * The value a truth test stands for: for "v = TRUE", which a condition made of a plain value v
+	 * is read as, the value v; any other comparison is its own operand.
+	 */
+	public AbstractSignatureNode getOperand() {
+		if (operator == ComparisonOperator.EQUAL && modifier == null && escape == null && right instanceof LiteralValue
+				&& ((LiteralValue) right).getType() == DataType.BOOLEAN && !((LiteralValue) right).isParameter()
+				&& "true".equalsIgnoreCase(((LiteralValue) right).getValue())) {
+			return left;
+		}
+		return this;
+	}
+
 	public ComparisonOperator getOperator() {
 		return operator;
 	}

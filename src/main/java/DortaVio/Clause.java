@@ -50,6 +50,11 @@ public abstract class Clause extends JoinVisitable {
 		return tableRef;
 	}
 
+	/** The table the query reads its rows from (the FROM table), or null without FROM. */
+	public TableRef2 getSource() {
+		return tableRef;
+	}
+
 	/** The name of the FROM table, or null without FROM. */
 	public String getFromTableName() {
 		return tableRef == null ? null : tableRef.getName();

@@ -98,6 +98,15 @@ public abstract class Column extends AbstractSignatureNode {
 		return this;
 	}
 
+	/** The name of the column in its source: the name of the column an item stands for, else its name. */
+	public String getSourceName() {
+		AbstractSignatureNode v = getValue();
+		if (v instanceof Column && v != this) {
+			return ((Column) v).getSourceName();
+		}
+		return getName();
+	}
+
 	/** See {@link #getValue()}. */
 	public AbstractSignatureNode getExpression() {
 		return getValue();

@@ -283,6 +283,14 @@ public final class ColumnCatalog {
 	}
 
 	/** The columns of a table as the queries see them (hidden columns left out). */
+	/** The columns of a table of a statement, as the connection reports them; none without a table. */
+	public static ResultColumnList resolveColumns(DbConnection connection, TableRef2 table) throws SqlException {
+		if (table == null || table.hasSubquery()) {
+			return new ResultColumnList();
+		}
+		return getTableColumns(connection, table.getCatalog(), table.getSchema(), table.getName());
+	}
+
 	public static ResultColumnList getTableColumns(DbConnection connection, String catalog, String schema, String table) throws SqlException {
 		return ((Connection2) (Object) connection).listResultColumns(catalog, schema, table);
 	}

@@ -1437,6 +1437,16 @@ public class Connection2 implements DateRangeContext, DbConnection {
       this.stateHolder = holder;
    }
 
+   /** The formats that values of the source's types are written in (the date and time formats). */
+   public DateFormatSettings getTypeSettings() {
+      return this.getDateFormatSettings();
+   }
+
+   /** What the engine knows of the expressions of this connection's statements: constants, their values and types. */
+   public AbstractSignatureNodeMetadata getMetadata() {
+      return new ConstantExpressionMetadata(this);
+   }
+
    @Override
    public DateFormatSettings getDateFormatSettings() {
       if (this.dateFormatSettings == null) {

@@ -65,12 +65,12 @@ public class CrossApplyPlanner extends BaseMetadataContext {
             ApplyColumn[] apply = buildColumnBindings(statement, preq);
 
             QueryResult res = super.executeQuery(createRequest(preq));
-            EmptyResultBuilder builder = new EmptyResultBuilder((SessionContext) context, null);
+            EmptyResultBuilder builder = new EmptyResultBuilder((DateRangeContext) context, null);
             ResultSetWrapper reader = builder.withData(res.payload, null).createReader();
 
             TableFunction[] jsonArray = createTableFunctions(statement, parm[0], reader);
             ValueProvider[] reader0 = createColumnReaders(apply, jsonArray, reader);
-            RowCursor jsonReader = new RowCursor(reader, (SessionContext) context, reader0, jsonArray);
+            RowCursor jsonReader = new RowCursor(reader, (DateRangeContext) context, reader0, jsonArray);
 
             return new QueryResult(MetadataUtil.toPayload(jsonReader.materialize()), null);
         }
@@ -92,7 +92,7 @@ public class CrossApplyPlanner extends BaseMetadataContext {
             try {
                 TableFunction[] jsonArray = createTableFunctions(statement, parm[0], reader);
                 ValueProvider[] reader0 = createColumnReaders(apply, jsonArray, reader);
-                return new RowCursor(reader, (ReaderContext) context, reader0, jsonArray);
+                return new RowCursor(reader, (DateRangeContext) context, reader0, jsonArray);
             } catch (Exception ex) {
                 if (reader != null) {
                     try {
@@ -126,7 +126,7 @@ public class CrossApplyPlanner extends BaseMetadataContext {
             else {
                 for (int n = 0; n < projection.size(); n++) {
                     Column select = (Column) projection.get(n);
-                    if (csc.p(c.getName(), select.getName())) {
+                    if (StringUtils.equalsIgnoreCase(c.getName(), select.getName())) {
                         column[i] = new ApplyColumn(c, n, null);
                         break;
                     }
@@ -140,7 +140,7 @@ public class CrossApplyPlanner extends BaseMetadataContext {
     }
 
     private TableBinding findMatchingTableSymbol(Column column, TableBinding binding) {
-        TableName tname = column.getTableName();
+        TableName tname = column.getTable();
 
         if (tname != null && (tname.isSimple()) == false) return null;
 
@@ -183,16 +183,16 @@ public class CrossApplyPlanner extends BaseMetadataContext {
             if (table.getColumnDefinitions().size() == 0) 
                 throw SqlErrors.create("SqlException", "Table-valued function requires '{0}' at least 1 column definition in the WITH clause.", new Object[] { function });
 
-            if (csc.p("JSONTABLE", function)) {
+            if (StringUtils.equalsIgnoreCase("JSONTABLE", function)) {
                 tables.add(new AccessResultCursor(reader, code, table));
             }
-            else if (csc.p("XMLTABLE", function)) {
+            else if (StringUtils.equalsIgnoreCase("XMLTABLE", function)) {
                 tables.add(new XmlTableFunction(reader, code, table));
             }
-            else if (csc.p("CSVTABLE", function)) {
-                tables.add(new op(reader, code, table));
+            else if (StringUtils.equalsIgnoreCase("CSVTABLE", function)) {
+                tables.add(new ResultSetIterator(reader, code, table));
             }
-            else if (csc.p("DELIMITEDTABLE", function)) {
+            else if (StringUtils.equalsIgnoreCase("DELIMITEDTABLE", function)) {
                 if (table.getColumnDefinitions().size() > 1)
                     throw SqlErrors.create("SqlException", "DELIMITEDTABLE expression only supports a single column definition.", new Object[0]);
                 tables.add(new DelimitedTableFunction(reader, code, table));
@@ -219,7 +219,7 @@ public class CrossApplyPlanner extends BaseMetadataContext {
                 TableBinding binding = columnArray[i].getTable();
                 ColumnMeta2 column = binding.findColumn(cx.getSourceName());
                 TableFunction c = findFunctionFor(fx, binding);
-                reader0[i] = new ColumnSpec(i, c, column, cx.getName());
+                reader0[i] = new TableFunctionColumn(i, c, column, cx.getName());
             } else {
                 reader0[i] = new ConstantSourceAdapter(column0[columnArray[i].getIndex()], i);
             }

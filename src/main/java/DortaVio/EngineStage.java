@@ -522,6 +522,19 @@ public class EngineStage implements ProcessingContext {
 		throw new SqlException("SQL", "The expression " + node + " cannot be evaluated.");
 	}
 
+	/**
+	 * Evaluates an expression that refers to no row and no subquery (a constant) with the
+	 * functions of the connection; a column in it is reported as not found.
+	 */
+	static Object evaluateConstant(ConnectionContext connection, AbstractSignatureNode node) throws Exception {
+		return new EngineStage(connection, null, null).eval(node, new Env(new Object[0], null));
+	}
+
+	/** The JDBC type of a value the engine computed. */
+	static int typeOfConstant(Object value) {
+		return typeOfValue(value);
+	}
+
 	private static Object literal(LiteralValue l) {
 		Range r = l.getRange();
 		Object v = r == null ? l.getValue() : r.getValue();

@@ -23,6 +23,15 @@ public final class MetadataUtil {
 	/**
 	 * The columns as ColumnMeta, copying those of another class.
 	 */
+	/**
+	 * The payload of a query result for rows an executor made: the rows are handed on as a
+	 * reader, positioned before the first row.
+	 */
+	public static Object toPayload(EmptyResultBuilder.Result rows) throws Exception {
+		rows.seekTo(-1);
+		return rows;
+	}
+
 	public static ColumnMeta[] toColumnMeta(ColumnInfo2[] columns) {
 		if (columns == null)
 			return new ColumnMeta[0];

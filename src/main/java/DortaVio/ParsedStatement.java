@@ -1007,6 +1007,12 @@ public class ParsedStatement implements Cloneable {
 					q.addJoin(new JoinItem(JoinType.CROSS, parseTableRef(), null));
 					continue;
 				}
+				if (peekIs("CROSS") && ts.peek(1).matches("APPLY")) {
+					ts.next();
+					ts.next();
+					q.getFrom().addTableBinding(parseTableBinding());
+					continue;
+				}
 				JoinType type = null;
 				if (peekIs("JOIN")) {
 					type = JoinType.INNER;
@@ -1041,6 +1047,61 @@ public class ParsedStatement implements Cloneable {
 				}
 				q.addJoin(new JoinItem(type, table, on));
 			}
+		}
+
+		/**
+		 * Reads a table-valued function of CROSS APPLY: NAME(input [, 'delimiter' | , option = value ...])
+		 * [WITH (column type ['source name'], ...)] [AS] alias.
+		 */
+		private TableBinding parseTableBinding() throws SqlException {
+			String function = readName();
+			expectOpen();
+			AbstractSignatureNode input = parseExpression();
+			Map<String, String> options = new LinkedHashMap<String, String>();
+			while (acceptComma()) {
+				AbstractSignatureNode option = parseCondition();
+				if (option instanceof BinaryPredicate && ((BinaryPredicate) option).getOperator() == ComparisonOperator.EQUAL
+						&& ((BinaryPredicate) option).getLeft() instanceof Column
+						&& ((BinaryPredicate) option).getRight() instanceof LiteralValue) {
+					BinaryPredicate p = (BinaryPredicate) option;
+					options.put(((Column) p.getLeft()).getName(), ((LiteralValue) p.getRight()).getValue());
+				} else if (option instanceof LiteralValue && !((LiteralValue) option).isParameter()) {
+					options.put("DELIMITER", ((LiteralValue) option).getValue());
+				} else {
+					throw ts.error("The options of the table-valued function " + function + " must be literals.");
+				}
+			}
+			expectClose();
+			List<ColumnMeta2> definitions = new ArrayList<ColumnMeta2>();
+			if (accept("WITH")) {
+				expectOpen();
+				do {
+					ColumnMeta2 c = new ColumnMeta2();
+					c.name = readName();
+					String typeName = readTypeName();
+					int paren = typeName.indexOf('(');
+					c.typeName = paren < 0 ? typeName : typeName.substring(0, paren).trim();
+					if (paren >= 0) {
+						String[] sizes = typeName.substring(paren + 1, typeName.length() - 1).split(",");
+						c.size = sizes[0].trim();
+						c.length = c.size;
+						c.precision = c.size;
+						c.scale = sizes.length > 1 ? sizes[1].trim() : null;
+					}
+					c.columnName = ts.peek().kind == TokenKind.String ? ts.next().value : c.name;
+					definitions.add(c);
+				} while (acceptComma());
+				expectClose();
+			}
+			TableBinding binding = new TableBinding(function, parseAlias());
+			binding.setInput(input);
+			for (Map.Entry<String, String> o : options.entrySet()) {
+				binding.setOption(o.getKey(), o.getValue());
+			}
+			for (ColumnMeta2 c : definitions) {
+				binding.addColumnDefinition(c);
+			}
+			return binding;
 		}
 
 		/** Reads a table of FROM: a name or a sub-query, with its alias. */

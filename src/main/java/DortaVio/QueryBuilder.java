@@ -3,7 +3,7 @@ package DortaVio;
 /**
  * A SELECT statement, as parsed or as built by the engine (setColumns, setTable, setWhere ...).
  */
-public class QueryBuilder extends SelectNode {
+public class QueryBuilder extends SelectNode implements SelectResult {
 	private JoinVisitable selection;
 
 	public QueryBuilder(DialectSupport dialect) {

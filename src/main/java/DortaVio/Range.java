@@ -29,6 +29,53 @@ public class Range {
 		this.format = format == null ? DEFAULT_FORMAT : format;
 	}
 
+	/**
+	 * A value of a JDBC type (java.sql.Types), with the format of the source's settings for
+	 * its kind: the date format for DATE, the time format for TIME, else the date and time format.
+	 */
+	public Range(int sqlType, Object value, DateFormatSettings settings) {
+		this(kindOf(sqlType), value, settings == null ? null
+				: sqlType == java.sql.Types.DATE ? settings.getDateFormat()
+				: sqlType == java.sql.Types.TIME ? settings.getTimeFormat()
+				: settings.getDatetimeFormat());
+	}
+
+	/** The kind of literal that stands for a JDBC type. */
+	private static DataType kindOf(int sqlType) {
+		switch (sqlType) {
+		case java.sql.Types.NULL:
+			return DataType.NULL;
+		case java.sql.Types.BIT:
+		case java.sql.Types.BOOLEAN:
+			return DataType.BOOLEAN;
+		case java.sql.Types.TINYINT:
+			return DataType.BYTE;
+		case java.sql.Types.SMALLINT:
+			return DataType.SHORT;
+		case java.sql.Types.INTEGER:
+			return DataType.INTEGER;
+		case java.sql.Types.BIGINT:
+			return DataType.LONG;
+		case java.sql.Types.REAL:
+		case java.sql.Types.FLOAT:
+			return DataType.FLOAT;
+		case java.sql.Types.DOUBLE:
+			return DataType.DOUBLE;
+		case java.sql.Types.DECIMAL:
+			return DataType.DECIMAL;
+		case java.sql.Types.NUMERIC:
+			return DataType.NUMBER;
+		case java.sql.Types.DATE:
+		case java.sql.Types.TIME:
+		case java.sql.Types.TIMESTAMP:
+		case java.sql.Types.TIME_WITH_TIMEZONE:
+		case java.sql.Types.TIMESTAMP_WITH_TIMEZONE:
+			return DataType.DATETIME;
+		default:
+			return DataType.STRING;
+		}
+	}
+
 	/** The null literal. */
 	public static Range nullValue() {
 		return new Range(DataType.NULL, null);

@@ -144,6 +144,26 @@ class RowCursor extends BaseCursor {
     return retVal;
   }
 
+  /**
+   * Reads the remaining rows into memory and closes the cursor: the rows under the cursor's
+   * columns, as a result read forward or by position.
+   */
+  public EmptyResultBuilder.Result materialize() throws Exception {
+    java.util.Vector<java.util.Vector<Object>> rows = new java.util.Vector<java.util.Vector<Object>>();
+    try {
+      while (next()) {
+        java.util.Vector<Object> row = new java.util.Vector<Object>(columns.length);
+        for (int i = 0; i < columns.length; i++) {
+          row.add(getObject(i));
+        }
+        rows.add(row);
+      }
+    } finally {
+      close();
+    }
+    return new EmptyResultBuilder(owner, null).setData(columnMeta, rows).build();
+  }
+
   private ColumnInfo2[] createColumnMeta() throws Exception {
     ColumnInfo2[] cols = new ColumnInfo2[columns.length];
     for (int i = 0; i < cols.length; i++) {

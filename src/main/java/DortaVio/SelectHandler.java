@@ -1,8 +1,8 @@
 package DortaVio;
 
-public abstract class SelectHandler extends QueryVisitor {
+public abstract class SelectHandler extends SelectStatementVisitor {
 
-	protected QueryContext context;
+	protected SelectPushdownContext context;
 
 	protected ResultColumnList command;
 

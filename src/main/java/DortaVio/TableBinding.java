@@ -17,6 +17,7 @@ public class TableBinding {
 	private final List<ColumnMeta2> columnDefinitions = new ArrayList<ColumnMeta2>();
 	private final Map<String, String> options = new HashMap<String, String>();
 	private TableBinding next;
+	private AbstractSignatureNode input;
 
 	public TableBinding(String functionName, String alias) {
 		this.functionName = functionName;
@@ -38,6 +39,15 @@ public class TableBinding {
 
 	public void setNext(TableBinding next) {
 		this.next = next;
+	}
+
+	/** The expression of the outer row the function reads its rows from (its first argument). */
+	public AbstractSignatureNode getInput() {
+		return input;
+	}
+
+	public void setInput(AbstractSignatureNode input) {
+		this.input = input;
 	}
 
 	/** The columns of the WITH clause. */

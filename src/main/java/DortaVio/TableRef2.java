@@ -9,7 +9,7 @@ import java.util.Map;
  * derived table (a sub-query with its alias), a nested join or a table function, with the join
  * that follows it, its WHERE part and the table it is nested in.
  */
-public class TableRef2 extends TableName {
+public class TableRef2 extends TableName implements FromResult {
 	private TableData source;
 	private String database;
 	private String server;
@@ -26,6 +26,7 @@ public class TableRef2 extends TableName {
 	private Expression tableFunction;
 	private ProcedureMetadata metadata;
 	private boolean optional;
+	private TableBinding tableBinding;
 
 	public TableRef2(String name) {
 		super(name);
@@ -201,6 +202,25 @@ public class TableRef2 extends TableName {
 
 	public boolean isTableFunction() {
 		return this.tableFunction != null;
+	}
+
+	/** The first table-valued function of the CROSS APPLY clause that follows the table, or null. */
+	@Override
+	public TableBinding getTableBinding() {
+		return this.tableBinding;
+	}
+
+	/** Adds a table-valued function of CROSS APPLY after the ones the table has. */
+	public void addTableBinding(TableBinding binding) {
+		if (this.tableBinding == null) {
+			this.tableBinding = binding;
+			return;
+		}
+		TableBinding last = this.tableBinding;
+		while (last.next() != null) {
+			last = last.next();
+		}
+		last.setNext(binding);
 	}
 
 	/** Passes this table reference to the visitor. */
