@@ -131,7 +131,7 @@ abstract class Coder
 			}
 			else
 			{
-				coder = new LzmaDecoder();
+				coder = new LzmaDecodingCoder();
 			}
 		}
 		else if (33L == mi.id)

@@ -1,6 +1,6 @@
 package DortaVio;
 
-class DecompressingStream extends Coder{
+class DecompressingStream extends StreamCoder{
 
 	private byte[] outputBytes = new byte[0];
 	private byte[] buffer;
@@ -40,7 +40,7 @@ class DecompressingStream extends Coder{
 		decodeWithSize(0);
 	}
 
-	private void writeChunk(ByteSink sink, int bytesRead){
+	private void writeChunk(EncoderState sink, int bytesRead){
 		int temp = bytesRead;
 		if (hasLength) {
 			long remaining = totalLength - bytesWritten;
@@ -50,7 +50,7 @@ class DecompressingStream extends Coder{
 		bytesWritten += temp;
 	}
 
-	private void writeBytes(ByteSink sink, byte[] data, int offset, int length){
+	private void writeBytes(EncoderState sink, byte[] data, int offset, int length){
 		sink.write(data, offset, length);
 	}
 
@@ -70,7 +70,7 @@ class DecompressingStream extends Coder{
 				for (; temp < outputLen; temp++) buffer[temp] = 0;
 				outputLen = decoder.filter(buffer, temp, lenient);
 			}
-			ByteSink sink = outputs.get(0);
+			EncoderState sink = outputs.get(0);
 			if (outputLen == 0) {
 				if (temp == 0) break;
 				writeChunk(sink, temp);

@@ -57,6 +57,28 @@ public final class LzmaDecoder extends LzmaDecoderState
       throw new CorruptedDataException();
   }
 
+  /**
+   * Decodes up to the limit of the window, like {@link #decode()}, but without requiring the
+   * range decoder to be at its end there: for an LZMA stream (or LZMA2 chunk) longer than
+   * what fits below the limit, decoded in several calls.
+   */
+  public void decodeToLimit()
+    throws IOException
+  {
+    this.input.flushPending();
+    while (this.input.hasRemaining()) {
+      int posState = this.input.position() & this.mask;
+      if (this.range.decodeBit(this.bitProbs[this.rangeCoder.get()], posState) == 0) {
+        this.literal.decodeSymbol();
+      }
+      else {
+        int length = this.range.decodeBit(this.repProbs, this.rangeCoder.get()) == 0 ? decodeDistance(posState) : decodeRep(posState);
+
+        this.input.copyMatch(this.repDistances[0], length);
+      }
+    }
+  }
+
   private int decodeDistance(int posState)
     throws IOException
   {

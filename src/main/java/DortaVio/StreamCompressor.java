@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-class StreamCompressor extends Coder {
+class StreamCompressor extends EncodingCoder {
     private InputStream input;
     private OutputStream output;
     private byte[] result = null;
