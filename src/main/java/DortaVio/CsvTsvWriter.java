@@ -27,7 +27,7 @@ public class CsvTsvWriter extends AbstractResultWriter {
 		for (int i=0;i<selectedColumns.size();i++) {
 			String origname = (String)selectedColumns.elementAt(i);
 
-			ColumnMetadata cm = EnumerationUtils.findMetadata(origname);
+			ColumnNameInfo cm = EnumerationUtils.findMetadata(origname);
 			if (cm != null) {
 				if ((cm.namespace!=null) && cm.namespace.equals("rss") && excludeRss) {
 				} else {
@@ -179,9 +179,9 @@ public class CsvTsvWriter extends AbstractResultWriter {
 		try {
 			byte[] data = StringUtils.toBytes(this.buffer.toString());
 
-			if (context.outputStream!=null) {
-				context.outputStream.write(data);
-				context.outputStream.flush();
+			if (context.output!=null) {
+				context.output.write(data);
+				context.output.flush();
 			}
 			this.buffer = new StringBuffer();
 		} catch (Exception e) {

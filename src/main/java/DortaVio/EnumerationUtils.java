@@ -234,4 +234,462 @@ public class EnumerationUtils {
 			}
 		}
 	}
+
+	// ---------------------------------------------------------------- services (OData) and output writers
+
+	/** The name under which {@link #parseKeys} stores a key value given without a name. */
+	public static final String DEFAULT_KEY = "_defaultVALUE";
+
+	/**
+	 * Reads the key predicate of the resource of an OData path: <code>Customers('John')</code>
+	 * gives the key value John (stored under {@link #DEFAULT_KEY}), <code>Orders(OrderID=1,Ship='x')</code>
+	 * the values of OrderID and Ship. Quoted values lose their quotes (and typed literals such as
+	 * <code>guid'...'</code> their type prefix; a doubled quote stands for one); a number keeps its
+	 * digits without an OData type suffix (<code>1L</code>, <code>2.5M</code>).
+	 * @param path the path (<code>/Customers('John')/Orders</code>)
+	 * @param output receives the key values
+	 * @return whether the path has a key predicate with at least one value
+	 */
+	public static boolean parseKeys(String path, ParameterSet output) {
+		if (StringUtils.isNullOrEmpty(path)) {
+			return false;
+		}
+		int i = 0;
+		while (i < path.length() && path.charAt(i) == '/') {
+			i++;
+		}
+		// the opening parenthesis of the first segment
+		int open = -1;
+		for (; i < path.length(); i++) {
+			char c = path.charAt(i);
+			if (c == '/') {
+				return false;
+			}
+			if (c == '(') {
+				open = i;
+				break;
+			}
+		}
+		if (open < 0) {
+			return false;
+		}
+		Vector<String> parts = new Vector<String>();
+		StringBuilder part = new StringBuilder();
+		boolean inQuote = false;
+		boolean closed = false;
+		for (i = open + 1; i < path.length(); i++) {
+			char c = path.charAt(i);
+			if (inQuote) {
+				if (c == '\'') {
+					if (i + 1 < path.length() && path.charAt(i + 1) == '\'') {
+						part.append("''");
+						i++;
+						continue;
+					}
+					inQuote = false;
+				}
+				part.append(c);
+			} else if (c == '\'') {
+				inQuote = true;
+				part.append(c);
+			} else if (c == ',') {
+				parts.add(part.toString());
+				part = new StringBuilder();
+			} else if (c == ')') {
+				closed = true;
+				break;
+			} else {
+				part.append(c);
+			}
+		}
+		if (!closed) {
+			return false;
+		}
+		parts.add(part.toString());
+		boolean found = false;
+		for (String p : parts) {
+			String name = DEFAULT_KEY;
+			String value = p;
+			int eq = indexOutsideQuotes(p, '=');
+			if (eq >= 0) {
+				name = p.substring(0, eq).trim();
+				value = p.substring(eq + 1);
+			}
+			value = value.trim();
+			if (value.length() == 0 || name.length() == 0) {
+				continue;
+			}
+			output.set(name, keyLiteral(value));
+			found = true;
+		}
+		return found;
+	}
+
+	/** The position of a character outside single quotes, or -1. */
+	private static int indexOutsideQuotes(String text, char ch) {
+		boolean inQuote = false;
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
+			if (c == '\'') {
+				inQuote = !inQuote;
+			} else if (c == ch && !inQuote) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** The value of an OData key literal: 'text', guid'...', datetime'...', 12, 12L, 2.5M... */
+	private static String keyLiteral(String literal) {
+		int quote = literal.indexOf('\'');
+		if (quote >= 0 && literal.endsWith("'") && literal.length() - 1 > quote) {
+			return literal.substring(quote + 1, literal.length() - 1).replace("''", "'");
+		}
+		if (literal.length() > 1 && "LlMmDdFf".indexOf(literal.charAt(literal.length() - 1)) >= 0
+				&& literal.substring(0, literal.length() - 1).matches("[-+]?[0-9]+(\\.[0-9]+)?([eE][-+]?[0-9]+)?")) {
+			return literal.substring(0, literal.length() - 1);
+		}
+		return literal;
+	}
+
+	/**
+	 * Reads the body of a request into an item: a JSON object (each property an attribute, an array
+	 * of values an array attribute <code>name#</code>, an object or an array of objects its JSON text,
+	 * annotations such as <code>@odata.type</code> and <code>__metadata</code> left out), an Atom entry
+	 * (the elements of its <code>m:properties</code>, <code>m:null="true"</code> giving null), or form
+	 * data (<code>a=1&amp;b=2</code>). The content type of the request (<code>data:contenttype</code>
+	 * of the item <code>_data</code> of the run) chooses the form, else the first character of the body.
+	 * @param context the run of the request
+	 * @param target receives the values
+	 * @param data the body
+	 * @param append whether values are appended to the attributes the item has (else they replace them)
+	 */
+	public static void parsePostData(ServiceContext context, ParameterSet target, String data, boolean append) throws SqlException {
+		if (data == null || data.trim().length() == 0) {
+			return;
+		}
+		String body = data.trim();
+		String contentType = null;
+		ParameterSet dataItem = context == null ? null : context.getParameterSet(RequestContext.DATA_ITEM);
+		if (dataItem != null) {
+			contentType = dataItem.getValue("data:contenttype");
+		}
+		contentType = contentType == null ? "" : contentType.toLowerCase();
+		ParameterSet values = new ParameterSet(target.getName());
+		if (contentType.contains("json") || (!contentType.contains("xml") && !contentType.contains("form") && (body.startsWith("{") || body.startsWith("[")))) {
+			JsonBodyReader reader = new JsonBodyReader(body);
+			reader.readEntity(values);
+		} else if (contentType.contains("xml") || body.startsWith("<")) {
+			readAtomEntry(body, values);
+		} else {
+			Vector<String> names = new Vector<String>();
+			Vector<String> vals = new Vector<String>();
+			StringUtils.parseQuery(body, names, vals);
+			for (int i = 0; i < names.size(); i++) {
+				values.add(names.get(i), vals.get(i));
+			}
+		}
+		for (String name : values.findKeys("*")) {
+			if (!append) {
+				target.removeAttribute(name);
+			}
+			for (String value : values.getValues(name)) {
+				target.add(name, value);
+			}
+		}
+	}
+
+	/** Reads the properties of an Atom entry (or the child elements of the root when it has no m:properties). */
+	private static void readAtomEntry(String body, ParameterSet values) throws SqlException {
+		org.w3c.dom.Document doc;
+		try {
+			javax.xml.parsers.DocumentBuilderFactory factory = javax.xml.parsers.DocumentBuilderFactory.newInstance();
+			factory.setNamespaceAware(true);
+			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			factory.setExpandEntityReferences(false);
+			doc = factory.newDocumentBuilder().parse(new org.xml.sax.InputSource(new java.io.StringReader(body)));
+		} catch (Exception e) {
+			throw new SqlException("rsb:dataservices", "The request body is not a valid Atom entry: " + e.getMessage(), e);
+		}
+		org.w3c.dom.NodeList props = doc.getElementsByTagNameNS("*", "properties");
+		org.w3c.dom.Element parent = props.getLength() > 0 ? (org.w3c.dom.Element)props.item(0) : doc.getDocumentElement();
+		for (org.w3c.dom.Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
+			if (n.getNodeType() != org.w3c.dom.Node.ELEMENT_NODE) {
+				continue;
+			}
+			org.w3c.dom.Element e = (org.w3c.dom.Element)n;
+			String name = e.getLocalName() != null ? e.getLocalName() : e.getNodeName();
+			String isNull = null;
+			org.w3c.dom.NamedNodeMap attrs = e.getAttributes();
+			for (int i = 0; i < attrs.getLength(); i++) {
+				org.w3c.dom.Node a = attrs.item(i);
+				String local = a.getLocalName() != null ? a.getLocalName() : a.getNodeName();
+				if (local.equals("null") || local.endsWith(":null")) {
+					isNull = a.getNodeValue();
+				}
+			}
+			values.add(name, "true".equalsIgnoreCase(isNull) ? null : e.getTextContent());
+		}
+	}
+
+	/** Reads the JSON body of a request (an object, or an array whose first object is taken). */
+	private static final class JsonBodyReader {
+		private final String text;
+		private int pos;
+
+		JsonBodyReader(String text) {
+			this.text = text;
+		}
+
+		void readEntity(ParameterSet values) throws SqlException {
+			skipSpaces();
+			if (peek() == '[') {
+				pos++;
+				skipSpaces();
+				if (peek() == ']') {
+					return;
+				}
+			}
+			if (peek() != '{') {
+				throw error("an object");
+			}
+			pos++;
+			skipSpaces();
+			if (peek() == '}') {
+				return;
+			}
+			while (true) {
+				skipSpaces();
+				String name = readString();
+				skipSpaces();
+				expect(':');
+				skipSpaces();
+				boolean annotation = name.startsWith("@") || name.startsWith("odata.") || name.equals("__metadata");
+				char c = peek();
+				if (c == '[') {
+					int start = pos;
+					Vector<String> items = readArray();
+					if (!annotation) {
+						if (items == null) {
+							values.set(name, text.substring(start, pos));
+						} else {
+							String arrayName = name.endsWith("#") ? name : name + "#";
+							values.removeAttribute(arrayName);
+							for (String item : items) {
+								values.add(arrayName, item);
+							}
+						}
+					}
+				} else if (c == '{') {
+					int start = pos;
+					skipValue();
+					if (!annotation) {
+						values.set(name, text.substring(start, pos));
+					}
+				} else {
+					String value = readScalar();
+					if (!annotation) {
+						values.set(name, value);
+					}
+				}
+				skipSpaces();
+				if (peek() == ',') {
+					pos++;
+					continue;
+				}
+				expect('}');
+				return;
+			}
+		}
+
+		/** The values of an array of scalars, or null (the array read past) when it holds objects or arrays. */
+		private Vector<String> readArray() throws SqlException {
+			expect('[');
+			Vector<String> items = new Vector<String>();
+			boolean scalars = true;
+			skipSpaces();
+			if (peek() == ']') {
+				pos++;
+				return items;
+			}
+			while (true) {
+				skipSpaces();
+				char c = peek();
+				if (c == '{' || c == '[') {
+					scalars = false;
+					skipValue();
+				} else {
+					items.add(readScalar());
+				}
+				skipSpaces();
+				if (peek() == ',') {
+					pos++;
+					continue;
+				}
+				expect(']');
+				return scalars ? items : null;
+			}
+		}
+
+		private void skipValue() throws SqlException {
+			skipSpaces();
+			char c = peek();
+			if (c == '{' || c == '[') {
+				char close = c == '{' ? '}' : ']';
+				pos++;
+				skipSpaces();
+				if (peek() == close) {
+					pos++;
+					return;
+				}
+				while (true) {
+					skipSpaces();
+					if (c == '{') {
+						readString();
+						skipSpaces();
+						expect(':');
+					}
+					skipValue();
+					skipSpaces();
+					if (peek() == ',') {
+						pos++;
+						continue;
+					}
+					expect(close);
+					return;
+				}
+			}
+			readScalar();
+		}
+
+		/** A string, number, true, false (as text) or null. */
+		private String readScalar() throws SqlException {
+			char c = peek();
+			if (c == '"') {
+				return readString();
+			}
+			int start = pos;
+			while (pos < text.length() && ",}] \t\r\n".indexOf(text.charAt(pos)) < 0) {
+				pos++;
+			}
+			String token = text.substring(start, pos);
+			if (token.equals("null")) {
+				return null;
+			}
+			if (token.equals("true") || token.equals("false") || token.matches("-?[0-9]+(\\.[0-9]+)?([eE][-+]?[0-9]+)?")) {
+				return token;
+			}
+			throw error("a value");
+		}
+
+		private String readString() throws SqlException {
+			expect('"');
+			StringBuilder sb = new StringBuilder();
+			while (pos < text.length()) {
+				char c = text.charAt(pos++);
+				if (c == '"') {
+					return sb.toString();
+				}
+				if (c != '\\') {
+					sb.append(c);
+					continue;
+				}
+				if (pos >= text.length()) {
+					break;
+				}
+				char e = text.charAt(pos++);
+				switch (e) {
+					case 'b': sb.append('\b'); break;
+					case 'f': sb.append('\f'); break;
+					case 'n': sb.append('\n'); break;
+					case 'r': sb.append('\r'); break;
+					case 't': sb.append('\t'); break;
+					case 'u':
+						if (pos + 4 > text.length()) {
+							throw error("four hexadecimal digits");
+						}
+						try {
+							sb.append((char)Integer.parseInt(text.substring(pos, pos + 4), 16));
+						} catch (NumberFormatException ex) {
+							throw error("four hexadecimal digits");
+						}
+						pos += 4;
+						break;
+					default: sb.append(e);
+				}
+			}
+			throw error("the end of a string");
+		}
+
+		private char peek() {
+			return pos < text.length() ? text.charAt(pos) : '\0';
+		}
+
+		private void expect(char c) throws SqlException {
+			if (peek() != c) {
+				throw error("'" + c + "'");
+			}
+			pos++;
+		}
+
+		private void skipSpaces() {
+			while (pos < text.length() && Character.isWhitespace(text.charAt(pos))) {
+				pos++;
+			}
+		}
+
+		private SqlException error(String expected) {
+			return new SqlException("rsb:dataservices", "The request body is not valid JSON: expected " + expected + " at position " + pos + ".");
+		}
+	}
+
+	/**
+	 * Sets an output option: <code>Name=Value</code>, or <code>Name</code> alone for the value true.
+	 * @param option the option
+	 * @param options the options (by lower-case name)
+	 */
+	public static void setOption(String option, Map<String, String> options) {
+		if (StringUtils.isNullOrEmpty(option) || options == null) {
+			return;
+		}
+		int eq = option.indexOf('=');
+		String name = (eq < 0 ? option : option.substring(0, eq)).trim();
+		String value = eq < 0 ? "true" : option.substring(eq + 1).trim();
+		if (name.length() > 0) {
+			options.put(name.toLowerCase(), value);
+		}
+	}
+
+	/**
+	 * Whether the query string of a request (<code>name=value</code> pairs separated by tabs) has
+	 * a parameter (name without case).
+	 */
+	public static boolean hasParameter(String name, ServiceContext.RequestInfo request) {
+		if (request == null || StringUtils.isNullOrEmpty(request.queryString) || StringUtils.isNullOrEmpty(name)) {
+			return false;
+		}
+		for (String pair : request.queryString.split("\t")) {
+			int eq = pair.indexOf('=');
+			String key = eq < 0 ? pair : pair.substring(0, eq);
+			if (key.trim().equalsIgnoreCase(name)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * The parts of the name of an attribute: its namespace prefix (<code>rss</code> of
+	 * <code>rss:title</code>, null without one) and its local name; null for an empty name.
+	 */
+	public static ColumnNameInfo findMetadata(String name) {
+		if (StringUtils.isNullOrEmpty(name)) {
+			return null;
+		}
+		int colon = name.indexOf(':');
+		if (colon > 0 && colon < name.length() - 1) {
+			return new ColumnNameInfo(name.substring(0, colon), name.substring(colon + 1));
+		}
+		return new ColumnNameInfo(null, name);
+	}
 }

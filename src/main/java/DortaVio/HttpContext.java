@@ -7,4 +7,7 @@ public interface HttpContext extends ServerContext, UserContext
 {
 	/** The cookies of the session, or null. */
 	CookieData getCookieData();
+
+	/** The response to the request. */
+	HttpResponse2 getResponse();
 }

@@ -66,6 +66,14 @@ public class KnownOperations implements OperationSet
 		return registry instanceof java.util.Map ? (Class)((java.util.Map)registry).get(key) : null;
 	}
 
+	/** The operations of the engine itself, by registry key. */
+	private static final Hashtable<String, Class> ENGINE_OPERATIONS = new Hashtable<String, Class>();
+
+	static
+	{
+		ENGINE_OPERATIONS.put(registryKey("rsbGetInfo"), ScriptInfoOperation.class);
+	}
+
 	@Override
 	public Command create(String opName) throws SqlException
 	{
@@ -73,6 +81,8 @@ public class KnownOperations implements OperationSet
 			return null;
 		String key = registryKey(opName);
 		Class opClass = extra.get(key);
+		if (opClass == null)
+			opClass = ENGINE_OPERATIONS.get(key);
 		if (opClass == null)
 			opClass = lookup("classRegistry", key);
 		if (opClass == null)

@@ -261,7 +261,7 @@ public class ODataHandler implements Command
                 if ( !StringUtils.isNullOrEmpty( portId ) ) user = portId + "\\" + user;
                 responseParams.set( "user", user );
                 queryContext.put( "appSetAPIRequestLogs", new RequestLogEntry( responseParams ) );
-            }catch(SqlException se)
+            }catch(RuntimeException se)
             {
               throw new SqlException("LogAccessRequest", WriteException.describe(se), se);
             }

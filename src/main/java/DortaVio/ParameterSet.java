@@ -39,6 +39,19 @@ public class ParameterSet
 		this.name = name == null ? "" : name;
 	}
 
+	/** Whether attribute names are matched with case (items match them without case by default). */
+	private boolean caseSensitive;
+
+	/**
+	 * An unnamed item.
+	 * @param caseSensitive whether attribute names are matched with case (false: without, as by default)
+	 */
+	public ParameterSet(boolean caseSensitive)
+	{
+		this("");
+		this.caseSensitive = caseSensitive;
+	}
+
 	/**
 	 * Makes an item of a row: each column of the row (by its position in the column index)
 	 * becomes an attribute holding the column's value.
@@ -71,9 +84,9 @@ public class ParameterSet
 		this.name = name;
 	}
 
-	private static String key(String name)
+	private String key(String name)
 	{
-		return name == null ? "" : name.toLowerCase();
+		return name == null ? "" : caseSensitive ? name : name.toLowerCase();
 	}
 
 	/**
@@ -272,7 +285,7 @@ public class ParameterSet
 	public Vector<String> findKeys(String pattern)
 	{
 		Vector<String> result = new Vector<String>();
-		String p = pattern == null ? "*" : pattern.toLowerCase();
+		String p = pattern == null ? "*" : key(pattern);
 		for (Map.Entry<String, Attribute> e : attrs.entrySet())
 		{
 			if (StringUtils.wildcardMatch(p, e.getKey()))

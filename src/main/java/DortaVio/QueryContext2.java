@@ -117,4 +117,20 @@ public interface QueryContext2 extends RowContext
 
 	/** Runs an operation by name (a query string after '?' gives inputs). */
 	void runOperation(String opName, PropertyBag input, Operation target, Object reserved) throws SqlException;
+
+	/** Runs an operation by name; the items it pushes go to the target, or (null) to the output of this context. */
+	default void execute(String opName, PropertyBag input, Operation target) throws SqlException {
+		runOperation(opName, input, target, null);
+	}
+
+	/**
+	 * Runs an operation by name in a context: the values of the context join the input where the
+	 * input does not set them; the items it pushes go to the target.
+	 */
+	default void executeWithContext(String opName, PropertyBag input, Operation target, PropertyBag context) throws SqlException {
+		ParameterSet merged = ParameterSet.fromPropertyBag(ServiceContext.INPUT_ITEM, input);
+		if (context != null)
+			merged.copyFrom(ParameterSet.fromPropertyBag(ServiceContext.INPUT_ITEM, context), false);
+		runOperation(opName, merged.toPropertyBag(), target, null);
+	}
 }

@@ -19,6 +19,15 @@ public class ScopeEntry
 	}
 
 	/**
+	 * The script the scope belongs to (its {@link ScriptFile#name} names the service of a script);
+	 * a script without a name for a scope of an element not read from a script.
+	 */
+	public ScriptFile getInfo()
+	{
+		return element.source != null ? element.source : new ScriptFile(null);
+	}
+
+	/**
 	 * Whether the scope runs for a method: a scope without a <code>method</code> attribute runs
 	 * for every method, else the method must be in its comma-separated list.
 	 */

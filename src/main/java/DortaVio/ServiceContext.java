@@ -1,5 +1,6 @@
 package DortaVio;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -356,5 +357,152 @@ public class ServiceContext
 	public ScriptFile getSource()
 	{
 		return source;
+	}
+
+	// ---------------------------------------------------------------- services (OData) and output writers
+
+	/** The name of the item that holds the request a nested run serves (see {@link #execute(String, ParameterSet, OperationHandler, ParameterSet, ParameterSet)}). */
+	public static final String REQUEST_ITEM = "_request";
+
+	/** What the request of the run asks of its output: the output format and the query string. */
+	public static class RequestInfo
+	{
+		/** The output format (csv, tsv, json...), or null while it is not known. */
+		public String format;
+		/** The parameters of the request as <code>name=value</code> pairs separated by tabs, or null while not known. */
+		public String queryString;
+	}
+
+	/** What the request of the run asks of its output. */
+	public final RequestInfo request = new RequestInfo();
+
+	/**
+	 * The options of the output of the run (<code>FormatAsEntry</code>...), by name; see
+	 * {@link EnumerationUtils#setOption}.
+	 */
+	public final Hashtable<String, String> properties = new Hashtable<String, String>();
+
+	/** A new, empty item that is not among the items of the run (an item of the caller's own). */
+	public ParameterSet newParameterSet()
+	{
+		return new ParameterSet();
+	}
+
+	/** The document the run writes: its properties are the attributes of the item <code>_meta</code>. */
+	public Document getDocument()
+	{
+		return new Document(ensureParameterSet(Document.META_ITEM));
+	}
+
+	/** The headers of the HTTP response stored as an object of the run (<code>_httpheaders</code>), or null. */
+	public HttpHeaderSet getAttribute(String name)
+	{
+		Object value = lookupObject(name);
+		return value instanceof HttpHeaderSet ? (HttpHeaderSet)value : null;
+	}
+
+	/**
+	 * The file of a script: the path as it is when it names a file, else the path taken relative
+	 * to the directory of the script being run; null when there is no such file.
+	 */
+	public File findScript(String path)
+	{
+		if (StringUtils.isNullOrEmpty(path))
+			return null;
+		File file = new File(path);
+		if (!file.isAbsolute() && source != null && source.directory != null)
+		{
+			File beside = new File(source.directory, path);
+			if (beside.isFile())
+				return beside;
+		}
+		return file.isFile() ? file : null;
+	}
+
+	/**
+	 * Runs a script file in a nested run (see {@link #executeCommand(Command, ParameterSet, OperationHandler, ParameterSet, ParameterSet)}).
+	 * @param script the path of the script (relative to the directory of the script being run)
+	 */
+	public void execute(String script, ParameterSet input, OperationHandler handler, ParameterSet output, ParameterSet request) throws SqlException
+	{
+		File file = findScript(script);
+		if (file == null)
+			throw new SqlException("rsb:ScriptNotFound", "The script " + script + " was not found.");
+		ScriptFile scriptFile = new ScriptFile(file.getPath());
+		scriptFile.parse();
+		ServiceContext run = nestedRun(input, handler, request);
+		scriptFile.run(run);
+		finishRun(run, output);
+	}
+
+	/**
+	 * Runs an operation in a nested run: the run shares the objects, flags, output stream and output
+	 * formatter of this one; its input is the input item (names starting with '@' are also its
+	 * flags); the request item is its item <code>_request</code>, and the method the request names
+	 * (<code>data:httpmethod</code>) is its method when this run names none.
+	 * @param command the operation
+	 * @param input the input item, or null for none
+	 * @param handler receives the pushed items; null sends them to the receivers of this run
+	 * @param output receives the attributes of the default item of the run when it ends, or null
+	 * @param request the request the run serves, or null
+	 */
+	public void executeCommand(Command command, ParameterSet input, OperationHandler handler, ParameterSet output, ParameterSet request) throws SqlException
+	{
+		ServiceContext run = nestedRun(input, handler, request);
+		command.execute(new RequestWrapper(run, run.getParameters(), null));
+		finishRun(run, output);
+	}
+
+	private ServiceContext nestedRun(ParameterSet input, final OperationHandler handler, ParameterSet request)
+	{
+		ServiceContext run = new ServiceContext(engine);
+		run.objects.putAll(objects);
+		run.config.putAll(config);
+		run.properties.putAll(properties);
+		run.output = output;
+		run.options.embedded = options.embedded;
+		run.options.quiet = options.quiet;
+		run.state.formatter = state.formatter;
+		run.state.formatterOption = state.formatterOption;
+		run.request.format = this.request.format;
+		run.request.queryString = this.request.queryString;
+		run.source = source;
+		ParameterSet runInput = run.getParameters();
+		if (input != null)
+		{
+			runInput.copyFrom(input, true);
+			for (String name : input.findKeys("@*"))
+			{
+				String value = input.getValue(name);
+				run.setConfig(name, value == null ? "" : value);
+			}
+		}
+		if (request != null)
+		{
+			ParameterSet requestItem = new ParameterSet(REQUEST_ITEM);
+			requestItem.copyFrom(request, true);
+			run.setParameterSet(REQUEST_ITEM, requestItem);
+			String method = request.getValue("data:httpmethod");
+			if (!StringUtils.isNullOrEmpty(method) && run.getConfig("@x-http-method") == null)
+				run.setConfig("@x-http-method", method.toUpperCase());
+		}
+		run.addSink(new Operation()
+		{
+			@Override
+			public void handleRow(PropertyBag row) throws SqlException
+			{
+				if (handler != null)
+					handler.onItem(row);
+				else
+					emit(row);
+			}
+		});
+		return run;
+	}
+
+	private static void finishRun(ServiceContext run, ParameterSet output)
+	{
+		if (output != null)
+			output.copyFrom(run.getCurrentSet(), true);
 	}
 }

@@ -8,9 +8,10 @@ import java.util.Vector;
  * The description of a table (or view) as the metadata and the script operations hand it
  * around: catalog, schema, name, type, source, description, whether it is hidden, and its
  * extra attributes (a flat list of name, value, name, value...). For service descriptions
- * (OData) it also holds the columns, parameters and methods of the script behind it.
+ * (OData) it also holds the columns, parameters and methods of the script behind it, which it
+ * collects from the items of the descriptor of the script (operation <code>rsbGetInfo</code>).
  */
-public class TableInfo
+public class TableInfo implements Operation
 {
 	private String catalog;
 	private String schema;
@@ -144,6 +145,54 @@ public class TableInfo
 				return c;
 		}
 		return null;
+	}
+
+	/**
+	 * Takes an item of the descriptor of a script (an <code>@info</code> run): the summary gives
+	 * the name, type, connection, methods and description of the table, each output item a
+	 * column ({@link ServiceColumnInfo}) and each input item a parameter ({@link ProcedureParam}).
+	 */
+	@Override
+	@SuppressWarnings("unchecked")
+	public void handleRow(PropertyBag row) throws SqlException
+	{
+		String kind = row.get("info:type");
+		if ("summary".equalsIgnoreCase(kind))
+		{
+			String name = row.get("info:name");
+			if (StringUtils.isNullOrEmpty(name))
+				name = row.get("info:title");
+			if (!StringUtils.isNullOrEmpty(name))
+				tableName = name;
+			tableType = firstOf(row, "info:tabletype", "other:tabletype", tableType);
+			connection = StringUtils.defaultIfNull(firstOf(row, "info:connection", "other:connection", connection), "");
+			methods = StringUtils.defaultIfNull(firstOf(row, "info:methods", "other:methods", methods), "");
+			description = firstOf(row, "info:description", "other:description", description);
+		}
+		else if ("output".equalsIgnoreCase(kind))
+		{
+			ServiceColumnInfo column = new ServiceColumnInfo(tableName, row);
+			if (!StringUtils.isNullOrEmpty(column.name))
+				columns.add(column);
+		}
+		else if ("input".equalsIgnoreCase(kind))
+		{
+			String name = row.get("info:name");
+			if (StringUtils.isNullOrEmpty(name))
+				return;
+			String mode = row.get("info:mode");
+			parameters.add(new ProcedureParam(name, row.get("info:description"), StringUtils.defaultIfNull(row.get("info:required"), "false"),
+					StringUtils.isNullOrEmpty(mode) ? "in" : mode, row.get("info:default")));
+		}
+	}
+
+	/** The first value set among two names of a descriptor item, else the default. */
+	private static String firstOf(PropertyBag row, String name, String otherName, String def)
+	{
+		String value = row.get(name);
+		if (StringUtils.isNullOrEmpty(value))
+			value = row.get(otherName);
+		return StringUtils.isNullOrEmpty(value) ? def : value;
 	}
 
 	@Override
