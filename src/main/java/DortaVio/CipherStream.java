@@ -31,11 +31,11 @@ public class CipherStream extends CryptoStream
         return 0;
     }
 
-    public void readHeader(byte[] key, int keyOffset, int keyLen) throws CryptoException
+    public void readHeader(byte[] key, int keyOffset, int keyLen) throws CipherException
     {
         try
         {
-            CipherFactory oc = CryptoUtils.createCipherFactory(keyLen);
+            PgpCipher oc = CryptoUtils.createCipherFactory(keyLen);
             CryptoUtils.setCipherMode(oc, 4);
             CryptoUtils.setPaddingMode(oc, 1);
             blockSize = CryptoUtils.getBlockSizeBits(oc)/8;
@@ -55,7 +55,7 @@ public class CipherStream extends CryptoStream
             }
 
             if(len < hdrLen)
-                throw new CryptoException(130, "Not enough data.");
+                throw new CipherException(130, "Not enough data.");
 
             ByteArrayBuffer outbuf = new ByteArrayBuffer();
 
@@ -68,7 +68,7 @@ public class CipherStream extends CryptoStream
             // a mismatch means the key is wrong.
             if(outbuf.byteAt(hdrLen - 3) != outbuf.byteAt(hdrLen - 1) ||
                outbuf.byteAt(hdrLen - 4) != outbuf.byteAt(hdrLen - 2))
-                throw new CryptoException(130, "The key is invalid.");
+                throw new CipherException(130, "The key is invalid.");
 
             // Restart decryption with the ciphertext from offset 2 as the IV.
             byte[] iv = ByteArrays.subarray(buf, 2, blockSize);
@@ -85,11 +85,11 @@ public class CipherStream extends CryptoStream
             }
         } catch(Exception e)
         {
-            throw new CryptoException(e, 130 , CryptoUtils.getErrorMessage(130));
+            throw new CipherException(e, 130 , CryptoUtils.getErrorMessage(130));
         }
     }
 
-    public void readHeaderInto(byte[] key, int keyOffset, int keyLen, ByteArrayBuffer buffer) throws CryptoException
+    public void readHeaderInto(byte[] key, int keyOffset, int keyLen, ByteArrayBuffer buffer) throws CipherException
     {
         try
         {
@@ -98,7 +98,7 @@ public class CipherStream extends CryptoStream
             buffer.setBytes(cipher.transformFinal(getStaticData(), blockSize + 2, getStaticLength() - blockSize - 2));
         } catch(Exception e)
         {
-            throw new CryptoException(e, 130, CryptoUtils.getErrorMessage(130));
+            throw new CipherException(e, 130, CryptoUtils.getErrorMessage(130));
         }
     }
 
@@ -106,7 +106,7 @@ public class CipherStream extends CryptoStream
     {
         try
         {
-            CipherFactory oc = CryptoUtils.createCipherFactory(keyLen);
+            PgpCipher oc = CryptoUtils.createCipherFactory(keyLen);
             CryptoUtils.setCipherMode(oc, 4);
             CryptoUtils.setPaddingMode(oc, 1);
             blockSize = CryptoUtils.getBlockSizeBits(oc)/8;
@@ -126,7 +126,7 @@ public class CipherStream extends CryptoStream
             cipher = oc.createEncryptor(key, newIv);
         } catch(Exception e)
         {
-            throw new CryptoException(e, 130, CryptoUtils.getErrorMessage(130));
+            throw new CipherException(e, 130, CryptoUtils.getErrorMessage(130));
         }
     }
 
@@ -138,7 +138,7 @@ public class CipherStream extends CryptoStream
             plainBuffer.append(cipher.transformFinal(c, 0, n));
         } catch(Exception e)
         {
-            throw new CryptoException(e, 130, CryptoUtils.getErrorMessage(130));
+            throw new CipherException(e, 130, CryptoUtils.getErrorMessage(130));
         }
     }
 
@@ -146,7 +146,7 @@ public class CipherStream extends CryptoStream
      * Reads input and decrypts it into the buffer.
      */
     @Override
-    protected void fillInput() throws CryptoException
+    protected void fillInput() throws CipherException
     {
         bufferLength = bufferPosition = 0;
 
@@ -183,7 +183,7 @@ public class CipherStream extends CryptoStream
             }
             catch(Exception e)
             {
-                throw new CryptoException(e, 130, CryptoUtils.getErrorMessage(130));
+                throw new CipherException(e, 130, CryptoUtils.getErrorMessage(130));
             }
         }
     }
@@ -192,7 +192,7 @@ public class CipherStream extends CryptoStream
      * Transforms the buffered whole blocks and writes them out.
      */
     @Override
-    protected void flushPending() throws CryptoException
+    protected void flushPending() throws CipherException
     {
         if(headerBuffer.length() > 0)
             headerBuffer.clear();
@@ -207,7 +207,7 @@ public class CipherStream extends CryptoStream
             {
                 cipher.transformBlock(buffer, 0, n, out, 0);
             } catch (Exception e) {
-                throw new CryptoException(e, 123, CryptoUtils.getErrorMessage(123));
+                throw new CipherException(e, 123, CryptoUtils.getErrorMessage(123));
             }
 
             writeOutput(out, n);
@@ -221,7 +221,7 @@ public class CipherStream extends CryptoStream
      * Transforms the rest of the buffer and writes it out.
      */
     @Override
-    protected void finishOutput() throws CryptoException
+    protected void finishOutput() throws CipherException
     {
         ByteArrayBuffer outTmp = new ByteArrayBuffer();
 
@@ -236,7 +236,7 @@ public class CipherStream extends CryptoStream
         }
         catch (Exception e)
         {
-            throw new CryptoException(e, 123, CryptoUtils.getErrorMessage(123));
+            throw new CipherException(e, 123, CryptoUtils.getErrorMessage(123));
         }
 
         writeOutput(outTmp.getBytes(), outTmp.length());
@@ -247,12 +247,12 @@ public class CipherStream extends CryptoStream
      * @param data
      */
     @Override
-    protected void readPlain(ByteArrayBuffer data) throws CryptoException
+    protected void readPlain(ByteArrayBuffer data) throws CipherException
     {
         if(!isDynamic())
         {
             if(plainBuffer.length() <= 0)
-                throw new CryptoException(113, CryptoUtils.getErrorMessage(113));
+                throw new CipherException(113, CryptoUtils.getErrorMessage(113));
         }
         data.append(plainBuffer.getBytes(), plainBuffer.length());
     }
@@ -261,7 +261,7 @@ public class CipherStream extends CryptoStream
      * Clears the output buffer and uses it as the source.
      */
     @Override
-    protected void reset() throws CryptoException
+    protected void reset() throws CipherException
     {
         plainBuffer.clear();
         setSource(plainBuffer, -1);

@@ -15,9 +15,126 @@ public class SessionKeyPacket
     private boolean parsed = true;
     private boolean modified = true;
     private int position;
+    private boolean newFormat;
 
     public SessionKeyPacket()
     {
+    }
+
+    /** The packet tag (the packet type). */
+    public int getTag()
+    {
+        return packetType;
+    }
+
+    public void setTag(int tag)
+    {
+        packetType = tag;
+    }
+
+    /** Whether the packet header has the new format (RFC 4880, 4.2.2) rather than the old one (4.2.1). */
+    public boolean isNewFormat()
+    {
+        return newFormat;
+    }
+
+    public void setNewFormat(boolean newFormat)
+    {
+        this.newFormat = newFormat;
+    }
+
+    /** Whether the packet data is read from the input as it is consumed (see StreamingPacket). */
+    public boolean isStreaming()
+    {
+        return false;
+    }
+
+    /**
+     * Decodes a packet length. For the new format header[0] is the first length octet, for the old
+     * format it is the packet tag octet; the length octets that follow it are in header[1..].
+     *
+     * @param lengthOctets true: return the number of length octets that follow header[0];
+     *                     false: return the body length (the chunk length of a partial body length),
+     *                     or -1 for the indeterminate length of the old format
+     */
+    public static int decodeLength(byte[] header, boolean newFormat, boolean lengthOctets)
+    {
+        int first = header[0] & 0xFF;
+        if (newFormat)
+        {
+            if (first < 192)
+            {
+                return lengthOctets ? 0 : first;
+            }
+            if (first < 224)
+            {
+                return lengthOctets ? 1 : ((first - 192) << 8) + (header[1] & 0xFF) + 192;
+            }
+            if (first < 255)
+            {
+                return lengthOctets ? 0 : 1 << (first & 0x1F);
+            }
+            return lengthOctets ? 4 : (int) readNumber(header, 1, 4);
+        }
+        switch (first & 0x03)
+        {
+            case 0: return lengthOctets ? 1 : (int) readNumber(header, 1, 1);
+            case 1: return lengthOctets ? 2 : (int) readNumber(header, 1, 2);
+            case 2: return lengthOctets ? 4 : (int) readNumber(header, 1, 4);
+            default: return lengthOctets ? 0 : -1;
+        }
+    }
+
+    private static long readNumber(byte[] data, int offset, int count)
+    {
+        long value = 0;
+        for (int i = 0; i < count; i++)
+        {
+            value = (value << 8) | (data[offset + i] & 0xFF);
+        }
+        return value;
+    }
+
+    /** Whether the first octet of a new format length is a partial body length (224 to 254). */
+    public static boolean isPartialLength(byte first)
+    {
+        int b = first & 0xFF;
+        return b >= 224 && b < 255;
+    }
+
+    /**
+     * Writes a new format packet length: one, two or five octets; or, if partial, the one octet
+     * partial body length of a chunk whose length is a power of two (1 to 2^30).
+     */
+    public static void writeLength(ByteBuilder out, int length, boolean partial)
+    {
+        if (partial)
+        {
+            int bits = Integer.numberOfTrailingZeros(length);
+            if (length <= 0 || Integer.bitCount(length) != 1 || bits > 30)
+            {
+                throw new CipherException(ByteFormatter.ERROR_BAD_PACKET, "A partial body length must be a power of two up to 2^30.");
+            }
+            out.appendByte((byte) (224 + bits));
+        }
+        else if (length < 192)
+        {
+            out.appendByte((byte) length);
+        }
+        else if (length < 8384)
+        {
+            length -= 192;
+            out.appendByte((byte) ((length >> 8) + 192));
+            out.appendByte((byte) length);
+        }
+        else
+        {
+            out.appendByte((byte) 0xFF);
+            for (int i = 3; i >= 0; i--)
+            {
+                out.appendByte((byte) (length >>> (8 * i)));
+            }
+        }
     }
 
     public int getPacketType()
