@@ -53,4 +53,41 @@ class Base64Codec
 	{
 		return randomBytes(length);
 	}
+
+	/** The hash computed by the last final block (as getHash). */
+	public static byte[] getOutput(HashFunction hash)
+	{
+		return hash.getHash();
+	}
+
+	/** Length in bytes of the hash computed by the last final block. */
+	public static int getOutputLength(HashFunction hash)
+	{
+		return hash.getHashSize() / 8;
+	}
+
+	/**
+	 * Reads a key from text: a PEM public key (PUBLIC KEY or RSA PUBLIC KEY), or a PKCS#8 private key
+	 * in PEM or plain Base64.
+	 */
+	public static AbstractCryptoProvider parseKey(String data) throws CryptoException4
+	{
+		ImportedKeyProvider provider = new ImportedKeyProvider();
+		try
+		{
+			if (data.indexOf("PUBLIC KEY-----") >= 0)
+			{
+				PemCodec.loadPublicKey(provider.keys, data);
+			}
+			else
+			{
+				Base64Codec3.loadPrivateKey(provider.keys, data);
+			}
+		}
+		catch (Exception e)
+		{
+			throw new CryptoException4("Unable to read the key: " + e.getMessage());
+		}
+		return provider;
+	}
 }

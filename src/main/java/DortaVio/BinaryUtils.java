@@ -62,14 +62,14 @@ public class BinaryUtils {
      * @param encrypt TRUE to write the result to output_value; FALSE to process the data in place.
      * @param output_value Output result.
      */
-    public static void applyStreamCipher(kgd cipher,
+    public static void applyStreamCipher(HashFunction cipher,
             byte[] data, int length, boolean encrypt, ByteBuilder output_value) {
         try {
             if (encrypt == true) {
-                cipher.a(data, 0, length);
+                cipher.transformFinalBlock(data, 0, length);
                 output_value.set(Base64Codec.getOutput(cipher), Base64Codec.getOutputLength(cipher));
             } else {
-                cipher.a(data, 0, length, data, 0);
+                cipher.transformBlock(data, 0, length, data, 0);
             }
         } catch (CryptoException4 ex) { throw new CipherException(ex); }
     }

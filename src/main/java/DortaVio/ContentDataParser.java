@@ -11,10 +11,10 @@ class ContentDataParser extends BaseHandler
 {
 
   /** The ContentInfo object identifier. */
-  ContentInfo contentInfo = new ContentInfo();
+  SafeBagType contentInfo = new SafeBagType();
 
   /** The ContentReader object. */
-  ContentReader contentReader = new ContentReader(160);
+  TaggedField contentReader = new TaggedField(160);
 
   /** The optional ASN.1 SET in this object. */
   LengthEncoder lengthEncoder = new LengthEncoder();
@@ -76,7 +76,7 @@ class ContentDataParser extends BaseHandler
     .equals("1.2.840.113549.1.12.10.1.2"))
     {
       index = this.contentReader.decode(bytes, index,
-      new KeyBagDecoder());
+      new ShroudedKeyBag());
       if (!this.contentInfo.complete)
       {
         return index;

@@ -1,13 +1,13 @@
 package DortaVio;
 
 class ProtocolCodec extends FieldCodec {
-	HeaderCodec header;
+	ExtensionIdCodec header;
 	FieldCodec optionalPart;
 	TrailerCodec trailer;
 	private boolean flagRead;
 	
 	public ProtocolCodec() {
-		this.header = new HeaderCodec();
+		this.header = new ExtensionIdCodec();
 		this.optionalPart = new FieldCodec();
 		this.trailer = new TrailerCodec();
 		this.flagRead = false;
