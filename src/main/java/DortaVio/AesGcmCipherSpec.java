@@ -4,13 +4,13 @@ public class AesGcmCipherSpec extends CipherBase3 {
 
 	public AesGcmCipherSpec()
 	{
-		keySizes = new CipherSpec[] { new CipherSpec(128, 128, 0) };
-		nonceSizes = new CipherSpec[] { new CipherSpec(64, Integer.MAX_VALUE -32, 32) };
-		nonceBits = 64;
-		tagBits = 64;
+		keySpecs = new CipherSpec[] { new CipherSpec(128, 128, 0) };
+		ivSpecs = new CipherSpec[] { new CipherSpec(64, Integer.MAX_VALUE -32, 32) };
+		ivBits = 64;
+		blockBits = 64;
 		keyBits = 128;
-		this.mode = 1;
-		this.flags = 1;
+		this.effectiveKeyBits = 1;
+		this.effectiveIvBits = 1;
 	}
 	
 	@Override
@@ -21,21 +21,21 @@ public class AesGcmCipherSpec extends CipherBase3 {
 	}
 
 	@Override
-	public void generateNonce() throws CryptoException2 {
-		byte[] nonce = Base64Codec2.randomBytes(this.nonceBits/8);
-		setNonce(nonce);
+	public void generateIv() throws CryptoException2 {
+		byte[] nonce = Base64Codec2.randomBytes(this.ivBits/8);
+		setIv(nonce);
 	}
 
 	@Override
 	public Cipher2 createEncryptor(byte[] s, byte[] c)
 			throws CryptoException2 {
-		return new EncryptingCipherStream(s, c, this.mode, this.flags, this.tagBits);
+		return new EncryptingCipherStream(s, c, this.effectiveKeyBits, this.effectiveIvBits, this.blockBits);
 	}
 
 	@Override
 	public Cipher2 createDecryptor(byte[] s, byte[] c)
 			throws CryptoException2 {
-		return new KeyedCipherStream(s, c, this.mode, this.flags, this.tagBits);
+		return new KeyedCipherStream(s, c, this.effectiveKeyBits, this.effectiveIvBits, this.blockBits);
 	}
 
 }

@@ -5,12 +5,12 @@ public class BlockAeadEngine extends CipherBase3
 
   public BlockAeadEngine() {
     keySpecs = new CipherSpec[] { new CipherSpec(8, 128, 8) }; // all lengths: 1 byte granularity
-    nonceSpecs = new CipherSpec[] { new CipherSpec(64, 64, 0) };
-    nonceBits = 64;
+    ivSpecs = new CipherSpec[] { new CipherSpec(64, 64, 0) };
+    ivBits = 64;
     keyBits = 64;
     blockBits = keyBits;
-    blockBytes = 1;
-    blockCount = 1;
+    effectiveKeyBits = 1;
+    effectiveIvBits = 1;
   }
 
   @Override
@@ -19,20 +19,20 @@ public class BlockAeadEngine extends CipherBase3
   }
 
   @Override
-  public void generateNonce() throws CryptoException2 {
-    setNonce(ArrayCodec.randomBytes(nonceBits / 8));
+  public void generateIv() throws CryptoException2 {
+    setIv(ArrayCodec.randomBytes(ivBits / 8));
   }
 
   @Override
-  public Cipher2 newEncryptor(byte[] key, byte[] nonce) throws CryptoException2
+  public Cipher2 createEncryptor(byte[] key, byte[] nonce) throws CryptoException2
   {
-    return new IntKeyedBlockStream(key,  nonce, blockBytes, blockCount, blockBits);
+    return new ChunkedCipherStreamAlt(key,  nonce, effectiveKeyBits, effectiveIvBits, blockBits);
   }
 
   @Override
-  public Cipher2 newDecryptor(byte[] key, byte[] nonce) throws CryptoException2
+  public Cipher2 createDecryptor(byte[] key, byte[] nonce) throws CryptoException2
   {
-    return new ChunkedCipherStreamAlt(key,  nonce, blockBytes, blockCount, blockBits);
+    return new IntKeyedBlockStream(key,  nonce, effectiveKeyBits, effectiveIvBits, blockBits);
   }
 
 }

@@ -3,7 +3,7 @@ package DortaVio;
 /**
  * Encrypts or decrypts data in place using a key expanded into four words.
  */
-class KeyedCipherStream extends EncrypterBase {
+class KeyedCipherStream extends BlockCipherBase {
 	private int[] roundKeys = new int[4];
 
 	/**
@@ -17,16 +17,19 @@ class KeyedCipherStream extends EncrypterBase {
 	KeyedCipherStream(byte[] key, byte[] data, int offset, int count,
 			int desMode) {
 		super(data, data.length, data.length, offset, count, desMode);
-		BlockTransform.a(key, roundKeys);
-		b = true;
-		c = true;
+		XteaCipher.bytesToWords(key, roundKeys);
+		keySet = true;
+		ivSet = true;
 	}
 
 	/**
 	 * Processes the current data with the expanded key.
 	 */
 	@Override
-	protected void a() throws Exception {
-		BlockTransform.b(g, roundKeys);
+	protected void processBlock() throws Exception {
+		if (cipherMode == 3 || cipherMode == 4)
+			XxteaCipher.encryptBlock(block, roundKeys);
+		else
+			XxteaCipher.decryptBlock(block, roundKeys);
 	}
 }

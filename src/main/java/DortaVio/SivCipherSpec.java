@@ -2,8 +2,8 @@ package DortaVio;
 
 public class SivCipherSpec extends CipherSpecBase {
    public SivCipherSpec() {
-      this.keySizes = new SivParamRange[]{new SivParamRange(1, 448, 1)};
-      this.macSizes = new SivParamRange[]{new SivParamRange(64, 64, 0)};
+      this.keySizes = new CipherSpec[]{new CipherSpec(1, 448, 1)};
+      this.macSizes = new CipherSpec[]{new CipherSpec(64, 64, 0)};
       this.macKeyBits = 64;
       this.macLength = 64;
       this.keyBits = 128;
@@ -12,12 +12,12 @@ public class SivCipherSpec extends CipherSpecBase {
    }
 
    @Override
-   public CipherEngine newEncryptor(byte[] key, byte[] iv) throws CryptoException4 {
+   public Cipher2 newEncryptor(byte[] key, byte[] iv) throws CryptoException4 {
       return new SivEncryptor(key, iv, this.minCount, this.maxCount, this.macLength);
    }
 
    @Override
-   public CipherEngine newDecryptor(byte[] key, byte[] iv) throws CryptoException4 {
+   public Cipher2 newDecryptor(byte[] key, byte[] iv) throws CryptoException4 {
       return new SivDecryptor(key, iv, this.minCount, this.maxCount, this.macLength);
    }
 
