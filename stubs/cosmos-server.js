@@ -2,13 +2,13 @@
 // Test host: the npm package @vercel/cosmosdb-server (a Cosmos DB server), with the one call it lacks and the
 // driver makes added here: stored procedures of a collection (create, list, execute). A stored procedure's body
 // runs in a sandbox where getContext().getResponse().setBody(value) sets the result, as on Cosmos DB.
-// Usage: node stubs/cosmos-server.js --host 127.0.0.1 -p PORT
+// Usage: node stubs/cosmos-server.js --host 127.0.0.1 -p PORT [--no-ssl]
 "use strict";
 const vm = require("vm");
 const crypto = require("crypto");
 const routes = require("@vercel/cosmosdb-server/lib/routes");
 const json = require("@vercel/cosmosdb-server/lib/json").default;
-const { createHttpsServer } = require("@vercel/cosmosdb-server");
+const { createHttpsServer, createHttpServer } = require("@vercel/cosmosdb-server");
 
 const sprocs = new Map(); // collection _rid -> stored procedures
 
@@ -88,6 +88,7 @@ const args = process.argv.slice(2);
 const opt = name => { const i = args.indexOf(name); return i >= 0 ? args[i + 1] : undefined; };
 const host = opt("--host") || "127.0.0.1";
 const port = parseInt(opt("-p") || opt("--port") || "8081", 10);
-createHttpsServer().listen(port, host, () => {
-  console.log(`Ready to accept HTTPS connections at ${host}:${port}`);
+const plain = args.includes("--no-ssl");
+(plain ? createHttpServer : createHttpsServer)().listen(port, host, () => {
+  console.log(`Ready to accept HTTP${plain ? "" : "S"} connections at ${host}:${port}`);
 });

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The driver's REST calls reach the Cosmos DB server through an HTTP proxy with Basic authentication
  * (tinyproxy, HTTP CONNECT) and through a SOCKS5 firewall (danted), and a pinned certificate that is
- * not the server's is refused.
+ * not the server's is refused; plain HTTP reaches a server started without TLS.
  */
 class ProxyFirewallTest {
 	@TempDir
@@ -74,6 +74,33 @@ class ProxyFirewallTest {
 		SQLException e = assertThrows(SQLException.class,
 				() -> assertTablesListed("SSLServerCert=0123456789abcdef0123456789abcdef01234567;"));
 		assertTrue(e.getMessage().contains("The server certificate was rejected"), e.getMessage());
+	}
+
+	@Test
+	void plainHttpReachesAServerWithoutTls() throws Exception {
+		int port = freePort();
+		Process plain = listening(new ProcessBuilder("node", "stubs/cosmos-server.js", "--host", "127.0.0.1", "-p", String.valueOf(port), "--no-ssl"), port);
+		try {
+			String endpoint = "http://127.0.0.1:" + port;
+			post(endpoint + "/dbs", "{\"id\":\"plain\"}");
+			post(endpoint + "/dbs/plain/colls", "{\"id\":\"Notes\",\"partitionKey\":{\"paths\":[\"/id\"],\"kind\":\"Hash\"}}");
+			try (Connection c = DriverManager.getConnection("jdbc:cosmosdb:AccountEndpoint=" + endpoint + ";AccountKey=" + CosmosHost.KEY + ";Database=plain;");
+					ResultSet rs = c.getMetaData().getTables(null, null, "Notes", null)) {
+				assertTrue(rs.next(), "the collection is not listed");
+			}
+		} finally {
+			plain.destroy();
+		}
+	}
+
+	private static void post(String url, String body) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+		c.setRequestMethod("POST");
+		c.setRequestProperty("x-ms-version", "2018-12-31");
+		c.setRequestProperty("Authorization", "test");
+		c.setDoOutput(true);
+		c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+		assertTrue(c.getResponseCode() < 300, url + ": HTTP " + c.getResponseCode());
 	}
 
 	private static void assertTablesListed(String props) throws Exception {
