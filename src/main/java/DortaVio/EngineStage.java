@@ -237,6 +237,23 @@ public class EngineStage implements ProcessingContext {
 				key[i] = orderValue(orderBy.get(i).getExpression(), env, values, names);
 			sortKeys.add(key);
 		}
+		// UNION: the rows of each part joined to this one; UNION (not ALL) drops the duplicate rows so far
+		if (query.getUnion() != null) {
+			if (query.isDistinct())
+				out = distinctRows(out);
+			for (Clause part = query; part.getUnion() != null; part = part.getUnion()) {
+				out.addAll(unionPart(part.getUnion(), items.size()));
+				if (!part.isUnionAll())
+					out = distinctRows(out);
+			}
+			sortKeys.clear();
+			for (Object[] values : out) {
+				Object[] key = new Object[orderBy.size()];
+				for (int i = 0; i < orderBy.size(); i++)
+					key[i] = unionOrderValue(orderBy.get(i).getExpression(), values, names);
+				sortKeys.add(key);
+			}
+		}
 		this.columns = describeColumns(items, names, starSlots, out);
 		// ORDER BY
 		if (!orderBy.isEmpty()) {
@@ -263,18 +280,8 @@ public class EngineStage implements ProcessingContext {
 			out = sorted;
 		}
 		// DISTINCT
-		if (query.isDistinct()) {
-			Set<List<Object>> seen = new HashSet<List<Object>>();
-			List<Object[]> distinct = new ArrayList<Object[]>();
-			for (Object[] r : out) {
-				List<Object> k = new ArrayList<Object>();
-				for (Object v : r)
-					k.add(groupKey(v));
-				if (seen.add(k))
-					distinct.add(r);
-			}
-			out = distinct;
-		}
+		if (query.isDistinct() && query.getUnion() == null)
+			out = distinctRows(out);
 		// TOP, LIMIT and OFFSET
 		int offset = Math.max(query.getOffset(), 0);
 		int limit = query.getLimit() >= 0 ? query.getLimit() : query.getTop();
@@ -289,6 +296,33 @@ public class EngineStage implements ProcessingContext {
 			result.add(row);
 		}
 		return result;
+	}
+
+	private static List<Object[]> distinctRows(List<Object[]> rows) {
+		Set<List<Object>> seen = new HashSet<List<Object>>();
+		List<Object[]> distinct = new ArrayList<Object[]>();
+		for (Object[] r : rows) {
+			List<Object> k = new ArrayList<Object>();
+			for (Object v : r)
+				k.add(groupKey(v));
+			if (seen.add(k))
+				distinct.add(r);
+		}
+		return distinct;
+	}
+
+	/** The ORDER BY value of a row of a UNION: an output column by position or by name. */
+	private static Object unionOrderValue(AbstractSignatureNode e, Object[] values, List<String> names) throws SqlException {
+		if (e instanceof LiteralValue && ((LiteralValue) e).getType() == DataType.NUMBER) {
+			int i = Integer.parseInt(((LiteralValue) e).getValue().trim());
+			if (i >= 1 && i <= values.length)
+				return values[i - 1];
+		}
+		if (e instanceof Column)
+			for (int i = 0; i < names.size(); i++)
+				if (names.get(i).equalsIgnoreCase(((Column) e).getName()))
+					return values[i];
+		throw new SqlException("SQL", "ORDER BY of a UNION takes the name or the position of an output column.");
 	}
 
 	/** Joins the rows of the left tables with those of the next table. */
@@ -688,6 +722,33 @@ public class EngineStage implements ProcessingContext {
 		}
 		subqueries.put(sub, values);
 		return values;
+	}
+
+	/** The rows of a part of a UNION, run as a query of its own (without the parts that follow it). */
+	private List<Object[]> unionPart(Clause part, int width) throws Exception {
+		Clause rest = part.getUnion();
+		boolean restAll = part.isUnionAll();
+		part.setUnion(null, false);
+		List<Object[]> rows = new ArrayList<Object[]>();
+		try {
+			QueryRequest request = planner.createRequest(pushdown.getSession(), new PushedQuery(part));
+			ResultSetWrapper rs = planner.executeQuery(request, pushdown.getParameters(null), 0);
+			try {
+				if (rs.getColumns().length != width)
+					throw new SqlException("SQL", "The queries of a UNION must select the same number of columns.");
+				while (rs.next()) {
+					Object[] row = new Object[width];
+					for (int i = 0; i < width; i++)
+						row[i] = rs.getObject(i);
+					rows.add(row);
+				}
+			} finally {
+				rs.close();
+			}
+		} finally {
+			part.setUnion(rest, restAll);
+		}
+		return rows;
 	}
 
 	private Object function(ColumnSpec2 f, Env env) throws Exception {

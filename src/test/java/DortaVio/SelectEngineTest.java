@@ -1,10 +1,13 @@
 package DortaVio;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 
 import org.junit.jupiter.api.Test;
@@ -33,6 +36,27 @@ class SelectEngineTest {
 			assertEquals("1,14.5;2,7.0;", rows(s, "SELECT customer, SUM(total) AS s FROM Orders GROUP BY customer ORDER BY customer"));
 			assertEquals("Alice,4.0;Alice,10.5;Bob,7.0;",
 					rows(s, "SELECT c.name, o.total FROM Customers c JOIN Orders o ON c.id = o.customer ORDER BY c.name, o.total"));
+		}
+	}
+
+	@Test
+	void unionsSubqueriesAndFunctions() throws Exception {
+		try (Connection c = DriverManager.getConnection(CosmosHost.url("")); Statement s = c.createStatement()) {
+			assertEquals("Anna;Bob;", rows(s, "SELECT name FROM Customers WHERE age < 26 UNION SELECT name FROM Customers WHERE age > 40 ORDER BY 1"));
+			assertEquals("Anna;Anna;", rows(s, "SELECT name FROM Customers WHERE age > 40 UNION ALL SELECT name FROM Customers WHERE age > 40"));
+			assertEquals("Anna;", rows(s, "SELECT name FROM Customers WHERE age > 40 UNION SELECT name FROM Customers WHERE age > 40"));
+			assertEquals("Alice;Bob;", rows(s, "SELECT name FROM Customers WHERE id IN (SELECT customer FROM Orders WHERE total > 5) ORDER BY name"));
+			assertEquals("BOB,3;", rows(s, "SELECT UPPER(name), LEN(name) FROM Customers WHERE id = '2'"));
+		}
+	}
+
+	@Test
+	void errorsSayWhereTheyAre() throws Exception {
+		try (Connection c = DriverManager.getConnection(CosmosHost.url("")); Statement s = c.createStatement()) {
+			SQLException syntax = assertThrows(SQLException.class, () -> s.executeQuery("SELECT name FROM Customers WHERE"));
+			assertTrue(syntax.getMessage().contains("line 1, column 33, position 32"), syntax.getMessage());
+			SQLException column = assertThrows(SQLException.class, () -> s.executeQuery("SELECT name FROM Customers WHERE nosuch LIKE 'A%'"));
+			assertTrue(column.getMessage().contains("The column nosuch was not found."), column.getMessage());
 		}
 	}
 }
