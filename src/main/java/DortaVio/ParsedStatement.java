@@ -270,6 +270,11 @@ public class ParsedStatement implements Cloneable {
 		return statement;
 	}
 
+	/** The table the statement works on, or null (no statement tree, or no table). */
+	public TableRef2 getTable() {
+		return statement == null ? null : statement.getTable();
+	}
+
 	/** The table written by INSERT, UPSERT, UPDATE, DELETE, CACHE or REPLICATE, else null. */
 	public TableRef2 getTarget() {
 		if (statement == null) {

@@ -7,4 +7,14 @@ package DortaVio;
 public class PropertyBag extends ResultRow {
 	public PropertyBag() {
 	}
+
+	/** A setting of an operation: the first value of the name, or null. */
+	public String getSetting(String name) {
+		return get(name);
+	}
+
+	/** Sets a setting of an operation (replaces its values). */
+	public void setSetting(String name, String value) {
+		set(name, value);
+	}
 }
