@@ -41,7 +41,7 @@ class RsaSigner {
         try {
             if (storeType == 6 || storeType == 7) {
                 String pem = storeType == 6 ? new String(Files.readAllBytes(new File(store).toPath()), StandardCharsets.ISO_8859_1) : store;
-                key = pemKey(pem);
+                key = pemKey(pem, password);
             } else {
                 key = storeKey(storeType, store, password, alias);
             }
@@ -123,9 +123,14 @@ class RsaSigner {
         throw new SqlException("RsaSigner", "No private key " + alias + " was found in the store.");
     }
 
-    static PrivateKey pemKey(String pem) throws Exception {
+    /**
+     * The private key of PEM text: PKCS#8, PKCS#1, an encrypted PKCS#8 key (ENCRYPTED PRIVATE KEY) or a PKCS#1 key
+     * encrypted the OpenSSL way (Proc-Type and DEK-Info headers); the password opens the encrypted ones.
+     */
+    static PrivateKey pemKey(String pem, String password) throws Exception {
         boolean pkcs1 = pem.indexOf("BEGIN RSA PRIVATE KEY") >= 0;
         StringBuilder b64 = new StringBuilder();
+        String dekInfo = null;
         boolean inside = false;
         for (String line : pem.split("\r?\n")) {
             if (line.startsWith("-----BEGIN") && line.indexOf("PRIVATE KEY") > 0) {
@@ -135,15 +140,71 @@ class RsaSigner {
             if (line.startsWith("-----END")) {
                 break;
             }
+            if (inside && line.startsWith("DEK-Info:")) {
+                dekInfo = line.substring(9).trim();
+            }
             if (inside && line.indexOf(':') < 0) {
                 b64.append(line.trim());
             }
         }
         byte[] der = Base64.getDecoder().decode(b64.toString());
+        char[] pw = (password == null ? "" : password).toCharArray();
+        if (pem.indexOf("BEGIN ENCRYPTED PRIVATE KEY") >= 0) {
+            javax.crypto.EncryptedPrivateKeyInfo info = new javax.crypto.EncryptedPrivateKeyInfo(der);
+            java.security.AlgorithmParameters params = info.getAlgParameters();
+            String algorithm = params == null ? info.getAlgName() : params.toString();
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance(algorithm);
+            cipher.init(javax.crypto.Cipher.DECRYPT_MODE,
+                    javax.crypto.SecretKeyFactory.getInstance(algorithm).generateSecret(new javax.crypto.spec.PBEKeySpec(pw)), params);
+            der = info.getKeySpec(cipher).getEncoded();
+        } else if (dekInfo != null) {
+            der = decryptOpenSslKey(der, dekInfo, new String(pw).getBytes(StandardCharsets.UTF_8));
+        }
         if (pkcs1) {
             der = pkcs1ToPkcs8(der);
         }
         return KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(der));
+    }
+
+    /**
+     * Decrypts a key of the OpenSSL PEM form: DEK-Info names the CBC cipher and its IV, whose first 8 bytes salt
+     * the key derivation (EVP_BytesToKey with MD5 and one iteration).
+     */
+    private static byte[] decryptOpenSslKey(byte[] data, String dekInfo, byte[] password) throws Exception {
+        String[] parts = dekInfo.split(",");
+        String name = parts[0].trim().toUpperCase(java.util.Locale.ROOT);
+        byte[] iv = new byte[parts[1].trim().length() / 2];
+        for (int i = 0; i < iv.length; i++) {
+            iv[i] = (byte) Integer.parseInt(parts[1].trim().substring(2 * i, 2 * i + 2), 16);
+        }
+        String algorithm;
+        int keyLength;
+        if (name.startsWith("AES-")) {
+            algorithm = "AES";
+            keyLength = Integer.parseInt(name.substring(4, 7)) / 8;
+        } else if (name.equals("DES-EDE3-CBC")) {
+            algorithm = "DESede";
+            keyLength = 24;
+        } else if (name.equals("DES-CBC")) {
+            algorithm = "DES";
+            keyLength = 8;
+        } else {
+            throw new SqlException("RsaSigner", "The key cipher " + name + " is not supported.");
+        }
+        java.security.MessageDigest md5 = java.security.MessageDigest.getInstance("MD5");
+        ByteArrayOutputStream key = new ByteArrayOutputStream();
+        byte[] block = new byte[0];
+        while (key.size() < keyLength) {
+            md5.update(block);
+            md5.update(password);
+            md5.update(iv, 0, 8);
+            block = md5.digest();
+            key.write(block, 0, block.length);
+        }
+        javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance(algorithm + "/CBC/PKCS5Padding");
+        cipher.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key.toByteArray(), 0, keyLength, algorithm),
+                new javax.crypto.spec.IvParameterSpec(iv));
+        return cipher.doFinal(data);
     }
 
     /** Wraps a PKCS#1 RSAPrivateKey in a PKCS#8 PrivateKeyInfo. */

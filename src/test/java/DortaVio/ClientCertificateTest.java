@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.security.KeyStore;
 import java.security.cert.X509Certificate;
 import java.sql.Connection;
@@ -38,7 +39,8 @@ import com.sun.net.httpserver.HttpsServer;
 
 /**
  * The driver's HTTPS client presents the client certificate of SSLClientCert (PFXFILE, JKSFILE, PEMKEY_FILE made with
- * keytool) to a server that requires one; without a certificate or with a wrong password it reports the failure.
+ * keytool, and PEM keys that openssl encrypted with SSLClientCertPassword: PKCS#8 and OpenSSL's DEK-Info form) to a
+ * server that requires one; without a certificate or with a wrong password it reports the failure.
  */
 @TestMethodOrder(MethodOrderer.MethodName.class)
 class ClientCertificateTest {
@@ -83,6 +85,12 @@ class ClientCertificateTest {
 		Files.write(new File(dir, "client.pem").toPath(), (pem("PRIVATE KEY", client.getKey("client", PASSWORD.toCharArray())
 				.getEncoded()) + pem("CERTIFICATE", cert.getEncoded())).getBytes(StandardCharsets.US_ASCII));
 
+		// the same key encrypted with the password by openssl: PKCS#8 (PBES2) and OpenSSL's own form (DEK-Info)
+		TestCommands.run(dir, "openssl", "pkcs8", "-topk8", "-v2", "aes-256-cbc", "-passout", "pass:" + PASSWORD, "-in", "client.pem", "-out", "client.enc8.pem");
+		TestCommands.run(dir, "openssl", "rsa", "-traditional", "-aes256", "-passout", "pass:" + PASSWORD, "-in", "client.pem", "-out", "client.encold.pem");
+		for (String name : new String[] {"client.enc8.pem", "client.encold.pem"}) {
+			Files.write(new File(dir, name).toPath(), pem("CERTIFICATE", cert.getEncoded()).getBytes(StandardCharsets.US_ASCII), StandardOpenOption.APPEND);
+		}
 		KeyStore trusted = KeyStore.getInstance("PKCS12");
 		trusted.load(null, null);
 		trusted.setCertificateEntry("client", cert);
@@ -132,7 +140,7 @@ class ClientCertificateTest {
 	@Test
 	void theClientCertificateOfEachStoreTypeIsPresented() throws Exception {
 		for (String store : new String[] {"PFXFILE;SSLClientCert=client.p12", "JKSFILE;SSLClientCert=client.jks",
-				"PEMKEY_FILE;SSLClientCert=client.pem"}) {
+				"PEMKEY_FILE;SSLClientCert=client.pem", "PEMKEY_FILE;SSLClientCert=client.enc8.pem", "PEMKEY_FILE;SSLClientCert=client.encold.pem"}) {
 			String props = "SSLClientCertType=" + store.replace("client.", new File(dir, "client.").getPath())
 					+ ";SSLClientCertPassword=" + PASSWORD + ";";
 			assertEquals("shop", databases(props), props);
