@@ -173,6 +173,7 @@ class HttpConnection {
                     + (fwType != SocketEngine.FIREWALL_NONE ? " through " + SocketEngine.firewallName(fwType) + " firewall " + fwHost + ":" + fwPort : ""), "HTTP");
             s = SocketEngine.openSocket(host, port, timeoutMillis, fwType, fwHost, fwPort, fwUser, fwPassword);
         }
+        s.setSoTimeout(timeoutMillis); // the TLS handshake too waits no longer than Timeout
         if (ssl) {
             s = SocketEngine.startTls(s, host, port, check, keyManagers, sslProtocols);
             log(2, "TLS negotiated: " + ((javax.net.ssl.SSLSocket) s).getSession().getProtocol(), "SSL");

@@ -236,7 +236,8 @@ public class HttpRequest implements ConnectionEventHandler {
                     continue;
                 }
                 String why = e.getMessage();
-                if (!reused && !gotStatus && target.scheme.equals("https") && !(e instanceof javax.net.ssl.SSLException)) {
+                if (!reused && !gotStatus && target.scheme.equals("https") && !(e instanceof javax.net.ssl.SSLException)
+                        && !(e instanceof java.net.ConnectException) && !(e instanceof java.net.UnknownHostException)) {
                     // a TLS 1.3 server refuses the client certificate after the handshake and closes the connection
                     why += " (the server closed the TLS connection after the handshake: it may require a client certificate, see SSLClientCert)";
                 }

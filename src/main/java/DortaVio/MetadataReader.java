@@ -201,10 +201,14 @@ public interface MetadataReader {
 		close();
 	}
 
-	/** Opens and closes the reader again, failing when the source can not be reached. */
+	/** Opens the reader and tests the readers behind it, failing when the source can not be reached. */
 	default void testConnection() throws Exception {
 		if (!isOpen()) {
 			open();
+		}
+		MetadataReader behind = getParent() != null ? getParent() : getNext();
+		if (behind != null && behind != this) {
+			behind.testConnection();
 		}
 	}
 

@@ -28,10 +28,7 @@ public class SystemScriptReader extends ScriptedSchemaMetadata {
 		super(connection, null);
 	}
 
-	/**
-	 * Connects: the required connection properties must be set, then the account's databases are listed through
-	 * sys_schemas (the request that sys_connect's operation makes; sys_connect itself has no method to run as a table).
-	 */
+	/** Opens: the required connection properties must be set. The account is first reached by a query or by testConnection. */
 	@Override
 	public void open() throws Exception {
 		if (connected) {
@@ -44,8 +41,17 @@ public class SystemScriptReader extends ScriptedSchemaMetadata {
 				throw new SqlException("ConnectionException", ExceptionFactory.formatMessage(ErrorMessages.CONNECTION_PROPERTY_REQUIRED, new Object[] {name}));
 			}
 		}
-		query("SELECT * FROM sys_schemas");
 		connected = true;
+	}
+
+	/**
+	 * The connection test (ConnectOnOpen, Test Connection): the account's databases are listed through sys_schemas
+	 * (the request that sys_connect's operation makes; sys_connect itself has no method to run as a table).
+	 */
+	@Override
+	public void testConnection() throws Exception {
+		open();
+		query("SELECT * FROM sys_schemas");
 	}
 
 	@Override

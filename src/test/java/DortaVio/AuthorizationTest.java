@@ -67,7 +67,7 @@ class AuthorizationTest {
 		server.start();
 		try {
 			String url = "jdbc:cosmosdb:AccountEndpoint=https://127.0.0.1:" + server.getAddress().getPort()
-					+ ";Database=shop;SSLServerCert=*;ConsistencyLevel=Eventual;AccountKey=";
+					+ ";Database=shop;SSLServerCert=*;ConnectOnOpen=true;ConsistencyLevel=Eventual;AccountKey=";
 			DriverManager.getConnection(url + CosmosHost.KEY).close();
 			String date = seen[0].getFirst("x-ms-date");
 			DateTimeFormatter.RFC_1123_DATE_TIME.parse(date);

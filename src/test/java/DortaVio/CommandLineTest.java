@@ -98,7 +98,7 @@ class CommandLineTest {
 		String connection = CosmosHost.url("").substring("jdbc:cosmosdb:".length());
 		String out = run(null, "-d", "shop", "-u", "root", "-p", "pw", "-P", "0", "-c", connection);
 		assertTrue(out.contains("Connection test successful.") && out.contains("Error: Could not find a valid license"), out);
-		out = run(null, "-d", "shop", "-u", "root", "-p", "pw", "-P", "0", "-c", connection.replaceFirst("127.0.0.1:\\d+", "127.0.0.1:1"));
+		out = run(null, "-d", "shop", "-u", "root", "-p", "pw", "-P", "0", "-c", connection.replaceFirst("127.0.0.1:\\d+", "127.0.0.1:1") + "ConnectOnOpen=true;");
 		assertTrue(out.contains("Error: Error sending the request to 127.0.0.1:1") && !out.contains("Connection test successful."), out);
 	}
 }

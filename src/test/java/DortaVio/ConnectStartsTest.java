@@ -47,7 +47,7 @@ class ConnectStartsTest {
 		try (Connection c = ds.getConnection()) {
 			assertEquals(3, customers(c));
 		}
-		ds.setURL("jdbc:cosmosdb:AccountEndpoint=https://127.0.0.1:1;AccountKey=" + CosmosHost.KEY + ";SSLServerCert=*");
+		ds.setURL("jdbc:cosmosdb:AccountEndpoint=https://127.0.0.1:1;AccountKey=" + CosmosHost.KEY + ";SSLServerCert=*;ConnectOnOpen=true");
 		SQLException e = assertThrows(SQLException.class, ds::getConnection);
 		assertTrue(e.getMessage().contains("127.0.0.1:1"), e.getMessage());
 	}

@@ -26,9 +26,29 @@ class CosmosDriverTest {
 		SQLException missingKey = assertThrows(SQLException.class,
 				() -> DriverManager.getConnection("jdbc:cosmosdb:AccountEndpoint=" + endpoint + ";SSLServerCert=*"));
 		assertEquals("AccountKey connection property is required.", missingKey.getMessage());
-		SQLException wrongEndpoint = assertThrows(SQLException.class,
-				() -> DriverManager.getConnection("jdbc:cosmosdb:AccountEndpoint=https://127.0.0.1:1;AccountKey=" + CosmosHost.KEY + ";SSLServerCert=*"));
-		assertTrue(wrongEndpoint.getMessage().contains("127.0.0.1:1"), wrongEndpoint.getMessage());
+		// without ConnectOnOpen the account is first reached by a query
+		String wrong = "jdbc:cosmosdb:AccountEndpoint=https://127.0.0.1:1;AccountKey=" + CosmosHost.KEY + ";SSLServerCert=*;";
+		try (Connection c = DriverManager.getConnection(wrong)) {
+			SQLException onQuery = assertThrows(SQLException.class, () -> c.createStatement().executeQuery("SELECT id FROM Customers"));
+			assertTrue(onQuery.getMessage().contains("127.0.0.1:1: Connection refused"), onQuery.getMessage());
+		}
+		SQLException onOpen = assertThrows(SQLException.class, () -> DriverManager.getConnection(wrong + "ConnectOnOpen=true"));
+		assertTrue(onOpen.getMessage().contains("127.0.0.1:1: Connection refused"), onOpen.getMessage());
+	}
+
+	@Test
+	void aServerThatDoesNotAnswerTimesOut() throws Exception {
+		try (java.net.ServerSocket silent = new java.net.ServerSocket(0)) {
+			new Thread(() -> {
+				try {
+					silent.accept(); // and never answers
+				} catch (java.io.IOException closed) {
+				}
+			}).start();
+			SQLException e = assertThrows(SQLException.class, () -> DriverManager.getConnection("jdbc:cosmosdb:AccountEndpoint=https://127.0.0.1:"
+					+ silent.getLocalPort() + ";AccountKey=" + CosmosHost.KEY + ";SSLServerCert=*;ConnectOnOpen=true;Timeout=1"));
+			assertEquals("Timeout: the server 127.0.0.1 did not answer in 1 seconds.", e.getMessage());
+		}
 	}
 
 	@Test

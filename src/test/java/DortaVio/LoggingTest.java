@@ -25,7 +25,7 @@ class LoggingTest {
 	/** Runs SELECT * FROM Customers a number of times on a connection with the properties, and returns its log. */
 	private String logOf(String file, String props, int queries) throws Exception {
 		File log = dir.resolve(file).toFile();
-		try (Connection c = DriverManager.getConnection(CosmosHost.url("Logfile=" + log + ";" + props))) {
+		try (Connection c = DriverManager.getConnection(CosmosHost.url("ConnectOnOpen=true;Logfile=" + log + ";" + props))) {
 			for (int i = 0; i < queries; i++) {
 				try (Statement s = c.createStatement(); ResultSet rs = s.executeQuery("SELECT * FROM Customers")) {
 					while (rs.next()) {
