@@ -377,8 +377,7 @@ public class EnumerationUtils {
 		contentType = contentType == null ? "" : contentType.toLowerCase();
 		ParameterSet values = new ParameterSet(target.getName());
 		if (contentType.contains("json") || (!contentType.contains("xml") && !contentType.contains("form") && (body.startsWith("{") || body.startsWith("[")))) {
-			JsonBodyReader reader = new JsonBodyReader(body);
-			reader.readEntity(values);
+			readJsonEntity(body, values);
 		} else if (contentType.contains("xml") || body.startsWith("<")) {
 			readAtomEntry(body, values);
 		} else {
@@ -432,215 +431,56 @@ public class EnumerationUtils {
 		}
 	}
 
-	/** Reads the JSON body of a request (an object, or an array whose first object is taken). */
-	private static final class JsonBodyReader {
-		private final String text;
-		private int pos;
-
-		JsonBodyReader(String text) {
-			this.text = text;
+	/**
+	 * Reads the JSON body of a request (an object, or an array whose first object is taken): its scalar members, the
+	 * arrays of scalars as name# values, the other objects and arrays as their JSON text; annotations are left out.
+	 */
+	private static void readJsonEntity(String body, ParameterSet values) throws SqlException {
+		JsonNavigator navigator = new JsonNavigator(null, new Object());
+		navigator.setReturnAll(true);
+		navigator.setJson(body);
+		JsonNode entity;
+		try {
+			entity = navigator.select("").getFirstChild();
+		} catch (SqlException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new SqlException("rsb:dataservices", "The request body is not valid JSON: " + e.getMessage(), e);
 		}
-
-		void readEntity(ParameterSet values) throws SqlException {
-			skipSpaces();
-			if (peek() == '[') {
-				pos++;
-				skipSpaces();
-				if (peek() == ']') {
-					return;
-				}
+		if (isJson(entity, '[')) {
+			entity = entity.getFirstChild();
+		}
+		if (entity == null) {
+			return;
+		}
+		if (!isJson(entity, '{')) {
+			throw new SqlException("rsb:dataservices", "The request body is not valid JSON: expected an object.");
+		}
+		for (JsonNode member = entity.getFirstChild(); member != null; member = member.getNext()) {
+			String name = member.getName();
+			if (name.startsWith("@") || name.startsWith("odata.") || name.equals("__metadata")) {
+				continue;
 			}
-			if (peek() != '{') {
-				throw error("an object");
+			boolean scalars = isJson(member, '[');
+			for (JsonNode item = member.getFirstChild(); scalars && item != null; item = item.getNext()) {
+				scalars = item.getChildCount() == 0 && !isJson(item, '{') && !isJson(item, '[');
 			}
-			pos++;
-			skipSpaces();
-			if (peek() == '}') {
-				return;
-			}
-			while (true) {
-				skipSpaces();
-				String name = readString();
-				skipSpaces();
-				expect(':');
-				skipSpaces();
-				boolean annotation = name.startsWith("@") || name.startsWith("odata.") || name.equals("__metadata");
-				char c = peek();
-				if (c == '[') {
-					int start = pos;
-					Vector<String> items = readArray();
-					if (!annotation) {
-						if (items == null) {
-							values.set(name, text.substring(start, pos));
-						} else {
-							String arrayName = name.endsWith("#") ? name : name + "#";
-							values.removeAttribute(arrayName);
-							for (String item : items) {
-								values.add(arrayName, item);
-							}
-						}
-					}
-				} else if (c == '{') {
-					int start = pos;
-					skipValue();
-					if (!annotation) {
-						values.set(name, text.substring(start, pos));
-					}
-				} else {
-					String value = readScalar();
-					if (!annotation) {
-						values.set(name, value);
-					}
+			if (scalars) {
+				String arrayName = name.endsWith("#") ? name : name + "#";
+				values.removeAttribute(arrayName);
+				for (JsonNode item = member.getFirstChild(); item != null; item = item.getNext()) {
+					values.add(arrayName, item.getValue());
 				}
-				skipSpaces();
-				if (peek() == ',') {
-					pos++;
-					continue;
-				}
-				expect('}');
-				return;
+			} else {
+				values.set(name, member.getValue());
 			}
 		}
+	}
 
-		/** The values of an array of scalars, or null (the array read past) when it holds objects or arrays. */
-		private Vector<String> readArray() throws SqlException {
-			expect('[');
-			Vector<String> items = new Vector<String>();
-			boolean scalars = true;
-			skipSpaces();
-			if (peek() == ']') {
-				pos++;
-				return items;
-			}
-			while (true) {
-				skipSpaces();
-				char c = peek();
-				if (c == '{' || c == '[') {
-					scalars = false;
-					skipValue();
-				} else {
-					items.add(readScalar());
-				}
-				skipSpaces();
-				if (peek() == ',') {
-					pos++;
-					continue;
-				}
-				expect(']');
-				return scalars ? items : null;
-			}
-		}
-
-		private void skipValue() throws SqlException {
-			skipSpaces();
-			char c = peek();
-			if (c == '{' || c == '[') {
-				char close = c == '{' ? '}' : ']';
-				pos++;
-				skipSpaces();
-				if (peek() == close) {
-					pos++;
-					return;
-				}
-				while (true) {
-					skipSpaces();
-					if (c == '{') {
-						readString();
-						skipSpaces();
-						expect(':');
-					}
-					skipValue();
-					skipSpaces();
-					if (peek() == ',') {
-						pos++;
-						continue;
-					}
-					expect(close);
-					return;
-				}
-			}
-			readScalar();
-		}
-
-		/** A string, number, true, false (as text) or null. */
-		private String readScalar() throws SqlException {
-			char c = peek();
-			if (c == '"') {
-				return readString();
-			}
-			int start = pos;
-			while (pos < text.length() && ",}] \t\r\n".indexOf(text.charAt(pos)) < 0) {
-				pos++;
-			}
-			String token = text.substring(start, pos);
-			if (token.equals("null")) {
-				return null;
-			}
-			if (token.equals("true") || token.equals("false") || token.matches("-?[0-9]+(\\.[0-9]+)?([eE][-+]?[0-9]+)?")) {
-				return token;
-			}
-			throw error("a value");
-		}
-
-		private String readString() throws SqlException {
-			expect('"');
-			StringBuilder sb = new StringBuilder();
-			while (pos < text.length()) {
-				char c = text.charAt(pos++);
-				if (c == '"') {
-					return sb.toString();
-				}
-				if (c != '\\') {
-					sb.append(c);
-					continue;
-				}
-				if (pos >= text.length()) {
-					break;
-				}
-				char e = text.charAt(pos++);
-				switch (e) {
-					case 'b': sb.append('\b'); break;
-					case 'f': sb.append('\f'); break;
-					case 'n': sb.append('\n'); break;
-					case 'r': sb.append('\r'); break;
-					case 't': sb.append('\t'); break;
-					case 'u':
-						if (pos + 4 > text.length()) {
-							throw error("four hexadecimal digits");
-						}
-						try {
-							sb.append((char)Integer.parseInt(text.substring(pos, pos + 4), 16));
-						} catch (NumberFormatException ex) {
-							throw error("four hexadecimal digits");
-						}
-						pos += 4;
-						break;
-					default: sb.append(e);
-				}
-			}
-			throw error("the end of a string");
-		}
-
-		private char peek() {
-			return pos < text.length() ? text.charAt(pos) : '\0';
-		}
-
-		private void expect(char c) throws SqlException {
-			if (peek() != c) {
-				throw error("'" + c + "'");
-			}
-			pos++;
-		}
-
-		private void skipSpaces() {
-			while (pos < text.length() && Character.isWhitespace(text.charAt(pos))) {
-				pos++;
-			}
-		}
-
-		private SqlException error(String expected) {
-			return new SqlException("rsb:dataservices", "The request body is not valid JSON: expected " + expected + " at position " + pos + ".");
-		}
+	/** Whether the node is a JSON object ('{') or array ('['): its value is its JSON text. */
+	private static boolean isJson(JsonNode node, char open) {
+		return node != null && node.getValue() != null && node.getValue().startsWith(String.valueOf(open))
+				&& (node.getChildCount() > 0 || node.getValue().trim().length() == 2);
 	}
 
 	/**
