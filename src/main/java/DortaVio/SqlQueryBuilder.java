@@ -452,7 +452,7 @@ class SqlQueryBuilder {
 			FilterClause filter = (FilterClause)en.nextElement();
 			key = filter.getKey();
 
-			String value = buildFilterValue(filter);
+			String value = buildFilterValue(filter) + filter.getProperties().getOrDefault(")", "");
 			String operator = " " + ComparisonSymbol.toSqlOperator(filter.getOperator()) + " ";
 			LogicalOp logicalOperator = filter.getLogicalOperator();
 			if (key.contains("$")) {
@@ -464,6 +464,7 @@ class SqlQueryBuilder {
 			} else {
 				key = tableAlias + "." + SqlTranslator.buildPathExpression(key, ".");
 			}
+			key = filter.getProperties().getOrDefault("(", "") + key;
 
 			// the first condition opens the WHERE clause, later ones follow their logical operator
 			if (logicalOperator != LogicalOp.Unknown && start.length() != 0) {

@@ -308,13 +308,19 @@ public class SqlQueryTranslator {
 		if (pred instanceof LogicalExpr) {
 			LogicalExpr le = (LogicalExpr) pred;
 			LogicalOp op = le.getOperator();
-			boolean leftSuccess = addFilter(le.getLeft(), LogicalOp.Unknown, op);
+			int first = filters.size();
+			boolean leftSuccess = addFilter(le.getLeft(), leftOp, op);
 			boolean rightSuccess = false;
 
 			// The right side is only tried for AND, or for OR when the left side was translated.
 			if (op == LogicalOp.And ||
 				(leftSuccess && op == LogicalOp.Or)) {
 				rightSuccess = addFilter(le.getRight(), op, rightOp);
+			}
+			if ((leftOp != LogicalOp.Unknown || rightOp != LogicalOp.Unknown) && filters.size() > first) {
+				// A nested condition keeps its grouping: its first filter opens it, its last one closes it.
+				filters.get(first).getProperties().merge("(", "(", String::concat);
+				filters.lastElement().getProperties().merge(")", ")", String::concat);
 			}
 			
 			return rightSuccess && leftSuccess;

@@ -51,6 +51,13 @@ class SelectEngineTest {
 	}
 
 	@Test
+	void groupingsAndSubqueriesKeepTheirTables() throws Exception {
+		try (Connection c = DriverManager.getConnection(CosmosHost.url("")); Statement s = c.createStatement()) {
+			assertEquals("Bob;", rows(s, "SELECT name FROM Customers WHERE age < 35 AND (name = 'Bob' OR age > 40)"));
+		}
+	}
+
+	@Test
 	void errorsSayWhereTheyAre() throws Exception {
 		try (Connection c = DriverManager.getConnection(CosmosHost.url("")); Statement s = c.createStatement()) {
 			SQLException syntax = assertThrows(SQLException.class, () -> s.executeQuery("SELECT name FROM Customers WHERE"));
