@@ -79,7 +79,10 @@ public class EngineStage implements ProcessingContext {
 		TableRef2 read = new TableRef2(table.getCatalog(), table.getSchema(), table.getName(), table.getAlias());
 		ProcessingContext stage = planner.execute(query, read, JoinType.NONE);
 		ResultSetWrapper rs;
-		if (stage instanceof PushedQueryIterator) {
+		if (table.getSubquery() != null) {
+			// a derived table: its query is run as a query of its own, its columns are read under the alias
+			rs = planner.executeQuery(planner.createRequest(pushdown.getSession(), new PushedQuery(table.getSubquery())), pushdown.getParameters(null), 0);
+		} else if (stage instanceof PushedQueryIterator) {
 			rs = ((PushedQueryIterator) stage).openCursorFor(pushdown, read, null, 0);
 		} else {
 			PushedQuery[] q = pushdown.getPushedQueries(false, read, planner.getConnection());

@@ -54,6 +54,7 @@ class SelectEngineTest {
 	void groupingsAndSubqueriesKeepTheirTables() throws Exception {
 		try (Connection c = DriverManager.getConnection(CosmosHost.url("")); Statement s = c.createStatement()) {
 			assertEquals("Bob;", rows(s, "SELECT name FROM Customers WHERE age < 35 AND (name = 'Bob' OR age > 40)"));
+			assertEquals("Alice;Anna;", rows(s, "SELECT x.n FROM (SELECT name AS n FROM Customers WHERE age > 26) x ORDER BY x.n"));
 		}
 	}
 
