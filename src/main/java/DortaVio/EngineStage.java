@@ -63,6 +63,9 @@ public class EngineStage implements ProcessingContext {
 	private final List<Slot> slots = new ArrayList<Slot>();
 	/** The values of the subqueries (they do not refer to the rows of the statement). */
 	private final Map<Clause, List<Object>> subqueries = new java.util.IdentityHashMap<Clause, List<Object>>();
+	/** The query whose subquery runs on this thread, with its row: its columns are visible in the subquery. */
+	private static final ThreadLocal<Object[]> OUTER = new ThreadLocal<Object[]>();
+	private final Object[] outer = OUTER.get();
 
 	public EngineStage(ConnectionContext connection, QueryPlanner planner, Clause query) {
 		this.connection = connection;
@@ -542,11 +545,11 @@ public class EngineStage implements ProcessingContext {
 		if (node instanceof BinaryPredicate)
 			return predicate((BinaryPredicate) node, env);
 		if (node instanceof ExistsExpression)
-			return Boolean.valueOf(!subquery(((ExistsExpression) node).getQuery()).isEmpty());
+			return Boolean.valueOf(!subquery(((ExistsExpression) node).getQuery(), env).isEmpty());
 		if (node instanceof ColumnSpec2)
 			return function((ColumnSpec2) node, env);
-		if (node instanceof SqlSubquery || node instanceof RowExpression) {
-			List<Object> values = subquery(subqueryOf(node));
+		if ((node instanceof SqlSubquery || node instanceof RowExpression) && subqueryOf(node) != null) {
+			List<Object> values = subquery(subqueryOf(node), env);
 			return values.isEmpty() ? null : values.get(0);
 		}
 		if (node instanceof Column) {
@@ -554,6 +557,11 @@ public class EngineStage implements ProcessingContext {
 			AbstractSignatureNode e = c.getExpression();
 			if (e != null && e != node && !(c instanceof SqlParameter))
 				return eval(e, env);
+			if (outer != null && findSlot(c) == -1) {
+				// a column of the outer query: the subquery's values are then those of the outer row
+				outer[2] = Boolean.TRUE;
+				return ((EngineStage) outer[0]).eval(c, (Env) outer[1]);
+			}
 			return env.values[slotIndex(c)];
 		}
 		throw new SqlException("SQL", "The expression " + node + " cannot be evaluated.");
@@ -612,7 +620,7 @@ public class EngineStage implements ProcessingContext {
 				for (AbstractSignatureNode v : ((ArrayLiteral) right).getValues())
 					values.add(eval(v, env));
 			} else if (subqueryOf(right) != null) {
-				values.addAll(subquery(subqueryOf(right)));
+				values.addAll(subquery(subqueryOf(right), env));
 			} else {
 				values.add(eval(right, env));
 			}
@@ -710,20 +718,29 @@ public class EngineStage implements ProcessingContext {
 	}
 
 	/** The values of the first column of a subquery, run by the planner once for the statement. */
-	private List<Object> subquery(Clause sub) throws Exception {
+	private List<Object> subquery(Clause sub, Env env) throws Exception {
 		List<Object> cached = subqueries.get(sub);
 		if (cached != null)
 			return cached;
-		QueryRequest request = planner.createRequest(pushdown.getSession(), new PushedQuery(sub));
-		ResultSetWrapper rs = planner.executeQuery(request, pushdown.getParameters(null), 0);
+		Object[] row = { this, env, null };
+		Object[] before = OUTER.get();
+		OUTER.set(row);
 		List<Object> values = new ArrayList<Object>();
 		try {
-			while (rs.next())
-				values.add(rs.getObject(0));
+			QueryRequest request = planner.createRequest(pushdown.getSession(), new PushedQuery(sub));
+			ResultSetWrapper rs = planner.executeQuery(request, pushdown.getParameters(null), 0);
+			try {
+				while (rs.next())
+					values.add(rs.getObject(0));
+			} finally {
+				rs.close();
+			}
 		} finally {
-			rs.close();
+			OUTER.set(before);
 		}
-		subqueries.put(sub, values);
+		// a correlated subquery is run again for each row
+		if (row[2] == null)
+			subqueries.put(sub, values);
 		return values;
 	}
 

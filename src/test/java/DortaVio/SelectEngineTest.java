@@ -55,6 +55,7 @@ class SelectEngineTest {
 		try (Connection c = DriverManager.getConnection(CosmosHost.url("")); Statement s = c.createStatement()) {
 			assertEquals("Bob;", rows(s, "SELECT name FROM Customers WHERE age < 35 AND (name = 'Bob' OR age > 40)"));
 			assertEquals("Alice;Anna;", rows(s, "SELECT x.n FROM (SELECT name AS n FROM Customers WHERE age > 26) x ORDER BY x.n"));
+			assertEquals("Alice;", rows(s, "SELECT c.name FROM Customers c WHERE EXISTS (SELECT 1 FROM Orders o WHERE o.customer = c.id AND o.total > 8)"));
 		}
 	}
 
