@@ -542,7 +542,7 @@ public class EngineStage implements ProcessingContext {
 			return Boolean.valueOf(!subquery(((ExistsExpression) node).getQuery()).isEmpty());
 		if (node instanceof ColumnSpec2)
 			return function((ColumnSpec2) node, env);
-		if (node instanceof SqlSubquery || node instanceof RowExpression) {
+		if (node instanceof RowExpression) {
 			List<Object> values = subquery(subqueryOf(node));
 			return values.isEmpty() ? null : values.get(0);
 		}

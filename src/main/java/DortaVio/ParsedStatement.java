@@ -90,6 +90,13 @@ public class ParsedStatement implements Cloneable {
 		return result;
 	}
 
+	/** The statement read again with the values of its parameter marks in their place (a "?" by its position). */
+	public ParsedStatement bind(ColumnList2 values) throws SqlException {
+		Parser parser = new Parser(new TokenStream(sql), null);
+		parser.values = values;
+		return parser.parseStatement(sql);
+	}
+
 	/** See {@link #parse(String, DialectSupport)}. */
 	public static ParsedStatement parseWithFactory(String sql, DialectSupport dialect) throws SqlException {
 		return parse(sql, dialect);
@@ -662,6 +669,8 @@ public class ParsedStatement implements Cloneable {
 	public static class Parser {
 		final TokenStream ts;
 		final DialectSupport dialect;
+		/** The values the parameter marks are read as (by name, a "?" by its position), or null. */
+		ColumnList2 values;
 
 		public Parser(TokenStream ts, DialectSupport dialect) {
 			this.ts = ts;
@@ -1423,7 +1432,8 @@ public class ParsedStatement implements Cloneable {
 				return new LiteralValue(new Range(DataType.STRING, t.value));
 			case Parameter:
 				ts.next();
-				return new LiteralValue(t.text);
+				Param value = ColumnCatalog.findParameter(values, t.value);
+				return value == null ? new LiteralValue(t.text) : new LiteralValue(new Range(value.getType(), value.getValue(), null));
 			case OpenParen: {
 				ts.next();
 				AbstractSignatureNode inner;

@@ -28,6 +28,7 @@ public class SelectEvaluator extends BaseCacheQuery {
 
 	@Override
 	protected ResultSetWrapper executeStatement() throws Exception {
+		ParsedStatement parsedStatement = parameters.isEmpty() ? this.parsedStatement : this.parsedStatement.bind(parameters);
 		if (SystemTableExecutor.answers(parsedStatement)) {
 			SystemTableExecutor system = new SystemTableExecutor(connection);
 			return SystemTableExecutor.isPlain(parsedStatement) ? system.query(parsedStatement)

@@ -15,6 +15,8 @@ public class TokenStream {
 	private int index;
 	private SqlException lexError;
 	private int lexErrorIndex = -1;
+	/** The "?" marks read so far: each "?" token has its position among them ("1", "2"...) as its value. */
+	private int marks;
 
 	public TokenStream(String sql) {
 		this.sql = sql == null ? "" : sql;
@@ -136,7 +138,7 @@ public class TokenStream {
 			}
 			if (c == '?') {
 				i++;
-				add(TokenKind.Parameter, "?", "?", false, start, i);
+				add(TokenKind.Parameter, "?", String.valueOf(++marks), false, start, i);
 				continue;
 			}
 			if ((c == '@' || c == ':') && i + 1 < n && (isNameChar(sql.charAt(i + 1)) || sql.charAt(i + 1) == '@')) {

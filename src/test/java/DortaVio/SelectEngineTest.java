@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -16,8 +17,12 @@ import org.junit.jupiter.api.Test;
 class SelectEngineTest {
 
 	private static String rows(Statement s, String sql) throws Exception {
+		return rows(s.executeQuery(sql));
+	}
+
+	private static String rows(ResultSet result) throws Exception {
 		StringBuilder b = new StringBuilder();
-		try (ResultSet rs = s.executeQuery(sql)) {
+		try (ResultSet rs = result) {
 			int n = rs.getMetaData().getColumnCount();
 			while (rs.next()) {
 				for (int i = 1; i <= n; i++)
@@ -47,6 +52,24 @@ class SelectEngineTest {
 			assertEquals("Anna;", rows(s, "SELECT name FROM Customers WHERE age > 40 UNION SELECT name FROM Customers WHERE age > 40"));
 			assertEquals("Alice;Bob;", rows(s, "SELECT name FROM Customers WHERE id IN (SELECT customer FROM Orders WHERE total > 5) ORDER BY name"));
 			assertEquals("BOB,3;", rows(s, "SELECT UPPER(name), LEN(name) FROM Customers WHERE id = '2'"));
+		}
+	}
+
+	@Test
+	void preparedStatementsBindTheirParameters() throws Exception {
+		try (Connection c = DriverManager.getConnection(CosmosHost.url(""));
+				PreparedStatement byId = c.prepareStatement("SELECT name FROM Customers WHERE id = ?");
+				PreparedStatement range = c.prepareStatement("SELECT name, age FROM Customers WHERE age > ? AND age < ? ORDER BY age");
+				PreparedStatement item = c.prepareStatement("SELECT name, ? FROM Customers WHERE id = '1'")) {
+			byId.setString(1, "2");
+			assertEquals("Bob;", rows(byId.executeQuery()));
+			byId.setString(1, "3");
+			assertEquals("Anna;", rows(byId.executeQuery()));
+			range.setInt(1, 25);
+			range.setDouble(2, 41.0);
+			assertEquals("Alice,30;", rows(range.executeQuery()));
+			item.setString(1, "x");
+			assertEquals("Alice,x;", rows(item.executeQuery()));
 		}
 	}
 
