@@ -1258,7 +1258,7 @@ public class Connection2 implements DateRangeContext, DbConnection {
    /** The parameters of the directions the options ask for (an INOUT parameter is both input and output); they always carry their details. */
    public ProcedureParameter[] getProcedureParameters(String catalogName, String schemaName, String procedureName, ParameterQueryOptions options) throws Exception {
       List<ProcedureParameter> found = new ArrayList<>();
-      for(ProcedureParameter parameter : this.listProcedureColumns(catalogName, schemaName, procedureName)) {
+      for(ProcedureParameter parameter : this.listProcedureParamSet(catalogName, schemaName, procedureName).toArray()) {
          int direction = parameter.getDirection();
          boolean wanted = direction == java.sql.DatabaseMetaData.procedureColumnReturn ? options.includeReturnValue
                : direction == java.sql.DatabaseMetaData.procedureColumnInOut ? options.includeInput || options.includeOutput

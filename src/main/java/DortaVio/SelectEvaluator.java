@@ -30,7 +30,7 @@ public class SelectEvaluator extends BaseCacheQuery {
 	protected ResultSetWrapper executeStatement() throws Exception {
 		if (SystemTableExecutor.answers(parsedStatement)) {
 			SystemTableExecutor system = new SystemTableExecutor(connection);
-			return SystemTableExecutor.isPlain(parsedStatement) ? system.query(parsedStatement)
+			return SystemTableExecutor.isPlain(parsedStatement) ? system.query(parsedStatement, parameters)
 					: system.evaluateInEngine(parsedStatement, parameters, maxRows > 0 ? maxRows : fetchSize);
 		}
 		QueryStatement query = new QueryStatement(parsedStatement, parameters, null, null);

@@ -100,7 +100,14 @@ public class SystemScriptReader extends ScriptedSchemaMetadata {
 	@Override
 	public ColumnInfo2[] getColumns(String catalog, String schema, String tableName) throws Exception {
 		List<ColumnInfo2> columns = new ArrayList<ColumnInfo2>();
-		if (StringUtils.isNullOrEmpty(tableName) || isSystemTable(tableName)) {
+		if (StringUtils.isNullOrEmpty(tableName)) {
+			// without a table, the columns of all the tables
+			for (TableMetadata t : getTables(catalog, schema, null, null)) {
+				columns.addAll(java.util.Arrays.asList(getColumns(t.getCatalog(), t.getSchema(), t.getTableName())));
+			}
+			return columns.toArray(new ColumnInfo2[columns.size()]);
+		}
+		if (isSystemTable(tableName)) {
 			return new ColumnInfo2[0];
 		}
 		String sql = "SELECT * FROM sys_tablecolumns WHERE TableName = " + literal(tableName);
@@ -113,6 +120,10 @@ public class SystemScriptReader extends ScriptedSchemaMetadata {
 			int sqlType = SqlTypes.toJdbcType(typeName == null ? "string" : typeName);
 			TypeDescriptor type = defaults.getDescriptor(sqlType, null, null, null);
 			boolean key = StringUtils.toBoolean(text(row, "IsKey", null), false);
+			if (key) {
+				// the name of the table's key, as sys_primarykeys gives it
+				row.put("PrimaryKeyName", "PK_" + tableName);
+			}
 			columns.add(new ColumnInfo2(columns.size(), text(row, "BaseCatalogName", catalog), text(row, "BaseSchemaName", schema), tableName,
 					text(row, "ColumnName", null), sqlType, 0, type.columnSize, type.precision, type.scale, false, true, false, !key,
 					StringUtils.toBoolean(text(row, "IsReadOnly", null), false), key, false, text(row, "Description", null), null,

@@ -17,20 +17,36 @@ public class SystemTableExecutor extends BaseMetadataContext implements Evaluato
 
 	static {
 		define("sys_catalogs", "CatalogName");
-		define("sys_schemas", "CatalogName", "SchemaName");
 		define("sys_tables", "CatalogName", "SchemaName", "TableName", "TableType", "Description", "IsUpdateable:b");
 		define("sys_tablecolumns", "CatalogName", "SchemaName", "TableName", "ColumnName", "DataTypeName", "DataType:i", "Length:i", "DisplaySize:i", "NumericPrecision:i", "NumericScale:i", "IsNullable:b", "Description", "Ordinal:i", "IsAutoIncrement", "IsGeneratedColumn", "IsHidden:b", "IsArray:b", "IsReadOnly:b", "IsKey:b");
 		define("sys_procedures", "CatalogName", "SchemaName", "ProcedureName", "Description", "ProcedureType");
-		define("sys_procedureparameters", "CatalogName", "SchemaName", "ProcedureName", "ColumnName", "Direction:i", "DataType:i", "DataTypeName", "NumericPrecision:i", "Length:i", "NumbericScale:i", "IsNullable:b", "IsRequired:b", "IsArray:b", "Description", "Ordinal:i");
-		define("sys_keycolumns", "CatalogName", "SchemaName", "TableName", "ColumnName", "IsKey:b", "IsForeignKey:b", "PrimaryKeyName", "ForeignKeyName", "ReferencedCatalogName", "ReferencedSchemaName", "ReferencedTableName", "ReferencedColumnName");
 		define("sys_foreignkeys", "CatalogName", "SchemaName", "TableName", "ColumnName", "PrimaryKeyName", "ForeignKeyName", "ReferencedCatalogName", "ReferencedSchemaName", "ReferencedTableName", "ReferencedColumnName", "ForeignKeyType");
 		define("sys_primarykeys", "CatalogName", "SchemaName", "TableName", "ColumnName", "KeySeq:i", "KeyName");
-		define("sys_indexes", "CatalogName", "SchemaName", "TableName", "IndexName", "ColumnName", "IsUnique:b", "IsPrimary:b", "Type:s", "SortOrder", "Ordinal_Position:s");
 		define("sys_connection_props", "Name", "ShortDescription", "Type", "Default", "Values", "Value", "Required:b", "Category", "IsSessionProperty:b", "Sensitivity", "PropertyName", "Ordinal:i", "CatOrdinal:i", "Hierarchy", "Visible:b");
 		define("sys_sqlinfo", "NAME", "VALUE");
 		define("sys_identity", "Id");
 		define("sys_information", "Product", "Version", "Datasource", "NodeId", "HelpURL", "License", "Location", "Environment", "DataSyncVersion", "DataSyncCategory");
 		define("sys_tabletypes", "Name", "Type");
+		define("sys_datatypes", "TYPE_NAME", "DATA_TYPE:i", "PRECISION:i", "LITERAL_PREFIX", "LITERAL_SUFFIX", "CREATE_PARAMS", "NULLABLE:s", "CASE_SENSITIVE:b", "SEARCHABLE:s", "UNSIGNED_ATTRIBUTE:b", "FIXED_PREC_SCALE:b", "AUTO_INCREMENT:b", "LOCAL_TYPE_NAME", "MINIMUM_SCALE:s", "MAXIMUM_SCALE:s", "SQL_DATA_TYPE:i", "SQL_DATETIME_SUB:i", "NUM_PREC_RADIX:i");
+	}
+
+	/** The types that the driver gives to the columns it samples (TypeDetectingProcessor). */
+	private static final String[] COLUMN_TYPES = {"string", "integer", "long", "double", "decimal", "boolean", "date", "datetime", "time"};
+
+	/** The system table of the first commit that defines the columns and rows of a table, or null. */
+	private static SystemTable systemTable(String table) throws Exception {
+		switch (table.toLowerCase()) {
+		case "sys_schemas":
+			return new SysSchemasTable();
+		case "sys_procedureparameters":
+			return new ProcedureParametersTable();
+		case "sys_keycolumns":
+			return new KeyColumnsTable();
+		case "sys_indexes":
+			return new SysIndexesTable();
+		default:
+			return null;
+		}
 	}
 
 	/** Defines the columns of a system table: names, with ":i" (integer), ":s" (short) or ":b" (boolean). */
@@ -65,8 +81,8 @@ public class SystemTableExecutor extends BaseMetadataContext implements Evaluato
 	}
 
 	/** True when the engine knows the columns of the system table. */
-	public static boolean isKnown(String table) {
-		return table != null && SYSTEM_TABLES.containsKey(table.toLowerCase());
+	public static boolean isKnown(String table) throws Exception {
+		return table != null && (SYSTEM_TABLES.containsKey(table.toLowerCase()) || systemTable(table) != null);
 	}
 
 	/** The columns of a system table (all of them when no table is given). */
@@ -79,9 +95,13 @@ public class SystemTableExecutor extends BaseMetadataContext implements Evaluato
 					all.add(column);
 				}
 			}
+			for (String name : new String[] {"sys_schemas", "sys_procedureparameters", "sys_keycolumns", "sys_indexes"}) {
+				all.addAll(Arrays.asList(systemTable(name).getColumns()));
+			}
 			return all.toArray(new ColumnInfo2[all.size()]);
 		}
-		ColumnInfo2[] columns = SYSTEM_TABLES.get(table.toLowerCase());
+		SystemTable system = systemTable(table);
+		ColumnInfo2[] columns = system != null ? system.getColumns() : SYSTEM_TABLES.get(table.toLowerCase());
 		if (columns != null) {
 			return columns.clone();
 		}
@@ -89,7 +109,7 @@ public class SystemTableExecutor extends BaseMetadataContext implements Evaluato
 	}
 
 	/** The system tables whose rows the engine builds from the connection's metadata. */
-	private static final String[] ANSWERED = {"sys_catalogs", "sys_schemas", "sys_tables", "sys_tablecolumns", "sys_primarykeys", "sys_procedures", "sys_procedureparameters", "sys_tabletypes"};
+	private static final String[] ANSWERED = {"sys_catalogs", "sys_schemas", "sys_tables", "sys_tablecolumns", "sys_primarykeys", "sys_procedures", "sys_procedureparameters", "sys_tabletypes", "sys_keycolumns", "sys_indexes", "sys_foreignkeys", "sys_datatypes"};
 
 	/** True when the statement selects from one of the system tables that the engine answers itself. */
 	public static boolean answers(ParsedStatement parsed) {
@@ -172,7 +192,7 @@ public class SystemTableExecutor extends BaseMetadataContext implements Evaluato
 	public ResultSetWrapper executeQuery(QueryRequest request, ColumnList2 parameters, int fetchSize) throws Exception {
 		ParsedStatement parsed = request.getStatement().getParsed();
 		if (answers(parsed)) {
-			return query(ParsedStatement.parse("SELECT * FROM " + parsed.getTableSource().getName()));
+			return query(ParsedStatement.parse("SELECT * FROM " + parsed.getTableSource().getName()), parameters);
 		}
 		return super.executeQuery(request, parameters, fetchSize);
 	}
@@ -181,17 +201,23 @@ public class SystemTableExecutor extends BaseMetadataContext implements Evaluato
 	 * Runs a query on a system table: its rows are built from the connection's metadata, then the WHERE
 	 * condition (AND, OR, =, LIKE, IN, IS NULL) picks the rows and the select list (columns with aliases, or *) the values.
 	 */
-	public ResultSetWrapper query(ParsedStatement parsed) throws Exception {
+	public ResultSetWrapper query(ParsedStatement parsed, ColumnList2 parameters) throws Exception {
 		Connection2 connection = (Connection2) getConnection();
 		String table = parsed.getTableSource().getName().toLowerCase();
-		ColumnInfo2[] columns = SYSTEM_TABLES.get(table);
+		SystemTable system = systemTable(table);
+		ColumnInfo2[] columns = system != null ? system.getColumns() : SYSTEM_TABLES.get(table);
 		List<Object[]> rows = new ArrayList<Object[]>();
-		if (table.equals("sys_catalogs")) {
-			rows.add(new Object[] {connection.getCatalog()});
-		} else if (table.equals("sys_schemas")) {
-			for (SchemaMetadata schema : connection.listSchemas(null)) {
-				rows.add(new Object[] {schema.getCatalog(), schema.getSchema()});
+		if (system != null) {
+			// the rows of the first commit's table, by column name
+			for (PropertyBag bag : system.fetch(this, parsed.getSelect(), parameters)) {
+				Object[] row = new Object[columns.length];
+				for (int i = 0; i < columns.length; i++) {
+					row[i] = bag.get(columns[i].getName());
+				}
+				rows.add(row);
 			}
+		} else if (table.equals("sys_catalogs")) {
+			rows.add(new Object[] {connection.getCatalog()});
 		} else if (table.equals("sys_tables")) {
 			// the tables, then the views (schema files without writes, restricted by the Views property)
 			List<TableMetadata> listed = new ArrayList<TableMetadata>(Arrays.asList(connection.listTables(null, null, null)));
@@ -220,13 +246,20 @@ public class SystemTableExecutor extends BaseMetadataContext implements Evaluato
 			for (ProcedureMetadata procedure : connection.listProcedures(null, null, null)) {
 				rows.add(new Object[] {procedure.getCatalog(), procedure.getSchema(), procedure.getName(), procedure.getDescription(), procedure.getProcedureType()});
 			}
-		} else if (table.equals("sys_procedureparameters")) {
-			for (ProcedureMetadata procedure : connection.listProcedures(null, null, null)) {
-				for (ProcedureParameter p : connection.getProcedureParameters(procedure.getCatalog(), procedure.getSchema(), procedure.getName())) {
-					rows.add(new Object[] {procedure.getCatalog(), procedure.getSchema(), procedure.getName(), p.getName(), p.getDirection(), p.getDataType(),
-							p.getTypeName(), p.getPrecision(), p.getLength(), p.getScale(), p.isNullable(), p.isRequired(),
-							"true".equalsIgnoreCase(p.getAttribute("IsArray")), p.getDescription(), p.getOrdinal()});
-				}
+		} else if (table.equals("sys_foreignkeys")) {
+			ForeignKeyInfo[] keys = connection.getForeignKeys(null, null, null, 1);
+			for (int i = 0; keys != null && i < keys.length; i++) {
+				ForeignKeyInfo k = keys[i];
+				rows.add(new Object[] {k.f(), k.g(), k.h(), k.i(), k.j(), k.k(), k.a(), k.b(), k.d(), k.e(), null});
+			}
+		} else if (table.equals("sys_datatypes")) {
+			for (String name : COLUMN_TYPES) {
+				int type = SqlTypes.toJdbcType(name);
+				TypeDescriptor size = connection.getTypeDefaults().getDescriptor(type, null, null, null);
+				boolean quoted = type == Types.VARCHAR || type == Types.DATE || type == Types.TIME || type == Types.TIMESTAMP;
+				boolean number = !quoted && type != Types.BOOLEAN;
+				rows.add(new Object[] {SqlTypes.nameOf(type), type, size.precision > 0 ? size.precision : size.columnSize, quoted ? "'" : null, quoted ? "'" : null, null, java.sql.DatabaseMetaData.typeNullable,
+						type == Types.VARCHAR, java.sql.DatabaseMetaData.typeSearchable, false, false, false, name, 0, size.scale, null, null, number ? 10 : null});
 			}
 		} else {
 			rows.add(new Object[] {"TABLE", "TABLE"});

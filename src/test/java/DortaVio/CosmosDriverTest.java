@@ -69,6 +69,39 @@ class CosmosDriverTest {
 	}
 
 	@Test
+	void keysIndexesAndDataTypesAnswerFromTheSystemTables() throws Exception {
+		try (Connection c = DriverManager.getConnection(CosmosHost.url("")); Statement s = c.createStatement()) {
+			DatabaseMetaData md = c.getMetaData();
+			assertEquals(Arrays.asList("VARCHAR", "INTEGER", "BIGINT", "DOUBLE", "DECIMAL", "BOOLEAN", "DATE", "TIMESTAMP", "TIME"), CosmosHost.column(md.getTypeInfo(), "TYPE_NAME"));
+			assertEquals(Arrays.asList("CatalogName SchemaName TableName ColumnName IsKey IsForeignKey PrimaryKeyName ForeignKeyName ReferencedCatalogName ReferencedSchemaName ReferencedTableName ReferencedColumnName",
+					"CData shop Customers _rid true false PK_Customers null null null null null"), table(s.executeQuery("SELECT * FROM sys_keycolumns WHERE TableName = 'Customers'")));
+			assertEquals(Arrays.asList("TABLE_CAT TABLE_SCHEM TABLE_NAME NON_UNIQUE INDEX_NAME TYPE ORDINAL_POSITION COLUMN_NAME ASC_OR_DESC"), table(md.getIndexInfo(null, null, "Customers", false, false)));
+			assertEquals(Arrays.asList("CatalogName SchemaName TableName ColumnName PrimaryKeyName ForeignKeyName ReferencedCatalogName ReferencedSchemaName ReferencedTableName ReferencedColumnName ForeignKeyType"),
+					table(s.executeQuery("SELECT * FROM sys_foreignkeys")));
+			assertEquals(Arrays.asList("Customers_greet name", "Customers_greet partitionkey"), CosmosHost.column(s.executeQuery(
+					"SELECT ProcedureName + ' ' + ColumnName AS p FROM sys_procedureparameters"), "p"));
+		}
+	}
+
+	/** The labels of a result, then its rows, each as its values separated by spaces. */
+	private static List<String> table(ResultSet rs) throws SQLException {
+		List<String> lines = new ArrayList<String>();
+		StringBuilder line = new StringBuilder();
+		for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+			line.append(i > 1 ? " " : "").append(rs.getMetaData().getColumnLabel(i));
+		}
+		lines.add(line.toString());
+		while (rs.next()) {
+			line.setLength(0);
+			for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+				line.append(i > 1 ? " " : "").append(rs.getString(i));
+			}
+			lines.add(line.toString());
+		}
+		return lines;
+	}
+
+	@Test
 	void samplingFollowsTheFlatteningAndTypeProperties() throws Exception {
 		String[][] cases = {{"FlattenObjects=false;", "address", "12 address"}, {"SeparatorCharacter=_;", "address_city", "12 address_city"},
 				{"TypeDetectionScheme=None;", "age", "12 age"}, {"FlattenArrays=2;", "tags.1", "12 tags.1"}};
