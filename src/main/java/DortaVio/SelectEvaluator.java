@@ -31,7 +31,7 @@ public class SelectEvaluator extends BaseCacheQuery {
 		ParsedStatement parsedStatement = parameters.isEmpty() ? this.parsedStatement : this.parsedStatement.bind(parameters);
 		if (SystemTableExecutor.answers(parsedStatement)) {
 			SystemTableExecutor system = new SystemTableExecutor(connection);
-			return SystemTableExecutor.isPlain(parsedStatement) ? system.query(parsedStatement)
+			return SystemTableExecutor.isPlain(parsedStatement) ? system.query(parsedStatement, parameters)
 					: system.evaluateInEngine(parsedStatement, parameters, maxRows > 0 ? maxRows : fetchSize);
 		}
 		QueryStatement query = new QueryStatement(parsedStatement, parameters, null, null);
