@@ -23,7 +23,7 @@ public class DocumentQuery extends SqlTranslator implements Command {
 		ucTable = resolveTableName(name);
 		schem = query.getValue("schemaname");
 		table = ColumnCatalog.lookup(connection, null, schem,
-				ucTable, false, false);
+				ucTable, false, true);
 		this.partitionPath = table.property("OTHER:PARTITIONPATH");
 		this.dbRid = table.property("OTHER:DBRID");
 		nativeTable = table.getTableName();

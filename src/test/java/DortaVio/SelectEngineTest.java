@@ -57,6 +57,8 @@ class SelectEngineTest {
 			assertTrue(syntax.getMessage().contains("line 1, column 33, position 32"), syntax.getMessage());
 			SQLException column = assertThrows(SQLException.class, () -> s.executeQuery("SELECT name FROM Customers WHERE nosuch LIKE 'A%'"));
 			assertTrue(column.getMessage().contains("The column nosuch was not found."), column.getMessage());
+			SQLException table = assertThrows(SQLException.class, () -> s.executeQuery("SELECT * FROM Nope"));
+			assertTrue(table.getMessage().contains("Could not find the table [Nope]."), table.getMessage());
 		}
 	}
 }
