@@ -525,7 +525,7 @@ class SqlQueryBuilder {
 					return value;
 			}
 		}
-		if (StringUtils.isNumeric(value)){
+		if (StringUtils.isNumeric(value) || operator == DortaVio.ComparisonOperator.IS){
 			return value;
 		}
 		return StringUtils.quote(value);

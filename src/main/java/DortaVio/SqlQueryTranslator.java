@@ -389,10 +389,12 @@ public class SqlQueryTranslator {
 				}
 				String f = "BUILTIN:" + SqlQueryBuilder.buildFunctionCall(cSpec, "", false, schema, 
 						tAlias, true, new Hashtable(), new Hashtable());
-				String cmp = predicate.getKeyword() != null && predicate.getKeyword().equals("PREDICT TRUE") ? "" : 
+				// a bare condition (the parser's "v = TRUE") is a PREDICT TRUE: no comparison is written
+				boolean predictTrue = predicate.getOperand() != predicate || (predicate.getKeyword() != null && predicate.getKeyword().equals("PREDICT TRUE"));
+				String cmp = predictTrue ? "" : 
 					((LiteralValue)predicate.getRight()).getText();
 
-				filters.add(new FilterClause(f, cmp, op, null));
+				filters.add(new FilterClause(f, cmp, predictTrue ? ComparisonOperator.IS : op, null));
 				return true;
 			} catch (SqlException e) {
 				String msg = StringUtils.getMessage(e);

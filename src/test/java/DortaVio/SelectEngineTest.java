@@ -51,6 +51,13 @@ class SelectEngineTest {
 	}
 
 	@Test
+	void cosmosFunctionsAndNestedFields() throws Exception {
+		try (Connection c = DriverManager.getConnection(CosmosHost.url("")); Statement s = c.createStatement()) {
+			assertEquals("Alice;", rows(s, "SELECT name FROM Customers WHERE CONTAINS(name, 'li')"));
+		}
+	}
+
+	@Test
 	void errorsSayWhereTheyAre() throws Exception {
 		try (Connection c = DriverManager.getConnection(CosmosHost.url("")); Statement s = c.createStatement()) {
 			SQLException syntax = assertThrows(SQLException.class, () -> s.executeQuery("SELECT name FROM Customers WHERE"));
