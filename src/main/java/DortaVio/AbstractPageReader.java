@@ -98,6 +98,15 @@ public abstract class AbstractPageReader implements PageIterator {
 	 */
 	@Override
 	public ColumnLocator getColumnLocator() throws Exception {
+		ColumnInfo2[] known = new ColumnInfo2[0];
+		String table = query == null ? null : AbstractQueryExecutor.getTableName(query.getParsedStatement(), query.getKind());
+		if (!StringUtils.isNullOrEmpty(table)) {
+			try {
+				known = connection.listColumns(null, null, table);
+			} catch (Exception e) {
+				// the table's columns are not known: the values stay text
+			}
+		}
 		java.util.LinkedHashMap<String, String> names = new java.util.LinkedHashMap<String, String>();
 		for (ResultRow row : getRows()) {
 			for (String name : row.keys()) {
@@ -108,7 +117,8 @@ public abstract class AbstractPageReader implements PageIterator {
 				String[] byPosition = new String[index.size()];
 				for (Object key : index.keySet()) {
 					int position = ((Integer) index.get(key)).intValue();
-					if (position < byPosition.length) {
+					// a position that two names share (a nested column and the alias it was read under) is named as the table's column
+					if (position < byPosition.length && (byPosition[position] == null || isKnown(known, (String) key))) {
 						byPosition[position] = (String) key;
 					}
 				}
@@ -120,14 +130,23 @@ public abstract class AbstractPageReader implements PageIterator {
 			}
 		}
 		names.remove("rows@next");
-		ColumnInfo2[] known = new ColumnInfo2[0];
-		String table = query == null ? null : AbstractQueryExecutor.getTableName(query.getParsedStatement(), query.getKind());
-		if (!StringUtils.isNullOrEmpty(table)) {
-			try {
-				known = connection.listColumns(null, null, table);
-			} catch (Exception e) {
-				// the table's columns are not known: the values stay text
+		// the columns the statement selects are there whether the rows hold them or not: the items selected in
+		// their order (under the names the rows give them), or for * the table's columns that the rows lack
+		QueryBuilder select = query == null || query.getParsedStatement() == null ? null : query.getParsedStatement().getSelectClause();
+		if (select != null && select.isSelectAll()) {
+			for (ColumnInfo2 column : known) {
+				if (!names.containsKey(column.getName().toLowerCase())) {
+					names.put(column.getName().toLowerCase(), column.getName());
+				}
 			}
+		} else if (select != null) {
+			java.util.LinkedHashMap<String, String> selected = new java.util.LinkedHashMap<String, String>();
+			for (Column item : select.getColumns()) {
+				String label = item.getAlias() == null ? item.getName() : item.getAlias();
+				selected.put(label.toLowerCase(), names.containsKey(label.toLowerCase()) ? names.get(label.toLowerCase()) : label);
+			}
+			selected.putAll(names);
+			names = selected;
 		}
 		ColumnInfo2[] columns = new ColumnInfo2[names.size()];
 		int i = 0;
@@ -141,6 +160,15 @@ public abstract class AbstractPageReader implements PageIterator {
 			i++;
 		}
 		return new ColumnLocator(columns);
+	}
+
+	private static boolean isKnown(ColumnInfo2[] known, String name) {
+		for (ColumnInfo2 column : known) {
+			if (column.getName().equalsIgnoreCase(name)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public void close() throws Exception {

@@ -554,7 +554,7 @@ class SqlQueryBuilder {
 
 	/** The select aliases of the query built: column name to the name or alias it is written under. */
 	public Hashtable getAliasMap() {
-		return aliasMap;
+		return columnAliases;
 	}
 
 	public static final class LogicalOperator {

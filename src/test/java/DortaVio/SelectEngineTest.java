@@ -54,6 +54,14 @@ class SelectEngineTest {
 	void cosmosFunctionsAndNestedFields() throws Exception {
 		try (Connection c = DriverManager.getConnection(CosmosHost.url("")); Statement s = c.createStatement()) {
 			assertEquals("Alice;", rows(s, "SELECT name FROM Customers WHERE CONTAINS(name, 'li')"));
+			assertEquals("null;", rows(s, "SELECT address.city FROM Customers WHERE id = '3'"));
+			assertEquals("3,null;", rows(s, "SELECT id, address.city FROM Customers WHERE id = '3' ORDER BY id"));
+			try (ResultSet rs = s.executeQuery("SELECT address.city FROM Customers WHERE id = '1'")) {
+				assertEquals("address.city", rs.getMetaData().getColumnLabel(1));
+			}
+			try (ResultSet rs = s.executeQuery("SELECT name FROM Customers WHERE id = 'zzz'")) {
+				assertEquals(1, rs.getMetaData().getColumnCount());
+			}
 		}
 	}
 
