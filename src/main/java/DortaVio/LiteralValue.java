@@ -48,6 +48,10 @@ public class LiteralValue extends AbstractSignatureNode {
 
 	/** The java.sql.Types code of the constant. */
 	public int getSqlType() {
+		// a number written without a fraction or an exponent is an INTEGER
+		if (range.getType() == DataType.NUMBER && parameterName == null && getValue() != null && getValue().matches("-?\\d{1,9}")) {
+			return java.sql.Types.INTEGER;
+		}
 		return range.getTypeCode();
 	}
 

@@ -535,7 +535,7 @@ public class SqlTranslator {
      */
     protected boolean hasComplexSelect(ColumnList<Column> columns) {
         for (Column col : columns) {
-            if ((col instanceof AliasedValue) || col.getText().contains(",")) {
+            if ((col instanceof AliasedValue) || col.getName().contains(",")) {
                 return true;
             }
         }

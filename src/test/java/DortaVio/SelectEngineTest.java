@@ -62,6 +62,7 @@ class SelectEngineTest {
 			try (ResultSet rs = s.executeQuery("SELECT name FROM Customers WHERE id = 'zzz'")) {
 				assertEquals(1, rs.getMetaData().getColumnCount());
 			}
+			assertEquals("Bo;", rows(s, "SELECT SUBSTRING(name, 0, 2) FROM Customers WHERE id = '2'"));
 		}
 	}
 
