@@ -46,6 +46,18 @@ abstract class MacroFunction {
 			if (f != null)
 				return f;
 		}
+		// the SQL functions that run as script formatters (CONCAT, ISNULL, ...): text in, text out
+		final Class formatter = name == null ? null : FormatterRegistry.findFormatter("RSSBUS.FORMATTERS." + name.toUpperCase());
+		if (formatter != null && DateFunctionBase.class.isAssignableFrom(formatter))
+			return new AbstractFunction(name.toUpperCase(), java.sql.Types.VARCHAR, 0, -1) {
+				@Override
+				public Object evaluate(FunctionContext ctx, Object[] args) throws Exception {
+					String[] values = new String[args.length];
+					for (int i = 0; i < args.length; i++)
+						values[i] = args[i] == null ? null : args[i].toString();
+					return ((Formatter) formatter.newInstance()).format(values, null);
+				}
+			};
 		return null;
 	}
 

@@ -63,6 +63,7 @@ class SelectEngineTest {
 				assertEquals(1, rs.getMetaData().getColumnCount());
 			}
 			assertEquals("Bo;", rows(s, "SELECT SUBSTRING(name, 0, 2) FROM Customers WHERE id = '2'"));
+			assertEquals("Paris;Rome;none;", rows(s, "SELECT ISNULL(address.city, 'none') FROM Customers ORDER BY id"));
 		}
 	}
 
