@@ -771,6 +771,10 @@ public class EngineStage implements ProcessingContext {
 		}
 		if (def == null)
 			def = MacroFunction.lookup(name);
+		// a call the source runs itself was read with its table, under its name (PhaseHandler.getPushedQueries)
+		for (int i = 0; def == null && i < slots.size(); i++)
+			if (slots.get(i).name.equalsIgnoreCase(StringUtils.toAliasName(f.toString())))
+				return env.values[i];
 		if (def == null)
 			throw new SqlException("SQL", "The function " + name + " is not supported.");
 		return def.evaluate(null, values);

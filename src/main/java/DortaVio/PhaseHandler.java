@@ -185,7 +185,26 @@ public class PhaseHandler implements ExecutableStatement.Handler<ConnectionConte
 			return new PushedQuery[] { new PushedQuery(table.getQuery()) };
 		if (table == null || query == null)
 			return new PushedQuery[] { new PushedQuery(query) };
-		StringBuilder sql = new StringBuilder("SELECT * FROM ");
+		// the calls the source runs itself (the connection's function resolver extension takes them: Cosmos DB UDFs)
+		// are sent with the columns of the table, under the names the engine reads their values by
+		List<String> calls = new ArrayList<String>();
+		Object resolver = connection == null ? null : connection.getExtension(FunctionResolver.class);
+		if (resolver instanceof FunctionResolver && query.getJoins().isEmpty()) {
+			List<AbstractSignatureNode> nodes = new ArrayList<AbstractSignatureNode>(query.getColumns());
+			nodes.add(query.getWhere());
+			for (OrderItem item : query.getOrderBy())
+				nodes.add(item.getExpression());
+			sourceCalls(nodes, (FunctionResolver) resolver, table, calls);
+		}
+		StringBuilder sql = new StringBuilder(calls.isEmpty() ? "SELECT * FROM " : "SELECT ");
+		if (!calls.isEmpty()) {
+			for (ColumnInfo2 c : connection.listColumns(table.getCatalog(), table.getSchema(), table.getName()))
+				sql.append('[').append(c.getName()).append("], ");
+			for (String call : calls)
+				sql.append(call).append(" AS ").append(StringUtils.toAliasName(call)).append(", ");
+			sql.setLength(sql.length() - 2);
+			sql.append(" FROM ");
+		}
 		sql.append(ExpressionFormatter.getInstance().formatTable(table));
 		if (table.getAlias() != null && !table.getAlias().equalsIgnoreCase(table.getName()))
 			sql.append(" AS ").append(table.getAlias());
@@ -193,6 +212,18 @@ public class PhaseHandler implements ExecutableStatement.Handler<ConnectionConte
 		if (where != null)
 			sql.append(" WHERE ").append(where);
 		return new PushedQuery[] { PushedQuery.parse(sql.toString()) };
+	}
+
+	private static void sourceCalls(List<? extends AbstractSignatureNode> nodes, FunctionResolver resolver, TableRef2 table, List<String> out) {
+		for (AbstractSignatureNode node : nodes) {
+			if (node instanceof ColumnSpec2 && ((ColumnSpec2) node).isFunction() && resolver.matches(table, (ColumnSpec2) node)) {
+				if (!out.contains(node.toString()))
+					out.add(node.toString());
+			} else if (node instanceof Column)
+				sourceCalls(((Column) node).children(), resolver, table, out);
+			else if (node instanceof Expression)
+				sourceCalls(((Expression) node).children(), resolver, table, out);
+		}
 	}
 
 	/**

@@ -17,7 +17,7 @@ import javax.net.ssl.X509TrustManager;
 /**
  * The Cosmos DB server of the tests (the npm package @vercel/cosmosdb-server under stubs/), started once
  * on a free port of 127.0.0.1 over HTTPS, with a database "shop" that holds the collections Customers and Orders,
- * and the stored procedure greet(name) of Customers.
+ * the stored procedure greet(name) of Customers and its user-defined function half(p).
  */
 final class CosmosHost {
 	static final String KEY = "C2y6yDjf5/R+ob0N8A7Cgv30VRDJIWEHLM+4QDU9DE2nQ9nDuVTqobD4b8mGGyPMbIZnqyMsEcaGQy67XIw/Jw==";
@@ -63,6 +63,7 @@ final class CosmosHost {
 				"{\"id\":\"o3\",\"customer\":\"2\",\"total\":7}");
 		post("/dbs/shop/colls/Customers/sprocs", "{\"id\":\"greet\",\"body\":\"function greet(name) { getContext().getResponse()"
 				+ ".setBody({ greeting: 'Hello, ' + name, length: name.length }); }\"}", null);
+		post("/dbs/shop/colls/Customers/udfs", "{\"id\":\"half\",\"body\":\"function half(p) { return p / 2; }\"}", null);
 	}
 
 	private static void collection(String name, String... docs) throws Exception {
