@@ -185,8 +185,9 @@ public class PhaseHandler implements ExecutableStatement.Handler<ConnectionConte
 			return new PushedQuery[] { new PushedQuery(table.getQuery()) };
 		if (table == null || query == null)
 			return new PushedQuery[] { new PushedQuery(query) };
-		// the calls the source runs itself (the connection's function resolver extension takes them: Cosmos DB UDFs)
-		// are sent with the columns of the table, under the names the engine reads their values by
+		// the calls the source runs itself (the connection's function resolver extension takes them: Cosmos DB UDFs;
+		// the functions of the dialect that the engine has not) are sent with the columns of the table, under the
+		// names the engine reads their values by
 		List<String> calls = new ArrayList<String>();
 		Object resolver = connection == null ? null : connection.getExtension(FunctionResolver.class);
 		if (resolver instanceof FunctionResolver && query.getJoins().isEmpty()) {
@@ -194,7 +195,7 @@ public class PhaseHandler implements ExecutableStatement.Handler<ConnectionConte
 			nodes.add(query.getWhere());
 			for (OrderItem item : query.getOrderBy())
 				nodes.add(item.getExpression());
-			sourceCalls(nodes, (FunctionResolver) resolver, table, calls);
+			sourceCalls(nodes, (FunctionResolver) resolver, connection.getFunctionResolverFor(null), table, calls);
 		}
 		StringBuilder sql = new StringBuilder(calls.isEmpty() ? "SELECT * FROM " : "SELECT ");
 		if (!calls.isEmpty()) {
@@ -214,15 +215,19 @@ public class PhaseHandler implements ExecutableStatement.Handler<ConnectionConte
 		return new PushedQuery[] { PushedQuery.parse(sql.toString()) };
 	}
 
-	private static void sourceCalls(List<? extends AbstractSignatureNode> nodes, FunctionResolver resolver, TableRef2 table, List<String> out) {
+	private static void sourceCalls(List<? extends AbstractSignatureNode> nodes, FunctionResolver resolver, FunctionResolver registry, TableRef2 table, List<String> out) {
 		for (AbstractSignatureNode node : nodes) {
-			if (node instanceof ColumnSpec2 && ((ColumnSpec2) node).isFunction() && resolver.matches(table, (ColumnSpec2) node)) {
+			ColumnSpec2 call = node instanceof ColumnSpec2 && ((ColumnSpec2) node).isFunction() ? (ColumnSpec2) node : null;
+			if (call != null && (resolver.matches(table, call) || (registry instanceof FunctionRegistry && MacroFunction.lookup(call.getFunctionName()) == null
+					&& !(((FunctionRegistry) registry).lookup(call.getFunctionName(), call.getArguments().size(), null) instanceof UnknownFunction)))) {
 				if (!out.contains(node.toString()))
 					out.add(node.toString());
 			} else if (node instanceof Column)
-				sourceCalls(((Column) node).children(), resolver, table, out);
+				sourceCalls(((Column) node).children(), resolver, registry, table, out);
+			else if (node instanceof NegatedBooleanExpression)
+				sourceCalls(java.util.Collections.singletonList(((NegatedBooleanExpression) node).getInner()), resolver, registry, table, out);
 			else if (node instanceof Expression)
-				sourceCalls(((Expression) node).children(), resolver, table, out);
+				sourceCalls(((Expression) node).children(), resolver, registry, table, out);
 		}
 	}
 

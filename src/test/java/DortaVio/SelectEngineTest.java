@@ -65,6 +65,7 @@ class SelectEngineTest {
 			assertEquals("Bo;", rows(s, "SELECT SUBSTRING(name, 0, 2) FROM Customers WHERE id = '2'"));
 			assertEquals("Paris;Rome;none;", rows(s, "SELECT ISNULL(address.city, 'none') FROM Customers ORDER BY id"));
 			assertEquals("Alice,15;Anna,20.5;", rows(s, "SELECT name, udf.half(age) AS h FROM Customers WHERE udf.half(age) > 13 ORDER BY name"));
+			assertEquals("Anna,false;Bob,true;", rows(s, "SELECT name, CONTAINS(name, 'o') AS o FROM Customers WHERE NOT CONTAINS(name, 'li') ORDER BY name"));
 		}
 	}
 
