@@ -51,9 +51,19 @@ class SelectEngineTest {
 	}
 
 	@Test
-	void cosmosFunctionsAndNestedFields() throws Exception {
+	void functionsRunOnEitherPath() throws Exception {
 		try (Connection c = DriverManager.getConnection(CosmosHost.url("")); Statement s = c.createStatement()) {
 			assertEquals("Alice;", rows(s, "SELECT name FROM Customers WHERE CONTAINS(name, 'li')"));
+			assertEquals("Bo;", rows(s, "SELECT SUBSTRING(name, 0, 2) FROM Customers WHERE id = '2'"));
+			assertEquals("Paris;Rome;none;", rows(s, "SELECT ISNULL(address.city, 'none') FROM Customers ORDER BY id"));
+			assertEquals("Alice,15;Anna,20.5;", rows(s, "SELECT name, udf.half(age) AS h FROM Customers WHERE udf.half(age) > 13 ORDER BY name"));
+			assertEquals("Anna,false;Bob,true;", rows(s, "SELECT name, CONTAINS(name, 'o') AS o FROM Customers WHERE NOT CONTAINS(name, 'li') ORDER BY name"));
+		}
+	}
+
+	@Test
+	void nestedAndMissingFieldsKeepTheirColumns() throws Exception {
+		try (Connection c = DriverManager.getConnection(CosmosHost.url("")); Statement s = c.createStatement()) {
 			assertEquals("null;", rows(s, "SELECT address.city FROM Customers WHERE id = '3'"));
 			assertEquals("3,null;", rows(s, "SELECT id, address.city FROM Customers WHERE id = '3' ORDER BY id"));
 			try (ResultSet rs = s.executeQuery("SELECT address.city FROM Customers WHERE id = '1'")) {
@@ -62,10 +72,6 @@ class SelectEngineTest {
 			try (ResultSet rs = s.executeQuery("SELECT name FROM Customers WHERE id = 'zzz'")) {
 				assertEquals(1, rs.getMetaData().getColumnCount());
 			}
-			assertEquals("Bo;", rows(s, "SELECT SUBSTRING(name, 0, 2) FROM Customers WHERE id = '2'"));
-			assertEquals("Paris;Rome;none;", rows(s, "SELECT ISNULL(address.city, 'none') FROM Customers ORDER BY id"));
-			assertEquals("Alice,15;Anna,20.5;", rows(s, "SELECT name, udf.half(age) AS h FROM Customers WHERE udf.half(age) > 13 ORDER BY name"));
-			assertEquals("Anna,false;Bob,true;", rows(s, "SELECT name, CONTAINS(name, 'o') AS o FROM Customers WHERE NOT CONTAINS(name, 'li') ORDER BY name"));
 		}
 	}
 
