@@ -526,7 +526,7 @@ class SqlQueryBuilder {
 					return value;
 			}
 		}
-		if (StringUtils.isNumeric(value)){
+		if (StringUtils.isNumeric(value) || operator == DortaVio.ComparisonOperator.IS){
 			return value;
 		}
 		return StringUtils.quote(value);
@@ -555,7 +555,7 @@ class SqlQueryBuilder {
 
 	/** The select aliases of the query built: column name to the name or alias it is written under. */
 	public Hashtable getAliasMap() {
-		return aliasMap;
+		return columnAliases;
 	}
 
 	public static final class LogicalOperator {

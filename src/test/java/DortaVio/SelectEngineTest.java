@@ -65,6 +65,17 @@ class SelectEngineTest {
 	}
 
 	@Test
+	void functionsRunOnEitherPath() throws Exception {
+		try (Connection c = DriverManager.getConnection(CosmosHost.url("")); Statement s = c.createStatement()) {
+			assertEquals("Alice;", rows(s, "SELECT name FROM Customers WHERE CONTAINS(name, 'li')"));
+			assertEquals("Bo;", rows(s, "SELECT SUBSTRING(name, 0, 2) FROM Customers WHERE id = '2'"));
+			assertEquals("Paris;Rome;none;", rows(s, "SELECT ISNULL(address.city, 'none') FROM Customers ORDER BY id"));
+			assertEquals("Alice,15;Anna,20.5;", rows(s, "SELECT name, udf.half(age) AS h FROM Customers WHERE udf.half(age) > 13 ORDER BY name"));
+			assertEquals("Anna,false;Bob,true;", rows(s, "SELECT name, CONTAINS(name, 'o') AS o FROM Customers WHERE NOT CONTAINS(name, 'li') ORDER BY name"));
+		}
+	}
+
+	@Test
 	void preparedStatementsBindTheirParameters() throws Exception {
 		try (Connection c = DriverManager.getConnection(CosmosHost.url(""));
 				PreparedStatement byId = c.prepareStatement("SELECT name FROM Customers WHERE id = ?");
@@ -83,12 +94,28 @@ class SelectEngineTest {
 	}
 
 	@Test
+	void nestedAndMissingFieldsKeepTheirColumns() throws Exception {
+		try (Connection c = DriverManager.getConnection(CosmosHost.url("")); Statement s = c.createStatement()) {
+			assertEquals("null;", rows(s, "SELECT address.city FROM Customers WHERE id = '3'"));
+			assertEquals("3,null;", rows(s, "SELECT id, address.city FROM Customers WHERE id = '3' ORDER BY id"));
+			try (ResultSet rs = s.executeQuery("SELECT address.city FROM Customers WHERE id = '1'")) {
+				assertEquals("address.city", rs.getMetaData().getColumnLabel(1));
+			}
+			try (ResultSet rs = s.executeQuery("SELECT name FROM Customers WHERE id = 'zzz'")) {
+				assertEquals(1, rs.getMetaData().getColumnCount());
+			}
+		}
+	}
+
+	@Test
 	void errorsSayWhereTheyAre() throws Exception {
 		try (Connection c = DriverManager.getConnection(CosmosHost.url("")); Statement s = c.createStatement()) {
 			SQLException syntax = assertThrows(SQLException.class, () -> s.executeQuery("SELECT name FROM Customers WHERE"));
 			assertTrue(syntax.getMessage().contains("line 1, column 33, position 32"), syntax.getMessage());
 			SQLException column = assertThrows(SQLException.class, () -> s.executeQuery("SELECT name FROM Customers WHERE nosuch LIKE 'A%'"));
 			assertTrue(column.getMessage().contains("The column nosuch was not found."), column.getMessage());
+			SQLException table = assertThrows(SQLException.class, () -> s.executeQuery("SELECT * FROM Nope"));
+			assertTrue(table.getMessage().contains("Could not find the table [Nope]."), table.getMessage());
 		}
 	}
 }
