@@ -400,7 +400,7 @@ public class SqlQueryTranslator {
 				String cmp = predictTrue ? "" : 
 					((LiteralValue)predicate.getRight()).getText();
 
-				filters.add(new FilterClause(f, cmp, predictTrue ? ComparisonOperator.IS : op, null));
+				filters.add(new FilterClause(f, cmp, predictTrue ? ComparisonOperator.IS : op, null, leftOp, rightOp));
 				return true;
 			} catch (SqlException e) {
 				String msg = StringUtils.getMessage(e);

@@ -68,6 +68,7 @@ class SelectEngineTest {
 	void functionsRunOnEitherPath() throws Exception {
 		try (Connection c = DriverManager.getConnection(CosmosHost.url("")); Statement s = c.createStatement()) {
 			assertEquals("Alice;", rows(s, "SELECT name FROM Customers WHERE CONTAINS(name, 'li')"));
+			assertEquals("Anna;", rows(s, "SELECT name FROM Customers WHERE age > 26 AND CONTAINS(name, 'n')"));
 			assertEquals("Bo;", rows(s, "SELECT SUBSTRING(name, 0, 2) FROM Customers WHERE id = '2'"));
 			assertEquals("Paris;Rome;none;", rows(s, "SELECT ISNULL(address.city, 'none') FROM Customers ORDER BY id"));
 			assertEquals("Alice,15;Anna,20.5;", rows(s, "SELECT name, udf.half(age) AS h FROM Customers WHERE udf.half(age) > 13 ORDER BY name"));
