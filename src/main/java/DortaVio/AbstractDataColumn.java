@@ -200,7 +200,7 @@ public abstract class AbstractDataColumn implements Segment {
 
 	@Override
 	public Object u() {
-		return currentValue.u();
+		return currentValue == null ? null : currentValue.u();
 	}
 
 	@Override
