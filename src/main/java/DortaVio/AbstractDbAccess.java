@@ -1754,7 +1754,22 @@ public abstract class AbstractDbAccess
                 }
                 break;
             }
-            case 3:
+            case 3: {
+                if (!(fValue instanceof BigDecimal)) {
+                    final String text = param.getStringValue();
+                    if (StringUtils.isNullOrEmpty(text)) {
+                        fValue = null;
+                        break;
+                    }
+                    try {
+                        fValue = new BigDecimal(text.trim());
+                    }
+                    catch (NumberFormatException ex) {
+                        fValue = BigDecimal.valueOf(StringUtils.parseDouble(text, 0.0));
+                    }
+                }
+                break;
+            }
             case 8: {
                 if (!(fValue instanceof Double)) {
                     final String text = param.getStringValue();
