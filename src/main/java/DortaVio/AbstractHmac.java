@@ -27,7 +27,7 @@ abstract class AbstractHmac extends MacBase {
   private int blockSize = 64;
 
   public static StreamFilter getDefault() throws PaddingException {
-    return create("HMAC");
+    return create("HMACSHA1");
   }
 
   public static StreamFilter create(String algorithm) throws PaddingException {
