@@ -42,15 +42,18 @@ public abstract class AbstractSelectProcessor implements QueryRewriter {
 
             prepare();
 
-            collectMatches(statement);
+            try {
+                collectMatches(statement);
 
-            if (results.size() > 0) {
-                ret = results.toArray(new QueryStatement[0]);
+                if (results.size() > 0) {
+                    ret = results.toArray(new QueryStatement[0]);
+                }
+            } finally {
                 results.clear();
+                // Clean up the table column mapping
+                columnMap.clear();
+                typeMap.clear();
             }
-            // Clean up the table column mapping
-            columnMap.clear();
-            typeMap.clear();
         }
 
         return ret;
