@@ -204,11 +204,9 @@ public class Aes256GcmEngine extends NonceAeadCipher
       byte[] tag = new byte[this.tag.length];
       GcmCore.computeTag(this.state, tag);
       // verify the tags are equal
-      for(int i = 0; i < this.tag.length; i++) {
-        if (tag[i] != this.tag[i]) // decryption failed
-        {
-          throw new CipherStateException(2001, msg);
-        }
+      if (!java.security.MessageDigest.isEqual(tag, this.tag)) // decryption failed
+      {
+        throw new CipherStateException(2001, msg);
       }
       // return decrypted data
       return plaintext;
