@@ -57,6 +57,8 @@ public class AesGcmCipher2 extends TaggedSymmetricCipher {
                 this.engine.init(key, iv, associatedData, pem, 16, counter, false);
                 this.engine.setIvInit(flag);
             } catch (Exception e) {
+                if (e instanceof ResetException) throw (ResetException) e;
+                throw new IllegalStateException("GCM encryptor initialisation failed", e);
             }
 
         }
@@ -94,6 +96,8 @@ public class AesGcmCipher2 extends TaggedSymmetricCipher {
                 this.engine.init(key, iv, associatedData, null, tagSize, counter, true);
                 this.engine.setIvInit(flag);
             } catch (Exception e) {
+                if (e instanceof ResetException) throw (ResetException) e;
+                throw new IllegalStateException("GCM decryptor initialisation failed", e);
             }
 
         }
