@@ -72,7 +72,7 @@ class AlgorithmInfo extends EncoderBase
         {
             parameters.writeTo(inner);
         }
-        else
+        else if (!"1.3.101.112".equals(identifier.oid) && !"1.3.101.113".equals(identifier.oid))
         {
             inner.writeElement(new byte[0], 5);
         }
