@@ -443,6 +443,12 @@ abstract class ArchiveBase implements PropertyHolder {
 				if (convertNameCase) {
 					path = convertNameCase(path);
 				}
+				String base = new File(extractDir.length() == 0 ? "." : extractDir).getCanonicalPath();
+				String prefix = base.endsWith(File.separator) ? base : base + File.separator;
+				if (!new File(path).getCanonicalPath().startsWith(prefix)) {
+					in.close();
+					throw new IOException("Entry is outside the extraction directory: " + entryName);
+				}
 				String[] name = new String[] {path};
 				if (!confirmOverwrite(name, index, false)) {
 					in.close();
