@@ -123,6 +123,17 @@ class ArchiveExtractor implements ArchiveEntryHandler {
 		// prefix the target directory unless the entry name is blank or the structure is flat
 		if (!entryName.equals("") && archive.isPreservePaths()) {
 			entryName = archive.getTargetDirectory() + entryName;
+			try {
+				String base = new File(archive.getTargetDirectory()).getCanonicalPath();
+				if (!base.endsWith(File.separator)) {
+					base += File.separator;
+				}
+				if (!new File(entryName).getCanonicalPath().startsWith(base)) {
+					throw new ArchiveException("The entry path is outside the target directory.");
+				}
+			} catch (IOException ioe) {
+				throw new ArchiveException(ioe);
+			}
 		}
 
 		//fire an the appropriate message				
