@@ -53,8 +53,12 @@ class Asn1OptionalFlagSequence extends BaseHandler {
 		}
 		
 		/* parse the flag field when necessary*/
-		if(this.flagField.getIgnoreLength())
+		if(this.flagField.getIgnoreLength()){
 			pos = this.flagField.parse(raw, pos);
+			
+			if(!flagField.parsed)
+				return pos;
+		}
 		
 		/* last read value field */
 		pos = this.valueField.parse(raw, pos);
