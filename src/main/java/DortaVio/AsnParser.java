@@ -127,7 +127,7 @@ class AsnParser
             throw new AsnException(702, "Not implemented.");
         }
         // if all content is not available then do nothing.
-        if (headerRead && ((offset + contentLength) <= data.length))
+        if (headerRead && (contentLength <= (data.length - offset)))
         {
             content = StringUtils.copyRange(data, offset, contentLength);
             int coffset = offset + contentLength;
@@ -198,6 +198,10 @@ class AsnParser
                 contentLength = (contentLength << 8) | unsignedByte(data,
                         offset++);
                 totalHeader++;
+            }
+            if (contentLength < 0)
+            {
+                throw new AsnException(446, "Error decoding.");
             }
         }
         else
