@@ -79,11 +79,13 @@ class AsymmetricCrypto extends CryptoBase {
         }
         if (this.privateKey instanceof ECPrivateKey) {
             EncodedEcPoint ePoint = new EncodedEcPoint();
-            if (publicKey != null) {
+            if (privateKey != null) {
                 ePoint.privateValue = EncodedEcPoint.padToLength(((ECPrivateKey) privateKey).getS().toByteArray(), EncodedEcPoint.keyLength(this.curveIndex));
             }
-            ePoint.x = EncodedEcPoint.padToLength(((ECPublicKey) publicKey).getW().getAffineX().toByteArray(), EncodedEcPoint.keyLength(this.curveIndex));
-            ePoint.y = EncodedEcPoint.padToLength(((ECPublicKey) publicKey).getW().getAffineY().toByteArray(), EncodedEcPoint.keyLength(this.curveIndex));
+            if (publicKey != null) {
+                ePoint.x = EncodedEcPoint.padToLength(((ECPublicKey) publicKey).getW().getAffineX().toByteArray(), EncodedEcPoint.keyLength(this.curveIndex));
+                ePoint.y = EncodedEcPoint.padToLength(((ECPublicKey) publicKey).getW().getAffineY().toByteArray(), EncodedEcPoint.keyLength(this.curveIndex));
+            }
             ePoint.curve = this.curveIndex;
             return ePoint;
         }
@@ -101,11 +103,11 @@ class AsymmetricCrypto extends CryptoBase {
             RsaKeyData rsaData = (RsaKeyData) keyData;
             keyFactory = KeyFactory.getInstance("RSA", "BCFIPS");
             if (!isEmptyBytes(rsaData.modulus)) {
-                pubSpec = new RSAPublicKeySpec(toBigInteger(rsaData.publicExponent), toBigInteger(rsaData.modulus));
+                pubSpec = new RSAPublicKeySpec(toBigInteger(rsaData.modulus), toBigInteger(rsaData.publicExponent));
             }
             if (!isEmptyBytes(rsaData.privateExponent)) {
                 if (isEmptyBytes(rsaData.modulus) || isEmptyBytes(rsaData.prime1) || isEmptyBytes(rsaData.prime2)) {
-                    priSpec = new RSAPrivateKeySpec(toBigInteger(rsaData.publicExponent), toBigInteger(rsaData.privateExponent));
+                    priSpec = new RSAPrivateKeySpec(toBigInteger(rsaData.modulus), toBigInteger(rsaData.privateExponent));
                 } else {
                     BigInteger privateExponent = toBigInteger(rsaData.privateExponent);
                     BigInteger p = toBigInteger(rsaData.prime1);
@@ -113,7 +115,7 @@ class AsymmetricCrypto extends CryptoBase {
                     BigInteger pe = !isEmptyBytes(rsaData.exponent1) ? toBigInteger(rsaData.exponent1) : privateExponent.mod(p.subtract(BigInteger.ONE));
                     BigInteger qe = !isEmptyBytes(rsaData.exponent2) ? toBigInteger(rsaData.exponent2) : privateExponent.mod(q.subtract(BigInteger.ONE));
                     BigInteger c = !isEmptyBytes(rsaData.coefficient) ? toBigInteger(rsaData.coefficient) : q.modInverse(p);
-                    priSpec = new RSAPrivateCrtKeySpec(toBigInteger(rsaData.publicExponent), toBigInteger(rsaData.modulus), privateExponent, p, q, pe, qe, c);
+                    priSpec = new RSAPrivateCrtKeySpec(toBigInteger(rsaData.modulus), toBigInteger(rsaData.publicExponent), privateExponent, p, q, pe, qe, c);
                 }
             }
         } else if (keyData instanceof EncodedEcPoint) {
@@ -197,7 +199,7 @@ class AsymmetricCrypto extends CryptoBase {
 
     public boolean verify(byte[] data, String hash, byte[] signature) throws TlsException {
         try {
-            if (this.signature == null) {
+            if (this.signature == null || !this.signature.getAlgorithm().equalsIgnoreCase(hash + "with" + this.algorithm)) {
                 this.signature = Signature.getInstance(hash + "with" + this.algorithm, "BCFIPS");
             }
             this.signature.initVerify(this.publicKey);
