@@ -305,8 +305,12 @@ public abstract class BaseCursor implements ResultSetWrapper {
 			}
 			case Types.DATE:
 				return t.length() == 0 ? null : java.sql.Date.valueOf(t.length() > 10 ? t.substring(0, 10) : t);
-			case Types.TIME:
-				return t.length() == 0 ? null : java.sql.Time.valueOf(t.length() > 8 ? t.substring(t.length() - 8) : t);
+			case Types.TIME: {
+				if (t.length() == 0)
+					return null;
+				String s = t.indexOf('.') >= 0 ? t.substring(0, t.indexOf('.')) : t;
+				return java.sql.Time.valueOf(s.length() > 8 ? s.substring(s.length() - 8) : s);
+			}
 			case Types.TIMESTAMP: {
 				if (t.length() == 0)
 					return null;
