@@ -75,6 +75,7 @@ public class BatchExecutor implements BatchStatement, BatchOptions {
 		if (record != null) {
 			JoinVisitable newRecord = null;
 			int i;
+			int removed = 0;
 			ColumnList columns = record.getColumns();
 			for (i = 0; i < columns.size(); i++) {
 				Column column = (Column) columns.get(i);
@@ -97,7 +98,7 @@ public class BatchExecutor implements BatchStatement, BatchOptions {
 					}
 					value = DataType.NULL == range.getType() ? null : range.getValue();
 				}
-				Object newValue = applyNullMode(value, emptyStringMode);
+				Object newValue = applyNullMode(value, record == statement.getUpdate() ? emptyStringMode : nullMode);
 				if (newValue != value) {
 					if (null == newRecord) {
 						newRecord = cloneRecord(record);
@@ -105,15 +106,16 @@ public class BatchExecutor implements BatchStatement, BatchOptions {
 					if (newValue == removeMarker) {
 						newRecord.getValues().remove((LiteralValue) column.getValue());
 						newRecord.getColumns().remove(column);
+						removed++;
 					}
 					else if (column.isParameter()) {
 						variable.setValue(newValue);
 					}
 					else if (newValue == null) {
-						newRecord.getColumns().set(i, new ColumnRef(column.getName(), column.getTable(), new LiteralValue(Range.nullValue())));
+						newRecord.getColumns().set(i - removed, new ColumnRef(column.getName(), column.getTable(), new LiteralValue(Range.nullValue())));
 					}
 					else if ("".equals(newValue)) {
-						newRecord.getColumns().set(i, new ColumnRef(column.getName(), column.getTable(), new LiteralValue(Range.emptyString())));
+						newRecord.getColumns().set(i - removed, new ColumnRef(column.getName(), column.getTable(), new LiteralValue(Range.emptyString())));
 					}
 				}
 			}
@@ -146,6 +148,7 @@ public class BatchExecutor implements BatchStatement, BatchOptions {
 		int size = commands.size();
 		results = new int[size];
 		errors = new SqlException[size];
+		List[] keyRows = new List[size];
 		StatementHandle insert = null;
 		StatementHandle update = null;
 		StatementHandle delete = null;
@@ -196,6 +199,7 @@ public class BatchExecutor implements BatchStatement, BatchOptions {
 				try {
 					result = model.execute(context);
 					results[pos] = result.getUpdateCount();
+					keyRows[pos] = connection.getLastResult().getRows();
 				}
 				catch (SqlException ex) {
 					results[pos] = 0;
@@ -238,7 +242,7 @@ public class BatchExecutor implements BatchStatement, BatchOptions {
 				while (values.size() < len) {
 					values.add(null);
 				}
-				List bags = connection.getLastResult().getRows();
+				List bags = keyRows[pos];
 				if (bags != null && bags.size() > 0) {
 					PropertyBag bag = (PropertyBag) bags.get(0);
 					for (int i = 0; i < columns.getColumnCount(); i++) {
