@@ -12,6 +12,7 @@ public class BatchWriter implements BatchStatement {
     private static ColumnList2 defaultParameters = new ColumnList2();
     private Connection2 connection;
     private BatchStatement delegate;
+    private Exception delegateError;
     private Hashtable<String,String> executedQueries;
     int batchNumber = 1;
     private boolean autoCommitInBatch;
@@ -27,7 +28,9 @@ public BatchWriter(Connection2 connection) {
 	executedQueries = new Hashtable<String, String>();
 	try {
 		delegate = BatchWriter.findBatchDelegate(connection);
-	} catch (Exception e) {}  //not much we can do here
+	} catch (Exception e) {
+		delegateError = e;  //reported when rows are added
+	}
 	this.autoCommitInBatch = this.connection.getBooleanProperty("DisableAutoCommitInBatch", 
                                               this.connection.getOptionBoolean(ConnectionProperty.DisableAutoCommitInBatch, true));
 	traceLevel = this.connection.getVerbosity();
@@ -41,6 +44,7 @@ public void addBatch(ParsedStatement query) throws Exception {
 
 @Override
 public void addBatch(ParsedStatement query, ColumnList2 parameters) throws Exception {
+	if(delegateError != null) throw delegateError;
 	if(delegate != null) {
 		registerQuery(query);
 		if (logger != null && traceLevel >= 4 ) {
