@@ -48,6 +48,7 @@ public class BitBuffer2
         this.readPos = 0;
         this.writePos = 0;
         this.bitCount = 0;
+        this.bitAccumulator = 0;
     }
 
     /** Doubles the buffer capacity and updates the flush threshold. */
