@@ -263,7 +263,7 @@ abstract class BlockCipherMode extends CipherBase2 {
                     case 4:
                     case 5:
                         // get the length of the padding from the last byte.
-                        padCount = result[result.length - 1];
+                        padCount = result[result.length - 1] & 0xFF;
                         break;
                     case 3:
                         // count the trailing zero bytes.
