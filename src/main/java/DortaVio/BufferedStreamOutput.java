@@ -2,6 +2,7 @@ package DortaVio;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 class BufferedStreamOutput extends StreamOutputBase implements StreamListener {
 	public BufferedStreamOutput(OutputStream stream, int bufferSize, StreamListener listener) throws IOException {
@@ -30,7 +31,7 @@ class BufferedStreamOutput extends StreamOutputBase implements StreamListener {
 	@Override
 	public void writeSilently(byte[] buffer, int offset, int length) {
 		try {
-			blockWriter.writeBuffer(buffer, length);
+			blockWriter.writeBuffer(offset == 0 ? buffer : Arrays.copyOfRange(buffer, offset, offset + length), length);
 		}
 		catch (IOException ex) {
 		}
