@@ -111,7 +111,7 @@ class ByteArrayBuilder
   {
     if ( data != null )
     {      
-      int size = length - start;                
+      int size = length;                
       ensureCapacity( size );
       System.arraycopy( data, start, buffer, this.size, size );
       this.size += size;
