@@ -55,7 +55,7 @@ class ByteBufferInputStream extends InputStream {
 	 */
 	public void compact() {
 		if (position >= 0 && buffer.size() > 0) {			
-			buffer.remove(0, position);
+			buffer.remove(0, position + 1);
 			position = -1;
 		}		
 	}
