@@ -118,7 +118,10 @@ public class CDataGenericProvider extends AbstractDbAccess implements MetaDataPr
             sb.append("TableName='").append(tablePattern.replace("'", "''")).append("'");
         }
 
-        if (types == null) {
+        if (types == null && (this.tableTypes == null || this.viewTypes == null)) {
+            return queryTables("SELECT * FROM sys_tables " + sb, null);
+        }
+        else if (types == null) {
             return concatTables(
                     queryTables("SELECT * FROM sys_tables " + sb, this.tableTypes),
                     queryTables("SELECT * FROM sys_tables " + sb, this.viewTypes)
