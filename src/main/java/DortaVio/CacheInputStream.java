@@ -41,7 +41,7 @@ class CacheInputStream extends InputStream {
         this.source.seek(this.position);
         int i = this.source.read(bArr, off, len);
         if (i > 0) {
-            this.position += (long) len;
+            this.position += (long) i;
         }
         return i;
     }
