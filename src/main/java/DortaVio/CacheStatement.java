@@ -703,6 +703,7 @@ public class CacheStatement extends BaseCacheQuery {
 	private void dropTempTable(String name) {
 		if (!StringUtils.isEmpty(name)) {
 			TempTableManager.drop(name);
+			transferOptions.charsetName = null;
 		}
 	}
 
