@@ -136,7 +136,7 @@ class CacheTableSynchronizer implements MetaDataProvider {
 
 		try {
 			if (options.hasPrimaryFlag(2)
-					&& rowMode == ROW_ZERO) {
+					&& this.rowLimit == ROW_ZERO) {
 				rowMode = optimizeAction(this.logWriter, table,
 						state, rowMode, options);
 			}
