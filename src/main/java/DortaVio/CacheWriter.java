@@ -152,8 +152,8 @@ class CacheWriter implements CacheCallbacks {
     barr.append(buffer);
     int endpos = StringUtils.readUnsigned(barr.toByteArray(), 0, 4);
 
-    if (barr.length() >= endpos) {
-      settings.onChunk(barr.sliceFrom(4), table, position);
+    if (barr.length() >= endpos + 4) {
+      settings.onChunk(barr.subArray(4, endpos + 4), table, position);
       barr.removeRange(0, endpos + 4);
     }
   }
