@@ -276,9 +276,10 @@ public class CachedMetadataContext extends BaseMetadataContext {
         }
         Object lock2 = cache.fetchColumnInfo("COLUMNS", cat, sch, tab);
         synchronized (lock2) {
-          cache.setColumns(cat, sch, tab, infos);
+          if (ex == null)
+            cache.setColumns(cat, sch, tab, infos);
         }
-        if (isFull)
+        if (isFull && ex == null)
           infos = cache.getColumns(catalog, schema, table);
       }
     }
