@@ -135,6 +135,7 @@ public class CachedMetadataReader implements MetadataReader {
         StringBuilder where = new StringBuilder();
         appendCondition(where, parameters, "catalogname", schemaName);
         appendCondition(where, parameters, "schemaname", databaseName);
+        appendCondition(where, parameters, "tablename", pattern);
         appendInCondition(where, parameters, "tabletype", types);
 
         ResultSetWrapper reader = selectFromCache(context, "sys_tables", where.toString(), parameters);
@@ -152,6 +153,9 @@ public class CachedMetadataReader implements MetadataReader {
 
             if (results != null && results.length > 0) {
                 results = getTables(schemaName, databaseName, pattern, types, true);
+                if (results == null) {
+                    results = this.executor.getTables(schemaName, databaseName, pattern, types);
+                }
             }
         }
 
@@ -221,6 +225,7 @@ public class CachedMetadataReader implements MetadataReader {
         StringBuilder where = new StringBuilder();
         appendCondition(where, parameters, "catalogname", schemaName);
         appendCondition(where, parameters, "schemaname", databaseName);
+        appendCondition(where, parameters, "procedurename", pattern);
 
         ResultSetWrapper reader = selectFromCache(context, "sys_sps", where.toString(), parameters);
         if (reader != null) {
@@ -250,6 +255,8 @@ public class CachedMetadataReader implements MetadataReader {
         ColumnList2 parameters = new ColumnList2();
 
         StringBuilder where = new StringBuilder();
+        appendCondition(where, parameters, "catalogname", schemaName);
+        appendCondition(where, parameters, "schemaname", databaseName);
         appendCondition(where, parameters, "procedurename", procedureName);
 
         ResultSetWrapper reader = selectFromCache(context, "sys_spparams", where.toString(), parameters);
