@@ -20,6 +20,6 @@ public class ChainedRowFilter implements RowFilter {
 	@Override
 	public Object[] filterRow(ColumnInfo2[] columns, Object[] values) throws Exception {
 		Object[] row = first.filterRow(columns, values);
-		return row == null ? null : second.filterRow(columns, row);
+		return row == null ? null : second.filterRow(first.filterColumns(columns), row);
 	}
 }
