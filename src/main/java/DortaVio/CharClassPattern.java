@@ -36,12 +36,13 @@ class CharClassPattern {
                     if (tok == '-') {
                         mayEndRange = true;
                     } else {
-                        if (mayEndRange) {
-                            if (range != null) {
-                                range.to = tok;
-                                range = null;
-                            }
+                        if (mayEndRange && range != null) {
+                            range.to = tok;
+                            range = null;
                         } else {
+                            if (mayEndRange) {
+                                addRange(isException).from = '-';
+                            }
                             range = addRange(isException);
                             range.from = tok;
                         }
