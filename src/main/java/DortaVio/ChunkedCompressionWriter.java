@@ -9,6 +9,7 @@ public class ChunkedCompressionWriter
   private OutputStream out = null;
   private PropertyHolder settings = null;
   private ChunkEncoder encoder = null;
+  private ByteArrayOutputStream chunkStream = new ByteArrayOutputStream();
 
   private ByteArrayBuffer2 buffer = new ByteArrayBuffer2();
 
@@ -31,7 +32,7 @@ public class ChunkedCompressionWriter
   {
     this.buffer.append(bytes, offset, len);
 
-    if (this.buffer.size() >= 65536)
+    while (this.buffer.size() >= 65536)
       flushChunk();
   }
 
@@ -45,7 +46,8 @@ public class ChunkedCompressionWriter
     else {
       sourceBytes = this.buffer.extractAll();
     }
-    ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+    ByteArrayOutputStream outputStream = this.chunkStream;
+    outputStream.reset();
     if (this.encoder == null) {
       this.encoder = new ChunkEncoder(outputStream, this.settings, sourceBytes.length);
     }
