@@ -101,10 +101,7 @@ class CipherSettings2
             }
         }
         int offs = provider.readRemaining(buffer, 0, buffer.length);
-        if (offs > 0)
-        {
-            output.write(buffer, 0, offs);
-        }
+        writeBuffer(buffer, offs);
         output.commit();
     }
 
