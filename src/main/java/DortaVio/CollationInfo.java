@@ -33,7 +33,7 @@ final class CollationInfo
 		new CollationInfo(46, "utf8mb4_bin", "utf8mb4", "UTF-8", 4, false),
 		new CollationInfo(47, "latin1_bin", "latin1", "windows-1252", 1, false),
 		new CollationInfo(51, "cp1251_general_ci", "cp1251", "windows-1251", 1, true),
-		new CollationInfo(54, "utf16_general_ci", "utf16", "UTF-16", 4, true),
+		new CollationInfo(54, "utf16_general_ci", "utf16", "UTF-16BE", 4, true),
 		new CollationInfo(57, "cp1256_general_ci", "cp1256", "windows-1256", 1, true),
 		new CollationInfo(59, "cp1257_general_ci", "cp1257", "windows-1257", 1, true),
 		new CollationInfo(60, "utf32_general_ci", "utf32", "UTF-32", 4, true),
