@@ -41,6 +41,7 @@ public abstract class ColumnCollection<T> implements Comparator<T>
     public void sort() throws SqlException
     {
         Collections.sort( items, this );
+        invalidateIndex();
     }
 
     public void filter( List<QualifiedName2> names )
@@ -107,9 +108,9 @@ public abstract class ColumnCollection<T> implements Comparator<T>
     {
         if( name != null )
         {
-            if( containsName( name ) )
+            if( cols.containsName( name ) )
             {
-                items.add( getByName( name ) );
+                items.add( cols.getByName( name ) );
                 indexByName = null;
             }
         } else
@@ -132,18 +133,20 @@ public abstract class ColumnCollection<T> implements Comparator<T>
 
     public void addItem( ColumnCollection<T> cols, int col ) throws SqlException
     {
-        items.add( get( col ) );
+        items.add( cols.get( col ) );
         indexByName = null;
     }
 
     public void add( T col )
     {
         items.add( col );
+        invalidateIndex();
     }
 
     public void remove( T col )
     {
         items.remove( col );
+        invalidateIndex();
     }
 
     public String getExtraInfo( int col, String name ) throws SqlException
