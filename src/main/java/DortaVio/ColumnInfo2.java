@@ -189,6 +189,7 @@ public class ColumnInfo2 extends ColumnInfo {
 		copy.ordinal = ordinal;
 		copy.sqlType = dataType;
 		copy.columnSize = columnSize;
+		copy.precision = ColumnPrecision.fromSize(dataType, columnSize);
 		copy.scale = decimalDigits;
 		copy.nullable = nullable != DatabaseMetaData.columnNoNulls || "YES".equalsIgnoreCase(isNullable);
 		copy.description = remarks;
@@ -211,6 +212,7 @@ public class ColumnInfo2 extends ColumnInfo {
 		copy.catalog = catalog;
 		copy.schema = schema;
 		copy.table = table;
+		copy.tableAlias = table;
 		copy.name = name;
 		copy.ordinal = ordinal;
 		copy.alias = label;
