@@ -77,7 +77,7 @@ public class ColumnsMetadataRewriter extends ExpressionRule {
 				functionInfo = descriptor.getFunction(this.executor);
 			} catch (Exception err) {
 			}
-			constant = functionInfo != null && !functionInfo.isAggregate() && !functionInfo.isDeterministic() && descriptor.isConstant();
+			constant = functionInfo != null && !functionInfo.isAggregate() && functionInfo.isDeterministic() && descriptor.isConstant();
 		}
 
 		if (constant) {
