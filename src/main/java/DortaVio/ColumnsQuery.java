@@ -124,7 +124,7 @@ final class ColumnsQuery extends MetadataQuery
         int size = 8;
 
         String serverCharset = context.getSession().variables.get(SessionKeys.CHARSET);
-        if (!StringUtils.isEmpty(serverCharset))
+        if (StringUtils.isEmpty(serverCharset))
         {
             serverCharset = context.getSession().variables.get(SessionKeys.ALTERNATE_CHARSET);
         }
