@@ -1,5 +1,7 @@
 package DortaVio;
 
+import java.util.Locale;
+
 /**
  * What a client's statement is: its text (the name shown in the log), the parsed statement and
  * the privilege it needs.
@@ -46,13 +48,14 @@ final class CommandInfo
 	 */
 	static Privilege privilegeOf(String sql)
 	{
-		String s = sql == null ? "" : sql.trim().toUpperCase();
-		int end = 0;
+		String s = sql == null ? "" : sql.trim().toUpperCase(Locale.ROOT);
+		int start = skipLeading(s);
+		int end = start;
 		while (end < s.length() && Character.isLetter(s.charAt(end)))
 		{
 			end++;
 		}
-		String word = s.substring(0, end);
+		String word = s.substring(start, end);
 		if (word.equals("INSERT") || word.equals("REPLACE") || word.equals("UPSERT"))
 		{
 			return Privilege.Insert_priv;
@@ -94,5 +97,44 @@ final class CommandInfo
 			return Privilege.Show_db_priv;
 		}
 		return Privilege.Select_priv;
+	}
+
+	/**
+	 * Index of the first character after leading whitespace, parentheses and comments.
+	 */
+	private static int skipLeading(String s)
+	{
+		int i = 0;
+		while (i < s.length())
+		{
+			char c = s.charAt(i);
+			if (Character.isWhitespace(c) || c == '(')
+			{
+				i++;
+			}
+			else if (s.startsWith("/*!", i))
+			{
+				i += 3;
+				while (i < s.length() && Character.isDigit(s.charAt(i)))
+				{
+					i++;
+				}
+			}
+			else if (s.startsWith("/*", i))
+			{
+				int close = s.indexOf("*/", i + 2);
+				i = close < 0 ? s.length() : close + 2;
+			}
+			else if (s.startsWith("--", i) || c == '#')
+			{
+				int nl = s.indexOf('\n', i);
+				i = nl < 0 ? s.length() : nl + 1;
+			}
+			else
+			{
+				break;
+			}
+		}
+		return i;
 	}
 }
