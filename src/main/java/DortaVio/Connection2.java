@@ -1086,7 +1086,7 @@ public class Connection2 implements DateRangeContext, DbConnection {
 
    public TableTypeProvider getTableTypeProvider() {
       if (this.tableTypeProvider == null) {
-         this.tableTypeProvider = (TableTypeProvider)this.getOptionOrDefault(ConnectionProperty.CustomizedTableTypeExtension, (Object)null);
+         this.tableTypeProvider = this.extensions.tableTypeProvider;
          if (this.tableTypeProvider == null) {
             this.tableTypeProvider = new DefaultTableTypes(new String[]{"TABLE"}, new String[]{"VIEW"});
          }
@@ -2229,6 +2229,7 @@ public class Connection2 implements DateRangeContext, DbConnection {
       this.properties = new Hashtable<>();
       this.connected = false;
       this.executor = null;
+      this.metadataExecutor = null;
       this.inputConverter = null;
       this.outputConverter = null;
       this.dataContextFactory = null;
@@ -2921,7 +2922,7 @@ public class Connection2 implements DateRangeContext, DbConnection {
       }
 
       if (this.isUpperCaseIdentifiers()) {
-         schema = schema.toUpperCase();
+         schema = StringUtils.toUpper(schema);
       }
 
       return schema;
