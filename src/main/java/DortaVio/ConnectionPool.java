@@ -229,7 +229,11 @@ public class ConnectionPool {
 			    destroy(connection);
 			} else {
 			    // return to pool
-			    release(connection);
+			    synchronized (idleConnections) {
+				idleConnections.addLast(connection);
+				idleCount.incrementAndGet();
+			    }
+			    available.release();
 			}
 		    }
 		} catch (Exception e) {}
@@ -317,7 +321,7 @@ public class ConnectionPool {
 
 	// poll until a connection is available, the timeout has elapsed
 	// or the pool has been closed
-	while ((timeout <= 0) ||
+	while (((timeout <= 0) && !closed) ||
 	       ((timeout > 0) && (end > System.currentTimeMillis()) && !closed)) {
 	    try {
 		if (timeout <= 0) {
@@ -434,6 +438,7 @@ public class ConnectionPool {
 	synchronized(allConnections) {
 	    destroy(connection);
 	    allConnections.add(newConnection);
+	    createdCount.incrementAndGet();
 	}
 	return newConnection;
     }
