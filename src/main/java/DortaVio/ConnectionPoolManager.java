@@ -177,7 +177,7 @@ public class ConnectionPoolManager implements ConnectionProvider {
 
 	@Override
 	public void closeAllPools() throws Exception {
-		synchronized (pools) {
+		synchronized (lock) {
 			Enumeration keys = pools.keys();
 			String key;
 			while (keys.hasMoreElements()) {
@@ -193,7 +193,7 @@ public class ConnectionPoolManager implements ConnectionProvider {
 		if (poolKey == null)
 			return;
 
-		synchronized (pools) {
+		synchronized (lock) {
 			if (pools.containsKey(poolKey)) {
 				ConnectionPool pool = (ConnectionPool) pools.get(poolKey);
 				pool.close();
