@@ -141,7 +141,7 @@ class ConnectionQueue {
 	 */
 	private void recycle(HttpConnection conn, boolean timeout) {
 		String poolKey = conn.getPoolKey();
-		long timeoutMillis = -1L;
+		long timeoutMillis = conn.getExpireTime();
 		if (timeout) {
 			timeoutMillis = System.currentTimeMillis() + this.timeoutMillis;
 		}
@@ -224,7 +224,13 @@ class ConnectionQueue {
 	 * @return
 	 */
 	private HttpConnection create() {
-		this.totalCount.incrementAndGet();
+		int n;
+		do {
+			n = this.totalCount.get();
+			if (n >= this.maxSize) {
+				return null;
+			}
+		} while (! this.totalCount.compareAndSet(n, n + 1));
 		return new HttpConnection(getKey(), EndpointUtil.defaultOptions());
 	}
 }
