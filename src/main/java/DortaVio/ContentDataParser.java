@@ -77,7 +77,7 @@ class ContentDataParser extends BaseHandler
     {
       index = this.contentReader.decode(bytes, index,
       new ShroudedKeyBag());
-      if (!this.contentInfo.complete)
+      if (!this.contentReader.complete)
       {
         return index;
       }
@@ -87,7 +87,7 @@ class ContentDataParser extends BaseHandler
     {
       index = this.contentReader.decode(bytes, index,
       new ContentDecoder2());
-      if (!this.contentInfo.complete)
+      if (!this.contentReader.complete)
       {
         return index;
       }
