@@ -139,7 +139,7 @@ class ContentDecoder
 
             if ((i + 7) > array.length) {return false;}
             byte flag = array[i++];
-            if ((flag & 0xd0) != 0) {
+            if ((flag & 0xe0) != 0) {
                 throw new CipherStateException(102, "The GZIP header is invalid.");
             }
             i += 6; // ignore 4 byte time stamp, 1 byte extra flag, 1 byte OS id
