@@ -39,7 +39,7 @@ class ContentDecoder2 extends BaseHandler
     }
     else
     {
-      new CipherException(224, "Unrecognized Content-Type object identifier " + headerCodec.value);
+      throw new CipherException(224, "Unrecognized Content-Type object identifier " + headerCodec.value);
     }
     return endDecode(b, pos);
   }
