@@ -73,7 +73,7 @@ public class CosmosDbRegistry {
         FunctionRegistry.register(new FunctionDefinition("ACOS", 8, 1, 1, false));
         FunctionRegistry.register(new FunctionDefinition("ASIN", 8, 1, 1, false));
         FunctionRegistry.register(new FunctionDefinition("ATAN", 8, 1, 1, false));
-        FunctionRegistry.register(new FunctionDefinition("ATN2", 8, 1, 1, false));
+        FunctionRegistry.register(new FunctionDefinition("ATN2", 8, 2, 2, false));
         FunctionRegistry.register(new FunctionDefinition("COS", 8, 1, 1, false));
         FunctionRegistry.register(new FunctionDefinition("COT", 8, 1, 1, false));
         FunctionRegistry.register(new FunctionDefinition("DEGREES", 8, 1, 1, false));
