@@ -93,7 +93,7 @@ public class  CounterModeCipher extends StreamCipherBase {
 	 * @return read value
 	 */
 	private static int readInt(final byte[] input, int offset) {
-		return (input[offset] << 24) | (input[offset + 1] << 16) | (input[offset + 2] << 8)
-				| (input[offset + 3]);
+		return (input[offset] << 24) | ((input[offset + 1] & 0xff) << 16) | ((input[offset + 2] & 0xff) << 8)
+				| (input[offset + 3] & 0xff);
 	}
 }
