@@ -203,7 +203,7 @@ public class CriteriaRewriter extends BaseMetadataContext {
 			}
 
 			String statement = StringUtils.format(template.toString(),
-					new String[] { alias, criteria.column, criteria.table, criteria.subqueryColumn,
+					new String[] { !StringUtils.isNullOrEmpty(alias) ? alias : table, criteria.column, criteria.table, criteria.subqueryColumn,
 							StringUtils.defaultIfNull(criteria.defaultValue, "") });
 
 			ParsedStatement parsed = ParsedStatement.parse(statement);
@@ -254,8 +254,8 @@ public class CriteriaRewriter extends BaseMetadataContext {
 				collectCriteria(le.getRight(), alias);
 			}
 		} else if (e instanceof NegatedBooleanExpression) {
-			NegatedBooleanExpression ne = (NegatedBooleanExpression) e;
-			return collectCriteria(ne.getOperand(), alias);
+			// A negated condition does not restrict the column to the criteria value.
+			return false;
 		} else if (e instanceof BinaryPredicate) {
 			BinaryPredicate predicate = (BinaryPredicate) e;
 			ComparisonOperator op = predicate.getOperator();
