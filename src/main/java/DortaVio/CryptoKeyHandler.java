@@ -417,11 +417,8 @@ class CryptoKeyHandler extends IndexedBuffer
 	{
 		try 
 		{
-			if (signer == null)
-			{
-				signer = Signature.getInstance(hashAlgorithm
-					+ "with" + algorithm, "BCFIPS");
-			}
+			signer = Signature.getInstance(hashAlgorithm
+				+ "with" + algorithm, "BCFIPS");
 			signer.initVerify(publicKey);
 			signer.update(message);
 			return signer.verify(DigestUtil.decodeSignature( response ));
@@ -448,11 +445,8 @@ class CryptoKeyHandler extends IndexedBuffer
 	{
 		try 
 		{
-			if (signer == null)
-			{
-				signer = Signature.getInstance(
-					  "NONEwith" + algorithm, "BCFIPS");
-			}
+			signer = Signature.getInstance(
+				  "NONEwith" + algorithm, "BCFIPS");
 			signer.initSign(privateKey);		
 			/* The NONE provider doesn't handle digest prefix
 			/ packaging for PKCS1 so we have to prepend it.
@@ -483,11 +477,8 @@ class CryptoKeyHandler extends IndexedBuffer
 	{
 		try 
 		{
-			if (signer == null)
-			{
-				signer = Signature.getInstance(
-					  "NONEwith" + algorithm, "BCFIPS");
-			}
+			signer = Signature.getInstance(
+				  "NONEwith" + algorithm, "BCFIPS");
 			signer.initVerify(publicKey);		
 			/* The NONE provider doesn't handle digest prefix
 			/ packaging for PKCS1 so we have to prepend it.
@@ -601,8 +592,8 @@ class CryptoKeyHandler extends IndexedBuffer
 			{										
 				cipher = Cipher.getInstance("RSA/NONE/PKCS1Padding"
 					, "BCFIPS");	
-				cipher.init(Cipher.WRAP_MODE, publicKey);
 			}
+			cipher.init(Cipher.WRAP_MODE, publicKey);
 			return cipher.wrap(new SecretKeySpec(
 				outboundKey, "RSA"));
 		}
@@ -642,8 +633,8 @@ class CryptoKeyHandler extends IndexedBuffer
 								
 				cipher = Cipher.getInstance("RSA/NONE/PKCS1Padding"
 					, "BCFIPS");
-				cipher.init(Cipher.UNWRAP_MODE, privateKey);
 			}
+			cipher.init(Cipher.UNWRAP_MODE, privateKey);
 			return cipher.unwrap(inboundKey, "RSA", Cipher.SECRET_KEY)
 				.getEncoded();
 		}
