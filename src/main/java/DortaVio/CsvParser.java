@@ -35,6 +35,7 @@ public class CsvParser {
 		while (i < n) {
 			char c = s.charAt(i);
 			if (quoting && c == '"' && cell.length() == 0) {
+				rowHasCells = true;
 				i++;
 				while (i < n) {
 					char q = s.charAt(i);
