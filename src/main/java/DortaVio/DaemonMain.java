@@ -432,6 +432,7 @@ public class DaemonMain {
                 	connection = ConnectionStringBuilder.buildConnectionString(value);
                 	if (StringUtils.equalsIgnoreCase(dbname.trim(), database.trim())) {
                     	    session.addDatabase(dbname.trim(), connection.trim());
+                    	    break;
                 	}
             	    }
         	}
