@@ -401,12 +401,12 @@ public abstract class DataTypeDefaults
                     {
                         columnSize = desc.columnSize;
                         precision = this.defaultDecimalPrecision;
-                        scale = desc.precision;
+                        scale = desc.scale;
                     }
                     if (this.defaultDecimalScale > -1 && desc.scale != this.defaultDecimalScale)
                     {
                         columnSize = desc.columnSize;
-                        precision = desc.precision;
+                        precision = (precision == -1) ? desc.precision : precision;
                         scale = this.defaultDecimalScale;
                     }
                     if (this.maxPrecision != -1 && desc.precision > this.maxPrecision)
@@ -805,12 +805,12 @@ public abstract class DataTypeDefaults
                     {
                         columnSize = desc.columnSize;
                         defaultColumnSize = this.defaultDecimalPrecision;
-                        defaultDecimalPrecision = desc.precision;
+                        defaultDecimalPrecision = desc.scale;
                     }
                     if (this.defaultDecimalScale > -1 && desc.scale != this.defaultDecimalScale)
                     {
                         columnSize = desc.columnSize;
-                        defaultColumnSize = desc.precision;
+                        defaultColumnSize = (defaultColumnSize == -1) ? desc.precision : defaultColumnSize;
                         defaultDecimalPrecision = this.defaultDecimalScale;
                     }
                     if (this.maxPrecision != -1 && desc.precision > this.maxPrecision)
