@@ -189,7 +189,7 @@ public abstract class DataValue implements DataItem
 			return new ColumnValue(((Byte)o).byteValue()/(double)divisor);
 		if(BigDecimal.class.isAssignableFrom(o.getClass()))
 		{
-			final BigDecimal d = ((BigDecimal)o).divide(new BigDecimal(divisor), 5);
+			final BigDecimal d = ((BigDecimal)o).divide(new BigDecimal(divisor), 5, BigDecimal.ROUND_HALF_UP);
 			return new ColumnValue((Object)d);
 		}
 		return DataItems.EMPTY;
@@ -429,7 +429,7 @@ public abstract class DataValue implements DataItem
 		public DataItem convert(DataItem a, int t) throws Exception
 		{
 			final String v = String.valueOf(a.getValue());
-			return new ColumnValue((Object)TextNormalizer.normalize(v.toLowerCase()));
+			return new ColumnValue((Object)TextNormalizer.normalize(v));
 		}
 	}
 	private static class IntegerOps extends DataValue.Operations
@@ -519,7 +519,7 @@ public abstract class DataValue implements DataItem
 		@Override
 		public Object subtract(DataItem a, DataItem b) throws Exception
 		{
-			return -super.compare(b, a);
+			return -(Integer)super.subtract(b, a);
 		}
 		@Override
 		public DataItem convert(DataItem a, int t) throws Exception
@@ -1379,7 +1379,7 @@ public abstract class DataValue implements DataItem
 		@Override
 		public DataItem convert(DataItem a, int t) throws Exception
 		{
-			return new ColumnValue((Object)((BigDecimal)a.getValue()).doubleValue());
+			return a;
 		}
 		public static DecimalOps INSTANCE = new DecimalOps();
 	}
