@@ -28,7 +28,7 @@ public class DateDiffFormatter extends BaseFormatter implements Formatter {
         if (part.equals("year") || part.equals("yyyy") || part.equals("yy")) {
             return String.valueOf(end.getYear() - start.getYear());
         } else if (part.equals("quarter") || part.equals("qq") || part.equals("q")) {
-            return String.valueOf(months / 3);
+            return String.valueOf(quarterOf(end) - quarterOf(start));
         } else if (part.equals("month") || part.equals("mm") || part.equals("m")) {
             return String.valueOf(months);
         } else if (part.equals("week") || part.equals("wk") || part.equals("ww")) {
@@ -43,5 +43,9 @@ public class DateDiffFormatter extends BaseFormatter implements Formatter {
             return String.valueOf(seconds);
         }
         throw new SqlException(StringUtils.nameOf(this), "Unknown datepart: " + params[0] + ".");
+    }
+
+    private static int quarterOf(ClockProvider date) {
+        return date.getYear() * 4 + (date.getMonth() - 1) / 3;
     }
 }
