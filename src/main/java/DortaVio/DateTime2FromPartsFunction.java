@@ -94,7 +94,7 @@ public class DateTime2FromPartsFunction extends DateFunctionBase implements Form
 		
 		if (precision > fractionStr.length()) {
 			for (int i = precision - fractionStr.length(); i > 0; i--)
-				fractionStr += "0";
+				fractionStr = "0" + fractionStr;
 		} else if (precision <= 0) {
 			fractionStr = "";
 		}
