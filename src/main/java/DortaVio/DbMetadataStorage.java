@@ -63,9 +63,9 @@ class DbMetadataStorage extends AbstractMetadataReader {
 				delete(kind, null, null);
 			}
 		} else if (CATALOG.equals(objectType)) {
-			delete("schemas", new String[] { "CatalogName" }, new String[] { schema });
-			delete("tables", new String[] { "CatalogName" }, new String[] { schema });
-			delete("procedures", new String[] { "CatalogName" }, new String[] { schema });
+			delete("schemas", new String[] { "CatalogName" }, new String[] { catalog });
+			delete("tables", new String[] { "CatalogName" }, new String[] { catalog });
+			delete("procedures", new String[] { "CatalogName" }, new String[] { catalog });
 		} else if (SCHEMA.equals(objectType)) {
 			delete("tables", new String[] { "CatalogName", "SchemaName" }, new String[] { catalog, schema });
 			delete("procedures", new String[] { "CatalogName", "SchemaName" }, new String[] { catalog, schema });
