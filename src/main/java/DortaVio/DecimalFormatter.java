@@ -20,6 +20,6 @@ public class DecimalFormatter extends BaseFormatter implements Formatter {
     @Override
     public String format(String value, String[] params) throws SqlException {
         int places = params.length > 0 ? StringUtils.parseInt(params[0], 2) : 2;
-        return new BigDecimal(StringUtils.parseDouble(value, 0.0)).setScale(places, RoundingMode.HALF_UP).toPlainString();
+        return BigDecimal.valueOf(StringUtils.parseDouble(value, 0.0)).setScale(places, RoundingMode.HALF_UP).toPlainString();
     }
 }
