@@ -111,7 +111,7 @@ public class DecodingInputStream extends InputStream implements CodecStream {
 		position += lastRead;
 
 		if (tolerateEof && lastRead <= 0) {
-			return 0;
+			return lastRead;
 		}
 
 		if (lastRead < 0) {
@@ -161,6 +161,8 @@ public class DecodingInputStream extends InputStream implements CodecStream {
 
 					if (filled == 0 && allowEmptyRead)
 						return 0;
+					if (filled < 0 && tolerateEof)
+						return -1;
 
 				} catch (ArchiveException e) {
 					if (result > 0)
