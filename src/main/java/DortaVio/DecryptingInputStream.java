@@ -188,7 +188,7 @@ public class DecryptingInputStream extends InputStream
     @Override
     public int read() throws java.io.IOException
     {
-        if (bufferPos >= bufferLength)
+        while (bufferPos >= bufferLength)
         {
             // reach for the next buffer of bytes if needed
             bufferPos = 0;
