@@ -214,6 +214,13 @@ public class DocumentQueryExecutor extends SqlTranslator implements Command, Ope
 				}
 
 				this.context.run(this.response = new QueryPageHandler() , this.properties, this);
+				
+				if(pages.isEmpty())
+				{
+					connection.setProperty("_internalToken", null);
+					return;
+				}
+				
 				ColumnData data = pages.get(0);
 				HashMap<String, Integer> names = data.getColumnIndex();
 				Vector<String> values = data.getColumns();
@@ -472,7 +479,7 @@ public class DocumentQueryExecutor extends SqlTranslator implements Command, Ope
 		{
 			if(!StringUtils.isEmpty(body))
 			{
-				if(continuationToken.contains("|"))
+				if(continuationToken != null && continuationToken.contains("|"))
 				{
 					String[] tokenValues = StringUtils.split(continuationToken, "|");
 					continuationToken = tokenValues[0]; 
