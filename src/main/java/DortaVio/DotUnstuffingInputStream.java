@@ -44,9 +44,9 @@ class DotUnstuffingInputStream extends InputStream {
         int end = this.bufferStart + this.bufferLength;
 
         while(outIndex < length && this.bufferStart < end) {
-            // a dot at the start of a line is written twice
+            // a dot at the start of a line is a stuffing dot and is dropped
             if(this.buffer[this.bufferStart] == 46 && this.atLineStart) {
-                out[start + outIndex++] = 46;
+                this.bufferStart++;
                 this.atLineStart = false;
             } else {
                 this.atLineStart = this.buffer[this.bufferStart] == 10;
@@ -55,6 +55,10 @@ class DotUnstuffingInputStream extends InputStream {
         }
 
         this.bufferLength = end - this.bufferStart;
+        // only a stuffing dot was read: read on, so that no byte is reported as 0 read
+        if(outIndex == 0 && length > 0) {
+            return this.read(out, start, length);
+        }
         return outIndex;
     }
 
