@@ -120,7 +120,7 @@ public class DynamicByteBuffer {
 
    public DynamicByteBuffer appendRange(byte[] bytes, int offset, int count) throws SqlException {
       if (bytes != null) {
-         int added = count - offset;
+         int added = count;
          this.ensureCapacity(added);
          System.arraycopy(bytes, offset, this.data, this.length, added);
          this.length += added;
@@ -357,7 +357,7 @@ public class DynamicByteBuffer {
             oBegin = 0;
          }
 
-         if (first.length - tBegin != second.length - oBegin) {
+         if (first.length - tBegin < len || second.length - oBegin < len) {
             return false;
          } else {
             for(int i = 0; i < len; ++i) {
@@ -501,7 +501,7 @@ public class DynamicByteBuffer {
 
                buf.appendRange(bb, 0, bb.length - j);
                String p1 = buf.takeUtf8String();
-               buf.appendRange(bb, bb.length - j, bb.length);
+               buf.appendRange(bb, bb.length - j, j);
                String p2 = buf.takeUtf8String();
                if (!(p1 + p2).equals(lines[i])) {
                   throw new Exception("The strings did not match as expected.");
