@@ -66,6 +66,6 @@ class EdDsaPublicKey
 
     public int hashCode()
     {
-        return super.hashCode();
+        return java.util.Arrays.hashCode(getKeyBytes());
     }
 }
