@@ -221,6 +221,7 @@ public class ElementNode
 		if( this.entries != null)
 			this.entries.clear();
 		this.entries		= null;
+		this.currentIndex	= -1;
 		this.parent			= null;
 
 		if( this.children != null)
@@ -230,6 +231,7 @@ public class ElementNode
 
 			for( ElementNode child: this.children)
 				child.reset();
+			this.children = null;
 		}
 	}
 }
