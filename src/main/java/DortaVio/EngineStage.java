@@ -150,7 +150,7 @@ public class EngineStage implements ProcessingContext {
 				return v instanceof BigDecimal ? v : new BigDecimal(v.toString().trim());
 			case Types.BIT:
 			case Types.BOOLEAN:
-				return v instanceof Boolean ? v : Boolean.valueOf(v.toString().trim());
+				return v instanceof Boolean ? v : Boolean.valueOf("1".equals(v.toString().trim()) || Boolean.parseBoolean(v.toString().trim()));
 			case Types.CHAR:
 			case Types.VARCHAR:
 			case Types.LONGVARCHAR:
