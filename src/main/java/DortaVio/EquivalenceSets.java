@@ -31,8 +31,15 @@ class EquivalenceSets extends ArrayList<HashSet<QueryNode>> {
         eqsB.add(a);
       }
     } else {
+      for (HashSet<QueryNode> eq : this) {
+        if (eq.contains(a)) {
+          eq.add(b);
+          return;
+        }
+      }
       eqsB = new HashSet<QueryNode>();
       eqsB.add(a);
+      eqsB.add(b);
       this.add(eqsB);
     }
   }
