@@ -17,8 +17,8 @@ class EventQueueGuard extends EventQueue {
 
 	@Override
 	public void push(EventQueue eq) {
-		pop();
 		super.push(eq);
+		EventState.current = null;
 	}
 
 	@Override
