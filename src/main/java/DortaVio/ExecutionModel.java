@@ -130,6 +130,9 @@ public class ExecutionModel implements QueryPlanner
 	
 	private void initPageSize() throws RuntimeException
 	{
+		if (connection == null)
+			return;
+
 		int nPageSize = -1;
 		boolean checkPageSize = true;
 		String pageSizeType = connection.getProperty(ConnectionProperty.PageSizeValueSource, "Other");
