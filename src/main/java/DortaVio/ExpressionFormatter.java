@@ -464,6 +464,8 @@ public class ExpressionFormatter implements Cloneable {
 		ExpressionFormatter copy = new ExpressionFormatter(dialect);
 		copy.rules = rules.clone();
 		copy.name = name;
+		copy.typeDialect = typeDialect;
+		copy.options.setCompact(options.isCompact());
 		return copy;
 	}
 }
