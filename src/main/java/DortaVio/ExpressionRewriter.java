@@ -103,13 +103,19 @@ abstract class ExpressionRewriter
   {
      ColumnList<AbstractSignatureNode> operands = new ColumnList();
      RewriteMode originalMode = this.mode;
+     boolean changed = false;
     this.mode = RewriteMode.FORMULA;
     for ( AbstractSignatureNode e : formula.getArguments()) {
       AbstractSignatureNode rewrittenOperand = rewriteExpression(e);
       operands.add(rewrittenOperand);
+      changed |= (rewrittenOperand != e);
     }
 
     this.mode = originalMode;
+
+    if (!changed) {
+      return formula;
+    }
 
     return new ColumnSpec2(formula.getName(), formula.getAlias(), operands);
   }
@@ -125,7 +131,7 @@ abstract class ExpressionRewriter
      AbstractSignatureNode leftRewritten = rewriteExpression(leftOperand);
      AbstractSignatureNode rightRewritten = rewriteExpression(rightOperand);
     if ((leftRewritten != leftOperand) || (rightRewritten != rightOperand)) {
-      newCc = new BinaryPredicate(leftRewritten, originalCc.getOperator(), rightRewritten);
+      newCc = new BinaryPredicate(leftRewritten, originalCc.getOperator(), originalCc.getModifier(), rightRewritten, originalCc.getOption());
     }
 
     if (newCc != originalCc) {
