@@ -60,8 +60,11 @@ public abstract class ExpressionRule extends ExpressionRewriter {
 		}
 		if (query.getJoins() != null) {
 			for (JoinItem join : query.getJoins()) {
-				if (join.getTable() != null)
-					visitTable(join.getTable());
+				if (join.getTable() != null) {
+					TableRef2 joinTable = visitTable(join.getTable());
+					if (joinTable != join.getTable())
+						join.setTable(joinTable);
+				}
 			}
 		}
 		Expression where = query.getWhere();

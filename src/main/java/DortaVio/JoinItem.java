@@ -5,7 +5,7 @@ package DortaVio;
  */
 public class JoinItem implements Node {
 	private final JoinType type;
-	private final TableRef2 table;
+	private TableRef2 table;
 	private final Expression condition;
 
 	public JoinItem(JoinType type, TableRef2 table, Expression condition) {
@@ -21,6 +21,10 @@ public class JoinItem implements Node {
 	/** The table joined. */
 	public TableRef2 getTable() {
 		return table;
+	}
+
+	public void setTable(TableRef2 table) {
+		this.table = table;
 	}
 
 	/** See {@link #getTable()}. */
