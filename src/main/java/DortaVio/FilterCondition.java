@@ -21,7 +21,7 @@ public class FilterCondition {
     public static final String LIKE          = "LIKE";
 
     public static final String WILDCARD_MANY = "%";
-    public static final String WILDCARD_ONE  = "\\u003F";
+    public static final String WILDCARD_ONE  = "?";
 
     //==========================================================================
     //======================== Private static fields ===========================
@@ -135,6 +135,32 @@ public class FilterCondition {
         this.operand = operand;
     }
 
+    private static String toRegex(String value) {
+        StringBuilder sb = new StringBuilder();
+        StringBuilder literal = new StringBuilder();
+        for (int i = 0; i < value.length(); i++) {
+            String regex = null;
+            if (value.startsWith(WILDCARD_MANY, i)) {
+                regex = ANY_SEQUENCE_REGEX;
+            } else if (value.startsWith(WILDCARD_ONE, i)) {
+                regex = ANY_CHAR_REGEX;
+            }
+            if (regex == null) {
+                literal.append(value.charAt(i));
+                continue;
+            }
+            if (literal.length() > 0) {
+                sb.append(Pattern.quote(literal.toString()));
+                literal.setLength(0);
+            }
+            sb.append(regex);
+        }
+        if (literal.length() > 0) {
+            sb.append(Pattern.quote(literal.toString()));
+        }
+        return sb.toString();
+    }
+
     //==========================================================================
     //======================== Public methods ==================================
     //==========================================================================
@@ -150,8 +176,7 @@ public class FilterCondition {
             if (cellStringValue == null) {
                 cellStringValue = "";
             }
-			String replace = StringUtils.replace(operand, WILDCARD_MANY, ANY_SEQUENCE_REGEX);
-            String filterString = StringUtils.replace(replace, WILDCARD_ONE, ANY_CHAR_REGEX);
+            String filterString = toRegex(operand);
             String regexString = PATTERN_START + filterString + PATTERN_END;
             Pattern pattern = Pattern.compile(regexString);
             Matcher matcher = pattern.matcher(cellStringValue);
