@@ -65,7 +65,17 @@ public class FilterableQuery extends QueryBuilder {
 			joins.append(' ').append(join.getExpression());
 		}
 		String from = tableSql(getTable());
-		int at = sql.indexOf(from);
+		int at = sql.indexOf(from, fromKeyword(sql));
 		return at < 0 ? sql : sql.substring(0, at + from.length()) + joins + sql.substring(at + from.length());
+	}
+
+	/** Where the FROM keyword of the SQL starts, or 0 if it has none. */
+	private static int fromKeyword(String sql) {
+		for (int i = 0; i + 6 <= sql.length(); i++) {
+			if (sql.regionMatches(true, i, " FROM ", 0, 6)) {
+				return i;
+			}
+		}
+		return 0;
 	}
 }
