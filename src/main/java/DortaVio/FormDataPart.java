@@ -52,7 +52,7 @@ public class FormDataPart extends MimePart {
    }
 
    public InputStream getStream() {
-      return this.byteStream != null ? null : this.getInputStream();
+      return this.byteStream != null ? this.byteStream : this.getInputStream();
    }
 
    public void setFileName(String fileName) {
