@@ -174,8 +174,13 @@ public class FormRequest extends ProtocolRequest {
 
 					case 2:
 						{
-							setUrl(getUrl() + '?' + buildQueryString());
-							super.sendRequest(1);
+							String baseUrl = getUrl();
+							setUrl(baseUrl + (baseUrl.indexOf('?') >= 0 ? '&' : '?') + buildQueryString());
+							try {
+								super.sendRequest(1);
+							} finally {
+								setUrl(baseUrl);
+							}
 						}
 						break;
 					}
