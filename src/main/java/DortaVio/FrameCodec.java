@@ -110,7 +110,7 @@ class FrameCodec extends AsnElement
 
   private void checkFirstByte(byte[] b, int pos)
   {
-    if (peekTag(b, pos) == 48)
+    if (peekTag(b, pos) == 0xa0)
       padding.setPresent(true);
 
     firstByteChecked = true;
