@@ -47,7 +47,7 @@ abstract class FunctionDescriptor implements FunctionDef {
     @Override
     public CryptoParams aggregate(CryptoParams[] params) throws Exception {
         int columnType = getMinArgs();
-        if (columnType == -99 && isDeterministic()) {
+        if (columnType == -99 && isAggregate()) {
             if (params.length != 1) {
                 throw ErrorFactory.create("Function", ErrorFactory.formatMessage("Wrong list of parameters in the aggregate function {0}", new Object[]{getName()}), new Object[0]);
             }
