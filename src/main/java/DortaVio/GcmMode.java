@@ -15,6 +15,7 @@ public class GcmMode extends IvAeadCipher {
 				engine.init(key, iv, authData, null, macLen, counter, true);
 				engine.setIgnoreTag(ignoreTag);
 			} catch (Exception e) {
+				throw new CipherStateException("Encryptor init failed: " + e.getMessage());
 			}
 		}
 
@@ -58,6 +59,7 @@ public class GcmMode extends IvAeadCipher {
 				engine.init(key, iv, authData, tag, 16, counter, false);
 				engine.setIgnoreTag(ignoreTag);
 			} catch (Exception e) {
+				throw new CipherStateException("Decryptor init failed: " + e.getMessage());
 			}
 		}
 
