@@ -86,7 +86,7 @@ public static boolean matchesGlobCharsWithCase(char[] should, int shouldIndex, c
 			gpcIndex ++;
 			while (globPatternChars[gpcIndex] != ']' && globPatternChars.length != gpcIndex)
 			{
-				if (globPatternChars[gpcIndex] != should[shouldIndex])
+				if (fold(globPatternChars[gpcIndex], ignoreCase) != fold(should[shouldIndex], ignoreCase))
 				{
 					if (globPatternChars[gpcIndex + 1] == '-')
 					{
@@ -94,8 +94,8 @@ public static boolean matchesGlobCharsWithCase(char[] should, int shouldIndex, c
 						if (globPatternChars.length <= (gpcIndex + 2))
 							return false;
 
-						ch = globPatternChars[gpcIndex + 2];
-						if ((globPatternChars[gpcIndex] > should[shouldIndex] || ch < should[shouldIndex]) && (globPatternChars[gpcIndex] < should[shouldIndex] || ch > should[shouldIndex]))
+						ch = fold(globPatternChars[gpcIndex + 2], ignoreCase);
+						if ((fold(globPatternChars[gpcIndex], ignoreCase) > fold(should[shouldIndex], ignoreCase) || ch < fold(should[shouldIndex], ignoreCase)) && (fold(globPatternChars[gpcIndex], ignoreCase) < fold(should[shouldIndex], ignoreCase) || ch > fold(should[shouldIndex], ignoreCase)))
 						{
 							// This is a range, and the current character failed it, so try the next character.
 							gpcIndex += 2;
@@ -155,5 +155,10 @@ public static boolean matchesGlobCharsWithCase(char[] should, int shouldIndex, c
 	}
 
     return (should.length == shouldIndex);
+}
+
+private static char fold(char c, boolean ignoreCase)
+{
+	return ignoreCase ? Character.toUpperCase(c) : c;
 }
 }
