@@ -14,14 +14,11 @@ class GrowableByteStream extends java.io.InputStream
 
 	public void write(byte[] newdata, int offset, int count)
 	{
-		if ((count + position) > data.length) {
-			byte[] newBuf = new byte[data.length];
-			System.arraycopy(data, 0, newBuf, 0, data.length);
-			data =  new byte[count + position];
-			System.arraycopy(newBuf, 0, data, 0, newBuf.length);
-		}
-
-		System.arraycopy (newdata, offset, data, position, count);
+		int end = data.length;
+		byte[] newBuf = new byte[end + count];
+		System.arraycopy(data, 0, newBuf, 0, end);
+		System.arraycopy (newdata, offset, newBuf, end, count);
+		data = newBuf;
 	}
 
 	public int read() {
