@@ -139,8 +139,18 @@ public static  void      parseHeaders(Vector headerList, String headerString, St
                 if (headerName.length() == 0)
                 {
                     // An empty name means the value is appended to the previous header
-                    HeaderEntry  h = (HeaderEntry)headerList.lastElement();
-                    h.appendValue(headerValue);
+                    if (headerList.isEmpty())
+                    {
+                        if (errMsg != null)
+                        {
+                            errMsg[0] = "Invalid header line '" + headerLine + "'.";
+                        }
+                    }
+                    else
+                    {
+                        HeaderEntry  h = (HeaderEntry)headerList.lastElement();
+                        h.appendValue(headerValue);
+                    }
                 }
                 else
                 {
