@@ -47,7 +47,7 @@ class HeaderParser2 {
       next_line.length() == 0 ||
       isWhitespace(next_line.charAt(0))
     ) {
-      return next_line.substring(0);
+      return next_line;
     }
     int pos = next_line.indexOf(": ");
     if (pos != -1) {
