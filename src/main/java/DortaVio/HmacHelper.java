@@ -52,6 +52,8 @@ class HmacHelper
             return 64;
         if (name.equals("SHA-256"))
             return 64;
+        if (name.equals("SHA-384"))
+            return 128;
         if (name.equals("SHA-512"))
             return 128;
 
