@@ -65,7 +65,7 @@ class HmacUtils {
             return 64;
         }
 
-        if (algorithm.equals("SHA-512")) {
+        if (algorithm.equals("SHA-512") || algorithm.equals("SHA-384")) {
             return 128;
         }
 
