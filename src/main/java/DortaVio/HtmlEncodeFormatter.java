@@ -25,7 +25,9 @@ public class HtmlEncodeFormatter extends BaseFormatter implements Formatter {
             case '"': sb.append("&quot;"); break;
             default:
                 if (c > 127) {
-                    sb.append("&#").append((int) c).append(';');
+                    int cp = value.codePointAt(i);
+                    sb.append("&#").append(cp).append(';');
+                    i += Character.charCount(cp) - 1;
                 } else {
                     sb.append(c);
                 }
