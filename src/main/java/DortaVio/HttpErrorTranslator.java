@@ -104,7 +104,7 @@ public class HttpErrorTranslator
 		int end = i;
 		while (end < json.length() && ",}]".indexOf(json.charAt(end)) < 0)
 			end++;
-		return json.substring(i, end).trim();
+		return "null".equals(json.substring(i, end).trim()) ? null : json.substring(i, end).trim();
 	}
 
 	/** The text of the first element of a (local) name in an XML text, or null. */
