@@ -36,6 +36,7 @@ public class HttpRequest implements ConnectionEventHandler {
     private volatile HttpConnection active;
     private Response response = new Response();
     private boolean suppressBody = false;
+    private boolean dropAuthorization = false;
     private final StringBuilder errorBody = new StringBuilder();
 
     public HttpRequest(HttpRequestMessage message) {
@@ -118,6 +119,7 @@ public class HttpRequest implements ConnectionEventHandler {
         m = m.toUpperCase();
         response = new Response();
         errorBody.setLength(0);
+        dropAuthorization = false;
 
         if (message.hasTestSource()) {
             HttpTestValidator validator = new HttpTestValidator(message);
@@ -136,7 +138,11 @@ public class HttpRequest implements ConnectionEventHandler {
                 if (redirects >= MAX_REDIRECTS) {
                     throw new SqlException("HTTP", "Too many redirects; the last one was to " + location + ".");
                 }
-                url = resolve(url, location);
+                String next = resolve(url, location);
+                if (!sameOrigin(url, next)) {
+                    dropAuthorization = true;
+                }
+                url = next;
                 message.setUrl(url);
                 int code = response.statusCode;
                 if (code == 301 || code == 302 || code == 303) {
@@ -303,7 +309,7 @@ public class HttpRequest implements ConnectionEventHandler {
         if (message.getContentType().length() > 0 && (hasBody || !method.equals("GET") && !method.equals("HEAD"))) {
             headers.add(new String[] { "Content-Type", message.getContentType() });
         }
-        if (message.getAuthorization().length() > 0) {
+        if (!dropAuthorization && message.getAuthorization().length() > 0) {
             headers.add(new String[] { "Authorization", message.getAuthorization() });
         }
         String cache = message.getCacheControl();
@@ -330,6 +336,16 @@ public class HttpRequest implements ConnectionEventHandler {
     private static boolean isReplaced(String name) {
         return name.equalsIgnoreCase("Host") || name.equalsIgnoreCase("Content-Length")
                 || name.equalsIgnoreCase("Transfer-Encoding");
+    }
+
+    private static boolean sameOrigin(String a, String b) {
+        try {
+            Url x = Url.parse(a);
+            Url y = Url.parse(b);
+            return x.scheme.equals(y.scheme) && x.host.equalsIgnoreCase(y.host) && x.port == y.port;
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
     }
 
     private SocketEngine.CertificateCheck certificateCheck() {
