@@ -228,6 +228,7 @@ public class HttpTestValidator
 
 			for (String s : stringVar)
 			{
+				s = s.trim();
 				if (s.toLowerCase().startsWith("nextdata="))
 				{
 					//Continue on the line the NextData directive names
@@ -800,20 +801,21 @@ public class HttpTestValidator
 		//Loop through each element in the comparison tree if there are nodes
 		for (int i = 0; i < comparison.getChildCount(); i++)
 		{
-			//The target is navigated with the comparison path
+			//The target is navigated with its own path
 			String sElementComparisonPath = comparison.getXPath();
+			String sElementTargetPath = target.getXPath();
 
 			comparison.setXPath(sElementComparisonPath + "/[" +  (i + 1) + "]");
-			target.setXPath(sElementComparisonPath + "/[" + (i + 1) + "]");
+			target.setXPath(sElementTargetPath + "/[" + (i + 1) + "]");
 			
 			if (ignoreOrder && (!target.getElementName().equalsIgnoreCase(comparison.getElementName()) || (target.getElementName().equals("") && comparison.getElementName().equals("") && StringUtils.equalsIgnoreCase(target.getValue(), comparison.getValue()) == false)))
 			{
-				target.setXPath(sElementComparisonPath);
+				target.setXPath(sElementTargetPath);
 				
 				//This is a child level
 				for (int j = 0; j < target.getChildCount(); j++)
 				{
-					target.setXPath(sElementComparisonPath + "/[" + (j + 1) + "]");
+					target.setXPath(sElementTargetPath + "/[" + (j + 1) + "]");
 					if (target.getElementName().equalsIgnoreCase(comparison.getElementName()))
 					{
 						//We may have a second child with the same element name. We need to match the value to components belong to the same parent
@@ -823,13 +825,13 @@ public class HttpTestValidator
 						throw new HttpRuntimeException("Element values do not match. Expected element " + comparison.getElementName() + " to have value " + comparison.getValue() + ", but instead found " + target.getValue() + ".");
 					}
 					
-					target.setXPath(sElementComparisonPath);
+					target.setXPath(sElementTargetPath);
 				}
 			}
 			
 			compareJson(target, comparison, caseSensitive, ignoreOrder);
 			comparison.setXPath(sElementComparisonPath);
-			target.setXPath(sElementComparisonPath);
+			target.setXPath(sElementTargetPath);
 		}
 	}
     
