@@ -281,6 +281,8 @@ class InsertCommand extends StatementHandle {
                 for (int j = 0; j < row.length; j++) {
                     if (row[j] instanceof LiteralValue) {
                         vector.add(converter.convert(((LiteralValue) row[j]).getOwner().getValue()));
+                    } else {
+                        vector.add(converter.convert(row[j].getOwner().getValue()));
                     }
                 }
                 PropertyBag newResult = DocumentUtils.newResult();
