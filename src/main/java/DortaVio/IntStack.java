@@ -54,6 +54,9 @@ class IntStack {
     }
 
     int setCapacity(int capacity) {
+        if (capacity > this.items.length) {
+            this.items = java.util.Arrays.copyOf(this.items, capacity);
+        }
         this.capacity = capacity;
         return 0;
     }
