@@ -244,6 +244,8 @@ public class JsonNode extends TreeNode {
 							if (p1 == 0)
 								break;
 						}
+						if (node == null)
+							return null;
 						node.arrayIndex = parseIndex(filter);
 					} else if (p1 != 1)
 						return null;
@@ -265,7 +267,8 @@ public class JsonNode extends TreeNode {
 							else
 								p1--;
 					}
-					node.arrayIndex = p0;
+					if (node != null)
+						node.arrayIndex = p0;
 				} else
 					return null;
 			} else {
@@ -314,6 +317,8 @@ public class JsonNode extends TreeNode {
 						if (p1 < 0)
 							break;
 					}
+					if (node == null)
+						return null;
 					node.arrayIndex = parseIndex(filter);
 				} else if (filter.startsWith("last()")) {
 					p1 = 0;
@@ -333,7 +338,8 @@ public class JsonNode extends TreeNode {
 							else
 								p1--;
 					}
-					node.arrayIndex = p0;
+					if (node != null)
+						node.arrayIndex = p0;
 				} else
 					return null;
 			} else {
@@ -465,6 +471,7 @@ public class JsonNode extends TreeNode {
 
 	/** inserts a child node after the child at a given index */
 	public void setChildAt(JsonNode child, int index) {
+		child.parent = this;
 		insertAfter(getChildAt(index), child);
 	}
 
