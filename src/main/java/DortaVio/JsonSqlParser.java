@@ -119,15 +119,17 @@ public class JsonSqlParser extends DialectSupport {
 				// -------------------- JOIN(S) -------------------
 				boolean isJoin = !alGuard.quoted && alGuard.is("JOIN");
 				if (!isJoin) {
-					scanner.rewind(0);
+					scanner.rewind(mark);
 					return super.getSchemaNames(scanner);
 				}
-				scanner.next();
-				scanner.next(); // Skip JOIN and the alias
+				scanner.next(); // Skip JOIN
+				int joinMark = scanner.mark();
+				scanner.next(); // Look past the alias
 				if (!scanner.peek().is("IN")) {
-					scanner.rewind(0);
+					scanner.rewind(mark);
 					return super.getSchemaNames(scanner);
 				}
+				scanner.rewind(joinMark);
 				
 				conds.addSource(column);
 				node = new FilterableQuery(conds, FilterableQuery.sourcesOf(conds));
@@ -202,14 +204,13 @@ public class JsonSqlParser extends DialectSupport {
 				mark = scanner.mark();
 				current = scanner.next();
 				if (current.is("JOIN")) {
-					scanner.next();
 					continue;
 				} 
 				scanner.rewind(mark);
 				break;
 			} catch (Exception e) {
 				scanner.rewind(mark);
-				continue;
+				throw e;
 			}
 		}
 		
