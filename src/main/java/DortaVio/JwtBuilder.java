@@ -109,9 +109,7 @@ public class JwtBuilder {
         if (jsonData.substring(jsonData.length() - 1).equals(",")) {
             jsonData.delete(jsonData.length() - 1, jsonData.length());
         }
-        if (!jsonData.substring(jsonData.length() - 1).equals("}")) {
-            jsonData.append("}");
-        }
+        jsonData.append("}");
         return jsonData.toString();
     }
 
