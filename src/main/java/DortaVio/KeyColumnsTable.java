@@ -171,6 +171,16 @@ class KeyColumnsTable extends SystemTable
         {
           ForeignKeyInfo fk = fks[i];
 
+          // Check that column name matches (if sql name is specified)
+          if (chk.unescaped != null)
+          {
+            if (StringUtils.z(chk.unescaped, fk.i()) == false) continue;
+          }
+          else if (chk.resolved != null)
+          {
+            if (StringUtils.p(chk.resolved, fk.i()) == false) continue;
+          }
+
           Vector vals = new Vector(columns.length);
           vals.setSize(columns.length);
 
