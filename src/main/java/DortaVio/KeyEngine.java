@@ -248,6 +248,7 @@ class KeyEngine extends AbstractKeyEngine {
     {
         try
         {
+            java.security.Signature signature = null;
             if (signature == null)
             {
                 signature = java.security.Signature.getInstance(algorithm + "with" + algorithmName, "BCFIPS");
@@ -396,6 +397,7 @@ class KeyEngine extends AbstractKeyEngine {
 
         try
         {
+            javax.crypto.Cipher cipher = null;
             if (cipher == null)
             {
                 cipher = javax.crypto.Cipher.getInstance("RSA/NONE/PKCS1Padding", "BCFIPS");
