@@ -63,8 +63,6 @@ class LazyPropertyStore
 	private PropertyStore resolve(String name)
 		throws Exception
 	{
-		if(loaded.containsKey(name))
-			return (PropertyStore)loaded.get(name);
 		synchronized(LOCK)
 		{
 			if(loaded.containsKey(name))
