@@ -43,15 +43,13 @@ final class LikeRewriter extends BaseFilter {
 
 			for (int i = 0; i < likeExpr.length(); i++) {
 				char c = likeExpr.charAt(i);
-				if (chars.indexOf(c) != -1) {
-					if (!escSet) {
-						success = false;
-						break;
-					}
+				if (escSet) {
 					escSet = false;
-				}
-				if (c == escChar) {
+				} else if (c == escChar) {
 					escSet = true;
+				} else if (chars.indexOf(c) != -1) {
+					success = false;
+					break;
 				}
 			}
 
