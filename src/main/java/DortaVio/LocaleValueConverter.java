@@ -112,7 +112,7 @@ class LocaleValueConverter extends ExpressionRule {
 							.getTableByName(colRef.getTableRef() == null ? null : colRef.getTableRef().getName());
 					ResultColumnList rset = ColumnCatalog.getTableColumns(this.connection.getConnection(),
 							tRef.getCatalog(), tRef.getSchema(), tRef.getName());
-					String newValue = localizeValue(rset, colRef.getColumnName(), (String) value, targetLocale, sourceLocale);
+					String newValue = localizeValue(rset, colRef.getColumnName(), (String) value, sourceLocale, targetLocale);
 
 					if (!((String) value).equals(newValue)) {
 						LiteralValue newNode = new LiteralValue(new Range(r.getType(), newValue));
