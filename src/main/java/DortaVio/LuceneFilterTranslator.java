@@ -22,6 +22,7 @@ public class LuceneFilterTranslator {
 
       sb.append("(");
 
+      int residualStart = residualFilters.size();
       String leftTerm = buildQuery(node.getLeft());
       String rightTerm = buildQuery(node.getRight());
 
@@ -39,6 +40,8 @@ public class LuceneFilterTranslator {
         }
       } else if (op == LogicalOp.Or) {
         if (leftTerm == null || rightTerm == null) {
+          residualFilters.subList(residualStart, residualFilters.size()).clear();
+          residualFilters.add(new ClauseMapping(ClauseType.Where, filter));
           return null;
         }
 
@@ -84,7 +87,9 @@ public class LuceneFilterTranslator {
       String fieldNameStr = fieldName.getColumn().getExtraInfo("other:internalname");
       String valueString = buildValueClause(fieldValue, fieldType, op);
 
-      if (fieldType == java.sql.Types.VARCHAR) {
+      if (fieldValue.getValues() != null) {
+        sb.append(fieldNameStr).append(":").append("(").append(valueString).append(")");
+      } else if (fieldType == java.sql.Types.VARCHAR) {
         sb.append(fieldNameStr).append(":").append("\"").append(valueString).append("\"");
       } else {
         sb.append(fieldNameStr).append(":").append(valueString);
@@ -187,6 +192,9 @@ public class LuceneFilterTranslator {
     try {
       exp = buildQuery(filter);
     } catch (SqlException e) {
+      residualFilters.clear();
+      residualFilters.add(new ClauseMapping(ClauseType.Where, filter));
+      exp = null;
     }
 
     return exp;
