@@ -94,7 +94,7 @@ public class MetaDataResultSet {
 		if (StringUtils.isNullOrEmpty(columnName))
 			return null;
 
-		return resultSet.getInt(columnName);
+		return resultSet.getObject(columnName);
 	}
 	
 	private String resolveColumn(String columnName) throws Exception {
