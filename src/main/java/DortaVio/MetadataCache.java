@@ -666,6 +666,9 @@ public class MetadataCache implements MetadataReader {
 		int p = table.length() - 1;
 		int n = this.lastKey.length() - 1;
 		while (p >= 0) {
+			if (n < 0) {
+				return true;
+			}
 			final char ch = this.lastKey.charAt(n);
 			if (ch == '\0') {
 				n--;
