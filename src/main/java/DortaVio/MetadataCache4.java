@@ -160,6 +160,7 @@ public class MetadataCache4 implements Cloneable, CacheStore {
 		}
 		entries.remove(key(type, catalog, schema, table));
 		if (type == MetadataType.Tables || type == MetadataType.Views || type == MetadataType.Procedures) {
+			entries.remove(key(type, catalog, schema, null));
 			List<String> stale = new ArrayList<String>();
 			String prefix = type.name() + "|" + normalizeName(catalog) + "|" + normalizeName(schema) + "|";
 			for (String k : completeness.keySet()) {
