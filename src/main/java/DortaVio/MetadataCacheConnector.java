@@ -369,7 +369,7 @@ class MetadataCacheConnector extends AbstractMetadataReader implements MetadataP
 		int i = table.length() - 1;
 		int j = matchedCatalog.length() - 1;
   		for(; i >= 0; --i) {
-  			for (ch = 0; ch == 0; --j) {
+  			for (ch = 0; ch == 0 && j >= 0; --j) {
   				ch = matchedCatalog.charAt(j);
    			}
   			if (ch != Character.toUpperCase(table.charAt(i))) {
@@ -378,7 +378,7 @@ class MetadataCacheConnector extends AbstractMetadataReader implements MetadataP
  		}
 
 		if (StringUtils.isNullOrEmpty(schema)) {
-			if (j > 0 && matchedCatalog.charAt(j) != '\0') {
+			if (j >= 0 && matchedCatalog.charAt(j) != '\0') {
  				return true;
  			}
  			return false;
