@@ -415,7 +415,7 @@ public class MultiChannelSession extends SshClient implements SshChannelControl
 			PacketBuffer pb = new PacketBuffer();
 			for (int i = 0; i < parts.length; i++) {
 				String[] ss = StringUtils.split(parts[i], true, "=");
-				byte mode = Byte.parseByte(ss[0]);
+				byte mode = (byte)Integer.parseInt(ss[0]);
 				if (mode == 0) break;
 				pb.writeByte(mode);
 				pb.writeInt(Integer.parseInt(ss[1]));
@@ -1498,7 +1498,7 @@ public class MultiChannelSession extends SshClient implements SshChannelControl
 	public void addEntry(String operationId, DirEntry entry) {
 		
 		for(int i = 0; i < ignoreEntries.length; i++) {
-			if(entry.getFileName().equals(ignoreEntries[i].toLowerCase())) {
+			if(entry.getFileName().equals(ignoreEntries[i])) {
 				return;
 			}
 		}
