@@ -29,6 +29,9 @@ public class MultiResultSet implements ResultSetWrapper, ResultCursor {
 			return false;
 		
 		// release the finished result set
+		if (current != null)
+			current.close();
+		current = null;
 		resultSets.set(position, null);
 
 		position++;
@@ -95,6 +98,14 @@ public class MultiResultSet implements ResultSetWrapper, ResultCursor {
 		try {
 			if (current != null)
 				current.close();
+			if (resultSets != null) {
+				for (int i = position + 1; i < resultSets.size(); i++) {
+					ResultSetWrapper rs = resultSets.get(i);
+					if (rs != null)
+						rs.close();
+					resultSets.set(i, null);
+				}
+			}
 		} catch (Exception ex) {
 			throw new SqlException("MultipleResultSet", WriteException.describe(ex), ex);
 		}
