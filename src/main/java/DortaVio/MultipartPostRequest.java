@@ -142,6 +142,8 @@ public MultipartPostRequest(Object obj, Object obj2) {
             for (int size = this.fileVars.size(); size < i; size++) {
                 this.fileVars.add(new FormDataPart());
             }
+        } else {
+            this.fileVars.setSize(i);
         }
     }
 
