@@ -28,4 +28,10 @@ public class MariaDbProvider extends MySqlProvider {
 	protected String urlScheme() {
 		return "jdbc:mariadb://";
 	}
+
+	/** MariaDB Connector/J takes the values of the URL as they are (no percent-decoding). */
+	@Override
+	protected String urlValue(String value) {
+		return value;
+	}
 }

@@ -1,5 +1,6 @@
 package DortaVio;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 /**
@@ -61,7 +62,7 @@ public class MySqlProvider extends GenericProvider {
 			user = properties.getProperty("uid");
 		}
 		if (!StringUtils.isNullOrEmpty(user)) {
-			url.append(separator).append("user=").append(user);
+			url.append(separator).append("user=").append(urlValue(user));
 			separator = '&';
 		}
 		String password = properties.getProperty("password");
@@ -69,9 +70,14 @@ public class MySqlProvider extends GenericProvider {
 			password = properties.getProperty("pwd");
 		}
 		if (!StringUtils.isNullOrEmpty(password)) {
-			url.append(separator).append("password=").append(password);
+			url.append(separator).append("password=").append(urlValue(password));
 		}
 		return url.toString();
+	}
+
+	/** A user or password as Connector/J reads it from the URL (percent-decoded, '+' kept). */
+	protected String urlValue(String value) throws Exception {
+		return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
 	}
 
 	private static String updateList(String[] columns) {
