@@ -137,6 +137,7 @@ final class OAuthFlow {
                     throw new SqlException("OAuth", "Timeout. Please try again.");
                 }
                 try {
+                    s.setSoTimeout((int) Math.max(1, Math.min(deadline - System.currentTimeMillis(), Integer.MAX_VALUE)));
                     String query = readRequestQuery(s.getInputStream());
                     Map<String, String> params = parseQuery(query);
                     String code = params.get("code");
