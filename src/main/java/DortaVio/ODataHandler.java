@@ -464,7 +464,7 @@ public class ODataHandler implements Command
                             }
                             else
                             {
-                                stringBuilder.append("{").append(escapeJson(field)).append(":").append(escapeJson(quote));
+                                stringBuilder.append("{\"").append(escapeJson(field)).append("\":\"").append(escapeJson(quote)).append("\"}");
                             }
                         }
                         else
