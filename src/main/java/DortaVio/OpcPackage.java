@@ -491,14 +491,30 @@ public class OpcPackage extends ComponentBase implements ArchiveEventHandler, Xm
       for (int i = 0; i < rels.size(); i++) {
          Relationship rel = (Relationship) rels.get(i);
 
+         boolean visited = hasTarget(relationships, rel.getTarget());
+
          relationships.add(rel);
 
          String partPath = parentPath(rel.getTarget());
          String partName = fileName(rel.getTarget());
 
-         loadRelationships(partPath + "/_rels/" + partName + ".rels", relationships);
+         if (!visited) {
+            loadRelationships(partPath + "/_rels/" + partName + ".rels", relationships);
+         }
       }
 
+   }
+
+   private boolean hasTarget(Vector relationships, String target) {
+      for (int i = 0; i < relationships.size(); i++) {
+         Relationship r = (Relationship) relationships.get(i);
+
+         if (target != null && target.equals(r.getTarget())) {
+            return true;
+         }
+      }
+
+      return false;
    }
 
    private Vector readRelationships(String relFileName) throws IOException, ArchiveException {
@@ -674,11 +690,11 @@ public class OpcPackage extends ComponentBase implements ArchiveEventHandler, Xm
    private String fileName(String fileName) {
       int p = fileName.lastIndexOf('/');
 
-      if (p > 0) {
+      if (p >= 0) {
          return fileName.substring(p + 1, fileName.length());
       }
 
-      return "";
+      return fileName;
    }
 
    /////////// DATA SINK //////////
