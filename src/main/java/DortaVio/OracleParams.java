@@ -103,6 +103,10 @@ class OracleParams
         }
 
         public String nextToken() {
+            while (position < source.length() && (source.charAt(position) == ' ' || source.charAt(position) == '\r'
+                    || source.charAt(position) == '\n' || source.charAt(position) == '\t')) {
+                position+=1;
+            }
             if ( position < source.length()) {
                 char c;
                 while (position < source.length()) {
