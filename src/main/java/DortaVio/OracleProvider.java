@@ -192,11 +192,13 @@ public class OracleProvider extends AbstractDbAccess {
 		// Disable table logging and indexes.
 		onTableStart(target);
 		
-		// Execute merge statement.
-		executeAndClose(new QueryStatement(new ParsedStatement(oracleMergeSql, null, StatementType.UNKNOWN), 1), null, 0);
-		
-		// Re-enable table logging and indexes.
-		onTableEnd(target);
+		try {
+			// Execute merge statement.
+			executeAndClose(new QueryStatement(new ParsedStatement(oracleMergeSql, null, StatementType.UNKNOWN), 1), null, 0);
+		} finally {
+			// Re-enable table logging and indexes.
+			onTableEnd(target);
+		}
 	}
 
 	@Override
@@ -232,7 +234,7 @@ public class OracleProvider extends AbstractDbAccess {
 
 		StringBuilder sbQuery = new StringBuilder();
 		if (!StringUtils.isEmpty(tableRef.getSchema())) {
-			sbQuery.append(" i.INDEX_OWNER='").append(escapeSqlLiteral(tableRef.getSchema())).append("'");
+			sbQuery.append(" i.TABLE_OWNER='").append(escapeSqlLiteral(tableRef.getSchema())).append("'");
 		}
 
 		if (!StringUtils.isEmpty(tableRef.getTableName()) && sbQuery.length() > 0) {
@@ -561,7 +563,7 @@ public class OracleProvider extends AbstractDbAccess {
 
 		} else if (sqlType == Types.TIMESTAMP) {
 			if (inputValue instanceof String) {
-				return LobValue.fromString((String) inputValue).toBytes();
+				return toTimestamp(LobValue.fromString((String) inputValue), storeGmtDatetime);
 			}
 
 		} else if (sqlType == Types.BOOLEAN) {
@@ -1069,7 +1071,7 @@ public class OracleProvider extends AbstractDbAccess {
 				ColumnInfo2 columnInfo = synonymColumns[i];
 				
 				outputList.add(ColumnInfo2.copyWith(columnInfo, 
-						columnInfo.getCatalog(), columnInfo.getSchema(), schema, tableName,
+						columnInfo.getCatalog(), columnInfo.getSchema(), tableName, tableName,
 						columnInfo.getTypeName(), columnInfo.getColumnName(), columnInfo.getOrdinalPosition(), 
 						columnInfo.getDataType(), 0, columnInfo.getColumnSize(), 
 						columnInfo.getBufferLength(), columnInfo.getDecimalDigits(), columnInfo.getNumPrecRadix(), 
