@@ -130,6 +130,8 @@ public class PagedCursor implements Operation, AutoCloseable {
 		}
 		try {
 			while (bufferSize > 0 && buffer.size() >= bufferSize) {
+				pending = 0;
+				notifyAll();
 				wait();
 			}
 		} catch (InterruptedException e) {
