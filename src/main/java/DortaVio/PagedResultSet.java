@@ -34,6 +34,7 @@ public abstract class PagedResultSet implements Command, Operation {
             request.execute(createPager(), request.getProperties(), this);
         }
         else {
+            rowCount = 0;
             request.execute(createPager(), request.getProperties(), this);
             flushPending();
         }
