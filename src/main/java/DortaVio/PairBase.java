@@ -68,6 +68,7 @@ class PairBase
     private boolean encrypting;
     private long count;
     private byte[] held = EMPTY;
+    private byte[] tail = EMPTY;
     private byte[] chainBlock = EMPTY;
 
     /**
@@ -522,6 +523,7 @@ class PairBase
             encrypting = encrypt;
             count = 0;
             held = EMPTY;
+            tail = EMPTY;
         }
         catch (CipherException e)
         {
@@ -570,6 +572,7 @@ class PairBase
                 out = cipher.update(data);
                 count += data.length;
                 out = out == null ? EMPTY : out;
+                track(encrypting ? out : data);
                 return encrypting ? out : holdBack(out);
             }
             if (encrypting)
@@ -619,8 +622,19 @@ class PairBase
     private void keepChain(byte[] cipherText)
     {
         int b = blockSize();
-        if (chained && (mode == 0 || mode == 3) && cipherText.length >= b)
-            chainBlock = StringUtils.copyRange(cipherText, cipherText.length - b, b);
+        track(cipherText);
+        if (chained && (mode == 0 || mode == 3) && tail.length >= b)
+            chainBlock = tail;
+    }
+
+    // the last cipher block of the open operation so far
+    private void track(byte[] cipherText)
+    {
+        if (cipherText.length == 0)
+            return;
+        byte[] all = concat(tail, cipherText);
+        int keep = Math.min(blockSize(), all.length);
+        tail = StringUtils.copyRange(all, all.length - keep, keep);
     }
 
     private byte[] padding(long total)
