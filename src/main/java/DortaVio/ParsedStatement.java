@@ -84,6 +84,9 @@ public class ParsedStatement implements Cloneable {
 	public static ParsedStatement parse(String sql, DialectSupport dialect) throws SqlException {
 		Parser parser = new Parser(new TokenStream(sql), dialect);
 		ParsedStatement result = parser.parseStatement(sql);
+		while (parser.ts.peek().kind == TokenKind.Semicolon) {
+			parser.ts.next();
+		}
 		if (!parser.ts.isAtEnd()) {
 			throw parser.ts.error("Unexpected '" + parser.ts.peek().text + "' after the end of the statement.");
 		}
