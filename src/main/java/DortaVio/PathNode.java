@@ -457,7 +457,9 @@ public class PathNode extends AbstractCloneable {
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return super.clone();
+        PathNode copy = (PathNode) super.clone();
+        copy.text = new StringBuffer(this.text.toString());
+        return copy;
     }
 
 }
