@@ -60,6 +60,7 @@ class Pkcs12Store
             for (int i = 0; i < this.certLocalIds.size(); ++i) {
                 String key = this.getKeyByLocalId((String) this.certLocalIds.get(i));
                 if (!StringUtils.isEmpty(key)) {
+                    this.certStore = new StoreCertificate((DigestSource) this.certificates.get(i));
                     this.attributeStore = new PrivateKeyHolder();
                     Base64Codec3.loadPrivateKey(this.attributeStore, this.getKeyByLocalId((String) this.certLocalIds.get(i)));
                     break;
@@ -125,7 +126,23 @@ class Pkcs12Store
     }
 
     private byte[] decryptPbe(byte[] encrypted, String algorithmOid, AsnParser parameters) {
-        byte[] result = this.decryptPbeAlgorithm(encrypted, algorithmOid, parameters);
+        byte[] result;
+        try {
+            result = this.decryptPbeAlgorithm(encrypted, algorithmOid, parameters);
+        } catch (AsnException e) {
+            if (!this.password.equals("") && !this.password.equals("\u0000")) {
+                throw e;
+            }
+            String saved = this.password;
+            try {
+                this.password = this.password.equals("") ? "\u0000" : "";
+                return this.decryptPbeAlgorithm(encrypted, algorithmOid, parameters);
+            } catch (Exception retryError) {
+                throw e;
+            } finally {
+                this.password = saved;
+            }
+        }
         // with an empty password, retry with the other empty form if the result is not valid
         if ((this.password.equals("") || this.password.equals("\u0000")) && !AsnWriter.isValid(result)) {
             String saved = this.password;
