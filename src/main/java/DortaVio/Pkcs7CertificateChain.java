@@ -31,7 +31,7 @@ class Pkcs7CertificateChain
         orderChain(certificates);
 
         encoded = cms;
-        signerCert = certificates.size() == 0 ? null : new SerializedPayload((CertificateStructure)certificates.get(0));
+        signerCert = certificates.size() == 0 ? null : new SerializedPayload((CertificateStructure)certificates.get(certificates.size() - 1));
     }
 
     // Reorders the certificates so that issuers come before the certificates they signed.
