@@ -33,7 +33,7 @@ class PointerRecord extends MemoryRecord {
   }
 
   public int advance(int records) {
-    offset += (records * (4 + 4 + 4));
+    offset += (records * (4 + 4 + 8));
     return offset;
   }
 }
