@@ -97,6 +97,7 @@ class ProcessReaderWriterLock {
 					ex = ew;
 				}
 				catch (IOException ioe) {
+					this.readLock.unlock();
 					throw new HttpRuntimeException(ioe);
 				}
 			}
@@ -111,8 +112,10 @@ class ProcessReaderWriterLock {
 
 		}
 		
-		if (ex != null)
+		if (ex != null) {
+			this.readLock.unlock();
 			throw new SqlException ("ProcessReaderWriterLock", "This operation returned because the timeout period expired.");
+		}
 
 	}
 	
@@ -166,6 +169,7 @@ class ProcessReaderWriterLock {
 					ex = ew;
 				}
 				catch (IOException ioe) {
+					this.writeLock.unlock();
 					throw new HttpRuntimeException(ioe);
 				}
 				
@@ -181,8 +185,10 @@ class ProcessReaderWriterLock {
 
 		}
 		
-		if (ex != null)
+		if (ex != null) {
+			this.writeLock.unlock();
 			throw new SqlException ("ProcessReaderWriterLock", "This operation returned because the timeout period expired.");
+		}
 
 	}
 	
