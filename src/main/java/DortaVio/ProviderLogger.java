@@ -146,7 +146,7 @@ public class ProviderLogger
 	}
 	
 	/// provider logger
-	private static Logger logger = null;
+	private static Logger logger = Logger.getLogger(ProviderLogger.class.getName());
 	
 	/// provider name
 	public static String providerName = "Cosmos DB Data Provider";
