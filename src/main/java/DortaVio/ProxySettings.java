@@ -98,6 +98,8 @@ public class ProxySettings extends TreeNode {
 				this.password = "";
 				this.user     = "";
 			}
+			this.authType = authType;
+			updateAuthorization();
 		}
 		this.authType = authType;
 	}
@@ -138,7 +140,7 @@ public class ProxySettings extends TreeNode {
 	}
 	
 	public void setAutoDetect(boolean autoDetect) {
-		if (!StringUtils.isFeatureAvailable(Features.PROXY_AUTODETECT)) 
+		if (autoDetect && !StringUtils.isFeatureAvailable(Features.PROXY_AUTODETECT)) 
 			throw new WriteException(702, "Automatic proxy detection functionality is not available in android.");
 		this.autoDetect = autoDetect;
 	}
@@ -289,7 +291,7 @@ public class ProxySettings extends TreeNode {
             			else {
             				int nextStar = overide.indexOf("*");
             				if (nextStar < 0) { overriden = overide.equals(subHost); break; }
-            				if (subHost.substring(0, nextStar).equals(overide.substring(0, nextStar))) {
+            				if (subHost.startsWith(overide.substring(0, nextStar))) {
             					subHost = subHost.substring(nextStar);
             					overide = overide.substring(nextStar);
             				}
