@@ -76,7 +76,7 @@ public class PushdownQueryBuilder {
 			AbstractSignatureNode right = p.getRight();
 			boolean leftColumn = isTableColumn(left);
 			boolean rightColumn = isTableColumn(right);
-			if (!leftColumn && !rightColumn)
+			if (leftColumn == rightColumn)
 				return false;
 			if (p.getEscape() != null && !isConstant(p.getEscape()))
 				return false;
