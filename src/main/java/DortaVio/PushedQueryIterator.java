@@ -212,7 +212,7 @@ public class PushedQueryIterator extends JoinOperator<ResultSetWrapper> {
       ScrollableResultNode qb = (ScrollableResultNode) qctx;
       if (!qb.isScrollable()) {
 		// scrolling is not allowed by the query
-        return queryExecutor.executeQuery(request, parameters, 0);
+        return queryExecutor.executeQuery(request, parameters, status);
             }
       scrollable = true;
           }
