@@ -311,13 +311,13 @@ final class QueryHandler extends AbstractDatabaseCommand {
 
         String longValue = null;
         if (functionName.equalsIgnoreCase(FunctionNames.DATABASE)) {
-            longValue = connection.getIdentity();
+            longValue = connection.getSession().database == null ? "NULL" : connection.getSession().database.getName();
         } else if (functionName.equalsIgnoreCase(FunctionNames.USER)) {
             longValue = connection.getSession().user == null ? "" : connection.getSession().user.getName();
         } else if (functionName.equalsIgnoreCase(FunctionNames.SCHEMA)) {
             longValue = connection.getSession().database == null ? "NULL" : connection.getSession().database.getName();
         } else if (functionName.equalsIgnoreCase(FunctionNames.VERSION)) {
-            longValue = connection.getSession().variables.get(SessionVariableScope.TX_ISOLATION);
+            longValue = connection.getSession().variables.get("version");
         } else if (functionName.equalsIgnoreCase(FunctionNames.LAST_INSERT_ID) ||
                 functionName.equalsIgnoreCase(FunctionNames.IDENTITY)) {
             longValue = connection.getSession().status.get("last_insert_id");
@@ -373,7 +373,7 @@ final class QueryHandler extends AbstractDatabaseCommand {
             String value = (String) variables.getValue(i);
             SessionVariableScope provider = connection.getSession().scope(scope);
 
-            if (scope == "@") {
+            if ("@".equals(scope)) {
                 provider.set(name, value);
             } else if (name.equalsIgnoreCase("NAMES")) {
                 String[] components = StringUtils.split(value, '.');
