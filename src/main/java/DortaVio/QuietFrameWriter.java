@@ -2,6 +2,7 @@ package DortaVio;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 class QuietFrameWriter extends DeflaterStream implements PropertyHolder {
 	public QuietFrameWriter(OutputStream output, int size, PropertyHolder ph) throws IOException {
@@ -25,7 +26,7 @@ class QuietFrameWriter extends DeflaterStream implements PropertyHolder {
 
 	public void writeQuietly(byte[] bytes, int offset, int length) {
 		try {
-			encoder.encode(bytes, length);
+			encoder.encode(Arrays.copyOfRange(bytes, offset, offset + length), length);
 		} catch (IOException ex) {
 			// encoding errors are ignored
   		}
