@@ -27,7 +27,7 @@ public class RandFunction extends AbstractFunction
 
 	private double currentRandom()
 	{
-		return seededRandom(System.currentTimeMillis());
+		return new Random().nextDouble();
 	}
 
 	private double seededRandom(long seed)
