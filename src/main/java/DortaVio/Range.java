@@ -143,6 +143,9 @@ public class Range {
 			if (d == Math.rint(d) && !Double.isInfinite(d) && Math.abs(d) < 1e15) {
 				return Long.toString((long) d);
 			}
+			if (Double.isNaN(d) || Double.isInfinite(d)) {
+				return Double.toString(d);
+			}
 			return BigDecimal.valueOf(d).toPlainString();
 		}
 		if (this.value instanceof BigDecimal) {
