@@ -21,7 +21,7 @@ class RegexCompiler
         {
             flags |= Pattern.DOTALL;
         }
-        else if ((opts & 2) == 2)
+        if ((opts & 2) == 2)
             flags |= Pattern.MULTILINE;
 
         if ((opts & 4) == 4)
