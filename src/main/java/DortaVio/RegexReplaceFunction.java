@@ -23,7 +23,7 @@ public class RegexReplaceFunction extends BaseFormatter implements Formatter
     int start = 0;
     if (directives.length > 2)
     {
-      start = StringUtils.parseIntOr(directives[2], 0);
+      start = Math.max(0, Math.min(StringUtils.parseIntOr(directives[2], 0), in.length()));
     }
     if ("".equals(directives[0]))
     {
