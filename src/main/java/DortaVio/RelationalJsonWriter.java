@@ -235,10 +235,10 @@ public class RelationalJsonWriter extends JsonStreamHandler
       if (!StringUtils.isBlank(name))
       {
         this.growSegmentStack();
-        if (this.generateIds)
-        {
-          popIdPath();
-        }
+      }
+      if (this.generateIds)
+      {
+        popIdPath();
       }
     } catch (Exception e)
     {
@@ -332,7 +332,7 @@ public class RelationalJsonWriter extends JsonStreamHandler
       row.setColumnIndex(writer.getColumnIndexes());
 
       // skip rows without an id in relational mode
-      if (this.mode == 2 && !StringUtils.isBlank(rootName))
+      if (this.enabled && this.mode == 2 && !StringUtils.isBlank(rootName))
       {
         if (idColumnIndex < 0 || StringUtils.isBlank((String) row.getValue(idColumnIndex)))
         {
