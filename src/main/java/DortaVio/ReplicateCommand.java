@@ -377,6 +377,7 @@ class ReplicateCommand extends StatementHandle {
         }
 
         if (storageStatement.getIncludedColumns().size() > 0) {
+            HashMap<ReplicateSource, List<String>> included = new HashMap<ReplicateSource, List<String>>();
             for (Column column : storageStatement.getIncludedColumns()) {
                 TableRef2 table = column.getTable();
                 if (table == null || StringUtils.isNullOrEmpty(table.getName()))
@@ -384,12 +385,30 @@ class ReplicateCommand extends StatementHandle {
                             "The column '{0}' in the include expression must contain a table name, such as Table1.Column1",
                             new Object[] { column.getName() });
                 ReplicateSource source = findSource(sources, table);
-                if (source != null)
-                    source.removeColumn(column.getName());
+                if (source != null) {
+                    if (!included.containsKey(source))
+                        included.put(source, new ArrayList<String>());
+                    included.get(source).add(column.getName());
+                }
+            }
+            for (ReplicateSource source : included.keySet()) {
+                List<Column> current = new ArrayList<Column>();
+                for (Column column : source.columns) current.add(column);
+                for (Column column : current) {
+                    if (!containsName(included.get(source), column.getName()))
+                        source.removeColumn(column.getName());
+                }
             }
         }
 
         return sources.toArray(new ReplicateSource[sources.size()]);
+    }
+
+    private static boolean containsName(List<String> names, String name) {
+        for (String candidate : names) {
+            if (StringUtils.equalsIgnoreCase(candidate, name)) return true;
+        }
+        return false;
     }
 
     private ResultColumnList getTableMetadata(TableRef2 table) throws Exception {
