@@ -33,6 +33,11 @@ public class RequestHandler extends OperationBase implements HttpEventListener, 
 	
 	public RequestHandler(QueryContext2 context) throws SqlException {
 		this.context = context;
+		if (context.getObject("OpSettings") != null) {
+			headers = (JsonOpSettings)context.getObject("OpSettings");
+		}else {
+			headers = new JsonOpSettings();
+		}
 		responseReader = createReader();
 		initDecoder();
 	}
