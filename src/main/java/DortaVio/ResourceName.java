@@ -135,6 +135,10 @@ class ResourceName {
    */
   @Override
   public int hashCode() {
-    return super.hashCode();
+    int h = 0;
+    for (int i = 0; i < this.canonicalName.length(); i++) {
+      h = 31 * h + Character.toLowerCase(Character.toUpperCase(this.canonicalName.charAt(i)));
+    }
+    return h;
   }
 }
