@@ -20,19 +20,27 @@ public class ResultDrainer {
 	public void drain() {
 		int maxRows = settings == null ? -1 : settings.getIntProperty("MaxRows", -1);
 		while (fetcher.hasMore()) {
+			String token = fetcher.getNextPageToken();
 			try {
 				fetcher.fetch();
 			} catch (SqlException ex) {
 				errors.add(ex);
-				return;
+				if (!advanced(token))
+					return;
 			} catch (Exception ex) {
 				errors.add(new SqlException("ExecuteException", StringUtils.getErrorMessage(ex), ex));
-				return;
+				if (!advanced(token))
+					return;
 			}
 			if (maxRows > 0 && fetcher.getRows().size() >= maxRows) {
 				return;
 			}
 		}
+	}
+
+	/** Whether a failed fetch still moved on to the next page; else the same page would be fetched again and again. */
+	private boolean advanced(String token) {
+		return !fetcher.hasMore() || !StringUtils.equals(token, fetcher.getNextPageToken());
 	}
 
 	/** The errors met. */
