@@ -77,6 +77,6 @@ public class WordBuffer extends IntGenerator {
 	}
 
 	private static int readWord(byte[] buffer, int offset) {
-		return (buffer[offset] << 24 | buffer[offset + 1] << 16 | buffer[offset + 2] << 8 | buffer[offset + 3]);
+		return (buffer[offset] << 24 | (buffer[offset + 1] & 0xff) << 16 | (buffer[offset + 2] & 0xff) << 8 | (buffer[offset + 3] & 0xff));
 	}
 }
