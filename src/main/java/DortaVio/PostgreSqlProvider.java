@@ -1,5 +1,6 @@
 package DortaVio;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 /**
@@ -40,11 +41,11 @@ public class PostgreSqlProvider extends GenericProvider {
 				: properties.getProperty("database"));
 		char separator = '?';
 		if (!StringUtils.isNullOrEmpty(properties.getProperty("user"))) {
-			url.append(separator).append("user=").append(properties.getProperty("user"));
+			url.append(separator).append("user=").append(URLEncoder.encode(properties.getProperty("user"), "UTF-8"));
 			separator = '&';
 		}
 		if (!StringUtils.isNullOrEmpty(properties.getProperty("password"))) {
-			url.append(separator).append("password=").append(properties.getProperty("password"));
+			url.append(separator).append("password=").append(URLEncoder.encode(properties.getProperty("password"), "UTF-8"));
 		}
 		return url.toString();
 	}
