@@ -77,6 +77,14 @@ class SelectEngineTest {
 	}
 
 	@Test
+	void engineFunctionsGiveAValuePerRow() throws Exception {
+		try (Connection c = DriverManager.getConnection(CosmosHost.url("")); Statement s = c.createStatement()) {
+			assertEquals("2010-12-31 23:59:59.005;", rows(s, "SELECT DATETIME2FROMPARTS(2010, 12, 31, 23, 59, 59, 5, 3) FROM Customers WHERE id = '2'"));
+			assertEquals(3, new java.util.HashSet<String>(java.util.Arrays.asList(rows(s, "SELECT RAND() FROM Customers").split(";"))).size());
+		}
+	}
+
+	@Test
 	void preparedStatementsBindTheirParameters() throws Exception {
 		try (Connection c = DriverManager.getConnection(CosmosHost.url(""));
 				PreparedStatement byId = c.prepareStatement("SELECT name FROM Customers WHERE id = ?");
