@@ -144,8 +144,9 @@ public class ResultRow {
 
 	/** The value of a name in the columnar form of the row (a list of values is joined with commas), or null. */
 	private String columnValue(String name) {
-		Integer position = this.columnIndex == null || this.rows == null ? null : (Integer) this.columnIndex.get(name);
-		if (position == null && this.columnIndex != null && this.rows != null) {
+		boolean hasValues = this.rowValues != null || this.rows != null;
+		Integer position = this.columnIndex == null || !hasValues ? null : (Integer) this.columnIndex.get(name);
+		if (position == null && this.columnIndex != null && hasValues) {
 			for (Object key : this.columnIndex.keySet()) {
 				if (String.valueOf(key).equalsIgnoreCase(name)) {
 					position = (Integer) this.columnIndex.get(key);
@@ -157,10 +158,11 @@ public class ResultRow {
 
 	/** The value at a position of the columnar form of the row (a list of values is joined with commas), or null. */
 	private String positionValue(int position) {
-		if (position < 0 || position >= this.rows.size()) {
+		Vector source = this.rowValues != null ? this.rowValues : this.rows;
+		if (position < 0 || position >= source.size()) {
 			return null;
 		}
-		Object value = this.rows.get(position);
+		Object value = source.get(position);
 		if (value instanceof List) {
 			StringBuilder joined = new StringBuilder();
 			for (Object item : (List) value) {
