@@ -101,6 +101,7 @@ public abstract class ResultSetBase implements ResultSet {
       return false;
     }
     if (statement != null && statement.getMaxRows() > 0 && row >= statement.getMaxRows()) {
+      row++;
       afterLast = true;
       return false;
     }
@@ -112,6 +113,7 @@ public abstract class ResultSetBase implements ResultSet {
     } catch (Exception ex) {
       throw ExceptionMapper.toSQLException(ex);
     }
+    row++;
     afterLast = true;
     return false;
   }
@@ -452,6 +454,7 @@ public abstract class ResultSetBase implements ResultSet {
 
   public boolean last() throws SQLException {
     checkScrollable();
+    beforeFirst();
     int last = 0;
     while (next()) {
       last = row;
@@ -466,6 +469,7 @@ public abstract class ResultSetBase implements ResultSet {
   public boolean absolute(int rowNumber) throws SQLException {
     if (rowNumber < 0) {
       checkScrollable();
+      beforeFirst();
       int count = 0;
       while (next()) {
         count = row;
