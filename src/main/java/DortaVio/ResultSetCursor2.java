@@ -94,7 +94,8 @@ final class ResultSetCursor2<T extends List<PropertyBag>> extends CursorBase {
 
          int i;
          for(i = 0; keyIterator.hasNext(); ++i) {
-            keys[i] = (String)keyIterator.next();
+            String key = (String)keyIterator.next();
+            keys[(Integer)map.get(key)] = key;
          }
 
          return keys;
