@@ -50,7 +50,7 @@ class RotatingFileInputStream extends InputStream {
 		}
 
 		boolean exists = (new File(filePath)).exists();
-		if (index == 0 && !exists) {
+		if (index <= 1 && !exists) {
 			throw new CipherException(4, "File \"" + filePath + "\" does not exist.");
 		}
 
