@@ -37,7 +37,7 @@ class RotatingFileOutputStream extends java.io.OutputStream {
             throw new ArchiveException(304, "Error closing file \"" + fileName + "\".");
         }
         bytesWritten = 0;
-        if (maxFileSize > 0 && fileName.indexOf("?") > 0) {
+        if (maxFileSize > 0 && fileName.indexOf("?") >= 0) {
             // Replace the run of '?' with the zero-padded file index.
             int start = fileName.indexOf("?");
             int qqq = 0;
@@ -90,13 +90,13 @@ class RotatingFileOutputStream extends java.io.OutputStream {
 
         while (length > 0) {
             int size = length;
-            if (maxFileSize > 0)
+            if (maxFileSize > 0 && fileName.indexOf("?") >= 0)
                 size = (int) Math.min(length, maxFileSize - bytesWritten);
             stream.write(b, offset, size);
             offset += size;
             length -= size;
             bytesWritten += size;
-            if (maxFileSize > 0 && bytesWritten >= maxFileSize)
+            if (maxFileSize > 0 && fileName.indexOf("?") >= 0 && bytesWritten >= maxFileSize)
                 openFile(fileName);
         }
     }
@@ -128,7 +128,7 @@ class RotatingFileOutputStream extends java.io.OutputStream {
      */
     @Override
     public void write(int b) throws ArchiveException {
-        if (maxFileSize > 0 && bytesWritten >= maxFileSize)
+        if (maxFileSize > 0 && fileName.indexOf("?") >= 0 && bytesWritten >= maxFileSize)
             openFile(fileName);
         try {
             stream.write(b);
