@@ -534,7 +534,7 @@ public class RsbExecutionEngine
 		if (lower.startsWith("xmlns"))
 			return null;
 		String local = a.getLocalName() == null ? lower : a.getLocalName().toLowerCase();
-		if (local.equals("type") && lower.startsWith("xs:"))
+		if (local.equals("type"))
 			return "info:datatype";
 		if (local.equals("desc") || local.equals("description"))
 			return "info:description";
