@@ -192,6 +192,7 @@ public class Salsa20Engine
     public void init(byte[] key, byte[] nonce, long counter, int rounds, int mode) throws CryptoException4
     {
         setupState(engineState, key, nonce, counter, mode);
+        this.keyStreamIndex = 0;
         this.mode = mode;
         this.rounds = rounds;
     }
