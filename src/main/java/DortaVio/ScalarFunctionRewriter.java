@@ -214,6 +214,7 @@ public class ScalarFunctionRewriter extends ExpressionRule
     if(source == null) return null;
 
     ScalarFunctionRewriter target = (ScalarFunctionRewriter)source.getClass().newInstance();
+    target.setSettings(source.settings);
     
     return target;
   }
