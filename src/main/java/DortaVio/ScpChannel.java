@@ -185,6 +185,7 @@ class ScpChannel extends ChannelBase {
 		boolean target = localFile.length() > 0;
 		long mtime = -1;
 		long atime = -1;
+		int depth = 0;
 		ack();
 		while (true) {
 			int type;
@@ -192,6 +193,9 @@ class ScpChannel extends ChannelBase {
 				type = readInputByte();
 			}
 			catch (SessionException end) {
+				if (depth > 0) {
+					throw end;
+				}
 				return;
 			}
 			String line = readInputLine();
@@ -207,7 +211,9 @@ class ScpChannel extends ChannelBase {
 				}
 				case 'D': {
 					String name = line.substring(line.indexOf(' ', line.indexOf(' ') + 1) + 1);
+					checkName(name);
 					dir = (target && dir == base && !recursive) ? new File(localFile) : new File(dir, name);
+					depth++;
 					if (!dir.isDirectory() && !dir.mkdirs()) {
 						throw new SessionException(1101, "Cannot create the directory " + dir + ".");
 					}
@@ -216,6 +222,7 @@ class ScpChannel extends ChannelBase {
 				}
 				case 'E':
 					dir = dir.getParentFile() == null ? base : dir.getParentFile();
+					depth--;
 					ack();
 					break;
 				case 'C': {
@@ -223,6 +230,7 @@ class ScpChannel extends ChannelBase {
 					int s2 = line.indexOf(' ', s1 + 1);
 					long size = Long.parseLong(line.substring(s1 + 1, s2));
 					String name = line.substring(s2 + 1);
+					checkName(name);
 					File out = (target && !recursive) ? new File(localFile) : new File(dir, name);
 					if (out.isDirectory()) {
 						out = new File(out, name);
@@ -244,6 +252,13 @@ class ScpChannel extends ChannelBase {
 				default:
 					throw new SessionException(1102, "SCP error: " + line);
 			}
+		}
+	}
+
+	private static void checkName(String name) {
+		if (name.length() == 0 || name.equals(".") || name.equals("..")
+				|| name.indexOf('/') >= 0 || name.indexOf(File.separatorChar) >= 0) {
+			throw new SessionException(1102, "SCP error: invalid name " + name);
 		}
 	}
 
