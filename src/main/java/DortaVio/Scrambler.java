@@ -51,6 +51,7 @@ final class Scrambler
 	public long createSeed(String seedKey, byte[] key)
 	{
 		SecureRandom random = new SecureRandom();
+		random.nextBytes(new byte[SCRAMBLE_LENGTH]);
 		if (seedKey != null)
 		{
 			random.setSeed(seedKey.getBytes(StandardCharsets.UTF_8));
