@@ -133,6 +133,7 @@ public class ScriptFile extends Workbook implements ScriptSource
 		line = 1;
 		links = new Vector();
 		info = null;
+		methods.setLength(0);
 		root = new ParserContext(null, createName("#document", "", "#document", ""), new Vector(), links, 1, 0, this, 0);
 		rootNode = root;
 		ParserContext current = root;
