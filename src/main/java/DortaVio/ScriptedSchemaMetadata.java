@@ -167,9 +167,6 @@ public class ScriptedSchemaMetadata extends AbstractQueryExecutor implements Scr
     }
 
     public int getUpdateCount() throws Exception {
-        if (null != this.parent) {
-            this.parent.close();
-        }
         return -1;
     }
 
@@ -487,7 +484,7 @@ public class ScriptedSchemaMetadata extends AbstractQueryExecutor implements Scr
                             name = this.stripExtension(fileName);
                         }
 
-                        boolean hidden = this.isHidden(info);
+                        boolean hidden = null != info && this.isHidden(info);
 
                         if (hidden) {
                             continue;
@@ -1335,7 +1332,7 @@ public class ScriptedSchemaMetadata extends AbstractQueryExecutor implements Scr
         String result = "VIEW";
 
         if (null != methods) {
-            if ("" == methods) {
+            if (methods.isEmpty()) {
                 return "VIEW";
             }
         } else {
