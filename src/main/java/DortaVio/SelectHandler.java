@@ -32,6 +32,7 @@ public abstract class SelectHandler extends SelectStatementVisitor {
 			context.setSource(token.getSource());
 			context.setClause(token);
 		} catch (Exception e) {
+			pendingError = e;
 		}
 		return super.onSelectRequest(token);
 	}
