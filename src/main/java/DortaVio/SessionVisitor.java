@@ -1,7 +1,7 @@
 package DortaVio;
 
 /**
- * Drops DISTINCT from a query over one table whose select list holds a key
+ * Drops DISTINCT from a query over one table whose select list holds every key
  * column of the table: its rows are distinct already.
  */
 class SessionVisitor implements NodeVisitor {
@@ -33,16 +33,23 @@ class SessionVisitor implements NodeVisitor {
 		}
 		if (columns == null)
 			return;
-		for (Column c : select.getColumns()) {
-			if (!(c instanceof ColumnRef))
+		boolean hasKey = false;
+		for (ColumnInfo2 ci : columns) {
+			if (!ci.isKeyColumn())
 				continue;
-			for (ColumnInfo2 ci : columns) {
-				if (ci.isKeyColumn() && StringUtils.equalsIgnoreCase(ci.getColumnName(), c.getColumnName())) {
-					select.setDistinct(false);
-					return;
+			hasKey = true;
+			boolean found = false;
+			for (Column c : select.getColumns()) {
+				if (c instanceof ColumnRef && StringUtils.equalsIgnoreCase(ci.getColumnName(), c.getColumnName())) {
+					found = true;
+					break;
 				}
 			}
+			if (!found)
+				return;
 		}
+		if (hasKey)
+			select.setDistinct(false);
 	}
 
 	@Override
