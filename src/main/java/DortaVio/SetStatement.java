@@ -65,7 +65,9 @@ final class SetStatement extends JoinVisitable
 				sb.append(scope).append(' ');
 			}
 			Object v = values.get(i);
-			sb.append(names.get(i)).append(" = ").append(v instanceof String ? "'" + StringUtils.replace((String) v, "'", "''") + "'" : String.valueOf(v));
+			String name = names.get(i);
+			boolean direct = "NAMES".equalsIgnoreCase(name) || "CHARACTER SET".equalsIgnoreCase(name);
+			sb.append(name).append(direct ? " " : " = ").append(v instanceof String ? "'" + StringUtils.replace((String) v, "'", "''") + "'" : String.valueOf(v));
 		}
 		return sb.toString();
 	}
