@@ -145,6 +145,7 @@ class SignatureKeyHandler extends AbstractCryptoProvider {
                  throw new CryptoException4("EC key data contained no public or private values.");
              }
              ECParameterSpec params = CurveRegistry.getParameterSpec(ecData.curve);
+             curveId = ecData.curve;
              if (x != null && y != null) {
                  publicSpec = new ECPublicKeySpec(new ECPoint(x, y), params);
              }
@@ -207,9 +208,7 @@ class SignatureKeyHandler extends AbstractCryptoProvider {
 
     public boolean verifySignature(byte[] data, String hash, byte[] signature) throws CryptoException4 {
         try {
-            if (this.signature == null) {
-                this.signature = Signature.getInstance(hash + "with" + algorithm, "BCFIPS");
-            }
+            this.signature = Signature.getInstance(hash + "with" + algorithm, "BCFIPS");
             this.signature.initVerify(publicKey);
             this.signature.update(data);
             return this.signature.verify(Base64Codec.decode(signature));
@@ -221,9 +220,7 @@ class SignatureKeyHandler extends AbstractCryptoProvider {
     public byte[] sign(byte[] data, String hash, boolean version, String additionalData, int index)
             throws CryptoException4 {
         try {
-            if (signature == null) {
-                signature = Signature.getInstance("NONEwith" + algorithm, "BCFIPS");
-            }
+            signature = Signature.getInstance("NONEwith" + algorithm, "BCFIPS");
             signature.initSign(privateKey);
             if (algorithm.equalsIgnoreCase("RSA")) {
                 signature.update(getDigestPrefix(hash));
@@ -237,9 +234,7 @@ class SignatureKeyHandler extends AbstractCryptoProvider {
 
     public boolean verifyRawSignature(byte[] data, String hash, byte[] signature) throws CryptoException4 {
         try {
-            if (this.signature == null) {
-                this.signature = Signature.getInstance("NONEwith" + algorithm, "BCFIPS");
-            }
+            this.signature = Signature.getInstance("NONEwith" + algorithm, "BCFIPS");
             this.signature.initVerify(publicKey);
             if (algorithm.equalsIgnoreCase("RSA")) {
                 this.signature.update(getDigestPrefix(hash));
@@ -297,8 +292,8 @@ class SignatureKeyHandler extends AbstractCryptoProvider {
         try {
             if (cipher == null) {
                 cipher = Cipher.getInstance("RSA/NONE/PKCS1Padding", "BCFIPS");
-                cipher.init(3, this.publicKey);
             }
+            cipher.init(3, this.publicKey);
             return cipher.wrap(new SecretKeySpec(data, "RSA"));
         } catch (Exception exception) {
             throw new CryptoException4(exception.getMessage());
@@ -316,8 +311,8 @@ class SignatureKeyHandler extends AbstractCryptoProvider {
         try {
             if (cipher == null) {
                 cipher = Cipher.getInstance("RSA/NONE/PKCS1Padding", "BCFIPS");
-                cipher.init(4, this.privateKey);
             }
+            cipher.init(4, this.privateKey);
             return cipher.unwrap(data, "RSA", 3).getEncoded();
         } catch (Exception exception) {
             throw new CryptoException4(exception.getMessage());
