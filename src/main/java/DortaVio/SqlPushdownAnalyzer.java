@@ -156,9 +156,9 @@ public class SqlPushdownAnalyzer
         } 
 			}
 
-			// several table references while comma joins are enabled
+			// several table references while comma joins are not supported
 			if ((qs instanceof SelectRelation) && (((SelectRelation)qs).getTableRefs() != null)
-						&& (((SelectRelation)qs).getTableRefs().size() > 1) && commaJoinsSupported)
+						&& (((SelectRelation)qs).getTableRefs().size() > 1) && !commaJoinsSupported)
 			{
 				capabilityResult.setStatus(ClauseStatus.Partial);				
 			}
