@@ -354,7 +354,7 @@ class SqlQueryBuilder {
 					value = StringUtils.quote(value);
 				}
 			} else if (exp instanceof ColumnSpec2) {
-				functCall.append(buildFunctionCall((ColumnSpec2)exp, category, true, metadata, tableAlias, false, columnAliases, aliasMap));
+				value = buildFunctionCall((ColumnSpec2)exp, category, true, metadata, tableAlias, false, columnAliases, aliasMap);
 			} else{
 				throw ErrorFactory2.create("500", "Function parameter is not supported.", new Object[0]);
 			}
