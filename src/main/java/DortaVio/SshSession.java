@@ -116,7 +116,9 @@ final class SshSession implements ObjectStore, SshClientEvents {
 
     @Override
     public void wakeUp() {
-        this.core.notifyAll();
+        synchronized(this.core) {
+            this.core.notifyAll();
+        }
     }
 
     @Override
