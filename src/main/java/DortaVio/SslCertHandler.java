@@ -213,7 +213,11 @@ public class SslCertHandler {
             return true;
         } else {
             //Single cert
-            return defaultReturn;
+            try {
+                return verifyCertificate(acceptedCert, logFile, clientCert, defaultReturn);
+            } catch (Exception e) {
+                return false;
+            }
         }
     }
 
