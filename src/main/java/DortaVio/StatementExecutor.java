@@ -31,6 +31,9 @@ public class StatementExecutor implements ExecutableQuery
             }
             if (error != null) throw error;
             return null;
+        } catch(SqlException e) {
+            error = e;
+            return null;
         } catch(Exception e) {
             error = new SqlException("500", StringUtils.getMessage(e));
             return null;
