@@ -87,7 +87,7 @@ public class StoredProcedureOperation
                         params2.append(",");
                     }
 
-                    params2.append("\"").append(value).append("\"");
+                    params2.append("\"").append(escapeJsonString(value)).append("\"");
                 }
             }
 
@@ -124,6 +124,34 @@ public class StoredProcedureOperation
         }
     }
     
+    private static String escapeJsonString(String value)
+    {
+        if (value == null)
+        {
+            return null;
+        }
+
+        StringBuilder sb = new StringBuilder();
+
+        for (char c : value.toCharArray())
+        {
+            if (c == '"' || c == '\\')
+            {
+                sb.append('\\').append(c);
+            }
+            else if (c < 0x20)
+            {
+                sb.append(String.format("\\u%04x", (int) c));
+            }
+            else
+            {
+                sb.append(c);
+            }
+        }
+
+        return sb.toString();
+    }
+
     @Override
     public String prepareQuery()
     {
