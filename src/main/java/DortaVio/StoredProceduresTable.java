@@ -6,6 +6,7 @@ public class StoredProceduresTable extends SqlTranslator implements Command, Ope
 	private static final String resourceType = "sprocs";
 	private Vector<PropertyBag> procedures = new Vector<PropertyBag>();
 	private String tableName;
+	private String currentSchema;
 	
 	@Override
 	public void execute(QueryContext2 context) throws SqlException {
@@ -28,7 +29,7 @@ public class StoredProceduresTable extends SqlTranslator implements Command, Ope
 		for (PropertyBag sproc: procedures) {
 			context.setColumn("ProcedureName", sproc.get("collName") + "_" + sproc.get("id"));
 			context.setColumn("Description", sproc.get("body"));
-			context.setColumn("BaseSchemaName", schemaName);
+			context.setColumn("BaseSchemaName", sproc.get("schemaName"));
 			context.setColumn("BaseCatalogName", connection.getCatalog());
 			context.setColumn("OTHER:SPRID", sproc.get("_rid"));
 			context.setColumn("OTHER:SPCOL", sproc.get("collid"));
@@ -47,6 +48,7 @@ public class StoredProceduresTable extends SqlTranslator implements Command, Ope
 			  initOpSettings(context);
 			  collRid = collection.get("id");
 			  this.tableName = collection.get("tablename");
+			  this.currentSchema = schemaName;
 			
 			  /* Initialize request parameters */
 			  properties.set("token", getAuthToken("GET",collRid.toLowerCase(), resourceType));
@@ -73,6 +75,7 @@ public class StoredProceduresTable extends SqlTranslator implements Command, Ope
 		/* Append collection rid for future reference */
 		element.set("collid", collRid);
 		element.set("collName", tableName);
+		element.set("schemaName", currentSchema);
 		procedures.add(element);
 	}
 
