@@ -85,8 +85,12 @@ public class StrFunction extends AbstractFunction {
             adjust--;
         }
         whole += '.';
-        double fractional = roundTo(decimals, decimal % 1);
-        return sign + whole + toDecimalString(toLong((fractional + 1) * Math.pow(10, Math.min(adjust, decimals)))).substring(1);
+        BigDecimal fractional = BigDecimal.valueOf(decimal).setScale(Math.min(adjust, decimals), RoundingMode.HALF_UP);
+        if (fractional.compareTo(new BigDecimal(value + 1)) >= 0) {
+            whole = toDecimalString(value + 1) + '.';
+        }
+        String digits = fractional.toPlainString();
+        return sign + whole + digits.substring(digits.indexOf('.') + 1);
     }
     
     private static long toLong(double num) {
