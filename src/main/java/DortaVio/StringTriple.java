@@ -125,7 +125,7 @@ public class StringTriple {
 	 */
 	@Override
 	public Object clone() throws CloneNotSupportedException {
-		return super.clone();
+		return copyOf(this);
 	}
 
 	/**
