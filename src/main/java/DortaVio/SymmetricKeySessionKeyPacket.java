@@ -51,6 +51,7 @@ public class SymmetricKeySessionKeyPacket extends SessionKeyPacket
      */
     public byte getSymmetricAlgorithm()
     {
+        ensureParsed();
         return symmetricAlgorithm;
     }
 
