@@ -36,7 +36,9 @@ public class TableLock {
 				throw new TableLockedException("TableLocked", "The table " + name + " is locked.");
 			}
 			TableLock lock = new TableLock(name, mode);
-			HELD.put(key, lock);
+			if (held == null) {
+				HELD.put(key, lock);
+			}
 			return lock;
 		}
 	}
