@@ -102,6 +102,19 @@ public final class TableMetadata implements ColumnNames {
 
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		int h = hashIgnoreCase(getCatalog());
+		h = 31 * h + hashIgnoreCase(getSchema());
+		return 31 * h + hashIgnoreCase(getTableName());
+	}
+
+	private static int hashIgnoreCase(String s) {
+		if (s == null) return 0;
+		int h = 0;
+		for (int i = 0; i < s.length(); ) {
+			int cp = s.codePointAt(i);
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(cp));
+			i += Character.charCount(cp);
+		}
+		return h;
 	}
 }
