@@ -150,7 +150,7 @@ public class TarArchiver extends ArchiveBase implements
   long computeChecksum(byte[] block) {
     long rc = 0;
     for (int i = 0; i < block.length; i++) {
-      rc += block[i];
+      rc += block[i] & 0xff;
     }
     return rc + 256;
   }
@@ -696,17 +696,14 @@ public class TarArchiver extends ArchiveBase implements
 
       byte[] block = this.buildHeader(h);
 
-      long pos = this.archiveFile.length();
-
-      // step back over the trailing zero bytes
-      while (pos-- >= 0) {
-        this.archiveFile.seek(pos);
-        if (this.archiveFile.readByte() != (byte) 0) {
-          break;
-        }
+      // end of the last entry's data
+      long pos = 0;
+      if ((this.headers != null) && (this.headers.size() > 0)) {
+        TarHeader last = (TarHeader) this.headers.lastElement();
+        pos = last.headerOffset + last.size;
       }
 
-      pos = (pos / 512 + 1) * 512; // position of the next header
+      pos = ((pos + 511) / 512) * 512; // position of the next header
       this.archiveFile.truncate(pos);// set the file size to the new end of the archive
       this.archiveFile.seek(pos);// position where we will write
       this.archiveFile.write(block);
@@ -717,6 +714,10 @@ public class TarArchiver extends ArchiveBase implements
       }
 
       if (this.isDirectoryPath(fileName)) {
+        this.archiveFile.write(new byte[this.extraNullBytes]);
+        this.closeArchive();
+        this.state = 0;
+        this.loadArchive();
         return;
       }
       java.io.FileInputStream fo = new java.io.FileInputStream(fileName);
