@@ -214,7 +214,9 @@ final class TcpConnection implements ConnectionEvents, zj {
 
     @Override
     public void notifyWaiters() {
-        engine.notifyAll();
+        synchronized (engine) {
+            engine.notifyAll();
+        }
     }
 
     @Override
