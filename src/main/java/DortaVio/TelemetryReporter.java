@@ -195,7 +195,7 @@ class TelemetryReporter implements TelemetryClient {
 					httpClient.setProxyUser(pc.proxyUser);
 				
 				if (!StringUtils.isNullOrEmpty(pc.proxyPassword))
-					httpClient.setProxyUser(pc.proxyPassword);
+					httpClient.setProxyPassword(pc.proxyPassword);
 				
 				if (!StringUtils.isNullOrEmpty(pc.proxySslType)) {
 					
