@@ -212,12 +212,17 @@ class TerminalChannel extends ChannelBase {
 				case 0:
 					if (!StringUtils.isEmpty(getCommand()))
 					{
+						statusInfo = null;
 						if (ready)
 							sessionName = owner.nextSessionName();
 						
 						byte optionsPayload[] = StringUtils.stringToBytes(getCommand());
 						write(optionsPayload, 0, optionsPayload.length);
 						stage = 2;
+					}
+					else if (!ready)
+					{
+						stage = 3;
 					}
 					
 					break;
