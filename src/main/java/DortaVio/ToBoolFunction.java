@@ -16,7 +16,7 @@ public class ToBoolFunction extends BaseFormatter
 	{
 		try
 		{
-			String outputFormat = null;
+			String outputFormat = "false,true";
 			if(args != null)
 				if(args.length > 0)
 					outputFormat = args[0];
