@@ -154,13 +154,19 @@ class TransferEngine {
 			closeSocket();
 			throw new UnknownCurveException(104, "Cannot connect to " + host + ":" + port + ": " + e.getMessage());
 		}
-		expect(readReply(), 2);
-		int code = command("USER " + username);
-		if (code / 100 == 3) {
-			code = command("PASS " + password);
+		try {
+			expect(readReply(), 2);
+			int code = command("USER " + username);
+			if (code / 100 == 3) {
+				code = command("PASS " + password);
+			}
+			expect(code, 2);
+			readCurrentDirectory();
 		}
-		expect(code, 2);
-		readCurrentDirectory();
+		catch (UnknownCurveException e) {
+			closeSocket();
+			throw e;
+		}
 	}
 
 	/** Changes the remote directory. */
