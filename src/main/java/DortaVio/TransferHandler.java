@@ -70,7 +70,7 @@ class TransferHandler {
 	    {
 	      if( stream != null )
 	      {
-	        transfer.size = stream.available();
+	        transfer.size = size;
 	      } 
 	      else
 	      {
