@@ -61,7 +61,13 @@ class TreeBuilder {
 	@Override
 	public String toString() {
 		StringBuilder w = new StringBuilder();
-		cursor.appendTo("", w, flag);
+		TreeNode n = cursor;
+		while (n != null && n.getParent() != null) {
+			n = n.getParent();
+		}
+		if (n != null) {
+			n.appendTo("", w, flag);
+		}
 		return w.toString();
 	}
 	
