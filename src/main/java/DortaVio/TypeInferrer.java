@@ -575,7 +575,7 @@ public class TypeInferrer
 	@Override
 	public int hashCode()
 	{
-		return super.hashCode();
+		return this.value == null ? 0 : this.value.hashCode();
 	}
 	
 	@Override
