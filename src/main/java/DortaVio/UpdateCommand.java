@@ -403,11 +403,15 @@ class UpdateCommand extends InsertCommand
         }
 
         String alias   = updateStmt.getAlias();
-        ResultColumnList keys  = keyTable.get(alias.toLowerCase());
+        ResultColumnList keys  = (alias == null) ? null : keyTable.get(alias.toLowerCase());
 
         if (null == updateStmt.getWhere())
         {
             throw ErrorFactory.create(405);
+        }
+        if (keys == null)
+        {
+            return;
         }
         for (Column c : ExpressionColumns.collect(updateStmt.getWhere()))
         {
