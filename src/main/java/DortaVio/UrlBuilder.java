@@ -1,5 +1,6 @@
 package DortaVio;
 
+import java.net.URLDecoder;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -86,7 +87,13 @@ public class UrlBuilder {
 		for (String parameter : parameters) {
 			if (StringUtils.containsText(parameter, "=", false)) {
 				String[] pair = StringUtils.split(parameter, "=");
-				addParameter(pair[0], pair[1]);
+				String value;
+				try {
+					value = URLDecoder.decode(pair[1], "UTF-8");
+				} catch (Exception e) {
+					value = pair[1];
+				}
+				addParameter(pair[0], value);
 			}
 		}
 		return base;
