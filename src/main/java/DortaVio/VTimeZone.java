@@ -1,6 +1,6 @@
 package DortaVio;
 
-public class VTimeZone {
+public class VTimeZone implements Cloneable {
 
   private String tzId;
   private String version;
@@ -66,6 +66,7 @@ public class VTimeZone {
     IcalFormatter.appendProperty(ba, "BEGIN", "VTIMEZONE");
     IcalFormatter.appendProperty(ba, "TZID", tzId);
     IcalFormatter.appendProperty(ba, "LAST-MODIFIED", lastModified);
+    IcalFormatter.appendProperty(ba, "URL", url);
 
     if (standardDtStart.length() > 0 || standardRrule.length() > 0 || standardOffsetFrom.length() > 0
         || standardOffsetTo.length() > 0 || standardName.length() > 0) {
