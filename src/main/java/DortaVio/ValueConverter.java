@@ -188,7 +188,8 @@ public class ValueConverter implements Cloneable {
 		if (!(value instanceof LobValue)) {
 			return format(value);
 		}
-		java.text.SimpleDateFormat f = new java.text.SimpleDateFormat(pattern.replace("fff", "SSS"), getLocale());
+		java.text.SimpleDateFormat f = new java.text.SimpleDateFormat(pattern.replace("fff", "SSS"),
+				getLocale() != null ? getLocale() : Locale.ROOT);
 		return f.format(new Date(((LobValue) value).getTime()));
 	}
 
