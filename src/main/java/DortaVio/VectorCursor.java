@@ -154,7 +154,7 @@ class VectorCursor extends BaseCursor {
      */
     @Override
 	public int getColumnCount() {
-        if (rows == null) {
+        if (rows == null || rowIndex < 0) {
             return 0;
         }
 
