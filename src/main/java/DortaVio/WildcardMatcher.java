@@ -58,8 +58,10 @@ class WildcardMatcher {
           continue;
         } else if (pattern[p] == '[') {
           p++;
+          char lo = ignoreCase ? Character.toLowerCase(test[t]) : test[t];
+          char up = ignoreCase ? Character.toUpperCase(test[t]) : test[t];
           while (pattern[p] != ']' && pattern.length != p) {
-            if (pattern[p] == test[t]) {
+            if (pattern[p] == lo || pattern[p] == up) {
               break;
             }
             if (pattern[p + 1] == '-') {
@@ -68,7 +70,8 @@ class WildcardMatcher {
               }
               i = pattern[p];
               j = pattern[p + 2];
-              if ((i <= test[t] && j >= test[t]) || (i >= test[t] && j <= test[t])) {
+              if ((i <= lo && j >= lo) || (i >= lo && j <= lo)
+                  || (i <= up && j >= up) || (i >= up && j <= up)) {
                 break;
               }
               p += 2;
