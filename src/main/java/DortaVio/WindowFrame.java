@@ -29,6 +29,8 @@ public class WindowFrame extends BaseFormatter
 				throw new SqlException("FIND", "The start index must be a number: " + params[1] + ".");
 			}
 		}
+		if (value == null)
+			return null;
 		return String.valueOf(value.indexOf(params[0], Math.max(0, start)));
 	}
 }
