@@ -22,6 +22,12 @@ public class XmlElementCollector implements XmlHandler, ParseListener {
 	public Vector<JsonProperty> parse(String path, String fileType, String data, boolean collectAll) throws SqlException {
 		rootPath = path;
 		this.collectAll = collectAll;
+		error = null;
+		openElements.clear();
+		paths.clear();
+		pathCounts.clear();
+		currentPath = "";
+		currentName = "";
 		
 		if (StringUtils.equalsIgnoreCase(fileType, "XML")) {
 			jsonParser = null;
