@@ -266,7 +266,7 @@ public class XmlNode extends AbstractCloneable{
         for (int size = this.attributeFilters.size(); tLength < size; ++tLength) {
             XmlAttribute attribute = (XmlAttribute) this.attributeFilters.elementAt(tLength);
             if ((prefix.length() <= 0 || attribute.getPrefix().equals(prefix)) && attribute.getName().equals(name)) {
-                if (!attribute.getValue().equals(value)) {
+                if (value.length() > 0 && !attribute.getValue().equals(value)) {
                     continue;
                 }
                 return true;
