@@ -446,7 +446,7 @@ public class XmlParser
 				if (a[0].equals("xmlns") || a[0].startsWith("xmlns:"))
 					namespaces.add(new XmlNamespace(a[0].equals("xmlns") ? "" : a[0].substring(6), a[1]));
 				else
-					filters.add(new XmlAttribute(localOf(a[0]), namespaceOf(prefixOf(a[0])), prefixOf(a[0]), a[1]));
+					filters.add(new XmlAttribute(localOf(a[0]), prefixOf(a[0]).length() == 0 ? "" : namespaceOf(prefixOf(a[0])), prefixOf(a[0]), a[1]));
 			}
 			XmlNode node = new XmlNode(current, new NodeInfo(name, uri), filters, namespaces, position, open.size());
 			node.startOffset = tagStart;
@@ -567,7 +567,7 @@ public class XmlParser
 	{
 		if (!parsing && selectedNode != null)
 			return selectedAttribute(index).getNamespace();
-		return namespaceOf(prefixOf(attrs.get(index)[0]));
+		return prefixOf(attrs.get(index)[0]).length() == 0 ? "" : namespaceOf(prefixOf(attrs.get(index)[0]));
 	}
 
 	public String getAttributePrefix(int index)
