@@ -132,9 +132,15 @@ public class XmlStream extends XmlStreamBase implements ContentHandler, ParseLis
         parser.config("PreserveWhitespace=" + preserveWhitespace);
 
         //prepare for parsing
+        repeatPaths.clear();
+        wildcardPaths.clear();
+        wildcardCache.clear();
+        seenPaths.clear();
+        rootLevelPath = false;
         if (xpaths.size() == 0) {
             // if no xpaths are provided, then default to root node container behavior
             repeatPaths.add("/");
+            rootLevelPath = true;
         } else {
             String mappingPath;
             for (String xpath : xpaths) {
