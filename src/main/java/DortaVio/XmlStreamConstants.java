@@ -455,7 +455,10 @@ public class XmlStreamConstants
             {
                 for (int i = 0; i < rows.size(); i++)
                 {
-                   rows.get(i).setElementAt(null, index);
+                   if (rows.get(i).size() > index)
+                   {
+                       rows.get(i).setElementAt(null, index);
+                   }
                 }
             }
         }
