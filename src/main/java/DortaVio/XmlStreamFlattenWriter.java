@@ -144,6 +144,7 @@ public class XmlStreamFlattenWriter extends FormatWriterBase implements ParseLis
 			for (int i = 0; i < parser.getAttrCount(); i++)
 				capture.append(' ').append(parser.getAttrName(i)).append("=\"").append(escape(parser.getAttrValue(i))).append('"');
 			capture.append('>');
+			return;
 		}
 		else if (rowLevel >= 0 && aggregateNames.get(path) != null)
 		{
