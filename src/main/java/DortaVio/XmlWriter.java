@@ -382,8 +382,9 @@ writer.writeAttribute("xmlns:p2", "urn:x-dataaccess:ns2", null);</pre>
 		else if (isNamespaceDeclaration(prefix, localName))
 		{
 			// Add a namespace mapping as a pending namespace for the element.
-			if (findNamespaceMapping(localName[0], value, true) == null)
-				((OpenElement)elementStack.peek()).addNamespace(localName[0], value);
+			String nsUri = (value != null ? value : uri);
+			if (findNamespaceMapping(localName[0], nsUri, true) == null)
+				((OpenElement)elementStack.peek()).addNamespace(localName[0], nsUri);
 		}
 		else
 		{
