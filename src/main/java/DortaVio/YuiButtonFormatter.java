@@ -17,9 +17,13 @@ public class YuiButtonFormatter extends BaseFormatter implements Formatter {
     @Override
     public String format(String value, String[] params) throws SqlException {
         String id = value.replace("\"", "&quot;");
-        String label = params.length > 0 && params[0].length() > 0 ? params[0] : value;
+        String label = params.length > 0 && params[0].length() > 0 ? params[0] : escapeHtml(value);
         return "<span id=\"" + id + "\" class=\"yui-button yui-push-button\"><span class=\"first-child\">"
                 + "<button type=\"button\">" + label + "</button></span></span>"
                 + "<script type=\"text/javascript\">new YAHOO.widget.Button(\"" + id + "\");</script>";
+    }
+
+    private static String escapeHtml(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 }
