@@ -86,6 +86,7 @@ class ZipAesOutputStream implements ArchiveOutput
 					byte[] macOutput = new byte[buffer.length];
 					hmac.transformBlock(buffer, 0, buffer.length, macOutput, 0);
 					output.write(buffer, 0, 16);
+					byteCount += 16;
 					bufferedCount = 0;
 				}
 
@@ -102,6 +103,7 @@ class ZipAesOutputStream implements ArchiveOutput
 					cipher.process(block);
 					hmac.transformBlock(block, 0, block.length, block, 0);
 					output.write(block, 0, block.length);
+					byteCount += block.length;
 				}
 
 				System.arraycopy(a_buffer, a_offset_i + count, buffer, 0, a_length_i % 16);
@@ -137,6 +139,7 @@ class ZipAesOutputStream implements ArchiveOutput
 				cipher.process(buffer);
 				hmac.transformBlock(buffer, 0, bufferedCount, buffer, 0);
 				output.write(buffer, 0, bufferedCount);
+				byteCount += bufferedCount;
 			}
 
 			hmac.transformFinalBlock(ByteArrays.EMPTY, 0, 0);
