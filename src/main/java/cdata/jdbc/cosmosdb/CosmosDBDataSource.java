@@ -50,6 +50,8 @@ public class CosmosDBDataSource implements Referenceable, DataSource {
   @Override
   public synchronized Connection getConnection(String user, String pwd) throws SQLException {
     Properties props = new Properties();
+    if (user != null) props.setProperty(PROPERTY_NAME_USER, user);
+    if (pwd != null) props.setProperty(PROPERTY_NAME_PWD, pwd);
     return (new CosmosDBDriver()).connect(url, props);
   }
 
