@@ -29,7 +29,7 @@ class RotatingFileInputStream extends InputStream {
 			throw new CipherException(304, "Error closing file \"" + filePath + "\".");
 		}
 
-		if (filePath.indexOf("?") > 0) {
+		if (filePath.indexOf("?") >= 0) {
 			rotating = true;
 			int n = filePath.indexOf("?");
 			int cnt = 0;
