@@ -20,7 +20,7 @@ public class PercentageFormatter extends BaseFormatter implements Formatter {
     @Override
     public String format(String value, String[] params) throws SqlException {
         int places = params.length > 0 ? StringUtils.parseInt(params[0], 0) : 0;
-        BigDecimal d = new BigDecimal(StringUtils.parseDouble(value, 0.0) * 100).setScale(places, RoundingMode.HALF_UP);
+        BigDecimal d = BigDecimal.valueOf(StringUtils.parseDouble(value, 0.0)).movePointRight(2).setScale(places, RoundingMode.HALF_UP);
         return d.toPlainString() + "%";
     }
 }
