@@ -135,6 +135,7 @@ class AsymmetricCrypto extends CryptoBase {
                 throw new TlsException("EC key data contained no public or private values.");
             }
             ECParameterSpec spec = EcCurves.getCurveSpec(ecData.curve);
+            this.curveIndex = ecData.curve;
             if (x != null && y != null) {
                 pubSpec = new ECPublicKeySpec(new ECPoint(x, y), spec);
             }
@@ -212,9 +213,7 @@ class AsymmetricCrypto extends CryptoBase {
 
     public byte[] sign(byte[] data, String hash, boolean emitSignatureSize, String password, int options) throws TlsException {
         try {
-            if (this.signature == null) {
-                this.signature = Signature.getInstance("NONEwith" + this.algorithm, "BCFIPS");
-            }
+            this.signature = Signature.getInstance("NONEwith" + this.algorithm, "BCFIPS");
             this.signature.initSign(this.privateKey);
             if (this.algorithm.equalsIgnoreCase("RSA")) {
                 this.signature.update(hashOid(hash));
@@ -228,9 +227,7 @@ class AsymmetricCrypto extends CryptoBase {
 
     public boolean verifyPrehashed(byte[] emitSignatureSize, String password, byte[] options) throws TlsException {
         try {
-            if (this.signature == null) {
-                this.signature = Signature.getInstance("NONEwith" + this.algorithm, "BCFIPS");
-            }
+            this.signature = Signature.getInstance("NONEwith" + this.algorithm, "BCFIPS");
             this.signature.initVerify(this.publicKey);
             if (this.algorithm.equalsIgnoreCase("RSA")) {
                 this.signature.update(hashOid(password));
@@ -291,8 +288,8 @@ class AsymmetricCrypto extends CryptoBase {
         try {
             if (this.cipher == null) {
                 this.cipher = Cipher.getInstance("RSA/NONE/PKCS1Padding", "BCFIPS");
-                this.cipher.init(3, this.publicKey);
             }
+            this.cipher.init(3, this.publicKey);
             return this.cipher.wrap(new SecretKeySpec(keyClientNonce, "RSA"));
         } catch (Exception e) {
             throw new TlsException(e.getMessage());
@@ -309,8 +306,8 @@ class AsymmetricCrypto extends CryptoBase {
         try {
             if (this.cipher == null) {
                 this.cipher = Cipher.getInstance("RSA/NONE/PKCS1Padding", "BCFIPS");
-                this.cipher.init(4, this.privateKey);
             }
+            this.cipher.init(4, this.privateKey);
             return this.cipher.unwrap(emitSignatureSize, "RSA", 3).getEncoded();
         } catch (Exception e) {
             throw new TlsException(e.getMessage());
