@@ -83,7 +83,8 @@ public class ResultCursor2 implements ResultSetWrapper {
 			return this.datePattern;
 
 		this.datePattern = ((SimpleDateFormat) DateFormat
-				.getDateInstance(2, QueryContext.formatter(true).getLocale()))
+				.getDateInstance(2, QueryContext.formatter(true).getLocale() != null
+						? QueryContext.formatter(true).getLocale() : java.util.Locale.ROOT))
 				.toPattern();
 
 		return this.datePattern;
