@@ -81,6 +81,7 @@ class SelectEngineTest {
 		try (Connection c = DriverManager.getConnection(CosmosHost.url("")); Statement s = c.createStatement()) {
 			assertEquals("2010-12-31 23:59:59.005;", rows(s, "SELECT DATETIME2FROMPARTS(2010, 12, 31, 23, 59, 59, 5, 3) FROM Customers WHERE id = '2'"));
 			assertEquals(3, new java.util.HashSet<String>(java.util.Arrays.asList(rows(s, "SELECT RAND() FROM Customers").split(";"))).size());
+			assertEquals("10.00,1.2;", rows(s, "SELECT STR(9.996, 5, 2), STR(1.15, 4, 1) FROM Customers WHERE id = '2'"));
 		}
 	}
 
