@@ -29,7 +29,7 @@ class RotatingFileInputStream extends InputStream {
 			throw new CipherException(304, "Error closing file \"" + filePath + "\".");
 		}
 
-		if (filePath.indexOf("?") > 0) {
+		if (filePath.indexOf("?") >= 0) {
 			rotating = true;
 			int n = filePath.indexOf("?");
 			int cnt = 0;
@@ -50,7 +50,7 @@ class RotatingFileInputStream extends InputStream {
 		}
 
 		boolean exists = (new File(filePath)).exists();
-		if (index == 0 && !exists) {
+		if (index <= 1 && !exists) {
 			throw new CipherException(4, "File \"" + filePath + "\" does not exist.");
 		}
 
