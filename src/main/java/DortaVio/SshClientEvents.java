@@ -5,7 +5,7 @@ package DortaVio;
  * offers and the SSH client events it receives besides those of ObjectStore
  * (connected, disconnected, channel opened/closed/data, host key check).
  */
-interface SshClientEvents extends ObjectStore, zj {
+interface SshClientEvents extends ObjectStore, SocketConnection {
 
 	/* ---- connection operations ---- */
 
@@ -73,7 +73,7 @@ interface SshClientEvents extends ObjectStore, zj {
 
 	void setConnectionId(String id);
 
-	/* ---- the socket operations of zj, under the names of the SSH session ---- */
+	/* ---- the socket operations of SocketConnection, under the names of the SSH session ---- */
 
 	@Override
 	default void write(byte[] data) {

@@ -3,7 +3,7 @@ package DortaVio;
 /**
  * Implements the low level connection structure on top of a socket engine.
  */
-final class TcpConnection implements ConnectionEvents, zj {
+final class TcpConnection implements ConnectionEvents, SocketConnection {
 
     public static final int MAX_RETRY = 10;
 

@@ -15,7 +15,7 @@ public class TlsSocketFacade
 
     public static final int BUFFER_SIZE = 4096;
 
-    private zj connection;
+    private SocketConnection connection;
     private String host;
     private int port;
 

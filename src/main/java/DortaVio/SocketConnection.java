@@ -4,7 +4,7 @@ package DortaVio;
  * A socket-like connection: a plain TCP connection ({@link TcpConnection}) or one carried over
  * an SSH tunnel ({@link SshClientEvents}). {@link TlsSocketFacade} holds one and delegates to it.
  */
-interface zj {
+interface SocketConnection {
 
     String config(String setting);
 
