@@ -16,11 +16,11 @@ public class PkceUtils {
 		return verifier.toString();
 	}
 
-	public static String challengeMethod(settings props) {
+	public static String challengeMethod(PkceSettings props) {
 		return props.getCodeChallengeMethod() == 1 ? "S256" : "plain";
 	}
 
-	public static String computeChallenge(settings props) throws SqlException {
+	public static String computeChallenge(PkceSettings props) throws SqlException {
 		String challenge = props.getCodeVerifier();
 		if (props.getCodeChallengeMethod() == 1)
 			challenge = StringUtils.encodeBase64Url(DigestUtil.hash("SHA-256", StringUtils.toBytes(challenge)));

@@ -4,12 +4,12 @@ package DortaVio;
  * The PKCE (Proof Key for Code Exchange) settings of an OAuth authorization: the code
  * verifier and the code challenge method (0 plain, 1 S256).
  */
-class settings {
+class PkceSettings {
 
 	private final int codeChallengeMethod;
 	private final String codeVerifier;
 
-	public settings(int codeChallengeMethod, String codeVerifier) {
+	public PkceSettings(int codeChallengeMethod, String codeVerifier) {
 		this.codeChallengeMethod = codeChallengeMethod;
 		this.codeVerifier = codeVerifier;
 	}
