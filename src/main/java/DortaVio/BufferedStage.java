@@ -1,11 +1,11 @@
 package DortaVio;
 
 interface BufferedStage {
-  void write(FndList list) throws Exception;
+  void write(CellRow list) throws Exception;
 
-  void read(FndList list) throws Exception;
+  void read(CellRow list) throws Exception;
 
-  FndList getBuffer();
+  CellRow getBuffer();
 
   int getSize();
 

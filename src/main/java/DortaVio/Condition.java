@@ -25,7 +25,7 @@ public interface Condition {
 	}
 
 	/** The value of the node for a group of rows (the group's first row for plain nodes). */
-	default JsonKey evaluateGroup(FndList row) throws Exception {
+	default JsonKey evaluateGroup(CellRow row) throws Exception {
 		return evaluate(row);
 	}
 
@@ -141,12 +141,12 @@ public interface Condition {
 	}
 
 	/** Copies the value of the node for a row, keeping the order of its parts. */
-	default JsonKey copyOrdered(FndList row) throws Exception {
+	default JsonKey copyOrdered(CellRow row) throws Exception {
 		return evaluate(row);
 	}
 
 	/** Copies the value of the node for a row as it is. */
-	default JsonKey copyAsIs(FndList row) throws Exception {
+	default JsonKey copyAsIs(CellRow row) throws Exception {
 		return evaluate(row);
 	}
 

@@ -227,7 +227,7 @@ public abstract class CriteriaGroup extends NodeList implements StatusFlags,
 	}
 
 	@Override
-	public JsonKey copyOrdered( FndList keyList ) throws Exception
+	public JsonKey copyOrdered( CellRow keyList ) throws Exception
 	{
 		RowSet cg = CriteriaGroup.create( ignoreOrder, name, null, weights, boosts );
 		Iterator<JsonKey> it = iterator();
@@ -240,12 +240,12 @@ public abstract class CriteriaGroup extends NodeList implements StatusFlags,
 	}
 
 	@Override
-	public JsonKey copyAsIs( FndList keyList ) throws Exception
+	public JsonKey copyAsIs( CellRow keyList ) throws Exception
 	{
 		return this;
 	}
 
-	public JsonKey copyUnordered( FndList keyList ) throws Exception
+	public JsonKey copyUnordered( CellRow keyList ) throws Exception
 	{
 		RowSet cg = CriteriaGroup.create( false, name, null, weights, boosts );
 		Iterator<JsonKey> it = iterator();

@@ -29,8 +29,8 @@ public class EngineStage implements ProcessingContext {
 	private final Clause query;
 	private PushdownContext pushdown;
 	private ColumnInfo2[] columns = new ColumnInfo2[0];
-	private final List<FndList> rows = new ArrayList<FndList>();
-	private List<FndList> result;
+	private final List<CellRow> rows = new ArrayList<CellRow>();
+	private List<CellRow> result;
 
 	/** A column of the joined rows: the table (name and alias) it comes from. */
 	private static final class Slot {
@@ -168,7 +168,7 @@ public class EngineStage implements ProcessingContext {
 	// The stages of the evaluation
 	// ---------------------------------------------------------------------
 
-	private List<FndList> evaluate() throws Exception {
+	private List<CellRow> evaluate() throws Exception {
 		slots.clear();
 		// FROM and JOIN
 		List<Object[]> joined = readTable(query.getFrom());
@@ -293,7 +293,7 @@ public class EngineStage implements ProcessingContext {
 		int limit = query.getLimit() >= 0 ? query.getLimit() : query.getTop();
 		int from = Math.min(offset, out.size());
 		int to = limit >= 0 ? Math.min(out.size(), from + limit) : out.size();
-		List<FndList> result = new ArrayList<FndList>();
+		List<CellRow> result = new ArrayList<CellRow>();
 		int n = 0;
 		for (Object[] r : out.subList(from, to)) {
 			NodeList row = new NodeList(++n);
@@ -1055,14 +1055,14 @@ public class EngineStage implements ProcessingContext {
 	}
 
 	@Override
-	public List<FndList> fetchPage(List<FndList> outer) throws Exception {
+	public List<CellRow> fetchPage(List<CellRow> outer) throws Exception {
 		advance(true);
 		return rows;
 	}
 
 	@Override
-	public List<FndList> drainAll() throws Exception {
-		List<FndList> rest = new ArrayList<FndList>();
+	public List<CellRow> drainAll() throws Exception {
+		List<CellRow> rest = new ArrayList<CellRow>();
 		if (result != null) {
 			rest.addAll(result);
 			result = null;
@@ -1071,14 +1071,14 @@ public class EngineStage implements ProcessingContext {
 	}
 
 	@Override
-	public FndList completeRow(FndList values) throws Exception {
+	public CellRow completeRow(CellRow values) throws Exception {
 		for (int i = 0; i < columns.length; i++)
 			values.addItem(new ColumnValue(null));
 		return values;
 	}
 
 	@Override
-	public List<FndList> getRows() {
+	public List<CellRow> getRows() {
 		return rows;
 	}
 

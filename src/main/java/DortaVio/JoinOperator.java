@@ -168,11 +168,11 @@ public abstract class JoinOperator<T> implements TupleIterator, ProcessingContex
 	private int leftWidth;
 	private int rightWidth;
 
-	private List<FndList> rows = new ArrayList<FndList>();
+	private List<CellRow> rows = new ArrayList<CellRow>();
 
 	private ProcessingContext child;
 	private ResultMap pending;
-	private GroupMap<GroupKey, FndList> groupMap;
+	private GroupMap<GroupKey, CellRow> groupMap;
 	private ColumnInfo2[] columnsCache;
 	private RowBuffer pendingIter;
 
@@ -220,13 +220,13 @@ public abstract class JoinOperator<T> implements TupleIterator, ProcessingContex
 			remaining--;
 	}
 
-	private List<FndList> collectPendingRows() {
+	private List<CellRow> collectPendingRows() {
 		if (!limitPushed)
 			return null;
 		if (pending.getGroups().size() != offsetLimit)
 			return null;
 
-		List<FndList> rst = new ArrayList<FndList>();
+		List<CellRow> rst = new ArrayList<CellRow>();
 		int n = 0;
 		for (GroupRow grp : pending.values()) {
 			n++;
@@ -248,24 +248,24 @@ public abstract class JoinOperator<T> implements TupleIterator, ProcessingContex
 	//                   JoinOperator<T>: Rows retriever
 	// ---------------------------------------------------------------------
 
-	private List<FndList> joinRows(FndList row, FndList matches) throws Exception {
+	private List<CellRow> joinRows(CellRow row, CellRow matches) throws Exception {
 
 		Assertions.check(joinType == JoinType.NONE || row != null);
 
-		List<FndList> result;
+		List<CellRow> result;
 		if (joinType == JoinType.NONE) {
 			if (matches == null)
 				return null;
-			result = new ArrayList<FndList>();
+			result = new ArrayList<CellRow>();
 			result.add(matches);
 			return result;
 		}
 
-		result = new ArrayList<FndList>();
+		result = new ArrayList<CellRow>();
 
 		for (; matches != null; matches = fetchNextRow()) {
 			progress.tick();
-			FndList joined = combineRows(row, matches);
+			CellRow joined = combineRows(row, matches);
 			boolean pushToOutput = (matchFilter == null || matchFilter.evaluate(joined).equals(MatchResult.ROW_ONE));
 			if (pushToOutput) {
 				result.add(joined);
@@ -282,9 +282,9 @@ public abstract class JoinOperator<T> implements TupleIterator, ProcessingContex
 		return result;
 	}
 
-	private FndList combineRows(FndList row, FndList matches) throws Exception {
+	private CellRow combineRows(CellRow row, CellRow matches) throws Exception {
 
-		FndList joined;
+		CellRow joined;
 
 		if (matches == null) {
 			joined = row.copy();
@@ -304,7 +304,7 @@ public abstract class JoinOperator<T> implements TupleIterator, ProcessingContex
 		return joined;
 	}
 
-	private void prepareRow(FndList row) throws Exception {
+	private void prepareRow(CellRow row) throws Exception {
 
 		try {
 			if (pendingIter != null) {
@@ -326,7 +326,7 @@ public abstract class JoinOperator<T> implements TupleIterator, ProcessingContex
 	//
 	// Reads the next row from the prefetched buffer or from the cursor
 	//
-	private FndList fetchNextRow() throws Exception {
+	private CellRow fetchNextRow() throws Exception {
 
 		try {
 			if (pendingIter != null) {
@@ -405,31 +405,31 @@ public abstract class JoinOperator<T> implements TupleIterator, ProcessingContex
 	//
 	// Fetch and join rows for the passed row, restarting the scan when requested
 	//
-	private List<FndList> fetchRows(FndList row, boolean recursive) throws Exception {
+	private List<CellRow> fetchRows(CellRow row, boolean recursive) throws Exception {
 
 		// Restart the scan for a new outer row
 		if (recursive)
 			prepareRow(row);
 
-		List<FndList> rst = joinRows(row, fetchNextRow());
+		List<CellRow> rst = joinRows(row, fetchNextRow());
 
 		// Nothing to pass down the chain
 		if (rst == null || rst.size() == 0)
 			return rst;
 
-		List<FndList> result = new ArrayList<FndList>();
+		List<CellRow> result = new ArrayList<CellRow>();
 		result.addAll((child == null) ? rst : child.fetchPage(rst));
 		return result;
 	}
 
-	private List<FndList> filterRows(List<FndList> rows, boolean recursive) throws Exception {
+	private List<CellRow> filterRows(List<CellRow> rows, boolean recursive) throws Exception {
 
 		if (leftOps.size() == 0)
 			return rows;
 
-		List<FndList> result = new ArrayList<FndList>();
+		List<CellRow> result = new ArrayList<CellRow>();
 
-		for (FndList row : rows) {
+		for (CellRow row : rows) {
 			// Check for limit reached for the generated rows
 			if (isLimitReached())
 				break;
@@ -493,7 +493,7 @@ public abstract class JoinOperator<T> implements TupleIterator, ProcessingContex
 
 			decrementLimit(true, true);
 
-			List<FndList> list = collectPendingRows();
+			List<CellRow> list = collectPendingRows();
 			if (list != null) {
 				return list;
 			}
@@ -502,13 +502,13 @@ public abstract class JoinOperator<T> implements TupleIterator, ProcessingContex
 		return result;
 	}
 
-	private void propagateRow(FndList source, FndList dest, BooleanOption opt, boolean recursive) throws Exception {
+	private void propagateRow(CellRow source, CellRow dest, BooleanOption opt, boolean recursive) throws Exception {
 		applyOperators(source, dest, leftOps, boundary, 0, pending, opt, recursive);
 		applyOperators(source, dest, leftTempOps, leftTempOps.size(), boundary, pending, opt, recursive);
 		applyOperators(source, dest, rightOps, rightOps.size(), boundary + leftTempOps.size(), pending, opt, recursive);
 	}
 
-	private void applyOperators(FndList matchedRow, FndList row, List<Condition> source, int limit, int start, ResultMap res, BooleanOption opt, boolean recursive) throws Exception {
+	private void applyOperators(CellRow matchedRow, CellRow row, List<Condition> source, int limit, int start, ResultMap res, BooleanOption opt, boolean recursive) throws Exception {
 		for (int i = 0; i < limit; i++) {
 			Condition op = source.get(i);
 			// Notify source value collectors with the group of the row
@@ -539,7 +539,7 @@ public abstract class JoinOperator<T> implements TupleIterator, ProcessingContex
 	// ---------------------------------------------------------------------
 
 	@Override
-	public List<FndList> fetchPage(List<FndList> rows) throws Exception {
+	public List<CellRow> fetchPage(List<CellRow> rows) throws Exception {
 
 		getRows().clear();
 
@@ -562,7 +562,7 @@ public abstract class JoinOperator<T> implements TupleIterator, ProcessingContex
 			while (true) {
 				exhausted = false;
 				while (true) {
-					for (List<FndList> rowSets = fetchRows(null, recursive); rowSets != null; rowSets = fetchRows(null, false)) {
+					for (List<CellRow> rowSets = fetchRows(null, recursive); rowSets != null; rowSets = fetchRows(null, false)) {
 						progress.tick();
 
 						getRows().addAll(filterRows(rowSets, false));
@@ -591,8 +591,8 @@ public abstract class JoinOperator<T> implements TupleIterator, ProcessingContex
 			}
 
 		} else {
-			for (FndList row : rows) {
-				List<FndList> rowSets = fetchRows(row, true);
+			for (CellRow row : rows) {
+				List<CellRow> rowSets = fetchRows(row, true);
 				getRows().addAll(rowSets);
 			}
 		}
@@ -605,14 +605,14 @@ public abstract class JoinOperator<T> implements TupleIterator, ProcessingContex
 	// ---------------------------------------------------------------------
 
 	@Override
-	public List<FndList> drainAll() throws Exception {
-		List<FndList> rows1 = new ArrayList<FndList>();
+	public List<CellRow> drainAll() throws Exception {
+		List<CellRow> rows1 = new ArrayList<CellRow>();
 
 		rows1.addAll(drainLeft());
 		rows1.addAll(drainRight());
 
 		if (child != null) {
-			List<FndList> rows2 = new ArrayList<FndList>();
+			List<CellRow> rows2 = new ArrayList<CellRow>();
 			if (rows1.size() > 0) {
 				boolean recursive = (isOuterJoin() && child.hasMoreRows(true));
 				do
@@ -627,7 +627,7 @@ public abstract class JoinOperator<T> implements TupleIterator, ProcessingContex
 	}
 
 	@Override
-	public FndList completeRow(FndList values) throws Exception {
+	public CellRow completeRow(CellRow values) throws Exception {
 		for (int i = 0; i < leftWidth; i++) {
 			// Fill the columns of this source with NULL values
 			values.addItem(new ColumnValue(null));
@@ -717,7 +717,7 @@ public abstract class JoinOperator<T> implements TupleIterator, ProcessingContex
 	//                  JoinOperator<T>: Rows processors
 	// ---------------------------------------------------------------------
 
-	private void emitRow(FndList row, int count, boolean pending) {
+	private void emitRow(CellRow row, int count, boolean pending) {
 		count++;
 		row.setIndex(count);
 		getRows().add(row);
@@ -734,8 +734,8 @@ public abstract class JoinOperator<T> implements TupleIterator, ProcessingContex
 		if (pending == null || pending.isEmpty()) {
 			if (!needsEmptyRow)
 				return true;
-			FndList empty = completeRow(new NodeList(0));
-			List<FndList> rows = new ArrayList<FndList>();
+			CellRow empty = completeRow(new NodeList(0));
+			List<CellRow> rows = new ArrayList<CellRow>();
 			rows.add(empty);
 			filterRows(rows, true);
 		}
@@ -810,7 +810,7 @@ public abstract class JoinOperator<T> implements TupleIterator, ProcessingContex
 			return;
 
 		try {
-			for (FndList row : getRows()) {
+			for (CellRow row : getRows()) {
 				CriteriaGroup key = (CriteriaGroup) groupOp.evaluateGroup(row);
 				int offset = leftTempOps.size();
 				for (int i = row.size() - 1; i >= 0 && offset > 0; i--) {
@@ -824,7 +824,7 @@ public abstract class JoinOperator<T> implements TupleIterator, ProcessingContex
 			getRows().clear();
 
 			int i = 0;
-			for (FndList rows : groupMap.values()) {
+			for (CellRow rows : groupMap.values()) {
 				if (isLimitReached())
 					break;
 				emitRow(rows, ++i, false);
@@ -838,7 +838,7 @@ public abstract class JoinOperator<T> implements TupleIterator, ProcessingContex
 	//             JoinOperator<T>: Joined rows registrator
 	// ---------------------------------------------------------------------
 
-	private void recordMatch(FndList matched, FndList row) {
+	private void recordMatch(CellRow matched, CellRow row) {
 		if (matchedRight != null) {
 			int version = row.getVersion();
 			if (!matchedRight.containsKey(version))
@@ -853,7 +853,7 @@ public abstract class JoinOperator<T> implements TupleIterator, ProcessingContex
 		}
 	}
 
-	private void recordUnmatched(FndList row) {
+	private void recordUnmatched(CellRow row) {
 		if (unmatchedLeft == null)
 			return;
 		int version = row.getVersion();
@@ -873,8 +873,8 @@ public abstract class JoinOperator<T> implements TupleIterator, ProcessingContex
 	// Loops over the right join source to return its rows not matched by any left row
 	// Used for outer joins
 	//
-	private List<FndList> drainRight() throws Exception {
-		List<FndList> result = new ArrayList<FndList>();
+	private List<CellRow> drainRight() throws Exception {
+		List<CellRow> result = new ArrayList<CellRow>();
 
 		// Collect right side unmatched rows for the right and full outer joins
 		if (matchedRight == null)
@@ -893,12 +893,12 @@ public abstract class JoinOperator<T> implements TupleIterator, ProcessingContex
 			}
 
 			do {
-				for (FndList matches = fetchNextRow(); matches != null; matches = fetchNextRow()) {
+				for (CellRow matches = fetchNextRow(); matches != null; matches = fetchNextRow()) {
 					// Skip if the row was matched already with left one in rows scan procedure
 					if (matchedRight.containsKey(matches.getVersion()))
 						continue;
 					// Combine the row with NULL values for the left side
-					FndList mixed = combineRows(null, matches);
+					CellRow mixed = combineRows(null, matches);
 					result.add(mixed);
 				}
 			}
@@ -914,16 +914,16 @@ public abstract class JoinOperator<T> implements TupleIterator, ProcessingContex
 		return result;
 	}
 
-	private List<FndList> drainLeft() throws Exception {
-		List<FndList> rst = new ArrayList<FndList>();
+	private List<CellRow> drainLeft() throws Exception {
+		List<CellRow> rst = new ArrayList<CellRow>();
 
 		// Collect left side unmatched rows for the left and full outer joins
 		if (unmatchedLeft == null)
 			return rst;
 
-		for (FndList row : unmatchedLeft.rows()) {
+		for (CellRow row : unmatchedLeft.rows()) {
 			// Combine row with nulls for unmatched left rows
-			FndList mixed = combineRows(row, null);
+			CellRow mixed = combineRows(row, null);
 			rst.add(mixed);
 		}
 
@@ -941,7 +941,7 @@ public abstract class JoinOperator<T> implements TupleIterator, ProcessingContex
 	// Result rows getter
 	// -------------------------------------
 	@Override
-	public List<FndList> getRows() {
+	public List<CellRow> getRows() {
 		return rows;
 	}
 
@@ -1173,7 +1173,7 @@ public abstract class JoinOperator<T> implements TupleIterator, ProcessingContex
 			}
 		}
 
-		List<FndList> fetched;
+		List<CellRow> fetched;
 		try {
 			fetched = fetchPage(null);
 		} catch (CryptoException err) {
@@ -1397,7 +1397,7 @@ public abstract class JoinOperator<T> implements TupleIterator, ProcessingContex
 
 	protected abstract void rewindCursor(T cursor) throws Exception;
 
-	protected abstract FndList advanceCursor(T cursor, FndList row) throws Exception;
+	protected abstract CellRow advanceCursor(T cursor, CellRow row) throws Exception;
 
 	protected abstract int countRowsIn(T cursor) throws Exception;
 

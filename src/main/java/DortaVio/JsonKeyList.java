@@ -6,7 +6,7 @@ import java.util.List;
  * A row of values kept as a list, with its row number, nesting level and
  * the total count of rows it stands for.
  */
-public interface JsonKeyList extends FndList, List<JsonKey> {
+public interface JsonKeyList extends CellRow, List<JsonKey> {
 
 	int getRowCount();
 

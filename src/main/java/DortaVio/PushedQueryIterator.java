@@ -234,7 +234,7 @@ public class PushedQueryIterator extends JoinOperator<ResultSetWrapper> {
      * @throws Exception If database operation failed.
      */
   @Override
-  protected FndList advanceCursor(ResultSetWrapper iterator, FndList ctx) throws Exception {
+  protected CellRow advanceCursor(ResultSetWrapper iterator, CellRow ctx) throws Exception {
     if (iterator == null || !opened || !iterator.moveNext()) {
       // end of rows
       opened = false;

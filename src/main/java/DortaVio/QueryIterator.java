@@ -7,5 +7,5 @@ import java.util.List;
  */
 public interface QueryIterator {
 
-	List<FndList> getRows();
+	List<CellRow> getRows();
 }

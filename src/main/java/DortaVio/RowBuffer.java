@@ -21,20 +21,20 @@ public class RowBuffer {
 	}
 
 	/** Starts a new scan (for the given left row). */
-	public void rewind(FndList row) {
+	public void rewind(CellRow row) {
 		position = 0;
 	}
 
 	/** A copy of the next buffered row, or null at the end. */
-	public FndList next() throws Exception {
-		List<FndList> rows = buffer.getRows();
+	public CellRow next() throws Exception {
+		List<CellRow> rows = buffer.getRows();
 		if (position >= rows.size())
 			return null;
 		return rows.get(position++).copy();
 	}
 
 	/** Adds a row; false when the row is null or the limit is reached. */
-	public boolean append(FndList row) {
+	public boolean append(CellRow row) {
 		if (row == null || buffer.getRows().size() >= limit)
 			return false;
 		buffer.getRows().add(row);
@@ -64,7 +64,7 @@ public class RowBuffer {
 		int offset = outerColumns == null ? 0 : outerColumns.length;
 		StringBuilder sb = new StringBuilder();
 		int n = 0;
-		for (FndList row : buffer.getRows()) {
+		for (CellRow row : buffer.getRows()) {
 			if (count > 0 && n >= count)
 				break;
 			if (row.size() <= offset)

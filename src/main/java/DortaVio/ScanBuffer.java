@@ -11,7 +11,7 @@ public class ScanBuffer {
 
 	private final TableRef2 table;
 	private final int width;
-	private final List<FndList> rows = new ArrayList<FndList>();
+	private final List<CellRow> rows = new ArrayList<CellRow>();
 
 	public ScanBuffer(TableRef2 table, int width) {
 		this.table = table;
@@ -27,7 +27,7 @@ public class ScanBuffer {
 		return width;
 	}
 
-	public List<FndList> getRows() {
+	public List<CellRow> getRows() {
 		return rows;
 	}
 }

@@ -13,16 +13,16 @@ public interface TupleIterator {
 	void setLimits(int offset, int pageLimit, int limit, int pageSize);
 
 	/** Produces the rows joined to the given outer rows (null at the top). */
-	List<FndList> fetchPage(List<FndList> rows) throws Exception;
+	List<CellRow> fetchPage(List<CellRow> rows) throws Exception;
 
 	/** Produces the rows still pending at the end (outer join remainders, groups). */
-	List<FndList> drainAll() throws Exception;
+	List<CellRow> drainAll() throws Exception;
 
 	/** Completes a row with the values of the inner stages. */
-	FndList completeRow(FndList values) throws Exception;
+	CellRow completeRow(CellRow values) throws Exception;
 
 	/** The rows of the current page. */
-	List<FndList> getRows();
+	List<CellRow> getRows();
 
 	TupleIterator asIterator();
 

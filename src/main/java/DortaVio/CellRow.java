@@ -3,9 +3,9 @@ package DortaVio;
 /**
  * A row of cell values as the join and grouping stages pass it along.
  */
-public interface FndList extends RowBuilder, Iterable<JsonKey> {
+public interface CellRow extends RowBuilder, Iterable<JsonKey> {
 
-	FndList copy() throws Exception;
+	CellRow copy() throws Exception;
 
 	void addItem(JsonKey item);
 
@@ -40,7 +40,7 @@ public interface FndList extends RowBuilder, Iterable<JsonKey> {
 	/**
 	 * Appends the values of another row.
 	 */
-	default void appendAll(FndList other) {
+	default void appendAll(CellRow other) {
 		for (JsonKey k : other) {
 			addItem(k);
 		}
