@@ -2,7 +2,7 @@ package DortaVio;
 
 class FrameCodec extends AsnElement
 {
-	ExtEafAdapter header = new ExtEafAdapter();
+	VersionInteger header = new VersionInteger();
     IntValueWriter field2     = new IntValueWriter();
     IntValueWriter field3     = new IntValueWriter();
     IntValueWriter field4     = new IntValueWriter();

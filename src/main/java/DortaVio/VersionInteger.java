@@ -3,9 +3,9 @@ package DortaVio;
 /**
  * Version INTEGER heading a structure (as of an RSAPrivateKey).
  */
-class ExtEafAdapter extends ValueWriterBase
+class VersionInteger extends ValueWriterBase
 {
-    public ExtEafAdapter()
+    public VersionInteger()
     {
         super();
     }
