@@ -128,7 +128,7 @@ abstract class AbstractHmac extends MacBase {
     } else if (key.length > blockSize) {
       this.macKey = innerDigest.digest(key);
     } else {
-      this.macKey = (byte[]) key.clone();
+      this.macKey = key.clone();
     }
 
     for (int i = 0; i < blockSize; i++) {

@@ -12,7 +12,7 @@ public abstract class AeadBase extends BaseCipherParams {
     protected CipherSpec[] keySpecs = null;
 
     public void setNonce(byte[] nonce) {
-		this.nonce = (byte[]) nonce.clone();
+		this.nonce = nonce.clone();
 	}
 
     public void setAad(byte[] aad) throws CryptoException2 {
@@ -37,7 +37,7 @@ public abstract class AeadBase extends BaseCipherParams {
      */
     @Override
     public void setIv(byte[] iv) {
-		this.iv = (byte[]) iv.clone();
+		this.iv = iv.clone();
 	}
 
     /**
@@ -49,7 +49,7 @@ public abstract class AeadBase extends BaseCipherParams {
      */
     public boolean setFieldBytes(byte[] field) {
 		if (acceptsBitLength(field.length * 8)) {
-			iv = (byte[]) field.clone();
+			iv = field.clone();
 			return true;
             }
 		return false;

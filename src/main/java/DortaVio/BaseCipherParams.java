@@ -24,24 +24,24 @@ public abstract class BaseCipherParams extends SymmetricAlgorithm
     {
         if (key == null)
             generateKey();
-        return (byte[]) key.clone();
+        return key.clone();
     }
 
     public void setKey(byte[] value)
     {
-        key = (byte[]) value.clone();
+        key = value.clone();
     }
 
     public byte[] getIv() throws CryptoException2
     {
         if (iv == null)
             generateIV();
-        return (byte[]) iv.clone();
+        return iv.clone();
     }
 
     public void setIv(byte[] value)
     {
-        iv = (byte[]) value.clone();
+        iv = value.clone();
     }
 
     public void setIV(byte[] value)

@@ -44,7 +44,7 @@ public abstract class BaseDigestVariant implements Cloneable {
   /** Computes the value of the given bytes, then starts over. */
   public byte[] computeHash(byte[] data) throws CryptoException3 {
     transformFinalBlock(data, 0, data.length);
-    return (byte[]) digestValue.clone();
+    return digestValue.clone();
   }
 
   @Override

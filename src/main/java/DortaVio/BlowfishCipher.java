@@ -29,7 +29,7 @@ final class BlowfishCipher
     {
         if (key.length < 1 || key.length > 56)
             throw new IllegalArgumentException("Blowfish key length must be 1 to 56 bytes.");
-        int[] state = (int[]) PI_WORDS.clone();
+        int[] state = PI_WORDS.clone();
         int k = 0;
         for (int i = 0; i < P_SIZE; i++)
         {

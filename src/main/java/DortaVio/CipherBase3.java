@@ -26,7 +26,7 @@ public abstract class CipherBase3 extends SymmetricAlgorithm {
         if (key == null) {
             generateKey();
         }
-        return (byte[]) key.clone();
+        return key.clone();
     }
 
     /** Sets the key if its length is legal. */
@@ -34,7 +34,7 @@ public abstract class CipherBase3 extends SymmetricAlgorithm {
         if (keySpecs != null && !Base64Codec2.isSupported(keySpecs, value.length * 8)) {
             Base64Codec2.reportUnsupported(keySpecs);
         }
-        key = (byte[]) value.clone();
+        key = value.clone();
         keyBits = value.length * 8;
     }
 
@@ -42,14 +42,14 @@ public abstract class CipherBase3 extends SymmetricAlgorithm {
         if (iv == null) {
             generateIv();
         }
-        return (byte[]) iv.clone();
+        return iv.clone();
     }
 
     public void setIv(byte[] value) throws CryptoException2 {
         if (value.length * 8 != blockBits) {
             throw new CryptoException2("The initialization vector must be " + blockBits / 8 + " bytes long.");
         }
-        iv = (byte[]) value.clone();
+        iv = value.clone();
     }
 
     public abstract void generateKey() throws CryptoException2;

@@ -28,7 +28,7 @@ public abstract class CipherSpecBase extends SymmetricAlgorithm
     {
         if (keySizes != null && !Base64Codec2.isSupported(keySizes, keyBytes.length * 8))
             throw new CryptoException4("Key length is not supported: " + keyBytes.length * 8 + " bits.");
-        this.keyBytes = (byte[]) keyBytes.clone();
+        this.keyBytes = keyBytes.clone();
         keyBits = keyBytes.length * 8;
     }
 
@@ -37,7 +37,7 @@ public abstract class CipherSpecBase extends SymmetricAlgorithm
     {
         if (macKey.length * 8 != macLength)
             throw new CryptoException4("The initialization vector must be " + macLength / 8 + " bytes long.");
-        this.macKeyBytes = (byte[]) macKey.clone();
+        this.macKeyBytes = macKey.clone();
     }
 
     /** Sets a random key of keyBits. */

@@ -25,7 +25,7 @@ public abstract class DigestBase implements Cloneable
 
 	public byte[] getHash()
 	{
-		return hashValue == null ? null : (byte[]) hashValue.clone();
+		return hashValue == null ? null : hashValue.clone();
 	}
 
 	/** Hashes the given bytes and copies them to the output, if one is given. */
@@ -54,7 +54,7 @@ public abstract class DigestBase implements Cloneable
 		updateBytes(data, 0, data.length);
 		hashValue = digestBytes();
 		reset();
-		return (byte[]) hashValue.clone();
+		return hashValue.clone();
 	}
 
 	@Override

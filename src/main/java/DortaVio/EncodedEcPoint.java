@@ -172,7 +172,7 @@ class EncodedEcPoint
    */
   public void derivePublicKey()
   {
-    final byte[] seed = (byte[]) secret.clone();
+    final byte[] seed = secret.clone();
     SecureRandom fixed = new SecureRandom()
     {
       public void nextBytes(byte[] bytes)

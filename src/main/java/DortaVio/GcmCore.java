@@ -115,7 +115,7 @@ final class GcmCore
         multiplyIn(state, state.aadLength * 8, state.textLength * 8);
         byte[] s = new byte[BLOCK];
         fromLongs(state.xHigh, state.xLow, s);
-        byte[] e = (byte[]) state.j0.clone();
+        byte[] e = state.j0.clone();
         encryptBlock(state, e);
         for (int i = 0; i < tag.length && i < BLOCK; i++)
             tag[i] = (byte) (s[i] ^ e[i]);

@@ -42,7 +42,7 @@ class GcmEngine
         }
         else
         {
-            this.tag = tag == null ? null : (byte[]) tag.clone();
+            this.tag = tag == null ? null : tag.clone();
         }
         start(key, iv, aad, counter);
     }
@@ -80,12 +80,12 @@ class GcmEngine
 
     byte[] getTag()
     {
-        return tag == null ? null : (byte[]) tag.clone();
+        return tag == null ? null : tag.clone();
     }
 
     void setTag(byte[] tag)
     {
-        this.tag = tag == null ? null : (byte[]) tag.clone();
+        this.tag = tag == null ? null : tag.clone();
     }
 
     /** Encrypts or decrypts the bytes; returns as many bytes as given. */

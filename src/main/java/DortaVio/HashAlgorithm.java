@@ -30,7 +30,7 @@ public abstract class HashAlgorithm implements Cloneable {
   }
 
   public byte[] getDigestValue() {
-    return digestValue == null ? null : (byte[]) digestValue.clone();
+    return digestValue == null ? null : digestValue.clone();
   }
 
   /** Hashes the given bytes and copies them to the output, if one is given. */
@@ -58,7 +58,7 @@ public abstract class HashAlgorithm implements Cloneable {
     update(data, 0, data.length);
     digestValue = finalizeDigest();
     init();
-    return (byte[]) digestValue.clone();
+    return digestValue.clone();
   }
 
   @Override

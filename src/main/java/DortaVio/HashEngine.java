@@ -94,7 +94,7 @@ class HashEngine {
 		if (hash == null) {
 			throw new IllegalStateException("The hash is not finished.");
 		}
-		return (byte[]) hash.clone();
+		return hash.clone();
 	}
 
 	/** Hashes the data alone (the digest is reset first). */

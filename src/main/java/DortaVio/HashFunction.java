@@ -34,7 +34,7 @@ public abstract class HashFunction
 	/** The hash computed by the last final block. */
 	public byte[] getHash()
 	{
-		return hashValue == null ? null : (byte[]) hashValue.clone();
+		return hashValue == null ? null : hashValue.clone();
 	}
 
 	/** Hashes the given bytes and copies them to the output, if one is given. */
@@ -64,7 +64,7 @@ public abstract class HashFunction
 		hashCore(data, 0, data.length);
 		hashValue = hashFinal();
 		initialize();
-		return (byte[]) hashValue.clone();
+		return hashValue.clone();
 	}
 
 	/** A hash of java.security. */

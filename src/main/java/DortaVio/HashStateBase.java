@@ -63,9 +63,9 @@ abstract class HashStateBase implements Cloneable {
         target.blockSize = blockSize;
         target.outputBits = outputBits;
         for (int x = 0; x < 5; x++) {
-            target.state[x] = (long[]) state[x].clone();
+            target.state[x] = state[x].clone();
         }
-        target.buffer = (byte[]) buffer.clone();
+        target.buffer = buffer.clone();
         target.bufferLength = bufferLength;
     }
 
@@ -151,9 +151,9 @@ abstract class HashStateBase implements Cloneable {
         HashStateBase copy = (HashStateBase) super.clone();
         copy.state = new long[5][];
         for (int x = 0; x < 5; x++) {
-            copy.state[x] = (long[]) state[x].clone();
+            copy.state[x] = state[x].clone();
         }
-        copy.buffer = (byte[]) buffer.clone();
+        copy.buffer = buffer.clone();
         return copy;
     }
 }

@@ -73,7 +73,7 @@ abstract class HmacEngine extends KeyedHashBase
         else if (keyValue.length > blockSize)
         	key = innerDigest.computeHash(keyValue);
         else
-        	key = (byte[]) keyValue.clone();
+        	key = keyValue.clone();
 		
         // pad the innner and oter key with zeroes up to blocksize
         for (int i=0; i < blockSize; i++)

@@ -60,7 +60,7 @@ class HmacKeyGenerator {
       mac.update(salt);
       mac.update(new byte[] {(byte) (block >>> 24), (byte) (block >>> 16), (byte) (block >>> 8), (byte) block});
       byte[] u = mac.doFinal();
-      byte[] t = (byte[]) u.clone();
+      byte[] t = u.clone();
       for (int i = 1; i < iterationCount; i++) {
         u = mac.doFinal(u);
         for (int j = 0; j < t.length; j++) {

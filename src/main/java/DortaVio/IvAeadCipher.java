@@ -25,7 +25,7 @@ public abstract class IvAeadCipher extends SymmetricAlgorithm
     {
         if (key == null)
             generateKey();
-        return (byte[]) key.clone();
+        return key.clone();
     }
 
     /** Sets the key if its length is legal. */
@@ -33,7 +33,7 @@ public abstract class IvAeadCipher extends SymmetricAlgorithm
     {
         if (keySizes != null && !Base64Codec2.isSupported(keySizes, value.length * 8))
             Base64Codec2.reportUnsupported(keySizes);
-        key = (byte[]) value.clone();
+        key = value.clone();
         keySize = value.length * 8;
     }
 
@@ -41,7 +41,7 @@ public abstract class IvAeadCipher extends SymmetricAlgorithm
     {
         if (iv == null)
             generateIv();
-        return (byte[]) iv.clone();
+        return iv.clone();
     }
 
     /** Sets the IV if isSupportedSize accepts its length. */
@@ -49,7 +49,7 @@ public abstract class IvAeadCipher extends SymmetricAlgorithm
     {
         if (!isSupportedSize(value.length * 8))
             throw new CryptoException2("The initialization vector length is not valid.");
-        iv = (byte[]) value.clone();
+        iv = value.clone();
     }
 
     /** The tag length in bits (0: no tag). */

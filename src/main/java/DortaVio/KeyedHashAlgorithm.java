@@ -16,11 +16,11 @@ public abstract class KeyedHashAlgorithm extends HashAlgorithm {
   }
 
   public byte[] getKey() {
-    return (byte[]) key.clone();
+    return key.clone();
   }
 
   public void setKey(byte[] value) throws ResetException {
-    key = value == null ? new byte[0] : (byte[]) value.clone();
+    key = value == null ? new byte[0] : value.clone();
     init();
   }
 

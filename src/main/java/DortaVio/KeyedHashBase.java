@@ -19,7 +19,7 @@ abstract class KeyedHashBase
 
 	public byte[] getKey()
 	{
-		return (byte[]) key.clone();
+		return key.clone();
 	}
 
 	public abstract void reset() throws CryptoException3;

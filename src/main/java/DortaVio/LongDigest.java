@@ -72,8 +72,8 @@ public class LongDigest extends HashAlgorithm {
 
   /** Copies the state and the buffered input to the other digest. */
   protected void copyState(LongDigest target) {
-    target.state = (long[]) state.clone();
-    target.buffer = (byte[]) buffer.clone();
+    target.state = state.clone();
+    target.buffer = buffer.clone();
     target.bufferLength = bufferLength;
     target.byteCount = byteCount;
     target.digestBits = digestBits;

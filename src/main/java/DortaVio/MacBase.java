@@ -13,11 +13,11 @@ abstract class MacBase extends StreamFilter {
   protected byte[] resultBuffer;
 
   public byte[] getKey() {
-    return macKey == null ? null : (byte[]) macKey.clone();
+    return macKey == null ? null : macKey.clone();
   }
 
   public void setKey(byte[] key) throws PaddingException {
-    this.macKey = key == null ? new byte[0] : (byte[]) key.clone();
+    this.macKey = key == null ? new byte[0] : key.clone();
   }
 
   @Override

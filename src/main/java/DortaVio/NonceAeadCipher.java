@@ -24,7 +24,7 @@ public abstract class NonceAeadCipher extends SymmetricAlgorithm
     {
         if (key == null)
             generateKey();
-        return (byte[]) key.clone();
+        return key.clone();
     }
 
     /** Sets the key if its length is legal. */
@@ -32,7 +32,7 @@ public abstract class NonceAeadCipher extends SymmetricAlgorithm
     {
         if (keySpecs != null && !Base64Codec2.isSupported(keySpecs, value.length * 8))
             Base64Codec2.reportUnsupported(keySpecs);
-        key = (byte[]) value.clone();
+        key = value.clone();
         keyBits = value.length * 8;
     }
 
@@ -40,12 +40,12 @@ public abstract class NonceAeadCipher extends SymmetricAlgorithm
     {
         if (nonce == null)
             generateNonce();
-        return (byte[]) nonce.clone();
+        return nonce.clone();
     }
 
     public void setNonce(byte[] value) throws CryptoException2
     {
-        nonce = (byte[]) value.clone();
+        nonce = value.clone();
     }
 
     /** The tag size in bits (0: no tag). */

@@ -387,11 +387,11 @@ public class PacketBuffer {
     }
 
     public byte[] readLengthPrefixedBytes() {
-        return this.readBytesOf((int) this.readInt());
+        return this.readBytesOf(this.readInt());
     }
 
     public byte[] readBitBytes() {
-        return this.readBytesOf((int) ((this.readInt() + 7) / 8));
+        return this.readBytesOf((this.readInt() + 7) / 8);
     }
 
     /** Writes one byte (the low 8 bits of the value). */

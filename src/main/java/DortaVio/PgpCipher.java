@@ -127,7 +127,7 @@ public class PgpCipher
         Transformer(Cipher blockCipher, byte[] iv, boolean decrypt)
         {
             this.cipher = blockCipher;
-            this.register = (byte[]) iv.clone();
+            this.register = iv.clone();
             this.keyStream = new byte[iv.length];
             this.decrypt = decrypt;
             this.used = iv.length;

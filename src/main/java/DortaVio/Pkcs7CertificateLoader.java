@@ -105,7 +105,7 @@ public class Pkcs7CertificateLoader extends CertificateStore implements Certific
         while ((xNext = findNeighbor(xNext, list, true)) != null)
             res.insertElementAt(xNext, 0);
 
-        xNext = (CertificateEntry) res.get(0);
+        xNext = res.get(0);
         while ((xNext = findNeighbor(xNext, list, false)) != null)
             res.add(xNext);
 

@@ -98,7 +98,7 @@ class PrimaryAeadCipher extends AeadBase
         {
             this.encrypt = encrypt;
             this.tagBytes = tagBits / 8;
-            this.tag = tag == null ? null : (byte[]) tag.clone();
+            this.tag = tag == null ? null : tag.clone();
             try
             {
                 cipher = provider == null ? Cipher.getInstance(transformation) : Cipher.getInstance(transformation, provider);
@@ -159,14 +159,14 @@ class PrimaryAeadCipher extends AeadBase
 
         public byte[] getTag()
         {
-            return tag == null ? null : (byte[]) tag.clone();
+            return tag == null ? null : tag.clone();
         }
 
         public void setTag(byte[] tag)
         {
             if (encrypt)
                 throw new CipherStateException("Encrypt cannot set tag.");
-            this.tag = (byte[]) tag.clone();
+            this.tag = tag.clone();
         }
     }
 }

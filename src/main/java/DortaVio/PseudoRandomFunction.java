@@ -94,14 +94,14 @@ public class PseudoRandomFunction {
 		int pos = length;
 		int index = 0;
 		while (pos > 0) {
-			result = (byte[]) hash.compute(a).clone();
+			result = hash.compute(a).clone();
 			a_i = result;
 			
 			// copy prev a_i value to prefix of tmp
 			System.arraycopy(a_i, 0, tmp, 0, a_i.length);
 			
 			// calc prf
-			result = (byte[]) hash.compute(tmp).clone();
+			result = hash.compute(tmp).clone();
 			
 			int loop = Math.min(result.length, pos);
 			System.arraycopy(result, 0, prf, index, loop);

@@ -41,7 +41,7 @@ public class S2kParameters
     /** The 8-octet salt (types 1 and 3). */
     public byte[] getSalt()
     {
-        return (byte[]) salt.clone();
+        return salt.clone();
     }
 
     public void setSalt(byte[] salt)
@@ -50,7 +50,7 @@ public class S2kParameters
         {
             throw new CipherException(ByteFormatter.ERROR_BAD_PACKET, "The S2K salt must have 8 octets.");
         }
-        this.salt = (byte[]) salt.clone();
+        this.salt = salt.clone();
     }
 
     /** The coded count octet (type 3). */

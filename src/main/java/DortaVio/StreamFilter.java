@@ -32,7 +32,7 @@ public abstract class StreamFilter {
   }
 
   public byte[] getHash() {
-    return hashValue == null ? null : (byte[]) hashValue.clone();
+    return hashValue == null ? null : hashValue.clone();
   }
 
   /** Hashes the given bytes and copies them to the output, if one is given. */
@@ -79,7 +79,7 @@ public abstract class StreamFilter {
     hashCore(data, 0, data.length);
     hashValue = hashFinal();
     initialize();
-    return (byte[]) hashValue.clone();
+    return hashValue.clone();
   }
 
   /** A digest of java.security. */

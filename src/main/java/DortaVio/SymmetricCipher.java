@@ -165,7 +165,7 @@ public class SymmetricCipher implements CipherEventSink {
 	 */
 	public void setKey(byte[] value) {
 		try {
-			this.engine.setKey(value != null ? (byte[]) value.clone() : null);
+			this.engine.setKey(value != null ? value.clone() : null);
 		} catch (CipherException e) {
 			throw new CipherRuntimeException(e);
 		}
@@ -200,7 +200,7 @@ public class SymmetricCipher implements CipherEventSink {
 	 */
 	public void setIv(byte[] value) {
 		try {
-			this.engine.setIv(value != null ? (byte[]) value.clone() : null);
+			this.engine.setIv(value != null ? value.clone() : null);
 		} catch (CipherException e) {
 			throw new CipherRuntimeException(e);
 		}
@@ -228,7 +228,7 @@ public class SymmetricCipher implements CipherEventSink {
 
 	public void setNonce(byte[] value) {
 		try {
-			this.engine.setNonce(value != null ? (byte[]) value.clone() : null);
+			this.engine.setNonce(value != null ? value.clone() : null);
 		} catch (CipherException e) {
 			throw new CipherRuntimeException(e);
 		}

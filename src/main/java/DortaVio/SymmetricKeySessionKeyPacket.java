@@ -133,8 +133,8 @@ public class SymmetricKeySessionKeyPacket extends SessionKeyPacket
     @Override
     protected void encodeBody(ByteBuilder stream) throws CipherException
     {
-        writeInt(stream, (int)version, 1);
-        writeInt(stream, (int)(symmetricAlgorithm & 0xFF), 1);
+        writeInt(stream, version, 1);
+        writeInt(stream, (symmetricAlgorithm & 0xFF), 1);
 
         writeS2k(stream, s2k);
 

@@ -24,7 +24,7 @@ public abstract class TaggedSymmetricCipher extends SymmetricAlgorithm
     {
         if (key == null)
             generateKey();
-        return (byte[]) key.clone();
+        return key.clone();
     }
 
     /** Sets the key if its length is one of the legalKeySizes. */
@@ -32,7 +32,7 @@ public abstract class TaggedSymmetricCipher extends SymmetricAlgorithm
     {
         if (legalKeySizes != null && !Base64Codec2.isSupported(legalKeySizes, value.length * 8))
             throw new ResetException("Key length is not valid.");
-        key = (byte[]) value.clone();
+        key = value.clone();
         keySizeValue = value.length * 8;
     }
 
@@ -40,12 +40,12 @@ public abstract class TaggedSymmetricCipher extends SymmetricAlgorithm
     {
         if (iv == null)
             generateIV();
-        return (byte[]) iv.clone();
+        return iv.clone();
     }
 
     public void setIV(byte[] value)
     {
-        iv = (byte[]) value.clone();
+        iv = value.clone();
     }
 
     /** The tag size in bits (0: no tag). */

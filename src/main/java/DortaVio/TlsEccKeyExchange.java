@@ -71,7 +71,7 @@ class TlsEccKeyExchange extends EcKeyExchangeBase
   public void loadPublicKey()
     throws ResetException
   {         
-    localKey = (EncodedEcPoint) TlsUtils.generateKey( peerKey.curve );
+    localKey = TlsUtils.generateKey( peerKey.curve );
   }
   
   public void setPublicKeyParams( EncodedEcPoint publicKeyParams )
