@@ -118,7 +118,7 @@ public abstract class AbstractPagedRowSource extends BaseRowSource implements St
       while (en.hasMoreElements()) {
         String key = (String) en.nextElement();
 
-        FilterClause clause = (FilterClause) queryState.getClauses().get(key);
+        FilterClause clause = queryState.getClauses().get(key);
 
         if (clause.getColumn() != null && StringUtils.toBoolean(clause.getColumn().getProperty("other:mirror"), false)) {
           settings.setSetting(clause.getColumn().getName().toLowerCase(), clause.getValue());

@@ -495,7 +495,7 @@ public abstract class AbstractQueryExecutor
     List columnDefs = page_iterator.getColumnDefinitions();
     if ((bags != null) && (bags.size() > 0))
     {
-      PropertyBag bag = (PropertyBag)bags.get(0);
+      PropertyBag bag = bags.get(0);
       String val = bag.getValue("@affectedrows");
       if (!StringUtils.isNullOrEmpty(val))
       {
@@ -551,7 +551,7 @@ public abstract class AbstractQueryExecutor
         StringBuilder sb = new StringBuilder();
         if (bags.size() > 0)
         {
-          String deleteby = ((PropertyBag)bags.get(0)).getValue("DELETEBY");
+          String deleteby = bags.get(0).getValue("DELETEBY");
           if (!StringUtils.isNullOrEmpty(deleteby))
           {
             String[] fields = StringUtils.split(deleteby, true, ',');
@@ -707,7 +707,7 @@ public abstract class AbstractQueryExecutor
     drainer.drain();
     exceptions = drainer.getErrors();
     if (exceptions.size() > 0) {
-      throw ((SqlException)exceptions.get(0));
+      throw exceptions.get(0);
     }
     return fetcher.getRows();
   }
@@ -992,7 +992,7 @@ public abstract class AbstractQueryExecutor
         }
       }
     }
-    ColumnInfo2[] entries_arr = (ColumnInfo2[])entries.toArray(new ColumnInfo2[entries.size()]);
+    ColumnInfo2[] entries_arr = entries.toArray(new ColumnInfo2[entries.size()]);
     return new ColumnLocator(entries_arr);
   }
   
@@ -1010,7 +1010,7 @@ public abstract class AbstractQueryExecutor
   {
     if ((bags != null) && (bags.size() > 0))
     {
-      PropertyBag bag = (PropertyBag)bags.get(0);
+      PropertyBag bag = bags.get(0);
       try
       {
         if (bag.getValue("@isschema") == null) {

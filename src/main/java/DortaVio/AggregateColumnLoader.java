@@ -31,7 +31,7 @@ public class AggregateColumnLoader extends TableProcessor {
 			String[] info = aggregateColumns.get(i);
 			if (!StringUtils.isNullOrEmpty(row.getValue(info[1]))) {
 				jsonReader.parse(row.getValue(info[1]), "/json");
-				row.setValue(info[0], ((ResultRow) jsonReader.getRows().get(0)).getValue(info[2]));
+				row.setValue(info[0], jsonReader.getRows().get(0).getValue(info[2]));
 			}
 		}
 	}

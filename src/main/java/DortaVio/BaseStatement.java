@@ -900,7 +900,7 @@ public abstract class BaseStatement {
                 HashMap<String, Integer> extendedMap1 = new HashMap<String, Integer>();
 
                 for (int k = 0; k < query.getSelect().getColumns().size(); k++) {
-                    Column definition = (Column) query.getSelect().getColumns().get(k);
+                    Column definition = query.getSelect().getColumns().get(k);
                     extendedMap1.put(definition.getName().toLowerCase(), Integer.valueOf(k));
                 }
 

@@ -156,8 +156,8 @@ public class BatchExecutor implements BatchStatement, BatchOptions {
 		ParsedStatement stm;
 		ColumnList2 context;
 		for (pos = 0; pos < size; pos++) {
-			stm = (ParsedStatement) commands.get(pos);
-			context = (ColumnList2) contexts.get(pos);
+			stm = commands.get(pos);
+			context = contexts.get(pos);
 			StatementHandle model;
 			if (stm.getInsert() != null) {
 				if (null == insert) {
@@ -307,7 +307,7 @@ public class BatchExecutor implements BatchStatement, BatchOptions {
 	 */
 	public ParsedStatement getCommand(int index) throws SqlException {
 		if (commands != null && index > -1 && index < commands.size()) {
-			return (ParsedStatement) commands.get(index);
+			return commands.get(index);
 		}
 		else {
 			throw ExceptionFactory.create("Collection", "The {0} {1} out of range",
@@ -322,7 +322,7 @@ public class BatchExecutor implements BatchStatement, BatchOptions {
 	 */
 	public ColumnList2 getContext(int index) throws SqlException {
 		if (contexts != null && index > -1 && index < contexts.size()) {
-			return (ColumnList2) contexts.get(index);
+			return contexts.get(index);
 		}
 		else {
 			throw ExceptionFactory.create("Collection", "The {0} {1} out of range",
@@ -385,7 +385,7 @@ public class BatchExecutor implements BatchStatement, BatchOptions {
 	 */
 	private ResultColumnList loadCachedColumns() throws SqlException {
 		if (cachedColumns == null && commands.size() > 0) {
-			TableRef2 table = ((ParsedStatement) commands.get(0)).getStatement().getTable();
+			TableRef2 table = commands.get(0).getStatement().getTable();
 			ResultColumnList columns = new ResultColumnList();
 			ResultColumnList fullList = this.connection.listResultColumns(table.getCatalog(), table.getSchema(), table.getName());
 			for (int i = 0; i < fullList.getColumnCount(); i++) {

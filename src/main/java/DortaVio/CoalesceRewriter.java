@@ -23,7 +23,7 @@ final class CoalesceRewriter implements TreeRewriter {
 
     // every argument but the last becomes an "IS NOT NULL" condition and its result
     for (int i = 0; i < function.getArguments().size() - 1; i++) {
-      AbstractSignatureNode arg = (AbstractSignatureNode) function.getArguments().get(i);
+      AbstractSignatureNode arg = function.getArguments().get(i);
       list.add(new BinaryPredicate(arg, ComparisonOperator.IS_NOT, new LiteralValue(Range.nullValue())));
       list.add(arg);
     }

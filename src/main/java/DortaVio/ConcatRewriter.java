@@ -62,7 +62,7 @@ final class ConcatRewriter
 		{
 			for(int i = 0; i < leaves.size(); i++)
 			{
-				AbstractSignatureNode leaf = (AbstractSignatureNode)leaves.get(i);
+				AbstractSignatureNode leaf = leaves.get(i);
 				AbstractSignatureNode newLeaf = ExpressionWalker.walk(leaf, node, this);
 				if(newLeaf != leaf)
 					leaves.set(i, newLeaf);

@@ -69,10 +69,10 @@ class ConditionList extends ArrayList<RangeFilter> {
             }
 
             HashSet set = new HashSet();
-            RangeFilter cond1 = (RangeFilter)nestedItems.get(0);
+            RangeFilter cond1 = nestedItems.get(0);
             RangeFilter cond2;
             for(int i=1; i< nestedItems.size(); i++) {
-                cond2 = (RangeFilter)nestedItems.get(i);
+                cond2 = nestedItems.get(i);
                 RangeFilter[] pair = cond2.combine(cond1, where.getSession());
                 if (pair == null)
                     return null;

@@ -42,7 +42,7 @@ class CountDistinctRewriter extends ChainedAction
     {
       for( int i = 0; i < query.getColumns().size(); i++ )
       {
-        Column col = (Column)query.getColumns().get( i );
+        Column col = query.getColumns().get( i );
         if ( col instanceof ColumnSpec2 )
         {
           if ( StringUtils.equalsIgnoreCase( "COUNT", 
@@ -50,7 +50,7 @@ class CountDistinctRewriter extends ChainedAction
           {
             ColumnSpec2 cs = (ColumnSpec2) col;
             AbstractSignatureNode exp = 
-              (AbstractSignatureNode) cs.getParameters().get( 0 );
+              cs.getParameters().get( 0 );
             if ( exp instanceof ColumnSpec2 )
             {
               ColumnSpec2 exp2 = (ColumnSpec2) exp;

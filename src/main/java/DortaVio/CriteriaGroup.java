@@ -234,7 +234,7 @@ public abstract class CriteriaGroup extends NodeList implements StatusFlags,
 		while( it.hasNext() )
 		{
 			final StatusFlags next = (StatusFlags)it.next();
-			cg.addItem( (JsonKey)next.copyOrdered( keyList ) );
+			cg.addItem( next.copyOrdered( keyList ) );
 		}
 		return (JsonKey)cg;
 	}
@@ -252,7 +252,7 @@ public abstract class CriteriaGroup extends NodeList implements StatusFlags,
 		while( it.hasNext() )
 		{
 			final StatusFlags next = (StatusFlags)it.next();
-			cg.addItem( (JsonKey)next.copyAsIs( keyList ) );
+			cg.addItem( next.copyAsIs( keyList ) );
 		}
 		return (JsonKey)cg;
 	}

@@ -232,7 +232,7 @@ public class DocumentQueryExecutor extends SqlTranslator implements Command, Ope
 					int pos = (Integer)offset;
 					if(pos >= 0 && values.size() > pos)
 					{
-						continuationToken = (String)values.get(pos);
+						continuationToken = values.get(pos);
 						pages = new Vector<ColumnData>();
 					}
 					else
@@ -524,7 +524,7 @@ public class DocumentQueryExecutor extends SqlTranslator implements Command, Ope
 	{
 		if(colName.contains(this.separator + "") && aliasMap.containsKey(colName) == false)
 		{
-			String nestedSpec = (String)colName.substring(colName.lastIndexOf(this.separator) + 1);
+			String nestedSpec = colName.substring(colName.lastIndexOf(this.separator) + 1);
 			
 			if(this.columnIndexMap.containsKey(nestedSpec))
 			{

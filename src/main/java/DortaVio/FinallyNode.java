@@ -38,7 +38,7 @@ public class FinallyNode implements ScriptStatement {
 		try {
 			for (Enumeration children = this.node.getChildren().elements(); children
 					.hasMoreElements();) {
-				ScriptStatement child = (ScriptStatement) ((ParserContext) children
+				ScriptStatement child = ((ParserContext) children
 						.nextElement()).element;
 				if (child != null) {
 					child.execute(context);
@@ -76,7 +76,7 @@ public class FinallyNode implements ScriptStatement {
 		generator.append(getName()).newLine();
 		for (Enumeration children = node.getChildren().elements(); children
 				.hasMoreElements();) {
-			ScriptStatement child = (ScriptStatement) ((ParserContext) children
+			ScriptStatement child = ((ParserContext) children
 					.nextElement()).element;
 			if (child != null) {
 				child.generate(generator);

@@ -65,7 +65,7 @@ class HoppingWindow extends WindowFunction {
     ColumnInfo2 result = super.validateParams(context);
 
     // we take window size and its slide (if present)
-    StatusFlags sf = (StatusFlags) getParameters().get(1);
+    StatusFlags sf = getParameters().get(1);
     if (sf.isLiteral() && !sf.isNull()) {
       windowSize = (Integer)sf.getValue();
     } else {
@@ -75,7 +75,7 @@ class HoppingWindow extends WindowFunction {
     if (getParameters().size() == 2) {
       slide = windowSize;
     } else {
-      sf = (StatusFlags) getParameters().get(2);
+      sf = getParameters().get(2);
       if (sf.isLiteral() && !sf.isNull()) {
         slide = (Integer)sf.getValue();
       } else {

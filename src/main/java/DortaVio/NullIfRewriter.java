@@ -32,9 +32,9 @@ final class NullIfRewriter
     cases.add(null);
     // Add Condition
     cases.add(new BinaryPredicate(
-        (AbstractSignatureNode) function.getArguments().get(0),
+        function.getArguments().get(0),
         ComparisonOperator.NOT_EQUAL,
-        (AbstractSignatureNode) function.getArguments().get(1)));
+        function.getArguments().get(1)));
 
     // Add value to return
     cases.add(function.getArguments().get(0));

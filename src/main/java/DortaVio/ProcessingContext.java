@@ -11,7 +11,7 @@ public interface ProcessingContext extends TupleIterator {
     default void attach(ProcessingContext other) { setChild(other); }
     boolean advance(boolean force) throws Exception;
     @SuppressWarnings({"unchecked", "rawtypes"})
-    default List<JsonKeyList> transform(List<JsonKeyList> rows) throws Exception { return (List) fetchPage((List) rows); }
+    default List<JsonKeyList> transform(List<JsonKeyList> rows) throws Exception { return fetchPage((List) rows); }
     @SuppressWarnings({"unchecked", "rawtypes"})
     default List<JsonKeyList> collect() throws Exception { return (List) drainAll(); }
     default int getDepth() { return getColumnCount(); }

@@ -250,7 +250,7 @@ final class QueryHandler extends AbstractDatabaseCommand {
 
         //处理@@形式的查询
         if (isSingleUserVariable(parsed.getStatement().getColumns())) { //@@xxx形式查询.
-            LiteralValue value = (LiteralValue) ((Column) parsed.getStatement().getColumns().get(0)).getValue();
+            LiteralValue value = (LiteralValue) parsed.getStatement().getColumns().get(0).getValue();
             return selectVariable("GLOBAL", value.getName());
         }
 

@@ -10,7 +10,7 @@ public class RemoteIterator extends PushedQueryIterator {
 
 	public RemoteIterator(MetadataReader source, QueryPlanner planner, RemoteTable table, JoinType join,
 			OperationContext context) {
-		super((MetadataReader) source, planner, table.getTable(), join, context);
+		super(source, planner, table.getTable(), join, context);
 		this.remote = table;
 	}
 

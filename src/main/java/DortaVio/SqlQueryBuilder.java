@@ -115,7 +115,7 @@ class SqlQueryBuilder {
 
 		if (!query.isAggregate() && !query.isOrdered()){
 			for (int i = 0; i < query.getSelectItems().size(); i++) {
-				Column column = ((SqlQueryTranslator.Projection)query.getSelectItems().get(i)).getExpression();
+				Column column = query.getSelectItems().get(i).getExpression();
 				String columnName = column.getName();
 				if (columnName.contains(",")){
 					String alias = column.getAlias();
@@ -133,13 +133,13 @@ class SqlQueryBuilder {
 					} else if (column instanceof ColumnSpec2) {
 						 ColumnSpec2 function = (ColumnSpec2) column;
 						String name = function.getName();
-						String category = (String) SqlTranslator.functionCategories().get(name.toLowerCase());
+						String category = SqlTranslator.functionCategories().get(name.toLowerCase());
 						boolean custom = !StringUtils.isEmpty(category);
 
 						if (StringUtils.isEqual(name, "document")) {
 							query.setContinuation(function.getAlias());
 							for (int x = 0; x < query.getSelectItems().size(); x++) {
-								Column iteration  = ((SqlQueryTranslator.Projection) query.getSelectItems().get(x)).getExpression();
+								Column iteration  = query.getSelectItems().get(x).getExpression();
 								columnAliases.put(iteration.getAlias(),iteration.getName());
 							}
 							return ALL_COLUMNS;
@@ -266,7 +266,7 @@ class SqlQueryBuilder {
 		StringBuilder valueObject = new StringBuilder(VALUE_OPEN);
 
 		for (int i = 0; i < query.getSelectItems().size(); i++) {
-			Column column = ((SqlQueryTranslator.Projection)(query.getSelectItems().get(i))).getExpression();
+			Column column = query.getSelectItems().get(i).getExpression();
 			String columnName = column.getName();
 
 			if (valueObject.length() > VALUE_OPEN.length()) {
@@ -449,7 +449,7 @@ class SqlQueryBuilder {
 
 		for (Enumeration<FilterClause> en = qry.elements(); en.hasMoreElements();) {
 			String key = null;
-			FilterClause filter = (FilterClause)en.nextElement();
+			FilterClause filter = en.nextElement();
 			key = filter.getKey();
 
 			String value = buildFilterValue(filter) + filter.getProperties().getOrDefault(")", "");

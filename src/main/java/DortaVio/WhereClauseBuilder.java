@@ -36,7 +36,7 @@ public class WhereClauseBuilder {
       boolean keepLimit = partial && singleTable;
 
       for(int i = 0; i < conditions.size(); ++i) {
-         Condition condition = (Condition)conditions.get(i);
+         Condition condition = conditions.get(i);
          if (condition.isAggregate() || condition.isGroupBy() || condition.isDistinct() || condition.isHaving()) {
             keepLimit = false;
          } else if (singleTable && partial && condition.isOrderBy()) {
@@ -166,7 +166,7 @@ public class WhereClauseBuilder {
             }
          }
       } else if (condition instanceof ListCondition) {
-         ConditionSet first = this.buildPredicate((Condition)((ListCondition)condition).getOperands().get(0), table, equivalences, collector, context);
+         ConditionSet first = this.buildPredicate(((ListCondition)condition).getOperands().get(0), table, equivalences, collector, context);
          return first == null ? null : first.reduce(context);
       } else {
          return null;
@@ -211,7 +211,7 @@ public class WhereClauseBuilder {
                String tableName = table.getName().toUpperCase();
                ColumnList2 columns = null;
                if (this.indexes.containsKey(tableName)) {
-                  columns = (ColumnList2)this.indexes.get(tableName);
+                  columns = this.indexes.get(tableName);
                } else {
                   columns = new ColumnList2();
                   this.indexes.put(tableName, columns);
@@ -390,7 +390,7 @@ public class WhereClauseBuilder {
                ArrayList previousTables = new ArrayList();
 
                for(int i = 0; i < tables.size(); ++i) {
-                  TableRef2 table = (TableRef2)tables.get(i);
+                  TableRef2 table = tables.get(i);
                   ValueCandidate result = this.planRange(condition, table, previousTables, joined, innerJoin, Value.Optimized, metaCache);
                   this.planner.addValue(table, result, metaCache);
                   previousTables.add(table);
@@ -439,7 +439,7 @@ public class WhereClauseBuilder {
          TableRef2 table = (TableRef2)tableIterator.next();
          ConditionSet predicate = null;
          if (this.predicates.containsKey(table)) {
-            predicate = (ConditionSet)this.predicates.get(table);
+            predicate = this.predicates.get(table);
          }
 
          if (predicate != null) {
@@ -466,7 +466,7 @@ public class WhereClauseBuilder {
          return clauses;
       } else {
          StringBuilder builder = new StringBuilder(clauses[0]);
-         TableRef2 firstTable = (TableRef2)tables.get(0);
+         TableRef2 firstTable = tables.get(0);
          String orderBy = orderByClauses.containsKey(firstTable) ? (String)orderByClauses.get(firstTable) : "";
          if (orderBy.length() > 0) {
             builder.append(orderBy);
@@ -494,13 +494,13 @@ public class WhereClauseBuilder {
 
    public ColumnList2 getIndex(TableRef2 table) {
       String tableName = table.getName().toUpperCase();
-      return this.indexes.containsKey(tableName) ? (ColumnList2)this.indexes.get(tableName) : null;
+      return this.indexes.containsKey(tableName) ? this.indexes.get(tableName) : null;
    }
 
    public boolean isExactMatch(TableRef2 table) {
       ConditionSet predicate = null;
       if (this.predicates.containsKey(table)) {
-         predicate = (ConditionSet)this.predicates.get(table);
+         predicate = this.predicates.get(table);
       }
 
       return predicate != null && predicate.isExact();
