@@ -1196,7 +1196,7 @@ public abstract class AbstractDbAccess
             }
         }
         this.log("Success getCatalogs. CatalogCount:" + catalogs.size(), 5);
-        return CatalogMetadata.fromNames((String[])catalogs.toArray(new String[catalogs.size()]));
+        return CatalogMetadata.fromNames(catalogs.toArray(new String[catalogs.size()]));
     }
     
     protected SchemaMetadata[] readSchemas(final ResultSetReader rs, final String catalog) throws Exception {
@@ -2346,7 +2346,7 @@ public abstract class AbstractDbAccess
     
     protected static TableRef2 getTableAt(final JoinVisitable statement, final int index) {
         if (statement != null && index < statement.getColumns().size()) {
-            final Column column = (Column)statement.getColumns().get(index);
+            final Column column = statement.getColumns().get(index);
             return statement.getTableByName((column.getTable() == null) ? null : column.getTable().getName());
         }
         return null;

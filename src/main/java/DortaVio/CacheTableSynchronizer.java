@@ -1049,9 +1049,9 @@ class CacheTableSynchronizer implements MetaDataProvider {
 		}
 
 		result = this.new ColumnDiff();
-		result.addedColumns = (ColumnInfo2[]) addedColumns
+		result.addedColumns = addedColumns
 				.toArray(new ColumnInfo2[addedColumns.size()]);
-		result.changedColumns = (ColumnChange[]) changedColumns
+		result.changedColumns = changedColumns
 				.toArray(new ColumnChange[changedColumns.size()]);
 		result.droppedColumns = columnLocator.toArray();
 

@@ -452,12 +452,12 @@ public class CachedMetadataReader implements MetadataReader {
         try {
             List<TableMetadata> rows = new ArrayList<TableMetadata>();
             while (reader.next()) {
-                TableMetadata result = (TableMetadata) toObject.readRow(reader);
+                TableMetadata result = toObject.readRow(reader);
                 rows.add(result);
             }
 
             if (rows.size() > 0) {
-                results = (TableMetadata[]) rows.toArray(new TableMetadata[rows.size()]);
+                results = rows.toArray(new TableMetadata[rows.size()]);
             }
         } catch (Exception ex) {
         }
@@ -471,12 +471,12 @@ public class CachedMetadataReader implements MetadataReader {
         try {
             List<ColumnInfo2> rows = new ArrayList<ColumnInfo2>();
             while (reader.next()) {
-                ColumnInfo2 result = (ColumnInfo2) toObject.readRow(reader);
+                ColumnInfo2 result = toObject.readRow(reader);
                 rows.add(result);
             }
 
             if (rows.size() > 0) {
-                results = (ColumnInfo2[]) rows.toArray(new ColumnInfo2[rows.size()]);
+                results = rows.toArray(new ColumnInfo2[rows.size()]);
             }
         } catch (Exception ex) {
         }
@@ -490,12 +490,12 @@ public class CachedMetadataReader implements MetadataReader {
         try {
             List<ProcedureMetadata> rows = new ArrayList<ProcedureMetadata>();
             while (reader.next()) {
-                ProcedureMetadata result = (ProcedureMetadata) toObject.readRow(reader);
+                ProcedureMetadata result = toObject.readRow(reader);
                 rows.add(result);
             }
 
             if (rows.size() > 0) {
-                results = (ProcedureMetadata[]) rows.toArray(new ProcedureMetadata[rows.size()]);
+                results = rows.toArray(new ProcedureMetadata[rows.size()]);
             }
         } catch (Exception ex) {
         }
@@ -510,11 +510,11 @@ public class CachedMetadataReader implements MetadataReader {
         try {
             List<ProcedureParameter> rows = new ArrayList<ProcedureParameter>();
             while (reader.next()) {
-                ProcedureParameter result = (ProcedureParameter) toObject.readRow(reader);
+                ProcedureParameter result = toObject.readRow(reader);
                 rows.add(result);
             }
             if (rows.size() > 0) {
-                results = (ProcedureParameter[]) rows.toArray(new ProcedureParameter[rows.size()]);
+                results = rows.toArray(new ProcedureParameter[rows.size()]);
             }
         } catch (Exception ex) {
         }

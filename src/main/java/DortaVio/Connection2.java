@@ -600,7 +600,7 @@ public class Connection2 implements DateRangeContext, DbConnection {
          }
       }
 
-      return new ColumnBundle((ColumnInfo2[])filtered.toArray(new ColumnInfo2[filtered.size()]));
+      return new ColumnBundle(filtered.toArray(new ColumnInfo2[filtered.size()]));
    }
 
    @Override
@@ -2067,7 +2067,7 @@ public class Connection2 implements DateRangeContext, DbConnection {
             operations.add("BULK_UPSERT");
          }
 
-         bulkOperations = (String[])operations.toArray(new String[operations.size()]);
+         bulkOperations = operations.toArray(new String[operations.size()]);
       }
 
       return bulkOperations;
@@ -3152,7 +3152,7 @@ public class Connection2 implements DateRangeContext, DbConnection {
       TableCollector tables = new TableCollector();
       List<QualifiedName2> remainingFilters = new ArrayList<>();
       if (metaTypes.size() > 0) {
-         tables.addAll(source.listTables(null, null, null, (String[])metaTypes.toArray(new String[metaTypes.size()])));
+         tables.addAll(source.listTables(null, null, null, metaTypes.toArray(new String[metaTypes.size()])));
          if (catalogNameRef.kind != 0) {
             remainingFilters.add(catalogNameRef);
          }
@@ -3179,7 +3179,7 @@ public class Connection2 implements DateRangeContext, DbConnection {
             table = tableNameRef.kind == 1 ? tableNameRef.rawText : null;
          }
 
-         String[] types = (String[])wildcardTypes.toArray(new String[wildcardTypes.size()]);
+         String[] types = wildcardTypes.toArray(new String[wildcardTypes.size()]);
          if (options.canRead) {
             for(SchemaMetadata sm : this.resolveSchemas(catalog, schema)) {
                tables.addAll(source.listTables(sm.getCatalog(), sm.getSchema(), table, types));
@@ -3690,7 +3690,7 @@ public class Connection2 implements DateRangeContext, DbConnection {
          }
       }
 
-      return new ResultColumnList((ColumnInfo2[])copies.toArray(new ColumnInfo2[copies.size()]));
+      return new ResultColumnList(copies.toArray(new ColumnInfo2[copies.size()]));
    }
 
    private static void putCacheEntry(Hashtable cache, String key, String value) {
@@ -3854,7 +3854,7 @@ public class Connection2 implements DateRangeContext, DbConnection {
          Enumeration<String> e = this.properties.keys();
 
          while(e.hasMoreElements()) {
-            keys.add((String)e.nextElement());
+            keys.add(e.nextElement());
          }
 
          if ((this.flags & 1) > 0) {
@@ -3862,7 +3862,7 @@ public class Connection2 implements DateRangeContext, DbConnection {
          }
 
          for(int k = 0; k < keys.size(); ++k) {
-            String key = (String)keys.elementAt(k);
+            String key = keys.elementAt(k);
             if (this.keys != null) {
                for(String extraKey : this.keys) {
                   if (StringUtils.equalsIgnoreCase(extraKey, key)) {

@@ -195,7 +195,7 @@ public class ConnectionPoolManager implements ConnectionProvider {
 
 		synchronized (lock) {
 			if (pools.containsKey(poolKey)) {
-				ConnectionPool pool = (ConnectionPool) pools.get(poolKey);
+				ConnectionPool pool = pools.get(poolKey);
 				pool.close();
 				pools.remove(poolKey);
 				pool.closeIdle();

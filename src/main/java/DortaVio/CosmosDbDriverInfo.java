@@ -89,7 +89,7 @@ public class CosmosDbDriverInfo {
 			properties.add("SSL Client Cert Subject"); properties.add("The subject of the TLS/SSL client certificate."); properties.add("String"); properties.add(""); properties.add("*"); properties.add("SSL"); properties.add("false"); properties.add(""); properties.add("false"); properties.add(""); properties.add("SSLClientCertSubject"); properties.add("4"); properties.add("4"); properties.add("SSLClientCert=NotEmpty");
 			properties.add("SSL Client Cert Type"); properties.add("The type of key store containing the TLS/SSL client certificate."); properties.add("String"); properties.add("USER,MACHINE,PFXFILE,PFXBLOB,JKSFILE,JKSBLOB,PEMKEY_FILE,PEMKEY_BLOB,PUBLIC_KEY_FILE,PUBLIC_KEY_BLOB,SSHPUBLIC_KEY_FILE,SSHPUBLIC_KEY_BLOB,P7BFILE,PPKFILE,XMLFILE,XMLBLOB"); properties.add("USER"); properties.add("SSL"); properties.add("false"); properties.add(""); properties.add("false"); properties.add(""); properties.add("SSLClientCertType"); properties.add("2"); properties.add("4"); properties.add("SSLClientCert=NotEmpty");
 		}
-		return new ConnectionPropertyList((String[])properties.toArray(new String[properties.size()]));
+		return new ConnectionPropertyList(properties.toArray(new String[properties.size()]));
 	}
 	
 	public static PropertyDescriptor getPropertyDescriptor(String key) {

@@ -40,7 +40,7 @@ public class DataContextFactory {
      
      synchronized(connectionCache){
         if(connectionCache.containsKey(key)){
-          return  (ProviderContext2)connectionCache.get(key);
+          return  connectionCache.get(key);
         }
         else{
            ProviderContext2 dc = createConnection(providerName,props);
@@ -177,7 +177,7 @@ public class DataContextFactory {
         Enumeration keys = connectionCache.keys();
         while(keys.hasMoreElements()){
            String key = (String)keys.nextElement();
-           ProviderContext2 pc = (ProviderContext2)connectionCache.get(key);
+           ProviderContext2 pc = connectionCache.get(key);
            try{pc.close();}catch(Exception e){}
         }
         

@@ -303,7 +303,7 @@ public class JdbcUtils {
 		    }
 		
 		    // Return fixed array
-		    return (PropertyBag[]) result.toArray(new PropertyBag[0]);
+		    return result.toArray(new PropertyBag[0]);
 	    } catch (Exception ex) {
 		    throw new HttpRuntimeException(ex);
 	    }

@@ -66,10 +66,10 @@ class LazyPropertyStore
 		synchronized(LOCK)
 		{
 			if(loaded.containsKey(name))
-				return (PropertyStore)loaded.get(name);
+				return loaded.get(name);
 			if(!propertyToCredUidMap.containsKey(name))
 				return null;
-			PropertyStore referenced = factory.create(context, (String)propertyToCredUidMap.get(name));
+			PropertyStore referenced = factory.create(context, propertyToCredUidMap.get(name));
 			loaded.put(name, referenced);
 			return referenced;
 		}

@@ -152,7 +152,7 @@ class MetadataCache2 {
 			}
 
 			if (tables.containsKey(k)) {
-				t = (TableTypeCache) tables.get(k);
+				t = tables.get(k);
 			} else {
 				assert false;
 			}
@@ -195,13 +195,13 @@ class MetadataCache2 {
 		if (filterparamsInName == null || filterparamsInName[0] == null) {
 			Enumeration e = tables.keys();
 			while (e.hasMoreElements()) {
-				results.add((TableTypeCache) tables.get(e.nextElement()));
+				results.add(tables.get(e.nextElement()));
 			}
 		} else {
 			for (int i = 0; i < filterparamsInName.length; i++) {
 				String k = filterparamsInName[i].toUpperCase();
 				if (tables.containsKey(k)) {
-					results.add((TableTypeCache) tables.get(k));
+					results.add(tables.get(k));
 				}
 			}
 		}

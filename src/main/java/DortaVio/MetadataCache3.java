@@ -88,7 +88,7 @@ class MetadataCache3 {
         MetadataCache2 result = null;
         String key = MetadataCache4.toKey(pattern);
         if (entries.containsKey(key)) {
-            result = (MetadataCache2)entries.get(key);
+            result = entries.get(key);
         }
 
         return result;
@@ -99,7 +99,7 @@ class MetadataCache3 {
         Enumeration keys = entries.keys();
         while (keys.hasMoreElements()) {
             String key = (String)keys.nextElement();
-            copy.add((MetadataCache2)entries.get(key));
+            copy.add(entries.get(key));
         }
         return copy;
     }
@@ -135,7 +135,7 @@ class MetadataCache3 {
 
             String recordKey = MetadataCache4.toKey(key);
             if (entries.containsKey(recordKey)) {
-                cacheEntry = (MetadataCache2)entries.get(recordKey);
+                cacheEntry = entries.get(recordKey);
             } else {
                 cacheEntry = new MetadataCache2(new SchemaMetadata(owner == null ? null : owner.getName(), key, null), context);
                 entries.put(recordKey, cacheEntry);

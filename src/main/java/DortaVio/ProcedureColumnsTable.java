@@ -107,7 +107,7 @@ class ProcedureColumnsTable extends MetadataTableBase<ProcedureParameter> {
       String extraInfo = readString(reader, extraInfoColumn.name, null);
       
       //process the extraInfo
-      boolean isRequired = StringUtils.toBoolean((String) parseExtraInfo(extraInfo).get("IsRequired"), false);
+      boolean isRequired = StringUtils.toBoolean(parseExtraInfo(extraInfo).get("IsRequired"), false);
       List advancedInfoNodes = parseAdvancedInfo(extraInfo);
 
       return new ProcedureParameter(

@@ -697,7 +697,7 @@ public class ResultColumnList extends ColumnCollection<ColumnInfo2>{
             throw new SqlException("ConnectionException",WriteException.describe(e),e);
         }
 	    
-        return new ResultColumnList((ColumnInfo2[])properties.toArray(new ColumnInfo2[properties.size()]));
+        return new ResultColumnList(properties.toArray(new ColumnInfo2[properties.size()]));
     }
 	
 	@Override

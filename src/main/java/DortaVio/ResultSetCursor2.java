@@ -79,7 +79,7 @@ final class ResultSetCursor2<T extends List<PropertyBag>> extends CursorBase {
    }
 
    private PropertyBag getRow(int index) {
-      return (PropertyBag)this.rows.get(index);
+      return this.rows.get(index);
    }
 
    @Override

@@ -797,7 +797,7 @@ public class ScriptedSchemaMetadata extends AbstractQueryExecutor implements Scr
             type = type.toUpperCase();
 
             if (type.equals("SUMMARY")) {
-                version = StringUtils.toInt(((PropertyBag) entries.get(0)).get("other:version"), -1);
+                version = StringUtils.toInt(entries.get(0).get("other:version"), -1);
             } else if (type.equals("OUTPUT") || type.equals("DATA") || type.equals("INPUT")) {
                 if (type.equals("INPUT")) {
                     isPseudo = true;

@@ -21,7 +21,7 @@ class TableTypesTable extends SystemTable {
 
     @Override
     public List<PropertyBag> fetch(MetadataReader queryExecutor, Clause clause, ColumnList2 parameters) throws Exception {
-        TableTypeProvider customTableType = (TableTypeProvider) ((Connection2) ((ConnectionAwareExecutor) queryExecutor).getConnection()).getTableTypeProvider();
+        TableTypeProvider customTableType = ((Connection2) ((ConnectionAwareExecutor) queryExecutor).getConnection()).getTableTypeProvider();
         String[] types;
         String[] outputTypes;
         if (customTableType != null) {

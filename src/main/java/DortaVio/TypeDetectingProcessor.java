@@ -99,7 +99,7 @@ public class TypeDetectingProcessor extends TableProcessor {
 				}
 			}
 		} else {
-			for (String cName : StringUtils.sorted((String[]) columnOptions.getNames().toArray(new String[0]))) {
+			for (String cName : StringUtils.sorted(columnOptions.getNames().toArray(new String[0]))) {
 				if (StringUtils.areEqual(cName, "rows@next") || StringUtils.areEqual(cName, primaryKey))
 					continue;
 

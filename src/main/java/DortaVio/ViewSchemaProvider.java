@@ -27,7 +27,7 @@ class ViewSchemaProvider
     String key = connection.getConnectionString();
     if (instances.containsKey(key))
     {
-      p = (ViewSchemaProvider)instances.get(key);
+      p = instances.get(key);
     }
     else
     {
@@ -170,8 +170,8 @@ class ViewSchemaProvider
           viewNameList.add(reader.getViewName());
           viewQueryList.add(reader.getViewQuery());
         }
-        this.viewNames = ((String[])viewNameList.toArray(new String[0]));
-        this.viewQueries = ((String[])viewQueryList.toArray(new String[0]));
+        this.viewNames = viewNameList.toArray(new String[0]);
+        this.viewQueries = viewQueryList.toArray(new String[0]);
       }
       else
       {
