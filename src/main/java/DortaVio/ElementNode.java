@@ -86,7 +86,7 @@ public class ElementNode
 		if( this.currentIndex >= 0)
 			return( this.entries.get(0).toString() );
 		else
-			return( (String)this.values.get( 0));
+			return( this.values.get( 0));
 	}
 
 	public boolean hasKeyNames()

@@ -190,8 +190,8 @@ public class ElementNode2
 				lastElement.appendToEntry(lastElement.getValue());
 
 				if (lastElement.hasKeyNames()) {
-					String[] keyNames = (String[])((String[])lastElement.getKeyNames().toArray(new String[0])).clone();
-					String[] keyValues = (String[])((String[])lastElement.getKeyValues().toArray(new String[0])).clone();
+					String[] keyNames = lastElement.getKeyNames().toArray(new String[0]).clone();
+					String[] keyValues = lastElement.getKeyValues().toArray(new String[0]).clone();
 					lastElement.clearKeys();
 
 					for (int index = 0; index < keyNames.length; ++index) {
@@ -304,8 +304,8 @@ public class ElementNode2
 				element.addValue(value);
 
 				if (element.hasKeyNames()) {
-					String[] keyNames = (String[])((String[])element.getKeyNames().toArray(new String[0])).clone();
-					String[] keyValues = (String[])((String[])element.getKeyValues().toArray(new String[0])).clone();
+					String[] keyNames = element.getKeyNames().toArray(new String[0]).clone();
+					String[] keyValues = element.getKeyValues().toArray(new String[0]).clone();
 					element.clearKeys();
 
 					for (int keyIndex = 0; keyIndex < keyNames.length; ++keyIndex) {

@@ -122,7 +122,7 @@ class HttpRequestAdapter implements RequestAccess {
 
     @Override
     public String[] getParameterValues(String name) {
-        return (String[]) loadParameters().get(name);
+        return loadParameters().get(name);
     }
 
     private Map<String, String[]> loadParameters() {
@@ -209,8 +209,8 @@ class HttpRequestAdapter implements RequestAccess {
         Map<String, String[]> containerMap = request.getParameterMap();
         Iterator<String> containerKeys = containerMap.keySet().iterator();
         while (containerKeys.hasNext()) {
-            String key = (String) containerKeys.next();
-            String[] rawValues = (String[]) containerMap.get(key);
+            String key = containerKeys.next();
+            String[] rawValues = containerMap.get(key);
             List<String> allValues =null;
             if (pTable.containsKey(key)) {
                 allValues = (List<String>) pTable.get(key);

@@ -55,7 +55,7 @@ public class ODataHandler implements Command
             String db = "AcmeDB";
 			if ( serviceContext.getState().scopes.size() > 0 )  // Determine the database name.
             {
-                ScopeEntry scopeEntry = ( ( ScopeEntry ) serviceContext.getState().scopes.peek() );
+                ScopeEntry scopeEntry = serviceContext.getState().scopes.peek();
                 if ( ! StringUtils.isNullOrEmpty( scopeEntry.getInfo().name ) )
                     db = scopeEntry.getInfo().name;
             }
@@ -184,7 +184,7 @@ public class ODataHandler implements Command
                         Vector<String> allKeys = output.getNames( "*" );
                         for ( int j = 0; j < allKeys.size(); j++ )
                         {
-                            String key = (String) allKeys.get(j);
+                            String key = allKeys.get(j);
                             if (key.equals("_defaultVALUE"))    // Unnamed key value: use the first key column.
                             {
                                 for (int n = 0; n < tableInfo.columns.size(); n++)
@@ -198,7 +198,7 @@ public class ODataHandler implements Command
                                 }
                                 break;                                
                             }
-                            ColumnInfo columnInfo = (ColumnInfo)tableInfo.findColumn(key, true);
+                            ColumnInfo columnInfo = tableInfo.findColumn(key, true);
 	                        if (columnInfo != null) requestParams.add( "odata:key#", columnInfo.name );
                         }
                 		
@@ -441,7 +441,7 @@ public class ODataHandler implements Command
                         String edmDataType =  "string";
                         String field = queryResult.field;
                         String quote = queryResult.value;
-                        ColumnInfo columnInfo = (ColumnInfo)tableInfo.findColumn( field, true );
+                        ColumnInfo columnInfo = tableInfo.findColumn( field, true );
                         if (columnInfo != null)
                             edmDataType = columnInfo.dataType;
                         edmDataType = toEdmType( edmDataType );
@@ -592,7 +592,7 @@ public class ODataHandler implements Command
     {
         for( String name : operations.keySet() )
         {
-            String operation = ( String ) operations.get( name );
+            String operation = operations.get( name );
             try
             {
                 queryContext.getCurrentItem().set( "odata:name", name );
@@ -639,7 +639,7 @@ public class ODataHandler implements Command
     {
         for( String name : operations.keySet() )
         {
-            String operation = ( String ) operations.get( name );
+            String operation = operations.get( name );
             TableInfo tableInfo = describeTable( queryContext, operation );
             queryContext.getItemAttributes().set( "odata:container", db );
 	        queryContext.put( "odata:table", name );
@@ -662,7 +662,7 @@ public class ODataHandler implements Command
         // Add actions 
         for( String action : actions.keySet() )
         {
-            String operation = ( String ) actions.get( action );
+            String operation = actions.get( action );
             PropertyBag opParams = queryContext.newPropertyBag();
             opParams.set( "name", operation );
             TableInfo ti = new TableInfo();
@@ -815,7 +815,7 @@ public class ODataHandler implements Command
                 if ( !StringUtils.isNullOrEmpty( seg ) )
                     segments.add( seg );
             }
-            return (String[])(String[]) segments.toArray( new String[ segments.size() ] );
+            return segments.toArray( new String[ segments.size() ] );
         }
         return new String[]{};
     }

@@ -48,9 +48,9 @@ public class PayloadEncoder extends DataProcessor
 		{
 			DecoderInputStream reader = null;
 			if (this.mode == MODE_GZIP)
-				reader = new GzipDecoderInputStream((InputStream)in);
+				reader = new GzipDecoderInputStream(in);
 			else if (this.mode == MODE_DEFLATE) {
-				reader = new DeflateDecoderInputStream((InputStream)in, false);
+				reader = new DeflateDecoderInputStream(in, false);
 				((DeflateDecoderInputStream)reader).setRawMode(true);
 			} else if (this.mode == MODE_RAW) {
 				reader = new DecoderInputStream(in);

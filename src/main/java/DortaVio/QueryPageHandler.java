@@ -50,16 +50,16 @@ public class QueryPageHandler extends RequestHandlerBase {
       writer.parser.setSeparatorCharacter(CommonUtil.isNullOrEmpty(separator)
           ? '.'
           : separator.charAt(0));
-      ((JsonParser) writer.parser).setStrict(false);
-      ((JsonParser) writer.parser)
+      writer.parser.setStrict(false);
+      writer.parser
           .setFlattenLevel(CommonUtil.toBoolean(settings.getString("FlattenObjects"), false)
           ? -1
           : 1);
-      ((JsonParser) writer.parser)
+      writer.parser
           .setFlattenObjects(CommonUtil.toBoolean(settings.getString("FlattenObjects"), false));
 
       int flattenArrays = CommonUtil.toInt(settings.getString("FlattenArrays"), -1);
-      ((JsonParser) writer.parser).setFlattenLevel(flattenArrays);
+      writer.parser.setFlattenLevel(flattenArrays);
 
       if (flattenArrays <= 0) {
         writer.parser.setArrayMode(JsonParser.NO_ARRAY_FLATTENING);

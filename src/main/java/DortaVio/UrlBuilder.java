@@ -35,7 +35,7 @@ public class UrlBuilder {
 
 	public String getParameter(String name) {
 		if (this.parameters.containsKey(name)) {
-			return (String) this.parameters.get(name);
+			return this.parameters.get(name);
 		}
 		return null;
 	}
@@ -55,7 +55,7 @@ public class UrlBuilder {
 		sb.append(this.baseUrl.contains("?") ? "&" : "?");
 		while (listing.hasMoreElements()) {
 			name = (String) listing.nextElement();
-			value = (String) this.parameters.get(name);
+			value = this.parameters.get(name);
 
 			if (first) {
 				first = false;

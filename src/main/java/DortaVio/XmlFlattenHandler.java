@@ -437,7 +437,7 @@ public class XmlFlattenHandler extends XmlStream
                     String newpath = path + "[" + n + "]";
                     if (!item.hasChildren())
                     {
-                        writeValue(newpath, (String)item.getValues().get(0));
+                        writeValue(newpath, item.getValues().get(0));
                         processAttributes(newpath, item);
                     }
                     else if (!flatten)
@@ -470,7 +470,7 @@ public class XmlFlattenHandler extends XmlStream
         {
             for (int i = 0, n = item.getKeyNames().size(); i < n; i++)
             {
-                writeValue(nodePath + "@" + (String)item.getKeyNames().get(i), (String)item.getKeyValues().get(i));
+                writeValue(nodePath + "@" + item.getKeyNames().get(i), item.getKeyValues().get(i));
             }
         }
     }

@@ -404,7 +404,7 @@ public class XmlStreamConstants
         }
         else
         {
-            index = (Integer) indexByPath.get(key);
+            index = indexByPath.get(key);
         }
 
         setValue(currentNode, index, columnIndexes.size(), value);
@@ -576,11 +576,11 @@ public class XmlStreamConstants
             if (node.isGrouped())
             {
                 Vector<Vector> rl = new Vector<Vector>(); // rows of the children sharing the same path
-                String path = ((ColumnNode) node.getChildren().get(0)).getPath();
+                String path = node.getChildren().get(0).getPath();
 
                 for (int i = 0; i < size; i++)
                 {
-                    ColumnNode child = (ColumnNode) node.getChildren().get(i);
+                    ColumnNode child = node.getChildren().get(i);
 
                     if (!path.equals(child.getPath()))
                     {
@@ -609,7 +609,7 @@ public class XmlStreamConstants
                 for (int i = 0; i < size; i++)
                 {
                     int beforeSize = rowList.size();
-                    collect((ColumnNode) node.getChildren().get(i), rowList, parentRowList);
+                    collect(node.getChildren().get(i), rowList, parentRowList);
 
                     for (int j = beforeSize; j < rowList.size(); j++)
                     {

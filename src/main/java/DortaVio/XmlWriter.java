@@ -384,7 +384,7 @@ writer.writeAttribute("xmlns:p2", "urn:x-dataaccess:ns2", null);</pre>
 			// Add a namespace mapping as a pending namespace for the element.
 			String nsUri = (value != null ? value : uri);
 			if (findNamespaceMapping(localName[0], nsUri, true) == null)
-				((OpenElement)elementStack.peek()).addNamespace(localName[0], nsUri);
+				elementStack.peek().addNamespace(localName[0], nsUri);
 		}
 		else
 		{
@@ -396,10 +396,10 @@ writer.writeAttribute("xmlns:p2", "urn:x-dataaccess:ns2", null);</pre>
 			if (!isNullOrEmpty(prefix[0]) || !isNullOrEmpty(uri))
 			{
 				if (isNullOrEmpty(prefix[0]))
-					prefix[0] = ((OpenElement)elementStack.peek()).prefix;
+					prefix[0] = elementStack.peek().prefix;
 
 				if (findNamespaceMapping(prefix[0], uri, false) == null)
-					((OpenElement)elementStack.peek()).addNamespace(prefix[0], uri);
+					elementStack.peek().addNamespace(prefix[0], uri);
 			}
 		}
 	}
@@ -571,7 +571,7 @@ writer.writeAttribute("xmlns:p2", "urn:x-dataaccess:ns2", null);</pre>
 		}
 
 		// Determine what to do based on the current state.
-		OpenElement element = (elementStack.isEmpty() ? null : (OpenElement)elementStack.peek());
+		OpenElement element = (elementStack.isEmpty() ? null : elementStack.peek());
 
 		switch (newState)
 		{
@@ -615,7 +615,7 @@ writer.writeAttribute("xmlns:p2", "urn:x-dataaccess:ns2", null);</pre>
 			if (state == STATE_START_TAG || state == STATE_ATTRIBUTE)
 				closeStartTag(false);
 
-			((OpenElement)elementStack.peek()).hasText = true;
+			elementStack.peek().hasText = true;
 			break;
 
 		case STATE_COMMENT:
@@ -653,7 +653,7 @@ writer.writeAttribute("xmlns:p2", "urn:x-dataaccess:ns2", null);</pre>
 
 	private void closeStartTag(boolean empty)
 	{
-		OpenElement element = (OpenElement)elementStack.peek();
+		OpenElement element = elementStack.peek();
 
 		// Write each unwritten namespace mapping.
 		for (int i = 0; i < element.namespaces.size(); i ++)
@@ -684,7 +684,7 @@ writer.writeAttribute("xmlns:p2", "urn:x-dataaccess:ns2", null);</pre>
 		// Look up the prefix in the open elements.
 		for (int i = 0; i < elementStack.size(); i ++)
 		{
-			OpenElement element = (OpenElement)elementStack.get(i);
+			OpenElement element = elementStack.get(i);
 			NameLink link = element.getNamespace(prefix);
 			if (link != null)
 			{
@@ -710,7 +710,7 @@ writer.writeAttribute("xmlns:p2", "urn:x-dataaccess:ns2", null);</pre>
 		if (!hasContent)
 			return;
 
-		if (!elementStack.isEmpty() && ((OpenElement)elementStack.peek()).hasText)
+		if (!elementStack.isEmpty() && elementStack.peek().hasText)
 			return;
 
 		// Indent before each element as specified by the Indent and NewLine properties.
