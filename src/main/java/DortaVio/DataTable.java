@@ -94,7 +94,7 @@ class DataTable extends JTable
 
 	public Object getItem(int a_row_i)
 	{
-		return (Object)model.getItem(a_row_i);
+		return model.getItem(a_row_i);
 	}
 
 	public void setItem(int a_row_i, Object a_value)

@@ -14,7 +14,7 @@ public abstract class DataValue implements DataItem
 	{
 		public static final DataItem BYTE = new ColumnValue((Object)(byte)0);
 		public static final DataItem SHORT = new ColumnValue((Object)(short)0);
-		public static final DataItem INTEGER = new ColumnValue((Object)(int)0);
+		public static final DataItem INTEGER = new ColumnValue((Object)0);
 		public static final DataItem LONG = new ColumnValue((Object)(long)0);
 		public static final DataItem FLOAT = new ColumnValue((Object)(float)0);
 		public static final DataItem DOUBLE = new ColumnValue((Object)(double)0);

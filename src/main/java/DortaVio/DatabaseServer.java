@@ -249,7 +249,7 @@ abstract class DatabaseServer extends BaseServer
 
 		if (defaultInfo.containsKey(conId))
 		{
-			Object obj = (Object)defaultInfo.get(conId);
+			Object obj = defaultInfo.get(conId);
 			if (!(obj instanceof ServerTable))
 				return;
 			IdleSessionRecord idleSession = new IdleSessionRecord((ServerTable)obj);
@@ -298,8 +298,8 @@ abstract class DatabaseServer extends BaseServer
 			Enumeration<String> keys = idleConnections.keys();
 			while (keys.hasMoreElements())
 			{
-				String id = (String)keys.nextElement();
-				ClientSession session = (ClientSession)idleConnections.get(id);
+				String id = keys.nextElement();
+				ClientSession session = idleConnections.get(id);
 				if (null == session)
 					continue;
 				if (session.getState() == SessionState.Busy)
@@ -315,7 +315,7 @@ abstract class DatabaseServer extends BaseServer
 			ClientSession session;
 			synchronized (lock)
 			{
-				session = (ClientSession)idleConnections.get(id);
+				session = idleConnections.get(id);
 				if (null == session)
 					continue;
 				logger.log(3, id, Messages.format("Idle Tcp connection for '{0}' has timed out.", new Object[] {session.getHost() + ", " + session.getPort()}));
@@ -333,8 +333,8 @@ abstract class DatabaseServer extends BaseServer
 			Enumeration<String> keys = sessions.keys();
 			while (keys.hasMoreElements())
 			{
-				String id = (String)keys.nextElement();
-				ClientSession session = (ClientSession)sessions.get(id);
+				String id = keys.nextElement();
+				ClientSession session = sessions.get(id);
 				if (null == session)
 					continue;
 				if (session.getState() == SessionState.Busy)
@@ -350,7 +350,7 @@ abstract class DatabaseServer extends BaseServer
 			ClientSession session;
 			synchronized (lock)
 			{
-				session = (ClientSession)sessions.get(id);
+				session = sessions.get(id);
 				if (null == session)
 					continue;
 				logger.log(1, id, Messages.format("Session for user '{0}' has timed out.", 
@@ -372,7 +372,7 @@ abstract class DatabaseServer extends BaseServer
 
 	public ClientSession removeSession(String id) 
 	{
-		ClientSession rec = (ClientSession)sessions.remove(id);
+		ClientSession rec = sessions.remove(id);
 		if(statistics != null) 
 			statistics.sessionRemoved(name, getSessionCount());
 
@@ -406,11 +406,11 @@ abstract class DatabaseServer extends BaseServer
 
 	public ClientSession getSession(String id) 
 	{
-		return (ClientSession)sessions.get(id);
+		return sessions.get(id);
 	}
 	public ClientSession getIdleSession(String id) 
 	{
-		return (ClientSession)idleConnections.get(id);
+		return idleConnections.get(id);
 	}
 
 	public String[] getDatabaseNames() throws Exception 

@@ -41,7 +41,7 @@ public class DelegatingHandle implements HandleEvents {
 
 	public void setData(byte[] newData) {
 		try {
-			delegate.setData(newData != null ? (byte[])newData.clone() : null);
+			delegate.setData(newData != null ? newData.clone() : null);
 		}
 		catch(AsnException ae) { throw new SocketErrorException(ae); }
 	}

@@ -119,7 +119,7 @@ class GzipOutputStream extends DeflaterStream
     protected void writeTrailer() throws IOException
     {
         // CRC.
-        writeInt((int)(crc.getValue() & 0xFFFFFFFF));
+        writeInt(crc.getValue() & 0xFFFFFFFF);
 
         // Uncompressed size.
         writeInt((int)(this.uncompressedSize & 0xFFFFFFFF));

@@ -606,7 +606,7 @@ public class TarArchiver extends ArchiveBase implements
         if (extract) {
           this.archiveFile.skip(chunk);
         } else {
-          int chunkLeft = (int) chunk;
+          int chunkLeft = chunk;
 
           int arrSize;
           while ((chunkLeft > 0) && (this.cancelled == false)) {
@@ -1042,7 +1042,7 @@ public class TarArchiver extends ArchiveBase implements
       TarHeader h = (TarHeader) this.headers.elementAt(i);
       this.entries.add(new ArchiveEntry());
       ((ArchiveEntry) this.entries.elementAt(i))
-          .setLastModified((long) h.modTime * 1000);
+          .setLastModified(h.modTime * 1000);
       ((ArchiveEntry) this.entries.elementAt(i)).setFileName(toArchiveName(h.name));
       ((ArchiveEntry) this.entries.elementAt(i))
           .setDisplayName(toDisplayName(h.name));

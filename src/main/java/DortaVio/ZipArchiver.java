@@ -912,7 +912,7 @@ implements PropertyHolder
 			dde.setAttributes(dir.attributes);
 			dde.setArchiveComment(zipComment);
 			dde.setMethod(dir.method);
-			dde.setCompressedSize((long) dir.compressedSize);
+			dde.setCompressedSize(dir.compressedSize);
 		}
 
 	}
@@ -1042,7 +1042,7 @@ implements PropertyHolder
 					currentEntry.getSize(), dirfdate);
 			// Copy the written header values back unless aborted
 			if (aborted == false) {
-				currentEntry.setCompressedSize((long) newFh.compressedSize);
+				currentEntry.setCompressedSize(newFh.compressedSize);
 			    currentEntry.setSize(newFh.size);
 				currentEntry.setCrc(newFh.crc);
 			    currentEntry.setMethod(newFh.method);
