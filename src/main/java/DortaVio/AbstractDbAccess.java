@@ -1964,8 +1964,7 @@ public abstract class AbstractDbAccess
         else {
             realProperties = propertiesString;
         }
-        final Hashtable prop = ColumnCatalog.parseProperties(realProperties);
-        return prop;
+        return ColumnCatalog.parseProperties(realProperties);
     }
     
     private ColumnList2 buildOutputParams(final String sqlText, final ColumnList2 assignedParams) throws Exception {

@@ -34,14 +34,12 @@ public class AesGcmCipher2 extends TaggedSymmetricCipher {
 
     @Override
     public TaggedCipher createDecryptor(byte[] key, byte[] iv, byte[] associatedData) throws ResetException {
-        GcmDecryptor db = new GcmDecryptor(key, iv, associatedData, this.getTagSize(), this.counter, this.ivInit.booleanValue());
-        return db;
+        return new GcmDecryptor(key, iv, associatedData, this.getTagSize(), this.counter, this.ivInit.booleanValue());
     }
 
     @Override
     public TaggedCipher createEncryptor(byte[] key, byte[] iv, byte[] associatedData, byte[] pem) throws ResetException {
-        GcmEncryptor encryptor = new GcmEncryptor(key, iv, associatedData, pem, this.counter, this.ivInit.booleanValue());
-        return encryptor;
+        return new GcmEncryptor(key, iv, associatedData, pem, this.counter, this.ivInit.booleanValue());
     }
 
     class GcmEncryptor extends BlockEncryptor implements TaggedCipher {

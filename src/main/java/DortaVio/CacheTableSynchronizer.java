@@ -916,8 +916,7 @@ class CacheTableSynchronizer implements MetaDataProvider {
 		flags |= compareType(column1, column2);
 		flags |= compareSize(column1, column2, options.startRow);
 
-		ColumnChange item = new ColumnChange(column1, column2, flags);
-		return item;
+		return new ColumnChange(column1, column2, flags);
 	}
 
 	protected void logMessage(int level, String header,

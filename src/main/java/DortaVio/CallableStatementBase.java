@@ -346,13 +346,11 @@ public abstract class CallableStatementBase extends PreparedStatementBase {
   }
 
   public Object getObject(int parameterIndex) throws SQLException {
-    Object value = output(parameterIndex);
-    return value;
+    return output(parameterIndex);
   }
 
   public Object getObject(String parameterName) throws SQLException {
-    Object value = output(parameterName);
-    return value;
+    return output(parameterName);
   }
 
   public String getNString(int parameterIndex) throws SQLException {

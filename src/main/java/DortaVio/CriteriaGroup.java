@@ -426,8 +426,7 @@ public abstract class CriteriaGroup extends NodeList implements StatusFlags,
 			}
 			count += cs.length;
 		}
-		Condition[] all = conList.toArray( new Condition[ count ] );
-		return all;
+		return conList.toArray( new Condition[ count ] );
 	}
 
 	@Override

@@ -158,8 +158,7 @@ public class CrossApplyPlanner extends BaseMetadataContext {
 
         SelectResult select = statement.getSelect();
         FromResult from = select.getFrom();
-        TableBinding table = from.getTableBinding();
-        return table;
+        return from.getTableBinding();
     }
 
     /** Whether the statement is a SELECT with a table-valued function binding. */

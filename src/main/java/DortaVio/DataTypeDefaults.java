@@ -605,8 +605,7 @@ public abstract class DataTypeDefaults
             {
                 if (columnSize == -1)
                 {
-                    final TypeDescriptor desc = DataTypeDefaults.defaultInstance.binaryType;
-                    return desc;
+                    return DataTypeDefaults.defaultInstance.binaryType;
                 }
                 if (columnSize == -1)
                 {
@@ -626,8 +625,7 @@ public abstract class DataTypeDefaults
             {
                 if (columnSize == -1 && defaultColumnSize == -1)
                 {
-                    final TypeDescriptor desc = DataTypeDefaults.defaultInstance.tinyIntType;
-                    return desc;
+                    return DataTypeDefaults.defaultInstance.tinyIntType;
                 }
                 if (defaultColumnSize == -1)
                 {
@@ -651,8 +649,7 @@ public abstract class DataTypeDefaults
             {
                 if (columnSize == -1 && defaultColumnSize == -1)
                 {
-                    final TypeDescriptor desc = DataTypeDefaults.defaultInstance.smallIntType;
-                    return desc;
+                    return DataTypeDefaults.defaultInstance.smallIntType;
                 }
                 if (defaultColumnSize == -1)
                 {
@@ -676,8 +673,7 @@ public abstract class DataTypeDefaults
             {
                 if (columnSize == -1 && defaultColumnSize == -1)
                 {
-                    final TypeDescriptor desc = DataTypeDefaults.defaultInstance.integerType;
-                    return desc;
+                    return DataTypeDefaults.defaultInstance.integerType;
                 }
                 if (defaultColumnSize == -1)
                 {
@@ -701,8 +697,7 @@ public abstract class DataTypeDefaults
             {
                 if (columnSize == -1 && defaultColumnSize == -1)
                 {
-                    final TypeDescriptor desc = DataTypeDefaults.defaultInstance.bigIntType;
-                    return desc;
+                    return DataTypeDefaults.defaultInstance.bigIntType;
                 }
                 if (defaultColumnSize == -1)
                 {
@@ -854,8 +849,7 @@ public abstract class DataTypeDefaults
             {
                 if (columnSize == -1 && defaultColumnSize == -1)
                 {
-                    final TypeDescriptor desc = DataTypeDefaults.defaultInstance.booleanType;
-                    return desc;
+                    return DataTypeDefaults.defaultInstance.booleanType;
                 }
                 if (columnSize == -1)
                 {
@@ -879,8 +873,7 @@ public abstract class DataTypeDefaults
             {
                 if (columnSize == -1 && defaultDecimalPrecision == -1)
                 {
-                    final TypeDescriptor desc = DataTypeDefaults.defaultInstance.timeType;
-                    return desc;
+                    return DataTypeDefaults.defaultInstance.timeType;
                 }
                 if (defaultDecimalPrecision == -1)
                 {
@@ -904,8 +897,7 @@ public abstract class DataTypeDefaults
             {
                 if (columnSize == -1 && defaultDecimalPrecision == -1)
                 {
-                    final TypeDescriptor desc = DataTypeDefaults.defaultInstance.dateType;
-                    return desc;
+                    return DataTypeDefaults.defaultInstance.dateType;
                 }
                 if (columnSize == -1)
                 {
@@ -967,8 +959,7 @@ public abstract class DataTypeDefaults
                         columnSize = this.defaultColumnSize;
                         return new TypeDescriptor(type, columnSize, 0, 0);
                     }
-                    final TypeDescriptor desc = DataTypeDefaults.defaultInstance.varcharType;
-                    return desc;
+                    return DataTypeDefaults.defaultInstance.varcharType;
                 }
                 else
                 {

@@ -55,7 +55,6 @@ public class DateFromPartsFormatter extends DateFunctionBase implements
 		}
 
 		ClockProvider prov = new ClockProvider(year, month, day);
-		String rtm = prov.toValue();
-		return rtm;
+		return prov.toValue();
 	}
 }

@@ -91,8 +91,7 @@ public class ElementNode2
 	public int getCount(String a_name)
 	{
 		if (counts.containsKey(a_name)) {
-			int count = counts.get(a_name).intValue();
-			return count;
+			return counts.get(a_name).intValue();
 		}
 
 		return -1;

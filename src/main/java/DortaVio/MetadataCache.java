@@ -154,8 +154,7 @@ public class MetadataCache implements MetadataReader {
 			if (traceEnabled) {
 				System.out.println("MetadataQuery: calling next getCatalogs");
 			}
-			final CatalogMetadata[] result = this.next.getCatalogs();
-			return result;
+			return this.next.getCatalogs();
 		}
 		final MetadataCache4 cache = this.getCache();
 		cache.ensureLoaded();
@@ -189,8 +188,7 @@ public class MetadataCache implements MetadataReader {
 			if (traceEnabled) {
 				System.out.println(StringUtils.format("MetadataQuery: calling next getSchemas({0})", new String[]{catalog}));
 			}
-			final SchemaMetadata[] schemas = this.next.getSchemas(catalog);
-			return schemas;
+			return this.next.getSchemas(catalog);
 		}
 		final MetadataCache4 metadataCache4 = this.getCache();
 		metadataCache4.ensureLoaded();
@@ -232,8 +230,7 @@ public class MetadataCache implements MetadataReader {
 				System.out.println(StringUtils.format("MetadataQuery: calling next getTables({0}, {1}, {2})",
 						new String[]{catalog, schema, table}));
 			}
-			final TableMetadata[] tables = this.next.getTables(catalog, schema, table, types);
-			return tables;
+			return this.next.getTables(catalog, schema, table, types);
 		}
 		final MetadataCache4 cache = this.getCache();
 		cache.ensureLoaded();
@@ -287,8 +284,7 @@ public class MetadataCache implements MetadataReader {
 				System.out.println(StringUtils.format("MetadataQuery: calling next getProcedures({0}, {1}, {2})",
 						new String[]{catalog, schemaPattern, namePattern}));
 			}
-			final ProcedureMetadata[] procedures = this.next.getProcedures(catalog, schemaPattern, namePattern);
-			return procedures;
+			return this.next.getProcedures(catalog, schemaPattern, namePattern);
 		}
 		final MetadataCache4 cache = this.getCache();
 		cache.ensureLoaded();
@@ -386,8 +382,7 @@ public class MetadataCache implements MetadataReader {
 				System.out.println(StringUtils.format("MetadataQuery: calling next getIndexes({0}, {1}, {2})",
 						new String[]{catalog, schema, table}));
 			}
-			final IndexMetadata[] indexes = this.next.getIndexes(catalog, schema, table);
-			return indexes;
+			return this.next.getIndexes(catalog, schema, table);
 		}
 		final MetadataCache4 metadataCache4 = this.getCache();
 		metadataCache4.ensureLoaded();
@@ -423,8 +418,7 @@ public class MetadataCache implements MetadataReader {
 				System.out.println(StringUtils.format("MetadataQuery: calling next getProcedureParameters({0}, {1}, {2})",
 						new String[]{catalog, schemaPattern, namePattern}));
 			}
-			final ProcedureParameter[] parameters = this.next.getProcedureParameters(catalog, schemaPattern, namePattern);
-			return parameters;
+			return this.next.getProcedureParameters(catalog, schemaPattern, namePattern);
 		}
 		final MetadataCache4 metadataCache4 = this.getCache();
 		metadataCache4.ensureLoaded();

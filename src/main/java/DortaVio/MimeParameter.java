@@ -20,8 +20,7 @@ class MimeParameter {
       if (ns < ne && line[ns] == '"') ns++;
       if (ns < ne && line[ne - 1] == '"') ne--;
     }
-    String s = new String(line, ns, ne - ns);
-    return s;
+    return new String(line, ns, ne - ns);
   }
 
   public static Vector parseHeader(String value) throws AsnException {

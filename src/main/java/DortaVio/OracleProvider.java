@@ -353,8 +353,7 @@ public class OracleProvider extends AbstractDbAccess {
 			processor.apply(pstatement);
 		}
 
-		String sql = buildSelectSql(pstatement, identifierRules, dialect.getFormatter());
-		return sql;
+		return buildSelectSql(pstatement, identifierRules, dialect.getFormatter());
 	}
 
 	@Override

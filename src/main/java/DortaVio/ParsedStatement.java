@@ -763,8 +763,7 @@ public class ParsedStatement implements Cloneable {
 			if (text == null) {
 				text = ts.getSql().substring(startPos, ts.position());
 			}
-			ParsedStatement p = new ParsedStatement(text, stmt, stmt.getType());
-			return p;
+			return new ParsedStatement(text, stmt, stmt.getType());
 		}
 
 		// ---------------------------------------------------------------- SELECT

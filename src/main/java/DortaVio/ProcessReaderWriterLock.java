@@ -237,8 +237,7 @@ class ProcessReaderWriterLock {
 
 	private static String getTempDir() {
 
-		String temp = System.getProperty("java.io.tmpdir");
-		return temp;
+		return System.getProperty("java.io.tmpdir");
 
 	}
 	

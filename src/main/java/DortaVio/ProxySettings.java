@@ -188,8 +188,7 @@ public class ProxySettings extends TreeNode {
 		try {
 			
 			String hKey = "Software\\Microsoft\\Windows\\CurrentVersion\\Internet Settings";
-			String strVal = WindowsRegistry.readValue(hKey, "ProxyServer");
-			return strVal;
+			return WindowsRegistry.readValue(hKey, "ProxyServer");
 		
 		}
 		catch(Exception e) {

@@ -8,15 +8,13 @@ public class Rc4Cipher2 {
 	    SecretKeySpec skeyspec = new SecretKeySpec(key,"RC4");
 	    Cipher cipher = Cipher.getInstance("RC4");
 	    cipher.init(Cipher.ENCRYPT_MODE, skeyspec);
-	    byte[] encrypted = cipher.doFinal(data);
-	    return encrypted;
+	    return cipher.doFinal(data);
 	}
 
 	public static byte[] decrypt(byte[] encfData, byte[] key) throws Exception {
 	    SecretKeySpec skeyspec = new SecretKeySpec(key,"RC4");
 	    Cipher cipher = Cipher.getInstance("RC4");
 	    cipher.init(Cipher.DECRYPT_MODE, skeyspec);
-	    byte[] decrypted = cipher.doFinal(encfData);
-	    return decrypted;
+	    return cipher.doFinal(encfData);
 	}
 }

@@ -193,8 +193,7 @@ public class SchemaAwareConnection extends AbstractDbAccess
     {
         if(value instanceof LobValue)
         {
-            byte[] buff = ((LobValue)value).toBytes();
-            return buff;
+            return ((LobValue)value).toBytes();
         }
         return value;
     }

@@ -289,8 +289,7 @@ public class ScriptedSchemaMetadata extends AbstractQueryExecutor implements Scr
                         } else {
                             List tableColumns = new ArrayList();
                             this.addColumnDefinitions(tableCatalog, tableSchema, tableName, entries, tableColumns);
-                            ColumnInfo2[] result = (ColumnInfo2[]) tableColumns.toArray(new ColumnInfo2[tableColumns.size()]);
-                            return result;
+                            return (ColumnInfo2[]) tableColumns.toArray(new ColumnInfo2[tableColumns.size()]);
                         }
                     }
                 }

@@ -217,8 +217,7 @@ class SftpChannel extends ChannelBase {
 			int rid = p.readInt();
 			responses.put(Integer.valueOf(rid), p);
 		}
-		PacketBuffer p = (PacketBuffer) responses.remove(key);
-		return p;
+		return (PacketBuffer) responses.remove(key);
 	}
 
 	private PacketBuffer call(PacketBuffer request, int id) {

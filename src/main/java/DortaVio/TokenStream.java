@@ -234,8 +234,7 @@ public class TokenStream {
 		if (i < tokens.size()) {
 			return tokens.get(i);
 		}
-		Token end = new Token(TokenKind.End, "", null, false, sql.length());
-		return end;
+		return new Token(TokenKind.End, "", null, false, sql.length());
 	}
 
 	/** The next token, without reading it. */

@@ -308,8 +308,7 @@ public class VTimeZone implements Cloneable {
    */
   @Override
   public Object clone() throws CloneNotSupportedException {
-    VTimeZone vtimeZone = (VTimeZone) super.clone();
-    return vtimeZone;
+    return (VTimeZone) super.clone();
   }
 
   /**

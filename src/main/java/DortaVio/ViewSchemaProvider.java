@@ -109,8 +109,7 @@ class ViewSchemaProvider
     ParsedStatement statement = parseViewQuery(this.viewQueries[idx]);
     
     String viewName = "NESTED_QUERY" + tableRef.getTableName();
-    TableRef2 newTable = new TableRef2(tableRef.getCatalog(), tableRef.getSchema(), viewName, tableRef.getAlias(), tableRef.getHints(), tableRef.getColumnAliases(), statement.getSelect(), tableRef.getPosition(), tableRef.getOptions());
-    return newTable;
+    return new TableRef2(tableRef.getCatalog(), tableRef.getSchema(), viewName, tableRef.getAlias(), tableRef.getHints(), tableRef.getColumnAliases(), statement.getSelect(), tableRef.getPosition(), tableRef.getOptions());
   }
   
   @Override
@@ -137,8 +136,7 @@ class ViewSchemaProvider
       ColumnList2 columns = new ColumnList2();
       
       reader = executor.execute(columns);
-      ColumnInfo2[] metas = reader.getColumns();
-      return metas;
+      return reader.getColumns();
     }
     catch (SqlException ex)
     {

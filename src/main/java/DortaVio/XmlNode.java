@@ -320,7 +320,6 @@ public class XmlNode extends AbstractCloneable{
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        Object clone = super.clone();
-        return clone;
+        return super.clone();
     }
 }

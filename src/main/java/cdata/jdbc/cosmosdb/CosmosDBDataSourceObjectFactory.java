@@ -31,11 +31,9 @@ public class CosmosDBDataSourceObjectFactory implements ObjectFactory {
     String className = (String) classRefAddr.getContent();
 
     if (DATA_SOURCE.equals(className)) {
-      CosmosDBDataSource ds = new CosmosDBDataSource((String) urlRefAddr.getContent());
-      return ds;
+      return new CosmosDBDataSource((String) urlRefAddr.getContent());
     } else if (POOLED_DATA_SOURCE.equals(className)) {
-      CosmosDBConnectionPoolDataSource pds = new CosmosDBConnectionPoolDataSource((String) urlRefAddr.getContent());
-      return pds;
+      return new CosmosDBConnectionPoolDataSource((String) urlRefAddr.getContent());
     } else {
       throw ExceptionMapper.fromMessage("Invalid CosmosDBDataSource Reference.");
     }
