@@ -242,7 +242,7 @@ public abstract class AbstractDataColumn implements Segment {
 			}
 		}
 		pseudoColumn = pseudoColumn
-				|| (columnInfo != null && StringUtils.equalsIgnoreCase(columnInfo.a("IsPseudoColumn"),
+				|| (columnInfo != null && StringUtils.equalsIgnoreCase(columnInfo.getAttributeValue("IsPseudoColumn"),
 						"true"));
 		initialized = true;
 	}
@@ -439,16 +439,16 @@ public abstract class AbstractDataColumn implements Segment {
 
 	@Override
 	public ColumnInfo2 a(int index, int parentsLabel) {
-		return ColumnDefinition2.a(index, columnInfo.g(),
-				columnInfo.a(), columnInfo.h(), columnInfo.b(),
+		return ColumnDefinition2.a(index, columnInfo.getBaseTableName(),
+				columnInfo.getTableAliasOrName(), columnInfo.getUnqualifiedName(), columnInfo.getLabelOrName(),
 				columnInfo);
 	}
 
 	@Override
 	public void a(int index, ColumnInfo2 columnInfo) {
 		if (StringUtils.equalsIgnoreCase(h(), "*")) {
-			this.name = columnInfo.b();
-			this.tableName = columnInfo.b();
+			this.name = columnInfo.getLabelOrName();
+			this.tableName = columnInfo.getLabelOrName();
 		}
 		this.position = index;
 
@@ -461,15 +461,15 @@ public abstract class AbstractDataColumn implements Segment {
 		String schemaName;
 		String tableName;
 		if (useAlias) {
-			this.name = columnInfo.h();
-			schemaName = columnInfo.g();
-			tableName = columnInfo.a();
+			this.name = columnInfo.getUnqualifiedName();
+			schemaName = columnInfo.getBaseTableName();
+			tableName = columnInfo.getTableAliasOrName();
 		} else {
 			schemaName = i().c();
 			tableName = k();
 		}
 		this.columnInfo = ColumnDefinition2.a(
-				columnInfo.d(), schemaName, tableName, C(),
+				columnInfo.getPosition(), schemaName, tableName, C(),
 				j(), columnInfo);
 	}
 

@@ -279,7 +279,7 @@ public class ColumnInfo2 extends ColumnInfo {
 		return this.ordinal;
 	}
 
-	public int d() {
+	public int getPosition() {
 		return this.ordinal;
 	}
 
@@ -296,7 +296,7 @@ public class ColumnInfo2 extends ColumnInfo {
 		return this.catalog;
 	}
 
-	public String e() {
+	public String getTableCatalog() {
 		return this.catalog;
 	}
 
@@ -313,7 +313,7 @@ public class ColumnInfo2 extends ColumnInfo {
 		return this.schema;
 	}
 
-	public String f() {
+	public String getTableSchema() {
 		return this.schema;
 	}
 
@@ -326,7 +326,7 @@ public class ColumnInfo2 extends ColumnInfo {
 		return this.table;
 	}
 
-	public String g() {
+	public String getBaseTableName() {
 		return this.table;
 	}
 
@@ -339,7 +339,7 @@ public class ColumnInfo2 extends ColumnInfo {
 		return getTableAlias();
 	}
 
-	public String a() {
+	public String getTableAliasOrName() {
 		return getTableAlias();
 	}
 
@@ -356,7 +356,7 @@ public class ColumnInfo2 extends ColumnInfo {
 		return this.name;
 	}
 
-	public String h() {
+	public String getUnqualifiedName() {
 		return this.name;
 	}
 
@@ -369,7 +369,7 @@ public class ColumnInfo2 extends ColumnInfo {
 		return getLabel();
 	}
 
-	public String b() {
+	public String getLabelOrName() {
 		return getLabel();
 	}
 
@@ -624,7 +624,7 @@ public class ColumnInfo2 extends ColumnInfo {
 		return this.key;
 	}
 
-	public boolean t() {
+	public boolean isPrimaryKeyColumn() {
 		return this.key;
 	}
 
@@ -743,7 +743,7 @@ public class ColumnInfo2 extends ColumnInfo {
 		return getAttribute(name);
 	}
 
-	public String a(String name) {
+	public String getAttributeValue(String name) {
 		return getAttribute(name);
 	}
 

@@ -115,29 +115,29 @@ class KeyColumnsTable extends SystemTable
           ColumnInfo2 col = cols[i];
 
           // Check for PKs only
-          if (col.t() == true)
+          if (col.isPrimaryKeyColumn() == true)
           {
             // Check that column name matches (if sql name is specified)
             if (chk.unescaped != null)
             {
-              if (StringUtils.z(chk.unescaped, col.h()) == false) continue;
+              if (StringUtils.z(chk.unescaped, col.getUnqualifiedName()) == false) continue;
             }
             else if (chk.resolved != null)
             {
-              if (StringUtils.p(chk.resolved, col.h()) == false) continue;
+              if (StringUtils.p(chk.resolved, col.getUnqualifiedName()) == false) continue;
             }
 
             Vector vals = new Vector(columns.length);
             vals.setSize(columns.length);
 
-            vals.set(CATALOG_INDEX, col.e());
-            vals.set(SCHEMA_INDEX, col.f());
-            vals.set(TABLE_INDEX, col.g());
-            vals.set(COLUMN_INDEX, col.h());
+            vals.set(CATALOG_INDEX, col.getTableCatalog());
+            vals.set(SCHEMA_INDEX, col.getTableSchema());
+            vals.set(TABLE_INDEX, col.getBaseTableName());
+            vals.set(COLUMN_INDEX, col.getUnqualifiedName());
             vals.set(IS_KEY_INDEX, "true");
             vals.set(IS_FOREIGN_KEY_INDEX, "false");
             // Use primary key name if present otherwise do not set.
-            String primary_key_name = col.a("PrimaryKeyName");
+            String primary_key_name = col.getAttributeValue("PrimaryKeyName");
             if(!StringUtils.Q(primary_key_name)){
               vals.set(PRIMARY_KEY_NAME_INDEX, primary_key_name);
             }

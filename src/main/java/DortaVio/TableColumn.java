@@ -13,7 +13,7 @@ public class TableColumn extends AbstractDataColumn {
 			ColumnInfo2 ci = impl.a();
 			if (ci != null) {
 				setPseudoColumn(StringUtils.equalsIgnoreCase(
-						ci.a("IsPseudoColumn"), "true"));
+						ci.getAttributeValue("IsPseudoColumn"), "true"));
 			}
 		}
 	}
