@@ -19,7 +19,7 @@ public abstract class AbstractDataColumn implements Segment {
 		this.name = name;
 		this.type = type;
 		this.tableName = label;
-		this.label = schema == null ? type == null ? null : type.d() : schema;
+		this.label = schema == null ? type == null ? null : type.getExplicitAlias() : schema;
 		this.parent = parent;
 	}
 
@@ -118,8 +118,8 @@ public abstract class AbstractDataColumn implements Segment {
 	@Override
 	public void a(TableRef2 type) {
 		this.type = type;
-		if (type != null && type.d() != null && type.d().length() > 0)
-			label = type.d();
+		if (type != null && type.getExplicitAlias() != null && type.getExplicitAlias().length() > 0)
+			label = type.getExplicitAlias();
 	}
 
 	protected Condition getParentCondition() {
@@ -403,7 +403,7 @@ public abstract class AbstractDataColumn implements Segment {
 				other.a_(null);
 				return a((JsonKey) other) == 0;
 			} else if (!StringUtils.equalsIgnoreCase(h(), other.h())
-					|| !StringUtils.equalsIgnoreCase(i().d(), other.i().d())) {
+					|| !StringUtils.equalsIgnoreCase(i().getExplicitAlias(), other.i().getExplicitAlias())) {
 				return false;
 			}
 		} else if (!StringUtils.equalsIgnoreCase(C(), expr.getDisplayName())) {
@@ -465,7 +465,7 @@ public abstract class AbstractDataColumn implements Segment {
 			schemaName = columnInfo.getBaseTableName();
 			tableName = columnInfo.getTableAliasOrName();
 		} else {
-			schemaName = i().c();
+			schemaName = i().getTableSchema();
 			tableName = k();
 		}
 		this.columnInfo = ColumnDefinition2.a(

@@ -81,11 +81,11 @@ public class TableRef2 extends TableName implements FromResult {
 		return getSchema();
 	}
 
-	public String c() {
+	public String getTableSchema() {
 		return getSchema();
 	}
 
-	public String d() {
+	public String getExplicitAlias() {
 		return hasAlias() ? getAlias() : null;
 	}
 
