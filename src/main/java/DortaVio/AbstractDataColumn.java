@@ -232,12 +232,12 @@ public abstract class AbstractDataColumn implements Segment {
 						p.getType(), strVal.length());
 			} else {
 				Range r = source.getOwner();
-				String strVal = r.a("<null>");
+				String strVal = r.asText("<null>");
 					currentValue = (ConstantKey) createValue(r, strVal);
 				String label = j();
 				if (label == null || label.length() == 0)
 					label = strVal;
-				columnInfo = buildColumnInfo(label, r.a(),
+				columnInfo = buildColumnInfo(label, r.getTextLength(),
 						strVal.length());
 			}
 		}
@@ -249,33 +249,33 @@ public abstract class AbstractDataColumn implements Segment {
 
 	public static JsonKey createValue(Range r, String strVal)
 			throws Exception {
-		DataType dt = r.b();
-		int precision = r.a();
+		DataType dt = r.getKind();
+		int precision = r.getTextLength();
 		if (dt == DataType.BOOLEAN) {
-			return new ConstantKey(r.d() == null ? null : Boolean.valueOf(r.a(false)), strVal,
+			return new ConstantKey(r.getRawValue() == null ? null : Boolean.valueOf(r.asBoolean(false)), strVal,
 					precision);
 		} else if (dt == DataType.DATETIME) {
-			Object val = r.d();
+			Object val = r.getRawValue();
 			if (val instanceof Date) {
 				LobValue lob = new LobValue((Date) val);
 				return new ConstantKey(lob, strVal, precision);
 			} else {
-				return new ConstantKey(r.d() == null ? null
-						: r.a((LobValue) null), strVal, precision);
+				return new ConstantKey(r.getRawValue() == null ? null
+						: r.asDate((LobValue) null), strVal, precision);
 			}
 
 		} else if (dt == DataType.NUMBER) {
 			return new ConstantKey(
-					r.d() == null ? null : r.a(Double.valueOf(0.0)), strVal,
+					r.getRawValue() == null ? null : r.asDouble(Double.valueOf(0.0)), strVal,
 					precision);
 
 		} else if (dt == DataType.NULL) {
 			return ConstantKey.b;
 		} else if (dt == DataType.STRING) {
-			return new ConstantKey(r.a((String) null), strVal,
+			return new ConstantKey(r.asText((String) null), strVal,
 					precision);
 		} else {
-			return new ConstantKey(r.d(), strVal, precision);
+			return new ConstantKey(r.getRawValue(), strVal, precision);
 		}
 	}
 

@@ -104,7 +104,7 @@ public class Range {
 		return this.type;
 	}
 
-	public DataType b() {
+	public DataType getKind() {
 		return this.type;
 	}
 
@@ -117,12 +117,12 @@ public class Range {
 		return this.value;
 	}
 
-	public Object d() {
+	public Object getRawValue() {
 		return this.value;
 	}
 
 	/** The number of characters of the value as text. */
-	public int a() {
+	public int getTextLength() {
 		String text = format((String) null);
 		return text == null ? 0 : text.length();
 	}
@@ -162,7 +162,7 @@ public class Range {
 		return format(defaultValue);
 	}
 
-	public String a(String defaultValue) {
+	public String asText(String defaultValue) {
 		return format(defaultValue);
 	}
 
@@ -170,7 +170,7 @@ public class Range {
 		return Converter.toBoolean(this.value, defaultValue);
 	}
 
-	public boolean a(boolean defaultValue) {
+	public boolean asBoolean(boolean defaultValue) {
 		return toBoolean(defaultValue);
 	}
 
@@ -179,7 +179,7 @@ public class Range {
 	}
 
 	/** The value as a number, or the default when it is null or not a number. */
-	public Double a(Double defaultValue) {
+	public Double asDouble(Double defaultValue) {
 		if (this.value == null) {
 			return defaultValue;
 		}
@@ -194,7 +194,7 @@ public class Range {
 	}
 
 	/** The value as a date, or the default when it is null or not a date. */
-	public LobValue a(LobValue defaultValue) {
+	public LobValue asDate(LobValue defaultValue) {
 		if (this.value instanceof LobValue) {
 			return (LobValue) this.value;
 		}
