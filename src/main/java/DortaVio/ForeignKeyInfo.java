@@ -35,57 +35,57 @@ public class ForeignKeyInfo {
 	}
 
 	/** The catalog of the referenced table. */
-	public String a() {
+	public String getRefCatalog() {
 		return refCatalog;
 	}
 
 	/** The schema of the referenced table. */
-	public String b() {
+	public String getRefSchema() {
 		return refSchema;
 	}
 
 	/** The position of the column in the key (1-based). */
-	public int c() {
+	public int getKeySeq() {
 		return keySeq;
 	}
 
 	/** The referenced table. */
-	public String d() {
+	public String getRefTable() {
 		return refTable;
 	}
 
 	/** The referenced column. */
-	public String e() {
+	public String getRefColumn() {
 		return refColumn;
 	}
 
 	/** The catalog of the referencing table. */
-	public String f() {
+	public String getCatalog() {
 		return catalog;
 	}
 
 	/** The schema of the referencing table. */
-	public String g() {
+	public String getSchema() {
 		return schema;
 	}
 
 	/** The referencing table. */
-	public String h() {
+	public String getTable() {
 		return table;
 	}
 
 	/** The referencing column. */
-	public String i() {
+	public String getColumn() {
 		return column;
 	}
 
 	/** The name of the referenced (primary) key. */
-	public String j() {
+	public String getPrimaryKeyName() {
 		return primaryKeyName;
 	}
 
 	/** The name of the foreign key. */
-	public String k() {
+	public String getForeignKeyName() {
 		return foreignKeyName;
 	}
 }

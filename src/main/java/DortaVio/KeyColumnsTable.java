@@ -174,30 +174,30 @@ class KeyColumnsTable extends SystemTable
           // Check that column name matches (if sql name is specified)
           if (chk.unescaped != null)
           {
-            if (StringUtils.z(chk.unescaped, fk.i()) == false) continue;
+            if (StringUtils.z(chk.unescaped, fk.getColumn()) == false) continue;
           }
           else if (chk.resolved != null)
           {
-            if (StringUtils.p(chk.resolved, fk.i()) == false) continue;
+            if (StringUtils.p(chk.resolved, fk.getColumn()) == false) continue;
           }
 
           Vector vals = new Vector(columns.length);
           vals.setSize(columns.length);
 
-          vals.set(CATALOG_INDEX, fk.f());
-          vals.set(SCHEMA_INDEX, fk.g());
-          vals.set(TABLE_INDEX, fk.h());
-          vals.set(COLUMN_INDEX, fk.i());
+          vals.set(CATALOG_INDEX, fk.getCatalog());
+          vals.set(SCHEMA_INDEX, fk.getSchema());
+          vals.set(TABLE_INDEX, fk.getTable());
+          vals.set(COLUMN_INDEX, fk.getColumn());
           vals.set(IS_KEY_INDEX, "false");
           vals.set(IS_FOREIGN_KEY_INDEX, "true");
-          vals.set(PRIMARY_KEY_NAME_INDEX, fk.j());
-          vals.set(FOREIGN_KEY_NAME_INDEX, fk.k());
-          String refCatalog = fk.a();
+          vals.set(PRIMARY_KEY_NAME_INDEX, fk.getPrimaryKeyName());
+          vals.set(FOREIGN_KEY_NAME_INDEX, fk.getForeignKeyName());
+          String refCatalog = fk.getRefCatalog();
           vals.set(REFERENCED_CATALOG_INDEX, refCatalog != null ? refCatalog : oconn.getCatalog());
-          String refSchema = fk.b();
+          String refSchema = fk.getRefSchema();
           vals.set(REFERENCED_SCHEMA_INDEX, refSchema != null ? refSchema : oconn.getSchema());
-          vals.set(REFERENCED_TABLE_INDEX, fk.d());
-          vals.set(REFERENCED_COLUMN_INDEX, fk.e());
+          vals.set(REFERENCED_TABLE_INDEX, fk.getRefTable());
+          vals.set(REFERENCED_COLUMN_INDEX, fk.getRefColumn());
           
           applyValues(vals, fk);
 

@@ -250,7 +250,7 @@ public class SystemTableExecutor extends BaseMetadataContext implements Evaluato
 			ForeignKeyInfo[] keys = connection.getForeignKeys(null, null, null, 1);
 			for (int i = 0; keys != null && i < keys.length; i++) {
 				ForeignKeyInfo k = keys[i];
-				rows.add(new Object[] {k.f(), k.g(), k.h(), k.i(), k.j(), k.k(), k.a(), k.b(), k.d(), k.e(), null});
+				rows.add(new Object[] {k.getCatalog(), k.getSchema(), k.getTable(), k.getColumn(), k.getPrimaryKeyName(), k.getForeignKeyName(), k.getRefCatalog(), k.getRefSchema(), k.getRefTable(), k.getRefColumn(), null});
 			}
 		} else if (table.equals("sys_datatypes")) {
 			for (String name : COLUMN_TYPES) {
