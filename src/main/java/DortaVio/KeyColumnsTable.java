@@ -76,18 +76,18 @@ class KeyColumnsTable extends SystemTable
     boolean pk;
     if (sforkeys != null && skeys != null)
     {
-      kf = StringUtils.d(sforkeys, false);
-      pk = StringUtils.d(skeys, false);
+      kf = StringUtils.asBoolean(sforkeys, false);
+      pk = StringUtils.asBoolean(skeys, false);
     }
     else if (sforkeys != null && skeys == null)
     {
-      kf = StringUtils.d(sforkeys, false);
+      kf = StringUtils.asBoolean(sforkeys, false);
       pk = false;
     }
     else if (sforkeys == null && skeys != null)
     {
       kf = false;
-      pk = StringUtils.d(skeys, true);
+      pk = StringUtils.asBoolean(skeys, true);
     }
     else
     {
@@ -120,11 +120,11 @@ class KeyColumnsTable extends SystemTable
             // Check that column name matches (if sql name is specified)
             if (chk.unescaped != null)
             {
-              if (StringUtils.z(chk.unescaped, col.getUnqualifiedName()) == false) continue;
+              if (StringUtils.matchesName(chk.unescaped, col.getUnqualifiedName()) == false) continue;
             }
             else if (chk.resolved != null)
             {
-              if (StringUtils.p(chk.resolved, col.getUnqualifiedName()) == false) continue;
+              if (StringUtils.isLike(chk.resolved, col.getUnqualifiedName()) == false) continue;
             }
 
             Vector vals = new Vector(columns.length);
@@ -138,7 +138,7 @@ class KeyColumnsTable extends SystemTable
             vals.set(IS_FOREIGN_KEY_INDEX, "false");
             // Use primary key name if present otherwise do not set.
             String primary_key_name = col.getAttributeValue("PrimaryKeyName");
-            if(!StringUtils.Q(primary_key_name)){
+            if(!StringUtils.isEmptyOrNull(primary_key_name)){
               vals.set(PRIMARY_KEY_NAME_INDEX, primary_key_name);
             }
             vals.set(FOREIGN_KEY_NAME_INDEX, null);
@@ -174,11 +174,11 @@ class KeyColumnsTable extends SystemTable
           // Check that column name matches (if sql name is specified)
           if (chk.unescaped != null)
           {
-            if (StringUtils.z(chk.unescaped, fk.getColumn()) == false) continue;
+            if (StringUtils.matchesName(chk.unescaped, fk.getColumn()) == false) continue;
           }
           else if (chk.resolved != null)
           {
-            if (StringUtils.p(chk.resolved, fk.getColumn()) == false) continue;
+            if (StringUtils.isLike(chk.resolved, fk.getColumn()) == false) continue;
           }
 
           Vector vals = new Vector(columns.length);

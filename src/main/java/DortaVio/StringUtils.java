@@ -70,7 +70,7 @@ public class StringUtils {
 	}
 
 	/** Same as {@link #isNullOrEmpty(String)}. */
-	public static boolean Q(String s) {
+	public static boolean isEmptyOrNull(String s) {
 		return isNullOrEmpty(s);
 	}
 
@@ -205,7 +205,7 @@ public class StringUtils {
 	}
 
 	/** Compares a column name to a filter value; see {@link #equalsIgnoreCase}. */
-	public static boolean z(String value, String name) {
+	public static boolean matchesName(String value, String name) {
 		return equalsIgnoreCase(value, name);
 	}
 
@@ -417,7 +417,7 @@ public class StringUtils {
 	}
 
 	/** See {@link #matchesPattern}. */
-	public static boolean p(String pattern, String text) {
+	public static boolean isLike(String pattern, String text) {
 		return matchesPattern(pattern, text);
 	}
 
@@ -830,7 +830,7 @@ public class StringUtils {
 	}
 
 	/** See {@link #nameOf}. */
-	public static String e(Object source) {
+	public static String functionName(Object source) {
 		return nameOf(source);
 	}
 
@@ -1513,7 +1513,7 @@ public class StringUtils {
 	}
 
 	/** See {@link #toBoolean}. */
-	public static boolean d(String value, boolean def) {
+	public static boolean asBoolean(String value, boolean def) {
 		return toBoolean(value, def);
 	}
 
