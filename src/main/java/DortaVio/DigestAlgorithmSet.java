@@ -18,8 +18,8 @@ class DigestAlgorithmSet extends SetOfBase {
 			}
 		}
 
-		vals.g(c);		
-		enc.a(vals.w());
+		vals.enclose(c);		
+		enc.addBytes(vals.getBytes());
 	}
 
 	@Override

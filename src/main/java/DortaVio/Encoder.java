@@ -33,17 +33,17 @@ class Encoder extends AsnWriter
         wrap(0x30);
     }
 
-    public void a(byte[] data)
+    public void addBytes(byte[] data)
     {
         write(data);
     }
 
-    public void g(int tag)
+    public void enclose(int tag)
     {
         wrap(tag);
     }
 
-    public byte[] w()
+    public byte[] getBytes()
     {
         return toByteArray();
     }
