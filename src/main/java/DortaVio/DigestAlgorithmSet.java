@@ -7,11 +7,11 @@ class DigestAlgorithmSet extends SetOfBase {
 	}
 
 	@Override
-	public void a(Encoder enc) throws CipherException {
+	public void encodeInto(Encoder enc) throws CipherException {
 		Encoder vals = new Encoder();
 		for (int i = 0; i < a.size(); i++) {
 			if (a.get(i) instanceof DigestAlgorithmIdentifier) {
-				((DigestAlgorithmIdentifier) a.get(i)).a(vals);
+				((DigestAlgorithmIdentifier) a.get(i)).encodeInto(vals);
 			} else {
 				throw new CipherException(222,
 						"Type validation error in DigestAlgorithmIdentifiers.");
@@ -23,7 +23,7 @@ class DigestAlgorithmSet extends SetOfBase {
 	}
 
 	@Override
-	protected EncodableElement G_() {
+	protected EncodableElement createElement() {
 		return new DigestAlgorithmIdentifier();
 	}
 }

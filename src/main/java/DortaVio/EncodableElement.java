@@ -1,7 +1,7 @@
 package DortaVio;
 
 /**
- * ASN.1 element of a SET OF that writes itself with a(Encoder).
+ * ASN.1 element of a SET OF that writes itself with encodeInto(Encoder).
  */
 class EncodableElement extends BaseHandler
 {
@@ -11,7 +11,7 @@ class EncodableElement extends BaseHandler
     }
 
     /** Writes the element. */
-    public void a(Encoder enc) throws CipherException
+    public void encodeInto(Encoder enc) throws CipherException
     {
         writeTo(enc);
     }

@@ -3,8 +3,8 @@ package DortaVio;
 import java.util.Vector;
 
 /**
- * ASN.1 SET OF: reads its elements (a) with the element type that subclasses create (G_()) and writes
- * them back (a(Encoder)); c is the tag.
+ * ASN.1 SET OF: reads its elements (a) with the element type that subclasses create (createElement()) and writes
+ * them back (encodeInto(Encoder)); c is the tag.
  */
 class SetOfBase extends BaseHandler
 {
@@ -20,7 +20,7 @@ class SetOfBase extends BaseHandler
     }
 
     /** Creates an element of the set; subclasses return their element type. */
-    protected EncodableElement G_()
+    protected EncodableElement createElement()
     {
         EncodableElement any = new EncodableElement();
         any.setVerifyTag(false);
@@ -50,7 +50,7 @@ class SetOfBase extends BaseHandler
             {
                 break;
             }
-            AsnParser item = G_();
+            AsnParser item = createElement();
             int next = item.parse(data, p);
             if (!item.done)
             {
@@ -73,7 +73,7 @@ class SetOfBase extends BaseHandler
     }
 
     /** Writes the set. */
-    public void a(Encoder enc) throws CipherException
+    public void encodeInto(Encoder enc) throws CipherException
     {
         Encoder vals = new Encoder();
         for (int i = 0; i < a.size(); i++)
@@ -87,6 +87,6 @@ class SetOfBase extends BaseHandler
     @Override
     public void writeTo(Encoder enc) throws CipherException
     {
-        a(enc);
+        encodeInto(enc);
     }
 }
