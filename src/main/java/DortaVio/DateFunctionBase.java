@@ -4,8 +4,8 @@ package DortaVio;
  * Base of the SQL functions that run as script formatters: the function takes its arguments
  * as strings and returns a string. A function overrides one of the names of its description
  * ({@link #getInfo()}, {@link #getDescriptorXml()}, {@link #getDescription()},
- * {@link #describe()}, {@link #a()}) and one of the names of its evaluation
- * ({@link #format(String[])}, {@link #evaluate(String[])}, {@link #a(String[])}); the others
+ * {@link #describe()}, {@link #getInfoXml()}) and one of the names of its evaluation
+ * ({@link #format(String[])}, {@link #evaluate(String[])}, {@link #compute(String[])}); the others
  * lead to the one it overrides.
  */
 public abstract class DateFunctionBase implements Formatter {
@@ -24,10 +24,10 @@ public abstract class DateFunctionBase implements Formatter {
     }
 
     public String describe() {
-        return a();
+        return getInfoXml();
     }
 
-    public String a() {
+    public String getInfoXml() {
         return getInfo();
     }
 
@@ -39,10 +39,10 @@ public abstract class DateFunctionBase implements Formatter {
     }
 
     public String evaluate(String[] args) throws SqlException {
-        return a(args);
+        return compute(args);
     }
 
-    public String a(String[] args) throws SqlException {
+    public String compute(String[] args) throws SqlException {
         return format(args);
     }
 

@@ -6,12 +6,12 @@ package DortaVio;
 public class IsDateFunction extends DateFunctionBase implements Formatter{
 
   @Override
-  public String a() {
+  public String getInfoXml() {
     return "<rsb:info title='ISDATE(date, [date_format])' desc='Returns 1 if the value is a valid date, time, or datetime value; otherwise, 0.'><ns prefix=SqlDate         name=http://www.formatters.example/formatters/string /><input name='date' desc='The datetime string.' req='true'/><input name='date_format' desc='The optional datetime format.' /><output desc='Returns 1 if the value is a valid date. Otherwise, 0.' xs:type='int'/></rsb:info>";
   }
 
   @Override
-  public String a(String[] values)
+  public String compute(String[] values)
   	throws SqlException {
   	
   	if (values.length < 1)
