@@ -156,7 +156,7 @@ class KeyColumnsTable extends SystemTable
       }
       catch(Exception e)
       {
-        oconn.log(WriteException.a(e), 1, "SQL ", "Transc");
+        oconn.log(WriteException.errorMessage(e), 1, "SQL ", "Transc");
       }
     }
 
@@ -207,7 +207,7 @@ class KeyColumnsTable extends SystemTable
       }
       catch(Exception e)
       {
-        oconn.log(WriteException.a(e), 1, "SQL ", "Transc");
+        oconn.log(WriteException.errorMessage(e), 1, "SQL ", "Transc");
       }
     }
 

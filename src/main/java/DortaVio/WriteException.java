@@ -76,7 +76,7 @@ public class WriteException extends RuntimeException
 		return describe(error);
 	}
 
-	public static String a(Throwable error)
+	public static String errorMessage(Throwable error)
 	{
 		return describe(error);
 	}
