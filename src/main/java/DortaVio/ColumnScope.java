@@ -48,7 +48,7 @@ public class ColumnScope {
 	 * Checks a column rebound in its own scope: the column must belong to a
 	 * table there, else the name is ambiguous.
 	 */
-	public static void a(String name, TableRef2 table) throws SqlException {
+	public static void checkRebound(String name, TableRef2 table) throws SqlException {
 		if (table == null)
 			throw new SqlException("SqlException", "Ambiguous column name '" + name + "'.");
 	}

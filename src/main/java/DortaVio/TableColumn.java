@@ -39,7 +39,7 @@ public class TableColumn extends AbstractDataColumn {
       return;
     }
     if (G() == other.G()) {
-      ColumnScope.a(h(), i());
+      ColumnScope.checkRebound(h(), i());
     }
     setDepth(other.G());
     setName(other.h());
