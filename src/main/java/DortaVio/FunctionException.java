@@ -15,7 +15,7 @@ public class FunctionException
 		return new SqlException(function, MessageFormatter.format(message, args));
 	}
 
-	public static SqlException a(String function, String message, Object[] args)
+	public static SqlException error(String function, String message, Object[] args)
 	{
 		return create(function, message, args);
 	}

@@ -15,10 +15,10 @@ public class IsDateFunction extends DateFunctionBase implements Formatter{
   	throws SqlException {
   	
   	if (values.length < 1)
-      throw FunctionException.a(StringUtils.functionName(this), "At least one parameter is required.", new Object[0]);
+      throw FunctionException.error(StringUtils.functionName(this), "At least one parameter is required.", new Object[0]);
     
     if (values.length > 2)
-      throw FunctionException.a(StringUtils.functionName(this), "You must set two parameters.", new Object[0]);
+      throw FunctionException.error(StringUtils.functionName(this), "You must set two parameters.", new Object[0]);
       
     String date_value = values[0];
     String date_format = "";
