@@ -33,9 +33,9 @@ public class IsDateFunction extends DateFunctionBase implements Formatter{
     try
   	{
   		if(date_format == null || date_format.length() == 0) {
-  			LobValue.a(date_value);
+  			LobValue.parseDate(date_value);
   		} else {
-  			LobValue.a(date_value, date_format);
+  			LobValue.parseDate(date_value, date_format);
   		}
   		retval = "1";
   	}

@@ -63,12 +63,12 @@ public class LobValue extends ClockProvider implements Comparable<LobValue> {
 	}
 
 	/** Parses a date text, failing when it is not a date. */
-	public static LobValue a(String text) throws SqlException {
+	public static LobValue parseDate(String text) throws SqlException {
 		return parse(text);
 	}
 
 	/** Parses a date text in a format, failing when it does not match. */
-	public static LobValue a(String text, String format) throws SqlException {
+	public static LobValue parseDate(String text, String format) throws SqlException {
 		return new LobValue(ClockProvider.parse(text, format));
 	}
 
