@@ -439,7 +439,7 @@ public abstract class AbstractDataColumn implements Segment {
 
 	@Override
 	public ColumnInfo2 a(int index, int parentsLabel) {
-		return ColumnDefinition2.a(index, columnInfo.getBaseTableName(),
+		return ColumnDefinition2.copyRenamed(index, columnInfo.getBaseTableName(),
 				columnInfo.getTableAliasOrName(), columnInfo.getUnqualifiedName(), columnInfo.getLabelOrName(),
 				columnInfo);
 	}
@@ -468,7 +468,7 @@ public abstract class AbstractDataColumn implements Segment {
 			schemaName = i().getTableSchema();
 			tableName = k();
 		}
-		this.columnInfo = ColumnDefinition2.a(
+		this.columnInfo = ColumnDefinition2.copyRenamed(
 				columnInfo.getPosition(), schemaName, tableName, C(),
 				j(), columnInfo);
 	}

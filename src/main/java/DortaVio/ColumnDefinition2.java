@@ -19,7 +19,7 @@ public class ColumnDefinition2 extends ColumnInfo2 {
 	 * Copies a column to another position, under another schema, table, name and label; the type,
 	 * flags and attributes are kept.
 	 */
-	public static ColumnInfo2 a(int ordinal, String schema, String table, String name, String label,
+	public static ColumnInfo2 copyRenamed(int ordinal, String schema, String table, String name, String label,
 			ColumnInfo2 source) {
 		return ColumnInfo2.copyWith(source, ordinal, source.getCatalog(), schema, table, table, name, label,
 				source.getDataType(), source.getColumnSize(), source.getPrecision(), source.getScale(),
