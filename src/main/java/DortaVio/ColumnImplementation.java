@@ -6,5 +6,5 @@ package DortaVio;
 public interface ColumnImplementation {
 
 	/** The metadata of the column. */
-	ColumnInfo2 a();
+	ColumnInfo2 getColumnInfo();
 }

@@ -10,7 +10,7 @@ public class TableColumn extends AbstractDataColumn {
 				parent);
 		ColumnImplementation impl = owner.getImplementation();
 		if (impl != null) {
-			ColumnInfo2 ci = impl.a();
+			ColumnInfo2 ci = impl.getColumnInfo();
 			if (ci != null) {
 				setPseudoColumn(StringUtils.equalsIgnoreCase(
 						ci.getAttributeValue("IsPseudoColumn"), "true"));
