@@ -223,7 +223,7 @@ public abstract class AbstractDataColumn implements Segment {
 			if (e()) {
 				// Direct Param access.
 				String txt = ((LiteralValue) source).getValue();
-				p = ColumnCatalog.findParameter(context.f(), txt);
+				p = ColumnCatalog.findParameter(context.getStatementParameters(), txt);
 				ConstantKey jv = new ConstantKey(p.getValue(),
 						p.getStringValue(), p.getType());
 				currentValue = jv;

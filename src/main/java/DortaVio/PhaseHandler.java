@@ -91,7 +91,7 @@ public class PhaseHandler implements ExecutableStatement.Handler<ConnectionConte
 	}
 
 	@Override
-	public ParameterList f() {
+	public ParameterList getStatementParameters() {
 		return parameters;
 	}
 

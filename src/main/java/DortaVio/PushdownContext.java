@@ -10,7 +10,7 @@ import java.util.List;
 public interface PushdownContext {
 
 	/** The statement parameters. */
-	ParameterList f();
+	ParameterList getStatementParameters();
 
 	/** The context the conditions evaluate in. */
 	EvalContext getEvalContext();

@@ -204,7 +204,7 @@ public class PushedQueryIterator extends JoinOperator<ResultSetWrapper> {
    */
   protected ResultSetWrapper openClause(Clause qctx, int status, PushdownContext pushdown) throws Exception {
     ResultSetWrapper it = null;
-    ParameterList parameters = pushdown.f();
+    ParameterList parameters = pushdown.getStatementParameters();
     QueryRequest request = planner.createRequest(pushdown.getSession(), new PushedQuery(qctx));
     boolean scrollable = false;
 	boolean isQ = qctx instanceof ScrollableResultNode;
