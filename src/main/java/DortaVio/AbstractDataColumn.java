@@ -19,7 +19,7 @@ public abstract class AbstractDataColumn implements Segment {
 		this.name = name;
 		this.type = type;
 		this.tableName = label;
-		this.label = schema == null ? type == null ? null : type.d() : schema;
+		this.label = schema == null ? type == null ? null : type.getExplicitAlias() : schema;
 		this.parent = parent;
 	}
 
@@ -118,8 +118,8 @@ public abstract class AbstractDataColumn implements Segment {
 	@Override
 	public void a(TableRef2 type) {
 		this.type = type;
-		if (type != null && type.d() != null && type.d().length() > 0)
-			label = type.d();
+		if (type != null && type.getExplicitAlias() != null && type.getExplicitAlias().length() > 0)
+			label = type.getExplicitAlias();
 	}
 
 	protected Condition getParentCondition() {
@@ -223,7 +223,7 @@ public abstract class AbstractDataColumn implements Segment {
 			if (e()) {
 				// Direct Param access.
 				String txt = ((LiteralValue) source).getValue();
-				p = ColumnCatalog.findParameter(context.f(), txt);
+				p = ColumnCatalog.findParameter(context.getStatementParameters(), txt);
 				ConstantKey jv = new ConstantKey(p.getValue(),
 						p.getStringValue(), p.getType());
 				currentValue = jv;
@@ -232,50 +232,50 @@ public abstract class AbstractDataColumn implements Segment {
 						p.getType(), strVal.length());
 			} else {
 				Range r = source.getOwner();
-				String strVal = r.a("<null>");
+				String strVal = r.asText("<null>");
 					currentValue = (ConstantKey) createValue(r, strVal);
 				String label = j();
 				if (label == null || label.length() == 0)
 					label = strVal;
-				columnInfo = buildColumnInfo(label, r.a(),
+				columnInfo = buildColumnInfo(label, r.getTextLength(),
 						strVal.length());
 			}
 		}
 		pseudoColumn = pseudoColumn
-				|| (columnInfo != null && StringUtils.equalsIgnoreCase(columnInfo.a("IsPseudoColumn"),
+				|| (columnInfo != null && StringUtils.equalsIgnoreCase(columnInfo.getAttributeValue("IsPseudoColumn"),
 						"true"));
 		initialized = true;
 	}
 
 	public static JsonKey createValue(Range r, String strVal)
 			throws Exception {
-		DataType dt = r.b();
-		int precision = r.a();
+		DataType dt = r.getKind();
+		int precision = r.getTextLength();
 		if (dt == DataType.BOOLEAN) {
-			return new ConstantKey(r.d() == null ? null : Boolean.valueOf(r.a(false)), strVal,
+			return new ConstantKey(r.getRawValue() == null ? null : Boolean.valueOf(r.asBoolean(false)), strVal,
 					precision);
 		} else if (dt == DataType.DATETIME) {
-			Object val = r.d();
+			Object val = r.getRawValue();
 			if (val instanceof Date) {
 				LobValue lob = new LobValue((Date) val);
 				return new ConstantKey(lob, strVal, precision);
 			} else {
-				return new ConstantKey(r.d() == null ? null
-						: r.a((LobValue) null), strVal, precision);
+				return new ConstantKey(r.getRawValue() == null ? null
+						: r.asDate((LobValue) null), strVal, precision);
 			}
 
 		} else if (dt == DataType.NUMBER) {
 			return new ConstantKey(
-					r.d() == null ? null : r.a(Double.valueOf(0.0)), strVal,
+					r.getRawValue() == null ? null : r.asDouble(Double.valueOf(0.0)), strVal,
 					precision);
 
 		} else if (dt == DataType.NULL) {
 			return ConstantKey.b;
 		} else if (dt == DataType.STRING) {
-			return new ConstantKey(r.a((String) null), strVal,
+			return new ConstantKey(r.asText((String) null), strVal,
 					precision);
 		} else {
-			return new ConstantKey(r.d(), strVal, precision);
+			return new ConstantKey(r.getRawValue(), strVal, precision);
 		}
 	}
 
@@ -403,7 +403,7 @@ public abstract class AbstractDataColumn implements Segment {
 				other.a_(null);
 				return a((JsonKey) other) == 0;
 			} else if (!StringUtils.equalsIgnoreCase(h(), other.h())
-					|| !StringUtils.equalsIgnoreCase(i().d(), other.i().d())) {
+					|| !StringUtils.equalsIgnoreCase(i().getExplicitAlias(), other.i().getExplicitAlias())) {
 				return false;
 			}
 		} else if (!StringUtils.equalsIgnoreCase(C(), expr.getDisplayName())) {
@@ -439,16 +439,16 @@ public abstract class AbstractDataColumn implements Segment {
 
 	@Override
 	public ColumnInfo2 a(int index, int parentsLabel) {
-		return ColumnDefinition2.a(index, columnInfo.g(),
-				columnInfo.a(), columnInfo.h(), columnInfo.b(),
+		return ColumnDefinition2.copyRenamed(index, columnInfo.getBaseTableName(),
+				columnInfo.getTableAliasOrName(), columnInfo.getUnqualifiedName(), columnInfo.getLabelOrName(),
 				columnInfo);
 	}
 
 	@Override
 	public void a(int index, ColumnInfo2 columnInfo) {
 		if (StringUtils.equalsIgnoreCase(h(), "*")) {
-			this.name = columnInfo.b();
-			this.tableName = columnInfo.b();
+			this.name = columnInfo.getLabelOrName();
+			this.tableName = columnInfo.getLabelOrName();
 		}
 		this.position = index;
 
@@ -461,15 +461,15 @@ public abstract class AbstractDataColumn implements Segment {
 		String schemaName;
 		String tableName;
 		if (useAlias) {
-			this.name = columnInfo.h();
-			schemaName = columnInfo.g();
-			tableName = columnInfo.a();
+			this.name = columnInfo.getUnqualifiedName();
+			schemaName = columnInfo.getBaseTableName();
+			tableName = columnInfo.getTableAliasOrName();
 		} else {
-			schemaName = i().c();
+			schemaName = i().getTableSchema();
 			tableName = k();
 		}
-		this.columnInfo = ColumnDefinition2.a(
-				columnInfo.d(), schemaName, tableName, C(),
+		this.columnInfo = ColumnDefinition2.copyRenamed(
+				columnInfo.getPosition(), schemaName, tableName, C(),
 				j(), columnInfo);
 	}
 

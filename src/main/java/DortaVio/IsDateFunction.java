@@ -6,19 +6,19 @@ package DortaVio;
 public class IsDateFunction extends DateFunctionBase implements Formatter{
 
   @Override
-  public String a() {
+  public String getInfoXml() {
     return "<rsb:info title='ISDATE(date, [date_format])' desc='Returns 1 if the value is a valid date, time, or datetime value; otherwise, 0.'><ns prefix=SqlDate         name=http://www.formatters.example/formatters/string /><input name='date' desc='The datetime string.' req='true'/><input name='date_format' desc='The optional datetime format.' /><output desc='Returns 1 if the value is a valid date. Otherwise, 0.' xs:type='int'/></rsb:info>";
   }
 
   @Override
-  public String a(String[] values)
+  public String compute(String[] values)
   	throws SqlException {
   	
   	if (values.length < 1)
-      throw FunctionException.a(StringUtils.e(this), "At least one parameter is required.", new Object[0]);
+      throw FunctionException.error(StringUtils.functionName(this), "At least one parameter is required.", new Object[0]);
     
     if (values.length > 2)
-      throw FunctionException.a(StringUtils.e(this), "You must set two parameters.", new Object[0]);
+      throw FunctionException.error(StringUtils.functionName(this), "You must set two parameters.", new Object[0]);
       
     String date_value = values[0];
     String date_format = "";
@@ -33,9 +33,9 @@ public class IsDateFunction extends DateFunctionBase implements Formatter{
     try
   	{
   		if(date_format == null || date_format.length() == 0) {
-  			LobValue.a(date_value);
+  			LobValue.parseDate(date_value);
   		} else {
-  			LobValue.a(date_value, date_format);
+  			LobValue.parseDate(date_value, date_format);
   		}
   		retval = "1";
   	}

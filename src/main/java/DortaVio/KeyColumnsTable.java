@@ -76,18 +76,18 @@ class KeyColumnsTable extends SystemTable
     boolean pk;
     if (sforkeys != null && skeys != null)
     {
-      kf = StringUtils.d(sforkeys, false);
-      pk = StringUtils.d(skeys, false);
+      kf = StringUtils.asBoolean(sforkeys, false);
+      pk = StringUtils.asBoolean(skeys, false);
     }
     else if (sforkeys != null && skeys == null)
     {
-      kf = StringUtils.d(sforkeys, false);
+      kf = StringUtils.asBoolean(sforkeys, false);
       pk = false;
     }
     else if (sforkeys == null && skeys != null)
     {
       kf = false;
-      pk = StringUtils.d(skeys, true);
+      pk = StringUtils.asBoolean(skeys, true);
     }
     else
     {
@@ -115,30 +115,30 @@ class KeyColumnsTable extends SystemTable
           ColumnInfo2 col = cols[i];
 
           // Check for PKs only
-          if (col.t() == true)
+          if (col.isPrimaryKeyColumn() == true)
           {
             // Check that column name matches (if sql name is specified)
             if (chk.unescaped != null)
             {
-              if (StringUtils.z(chk.unescaped, col.h()) == false) continue;
+              if (StringUtils.matchesName(chk.unescaped, col.getUnqualifiedName()) == false) continue;
             }
             else if (chk.resolved != null)
             {
-              if (StringUtils.p(chk.resolved, col.h()) == false) continue;
+              if (StringUtils.isLike(chk.resolved, col.getUnqualifiedName()) == false) continue;
             }
 
             Vector vals = new Vector(columns.length);
             vals.setSize(columns.length);
 
-            vals.set(CATALOG_INDEX, col.e());
-            vals.set(SCHEMA_INDEX, col.f());
-            vals.set(TABLE_INDEX, col.g());
-            vals.set(COLUMN_INDEX, col.h());
+            vals.set(CATALOG_INDEX, col.getTableCatalog());
+            vals.set(SCHEMA_INDEX, col.getTableSchema());
+            vals.set(TABLE_INDEX, col.getBaseTableName());
+            vals.set(COLUMN_INDEX, col.getUnqualifiedName());
             vals.set(IS_KEY_INDEX, "true");
             vals.set(IS_FOREIGN_KEY_INDEX, "false");
             // Use primary key name if present otherwise do not set.
-            String primary_key_name = col.a("PrimaryKeyName");
-            if(!StringUtils.Q(primary_key_name)){
+            String primary_key_name = col.getAttributeValue("PrimaryKeyName");
+            if(!StringUtils.isEmptyOrNull(primary_key_name)){
               vals.set(PRIMARY_KEY_NAME_INDEX, primary_key_name);
             }
             vals.set(FOREIGN_KEY_NAME_INDEX, null);
@@ -156,7 +156,7 @@ class KeyColumnsTable extends SystemTable
       }
       catch(Exception e)
       {
-        oconn.log(WriteException.a(e), 1, "SQL ", "Transc");
+        oconn.log(WriteException.errorMessage(e), 1, "SQL ", "Transc");
       }
     }
 
@@ -174,30 +174,30 @@ class KeyColumnsTable extends SystemTable
           // Check that column name matches (if sql name is specified)
           if (chk.unescaped != null)
           {
-            if (StringUtils.z(chk.unescaped, fk.i()) == false) continue;
+            if (StringUtils.matchesName(chk.unescaped, fk.getColumn()) == false) continue;
           }
           else if (chk.resolved != null)
           {
-            if (StringUtils.p(chk.resolved, fk.i()) == false) continue;
+            if (StringUtils.isLike(chk.resolved, fk.getColumn()) == false) continue;
           }
 
           Vector vals = new Vector(columns.length);
           vals.setSize(columns.length);
 
-          vals.set(CATALOG_INDEX, fk.f());
-          vals.set(SCHEMA_INDEX, fk.g());
-          vals.set(TABLE_INDEX, fk.h());
-          vals.set(COLUMN_INDEX, fk.i());
+          vals.set(CATALOG_INDEX, fk.getCatalog());
+          vals.set(SCHEMA_INDEX, fk.getSchema());
+          vals.set(TABLE_INDEX, fk.getTable());
+          vals.set(COLUMN_INDEX, fk.getColumn());
           vals.set(IS_KEY_INDEX, "false");
           vals.set(IS_FOREIGN_KEY_INDEX, "true");
-          vals.set(PRIMARY_KEY_NAME_INDEX, fk.j());
-          vals.set(FOREIGN_KEY_NAME_INDEX, fk.k());
-          String refCatalog = fk.a();
+          vals.set(PRIMARY_KEY_NAME_INDEX, fk.getPrimaryKeyName());
+          vals.set(FOREIGN_KEY_NAME_INDEX, fk.getForeignKeyName());
+          String refCatalog = fk.getRefCatalog();
           vals.set(REFERENCED_CATALOG_INDEX, refCatalog != null ? refCatalog : oconn.getCatalog());
-          String refSchema = fk.b();
+          String refSchema = fk.getRefSchema();
           vals.set(REFERENCED_SCHEMA_INDEX, refSchema != null ? refSchema : oconn.getSchema());
-          vals.set(REFERENCED_TABLE_INDEX, fk.d());
-          vals.set(REFERENCED_COLUMN_INDEX, fk.e());
+          vals.set(REFERENCED_TABLE_INDEX, fk.getRefTable());
+          vals.set(REFERENCED_COLUMN_INDEX, fk.getRefColumn());
           
           applyValues(vals, fk);
 
@@ -207,7 +207,7 @@ class KeyColumnsTable extends SystemTable
       }
       catch(Exception e)
       {
-        oconn.log(WriteException.a(e), 1, "SQL ", "Transc");
+        oconn.log(WriteException.errorMessage(e), 1, "SQL ", "Transc");
       }
     }
 

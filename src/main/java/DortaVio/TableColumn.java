@@ -10,10 +10,10 @@ public class TableColumn extends AbstractDataColumn {
 				parent);
 		ColumnImplementation impl = owner.getImplementation();
 		if (impl != null) {
-			ColumnInfo2 ci = impl.a();
+			ColumnInfo2 ci = impl.getColumnInfo();
 			if (ci != null) {
 				setPseudoColumn(StringUtils.equalsIgnoreCase(
-						ci.a("IsPseudoColumn"), "true"));
+						ci.getAttributeValue("IsPseudoColumn"), "true"));
 			}
 		}
 	}
@@ -39,7 +39,7 @@ public class TableColumn extends AbstractDataColumn {
       return;
     }
     if (G() == other.G()) {
-      ColumnScope.a(h(), i());
+      ColumnScope.checkRebound(h(), i());
     }
     setDepth(other.G());
     setName(other.h());
