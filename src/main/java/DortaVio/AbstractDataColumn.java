@@ -24,12 +24,12 @@ public abstract class AbstractDataColumn implements Segment {
 	}
 
 	@Override
-	public Segment d() throws Exception {
-		return a(depth, kind);
+	public Segment copy() throws Exception {
+		return copyForScope(depth, kind);
 	}
 	
 	@Override
-	public Segment a(int depth, ColumnScope.Level.Kind kind) throws Exception {
+	public Segment copyForScope(int depth, ColumnScope.Level.Kind kind) throws Exception {
     AbstractDataColumn copy = createCopy();
     copy.currentValue = currentValue;
     copy.altPosition = altPosition;

@@ -11,10 +11,10 @@ import java.util.List;
 public interface Segment extends StatusFlags {
 
 	/** A copy at the same depth and scope. */
-	Segment d() throws Exception;
+	Segment copy() throws Exception;
 
 	/** A copy for another depth and scope kind. */
-	Segment a(int depth, ColumnScope.Level.Kind kind) throws Exception;
+	Segment copyForScope(int depth, ColumnScope.Level.Kind kind) throws Exception;
 
 	void a(Object value);
 
