@@ -81,16 +81,16 @@ public abstract class AbstractDataColumn implements Segment {
 	}
 
 	@Override
-	public boolean b(Object dummy) {
+	public boolean isOwnedBy(Object dummy) {
 		return dummy != null && owner == dummy;
 	}
 
 	@Override
-	public boolean a(List<Object> dummies) {
+	public boolean isOwnedByAny(List<Object> dummies) {
 		if (dummies == null)
 			return false;
 		for (Object dummy : dummies) {
-			if (b(dummy))
+			if (isOwnedBy(dummy))
 				return true;
 		}
 		return false;
@@ -102,7 +102,7 @@ public abstract class AbstractDataColumn implements Segment {
 	}
 
 	@Override
-	public AbstractSignatureNode f() {
+	public AbstractSignatureNode getOwnerNode() {
 		return owner;
 	}
 

@@ -19,15 +19,15 @@ public interface Segment extends StatusFlags {
 	void a(Object value);
 
 	/** True when the given object is the owner of this column. */
-	boolean b(Object owner);
+	boolean isOwnedBy(Object owner);
 
-	boolean a(List<Object> owners);
+	boolean isOwnedByAny(List<Object> owners);
 
 	/** True when the column's source is a literal. */
 	boolean e();
 
 	/** The owner node. */
-	AbstractSignatureNode f();
+	AbstractSignatureNode getOwnerNode();
 
 	/** Sets the parent condition. */
 	void a(Condition parent);
@@ -205,7 +205,7 @@ public interface Segment extends StatusFlags {
 
 	/** The owner node describing the column. */
 	default AbstractSignatureNode getSpec() {
-		return f();
+		return getOwnerNode();
 	}
 
 	/** Orders columns by table label, then by name. */

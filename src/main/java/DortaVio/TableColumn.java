@@ -19,7 +19,7 @@ public class TableColumn extends AbstractDataColumn {
 	}
 
 	protected TableColumn(Segment copyOf) throws Exception {
-		this(copyOf.f(), copyOf.D(), copyOf.h(),
+		this(copyOf.getOwnerNode(), copyOf.D(), copyOf.h(),
 				copyOf.i(), copyOf.j(),
 				copyOf.k(), copyOf.t());
 		c(copyOf.w());
