@@ -70,7 +70,7 @@ public abstract class AbstractDataColumn implements Segment {
 	
 
 	private ColumnInfo2 buildColumnInfo(String name, int precision, int maxLen) {
-		return new ColumnDefinition2(-1, "", "", "", "", name, j(),
+		return new ColumnDefinition2(-1, "", "", "", "", name, getColumnLabel(),
 				precision, 0, maxLen, 0, 0, false, false, false, true, true,
 				false, false, null, null, null);
 	}
@@ -116,7 +116,7 @@ public abstract class AbstractDataColumn implements Segment {
 	}
 
 	@Override
-	public void a(TableRef2 type) {
+	public void setTable(TableRef2 type) {
 		this.type = type;
 		if (type != null && type.d() != null && type.d().length() > 0)
 			label = type.d();
@@ -127,22 +127,22 @@ public abstract class AbstractDataColumn implements Segment {
 	}
 
 	@Override
-	public String h() {
+	public String columnName() {
 		return name;
 	}
 
 	@Override
-	public TableRef2 i() {
+	public TableRef2 table() {
 		return type;
 	}
 
 	@Override
-	public String j() {
+	public String getColumnLabel() {
 		return tableName;
 	}
 
 	@Override
-	public String k() {
+	public String getTableLabel() {
 		return label;
 	}
 
@@ -234,7 +234,7 @@ public abstract class AbstractDataColumn implements Segment {
 				Range r = source.getOwner();
 				String strVal = r.a("<null>");
 					currentValue = (ConstantKey) createValue(r, strVal);
-				String label = j();
+				String label = getColumnLabel();
 				if (label == null || label.length() == 0)
 					label = strVal;
 				columnInfo = buildColumnInfo(label, r.a(),
@@ -402,11 +402,11 @@ public abstract class AbstractDataColumn implements Segment {
 				a_(null);
 				other.a_(null);
 				return a((JsonKey) other) == 0;
-			} else if (!StringUtils.equalsIgnoreCase(h(), other.h())
-					|| !StringUtils.equalsIgnoreCase(i().d(), other.i().d())) {
+			} else if (!StringUtils.equalsIgnoreCase(columnName(), other.columnName())
+					|| !StringUtils.equalsIgnoreCase(table().d(), other.table().d())) {
 				return false;
 			}
-		} else if (!StringUtils.equalsIgnoreCase(C(), expr.getDisplayName())) {
+		} else if (!StringUtils.equalsIgnoreCase(displayName(), expr.getDisplayName())) {
 			return false;
 		}
 		return ConditionMatcher.match(this, expr);
@@ -423,8 +423,8 @@ public abstract class AbstractDataColumn implements Segment {
 	}
 
 	@Override
-	public String C() {
-		return h();
+	public String displayName() {
+		return columnName();
 	}
 
 	@Override
@@ -446,14 +446,14 @@ public abstract class AbstractDataColumn implements Segment {
 
 	@Override
 	public void a(int index, ColumnInfo2 columnInfo) {
-		if (StringUtils.equalsIgnoreCase(h(), "*")) {
+		if (StringUtils.equalsIgnoreCase(columnName(), "*")) {
 			this.name = columnInfo.b();
 			this.tableName = columnInfo.b();
 		}
 		this.position = index;
 
 		boolean useAlias = this instanceof ColumnScope.AliasColumn;
-		String label = k();
+		String label = getTableLabel();
 		if (!useAlias
 				&& !StringUtils.isEmpty(label) && label.startsWith("mq1234567890")) {
 			useAlias = true;
@@ -465,12 +465,12 @@ public abstract class AbstractDataColumn implements Segment {
 			schemaName = columnInfo.g();
 			tableName = columnInfo.a();
 		} else {
-			schemaName = i().c();
-			tableName = k();
+			schemaName = table().c();
+			tableName = getTableLabel();
 		}
 		this.columnInfo = ColumnDefinition2.a(
-				columnInfo.d(), schemaName, tableName, C(),
-				j(), columnInfo);
+				columnInfo.d(), schemaName, tableName, displayName(),
+				getColumnLabel(), columnInfo);
 	}
 
 	@Override

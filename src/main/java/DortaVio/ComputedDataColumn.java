@@ -76,7 +76,7 @@ public abstract class ComputedDataColumn extends AbstractDataColumn {
 
 	@Override
 	public void a(Segment replacement) throws Exception {
-		setName(replacement.h());
+		setName(replacement.columnName());
 	}
 
 	@Override

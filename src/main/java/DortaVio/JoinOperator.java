@@ -1139,7 +1139,7 @@ public abstract class JoinOperator<T> implements TupleIterator, ProcessingContex
 			while ((child = op.getParent()) != null)
 				op = child;
 			if (op instanceof DescriptorNode)
-				((DescriptorNode) op).a(this.source);
+				((DescriptorNode) op).setTable(this.source);
 		}
 	}
 

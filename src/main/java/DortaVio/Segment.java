@@ -33,19 +33,19 @@ public interface Segment extends StatusFlags {
 	void a(Condition parent);
 
 	/** Sets the table. */
-	void a(TableRef2 table);
+	void setTable(TableRef2 table);
 
 	/** The column name. */
-	String h();
+	String columnName();
 
 	/** The table of the column. */
-	TableRef2 i();
+	TableRef2 table();
 
 	/** The column label. */
-	String j();
+	String getColumnLabel();
 
 	/** The table label. */
-	String k();
+	String getTableLabel();
 
 	boolean l();
 
@@ -127,7 +127,7 @@ public interface Segment extends StatusFlags {
 	JsonKey B();
 
 	/** The display name. */
-	String C();
+	String displayName();
 
 	/** The source node. */
 	AbstractSignatureNode D();
@@ -159,12 +159,12 @@ public interface Segment extends StatusFlags {
 
 	/** The table of the column. */
 	default TableRef2 getTable() {
-		return i();
+		return table();
 	}
 
 	/** The column name. */
 	default String getColumn() {
-		return h();
+		return columnName();
 	}
 
 	/** Sets the precision (see {@link #a(int)}). */
@@ -175,7 +175,7 @@ public interface Segment extends StatusFlags {
 
 	/** The column name. */
 	default String getColumnName() {
-		return h();
+		return columnName();
 	}
 
 	/** True when the column carries a value source of its own. */
@@ -210,8 +210,8 @@ public interface Segment extends StatusFlags {
 
 	/** Orders columns by table label, then by name. */
 	default int compareWith(SegmentBase other) {
-		int c = String.valueOf(k()).compareToIgnoreCase(String.valueOf(other.k()));
-		return c != 0 ? c : String.valueOf(h()).compareToIgnoreCase(String.valueOf(other.h()));
+		int c = String.valueOf(getTableLabel()).compareToIgnoreCase(String.valueOf(other.getTableLabel()));
+		return c != 0 ? c : String.valueOf(columnName()).compareToIgnoreCase(String.valueOf(other.columnName()));
 	}
 
 	/** True when the range of the source is empty (NULL). */
@@ -254,12 +254,12 @@ public interface Segment extends StatusFlags {
 
 	@Override
 	default String getName() {
-		return h();
+		return columnName();
 	}
 
 	@Override
 	default String getDisplayName() {
-		return C();
+		return displayName();
 	}
 
 	/** True when the column's source is a literal. */

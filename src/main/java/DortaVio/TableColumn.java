@@ -19,9 +19,9 @@ public class TableColumn extends AbstractDataColumn {
 	}
 
 	protected TableColumn(Segment copyOf) throws Exception {
-		this(copyOf.getOwnerNode(), copyOf.D(), copyOf.h(),
-				copyOf.i(), copyOf.j(),
-				copyOf.k(), copyOf.t());
+		this(copyOf.getOwnerNode(), copyOf.D(), copyOf.columnName(),
+				copyOf.table(), copyOf.getColumnLabel(),
+				copyOf.getTableLabel(), copyOf.t());
 		c(copyOf.w());
 		a(copyOf.a());
 		setPseudoColumn(copyOf.F());
@@ -39,11 +39,11 @@ public class TableColumn extends AbstractDataColumn {
       return;
     }
     if (G() == other.G()) {
-      ColumnScope.a(h(), i());
+      ColumnScope.a(columnName(), table());
     }
     setDepth(other.G());
-    setName(other.h());
-		a(other.i());
+    setName(other.columnName());
+		setTable(other.table());
   }
 
 	@Override
@@ -53,15 +53,15 @@ public class TableColumn extends AbstractDataColumn {
 
 	@Override
 	public String toString() {
-		return "<" + h() + ":" + i() + ":" + k() + ">";
+		return "<" + columnName() + ":" + table() + ":" + getTableLabel() + ">";
 	}
 
 	@Override
 	public StringBuilder a(StringBuilder sb) throws Exception {
-		String labelStr = k();
+		String labelStr = getTableLabel();
 		if (!StringUtils.isEmpty(labelStr))
-			appendBracketed( sb, k()).append(".");
-		appendBracketed(sb, h());
+			appendBracketed( sb, getTableLabel()).append(".");
+		appendBracketed(sb, columnName());
 		return sb;
 	}
 
