@@ -107,7 +107,7 @@ public abstract class AbstractDataColumn implements Segment {
 	}
 
 	@Override
-	public void a(Condition parent) {
+	public void setParent(Condition parent) {
 		this.parent = parent;
 	}
 
@@ -147,18 +147,18 @@ public abstract class AbstractDataColumn implements Segment {
 	}
 
 	@Override
-	public boolean l() {
-		return t() != null && t().isIndexed();
+	public boolean isParentIndexed() {
+		return parent() != null && parent().isIndexed();
 	}
 
 	@Override
-	public boolean m() {
-		return t() != null && t().isRequired();
+	public boolean isParentRequired() {
+		return parent() != null && parent().isRequired();
 	}
 
 	@Override
-	public boolean n() {
-		return t() != null && t().isNullable();
+	public boolean isParentNullable() {
+		return parent() != null && parent().isNullable();
 	}
 
 	@Override
@@ -167,18 +167,18 @@ public abstract class AbstractDataColumn implements Segment {
 	}
 
 	@Override
-	public boolean p() {
-		return t() != null && t().isDelimited();
+	public boolean isParentDelimited() {
+		return parent() != null && parent().isDelimited();
 	}
 
 	@Override
-	public boolean q() {
-		return t() != null && t().isFilterable();
+	public boolean isParentFilterable() {
+		return parent() != null && parent().isFilterable();
 	}
 
 	@Override
-	public boolean r() {
-		return t() != null && t().isSortable();
+	public boolean isParentSortable() {
+		return parent() != null && parent().isSortable();
 	}
 
 	@Override
@@ -186,15 +186,15 @@ public abstract class AbstractDataColumn implements Segment {
 	}
 
 	@Override
-	public boolean s() {
-		return t() != null && t().isAggregate();
+	public boolean isParentAggregate() {
+		return parent() != null && parent().isAggregate();
 	}
 
 	/**
 	 * Returns the parent expression.
 	 */
 	@Override
-	public Condition t() {
+	public Condition parent() {
 		return parent;
 	}
 
@@ -345,9 +345,9 @@ public abstract class AbstractDataColumn implements Segment {
 
 	@Override
 	public void a(int precision) {
-		if (t() != null) {
+		if (parent() != null) {
 			// Delegates to the parent expression when there is one.
-			t().setPrecision(precision);
+			parent().setPrecision(precision);
 		} else {
 			this.precision = precision;
 		}

@@ -30,7 +30,7 @@ public interface Segment extends StatusFlags {
 	AbstractSignatureNode getOwnerNode();
 
 	/** Sets the parent condition. */
-	void a(Condition parent);
+	void setParent(Condition parent);
 
 	/** Sets the table. */
 	void setTable(TableRef2 table);
@@ -47,27 +47,27 @@ public interface Segment extends StatusFlags {
 	/** The table label. */
 	String getTableLabel();
 
-	boolean l();
+	boolean isParentIndexed();
 
-	boolean m();
+	boolean isParentRequired();
 
-	boolean n();
+	boolean isParentNullable();
 
 	/** True when the column has a value source of its own. */
 	boolean o();
 
-	boolean p();
+	boolean isParentDelimited();
 
-	boolean q();
+	boolean isParentFilterable();
 
-	boolean r();
+	boolean isParentSortable();
 
 	void a(ColumnHint hint);
 
-	boolean s();
+	boolean isParentAggregate();
 
 	/** The parent condition. */
-	Condition t();
+	Condition parent();
 
 	/** The current value. */
 	Object u();
@@ -200,7 +200,7 @@ public interface Segment extends StatusFlags {
 
 	/** True when the column is indexed. */
 	default boolean isIndexed() {
-		return l();
+		return isParentIndexed();
 	}
 
 	/** The owner node describing the column. */
@@ -249,7 +249,7 @@ public interface Segment extends StatusFlags {
 	/** The condition the column belongs to. */
 	@Override
 	default Condition getParent() {
-		return t();
+		return parent();
 	}
 
 	@Override

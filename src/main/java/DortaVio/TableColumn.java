@@ -21,7 +21,7 @@ public class TableColumn extends AbstractDataColumn {
 	protected TableColumn(Segment copyOf) throws Exception {
 		this(copyOf.getOwnerNode(), copyOf.D(), copyOf.columnName(),
 				copyOf.table(), copyOf.getColumnLabel(),
-				copyOf.getTableLabel(), copyOf.t());
+				copyOf.getTableLabel(), copyOf.parent());
 		c(copyOf.w());
 		a(copyOf.a());
 		setPseudoColumn(copyOf.F());
@@ -35,7 +35,7 @@ public class TableColumn extends AbstractDataColumn {
 
 	@Override
 	public void a(Segment other) throws Exception {
-    if (other.l()) {
+    if (other.isParentIndexed()) {
       return;
     }
     if (G() == other.G()) {
