@@ -97,7 +97,7 @@ public abstract class AbstractDataColumn implements Segment {
 	}
 
 	@Override
-	public boolean e() {
+	public boolean hasLiteralSource() {
 		return ParserUtils.isLiteral(source);
 	}
 
@@ -162,7 +162,7 @@ public abstract class AbstractDataColumn implements Segment {
 	}
 
 	@Override
-	public boolean o() {
+	public boolean hasSource() {
 		return source != null;
 	}
 
@@ -218,9 +218,9 @@ public abstract class AbstractDataColumn implements Segment {
 	public void a_(PushdownContext context) throws Exception {
 		if (initialized)
 			return;
-		if (o()) {
+		if (hasSource()) {
 			Param p;
-			if (e()) {
+			if (hasLiteralSource()) {
 				// Direct Param access.
 				String txt = ((LiteralValue) source).getValue();
 				p = ColumnCatalog.findParameter(context.f(), txt);
@@ -289,7 +289,7 @@ public abstract class AbstractDataColumn implements Segment {
 			// Returned filtered.
 			return ConstantKey.b;
 		}
-		if (!o()) {
+		if (!hasSource()) {
 			if (position < 0) {
 				return ConstantKey.b;
 			}
@@ -390,14 +390,14 @@ public abstract class AbstractDataColumn implements Segment {
 	public boolean b(Condition expr) throws Exception {
 		if (expr instanceof Segment) {
 			Segment other = (Segment) expr;
-			if (e() || other.e()) {
+			if (hasLiteralSource() || other.hasLiteralSource()) {
 				// Literals only match other literals.
-				return e() && other.e() ? StringUtils.equalsIgnoreCase(
-						((LiteralValue) D()).getValue(),
-						((LiteralValue) other.D()).getValue()) : false;
-			} else if (o() ^ other.o()) {
+				return hasLiteralSource() && other.hasLiteralSource() ? StringUtils.equalsIgnoreCase(
+						((LiteralValue) getSourceNode()).getValue(),
+						((LiteralValue) other.getSourceNode()).getValue()) : false;
+			} else if (hasSource() ^ other.hasSource()) {
 				return false;
-			} else if (o()) {
+			} else if (hasSource()) {
 				// Both columns carry values: compare them.
 				a_(null);
 				other.a_(null);
@@ -428,7 +428,7 @@ public abstract class AbstractDataColumn implements Segment {
 	}
 
 	@Override
-	public AbstractSignatureNode D() {
+	public AbstractSignatureNode getSourceNode() {
 		return source;
 	}
 

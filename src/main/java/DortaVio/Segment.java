@@ -24,7 +24,7 @@ public interface Segment extends StatusFlags {
 	boolean isOwnedByAny(List<Object> owners);
 
 	/** True when the column's source is a literal. */
-	boolean e();
+	boolean hasLiteralSource();
 
 	/** The owner node. */
 	AbstractSignatureNode getOwnerNode();
@@ -54,7 +54,7 @@ public interface Segment extends StatusFlags {
 	boolean isParentNullable();
 
 	/** True when the column has a value source of its own. */
-	boolean o();
+	boolean hasSource();
 
 	boolean isParentDelimited();
 
@@ -130,7 +130,7 @@ public interface Segment extends StatusFlags {
 	String displayName();
 
 	/** The source node. */
-	AbstractSignatureNode D();
+	AbstractSignatureNode getSourceNode();
 
 	Condition[] E();
 
@@ -180,22 +180,22 @@ public interface Segment extends StatusFlags {
 
 	/** True when the column carries a value source of its own. */
 	default boolean isResolved() {
-		return o();
+		return hasSource();
 	}
 
 	/** The source expression. */
 	default AbstractSignatureNode getExpression() {
-		return D();
+		return getSourceNode();
 	}
 
 	/** True when the source expression carries a value range. */
 	default boolean hasRange() {
-		return D() != null && D().getOwner() != null;
+		return getSourceNode() != null && getSourceNode().getOwner() != null;
 	}
 
 	/** The source node holding the range. */
 	default AbstractSignatureNode getRangeNode() {
-		return D();
+		return getSourceNode();
 	}
 
 	/** True when the column is indexed. */
@@ -216,17 +216,17 @@ public interface Segment extends StatusFlags {
 
 	/** True when the range of the source is empty (NULL). */
 	default boolean isEmptyRange() {
-		return D() == null || D().getOwner() == null || D().getOwner().getValue() == null;
+		return getSourceNode() == null || getSourceNode().getOwner() == null || getSourceNode().getOwner().getValue() == null;
 	}
 
 	/** The data type of the range of the source. */
 	default DataType getLowerBound() {
-		return D() == null || D().getOwner() == null ? DataType.NULL : D().getOwner().getType();
+		return getSourceNode() == null || getSourceNode().getOwner() == null ? DataType.NULL : getSourceNode().getOwner().getType();
 	}
 
 	/** The value of the range of the source. */
 	default Object getUpperBound() {
-		return D() == null || D().getOwner() == null ? null : D().getOwner().getValue();
+		return getSourceNode() == null || getSourceNode().getOwner() == null ? null : getSourceNode().getOwner().getValue();
 	}
 
 	/** The value of the column in the given row (see {@link #getRowValue}). */
@@ -265,7 +265,7 @@ public interface Segment extends StatusFlags {
 	/** True when the column's source is a literal. */
 	@Override
 	default boolean isLiteral() {
-		return e();
+		return hasLiteralSource();
 	}
 
 	/** The current value of the column. */

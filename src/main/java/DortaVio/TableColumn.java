@@ -19,7 +19,7 @@ public class TableColumn extends AbstractDataColumn {
 	}
 
 	protected TableColumn(Segment copyOf) throws Exception {
-		this(copyOf.getOwnerNode(), copyOf.D(), copyOf.columnName(),
+		this(copyOf.getOwnerNode(), copyOf.getSourceNode(), copyOf.columnName(),
 				copyOf.table(), copyOf.getColumnLabel(),
 				copyOf.getTableLabel(), copyOf.parent());
 		c(copyOf.w());
