@@ -199,7 +199,7 @@ public abstract class AbstractDataColumn implements Segment {
 	}
 
 	@Override
-	public Object u() {
+	public Object getCurrentValue() {
 		return currentValue == null ? null : currentValue.u();
 	}
 
@@ -208,7 +208,7 @@ public abstract class AbstractDataColumn implements Segment {
 	}
 
 	@Override
-	public void d(Object value) {
+	public void setCurrentValue(Object value) {
 		if (currentValue != null) {
 			currentValue.d(value);
 		}
@@ -308,7 +308,7 @@ public abstract class AbstractDataColumn implements Segment {
 	}
 
 	@Override
-	public int a(JsonKey jv) {
+	public int compareCurrentValue(JsonKey jv) {
 
 		return currentValue == null ? jv == null ? 0 : Integer.MIN_VALUE + 1
 				: jv == null ? Integer.MAX_VALUE : currentValue.a(jv);
@@ -359,13 +359,13 @@ public abstract class AbstractDataColumn implements Segment {
 	}
 
 	@Override
-	public boolean x() {
+	public boolean isCurrentValueNull() {
 		return currentValue == null || currentValue.x();
 
 	}
 
 	@Override
-	public int y() {
+	public int getSqlType() {
 		return currentValue == null
 				? java.sql.Types.NULL
 				: currentValue.y();
@@ -401,7 +401,7 @@ public abstract class AbstractDataColumn implements Segment {
 				// Both columns carry values: compare them.
 				a_(null);
 				other.a_(null);
-				return a((JsonKey) other) == 0;
+				return compareCurrentValue((JsonKey) other) == 0;
 			} else if (!StringUtils.equalsIgnoreCase(columnName(), other.columnName())
 					|| !StringUtils.equalsIgnoreCase(table().d(), other.table().d())) {
 				return false;

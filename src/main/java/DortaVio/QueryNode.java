@@ -48,7 +48,7 @@ public class QueryNode implements Comparable<QueryNode> {
 	/** Orders by the current values of the columns. */
 	@Override
 	public int compareTo(QueryNode other) {
-		return JsonKey.compareValues(segment.u(), other.segment.u());
+		return JsonKey.compareValues(segment.getCurrentValue(), other.segment.getCurrentValue());
 	}
 
 	@Override

@@ -70,11 +70,11 @@ public interface Segment extends StatusFlags {
 	Condition parent();
 
 	/** The current value. */
-	Object u();
+	Object getCurrentValue();
 
 	void c(Object value);
 
-	void d(Object value);
+	void setCurrentValue(Object value);
 
 	/** Prepares the column for evaluation. */
 	void a_(PushdownContext context) throws Exception;
@@ -86,7 +86,7 @@ public interface Segment extends StatusFlags {
 	JsonKey b(RowBuilder rb) throws Exception;
 
 	/** Compares the current value with another value. */
-	int a(JsonKey value);
+	int compareCurrentValue(JsonKey value);
 
 	/** Sets the position in the row. */
 	void b(int position);
@@ -107,10 +107,10 @@ public interface Segment extends StatusFlags {
 	int a();
 
 	/** True when the current value is null. */
-	boolean x();
+	boolean isCurrentValueNull();
 
 	/** The SQL type of the current value. */
-	int y();
+	int getSqlType();
 
 	/** The priority of the current value's type. */
 	int z();
@@ -271,13 +271,13 @@ public interface Segment extends StatusFlags {
 	/** The current value of the column. */
 	@Override
 	default Object getValue() {
-		Object v = u();
+		Object v = getCurrentValue();
 		return v instanceof JsonKey ? ((JsonKey) v).getValue() : v;
 	}
 
 	@Override
 	default boolean isNull() {
-		return x();
+		return isCurrentValueNull();
 	}
 
 	@Override
@@ -287,17 +287,17 @@ public interface Segment extends StatusFlags {
 
 	@Override
 	default int getTypeInfo() {
-		return y();
+		return getSqlType();
 	}
 
 	@Override
 	default int compareItem(JsonKey other) {
-		return a(other);
+		return compareCurrentValue(other);
 	}
 
 	@Override
 	default int compareTo(JsonKey other) {
-		return a(other);
+		return compareCurrentValue(other);
 	}
 
 	/** A bound column is a valid operand. */
