@@ -215,7 +215,7 @@ public abstract class AbstractDataColumn implements Segment {
 	}
 
 	@Override
-	public void a_(PushdownContext context) throws Exception {
+	public void prepareColumn(PushdownContext context) throws Exception {
 		if (initialized)
 			return;
 		if (hasSource()) {
@@ -284,7 +284,7 @@ public abstract class AbstractDataColumn implements Segment {
 	 * values is rb; otherwise, the locally buffered (constant) value.
 	 */
 	@Override
-	public JsonKey a(RowBuilder rb) throws Exception {
+	public JsonKey readValue(RowBuilder rb) throws Exception {
 		if (F()&& position < 0) {
 			// Returned filtered.
 			return ConstantKey.b;
@@ -301,7 +301,7 @@ public abstract class AbstractDataColumn implements Segment {
 	}
 
 	@Override
-	public JsonKey b(RowBuilder rb) throws Exception {
+	public JsonKey readAltValue(RowBuilder rb) throws Exception {
 		return altPosition >= 0 && rb != null && rb.size() > altPosition
 				? rb.getItem(altPosition)
 				: null;
@@ -399,8 +399,8 @@ public abstract class AbstractDataColumn implements Segment {
 				return false;
 			} else if (hasSource()) {
 				// Both columns carry values: compare them.
-				a_(null);
-				other.a_(null);
+				prepareColumn(null);
+				other.prepareColumn(null);
 				return compareCurrentValue((JsonKey) other) == 0;
 			} else if (!StringUtils.equalsIgnoreCase(columnName(), other.columnName())
 					|| !StringUtils.equalsIgnoreCase(table().d(), other.table().d())) {

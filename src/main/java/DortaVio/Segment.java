@@ -77,13 +77,13 @@ public interface Segment extends StatusFlags {
 	void setCurrentValue(Object value);
 
 	/** Prepares the column for evaluation. */
-	void a_(PushdownContext context) throws Exception;
+	void prepareColumn(PushdownContext context) throws Exception;
 
 	/** The value of the column in the given row. */
-	JsonKey a(RowBuilder rb) throws Exception;
+	JsonKey readValue(RowBuilder rb) throws Exception;
 
 	/** The value at the alternate position of the given row. */
-	JsonKey b(RowBuilder rb) throws Exception;
+	JsonKey readAltValue(RowBuilder rb) throws Exception;
 
 	/** Compares the current value with another value. */
 	int compareCurrentValue(JsonKey value);
@@ -237,13 +237,13 @@ public interface Segment extends StatusFlags {
 
 	/** The value of the column in the given row: the bound value or the row's item; kinds of columns that compute it override this. */
 	default JsonKey getRowValue(RowBuilder row) throws Exception {
-		return a(row);
+		return readValue(row);
 	}
 
 	/** Prepares the column for evaluation. */
 	@Override
 	default void prepare(PushdownContext context) throws Exception {
-		a_(context);
+		prepareColumn(context);
 	}
 
 	/** The condition the column belongs to. */
