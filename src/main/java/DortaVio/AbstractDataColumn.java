@@ -318,7 +318,7 @@ public abstract class AbstractDataColumn implements Segment {
 	 * Sets the index in the row of the owner range.
 	 */
 	@Override
-	public void b(int position) {
+	public void setRowPosition(int position) {
 		this.position = position;
 	}
 
@@ -326,7 +326,7 @@ public abstract class AbstractDataColumn implements Segment {
 	 * Gets position in the active row.
 	 */
 	@Override
-	public int v() {
+	public int getRowPosition() {
 		return position;
 	}
 
@@ -334,12 +334,12 @@ public abstract class AbstractDataColumn implements Segment {
 	 * Sets the alternate position in owner's alternate row.
 	 */
 	@Override
-	public void c(int altPosition) {
+	public void setAltPosition(int altPosition) {
 		this.altPosition = altPosition;
 	}
 
 	@Override
-	public int w() {
+	public int getAltPosition() {
 		return altPosition;
 	}
 

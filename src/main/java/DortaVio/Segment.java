@@ -89,16 +89,16 @@ public interface Segment extends StatusFlags {
 	int compareCurrentValue(JsonKey value);
 
 	/** Sets the position in the row. */
-	void b(int position);
+	void setRowPosition(int position);
 
 	/** The position in the row. */
-	int v();
+	int getRowPosition();
 
 	/** Sets the alternate position. */
-	void c(int position);
+	void setAltPosition(int position);
 
 	/** The alternate position. */
-	int w();
+	int getAltPosition();
 
 	/** Sets the precision. */
 	void a(int precision);

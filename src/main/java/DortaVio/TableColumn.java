@@ -22,7 +22,7 @@ public class TableColumn extends AbstractDataColumn {
 		this(copyOf.getOwnerNode(), copyOf.getSourceNode(), copyOf.columnName(),
 				copyOf.table(), copyOf.getColumnLabel(),
 				copyOf.getTableLabel(), copyOf.parent());
-		c(copyOf.w());
+		setAltPosition(copyOf.getAltPosition());
 		a(copyOf.a());
 		setPseudoColumn(copyOf.F());
 	}
