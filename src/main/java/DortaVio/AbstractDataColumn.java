@@ -344,7 +344,7 @@ public abstract class AbstractDataColumn implements Segment {
 	}
 
 	@Override
-	public void a(int precision) {
+	public void applyPrecision(int precision) {
 		if (parent() != null) {
 			// Delegates to the parent expression when there is one.
 			parent().setPrecision(precision);
@@ -354,7 +354,7 @@ public abstract class AbstractDataColumn implements Segment {
 	}
 
 	@Override
-	public int a() {
+	public int getPrecision() {
 		return precision;
 	}
 

@@ -101,10 +101,10 @@ public interface Segment extends StatusFlags {
 	int getAltPosition();
 
 	/** Sets the precision. */
-	void a(int precision);
+	void applyPrecision(int precision);
 
 	/** The precision. */
-	int a();
+	int getPrecision();
 
 	/** True when the current value is null. */
 	boolean isCurrentValueNull();
@@ -167,10 +167,10 @@ public interface Segment extends StatusFlags {
 		return columnName();
 	}
 
-	/** Sets the precision (see {@link #a(int)}). */
+	/** Sets the precision (see {@link #applyPrecision(int)}). */
 	@Override
 	default void setPrecision(int precision) {
-		a(precision);
+		applyPrecision(precision);
 	}
 
 	/** The column name. */

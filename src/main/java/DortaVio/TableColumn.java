@@ -23,7 +23,7 @@ public class TableColumn extends AbstractDataColumn {
 				copyOf.table(), copyOf.getColumnLabel(),
 				copyOf.getTableLabel(), copyOf.parent());
 		setAltPosition(copyOf.getAltPosition());
-		a(copyOf.a());
+		applyPrecision(copyOf.getPrecision());
 		setPseudoColumn(copyOf.F());
 	}
 
