@@ -285,7 +285,7 @@ public abstract class AbstractDataColumn implements Segment {
 	 */
 	@Override
 	public JsonKey readValue(RowBuilder rb) throws Exception {
-		if (F()&& position < 0) {
+		if (isPseudoColumn()&& position < 0) {
 			// Returned filtered.
 			return ConstantKey.b;
 		}
@@ -438,14 +438,14 @@ public abstract class AbstractDataColumn implements Segment {
 	}
 
 	@Override
-	public ColumnInfo2 a(int index, int parentsLabel) {
+	public ColumnInfo2 getColumnInfo(int index, int parentsLabel) {
 		return ColumnDefinition2.a(index, columnInfo.g(),
 				columnInfo.a(), columnInfo.h(), columnInfo.b(),
 				columnInfo);
 	}
 
 	@Override
-	public void a(int index, ColumnInfo2 columnInfo) {
+	public void bindResultColumn(int index, ColumnInfo2 columnInfo) {
 		if (StringUtils.equalsIgnoreCase(columnName(), "*")) {
 			this.name = columnInfo.b();
 			this.tableName = columnInfo.b();
@@ -474,7 +474,7 @@ public abstract class AbstractDataColumn implements Segment {
 	}
 
 	@Override
-	public boolean F() {
+	public boolean isPseudoColumn() {
 		return this.pseudoColumn;
 	}
 

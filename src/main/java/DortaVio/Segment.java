@@ -135,13 +135,13 @@ public interface Segment extends StatusFlags {
 	Condition[] E();
 
 	/** Column metadata for a result position. */
-	ColumnInfo2 a(int index, int parentsLabel);
+	ColumnInfo2 getColumnInfo(int index, int parentsLabel);
 
 	/** Binds the column to a result column. */
-	void a(int index, ColumnInfo2 columnInfo);
+	void bindResultColumn(int index, ColumnInfo2 columnInfo);
 
 	/** True for a pseudo column. */
-	boolean F();
+	boolean isPseudoColumn();
 
 	boolean c();
 

@@ -24,7 +24,7 @@ public class TableColumn extends AbstractDataColumn {
 				copyOf.getTableLabel(), copyOf.parent());
 		setAltPosition(copyOf.getAltPosition());
 		applyPrecision(copyOf.getPrecision());
-		setPseudoColumn(copyOf.F());
+		setPseudoColumn(copyOf.isPseudoColumn());
 	}
 
 	protected TableColumn(AbstractSignatureNode owner,
