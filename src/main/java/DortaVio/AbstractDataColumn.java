@@ -489,7 +489,7 @@ public abstract class AbstractDataColumn implements Segment {
 
 
   @Override
-  public int G() {
+  public int getDepth() {
     return this.depth;
   }
 	
@@ -499,12 +499,12 @@ public abstract class AbstractDataColumn implements Segment {
 
 
 	@Override
-	public ColumnScope.Level.Kind H() {
+	public ColumnScope.Level.Kind getScopeKind() {
     return kind;
   }
 
 	@Override
-	public abstract void a(Segment replacement) throws Exception;
+	public abstract void rebind(Segment replacement) throws Exception;
 
   @Override
   public abstract StringBuilder a(StringBuilder sb) throws Exception;

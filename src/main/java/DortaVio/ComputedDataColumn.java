@@ -75,7 +75,7 @@ public abstract class ComputedDataColumn extends AbstractDataColumn {
 	}
 
 	@Override
-	public void a(Segment replacement) throws Exception {
+	public void rebind(Segment replacement) throws Exception {
 		setName(replacement.columnName());
 	}
 

@@ -42,7 +42,7 @@ public class QueryNode implements Comparable<QueryNode> {
 
 	/** True when the column belongs to a nested query scope. */
 	public boolean isNested() {
-		return segment.G() > 0;
+		return segment.getDepth() > 0;
 	}
 
 	/** Orders by the current values of the columns. */

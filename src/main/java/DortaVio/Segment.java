@@ -146,13 +146,13 @@ public interface Segment extends StatusFlags {
 	boolean c();
 
 	/** The scope depth. */
-	int G();
+	int getDepth();
 
 	/** The scope kind. */
-	ColumnScope.Level.Kind H();
+	ColumnScope.Level.Kind getScopeKind();
 
 	/** Takes over the binding of another column. */
-	void a(Segment replacement) throws Exception;
+	void rebind(Segment replacement) throws Exception;
 
 	/** Appends the SQL text of the column. */
 	StringBuilder a(StringBuilder sb) throws Exception;

@@ -34,14 +34,14 @@ public class TableColumn extends AbstractDataColumn {
 	}
 
 	@Override
-	public void a(Segment other) throws Exception {
+	public void rebind(Segment other) throws Exception {
     if (other.isParentIndexed()) {
       return;
     }
-    if (G() == other.G()) {
+    if (getDepth() == other.getDepth()) {
       ColumnScope.a(columnName(), table());
     }
-    setDepth(other.G());
+    setDepth(other.getDepth());
     setName(other.columnName());
 		setTable(other.table());
   }
