@@ -507,7 +507,7 @@ public abstract class AbstractDataColumn implements Segment {
 	public abstract void rebind(Segment replacement) throws Exception;
 
   @Override
-  public abstract StringBuilder a(StringBuilder sb) throws Exception;
+  public abstract StringBuilder appendSql(StringBuilder sb) throws Exception;
 
 
   public static String MARKER = "@Const@";

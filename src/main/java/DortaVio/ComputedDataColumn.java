@@ -80,7 +80,7 @@ public abstract class ComputedDataColumn extends AbstractDataColumn {
 	}
 
 	@Override
-	public StringBuilder a(StringBuilder sb) throws Exception {
+	public StringBuilder appendSql(StringBuilder sb) throws Exception {
 		return sb.append('(').append(query).append(')');
 	}
 }

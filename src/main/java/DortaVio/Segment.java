@@ -155,7 +155,7 @@ public interface Segment extends StatusFlags {
 	void rebind(Segment replacement) throws Exception;
 
 	/** Appends the SQL text of the column. */
-	StringBuilder a(StringBuilder sb) throws Exception;
+	StringBuilder appendSql(StringBuilder sb) throws Exception;
 
 	/** The table of the column. */
 	default TableRef2 getTable() {

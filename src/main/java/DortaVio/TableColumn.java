@@ -57,7 +57,7 @@ public class TableColumn extends AbstractDataColumn {
 	}
 
 	@Override
-	public StringBuilder a(StringBuilder sb) throws Exception {
+	public StringBuilder appendSql(StringBuilder sb) throws Exception {
 		String labelStr = getTableLabel();
 		if (!StringUtils.isEmpty(labelStr))
 			appendBracketed( sb, getTableLabel()).append(".");
