@@ -387,7 +387,7 @@ public abstract class AbstractDataColumn implements Segment {
 	}
 
 	@Override
-	public boolean b(Condition expr) throws Exception {
+	public boolean isSameColumn(Condition expr) throws Exception {
 		if (expr instanceof Segment) {
 			Segment other = (Segment) expr;
 			if (hasLiteralSource() || other.hasLiteralSource()) {

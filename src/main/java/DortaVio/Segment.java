@@ -120,7 +120,7 @@ public interface Segment extends StatusFlags {
 	List<StatusFlags> A();
 
 	/** True when the other condition stands for the same column. */
-	boolean b(Condition other) throws Exception;
+	boolean isSameColumn(Condition other) throws Exception;
 
 	void b(JsonKey value);
 
