@@ -6,7 +6,7 @@ import java.util.List;
  * A column reference bound in a query: the column of a table, view,
  * subquery, or a constant column, with its position in the rows and its
  * current value. A column is a node of the evaluation tree like the conditions it
- * belongs to: the node operations are those of its (short-named) column operations.
+ * belongs to: the node operations are those of its column operations.
  */
 public interface Segment extends StatusFlags {
 
