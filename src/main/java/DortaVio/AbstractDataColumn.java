@@ -24,12 +24,12 @@ public abstract class AbstractDataColumn implements Segment {
 	}
 
 	@Override
-	public Segment d() throws Exception {
-		return a(depth, kind);
+	public Segment copy() throws Exception {
+		return copyForScope(depth, kind);
 	}
 	
 	@Override
-	public Segment a(int depth, ColumnScope.Level.Kind kind) throws Exception {
+	public Segment copyForScope(int depth, ColumnScope.Level.Kind kind) throws Exception {
     AbstractDataColumn copy = createCopy();
     copy.currentValue = currentValue;
     copy.altPosition = altPosition;
@@ -70,7 +70,7 @@ public abstract class AbstractDataColumn implements Segment {
 	
 
 	private ColumnInfo2 buildColumnInfo(String name, int precision, int maxLen) {
-		return new ColumnDefinition2(-1, "", "", "", "", name, j(),
+		return new ColumnDefinition2(-1, "", "", "", "", name, getColumnLabel(),
 				precision, 0, maxLen, 0, 0, false, false, false, true, true,
 				false, false, null, null, null);
 	}
@@ -81,33 +81,33 @@ public abstract class AbstractDataColumn implements Segment {
 	}
 
 	@Override
-	public boolean b(Object dummy) {
+	public boolean isOwnedBy(Object dummy) {
 		return dummy != null && owner == dummy;
 	}
 
 	@Override
-	public boolean a(List<Object> dummies) {
+	public boolean isOwnedByAny(List<Object> dummies) {
 		if (dummies == null)
 			return false;
 		for (Object dummy : dummies) {
-			if (b(dummy))
+			if (isOwnedBy(dummy))
 				return true;
 		}
 		return false;
 	}
 
 	@Override
-	public boolean e() {
+	public boolean hasLiteralSource() {
 		return ParserUtils.isLiteral(source);
 	}
 
 	@Override
-	public AbstractSignatureNode f() {
+	public AbstractSignatureNode getOwnerNode() {
 		return owner;
 	}
 
 	@Override
-	public void a(Condition parent) {
+	public void setParent(Condition parent) {
 		this.parent = parent;
 	}
 
@@ -116,7 +116,7 @@ public abstract class AbstractDataColumn implements Segment {
 	}
 
 	@Override
-	public void a(TableRef2 type) {
+	public void setTable(TableRef2 type) {
 		this.type = type;
 		if (type != null && type.getExplicitAlias() != null && type.getExplicitAlias().length() > 0)
 			label = type.getExplicitAlias();
@@ -127,58 +127,58 @@ public abstract class AbstractDataColumn implements Segment {
 	}
 
 	@Override
-	public String h() {
+	public String columnName() {
 		return name;
 	}
 
 	@Override
-	public TableRef2 i() {
+	public TableRef2 table() {
 		return type;
 	}
 
 	@Override
-	public String j() {
+	public String getColumnLabel() {
 		return tableName;
 	}
 
 	@Override
-	public String k() {
+	public String getTableLabel() {
 		return label;
 	}
 
 	@Override
-	public boolean l() {
-		return t() != null && t().isIndexed();
+	public boolean isParentIndexed() {
+		return parent() != null && parent().isIndexed();
 	}
 
 	@Override
-	public boolean m() {
-		return t() != null && t().isRequired();
+	public boolean isParentRequired() {
+		return parent() != null && parent().isRequired();
 	}
 
 	@Override
-	public boolean n() {
-		return t() != null && t().isNullable();
+	public boolean isParentNullable() {
+		return parent() != null && parent().isNullable();
 	}
 
 	@Override
-	public boolean o() {
+	public boolean hasSource() {
 		return source != null;
 	}
 
 	@Override
-	public boolean p() {
-		return t() != null && t().isDelimited();
+	public boolean isParentDelimited() {
+		return parent() != null && parent().isDelimited();
 	}
 
 	@Override
-	public boolean q() {
-		return t() != null && t().isFilterable();
+	public boolean isParentFilterable() {
+		return parent() != null && parent().isFilterable();
 	}
 
 	@Override
-	public boolean r() {
-		return t() != null && t().isSortable();
+	public boolean isParentSortable() {
+		return parent() != null && parent().isSortable();
 	}
 
 	@Override
@@ -186,20 +186,20 @@ public abstract class AbstractDataColumn implements Segment {
 	}
 
 	@Override
-	public boolean s() {
-		return t() != null && t().isAggregate();
+	public boolean isParentAggregate() {
+		return parent() != null && parent().isAggregate();
 	}
 
 	/**
 	 * Returns the parent expression.
 	 */
 	@Override
-	public Condition t() {
+	public Condition parent() {
 		return parent;
 	}
 
 	@Override
-	public Object u() {
+	public Object getCurrentValue() {
 		return currentValue == null ? null : currentValue.u();
 	}
 
@@ -208,19 +208,19 @@ public abstract class AbstractDataColumn implements Segment {
 	}
 
 	@Override
-	public void d(Object value) {
+	public void setCurrentValue(Object value) {
 		if (currentValue != null) {
 			currentValue.d(value);
 		}
 	}
 
 	@Override
-	public void a_(PushdownContext context) throws Exception {
+	public void prepareColumn(PushdownContext context) throws Exception {
 		if (initialized)
 			return;
-		if (o()) {
+		if (hasSource()) {
 			Param p;
-			if (e()) {
+			if (hasLiteralSource()) {
 				// Direct Param access.
 				String txt = ((LiteralValue) source).getValue();
 				p = ColumnCatalog.findParameter(context.getStatementParameters(), txt);
@@ -234,7 +234,7 @@ public abstract class AbstractDataColumn implements Segment {
 				Range r = source.getOwner();
 				String strVal = r.asText("<null>");
 					currentValue = (ConstantKey) createValue(r, strVal);
-				String label = j();
+				String label = getColumnLabel();
 				if (label == null || label.length() == 0)
 					label = strVal;
 				columnInfo = buildColumnInfo(label, r.getTextLength(),
@@ -284,12 +284,12 @@ public abstract class AbstractDataColumn implements Segment {
 	 * values is rb; otherwise, the locally buffered (constant) value.
 	 */
 	@Override
-	public JsonKey a(RowBuilder rb) throws Exception {
-		if (F()&& position < 0) {
+	public JsonKey readValue(RowBuilder rb) throws Exception {
+		if (isPseudoColumn()&& position < 0) {
 			// Returned filtered.
 			return ConstantKey.b;
 		}
-		if (!o()) {
+		if (!hasSource()) {
 			if (position < 0) {
 				return ConstantKey.b;
 			}
@@ -301,14 +301,14 @@ public abstract class AbstractDataColumn implements Segment {
 	}
 
 	@Override
-	public JsonKey b(RowBuilder rb) throws Exception {
+	public JsonKey readAltValue(RowBuilder rb) throws Exception {
 		return altPosition >= 0 && rb != null && rb.size() > altPosition
 				? rb.getItem(altPosition)
 				: null;
 	}
 
 	@Override
-	public int a(JsonKey jv) {
+	public int compareCurrentValue(JsonKey jv) {
 
 		return currentValue == null ? jv == null ? 0 : Integer.MIN_VALUE + 1
 				: jv == null ? Integer.MAX_VALUE : currentValue.a(jv);
@@ -318,7 +318,7 @@ public abstract class AbstractDataColumn implements Segment {
 	 * Sets the index in the row of the owner range.
 	 */
 	@Override
-	public void b(int position) {
+	public void setRowPosition(int position) {
 		this.position = position;
 	}
 
@@ -326,7 +326,7 @@ public abstract class AbstractDataColumn implements Segment {
 	 * Gets position in the active row.
 	 */
 	@Override
-	public int v() {
+	public int getRowPosition() {
 		return position;
 	}
 
@@ -334,38 +334,38 @@ public abstract class AbstractDataColumn implements Segment {
 	 * Sets the alternate position in owner's alternate row.
 	 */
 	@Override
-	public void c(int altPosition) {
+	public void setAltPosition(int altPosition) {
 		this.altPosition = altPosition;
 	}
 
 	@Override
-	public int w() {
+	public int getAltPosition() {
 		return altPosition;
 	}
 
 	@Override
-	public void a(int precision) {
-		if (t() != null) {
+	public void applyPrecision(int precision) {
+		if (parent() != null) {
 			// Delegates to the parent expression when there is one.
-			t().setPrecision(precision);
+			parent().setPrecision(precision);
 		} else {
 			this.precision = precision;
 		}
 	}
 
 	@Override
-	public int a() {
+	public int getPrecision() {
 		return precision;
 	}
 
 	@Override
-	public boolean x() {
+	public boolean isCurrentValueNull() {
 		return currentValue == null || currentValue.x();
 
 	}
 
 	@Override
-	public int y() {
+	public int getSqlType() {
 		return currentValue == null
 				? java.sql.Types.NULL
 				: currentValue.y();
@@ -387,26 +387,26 @@ public abstract class AbstractDataColumn implements Segment {
 	}
 
 	@Override
-	public boolean b(Condition expr) throws Exception {
+	public boolean isSameColumn(Condition expr) throws Exception {
 		if (expr instanceof Segment) {
 			Segment other = (Segment) expr;
-			if (e() || other.e()) {
+			if (hasLiteralSource() || other.hasLiteralSource()) {
 				// Literals only match other literals.
-				return e() && other.e() ? StringUtils.equalsIgnoreCase(
-						((LiteralValue) D()).getValue(),
-						((LiteralValue) other.D()).getValue()) : false;
-			} else if (o() ^ other.o()) {
+				return hasLiteralSource() && other.hasLiteralSource() ? StringUtils.equalsIgnoreCase(
+						((LiteralValue) getSourceNode()).getValue(),
+						((LiteralValue) other.getSourceNode()).getValue()) : false;
+			} else if (hasSource() ^ other.hasSource()) {
 				return false;
-			} else if (o()) {
+			} else if (hasSource()) {
 				// Both columns carry values: compare them.
-				a_(null);
-				other.a_(null);
-				return a((JsonKey) other) == 0;
-			} else if (!StringUtils.equalsIgnoreCase(h(), other.h())
-					|| !StringUtils.equalsIgnoreCase(i().getExplicitAlias(), other.i().getExplicitAlias())) {
+				prepareColumn(null);
+				other.prepareColumn(null);
+				return compareCurrentValue((JsonKey) other) == 0;
+			} else if (!StringUtils.equalsIgnoreCase(columnName(), other.columnName())
+					|| !StringUtils.equalsIgnoreCase(table().getExplicitAlias(), other.table().getExplicitAlias())) {
 				return false;
 			}
-		} else if (!StringUtils.equalsIgnoreCase(C(), expr.getDisplayName())) {
+		} else if (!StringUtils.equalsIgnoreCase(displayName(), expr.getDisplayName())) {
 			return false;
 		}
 		return ConditionMatcher.match(this, expr);
@@ -423,12 +423,12 @@ public abstract class AbstractDataColumn implements Segment {
 	}
 
 	@Override
-	public String C() {
-		return h();
+	public String displayName() {
+		return columnName();
 	}
 
 	@Override
-	public AbstractSignatureNode D() {
+	public AbstractSignatureNode getSourceNode() {
 		return source;
 	}
 
@@ -438,22 +438,22 @@ public abstract class AbstractDataColumn implements Segment {
 	}
 
 	@Override
-	public ColumnInfo2 a(int index, int parentsLabel) {
+	public ColumnInfo2 getColumnInfo(int index, int parentsLabel) {
 		return ColumnDefinition2.copyRenamed(index, columnInfo.getBaseTableName(),
 				columnInfo.getTableAliasOrName(), columnInfo.getUnqualifiedName(), columnInfo.getLabelOrName(),
 				columnInfo);
 	}
 
 	@Override
-	public void a(int index, ColumnInfo2 columnInfo) {
-		if (StringUtils.equalsIgnoreCase(h(), "*")) {
+	public void bindResultColumn(int index, ColumnInfo2 columnInfo) {
+		if (StringUtils.equalsIgnoreCase(columnName(), "*")) {
 			this.name = columnInfo.getLabelOrName();
 			this.tableName = columnInfo.getLabelOrName();
 		}
 		this.position = index;
 
 		boolean useAlias = this instanceof ColumnScope.AliasColumn;
-		String label = k();
+		String label = getTableLabel();
 		if (!useAlias
 				&& !StringUtils.isEmpty(label) && label.startsWith("mq1234567890")) {
 			useAlias = true;
@@ -465,16 +465,16 @@ public abstract class AbstractDataColumn implements Segment {
 			schemaName = columnInfo.getBaseTableName();
 			tableName = columnInfo.getTableAliasOrName();
 		} else {
-			schemaName = i().getTableSchema();
-			tableName = k();
+			schemaName = table().getTableSchema();
+			tableName = getTableLabel();
 		}
 		this.columnInfo = ColumnDefinition2.copyRenamed(
-				columnInfo.getPosition(), schemaName, tableName, C(),
-				j(), columnInfo);
+				columnInfo.getPosition(), schemaName, tableName, displayName(),
+				getColumnLabel(), columnInfo);
 	}
 
 	@Override
-	public boolean F() {
+	public boolean isPseudoColumn() {
 		return this.pseudoColumn;
 	}
 
@@ -489,7 +489,7 @@ public abstract class AbstractDataColumn implements Segment {
 
 
   @Override
-  public int G() {
+  public int getDepth() {
     return this.depth;
   }
 	
@@ -499,15 +499,15 @@ public abstract class AbstractDataColumn implements Segment {
 
 
 	@Override
-	public ColumnScope.Level.Kind H() {
+	public ColumnScope.Level.Kind getScopeKind() {
     return kind;
   }
 
 	@Override
-	public abstract void a(Segment replacement) throws Exception;
+	public abstract void rebind(Segment replacement) throws Exception;
 
   @Override
-  public abstract StringBuilder a(StringBuilder sb) throws Exception;
+  public abstract StringBuilder appendSql(StringBuilder sb) throws Exception;
 
 
   public static String MARKER = "@Const@";

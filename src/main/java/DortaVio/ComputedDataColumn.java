@@ -75,12 +75,12 @@ public abstract class ComputedDataColumn extends AbstractDataColumn {
 	}
 
 	@Override
-	public void a(Segment replacement) throws Exception {
-		setName(replacement.h());
+	public void rebind(Segment replacement) throws Exception {
+		setName(replacement.columnName());
 	}
 
 	@Override
-	public StringBuilder a(StringBuilder sb) throws Exception {
+	public StringBuilder appendSql(StringBuilder sb) throws Exception {
 		return sb.append('(').append(query).append(')');
 	}
 }

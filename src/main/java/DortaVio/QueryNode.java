@@ -42,13 +42,13 @@ public class QueryNode implements Comparable<QueryNode> {
 
 	/** True when the column belongs to a nested query scope. */
 	public boolean isNested() {
-		return segment.G() > 0;
+		return segment.getDepth() > 0;
 	}
 
 	/** Orders by the current values of the columns. */
 	@Override
 	public int compareTo(QueryNode other) {
-		return JsonKey.compareValues(segment.u(), other.segment.u());
+		return JsonKey.compareValues(segment.getCurrentValue(), other.segment.getCurrentValue());
 	}
 
 	@Override

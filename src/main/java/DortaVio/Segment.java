@@ -6,111 +6,111 @@ import java.util.List;
  * A column reference bound in a query: the column of a table, view,
  * subquery, or a constant column, with its position in the rows and its
  * current value. A column is a node of the evaluation tree like the conditions it
- * belongs to: the node operations are those of its (short-named) column operations.
+ * belongs to: the node operations are those of its column operations.
  */
 public interface Segment extends StatusFlags {
 
 	/** A copy at the same depth and scope. */
-	Segment d() throws Exception;
+	Segment copy() throws Exception;
 
 	/** A copy for another depth and scope kind. */
-	Segment a(int depth, ColumnScope.Level.Kind kind) throws Exception;
+	Segment copyForScope(int depth, ColumnScope.Level.Kind kind) throws Exception;
 
 	void a(Object value);
 
 	/** True when the given object is the owner of this column. */
-	boolean b(Object owner);
+	boolean isOwnedBy(Object owner);
 
-	boolean a(List<Object> owners);
+	boolean isOwnedByAny(List<Object> owners);
 
 	/** True when the column's source is a literal. */
-	boolean e();
+	boolean hasLiteralSource();
 
 	/** The owner node. */
-	AbstractSignatureNode f();
+	AbstractSignatureNode getOwnerNode();
 
 	/** Sets the parent condition. */
-	void a(Condition parent);
+	void setParent(Condition parent);
 
 	/** Sets the table. */
-	void a(TableRef2 table);
+	void setTable(TableRef2 table);
 
 	/** The column name. */
-	String h();
+	String columnName();
 
 	/** The table of the column. */
-	TableRef2 i();
+	TableRef2 table();
 
 	/** The column label. */
-	String j();
+	String getColumnLabel();
 
 	/** The table label. */
-	String k();
+	String getTableLabel();
 
-	boolean l();
+	boolean isParentIndexed();
 
-	boolean m();
+	boolean isParentRequired();
 
-	boolean n();
+	boolean isParentNullable();
 
 	/** True when the column has a value source of its own. */
-	boolean o();
+	boolean hasSource();
 
-	boolean p();
+	boolean isParentDelimited();
 
-	boolean q();
+	boolean isParentFilterable();
 
-	boolean r();
+	boolean isParentSortable();
 
 	void a(ColumnHint hint);
 
-	boolean s();
+	boolean isParentAggregate();
 
 	/** The parent condition. */
-	Condition t();
+	Condition parent();
 
 	/** The current value. */
-	Object u();
+	Object getCurrentValue();
 
 	void c(Object value);
 
-	void d(Object value);
+	void setCurrentValue(Object value);
 
 	/** Prepares the column for evaluation. */
-	void a_(PushdownContext context) throws Exception;
+	void prepareColumn(PushdownContext context) throws Exception;
 
 	/** The value of the column in the given row. */
-	JsonKey a(RowBuilder rb) throws Exception;
+	JsonKey readValue(RowBuilder rb) throws Exception;
 
 	/** The value at the alternate position of the given row. */
-	JsonKey b(RowBuilder rb) throws Exception;
+	JsonKey readAltValue(RowBuilder rb) throws Exception;
 
 	/** Compares the current value with another value. */
-	int a(JsonKey value);
+	int compareCurrentValue(JsonKey value);
 
 	/** Sets the position in the row. */
-	void b(int position);
+	void setRowPosition(int position);
 
 	/** The position in the row. */
-	int v();
+	int getRowPosition();
 
 	/** Sets the alternate position. */
-	void c(int position);
+	void setAltPosition(int position);
 
 	/** The alternate position. */
-	int w();
+	int getAltPosition();
 
 	/** Sets the precision. */
-	void a(int precision);
+	void applyPrecision(int precision);
 
 	/** The precision. */
-	int a();
+	int getPrecision();
 
 	/** True when the current value is null. */
-	boolean x();
+	boolean isCurrentValueNull();
 
 	/** The SQL type of the current value. */
-	int y();
+	int getSqlType();
 
 	/** The priority of the current value's type. */
 	int z();
@@ -120,113 +120,113 @@ public interface Segment extends StatusFlags {
 	List<StatusFlags> A();
 
 	/** True when the other condition stands for the same column. */
-	boolean b(Condition other) throws Exception;
+	boolean isSameColumn(Condition other) throws Exception;
 
 	void b(JsonKey value);
 
 	JsonKey B();
 
 	/** The display name. */
-	String C();
+	String displayName();
 
 	/** The source node. */
-	AbstractSignatureNode D();
+	AbstractSignatureNode getSourceNode();
 
 	Condition[] E();
 
 	/** Column metadata for a result position. */
-	ColumnInfo2 a(int index, int parentsLabel);
+	ColumnInfo2 getColumnInfo(int index, int parentsLabel);
 
 	/** Binds the column to a result column. */
-	void a(int index, ColumnInfo2 columnInfo);
+	void bindResultColumn(int index, ColumnInfo2 columnInfo);
 
 	/** True for a pseudo column. */
-	boolean F();
+	boolean isPseudoColumn();
 
 	boolean c();
 
 	/** The scope depth. */
-	int G();
+	int getDepth();
 
 	/** The scope kind. */
-	ColumnScope.Level.Kind H();
+	ColumnScope.Level.Kind getScopeKind();
 
 	/** Takes over the binding of another column. */
-	void a(Segment replacement) throws Exception;
+	void rebind(Segment replacement) throws Exception;
 
 	/** Appends the SQL text of the column. */
-	StringBuilder a(StringBuilder sb) throws Exception;
+	StringBuilder appendSql(StringBuilder sb) throws Exception;
 
 	/** The table of the column. */
 	default TableRef2 getTable() {
-		return i();
+		return table();
 	}
 
 	/** The column name. */
 	default String getColumn() {
-		return h();
+		return columnName();
 	}
 
-	/** Sets the precision (see {@link #a(int)}). */
+	/** Sets the precision (see {@link #applyPrecision(int)}). */
 	@Override
 	default void setPrecision(int precision) {
-		a(precision);
+		applyPrecision(precision);
 	}
 
 	/** The column name. */
 	default String getColumnName() {
-		return h();
+		return columnName();
 	}
 
 	/** True when the column carries a value source of its own. */
 	default boolean isResolved() {
-		return o();
+		return hasSource();
 	}
 
 	/** The source expression. */
 	default AbstractSignatureNode getExpression() {
-		return D();
+		return getSourceNode();
 	}
 
 	/** True when the source expression carries a value range. */
 	default boolean hasRange() {
-		return D() != null && D().getOwner() != null;
+		return getSourceNode() != null && getSourceNode().getOwner() != null;
 	}
 
 	/** The source node holding the range. */
 	default AbstractSignatureNode getRangeNode() {
-		return D();
+		return getSourceNode();
 	}
 
 	/** True when the column is indexed. */
 	default boolean isIndexed() {
-		return l();
+		return isParentIndexed();
 	}
 
 	/** The owner node describing the column. */
 	default AbstractSignatureNode getSpec() {
-		return f();
+		return getOwnerNode();
 	}
 
 	/** Orders columns by table label, then by name. */
 	default int compareWith(SegmentBase other) {
-		int c = String.valueOf(k()).compareToIgnoreCase(String.valueOf(other.k()));
-		return c != 0 ? c : String.valueOf(h()).compareToIgnoreCase(String.valueOf(other.h()));
+		int c = String.valueOf(getTableLabel()).compareToIgnoreCase(String.valueOf(other.getTableLabel()));
+		return c != 0 ? c : String.valueOf(columnName()).compareToIgnoreCase(String.valueOf(other.columnName()));
 	}
 
 	/** True when the range of the source is empty (NULL). */
 	default boolean isEmptyRange() {
-		return D() == null || D().getOwner() == null || D().getOwner().getValue() == null;
+		return getSourceNode() == null || getSourceNode().getOwner() == null || getSourceNode().getOwner().getValue() == null;
 	}
 
 	/** The data type of the range of the source. */
 	default DataType getLowerBound() {
-		return D() == null || D().getOwner() == null ? DataType.NULL : D().getOwner().getType();
+		return getSourceNode() == null || getSourceNode().getOwner() == null ? DataType.NULL : getSourceNode().getOwner().getType();
 	}
 
 	/** The value of the range of the source. */
 	default Object getUpperBound() {
-		return D() == null || D().getOwner() == null ? null : D().getOwner().getValue();
+		return getSourceNode() == null || getSourceNode().getOwner() == null ? null : getSourceNode().getOwner().getValue();
 	}
 
 	/** The value of the column in the given row (see {@link #getRowValue}). */
@@ -237,47 +237,47 @@ public interface Segment extends StatusFlags {
 
 	/** The value of the column in the given row: the bound value or the row's item; kinds of columns that compute it override this. */
 	default JsonKey getRowValue(RowBuilder row) throws Exception {
-		return a(row);
+		return readValue(row);
 	}
 
 	/** Prepares the column for evaluation. */
 	@Override
 	default void prepare(PushdownContext context) throws Exception {
-		a_(context);
+		prepareColumn(context);
 	}
 
 	/** The condition the column belongs to. */
 	@Override
 	default Condition getParent() {
-		return t();
+		return parent();
 	}
 
 	@Override
 	default String getName() {
-		return h();
+		return columnName();
 	}
 
 	@Override
 	default String getDisplayName() {
-		return C();
+		return displayName();
 	}
 
 	/** True when the column's source is a literal. */
 	@Override
 	default boolean isLiteral() {
-		return e();
+		return hasLiteralSource();
 	}
 
 	/** The current value of the column. */
 	@Override
 	default Object getValue() {
-		Object v = u();
+		Object v = getCurrentValue();
 		return v instanceof JsonKey ? ((JsonKey) v).getValue() : v;
 	}
 
 	@Override
 	default boolean isNull() {
-		return x();
+		return isCurrentValueNull();
 	}
 
 	@Override
@@ -287,17 +287,17 @@ public interface Segment extends StatusFlags {
 
 	@Override
 	default int getTypeInfo() {
-		return y();
+		return getSqlType();
 	}
 
 	@Override
 	default int compareItem(JsonKey other) {
-		return a(other);
+		return compareCurrentValue(other);
 	}
 
 	@Override
 	default int compareTo(JsonKey other) {
-		return a(other);
+		return compareCurrentValue(other);
 	}
 
 	/** A bound column is a valid operand. */

@@ -19,12 +19,12 @@ public class TableColumn extends AbstractDataColumn {
 	}
 
 	protected TableColumn(Segment copyOf) throws Exception {
-		this(copyOf.f(), copyOf.D(), copyOf.h(),
-				copyOf.i(), copyOf.j(),
-				copyOf.k(), copyOf.t());
-		c(copyOf.w());
-		a(copyOf.a());
-		setPseudoColumn(copyOf.F());
+		this(copyOf.getOwnerNode(), copyOf.getSourceNode(), copyOf.columnName(),
+				copyOf.table(), copyOf.getColumnLabel(),
+				copyOf.getTableLabel(), copyOf.parent());
+		setAltPosition(copyOf.getAltPosition());
+		applyPrecision(copyOf.getPrecision());
+		setPseudoColumn(copyOf.isPseudoColumn());
 	}
 
 	protected TableColumn(AbstractSignatureNode owner,
@@ -34,16 +34,16 @@ public class TableColumn extends AbstractDataColumn {
 	}
 
 	@Override
-	public void a(Segment other) throws Exception {
-    if (other.l()) {
+	public void rebind(Segment other) throws Exception {
+    if (other.isParentIndexed()) {
       return;
     }
-    if (G() == other.G()) {
-      ColumnScope.checkRebound(h(), i());
+    if (getDepth() == other.getDepth()) {
+      ColumnScope.checkRebound(columnName(), table());
     }
-    setDepth(other.G());
-    setName(other.h());
-		a(other.i());
+    setDepth(other.getDepth());
+    setName(other.columnName());
+		setTable(other.table());
   }
 
 	@Override
@@ -53,15 +53,15 @@ public class TableColumn extends AbstractDataColumn {
 
 	@Override
 	public String toString() {
-		return "<" + h() + ":" + i() + ":" + k() + ">";
+		return "<" + columnName() + ":" + table() + ":" + getTableLabel() + ">";
 	}
 
 	@Override
-	public StringBuilder a(StringBuilder sb) throws Exception {
-		String labelStr = k();
+	public StringBuilder appendSql(StringBuilder sb) throws Exception {
+		String labelStr = getTableLabel();
 		if (!StringUtils.isEmpty(labelStr))
-			appendBracketed( sb, k()).append(".");
-		appendBracketed(sb, h());
+			appendBracketed( sb, getTableLabel()).append(".");
+		appendBracketed(sb, columnName());
 		return sb;
 	}
 
