@@ -261,7 +261,7 @@ public abstract class AbstractDataColumn implements Segment {
 				return new ConstantKey(lob, strVal, precision);
 			} else {
 				return new ConstantKey(r.getRawValue() == null ? null
-						: r.asDate((LobValue) null), strVal, precision);
+						: r.asDate(null), strVal, precision);
 			}
 
 		} else if (dt == DataType.NUMBER) {
@@ -272,7 +272,7 @@ public abstract class AbstractDataColumn implements Segment {
 		} else if (dt == DataType.NULL) {
 			return ConstantKey.b;
 		} else if (dt == DataType.STRING) {
-			return new ConstantKey(r.asText((String) null), strVal,
+			return new ConstantKey(r.asText(null), strVal,
 					precision);
 		} else {
 			return new ConstantKey(r.getRawValue(), strVal, precision);
