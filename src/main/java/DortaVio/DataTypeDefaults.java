@@ -1,5 +1,7 @@
 package DortaVio;
 
+import java.sql.Types;
+
 public abstract class DataTypeDefaults
 {
     // default instance holding the built-in type descriptors returned when no sizes are given
@@ -53,19 +55,19 @@ public abstract class DataTypeDefaults
         }
         else
         {
-            this.tinyIntType = new TypeDescriptor(-6, 1, this.getDefaultPrecision(-6), 0);
-            this.smallIntType = new TypeDescriptor(5, 2, this.getDefaultPrecision(5), 0);
-            this.integerType = new TypeDescriptor(4, 4, this.getDefaultPrecision(4), 0);
-            this.bigIntType = new TypeDescriptor(-5, 8, this.getDefaultPrecision(-5), 0);
-            this.floatType = new TypeDescriptor(6, 4, this.getDefaultPrecision(6), 0);
-            this.doubleType = new TypeDescriptor(8, 8, this.getDefaultPrecision(8), 0);
-            this.decimalType = new TypeDescriptor(3, 17, this.getDefaultPrecision(3), this.getDefaultScale(3));
-            this.booleanType = new TypeDescriptor(16, 1, this.getDefaultPrecision(16), 0);
-            this.timeType = new TypeDescriptor(92, 5, 0, this.getDefaultScale(92));
-            this.dateType = new TypeDescriptor(91, 3, 0, 0);
-            this.timestampType = new TypeDescriptor(93, 8, 0, this.getDefaultScale(93));
-            this.varcharType = new TypeDescriptor(12, 2000, 0, 0);
-            this.binaryType = new TypeDescriptor(-2, 2000, 0, 0);
+            this.tinyIntType = new TypeDescriptor(Types.TINYINT, 1, this.getDefaultPrecision(Types.TINYINT), 0);
+            this.smallIntType = new TypeDescriptor(Types.SMALLINT, 2, this.getDefaultPrecision(Types.SMALLINT), 0);
+            this.integerType = new TypeDescriptor(Types.INTEGER, 4, this.getDefaultPrecision(Types.INTEGER), 0);
+            this.bigIntType = new TypeDescriptor(Types.BIGINT, 8, this.getDefaultPrecision(Types.BIGINT), 0);
+            this.floatType = new TypeDescriptor(Types.FLOAT, 4, this.getDefaultPrecision(Types.FLOAT), 0);
+            this.doubleType = new TypeDescriptor(Types.DOUBLE, 8, this.getDefaultPrecision(Types.DOUBLE), 0);
+            this.decimalType = new TypeDescriptor(Types.DECIMAL, 17, this.getDefaultPrecision(Types.DECIMAL), this.getDefaultScale(Types.DECIMAL));
+            this.booleanType = new TypeDescriptor(Types.BOOLEAN, 1, this.getDefaultPrecision(Types.BOOLEAN), 0);
+            this.timeType = new TypeDescriptor(Types.TIME, 5, 0, this.getDefaultScale(Types.TIME));
+            this.dateType = new TypeDescriptor(Types.DATE, 3, 0, 0);
+            this.timestampType = new TypeDescriptor(Types.TIMESTAMP, 8, 0, this.getDefaultScale(Types.TIMESTAMP));
+            this.varcharType = new TypeDescriptor(Types.VARCHAR, 2000, 0, 0);
+            this.binaryType = new TypeDescriptor(Types.BINARY, 2000, 0, 0);
         }
     }
 
@@ -75,7 +77,7 @@ public abstract class DataTypeDefaults
     {
         switch (sqlType)
         {
-            case 3:
+            case Types.DECIMAL:
             {
                 return this.maxPrecision;
             }
@@ -90,43 +92,43 @@ public abstract class DataTypeDefaults
     { 
         switch (sqlType)
         {
-            case -6:
+            case Types.TINYINT:
                 return DataTypeDefaults.defaultInstance.tinyIntType.columnSize;
 
-            case 5:
+            case Types.SMALLINT:
                 return DataTypeDefaults.defaultInstance.smallIntType.columnSize;
 
-            case 4:
+            case Types.INTEGER:
                 return DataTypeDefaults.defaultInstance.integerType.columnSize;
 
-            case -5:
+            case Types.BIGINT:
                 return DataTypeDefaults.defaultInstance.bigIntType.columnSize;
 
-            case 6:
+            case Types.FLOAT:
                 return DataTypeDefaults.defaultInstance.floatType.columnSize;
 
-            case 8:
+            case Types.DOUBLE:
                 return DataTypeDefaults.defaultInstance.doubleType.columnSize;
 
-            case 3:
+            case Types.DECIMAL:
                 return DataTypeDefaults.defaultInstance.decimalType.columnSize;
 
-            case 16:
+            case Types.BOOLEAN:
                 return DataTypeDefaults.defaultInstance.booleanType.columnSize;
 
-            case 92:
+            case Types.TIME:
                 return DataTypeDefaults.defaultInstance.timeType.columnSize;
 
-            case 91:
+            case Types.DATE:
                 return DataTypeDefaults.defaultInstance.dateType.columnSize;
 
-            case 93:
+            case Types.TIMESTAMP:
                 return DataTypeDefaults.defaultInstance.timestampType.columnSize;
 
-            case 12:
+            case Types.VARCHAR:
                 return DataTypeDefaults.defaultInstance.varcharType.columnSize;
 
-            case -2:
+            case Types.BINARY:
                 return DataTypeDefaults.defaultInstance.binaryType.columnSize;
 
             default:
@@ -139,43 +141,43 @@ public abstract class DataTypeDefaults
     {
         switch (sqlType)
         {
-            case -6:
+            case Types.TINYINT:
                 return DataTypeDefaults.defaultInstance.tinyIntType.precision;
 
-            case 5:
+            case Types.SMALLINT:
                 return DataTypeDefaults.defaultInstance.smallIntType.precision;
 
-            case 4:
+            case Types.INTEGER:
                 return DataTypeDefaults.defaultInstance.integerType.precision;
 
-            case -5:
+            case Types.BIGINT:
                 return DataTypeDefaults.defaultInstance.bigIntType.precision;
 
-            case 6:
+            case Types.FLOAT:
                 return DataTypeDefaults.defaultInstance.floatType.precision;
 
-            case 8:
+            case Types.DOUBLE:
                 return DataTypeDefaults.defaultInstance.doubleType.precision;
 
-            case 3:
+            case Types.DECIMAL:
                 return DataTypeDefaults.defaultInstance.decimalType.precision;
 
-            case 16:
+            case Types.BOOLEAN:
                 return DataTypeDefaults.defaultInstance.booleanType.precision;
 
-            case 92:
+            case Types.TIME:
                 return DataTypeDefaults.defaultInstance.timeType.precision;
 
-            case 91:
+            case Types.DATE:
                 return DataTypeDefaults.defaultInstance.dateType.precision;
 
-            case 93:
+            case Types.TIMESTAMP:
                 return DataTypeDefaults.defaultInstance.timestampType.precision;
 
-            case 12:
+            case Types.VARCHAR:
                 return DataTypeDefaults.defaultInstance.varcharType.precision;
 
-            case -2:
+            case Types.BINARY:
                 return DataTypeDefaults.defaultInstance.binaryType.precision;
 
             default:
@@ -187,43 +189,43 @@ public abstract class DataTypeDefaults
     {
         switch (sqlType)
         {
-            case -6:
+            case Types.TINYINT:
                 return DataTypeDefaults.defaultInstance.tinyIntType.scale;
 
-            case 5:
+            case Types.SMALLINT:
                 return DataTypeDefaults.defaultInstance.smallIntType.scale;
 
-            case 4:
+            case Types.INTEGER:
                 return DataTypeDefaults.defaultInstance.integerType.scale;
 
-            case -5:
+            case Types.BIGINT:
                 return DataTypeDefaults.defaultInstance.bigIntType.scale;
 
-            case 6:
+            case Types.FLOAT:
                 return DataTypeDefaults.defaultInstance.floatType.scale;
 
-            case 8:
+            case Types.DOUBLE:
                 return DataTypeDefaults.defaultInstance.doubleType.scale;
 
-            case 3:
+            case Types.DECIMAL:
                 return DataTypeDefaults.defaultInstance.decimalType.scale;
 
-            case 16:
+            case Types.BOOLEAN:
                 return DataTypeDefaults.defaultInstance.booleanType.scale;
 
-            case 92:
+            case Types.TIME:
                 return DataTypeDefaults.defaultInstance.timeType.scale;
 
-            case 91:
+            case Types.DATE:
                 return DataTypeDefaults.defaultInstance.dateType.scale;
 
-            case 93:
+            case Types.TIMESTAMP:
                 return DataTypeDefaults.defaultInstance.timestampType.scale;
 
-            case 12:
+            case Types.VARCHAR:
                 return DataTypeDefaults.defaultInstance.varcharType.scale;
 
-            case -2:
+            case Types.BINARY:
                 return DataTypeDefaults.defaultInstance.binaryType.scale;
 
             default:
@@ -240,7 +242,7 @@ public abstract class DataTypeDefaults
     {
         switch (sqlType)
         {
-            case -6:
+            case Types.TINYINT:
             {
                 if (columnSize == -1 && precision == -1)
                 {
@@ -261,7 +263,7 @@ public abstract class DataTypeDefaults
                 }
                 return new TypeDescriptor(sqlType, columnSize, precision, 0);
             }
-            case 5:
+            case Types.SMALLINT:
             {
                 if (columnSize == -1 && precision == -1)
                 {
@@ -282,7 +284,7 @@ public abstract class DataTypeDefaults
                 }
                 return new TypeDescriptor(sqlType, columnSize, precision, 0);
             }
-            case 4:
+            case Types.INTEGER:
             {
                 if (columnSize == -1 && precision == -1)
                 {
@@ -303,7 +305,7 @@ public abstract class DataTypeDefaults
                 }
                 return new TypeDescriptor(sqlType, columnSize, precision, 0);
             }
-            case -5:
+            case Types.BIGINT:
             {
                 if (columnSize == -1 && precision == -1)
                 {
@@ -324,7 +326,7 @@ public abstract class DataTypeDefaults
                 }
                 return new TypeDescriptor(sqlType, columnSize, precision, 0);
             }
-            case 6:
+            case Types.FLOAT:
             {
                 if (columnSize == -1 && precision == -1)
                 {
@@ -358,7 +360,7 @@ public abstract class DataTypeDefaults
                 }
                 return new TypeDescriptor(sqlType, columnSize, precision, 0);
             }
-            case 8:
+            case Types.DOUBLE:
             {
                 if (columnSize == -1 && precision == -1)
                 {
@@ -392,7 +394,7 @@ public abstract class DataTypeDefaults
                 }
                 return new TypeDescriptor(sqlType, columnSize, precision, 0);
             }
-            case 3:
+            case Types.DECIMAL:
             {
                 if (columnSize == -1 && precision == -1 && scale == -1)
                 {
@@ -439,7 +441,7 @@ public abstract class DataTypeDefaults
                 }
                 return new TypeDescriptor(sqlType, columnSize, precision, scale);
             }
-            case 16:
+            case Types.BOOLEAN:
             {
                 if (columnSize == -1 && precision == -1)
                 {
@@ -460,7 +462,7 @@ public abstract class DataTypeDefaults
                 }
                 return new TypeDescriptor(sqlType, columnSize, precision, 0);
             }
-            case 92:
+            case Types.TIME:
             {
                 if (columnSize == -1 && scale == -1)
                 {
@@ -481,7 +483,7 @@ public abstract class DataTypeDefaults
                 }
                 return new TypeDescriptor(sqlType, columnSize, 0, scale);
             }
-            case 91:
+            case Types.DATE:
             {
                 if (columnSize == -1 && scale == -1)
                 {
@@ -502,7 +504,7 @@ public abstract class DataTypeDefaults
                 }
                 return new TypeDescriptor(sqlType, columnSize, 0, scale);
             }
-            case 93:
+            case Types.TIMESTAMP:
             {
                 if (columnSize == -1 && scale == -1)
                 {
@@ -532,7 +534,7 @@ public abstract class DataTypeDefaults
                 }
                 return new TypeDescriptor(sqlType, columnSize, 0, scale);
             }
-            case 12:
+            case Types.VARCHAR:
             {
                 if (columnSize == -1)
                 {
@@ -557,7 +559,7 @@ public abstract class DataTypeDefaults
                     return new TypeDescriptor(sqlType, columnSize, 0, 0);
                 }
             }
-            case -2:
+            case Types.BINARY:
             {
                 if (columnSize == -1)
                 {
@@ -601,7 +603,7 @@ public abstract class DataTypeDefaults
         int defaultDecimalPrecision = DataTypeDefaults.toInteger(scaleValue);
         switch (type)
         {
-            case -2:
+            case Types.BINARY:
             {
                 if (columnSize == -1)
                 {
@@ -622,7 +624,7 @@ public abstract class DataTypeDefaults
                 }
                 return new TypeDescriptor(type, columnSize, 0, 0);
             }
-            case -6:
+            case Types.TINYINT:
             {
                 if (columnSize == -1 && defaultColumnSize == -1)
                 {
@@ -647,7 +649,7 @@ public abstract class DataTypeDefaults
                 }
                 return new TypeDescriptor(type, columnSize, defaultColumnSize, 0);
             }
-            case 5:
+            case Types.SMALLINT:
             {
                 if (columnSize == -1 && defaultColumnSize == -1)
                 {
@@ -672,7 +674,7 @@ public abstract class DataTypeDefaults
                 }
                 return new TypeDescriptor(type, columnSize, defaultColumnSize, 0);
             }
-            case 4:
+            case Types.INTEGER:
             {
                 if (columnSize == -1 && defaultColumnSize == -1)
                 {
@@ -697,7 +699,7 @@ public abstract class DataTypeDefaults
                 }
                 return new TypeDescriptor(type, columnSize, defaultColumnSize, 0);
             }
-            case -5:
+            case Types.BIGINT:
             {
                 if (columnSize == -1 && defaultColumnSize == -1)
                 {
@@ -722,7 +724,7 @@ public abstract class DataTypeDefaults
                 }
                 return new TypeDescriptor(type, columnSize, defaultColumnSize, 0);
             }
-            case 6:
+            case Types.FLOAT:
             {
                 if (columnSize == -1 && defaultColumnSize == -1)
                 {
@@ -759,7 +761,7 @@ public abstract class DataTypeDefaults
                 }
                 return new TypeDescriptor(type, columnSize, defaultColumnSize, 0);
             }
-            case 8:
+            case Types.DOUBLE:
             {
                 if (columnSize == -1 && defaultColumnSize == -1)
                 {
@@ -796,7 +798,7 @@ public abstract class DataTypeDefaults
                 }
                 return new TypeDescriptor(type, columnSize, defaultColumnSize, 0);
             }
-            case 3:
+            case Types.DECIMAL:
             {
                 if (columnSize == -1 && defaultColumnSize == -1 && defaultDecimalPrecision == -1)
                 {
@@ -850,7 +852,7 @@ public abstract class DataTypeDefaults
                 }
                 return new TypeDescriptor(type, columnSize, defaultColumnSize, defaultDecimalPrecision);
             }
-            case 16:
+            case Types.BOOLEAN:
             {
                 if (columnSize == -1 && defaultColumnSize == -1)
                 {
@@ -875,7 +877,7 @@ public abstract class DataTypeDefaults
                 }
                 return new TypeDescriptor(type, columnSize, defaultColumnSize, 0);
             }
-            case 92:
+            case Types.TIME:
             {
                 if (columnSize == -1 && defaultDecimalPrecision == -1)
                 {
@@ -900,7 +902,7 @@ public abstract class DataTypeDefaults
                 }
                 return new TypeDescriptor(type, columnSize, 0, defaultDecimalPrecision);
             }
-            case 91:
+            case Types.DATE:
             {
                 if (columnSize == -1 && defaultDecimalPrecision == -1)
                 {
@@ -925,7 +927,7 @@ public abstract class DataTypeDefaults
                 }
                 return new TypeDescriptor(type, columnSize, 0, defaultDecimalPrecision);
             }
-            case 93:
+            case Types.TIMESTAMP:
             {
                 if (columnSize == -1 && defaultDecimalPrecision == -1)
                 {
@@ -958,7 +960,7 @@ public abstract class DataTypeDefaults
                 }
                 return new TypeDescriptor(type, columnSize, 0, defaultDecimalPrecision);
             }
-            case 12:
+            case Types.VARCHAR:
             {
                 if (columnSize == -1)
                 {
@@ -1010,41 +1012,41 @@ public abstract class DataTypeDefaults
     {
         switch (type)
         {
-            case 2:
-            case 3:
+            case Types.NUMERIC:
+            case Types.DECIMAL:
                 return 17;
 
-            case -6:
+            case Types.TINYINT:
                 return 1;
 
-            case 5:
+            case Types.SMALLINT:
                 return 2;
 
-            case 4:
+            case Types.INTEGER:
                 return 4;
 
-            case -5:
+            case Types.BIGINT:
                 return 8;
 
-            case 6:
+            case Types.FLOAT:
                 return 4;
 
-            case 8:
+            case Types.DOUBLE:
                 return 8;
 
-            case 16:
+            case Types.BOOLEAN:
                 return 1;
 
-            case 92:
+            case Types.TIME:
                 return 5;
 
-            case 91:
+            case Types.DATE:
                 return 3;
 
-            case 93:
+            case Types.TIMESTAMP:
                 return 8;
 
-            case 12:
+            case Types.VARCHAR:
                 return 2000;
 
             default:
