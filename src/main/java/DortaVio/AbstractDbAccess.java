@@ -14,6 +14,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -125,29 +126,29 @@ public abstract class AbstractDbAccess
     
     protected int mapSqlType(final int type) {
         switch (type) {
-            case -6:
-            case -5:
-            case -2:
-            case 3:
-            case 4:
-            case 5:
-            case 6:
-            case 8:
-            case 12:
-            case 16:
-            case 91:
-            case 92:
-            case 93:
-            case 2000:
-            case 2004:
-            case 66647: {
+            case Types.TINYINT:
+            case Types.BIGINT:
+            case Types.BINARY:
+            case Types.DECIMAL:
+            case Types.INTEGER:
+            case Types.SMALLINT:
+            case Types.FLOAT:
+            case Types.DOUBLE:
+            case Types.VARCHAR:
+            case Types.BOOLEAN:
+            case Types.DATE:
+            case Types.TIME:
+            case Types.TIMESTAMP:
+            case Types.JAVA_OBJECT:
+            case Types.BLOB:
+            case SqlTypes.UUID: {
                 return type;
             }
-            case 2: {
-                return 3;
+            case Types.NUMERIC: {
+                return Types.DECIMAL;
             }
             default: {
-                return 12;
+                return Types.VARCHAR;
             }
         }
     }
@@ -1041,25 +1042,25 @@ public abstract class AbstractDbAccess
     
     protected Object getResultValue(final ResultSet resultSet, final int index, final int dataType) throws Exception {
         Object value = null;
-        if (dataType == -4) {
+        if (dataType == Types.LONGVARBINARY) {
             value = resultSet.getBinaryStream(index + 1);
         }
-        else if (dataType == -1) {
+        else if (dataType == Types.LONGVARCHAR) {
             value = resultSet.getClob(index + 1);
         }
-        else if (dataType == 2005) {
+        else if (dataType == Types.CLOB) {
             value = resultSet.getClob(index + 1);
         }
-        else if (dataType == -16 || dataType == 2011) {
+        else if (dataType == Types.LONGNVARCHAR || dataType == Types.NCLOB) {
             value = resultSet.getNClob(index + 1);
         }
-        else if (dataType == 91) {
+        else if (dataType == Types.DATE) {
             value = resultSet.getDate(index + 1);
         }
-        else if (dataType == 92) {
+        else if (dataType == Types.TIME) {
             value = resultSet.getTime(index + 1);
         }
-        else if (dataType == 93) {
+        else if (dataType == Types.TIMESTAMP) {
             value = resultSet.getTimestamp(index + 1);
         }
         else {
@@ -1106,7 +1107,7 @@ public abstract class AbstractDbAccess
             String systemType = SqlTypes.nameOf(type);
             if (StringUtils.equalsIgnoreCase("uniqueidentifier", rsMD.getColumnTypeName(idx))) {
                 systemType = "UUID";
-                type = 66647;
+                type = SqlTypes.UUID;
             }
             final List<String> attributes = new ArrayList<String>();
             attributes.add("SystemDataType");
@@ -1443,7 +1444,7 @@ public abstract class AbstractDbAccess
         final Vector typeList = new Vector();
         TypeInfoRecord info = new TypeInfoRecord();
         info.a = "VARCHAR";
-        info.b = 12;
+        info.b = Types.VARCHAR;
         info.c = 4000;
         info.d = "VARCHAR";
         info.e = null;
@@ -1455,7 +1456,7 @@ public abstract class AbstractDbAccess
         typeList.add(info);
         info = new TypeInfoRecord();
         info.a = "BIT";
-        info.b = 16;
+        info.b = Types.BOOLEAN;
         info.c = 1;
         info.d = "BIT";
         info.e = null;
@@ -1467,7 +1468,7 @@ public abstract class AbstractDbAccess
         typeList.add(info);
         info = new TypeInfoRecord();
         info.a = "BINARY";
-        info.b = -2;
+        info.b = Types.BINARY;
         info.c = Integer.MAX_VALUE;
         info.d = "BINARY({0})";
         info.e = "length";
@@ -1479,7 +1480,7 @@ public abstract class AbstractDbAccess
         typeList.add(info);
         info = new TypeInfoRecord();
         info.a = "BIGINT";
-        info.b = -5;
+        info.b = Types.BIGINT;
         info.c = 19;
         info.d = "BIGINT";
         info.e = null;
@@ -1491,7 +1492,7 @@ public abstract class AbstractDbAccess
         typeList.add(info);
         info = new TypeInfoRecord();
         info.a = "INTEGER";
-        info.b = 4;
+        info.b = Types.INTEGER;
         info.c = 10;
         info.d = "INTEGER";
         info.e = null;
@@ -1503,7 +1504,7 @@ public abstract class AbstractDbAccess
         typeList.add(info);
         info = new TypeInfoRecord();
         info.a = "SMALLINT";
-        info.b = 5;
+        info.b = Types.SMALLINT;
         info.c = 5;
         info.d = "SMALLINT";
         info.e = null;
@@ -1515,7 +1516,7 @@ public abstract class AbstractDbAccess
         typeList.add(info);
         info = new TypeInfoRecord();
         info.a = "FLOAT";
-        info.b = 6;
+        info.b = Types.FLOAT;
         info.c = 24;
         info.d = "FLOAT";
         info.e = null;
@@ -1527,7 +1528,7 @@ public abstract class AbstractDbAccess
         typeList.add(info);
         info = new TypeInfoRecord();
         info.a = "DOUBLE";
-        info.b = 8;
+        info.b = Types.DOUBLE;
         info.c = 53;
         info.d = "DOUBLE";
         info.e = null;
@@ -1539,7 +1540,7 @@ public abstract class AbstractDbAccess
         typeList.add(info);
         info = new TypeInfoRecord();
         info.a = "DECIMAL";
-        info.b = 3;
+        info.b = Types.DECIMAL;
         info.c = 38;
         info.d = "DECIMAL({0},{1})";
         info.e = "precision, scale";
@@ -1551,7 +1552,7 @@ public abstract class AbstractDbAccess
         typeList.add(info);
         info = new TypeInfoRecord();
         info.a = "DATE";
-        info.b = 91;
+        info.b = Types.DATE;
         info.c = 3;
         info.d = "DATE";
         info.e = null;
@@ -1563,7 +1564,7 @@ public abstract class AbstractDbAccess
         typeList.add(info);
         info = new TypeInfoRecord();
         info.a = "TIME";
-        info.b = 92;
+        info.b = Types.TIME;
         info.c = 5;
         info.d = "TIME";
         info.e = null;
@@ -1575,7 +1576,7 @@ public abstract class AbstractDbAccess
         typeList.add(info);
         info = new TypeInfoRecord();
         info.a = "TIMESTAMP";
-        info.b = 93;
+        info.b = Types.TIMESTAMP;
         info.c = 8;
         info.d = "TIMESTAMP";
         info.e = null;
@@ -1596,77 +1597,77 @@ public abstract class AbstractDbAccess
             else {
                 boolean funcSet = false;
                 switch (dataType) {
-                    case -2: {
+                    case Types.BINARY: {
                         if (value instanceof byte[]) {
                             funcSet = true;
                             pstmt.setBytes(index, (byte[])value);
                         }
                         break;
                     }
-                    case 3: {
+                    case Types.DECIMAL: {
                         if (value instanceof BigDecimal) {
                             funcSet = true;
                             pstmt.setBigDecimal(index, (BigDecimal)value);
                         }
                         break;
                     }
-                    case 4: {
+                    case Types.INTEGER: {
                         if (value instanceof Integer) {
                             funcSet = true;
                             pstmt.setInt(index, (Integer)value);
                         }
                         break;
                     }
-                    case 5: {
+                    case Types.SMALLINT: {
                         if (value instanceof Short) {
                             funcSet = true;
                             pstmt.setShort(index, (Short)value);
                         }
                         break;
                     }
-                    case 6: {
+                    case Types.FLOAT: {
                         if (value instanceof Float) {
                             funcSet = true;
                             pstmt.setFloat(index, (Float)value);
                         }
                         break;
                     }
-                    case 8: {
+                    case Types.DOUBLE: {
                         if (value instanceof Double) {
                             funcSet = true;
                             pstmt.setDouble(index, (Double)value);
                         }
                         break;
                     }
-                    case 12: {
+                    case Types.VARCHAR: {
                         if (value instanceof String) {
                             funcSet = true;
                             pstmt.setString(index, (String)value);
                         }
                         break;
                     }
-                    case 16: {
+                    case Types.BOOLEAN: {
                         if (value instanceof Boolean) {
                             funcSet = true;
                             pstmt.setBoolean(index, (Boolean)value);
                         }
                         break;
                     }
-                    case 91: {
+                    case Types.DATE: {
                         if (value instanceof Date) {
                             funcSet = true;
                             pstmt.setDate(index, (Date)value);
                         }
                         break;
                     }
-                    case 92: {
+                    case Types.TIME: {
                         if (value instanceof Time) {
                             funcSet = true;
                             pstmt.setTime(index, (Time)value);
                         }
                         break;
                     }
-                    case 93: {
+                    case Types.TIMESTAMP: {
                         if (value instanceof Timestamp) {
                             funcSet = true;
                             pstmt.setTimestamp(index, (Timestamp)value);
@@ -1716,8 +1717,8 @@ public abstract class AbstractDbAccess
         }
         Object fValue = this.convertValue(value, dataType, flag);
         switch (dataType) {
-            case 5:
-            case -6: {
+            case Types.SMALLINT:
+            case Types.TINYINT: {
                 if (!(fValue instanceof Short)) {
                     final String text = param.getStringValue();
                     if (StringUtils.isNullOrEmpty(text)) {
@@ -1729,20 +1730,20 @@ public abstract class AbstractDbAccess
                 }
                 break;
             }
-            case -2: {
+            case Types.BINARY: {
                 if (!(fValue instanceof byte[])) {
                     throw this.createSqlException("The value of parameter '" + param.getName() + "' is not a valid binaray data.");
                 }
                 break;
             }
-            case 2004:
-            case 2000: {
+            case Types.BLOB:
+            case Types.JAVA_OBJECT: {
                 if (!(fValue instanceof byte[])) {
                     throw this.createSqlException("The value of parameter '" + param.getName() + "' is not a valid blob data.");
                 }
                 break;
             }
-            case 6: {
+            case Types.FLOAT: {
                 if (!(fValue instanceof Float)) {
                     final String text = param.getStringValue();
                     if (StringUtils.isNullOrEmpty(text)) {
@@ -1754,7 +1755,7 @@ public abstract class AbstractDbAccess
                 }
                 break;
             }
-            case 3: {
+            case Types.DECIMAL: {
                 if (!(fValue instanceof BigDecimal)) {
                     final String text = param.getStringValue();
                     if (StringUtils.isNullOrEmpty(text)) {
@@ -1770,7 +1771,7 @@ public abstract class AbstractDbAccess
                 }
                 break;
             }
-            case 8: {
+            case Types.DOUBLE: {
                 if (!(fValue instanceof Double)) {
                     final String text = param.getStringValue();
                     if (StringUtils.isNullOrEmpty(text)) {
@@ -1781,14 +1782,14 @@ public abstract class AbstractDbAccess
                 }
                 break;
             }
-            case 16: {
+            case Types.BOOLEAN: {
                 if (!(fValue instanceof Boolean)) {
                     fValue = StringUtils.toBoolean(param.getStringValue(), false);
                     break;
                 }
                 break;
             }
-            case -5: {
+            case Types.BIGINT: {
                 if (!(fValue instanceof BigInteger)) {
                     final String text = param.getStringValue();
                     if (StringUtils.isNullOrEmpty(text)) {
@@ -1800,7 +1801,7 @@ public abstract class AbstractDbAccess
                 }
                 break;
             }
-            case 4: {
+            case Types.INTEGER: {
                 if (fValue instanceof Boolean) {
                     fValue = (((Boolean)fValue) ? 1 : 0);
                     break;
@@ -1816,7 +1817,7 @@ public abstract class AbstractDbAccess
                 }
                 break;
             }
-            case 91: {
+            case Types.DATE: {
                 if (!(fValue instanceof Date)) {
                     param.setFormat(this.getDateFormat());
                     final String text = param.getStringValue();
@@ -1829,7 +1830,7 @@ public abstract class AbstractDbAccess
                 }
                 break;
             }
-            case 92: {
+            case Types.TIME: {
                 if (!(fValue instanceof Time)) {
                     param.setFormat(this.getTimeFormat());
                     final String text = param.getStringValue();
@@ -1842,7 +1843,7 @@ public abstract class AbstractDbAccess
                 }
                 break;
             }
-            case 93: {
+            case Types.TIMESTAMP: {
                 if (fValue instanceof Long) {
                     fValue = new Timestamp((Long)fValue);
                 }
@@ -1857,11 +1858,11 @@ public abstract class AbstractDbAccess
                 }
                 break;
             }
-            case 66647: {
+            case SqlTypes.UUID: {
                 fValue = param.getStringValue();
                 break;
             }
-            case 12: {
+            case Types.VARCHAR: {
                 fValue = param.getStringValue();
                 break;
             }
@@ -2173,45 +2174,45 @@ public abstract class AbstractDbAccess
     
     protected static int typeCodeFor(final String typeName) {
         if (StringUtils.equalsIgnoreCase(typeName, "BINARY")) {
-            return -2;
+            return Types.BINARY;
         }
         if (StringUtils.equalsIgnoreCase(typeName, "BIT")) {
-            return 16;
+            return Types.BOOLEAN;
         }
         if (StringUtils.equalsIgnoreCase(typeName, "DATE")) {
-            return 91;
+            return Types.DATE;
         }
         if (StringUtils.equalsIgnoreCase(typeName, "TIMESTAMP")) {
-            return 93;
+            return Types.TIMESTAMP;
         }
         if (StringUtils.equalsIgnoreCase(typeName, "TIME")) {
-            return 92;
+            return Types.TIME;
         }
         if (StringUtils.equalsIgnoreCase(typeName, "DECIMAL")) {
-            return 3;
+            return Types.DECIMAL;
         }
         if (StringUtils.equalsIgnoreCase(typeName, "DOUBLE")) {
-            return 8;
+            return Types.DOUBLE;
         }
         if (StringUtils.equalsIgnoreCase(typeName, "SMALLINT")) {
-            return 5;
+            return Types.SMALLINT;
         }
         if (StringUtils.equalsIgnoreCase(typeName, "INTEGER")) {
-            return 4;
+            return Types.INTEGER;
         }
         if (StringUtils.equalsIgnoreCase(typeName, "BIGINT")) {
-            return -5;
+            return Types.BIGINT;
         }
         if (StringUtils.equalsIgnoreCase(typeName, "FLOAT")) {
-            return 6;
+            return Types.FLOAT;
         }
         if (StringUtils.equalsIgnoreCase(typeName, "UUID")) {
-            return 66647;
+            return SqlTypes.UUID;
         }
         if (StringUtils.equalsIgnoreCase(typeName, "VARCHAR")) {
-            return 12;
+            return Types.VARCHAR;
         }
-        return 12;
+        return Types.VARCHAR;
     }
     
     protected Integer[] buildUpdateMapping(final ColumnInfo2[] sourceColumns, final ColumnInfo2[] targetColumns, final TransferOptions options) throws Exception {
@@ -2240,52 +2241,52 @@ public abstract class AbstractDbAccess
     
     public static String typeName(final int type) {
         switch (type) {
-            case -5: {
+            case Types.BIGINT: {
                 return "bigint";
             }
-            case -2: {
+            case Types.BINARY: {
                 return "binary";
             }
-            case 16: {
+            case Types.BOOLEAN: {
                 return "boolean";
             }
-            case 6: {
+            case Types.FLOAT: {
                 return "float";
             }
-            case 3: {
+            case Types.DECIMAL: {
                 return "decimal";
             }
-            case 4: {
+            case Types.INTEGER: {
                 return "integer";
             }
-            case 8: {
+            case Types.DOUBLE: {
                 return "double";
             }
-            case 93: {
+            case Types.TIMESTAMP: {
                 return "datetime";
             }
-            case 91: {
+            case Types.DATE: {
                 return "date";
             }
-            case 92: {
+            case Types.TIME: {
                 return "time";
             }
-            case -6: {
+            case Types.TINYINT: {
                 return "tinyint";
             }
-            case 5: {
+            case Types.SMALLINT: {
                 return "smallint";
             }
-            case 12: {
+            case Types.VARCHAR: {
                 return "string";
             }
-            case 2004: {
+            case Types.BLOB: {
                 return "blob";
             }
-            case 66647: {
+            case SqlTypes.UUID: {
                 return "UUID";
             }
-            case 2000: {
+            case Types.JAVA_OBJECT: {
                 return "object";
             }
             default: {
@@ -2438,7 +2439,7 @@ public abstract class AbstractDbAccess
     }
     
     private static boolean isNumericType(final int dataType) {
-        return dataType == 4 || dataType == -5 || dataType == 5 || dataType == 6 || dataType == 8 || dataType == 3 || dataType == -6;
+        return dataType == Types.INTEGER || dataType == Types.BIGINT || dataType == Types.SMALLINT || dataType == Types.FLOAT || dataType == Types.DOUBLE || dataType == Types.DECIMAL || dataType == Types.TINYINT;
     }
     
     private ProcedureParameter[] getProcedureMeta(final QueryStatement stmt, final ColumnList2 params) throws Exception {
