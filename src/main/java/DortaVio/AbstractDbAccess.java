@@ -717,17 +717,17 @@ public abstract class AbstractDbAccess
     public int getIsolation() throws Exception {
         this.ensureConnected();
         switch (this.connection.getTransactionIsolation()) {
-            case 1: {
-                return 256;
+            case Connection.TRANSACTION_READ_UNCOMMITTED: {
+                return ISOLATION_READ_UNCOMMITTED;
             }
-            case 2: {
-                return 4096;
+            case Connection.TRANSACTION_READ_COMMITTED: {
+                return ISOLATION_READ_COMMITTED;
             }
-            case 4: {
-                return 65536;
+            case Connection.TRANSACTION_REPEATABLE_READ: {
+                return ISOLATION_REPEATABLE_READ;
             }
-            case 8: {
-                return 1048576;
+            case Connection.TRANSACTION_SERIALIZABLE: {
+                return ISOLATION_SERIALIZABLE;
             }
             default: {
                 return this.isolation;
@@ -741,20 +741,20 @@ public abstract class AbstractDbAccess
         this.isolation = isolationLevel;
         int level = 0;
         switch (isolationLevel) {
-            case 256: {
-                level = 1;
+            case ISOLATION_READ_UNCOMMITTED: {
+                level = Connection.TRANSACTION_READ_UNCOMMITTED;
                 break;
             }
-            case 4096: {
-                level = 2;
+            case ISOLATION_READ_COMMITTED: {
+                level = Connection.TRANSACTION_READ_COMMITTED;
                 break;
             }
-            case 65536: {
-                level = 4;
+            case ISOLATION_REPEATABLE_READ: {
+                level = Connection.TRANSACTION_REPEATABLE_READ;
                 break;
             }
-            case 1048576: {
-                level = 8;
+            case ISOLATION_SERIALIZABLE: {
+                level = Connection.TRANSACTION_SERIALIZABLE;
                 break;
             }
         }
