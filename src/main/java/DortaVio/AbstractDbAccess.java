@@ -2299,26 +2299,26 @@ public abstract class AbstractDbAccess
         final Calendar calendar = new GregorianCalendar();
         calendar.setTimeInMillis(source.getTime());
         calendar.setTimeZone(AbstractDbAccess.UTC_ZONE);
-        final int year = calendar.get(1) - 1900;
-        final int mouth = calendar.get(2);
-        final int day = calendar.get(5);
-        final int hour = calendar.get(11);
-        final int minute = calendar.get(12);
-        final int second = calendar.get(13);
-        final int millisecond = calendar.get(14);
+        final int year = calendar.get(Calendar.YEAR) - 1900;
+        final int mouth = calendar.get(Calendar.MONTH);
+        final int day = calendar.get(Calendar.DAY_OF_MONTH);
+        final int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        final int minute = calendar.get(Calendar.MINUTE);
+        final int second = calendar.get(Calendar.SECOND);
+        final int millisecond = calendar.get(Calendar.MILLISECOND);
         final int nanosecond = millisecond * 1000000;
         return new Timestamp(year, mouth, day, hour, minute, second, nanosecond);
     }
     
     protected static Timestamp fromUtcTimestamp(final Timestamp dateTime) {
         final Calendar cal = new GregorianCalendar(AbstractDbAccess.UTC_ZONE);
-        cal.set(1, dateTime.getYear() + 1900);
-        cal.set(2, dateTime.getMonth());
-        cal.set(5, dateTime.getDate());
-        cal.set(11, dateTime.getHours());
-        cal.set(12, dateTime.getMinutes());
-        cal.set(13, dateTime.getSeconds());
-        cal.set(14, (int)(dateTime.getTime() % 1000L));
+        cal.set(Calendar.YEAR, dateTime.getYear() + 1900);
+        cal.set(Calendar.MONTH, dateTime.getMonth());
+        cal.set(Calendar.DAY_OF_MONTH, dateTime.getDate());
+        cal.set(Calendar.HOUR_OF_DAY, dateTime.getHours());
+        cal.set(Calendar.MINUTE, dateTime.getMinutes());
+        cal.set(Calendar.SECOND, dateTime.getSeconds());
+        cal.set(Calendar.MILLISECOND, (int)(dateTime.getTime() % 1000L));
         final java.util.Date utcDate = cal.getTime();
         return new Timestamp(utcDate.getTime());
     }
