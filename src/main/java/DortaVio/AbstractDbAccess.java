@@ -7,6 +7,7 @@ import java.math.BigInteger;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.Date;
+import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -179,15 +180,15 @@ public abstract class AbstractDbAccess
     
     protected int parseParameterMode(final String text) {
         if (StringUtils.equals("IN", text)) {
-            return 1;
+            return DatabaseMetaData.procedureColumnIn;
         }
         if (StringUtils.equals("OUT", text)) {
-            return 4;
+            return DatabaseMetaData.procedureColumnOut;
         }
         if (StringUtils.equals("INOUT", text) || StringUtils.equals("IN/OUT", text)) {
-            return 2;
+            return DatabaseMetaData.procedureColumnInOut;
         }
-        return 0;
+        return DatabaseMetaData.procedureColumnUnknown;
     }
     
     protected String buildCallSql(final String spName, final ColumnList2 params) {
@@ -251,7 +252,7 @@ public abstract class AbstractDbAccess
         attributes.add("isSearchable");
         attributes.add(isSearchable);
         final boolean genColumn = StringUtils.toBoolean(rs.getString("IS_GENERATEDCOLUMN"), false);
-        final boolean isNullable = StringUtils.toBoolean(rs.getString("IS_NULLABLE"), rs.getInt("NULLABLE") == 1);
+        final boolean isNullable = StringUtils.toBoolean(rs.getString("IS_NULLABLE"), rs.getInt("NULLABLE") == DatabaseMetaData.columnNullable);
         final boolean isReadOnly = rs.getBoolean("ISREADONLY");
         final boolean isPrimary = primaryKeys.contains(columnName);
         final boolean isAuto = StringUtils.toBoolean(rs.getString("IS_AUTOINCREMENT"), false);
@@ -270,8 +271,8 @@ public abstract class AbstractDbAccess
         final int nativeType = rs.getIntOrDefault("DATA_TYPE", -99);
         final int dataType = this.mapSqlType(nativeType);
         final int dataSize = rs.getIntOrDefault("COLUMN_SIZE", 2000);
-        final int kind = rs.getIntOrDefault("COLUMN_TYPE", 0);
-        return new ProcedureParameter(rs.getInt("ORDINAL_POSITION"), StringUtils.format("[{0}].[{1}].[{2}].[@{3}]", new String[] { catalog, procSchema, procName, paramName }), catalog, procSchema, procName, paramName, kind, dataType, dataSize, ColumnPrecision.fromSize(dataType, dataSize), rs.getInt("SCALE"), StringUtils.toBoolean(rs.getString("IS_NULLABLE"), rs.getInt("NULLABLE") == 1), false, typeName(dataType), rs.getString("REMARKS"), null);
+        final int kind = rs.getIntOrDefault("COLUMN_TYPE", DatabaseMetaData.procedureColumnUnknown);
+        return new ProcedureParameter(rs.getInt("ORDINAL_POSITION"), StringUtils.format("[{0}].[{1}].[{2}].[@{3}]", new String[] { catalog, procSchema, procName, paramName }), catalog, procSchema, procName, paramName, kind, dataType, dataSize, ColumnPrecision.fromSize(dataType, dataSize), rs.getInt("SCALE"), StringUtils.toBoolean(rs.getString("IS_NULLABLE"), rs.getInt("NULLABLE") == DatabaseMetaData.procedureNullable), false, typeName(dataType), rs.getString("REMARKS"), null);
     }
     
     protected String getIdentitySql(final String identityColumn, final String catalog, final String schema, final String table) throws Exception {
@@ -1112,7 +1113,7 @@ public abstract class AbstractDbAccess
             final List<String> attributes = new ArrayList<String>();
             attributes.add("SystemDataType");
             attributes.add(systemType);
-            final ColumnMeta info = new ColumnMeta(idx - 1, catalog, schema, table, tableAlias, label, label, type, 0, rsMD.getColumnDisplaySize(idx), rsMD.getPrecision(idx), rsMD.getScale(idx), false, false, false, rsMD.isNullable(idx) != 0, rsMD.isReadOnly(idx), primaryKey, rsMD.isAutoIncrement(idx), null, null, attributes);
+            final ColumnMeta info = new ColumnMeta(idx - 1, catalog, schema, table, tableAlias, label, label, type, 0, rsMD.getColumnDisplaySize(idx), rsMD.getPrecision(idx), rsMD.getScale(idx), false, false, false, rsMD.isNullable(idx) != ResultSetMetaData.columnNoNulls, rsMD.isReadOnly(idx), primaryKey, rsMD.isAutoIncrement(idx), null, null, attributes);
             columns.add(info);
         }
         return columns;
@@ -1350,15 +1351,15 @@ public abstract class AbstractDbAccess
     
     protected int parseParameterKind(final String kind) {
         if (StringUtils.equals("IN", kind)) {
-            return 1;
+            return DatabaseMetaData.procedureColumnIn;
         }
         if (StringUtils.equals("OUT", kind)) {
-            return 4;
+            return DatabaseMetaData.procedureColumnOut;
         }
         if (StringUtils.equals("INOUT", kind) || StringUtils.equals("IN/OUT", kind)) {
-            return 2;
+            return DatabaseMetaData.procedureColumnInOut;
         }
-        return 0;
+        return DatabaseMetaData.procedureColumnUnknown;
     }
     
     protected boolean checkServerVersion() throws Exception {
@@ -1996,13 +1997,13 @@ public abstract class AbstractDbAccess
         }
         boolean hasReturnParam = false;
         if (params.length > 0) {
-            hasReturnParam = (StringUtils.equalsIgnoreCase(params[0].getName(), "RETURN_VALUE") && params[0].getColumnType() == 5);
+            hasReturnParam = (StringUtils.equalsIgnoreCase(params[0].getName(), "RETURN_VALUE") && params[0].getColumnType() == KIND_RETURN);
         }
         final ColumnList2 result = new ColumnList2();
         for (int i = 0; i < params.length; ++i) {
             final ProcedureParameter param2 = params[i];
             Object value = null;
-            if (param2.getColumnType() == 2 || param2.getColumnType() == 1) {
+            if (param2.getColumnType() == KIND_INOUT || param2.getColumnType() == KIND_IN) {
                 Param p = null;
                 if (hasNoNameParam) {
                     int index = i;
@@ -2401,38 +2402,38 @@ public abstract class AbstractDbAccess
             default: {
                 return "";
             }
-            case 0: {
+            case DatabaseMetaData.procedureColumnUnknown: {
                 return "UNKNOWN";
             }
-            case 1: {
+            case DatabaseMetaData.procedureColumnIn: {
                 return "IN";
             }
-            case 2: {
+            case DatabaseMetaData.procedureColumnInOut: {
                 return "INOUT";
             }
-            case 3: {
+            case DatabaseMetaData.procedureColumnResult: {
                 return "RESULT";
             }
-            case 4: {
+            case DatabaseMetaData.procedureColumnOut: {
                 return "OUT";
             }
-            case 5: {
+            case DatabaseMetaData.procedureColumnReturn: {
                 return "RETURN";
             }
         }
     }
     
     private static int mapParamKind(final int direction) {
-        if (direction == 1) {
+        if (direction == DatabaseMetaData.procedureColumnIn) {
             return 0;
         }
-        if (direction == 2) {
+        if (direction == DatabaseMetaData.procedureColumnInOut) {
             return 2;
         }
-        if (direction == 4) {
+        if (direction == DatabaseMetaData.procedureColumnOut) {
             return 1;
         }
-        if (direction == 5) {
+        if (direction == DatabaseMetaData.procedureColumnReturn) {
             return 3;
         }
         return 0;
