@@ -1,5 +1,7 @@
 package DortaVio;
 
+import java.sql.Types;
+
 abstract class FunctionDescriptor implements FunctionDef {
 
     private final String name;
@@ -58,29 +60,29 @@ abstract class FunctionDescriptor implements FunctionDef {
             }
             if (StringUtils.equalsIgnoreCase("SUM", getName())) {
                 switch (columnType) {
-                    case -6:
-                        columnType = 4;
+                    case Types.TINYINT:
+                        columnType = Types.INTEGER;
                         break;
-                    case 4:
-                    case 5:
-                        columnType = -5;
+                    case Types.INTEGER:
+                    case Types.SMALLINT:
+                        columnType = Types.BIGINT;
                         break;
                     default:
                         break;
                 }
             } else if (StringUtils.equalsIgnoreCase("AVG", getName()) || StringUtils.equalsIgnoreCase("MEDIAN", getName())) {
                 switch (columnType) {
-                    case 3:
-                    case 91:
-                    case 92:
-                    case 93:
+                    case Types.DECIMAL:
+                    case Types.DATE:
+                    case Types.TIME:
+                    case Types.TIMESTAMP:
                         break;
                     default:
-                        columnType = 8;
+                        columnType = Types.DOUBLE;
                         break;
                 }
             } else if (StringUtils.equalsIgnoreCase("COUNT", getName())) {
-                columnType = 4;
+                columnType = Types.INTEGER;
             }
             return new AggregateResult(new ColumnMeta(-1, "", "", "", "", getName(), getName(), columnType, 0, 0, 0, 0, false, false, false, true, true, false, false, null, null, null), null);
         }
