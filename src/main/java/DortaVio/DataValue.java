@@ -2,6 +2,7 @@ package DortaVio;
 
 import java.math.BigDecimal;
 import java.math.MathContext;
+import java.sql.Types;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -199,31 +200,31 @@ public abstract class DataValue implements DataItem
 	{
 		switch(type)
 		{
-			case 91:
-			case 92:
-			case 93:
+			case Types.DATE:
+			case Types.TIME:
+			case Types.TIMESTAMP:
 				return DataValue.DefaultValues.DATE;
-			case -6:
+			case Types.TINYINT:
 				return DataValue.DefaultValues.BYTE;
-			case 5:
+			case Types.SMALLINT:
 				return DataValue.DefaultValues.SHORT;
-			case 4:
+			case Types.INTEGER:
 				return DataValue.DefaultValues.INTEGER;
-			case -5:
+			case Types.BIGINT:
 				return DataValue.DefaultValues.LONG;
-			case 6:
+			case Types.FLOAT:
 				return DataValue.DefaultValues.FLOAT;
-			case 8:
+			case Types.DOUBLE:
 				return DataValue.DefaultValues.DOUBLE;
-			case 2:
-			case 3:
+			case Types.NUMERIC:
+			case Types.DECIMAL:
 				return DataValue.DefaultValues.DECIMAL;
-			case 16:
+			case Types.BOOLEAN:
 				return DataValue.DefaultValues.BOOLEAN;
-			case 12:
+			case Types.VARCHAR:
 				return DataValue.DefaultValues.STRING;
-			case -2:
-			case -3:
+			case Types.BINARY:
+			case Types.VARBINARY:
 				return DataValue.DefaultValues.BINARY;
 			default:
 				return DataValue.DefaultValues.NULL;
@@ -319,7 +320,7 @@ public abstract class DataValue implements DataItem
 		protected Date parseDate(final DataItem a, int type) throws Exception
 		{
 			final String t = String.valueOf(a.getValue());
-			final LobValue o = (LobValue)DecimalConverter.convertDecimal(true).convert(t, type == 92?92:93, 0);
+			final LobValue o = (LobValue)DecimalConverter.convertDecimal(true).convert(t, type == Types.TIME?Types.TIME:Types.TIMESTAMP, 0);
 			if(o == null)
 				throw new Exception("Wrong date/time/timestamp literal.");
 			return o.getDate();
@@ -858,13 +859,13 @@ public abstract class DataValue implements DataItem
 		@Override
 		public Object add3(DataItem a, DataItem b) throws Exception
 		{
-			final BigDecimal x = ((BigDecimal)DecimalConverter.convertDecimal(true).convert(b.getValue().toString(), 3, -1));
+			final BigDecimal x = ((BigDecimal)DecimalConverter.convertDecimal(true).convert(b.getValue().toString(), Types.DECIMAL, -1));
 			return ((BigDecimal)a.getValue()).add(x);
 		}
 		@Override
 		public Object subtract(DataItem a, DataItem b) throws Exception
 		{
-			final BigDecimal x = ((BigDecimal)DecimalConverter.convertDecimal(true).convert(b.getValue().toString(), 3, -1));
+			final BigDecimal x = ((BigDecimal)DecimalConverter.convertDecimal(true).convert(b.getValue().toString(), Types.DECIMAL, -1));
 			return ((BigDecimal)a.getValue()).add(x.negate());
 		}
 		@Override
@@ -876,7 +877,7 @@ public abstract class DataValue implements DataItem
 		@Override
 		public int compare(DataItem a, DataItem b) throws Exception
 		{
-			final BigDecimal x = ((BigDecimal)DecimalConverter.convertDecimal(true).convert(b.getValue().toString(), 3, -1));
+			final BigDecimal x = ((BigDecimal)DecimalConverter.convertDecimal(true).convert(b.getValue().toString(), Types.DECIMAL, -1));
 			return ((BigDecimal)a.getValue()).compareTo(x);
 		}
 	}
@@ -899,7 +900,7 @@ public abstract class DataValue implements DataItem
 		@Override
 		public DataItem convert(DataItem a, int t) throws Exception
 		{
-			final BigDecimal x = ((BigDecimal)DecimalConverter.convertDecimal(true).convert(a.getValue().toString(), 3, -1));
+			final BigDecimal x = ((BigDecimal)DecimalConverter.convertDecimal(true).convert(a.getValue().toString(), Types.DECIMAL, -1));
 			return new ColumnValue((Object)x.doubleValue());
 		}
 		public static ReversedStringDecimalOps INSTANCE = new ReversedStringDecimalOps();
