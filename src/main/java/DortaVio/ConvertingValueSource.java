@@ -1,5 +1,7 @@
 package DortaVio;
 
+import java.sql.Types;
+
 class ConvertingValueSource extends ColumnValueReader {
 	public static ConvertingValueSource create(DateRangeContext context, ColumnInfo2 output) throws SqlException {
 		ValueConverter inner = getLeft(context);
@@ -12,11 +14,11 @@ class ConvertingValueSource extends ColumnValueReader {
 	@Override
 	public Object evaluate(String raw, int sqlType, int scale) throws SqlException {
 		Object value = null;
-		if (sqlType == 12) {
+		if (sqlType == Types.VARCHAR) {
 			int targetType = context.getType();
-			if (targetType == -2 || targetType == -3) value = raw;
+			if (targetType == Types.BINARY || targetType == Types.VARBINARY) value = raw;
 			else {
-				if (targetType == 12) value = raw;
+				if (targetType == Types.VARCHAR) value = raw;
 				else {
 					value = left.evaluate(raw, targetType, scale);
 					value = right.convert(value);
