@@ -1,5 +1,6 @@
 package DortaVio;
 
+import java.sql.Types;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -298,7 +299,7 @@ public class ResultCursor2 implements ResultSetWrapper {
 
 		String string;
 
-		if (columnDS$$$Type == 92)
+		if (columnDS$$$Type == Types.TIME)
 		{
 			int precision = ((LobValue) value).getFraction();
 			string = (precision > 0)
@@ -307,7 +308,7 @@ public class ResultCursor2 implements ResultSetWrapper {
 
 			string = QueryContext.formatter(true).format(value, string);
 		}
-		else if (columnDS$$$Type == 91)
+		else if (columnDS$$$Type == Types.DATE)
 		{
 			string = QueryContext.formatter(true).format(value, this.datePatternText());
 		}
@@ -316,7 +317,7 @@ public class ResultCursor2 implements ResultSetWrapper {
 			string = QueryContext.formatter(true).format(value);
 		}
 
-		if (resultType == 12)
+		if (resultType == Types.VARCHAR)
 			return string;
 
 		int precision = ri[columnIndex].getPrecision();
