@@ -1,5 +1,6 @@
 package DortaVio;
 
+import java.sql.Types;
 import java.util.Stack;
 
 class RowCursor extends BaseCursor {
@@ -98,7 +99,7 @@ class RowCursor extends BaseCursor {
     int sqlType;
     // -99 means the caller gave no target type
     if (targetType == -99) {
-      sqlType = 12;
+      sqlType = Types.VARCHAR;
     } else {
       sqlType = targetType;
     }
@@ -109,10 +110,10 @@ class RowCursor extends BaseCursor {
         sqlType = col.getDataType();
 
       switch (sqlType) {
-        case 2:
-        case 3:
-        case 6:
-        case 8:
+        case Types.NUMERIC:
+        case Types.DECIMAL:
+        case Types.FLOAT:
+        case Types.DOUBLE:
           size = col.getSize();
       }
     }
