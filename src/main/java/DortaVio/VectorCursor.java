@@ -1,5 +1,6 @@
 package DortaVio;
 
+import java.sql.Types;
 import java.util.Vector;
 
 /**
@@ -199,10 +200,10 @@ class VectorCursor extends BaseCursor {
         if (dataType != -99 && dataType != columns[columnIndex].getDataType()) {
             // NUMERIC, DECIMAL, FLOAT and DOUBLE take the column's scale unless one is given
             switch (dataType) {
-                case 2:
-                case 3:
-                case 6:
-                case 8:
+                case Types.NUMERIC:
+                case Types.DECIMAL:
+                case Types.FLOAT:
+                case Types.DOUBLE:
                     if (overrideSize == -1) {
                         overrideSize = outgoingColumn.getScale();
                     }
