@@ -1,8 +1,10 @@
 package DortaVio;
 
+import java.sql.Types;
+
 public class Atan2Function extends AbstractFunction {
     public Atan2Function() {
-        super("ATN2", 8, 2, 2);
+        super("ATN2", Types.DOUBLE, 2, 2);
     }
 
     @Override

@@ -1,9 +1,11 @@
 package DortaVio;
 
+import java.sql.Types;
+
 public class CharFunction2 extends AbstractFunction
 {
 	public CharFunction2() {
-		super("CHAR", 12, 1, 1);
+		super("CHAR", Types.VARCHAR, 1, 1);
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package DortaVio;
 
+import java.sql.Types;
+
 /**
  * Implements the SQL CHARINDEX function to locate a substring within a string.
  *
@@ -14,7 +16,7 @@ public class CharindexFunction extends AbstractFunction
      * Creates a CHARINDEX function accepting 2 or 3 arguments.
      */
     public CharindexFunction() {
-        super("CHARINDEX", 4, 2, 3);
+        super("CHARINDEX", Types.INTEGER, 2, 3);
     }
 
     @Override

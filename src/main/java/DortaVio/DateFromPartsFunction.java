@@ -1,11 +1,13 @@
 package DortaVio;
 
+import java.sql.Types;
+
 public class DateFromPartsFunction extends AbstractFunction
 {
 
 	public DateFromPartsFunction()
 	{
-		super("DATEFROMPARTS", 91, 3, 3);
+		super("DATEFROMPARTS", Types.DATE, 3, 3);
 	}
 
 

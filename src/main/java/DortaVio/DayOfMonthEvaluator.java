@@ -1,12 +1,14 @@
 package DortaVio;
 
+import java.sql.Types;
+
 /**
  * The DAY function: the day of the month of a date.
  */
 public class DayOfMonthEvaluator extends AbstractFunction {
 
     public DayOfMonthEvaluator() {
-        super("DAY", 4, 1, 1);
+        super("DAY", Types.INTEGER, 1, 1);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package DortaVio;
 
+import java.sql.Types;
+
 /**
  * DAYOFMONTH function.
  */
@@ -9,7 +11,7 @@ public class DayOfMonthFunction extends AbstractFunction
 
     public DayOfMonthFunction()
     {
-        super("DAYOFMONTH", 4, 1, 1);
+        super("DAYOFMONTH", Types.INTEGER, 1, 1);
     }
 
     @Override

@@ -1,10 +1,12 @@
 package DortaVio;
 
+import java.sql.Types;
+
 public class DayOfYearFunction extends AbstractFunction
 {
     public DayOfYearFunction()
     {
-        super("DAYOFYEAR", 4, 1, 1);
+        super("DAYOFYEAR", Types.INTEGER, 1, 1);
     }
 
     @Override

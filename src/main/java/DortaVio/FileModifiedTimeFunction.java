@@ -1,10 +1,11 @@
 package DortaVio;
 
 import java.io.File;
+import java.sql.Types;
 
 public class FileModifiedTimeFunction extends AbstractFunction {
     public FileModifiedTimeFunction() {
-        super("FILEMODIFIEDTIME", 93, 1, 1);
+        super("FILEMODIFIEDTIME", Types.TIMESTAMP, 1, 1);
     }
 
     @Override

@@ -1,11 +1,12 @@
 package DortaVio;
 
+import java.sql.Types;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 
 public class FormatFunction extends AbstractFunction {
 	public FormatFunction() {
-		super("FORMAT", 12, 2, 3);
+		super("FORMAT", Types.VARCHAR, 2, 3);
 	}
 
 	@Override

@@ -1,11 +1,13 @@
 package DortaVio;
 
+import java.sql.Types;
+
 public class HashBytesFunction extends AbstractFunction
 {
 
   public HashBytesFunction()
   {
-    super("HASHBYTES", -3, 2, 2);
+    super("HASHBYTES", Types.VARBINARY, 2, 2);
   }
 
 

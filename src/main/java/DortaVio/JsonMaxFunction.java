@@ -1,5 +1,6 @@
 package DortaVio;
 
+import java.sql.Types;
 import java.util.Vector;
 
 public class JsonMaxFunction extends AbstractFunction {
@@ -7,7 +8,7 @@ public class JsonMaxFunction extends AbstractFunction {
 	public static final String WILDCARD = "[x]";
 
 	public JsonMaxFunction() {
-		super(NAME, 8, 1, 2);
+		super(NAME, Types.DOUBLE, 1, 2);
 	}
 
 	@Override

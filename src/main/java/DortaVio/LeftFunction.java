@@ -1,8 +1,10 @@
 package DortaVio;
 
+import java.sql.Types;
+
 public class LeftFunction extends AbstractFunction {
    public LeftFunction() {
-      super("LEFT", 12, 2, 2);
+      super("LEFT", Types.VARCHAR, 2, 2);
    }
 
    @Override

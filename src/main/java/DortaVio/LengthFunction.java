@@ -1,5 +1,7 @@
 package DortaVio;
 
+import java.sql.Types;
+
 /**
  * Computes the length of a string.
  *
@@ -10,7 +12,7 @@ public class LengthFunction extends AbstractFunction {
    * Creates a new instance of the LEN function.
    */
   public LengthFunction() {
-    super("LEN", 4, 1, 1);
+    super("LEN", Types.INTEGER, 1, 1);
   }
 
   /**

@@ -1,11 +1,13 @@
 package DortaVio;
 
+import java.sql.Types;
+
 public class LocateFunction extends AbstractFunction {
 
     private static final LFindFormatter formatter = new LFindFormatter();
 
     public LocateFunction() {
-        super("LOCATE", 4, 2, 3);
+        super("LOCATE", Types.INTEGER, 2, 3);
     }
 
     @Override

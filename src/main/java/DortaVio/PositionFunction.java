@@ -1,9 +1,11 @@
 package DortaVio;
 
+import java.sql.Types;
+
 public class PositionFunction extends AbstractFunction {
 
     public PositionFunction() {
-        super("POSITION", 4, 2, 2);
+        super("POSITION", Types.INTEGER, 2, 2);
     }
 
     @Override

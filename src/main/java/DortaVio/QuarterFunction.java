@@ -1,5 +1,7 @@
 package DortaVio;
 
+import java.sql.Types;
+
 /**
  * The quarter function. Returns the quarter
  * of a specified date.
@@ -8,7 +10,7 @@ package DortaVio;
 public class QuarterFunction extends AbstractFunction {
 
   public QuarterFunction() {
-    super("QUARTER", 4, 1, 1);
+    super("QUARTER", Types.INTEGER, 1, 1);
   }
 
 

@@ -1,12 +1,13 @@
 package DortaVio;
 
+import java.sql.Types;
 import java.util.Random;
 
 public class RandFunction extends AbstractFunction
 {
 	public RandFunction()
 	{
-		super("RAND", 8, 0, 1);
+		super("RAND", Types.DOUBLE, 0, 1);
 	}
 
 	@Override

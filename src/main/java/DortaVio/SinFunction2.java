@@ -1,11 +1,13 @@
 package DortaVio;
 
+import java.sql.Types;
+
 public class SinFunction2
     extends AbstractFunction
 {
     public SinFunction2()
     {
-        super("SIN", 8, 1, 1);
+        super("SIN", Types.DOUBLE, 1, 1);
     }
     
     @Override

@@ -2,6 +2,7 @@ package DortaVio;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.sql.Types;
 
 /**
  * STR scalar function descriptor implementation.
@@ -12,7 +13,7 @@ public class StrFunction extends AbstractFunction {
      * Initializes a new instance.
      */
     public StrFunction() {
-        super("STR", 12, 1, 3);
+        super("STR", Types.VARCHAR, 1, 3);
     }
 
     /**

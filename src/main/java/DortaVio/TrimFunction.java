@@ -1,5 +1,7 @@
 package DortaVio;
 
+import java.sql.Types;
+
 public class TrimFunction extends AbstractFunction {
 	private static int LEADING = 0;
 
@@ -8,7 +10,7 @@ public class TrimFunction extends AbstractFunction {
 	private static int BOTH = 2;
 
 	public TrimFunction() {
-		super("TRIM", 12, 1, 3);
+		super("TRIM", Types.VARCHAR, 1, 3);
 	}
 
 	@Override

@@ -1,10 +1,12 @@
 package DortaVio;
 
+import java.sql.Types;
+
 public class YearFunction extends AbstractFunction
 {
 	public YearFunction()
 	{
-		super( "YEAR", 4, 1, 1 );
+		super( "YEAR", Types.INTEGER, 1, 1 );
 	}
 
 	@Override
