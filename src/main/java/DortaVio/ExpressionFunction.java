@@ -1,5 +1,7 @@
 package DortaVio;
 
+import java.sql.Types;
+
 public class ExpressionFunction extends AbstractFunction {
     public static final String EXPRESSION_NAME = "EXPR";
     private boolean nullPropagating;
@@ -102,23 +104,23 @@ public class ExpressionFunction extends AbstractFunction {
                 throw new SqlException("", StringUtils.getMessage(exception));
             }
             if (op == OperatorType.CONCAT) {
-                type = 12;
+                type = Types.VARCHAR;
             } else if (op == OperatorType.PLUS) {
-                if ((args[1].getNonce() != null && args[1].getNonce().getTypeCode() == 12) || (args[2].getNonce() != null && args[2].getNonce().getTypeCode() == 12)) {
-                    type = 12;
-                } else if (args[1].getKey() == null || args[1].getKey().getDataType() != 12) {
+                if ((args[1].getNonce() != null && args[1].getNonce().getTypeCode() == Types.VARCHAR) || (args[2].getNonce() != null && args[2].getNonce().getTypeCode() == Types.VARCHAR)) {
+                    type = Types.VARCHAR;
+                } else if (args[1].getKey() == null || args[1].getKey().getDataType() != Types.VARCHAR) {
                     if (args[2].getKey() == null) {
-                        type = 8;
-                    } else if (args[2].getKey().getDataType() == 12) {
-                        type = 12;
+                        type = Types.DOUBLE;
+                    } else if (args[2].getKey().getDataType() == Types.VARCHAR) {
+                        type = Types.VARCHAR;
                     } else {
-                        type = 8;
+                        type = Types.DOUBLE;
                     }
                 } else {
-                    type = 12;
+                    type = Types.VARCHAR;
                 }
             } else {
-                type = 8;
+                type = Types.DOUBLE;
             }
         } else if (args.length == 1 && args[0].getKey() != null) {
             type = args[0].getKey().getDataType();

@@ -1,5 +1,6 @@
 package DortaVio;
 
+import java.sql.Types;
 import java.util.List;
 
 /**
@@ -26,18 +27,18 @@ final class TypeInferredExpression
 			if(count == 3) { //if op exists then determine if it is concat
 				Object op = getChild(0).evaluate(c, null);
 				if(OperatorType.fromSymbol(((String)op)) == OperatorType.CONCAT)
-					type = 12;
+					type = Types.VARCHAR;
 				else if(OperatorType.PLUS == OperatorType.fromSymbol(((String)op)))
 				{
-					if(getChild(1).resolveResult(c).type == 12)
-						type = 12;
-					else if(getChild(2).resolveResult(c).type == 12)
-						type = 12;
+					if(getChild(1).resolveResult(c).type == Types.VARCHAR)
+						type = Types.VARCHAR;
+					else if(getChild(2).resolveResult(c).type == Types.VARCHAR)
+						type = Types.VARCHAR;
 					else
-						type = 8;
+						type = Types.DOUBLE;
 				}
 				else
-					type = 8;
+					type = Types.DOUBLE;
 			} else if(count == 1) {
 				type = getChild(0).resolveResult(c).type;
 			}
