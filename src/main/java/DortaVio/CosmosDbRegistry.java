@@ -1,5 +1,6 @@
 package DortaVio;
 
+import java.sql.Types;
 import java.util.Hashtable;
 
 public class CosmosDbRegistry {
@@ -57,65 +58,65 @@ public class CosmosDbRegistry {
 
 
         //Math functions
-        FunctionRegistry.register(new FunctionDefinition("ABS", 8, 1, 1, false));
-        FunctionRegistry.register(new FunctionDefinition("CEILING", 4, 1, 1, false));
-        FunctionRegistry.register(new FunctionDefinition("FLOOR", 4, 1, 1, false));
-        FunctionRegistry.register(new FunctionDefinition("EXP", 8, 1, 1, false));
-        FunctionRegistry.register(new FunctionDefinition("LOG", 8, 1, 2, false));
-        FunctionRegistry.register(new FunctionDefinition("LOG10", 8, 1, 1, false));
-        FunctionRegistry.register(new FunctionDefinition("ROUND", 8, 1, 1, false));
-        FunctionRegistry.register(new FunctionDefinition("TRUNC", 8, 1, 1, false));
-        FunctionRegistry.register(new FunctionDefinition("SQRT", 8, 1, 1, false));
-        FunctionRegistry.register(new FunctionDefinition("SQUARE", 8, 1, 1, false));
-        FunctionRegistry.register(new FunctionDefinition("POWER", -5, 2, 2, false));
-        FunctionRegistry.register(new FunctionDefinition("SIGN", 4, 1, 1, false));
+        FunctionRegistry.register(new FunctionDefinition("ABS", Types.DOUBLE, 1, 1, false));
+        FunctionRegistry.register(new FunctionDefinition("CEILING", Types.INTEGER, 1, 1, false));
+        FunctionRegistry.register(new FunctionDefinition("FLOOR", Types.INTEGER, 1, 1, false));
+        FunctionRegistry.register(new FunctionDefinition("EXP", Types.DOUBLE, 1, 1, false));
+        FunctionRegistry.register(new FunctionDefinition("LOG", Types.DOUBLE, 1, 2, false));
+        FunctionRegistry.register(new FunctionDefinition("LOG10", Types.DOUBLE, 1, 1, false));
+        FunctionRegistry.register(new FunctionDefinition("ROUND", Types.DOUBLE, 1, 1, false));
+        FunctionRegistry.register(new FunctionDefinition("TRUNC", Types.DOUBLE, 1, 1, false));
+        FunctionRegistry.register(new FunctionDefinition("SQRT", Types.DOUBLE, 1, 1, false));
+        FunctionRegistry.register(new FunctionDefinition("SQUARE", Types.DOUBLE, 1, 1, false));
+        FunctionRegistry.register(new FunctionDefinition("POWER", Types.BIGINT, 2, 2, false));
+        FunctionRegistry.register(new FunctionDefinition("SIGN", Types.INTEGER, 1, 1, false));
 
-        FunctionRegistry.register(new FunctionDefinition("ACOS", 8, 1, 1, false));
-        FunctionRegistry.register(new FunctionDefinition("ASIN", 8, 1, 1, false));
-        FunctionRegistry.register(new FunctionDefinition("ATAN", 8, 1, 1, false));
-        FunctionRegistry.register(new FunctionDefinition("ATN2", 8, 2, 2, false));
-        FunctionRegistry.register(new FunctionDefinition("COS", 8, 1, 1, false));
-        FunctionRegistry.register(new FunctionDefinition("COT", 8, 1, 1, false));
-        FunctionRegistry.register(new FunctionDefinition("DEGREES", 8, 1, 1, false));
-        FunctionRegistry.register(new FunctionDefinition("PI", 8, 0, 0, false));
-        FunctionRegistry.register(new FunctionDefinition("RADIANS", 8, 1, 1, false));
-        FunctionRegistry.register(new FunctionDefinition("SIN", 8, 1, 1, false));
-        FunctionRegistry.register(new FunctionDefinition("TAN", 8, 1, 1, false));
+        FunctionRegistry.register(new FunctionDefinition("ACOS", Types.DOUBLE, 1, 1, false));
+        FunctionRegistry.register(new FunctionDefinition("ASIN", Types.DOUBLE, 1, 1, false));
+        FunctionRegistry.register(new FunctionDefinition("ATAN", Types.DOUBLE, 1, 1, false));
+        FunctionRegistry.register(new FunctionDefinition("ATN2", Types.DOUBLE, 2, 2, false));
+        FunctionRegistry.register(new FunctionDefinition("COS", Types.DOUBLE, 1, 1, false));
+        FunctionRegistry.register(new FunctionDefinition("COT", Types.DOUBLE, 1, 1, false));
+        FunctionRegistry.register(new FunctionDefinition("DEGREES", Types.DOUBLE, 1, 1, false));
+        FunctionRegistry.register(new FunctionDefinition("PI", Types.DOUBLE, 0, 0, false));
+        FunctionRegistry.register(new FunctionDefinition("RADIANS", Types.DOUBLE, 1, 1, false));
+        FunctionRegistry.register(new FunctionDefinition("SIN", Types.DOUBLE, 1, 1, false));
+        FunctionRegistry.register(new FunctionDefinition("TAN", Types.DOUBLE, 1, 1, false));
 
         //Type checking/service functions
-        FunctionRegistry.register(new FunctionDefinition("IS_ARRAY", 16, 1, 1, false));
-        FunctionRegistry.register(new FunctionDefinition("IS_BOOL", 16, 1, 1, false));
-        FunctionRegistry.register(new FunctionDefinition("IS_NULL", 16, 1, 1, false));
-        FunctionRegistry.register(new FunctionDefinition("IS_NUMBER", 16, 1, 1, false));
-        FunctionRegistry.register(new FunctionDefinition("IS_OBJECT", 16, 1, 1, false));
-        FunctionRegistry.register(new FunctionDefinition("IS_STRING", 16, 1, 1, false));
-        FunctionRegistry.register(new FunctionDefinition("IS_DEFINED", 16, 1, 1, false));
-        FunctionRegistry.register(new FunctionDefinition("IS_PRIMITIVE", 16, 1, 1, false));
+        FunctionRegistry.register(new FunctionDefinition("IS_ARRAY", Types.BOOLEAN, 1, 1, false));
+        FunctionRegistry.register(new FunctionDefinition("IS_BOOL", Types.BOOLEAN, 1, 1, false));
+        FunctionRegistry.register(new FunctionDefinition("IS_NULL", Types.BOOLEAN, 1, 1, false));
+        FunctionRegistry.register(new FunctionDefinition("IS_NUMBER", Types.BOOLEAN, 1, 1, false));
+        FunctionRegistry.register(new FunctionDefinition("IS_OBJECT", Types.BOOLEAN, 1, 1, false));
+        FunctionRegistry.register(new FunctionDefinition("IS_STRING", Types.BOOLEAN, 1, 1, false));
+        FunctionRegistry.register(new FunctionDefinition("IS_DEFINED", Types.BOOLEAN, 1, 1, false));
+        FunctionRegistry.register(new FunctionDefinition("IS_PRIMITIVE", Types.BOOLEAN, 1, 1, false));
 
         //String functions
-        FunctionRegistry.register(new FunctionDefinition("LENGTH", 4, 1, 1, false));
-        FunctionRegistry.register(new FunctionDefinition("CONCAT", 12, 2, 10, false));
-        FunctionRegistry.register(new FunctionDefinition("SUBSTRING", 12, 3, 3, false));
-        FunctionRegistry.register(new FunctionDefinition("STARTSWITH", 16, 2, 2, false));
-        FunctionRegistry.register(new FunctionDefinition("ENDSWITH", 16, 2, 2, false));        
-        FunctionRegistry.register(new FunctionDefinition("CONTAINS", 16, 2, 2, false));
-        FunctionRegistry.register(new FunctionDefinition("INDEX_OF", 4, 2, 2, false));
-        FunctionRegistry.register(new FunctionDefinition("LEFT", 12, 2, 2, false));
-        FunctionRegistry.register(new FunctionDefinition("RIGHT", 12, 2, 2, false));
-        FunctionRegistry.register(new FunctionDefinition("LTRIM", 12, 1, 1, false));
-        FunctionRegistry.register(new FunctionDefinition("RTRIM", 12, 1, 1, false));
-        FunctionRegistry.register(new FunctionDefinition("LOWER", 12, 1, 1, false));
-        FunctionRegistry.register(new FunctionDefinition("UPPER", 12, 1, 1, false));
+        FunctionRegistry.register(new FunctionDefinition("LENGTH", Types.INTEGER, 1, 1, false));
+        FunctionRegistry.register(new FunctionDefinition("CONCAT", Types.VARCHAR, 2, 10, false));
+        FunctionRegistry.register(new FunctionDefinition("SUBSTRING", Types.VARCHAR, 3, 3, false));
+        FunctionRegistry.register(new FunctionDefinition("STARTSWITH", Types.BOOLEAN, 2, 2, false));
+        FunctionRegistry.register(new FunctionDefinition("ENDSWITH", Types.BOOLEAN, 2, 2, false));        
+        FunctionRegistry.register(new FunctionDefinition("CONTAINS", Types.BOOLEAN, 2, 2, false));
+        FunctionRegistry.register(new FunctionDefinition("INDEX_OF", Types.INTEGER, 2, 2, false));
+        FunctionRegistry.register(new FunctionDefinition("LEFT", Types.VARCHAR, 2, 2, false));
+        FunctionRegistry.register(new FunctionDefinition("RIGHT", Types.VARCHAR, 2, 2, false));
+        FunctionRegistry.register(new FunctionDefinition("LTRIM", Types.VARCHAR, 1, 1, false));
+        FunctionRegistry.register(new FunctionDefinition("RTRIM", Types.VARCHAR, 1, 1, false));
+        FunctionRegistry.register(new FunctionDefinition("LOWER", Types.VARCHAR, 1, 1, false));
+        FunctionRegistry.register(new FunctionDefinition("UPPER", Types.VARCHAR, 1, 1, false));
 
-        FunctionRegistry.register(new FunctionDefinition("REPLACE", 12, 3, 3, false));
-        FunctionRegistry.register(new FunctionDefinition("REPLICATE", 12, 2, 2, false));
-        FunctionRegistry.register(new FunctionDefinition("REVERSE", 12, 1, 1, false));
+        FunctionRegistry.register(new FunctionDefinition("REPLACE", Types.VARCHAR, 3, 3, false));
+        FunctionRegistry.register(new FunctionDefinition("REPLICATE", Types.VARCHAR, 2, 2, false));
+        FunctionRegistry.register(new FunctionDefinition("REVERSE", Types.VARCHAR, 1, 1, false));
 
         //Array functions
-        FunctionRegistry.register(new FunctionDefinition("ARRAY_LENGTH", 4, 1, 1, false));
-        FunctionRegistry.register(new FunctionDefinition("ARRAY_CONTAINS", 16, 2, 3, false));
-        FunctionRegistry.register(new FunctionDefinition("ARRAY_CONCAT", 12, 2, 10, false));
-        FunctionRegistry.register(new FunctionDefinition("ARRAY_SLICE", 12, 2, 3, false));
+        FunctionRegistry.register(new FunctionDefinition("ARRAY_LENGTH", Types.INTEGER, 1, 1, false));
+        FunctionRegistry.register(new FunctionDefinition("ARRAY_CONTAINS", Types.BOOLEAN, 2, 3, false));
+        FunctionRegistry.register(new FunctionDefinition("ARRAY_CONCAT", Types.VARCHAR, 2, 10, false));
+        FunctionRegistry.register(new FunctionDefinition("ARRAY_SLICE", Types.VARCHAR, 2, 3, false));
     }
 
     public static MetadataReader buildPipeline(DbConnection settings, RunMode run_mode) {
