@@ -1,5 +1,7 @@
 package DortaVio;
 
+import java.sql.Types;
+
 /**
  * A column of a system table: its name, position, type and size, and for the columns that a connection
  * adds to a system table (CustomizedSysTableOrViewColumns, "name=value") the value it holds.
@@ -13,7 +15,7 @@ public class ColumnDef {
 	public final String value;
 
 	public ColumnDef(String name, int index) {
-		this(name, index, 12, 255);
+		this(name, index, Types.VARCHAR, 255);
 	}
 
 	public ColumnDef(String name, int index, int type, int size) {
@@ -28,7 +30,7 @@ public class ColumnDef {
 	public ColumnDef(String name, String value) {
 		this.name = name;
 		this.index = -1;
-		this.typeCode = 12;
+		this.typeCode = Types.VARCHAR;
 		this.size = 2000;
 		this.value = value;
 	}

@@ -1,5 +1,6 @@
 package DortaVio;
 
+import java.sql.Types;
 import java.util.Vector;
 
 /**
@@ -11,20 +12,20 @@ class ColumnRowConverter extends MetadataTableBase<ColumnInfo2> {
 		new ColumnDef("SchemaName", 1),
 		new ColumnDef("TableName", 2),
 		new ColumnDef("ColumnName", 3),
-		new ColumnDef("DataType", 4, 4, 4),
+		new ColumnDef("DataType", 4, Types.INTEGER, 4),
 		new ColumnDef("DataTypeName", 5),
-		new ColumnDef("Length", 6, 4, 4),
-		new ColumnDef("NumericPrecision", 7, 4, 4),
-		new ColumnDef("NumericScale", 8, 4, 4),
-		new ColumnDef("IsNullable", 9, 16, 1),
-		new ColumnDef("Description", 10, 12, 2000),
-		new ColumnDef("Ordinal", 11, 4, 4),
-		new ColumnDef("IsAutoIncrement", 12, 16, 1),
-		new ColumnDef("IsKey", 13, 16, 1),
-		new ColumnDef("IsReadOnly", 14, 16, 1),
-		new ColumnDef("IsHidden", 15, 16, 1),
-		new ColumnDef("IsGenerated", 16, 16, 1),
-		new ColumnDef("DefaultValue", 17, 12, 2000)
+		new ColumnDef("Length", 6, Types.INTEGER, 4),
+		new ColumnDef("NumericPrecision", 7, Types.INTEGER, 4),
+		new ColumnDef("NumericScale", 8, Types.INTEGER, 4),
+		new ColumnDef("IsNullable", 9, Types.BOOLEAN, 1),
+		new ColumnDef("Description", 10, Types.VARCHAR, 2000),
+		new ColumnDef("Ordinal", 11, Types.INTEGER, 4),
+		new ColumnDef("IsAutoIncrement", 12, Types.BOOLEAN, 1),
+		new ColumnDef("IsKey", 13, Types.BOOLEAN, 1),
+		new ColumnDef("IsReadOnly", 14, Types.BOOLEAN, 1),
+		new ColumnDef("IsHidden", 15, Types.BOOLEAN, 1),
+		new ColumnDef("IsGenerated", 16, Types.BOOLEAN, 1),
+		new ColumnDef("DefaultValue", 17, Types.VARCHAR, 2000)
 	};
 
 	@Override

@@ -362,7 +362,7 @@ class DbMetadataStorage extends AbstractMetadataReader {
 
 	/** Catalogs as rows: their name and description. */
 	private static class CatalogConverter extends MetadataTableBase<CatalogMetadata> {
-		private static final ColumnDef[] COLUMNS = { new ColumnDef("CatalogName", 0), new ColumnDef("Description", 1, 12, 2000) };
+		private static final ColumnDef[] COLUMNS = { new ColumnDef("CatalogName", 0), new ColumnDef("Description", 1, Types.VARCHAR, 2000) };
 
 		@Override
 		public ColumnDef[] getColumns() {

@@ -34,7 +34,7 @@ class ProcedureColumnsTable extends MetadataTableBase<ProcedureParameter> {
 
    public static ColumnDef descriptionColumn = new ColumnDef("Description", 13);
 
-   public static ColumnDef extraInfoColumn = new ColumnDef("ExtraInfo", 14, 12, 65535);
+   public static ColumnDef extraInfoColumn = new ColumnDef("ExtraInfo", 14, Types.VARCHAR, 65535);
    
    public static ColumnDef[] columns = {
       ordinalColumn,

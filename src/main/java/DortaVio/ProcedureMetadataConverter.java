@@ -1,5 +1,6 @@
 package DortaVio;
 
+import java.sql.Types;
 import java.util.Vector;
 
 /**
@@ -11,8 +12,8 @@ class ProcedureMetadataConverter extends MetadataTableBase<ProcedureMetadata> {
 		new ColumnDef("SchemaName", 1),
 		new ColumnDef("ProcedureName", 2),
 		new ColumnDef("ProcedureType", 3),
-		new ColumnDef("Description", 4, 12, 2000),
-		new ColumnDef("IsHidden", 5, 16, 1)
+		new ColumnDef("Description", 4, Types.VARCHAR, 2000),
+		new ColumnDef("IsHidden", 5, Types.BOOLEAN, 1)
 	};
 
 	@Override

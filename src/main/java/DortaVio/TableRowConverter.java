@@ -1,5 +1,6 @@
 package DortaVio;
 
+import java.sql.Types;
 import java.util.Vector;
 
 /**
@@ -11,9 +12,9 @@ class TableRowConverter extends MetadataTableBase<TableMetadata> {
 		new ColumnDef("SchemaName", 1),
 		new ColumnDef("TableName", 2),
 		new ColumnDef("TableType", 3),
-		new ColumnDef("Description", 4, 12, 2000),
+		new ColumnDef("Description", 4, Types.VARCHAR, 2000),
 		new ColumnDef("TypeCatalog", 5),
-		new ColumnDef("IsHidden", 6, 16, 1)
+		new ColumnDef("IsHidden", 6, Types.BOOLEAN, 1)
 	};
 
 	@Override
