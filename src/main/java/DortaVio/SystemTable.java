@@ -1,5 +1,6 @@
 package DortaVio;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -105,19 +106,19 @@ abstract class SystemTable {
 	}
 
 	protected ColumnInfo2 createStringColumn(int columnIndex, String name, int length) {
-		return new ColumnMeta(columnIndex, "Acme", "CosmosDB", this.tableName, this.tableName, name, name, 12, 0, length, length, 0, false, false, false, true, true, false, false, null, null, null);
+		return new ColumnMeta(columnIndex, "Acme", "CosmosDB", this.tableName, this.tableName, name, name, Types.VARCHAR, 0, length, length, 0, false, false, false, true, true, false, false, null, null, null);
 	}
 
 	protected ColumnInfo2 createIntColumn(int columnIndex, String name) {
-		return new ColumnMeta(columnIndex, "Acme", "CosmosDB", this.tableName, this.tableName, name, name, 4, 0, 4, 10, 0, false, false, false, true, true, false, false, null, null, null);
+		return new ColumnMeta(columnIndex, "Acme", "CosmosDB", this.tableName, this.tableName, name, name, Types.INTEGER, 0, 4, 10, 0, false, false, false, true, true, false, false, null, null, null);
 	}
 
 	protected ColumnInfo2 createShortColumn(int columnIndex, String name) {
-		return new ColumnMeta(columnIndex, "Acme", "CosmosDB", this.tableName, this.tableName, name, name, 5, 0, 2, 5, 0, false, false, false, true, true, false, false, null, null, null);
+		return new ColumnMeta(columnIndex, "Acme", "CosmosDB", this.tableName, this.tableName, name, name, Types.SMALLINT, 0, 2, 5, 0, false, false, false, true, true, false, false, null, null, null);
 	}
 
 	protected ColumnInfo2 createLongColumn(int columnIndex, String name) {
-		return new ColumnMeta(columnIndex, "Acme", "CosmosDB", this.tableName, this.tableName, name, name, -5, 0, 8, 19, 0, false, false, false, true, true, false, false, null, null, null);
+		return new ColumnMeta(columnIndex, "Acme", "CosmosDB", this.tableName, this.tableName, name, name, Types.BIGINT, 0, 8, 19, 0, false, false, false, true, true, false, false, null, null, null);
 	}
 
 	protected ColumnInfo2 createColumn(int columnIndex, String name) {
@@ -132,11 +133,11 @@ abstract class SystemTable {
 			properties.add("true");
 		}
 
-		return new ColumnMeta(columnIndex, "Acme", "CosmosDB", this.tableName, this.tableName, name, name, 16, 0, 1, 1, 0, false, false, false, true, true, false, false, null, null, properties);
+		return new ColumnMeta(columnIndex, "Acme", "CosmosDB", this.tableName, this.tableName, name, name, Types.BOOLEAN, 0, 1, 1, 0, false, false, false, true, true, false, false, null, null, properties);
 	}
 
 	protected ColumnInfo2 createTimestampColumn(int columnIndex, String name) {
-		return new ColumnMeta(columnIndex, "Acme", "CosmosDB", this.tableName, this.tableName, name, name, 93, 0, 8, 0, 7, false, false, false, true, true, false, false, null, null, null);
+		return new ColumnMeta(columnIndex, "Acme", "CosmosDB", this.tableName, this.tableName, name, name, Types.TIMESTAMP, 0, 8, 0, 7, false, false, false, true, true, false, false, null, null, null);
 	}
 
 	protected HashMap indexColumns(ColumnInfo2[] columns) {
