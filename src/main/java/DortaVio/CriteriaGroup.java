@@ -1,5 +1,6 @@
 package DortaVio;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -395,7 +396,7 @@ public abstract class CriteriaGroup extends NodeList implements StatusFlags,
 				caption = "";
 			}
 			return new ColumnMeta( position, "", "", caption, caption, getName(),
-					getDescription(), 2000, 0, size(), 0, 0,
+					getDescription(), Types.JAVA_OBJECT, 0, size(), 0, 0,
 					false, false, false, true, true, false, false, null, null, null );
 		}
 
