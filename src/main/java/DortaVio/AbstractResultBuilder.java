@@ -1,5 +1,7 @@
 package DortaVio;
 
+import java.sql.Types;
+
 abstract class AbstractResultBuilder {
     protected static final ClockProvider clock;
 
@@ -33,7 +35,7 @@ abstract class AbstractResultBuilder {
         Column column;
         for(int i = 0; i < list.size(); ++i) {
             column = list.get(i);
-            columns[i] = new ColumnMeta(i, tablename.getCatalog(), tablename.getSchema(), tablename.getName(), null, column.getName(), column.getAlias(), 12, 0, 2000, 0, 0, false, false, false, true, true, false, false, null, null, null);
+            columns[i] = new ColumnMeta(i, tablename.getCatalog(), tablename.getSchema(), tablename.getName(), null, column.getName(), column.getAlias(), Types.VARCHAR, 0, 2000, 0, 0, false, false, false, true, true, false, false, null, null, null);
         }
 
         return columns;
