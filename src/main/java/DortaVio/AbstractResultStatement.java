@@ -1,5 +1,7 @@
 package DortaVio;
 
+import java.sql.Types;
+
 public abstract class AbstractResultStatement extends BaseResultSet implements Condition, ConnectionOwner {
     Expression connection;
 
@@ -15,7 +17,7 @@ public abstract class AbstractResultStatement extends BaseResultSet implements C
         if (absorbable == null) {
             absorbable = "";
         }
-        return new ColumnMeta(pos, "", "", absorbable, absorbable, getTypeName(), getSqlType(), 16, 0, 1, 0, 0, false, false, false, true, true, false, false, null, null, null);
+        return new ColumnMeta(pos, "", "", absorbable, absorbable, getTypeName(), getSqlType(), Types.BOOLEAN, 0, 1, 0, 0, false, false, false, true, true, false, false, null, null, null);
     }
 
     @Override
