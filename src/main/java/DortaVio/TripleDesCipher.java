@@ -11,21 +11,21 @@ public class TripleDesCipher {
   public static byte[] encrypt(byte[] data, byte[] key, byte[] iv) throws Exception {
     SecretKeySpec threeDesKey = new SecretKeySpec(key, "DESede");
     Cipher cipher = Cipher.getInstance("DESede/CBC/PKCS5Padding");
-    cipher.init(1, threeDesKey, new IvParameterSpec(iv));
+    cipher.init(Cipher.ENCRYPT_MODE, threeDesKey, new IvParameterSpec(iv));
     return cipher.doFinal(data);
   }
 
   public static byte[] decrypt(byte[] data, byte[] key, byte[] iv) throws Exception {
     SecretKeySpec threeDesKey = new SecretKeySpec(key, "DESede");
     Cipher cipher = Cipher.getInstance("DESede/CBC/PKCS5Padding");
-    cipher.init(2, threeDesKey, new IvParameterSpec(iv));
+    cipher.init(Cipher.DECRYPT_MODE, threeDesKey, new IvParameterSpec(iv));
     return cipher.doFinal(data);
   }
 
   public static void encryptStream(byte[] firstData, InputStream is, OutputStream os, byte[] key, byte[] iv, StreamFilter[] filters) throws Exception {
     SecretKeySpec threeDesKey = new SecretKeySpec(key, "DESede");
     Cipher cipher = Cipher.getInstance("DESede/CBC/PKCS5Padding");
-    cipher.init(1, threeDesKey, new IvParameterSpec(iv));
+    cipher.init(Cipher.ENCRYPT_MODE, threeDesKey, new IvParameterSpec(iv));
     int blockSize = cipher.getBlockSize();
 
     for (int i = 0; i < filters.length; i++) {
@@ -60,7 +60,7 @@ public class TripleDesCipher {
   public static void decryptStream(InputStream is, OutputStream os, byte[] key, byte[] iv) throws Exception {
     SecretKeySpec threeDesKey = new SecretKeySpec(key, "DESede");
     Cipher cipher = Cipher.getInstance("DESede/CBC/PKCS5Padding");
-    cipher.init(2, threeDesKey, new IvParameterSpec(iv));
+    cipher.init(Cipher.DECRYPT_MODE, threeDesKey, new IvParameterSpec(iv));
 
     byte[] data = new byte[1048576];
     int len;
@@ -74,7 +74,7 @@ public class TripleDesCipher {
   public static int getBlockSize(byte[] key, byte[] iv) throws Exception {
     SecretKeySpec threeDesKey = new SecretKeySpec(key, "DESede");
     Cipher cipher = Cipher.getInstance("DESede/CBC/PKCS5Padding");
-    cipher.init(1, threeDesKey, new IvParameterSpec(iv));
+    cipher.init(Cipher.ENCRYPT_MODE, threeDesKey, new IvParameterSpec(iv));
     return cipher.getBlockSize();
   }
 }
