@@ -289,7 +289,7 @@ class AsymmetricCrypto extends CryptoBase {
             if (this.cipher == null) {
                 this.cipher = Cipher.getInstance("RSA/NONE/PKCS1Padding", "BCFIPS");
             }
-            this.cipher.init(3, this.publicKey);
+            this.cipher.init(Cipher.WRAP_MODE, this.publicKey);
             return this.cipher.wrap(new SecretKeySpec(keyClientNonce, "RSA"));
         } catch (Exception e) {
             throw new TlsException(e.getMessage());
@@ -307,8 +307,8 @@ class AsymmetricCrypto extends CryptoBase {
             if (this.cipher == null) {
                 this.cipher = Cipher.getInstance("RSA/NONE/PKCS1Padding", "BCFIPS");
             }
-            this.cipher.init(4, this.privateKey);
-            return this.cipher.unwrap(emitSignatureSize, "RSA", 3).getEncoded();
+            this.cipher.init(Cipher.UNWRAP_MODE, this.privateKey);
+            return this.cipher.unwrap(emitSignatureSize, "RSA", Cipher.SECRET_KEY).getEncoded();
         } catch (Exception e) {
             throw new TlsException(e.getMessage());
         }
