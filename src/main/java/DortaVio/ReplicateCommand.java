@@ -1,5 +1,6 @@
 package DortaVio;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -538,7 +539,7 @@ class ReplicateCommand extends StatementHandle {
 
             result = executeCacheQuery(query);
             if (result.next())
-                minValue = (LobValue) result.getValue(0, 93);
+                minValue = (LobValue) result.getValue(0, Types.TIMESTAMP);
         } catch (Exception ex) {
 
             if (logger != null)
@@ -588,7 +589,7 @@ class ReplicateCommand extends StatementHandle {
 
             result = executeCacheQuery(query);
             if (result.next())
-                minValue = (LobValue) result.getValue(0, 93);
+                minValue = (LobValue) result.getValue(0, Types.TIMESTAMP);
         } catch (Exception ex) {
 
             if (logger != null)
@@ -759,8 +760,8 @@ class ReplicateCommand extends StatementHandle {
                     request = conn.createRequest(new QueryStatement(command, 1));
                     rs = conn.executeQuery(request, null, 0);
                     while (rs.next()) {
-                        String key = (String) rs.getValue(0, 12);
-                        String value = (String) rs.getValue(1, 12);
+                        String key = (String) rs.getValue(0, Types.VARCHAR);
+                        String value = (String) rs.getValue(1, Types.VARCHAR);
                         if (value != null)
                             sqlInfo.put(key, value);
                     }
@@ -1639,9 +1640,9 @@ class ReplicateCommand extends StatementHandle {
             }
             
             if (startDate != null) {
-                list.add(new Param(REPL_PARAM + "1", 93, startDate));
+                list.add(new Param(REPL_PARAM + "1", Types.TIMESTAMP, startDate));
                 if (endDate != null) 
-                    list.add(new Param(REPL_PARAM + "2", 93, endDate));
+                    list.add(new Param(REPL_PARAM + "2", Types.TIMESTAMP, endDate));
             }
             return list;
         }
@@ -1667,7 +1668,7 @@ class ReplicateCommand extends StatementHandle {
                 int index = metadata.getColumnIndex("LAST_RECORD_MAX_TIME", null);
                 if (index > -1)
                 {
-                    Object value = result.getValue(index, 93);
+                    Object value = result.getValue(index, Types.TIMESTAMP);
                     if (value != null)
                     {
                         lastRecordTime = (LobValue)value;
@@ -1677,7 +1678,7 @@ class ReplicateCommand extends StatementHandle {
                 index = metadata.getColumnIndex("AFFECTED_ROWS", null);
                 if (index > -1)
                 {
-                    Object value = result.getValue(index, 4);
+                    Object value = result.getValue(index, Types.INTEGER);
                     if (value != null)
                     {
                         affectedRows = ((Integer)value).intValue();
@@ -1687,7 +1688,7 @@ class ReplicateCommand extends StatementHandle {
                 index = metadata.getColumnIndex("LAST_ERROR_MESSAGE", null);
                 if (index > -1)
                 {
-                    errorMessage = (String)result.getValue(index, 12);
+                    errorMessage = (String)result.getValue(index, Types.VARCHAR);
                 }
             }
         }
