@@ -1,5 +1,6 @@
 package DortaVio;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -366,7 +367,7 @@ public abstract class AbstractQueryExecutor
           int hashIndex = p0.getName().indexOf('#');
           String paramname = hashIndex > -1 ? p0.getName().substring(0, hashIndex) : p0.getName();
           int pos = proc_params.indexOf(paramname);
-          int paramDatatype = 12;
+          int paramDatatype = Types.VARCHAR;
           int paramPrecision = 255;
           if (pos > -1)
           {
@@ -377,7 +378,7 @@ public abstract class AbstractQueryExecutor
           String tmp_value = param_value.toString();
           if ((param_value instanceof String))
           {
-            if ((3 == paramDatatype) || (8 == paramDatatype) || (6 == paramDatatype) || (93 == paramDatatype)) {
+            if ((Types.DECIMAL == paramDatatype) || (Types.DOUBLE == paramDatatype) || (Types.FLOAT == paramDatatype) || (Types.TIMESTAMP == paramDatatype)) {
               try
               {
                 tmp_value = sysConverter.format(rawConverter.parse((String)param_value, paramDatatype, paramPrecision));
@@ -635,7 +636,7 @@ public abstract class AbstractQueryExecutor
         {
           Object affected = new Object();
           if (indexAffectedRows >= 0) {
-            affected = rs.getValue(indexAffectedRows, 4);
+            affected = rs.getValue(indexAffectedRows, Types.INTEGER);
           }
           if ((affected instanceof Integer))
           {
@@ -643,7 +644,7 @@ public abstract class AbstractQueryExecutor
           }
           else if (indexSuccess >= 0)
           {
-            Object success = rs.getValue(indexSuccess, 16);
+            Object success = rs.getValue(indexSuccess, Types.BOOLEAN);
             if (((success instanceof Boolean)) && (((Boolean)success).booleanValue() == true)) {
               countRows++;
             }
