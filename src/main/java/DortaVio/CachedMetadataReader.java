@@ -1,6 +1,7 @@
 package DortaVio;
 
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -530,7 +531,7 @@ public class CachedMetadataReader implements MetadataReader {
 
             int pos = parameters.size() + 1;
             sb.append("LOWER(").append(columnName).append(") = ").append("@p" + pos);
-            parameters.add(new Param("p" + pos, 12, value.toLowerCase()));
+            parameters.add(new Param("p" + pos, Types.VARCHAR, value.toLowerCase()));
         }
     }
 
@@ -549,7 +550,7 @@ public class CachedMetadataReader implements MetadataReader {
 
                 int pos = parameters.size() + 1;
                 sb.append("@p" + pos);
-                parameters.add(new Param("p" + pos, 12, (values[i]).toLowerCase()));
+                parameters.add(new Param("p" + pos, Types.VARCHAR, (values[i]).toLowerCase()));
             }
 
             sb.append(" )");
