@@ -1,5 +1,6 @@
 package DortaVio;
 
+import java.sql.DatabaseMetaData;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -355,7 +356,7 @@ public abstract class AbstractQueryExecutor
       }
       // only input (1) and input/output (2) parameters are bound
       for (ProcedureParameter p : callParamInfo) {
-        if ((1 == p.getDirection()) || (2 == p.getDirection())) {
+        if ((DatabaseMetaData.procedureColumnIn == p.getDirection()) || (DatabaseMetaData.procedureColumnInOut == p.getDirection())) {
           proc_params.add(p);
         }
       }
