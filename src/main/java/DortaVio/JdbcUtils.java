@@ -1,5 +1,6 @@
 package DortaVio;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -337,7 +338,7 @@ public class JdbcUtils {
 		        String val = c.getValue().getData().asString("");
 	
 		        // Fix time formatting (type code 92)
-		        if (c.getValue().getData().getTypeCode() == 92) {
+		        if (c.getValue().getData().getTypeCode() == Types.TIME) {
 			        String timeText =LobValue.of(val).format("HH:mm:ss");
 			        row.put(c.getName(), timeText);
 		        } else {
