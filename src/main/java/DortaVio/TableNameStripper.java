@@ -1,5 +1,6 @@
 package DortaVio;
 
+import java.sql.Types;
 import java.util.ArrayList;
 
 /**
@@ -15,8 +16,8 @@ public class TableNameStripper extends TableProcessor
         for (ColumnInfo2 col : ColumnCatalog.getColumns(request, request.getParameter("tablename")))
         {
             int type = col.getDataType();
-            if (type == 3 || type == 8
-                || type == 6)
+            if (type == Types.DECIMAL || type == Types.DOUBLE
+                || type == Types.FLOAT)
                 tableNames.add(col.getColumnName());
         }
     }
