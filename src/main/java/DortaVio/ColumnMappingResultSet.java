@@ -1,5 +1,6 @@
 package DortaVio;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -135,7 +136,7 @@ class ColumnMappingResultSet implements ResultSetWrapper
 				List resultColumns = new ArrayList();
 				for(ColumnInfo2 column : columns)
 				{
-					if (column.getDataType() == 12 && !column.isNullable() && column.getPrecision() > this.precisionLimit)
+					if (column.getDataType() == Types.VARCHAR && !column.isNullable() && column.getPrecision() > this.precisionLimit)
 					{
 						//non-nullable varchar columns longer than the limit are reported with unlimited precision
 						ColumnMeta meta = new ColumnMeta(
