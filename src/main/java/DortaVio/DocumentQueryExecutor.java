@@ -1,5 +1,6 @@
 package DortaVio;
 
+import java.sql.Types;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -339,7 +340,7 @@ public class DocumentQueryExecutor extends SqlTranslator implements Command, Ope
 		{
 			String strKey;
 			
-			if(partitionKeyColumn.getColumn() != null && partitionKeyColumn.getColumn().getSqlType() != 12)
+			if(partitionKeyColumn.getColumn() != null && partitionKeyColumn.getColumn().getSqlType() != Types.VARCHAR)
 			{
 				strKey = ("[" + partitionKeyColumn.getValue() + "]");
 			}
