@@ -332,7 +332,7 @@ public class ResultSetWrapper2 implements ResultSetWrapper
 			{
 				return value;
 			}
-			else if (type == 66647)
+			else if (type == SqlTypes.UUID)
 			{
 				ColumnInfo[] cols = this.getColumns ();
 
