@@ -219,7 +219,7 @@ public class CDataGenericProvider extends AbstractDbAccess implements MetaDataPr
             if (StringUtils.equalsIgnoreCase("uniqueidentifier", meta.getColumnTypeName(no)) ||
                     StringUtils.equalsIgnoreCase("UUID", meta.getColumnTypeName(no))){
                 systemDataType = "UUID";
-                dataType = 66647;
+                dataType = SqlTypes.UUID;
             }
 
             List customAttributes = new ArrayList();
@@ -368,7 +368,7 @@ public class CDataGenericProvider extends AbstractDbAccess implements MetaDataPr
         if (sqlTypes.contains("UUID")) {
             TypeInfoRecord infoRecord = new TypeInfoRecord();
             /* 1 */infoRecord.a = "UUID";
-            /* 2 */infoRecord.b = 66647;
+            /* 2 */infoRecord.b = SqlTypes.UUID;
             /* 3 */infoRecord.c = 16;
             /* 4 */infoRecord.d = "UUID";
             /* 5 */infoRecord.e = null;
