@@ -1,5 +1,7 @@
 package DortaVio;
 
+import java.sql.Types;
+
 public class ScalarFunctionRewriter extends ExpressionRule
 {
   protected DateRangeContext settings;
@@ -237,7 +239,7 @@ public class ScalarFunctionRewriter extends ExpressionRule
         // check the type code of the cast target.
         int[] flags = FunctionUtil.getFlags(ce);
 
-        if(flags[0] == 93)
+        if(flags[0] == Types.TIMESTAMP)
         {
           // the expression being cast
           AbstractSignatureNode castBelow = ce.getArguments().get(0);
