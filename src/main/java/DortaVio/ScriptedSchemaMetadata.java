@@ -1,6 +1,7 @@
 package DortaVio;
 
 import java.io.File;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -854,7 +855,7 @@ public class ScriptedSchemaMetadata extends AbstractQueryExecutor implements Scr
 
                         columnSize = descriptor.columnSize;
                         mappedType = "string";
-                        sqlType = 12;
+                        sqlType = Types.VARCHAR;
                     } else {
                         sqlType = SqlTypes.toJdbcType(mappedType);
                         TypeDescriptor descriptor = null;
