@@ -24,7 +24,7 @@ final class StatementRegistry {
         entry.parameters = new ColumnMetadata[pstmt.getParameterMetaData().getParameterCount()];
         for (int i = 0; i < entry.parameters.length; i++)
             entry.parameters[i] = new ColumnMetadata("", "", "", "?", "",
-                handleType, 0, 253, 128, 0);
+                handleType, 0, ColumnMetadata.MYSQL_TYPE_VAR_STRING, 128, 0);
 
         entry.parameterValues = new Object[entry.parameters.length];
         ResultSetMetaData colmd = pstmt.getMetaData();
@@ -32,7 +32,7 @@ final class StatementRegistry {
         for (int i = 0; i < entry.columns.length; i++)
             entry.columns[i] = new ColumnMetadata("", colmd.getTableName(i + 1), colmd.getTableName(i + 1),
                 colmd.getColumnName(i + 1), colmd.getColumnLabel(i + 1),
-                handleType, 0, 253, 0, 0);
+                handleType, 0, ColumnMetadata.MYSQL_TYPE_VAR_STRING, 0, 0);
 
         statements.put(entry.id, entry);
         return entry;
