@@ -62,7 +62,7 @@ class ColumnRowConverter extends MetadataTableBase<ColumnInfo2> {
 	public ColumnInfo2 readRow(ResultSetWrapper reader) throws Exception {
 		return new ColumnInfo2(readInt(reader, "Ordinal", 0), readString(reader, "CatalogName", null),
 				readString(reader, "SchemaName", null), readString(reader, "TableName", null),
-				readString(reader, "ColumnName", null), readInt(reader, "DataType", 12), 0,
+				readString(reader, "ColumnName", null), readInt(reader, "DataType", Types.VARCHAR), 0,
 				readInt(reader, "Length", 2000), readInt(reader, "NumericPrecision", 0),
 				readInt(reader, "NumericScale", 0), readBoolean(reader, "IsGenerated", false), true,
 				readBoolean(reader, "IsHidden", false), readBoolean(reader, "IsNullable", true),
