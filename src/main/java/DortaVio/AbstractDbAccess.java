@@ -7,6 +7,7 @@ import java.math.BigInteger;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.Date;
+import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -14,6 +15,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -125,29 +127,29 @@ public abstract class AbstractDbAccess
     
     protected int mapSqlType(final int type) {
         switch (type) {
-            case -6:
-            case -5:
-            case -2:
-            case 3:
-            case 4:
-            case 5:
-            case 6:
-            case 8:
-            case 12:
-            case 16:
-            case 91:
-            case 92:
-            case 93:
-            case 2000:
-            case 2004:
-            case 66647: {
+            case Types.TINYINT:
+            case Types.BIGINT:
+            case Types.BINARY:
+            case Types.DECIMAL:
+            case Types.INTEGER:
+            case Types.SMALLINT:
+            case Types.FLOAT:
+            case Types.DOUBLE:
+            case Types.VARCHAR:
+            case Types.BOOLEAN:
+            case Types.DATE:
+            case Types.TIME:
+            case Types.TIMESTAMP:
+            case Types.JAVA_OBJECT:
+            case Types.BLOB:
+            case SqlTypes.UUID: {
                 return type;
             }
-            case 2: {
-                return 3;
+            case Types.NUMERIC: {
+                return Types.DECIMAL;
             }
             default: {
-                return 12;
+                return Types.VARCHAR;
             }
         }
     }
@@ -178,15 +180,15 @@ public abstract class AbstractDbAccess
     
     protected int parseParameterMode(final String text) {
         if (StringUtils.equals("IN", text)) {
-            return 1;
+            return DatabaseMetaData.procedureColumnIn;
         }
         if (StringUtils.equals("OUT", text)) {
-            return 4;
+            return DatabaseMetaData.procedureColumnOut;
         }
         if (StringUtils.equals("INOUT", text) || StringUtils.equals("IN/OUT", text)) {
-            return 2;
+            return DatabaseMetaData.procedureColumnInOut;
         }
-        return 0;
+        return DatabaseMetaData.procedureColumnUnknown;
     }
     
     protected String buildCallSql(final String spName, final ColumnList2 params) {
@@ -250,7 +252,7 @@ public abstract class AbstractDbAccess
         attributes.add("isSearchable");
         attributes.add(isSearchable);
         final boolean genColumn = StringUtils.toBoolean(rs.getString("IS_GENERATEDCOLUMN"), false);
-        final boolean isNullable = StringUtils.toBoolean(rs.getString("IS_NULLABLE"), rs.getInt("NULLABLE") == 1);
+        final boolean isNullable = StringUtils.toBoolean(rs.getString("IS_NULLABLE"), rs.getInt("NULLABLE") == DatabaseMetaData.columnNullable);
         final boolean isReadOnly = rs.getBoolean("ISREADONLY");
         final boolean isPrimary = primaryKeys.contains(columnName);
         final boolean isAuto = StringUtils.toBoolean(rs.getString("IS_AUTOINCREMENT"), false);
@@ -269,8 +271,8 @@ public abstract class AbstractDbAccess
         final int nativeType = rs.getIntOrDefault("DATA_TYPE", -99);
         final int dataType = this.mapSqlType(nativeType);
         final int dataSize = rs.getIntOrDefault("COLUMN_SIZE", 2000);
-        final int kind = rs.getIntOrDefault("COLUMN_TYPE", 0);
-        return new ProcedureParameter(rs.getInt("ORDINAL_POSITION"), StringUtils.format("[{0}].[{1}].[{2}].[@{3}]", new String[] { catalog, procSchema, procName, paramName }), catalog, procSchema, procName, paramName, kind, dataType, dataSize, ColumnPrecision.fromSize(dataType, dataSize), rs.getInt("SCALE"), StringUtils.toBoolean(rs.getString("IS_NULLABLE"), rs.getInt("NULLABLE") == 1), false, typeName(dataType), rs.getString("REMARKS"), null);
+        final int kind = rs.getIntOrDefault("COLUMN_TYPE", DatabaseMetaData.procedureColumnUnknown);
+        return new ProcedureParameter(rs.getInt("ORDINAL_POSITION"), StringUtils.format("[{0}].[{1}].[{2}].[@{3}]", new String[] { catalog, procSchema, procName, paramName }), catalog, procSchema, procName, paramName, kind, dataType, dataSize, ColumnPrecision.fromSize(dataType, dataSize), rs.getInt("SCALE"), StringUtils.toBoolean(rs.getString("IS_NULLABLE"), rs.getInt("NULLABLE") == DatabaseMetaData.procedureNullable), false, typeName(dataType), rs.getString("REMARKS"), null);
     }
     
     protected String getIdentitySql(final String identityColumn, final String catalog, final String schema, final String table) throws Exception {
@@ -716,17 +718,17 @@ public abstract class AbstractDbAccess
     public int getIsolation() throws Exception {
         this.ensureConnected();
         switch (this.connection.getTransactionIsolation()) {
-            case 1: {
-                return 256;
+            case Connection.TRANSACTION_READ_UNCOMMITTED: {
+                return ISOLATION_READ_UNCOMMITTED;
             }
-            case 2: {
-                return 4096;
+            case Connection.TRANSACTION_READ_COMMITTED: {
+                return ISOLATION_READ_COMMITTED;
             }
-            case 4: {
-                return 65536;
+            case Connection.TRANSACTION_REPEATABLE_READ: {
+                return ISOLATION_REPEATABLE_READ;
             }
-            case 8: {
-                return 1048576;
+            case Connection.TRANSACTION_SERIALIZABLE: {
+                return ISOLATION_SERIALIZABLE;
             }
             default: {
                 return this.isolation;
@@ -740,20 +742,20 @@ public abstract class AbstractDbAccess
         this.isolation = isolationLevel;
         int level = 0;
         switch (isolationLevel) {
-            case 256: {
-                level = 1;
+            case ISOLATION_READ_UNCOMMITTED: {
+                level = Connection.TRANSACTION_READ_UNCOMMITTED;
                 break;
             }
-            case 4096: {
-                level = 2;
+            case ISOLATION_READ_COMMITTED: {
+                level = Connection.TRANSACTION_READ_COMMITTED;
                 break;
             }
-            case 65536: {
-                level = 4;
+            case ISOLATION_REPEATABLE_READ: {
+                level = Connection.TRANSACTION_REPEATABLE_READ;
                 break;
             }
-            case 1048576: {
-                level = 8;
+            case ISOLATION_SERIALIZABLE: {
+                level = Connection.TRANSACTION_SERIALIZABLE;
                 break;
             }
         }
@@ -1041,25 +1043,25 @@ public abstract class AbstractDbAccess
     
     protected Object getResultValue(final ResultSet resultSet, final int index, final int dataType) throws Exception {
         Object value = null;
-        if (dataType == -4) {
+        if (dataType == Types.LONGVARBINARY) {
             value = resultSet.getBinaryStream(index + 1);
         }
-        else if (dataType == -1) {
+        else if (dataType == Types.LONGVARCHAR) {
             value = resultSet.getClob(index + 1);
         }
-        else if (dataType == 2005) {
+        else if (dataType == Types.CLOB) {
             value = resultSet.getClob(index + 1);
         }
-        else if (dataType == -16 || dataType == 2011) {
+        else if (dataType == Types.LONGNVARCHAR || dataType == Types.NCLOB) {
             value = resultSet.getNClob(index + 1);
         }
-        else if (dataType == 91) {
+        else if (dataType == Types.DATE) {
             value = resultSet.getDate(index + 1);
         }
-        else if (dataType == 92) {
+        else if (dataType == Types.TIME) {
             value = resultSet.getTime(index + 1);
         }
-        else if (dataType == 93) {
+        else if (dataType == Types.TIMESTAMP) {
             value = resultSet.getTimestamp(index + 1);
         }
         else {
@@ -1106,12 +1108,12 @@ public abstract class AbstractDbAccess
             String systemType = SqlTypes.nameOf(type);
             if (StringUtils.equalsIgnoreCase("uniqueidentifier", rsMD.getColumnTypeName(idx))) {
                 systemType = "UUID";
-                type = 66647;
+                type = SqlTypes.UUID;
             }
             final List<String> attributes = new ArrayList<String>();
             attributes.add("SystemDataType");
             attributes.add(systemType);
-            final ColumnMeta info = new ColumnMeta(idx - 1, catalog, schema, table, tableAlias, label, label, type, 0, rsMD.getColumnDisplaySize(idx), rsMD.getPrecision(idx), rsMD.getScale(idx), false, false, false, rsMD.isNullable(idx) != 0, rsMD.isReadOnly(idx), primaryKey, rsMD.isAutoIncrement(idx), null, null, attributes);
+            final ColumnMeta info = new ColumnMeta(idx - 1, catalog, schema, table, tableAlias, label, label, type, 0, rsMD.getColumnDisplaySize(idx), rsMD.getPrecision(idx), rsMD.getScale(idx), false, false, false, rsMD.isNullable(idx) != ResultSetMetaData.columnNoNulls, rsMD.isReadOnly(idx), primaryKey, rsMD.isAutoIncrement(idx), null, null, attributes);
             columns.add(info);
         }
         return columns;
@@ -1349,15 +1351,15 @@ public abstract class AbstractDbAccess
     
     protected int parseParameterKind(final String kind) {
         if (StringUtils.equals("IN", kind)) {
-            return 1;
+            return DatabaseMetaData.procedureColumnIn;
         }
         if (StringUtils.equals("OUT", kind)) {
-            return 4;
+            return DatabaseMetaData.procedureColumnOut;
         }
         if (StringUtils.equals("INOUT", kind) || StringUtils.equals("IN/OUT", kind)) {
-            return 2;
+            return DatabaseMetaData.procedureColumnInOut;
         }
-        return 0;
+        return DatabaseMetaData.procedureColumnUnknown;
     }
     
     protected boolean checkServerVersion() throws Exception {
@@ -1443,7 +1445,7 @@ public abstract class AbstractDbAccess
         final Vector typeList = new Vector();
         TypeInfoRecord info = new TypeInfoRecord();
         info.a = "VARCHAR";
-        info.b = 12;
+        info.b = Types.VARCHAR;
         info.c = 4000;
         info.d = "VARCHAR";
         info.e = null;
@@ -1455,7 +1457,7 @@ public abstract class AbstractDbAccess
         typeList.add(info);
         info = new TypeInfoRecord();
         info.a = "BIT";
-        info.b = 16;
+        info.b = Types.BOOLEAN;
         info.c = 1;
         info.d = "BIT";
         info.e = null;
@@ -1467,7 +1469,7 @@ public abstract class AbstractDbAccess
         typeList.add(info);
         info = new TypeInfoRecord();
         info.a = "BINARY";
-        info.b = -2;
+        info.b = Types.BINARY;
         info.c = Integer.MAX_VALUE;
         info.d = "BINARY({0})";
         info.e = "length";
@@ -1479,7 +1481,7 @@ public abstract class AbstractDbAccess
         typeList.add(info);
         info = new TypeInfoRecord();
         info.a = "BIGINT";
-        info.b = -5;
+        info.b = Types.BIGINT;
         info.c = 19;
         info.d = "BIGINT";
         info.e = null;
@@ -1491,7 +1493,7 @@ public abstract class AbstractDbAccess
         typeList.add(info);
         info = new TypeInfoRecord();
         info.a = "INTEGER";
-        info.b = 4;
+        info.b = Types.INTEGER;
         info.c = 10;
         info.d = "INTEGER";
         info.e = null;
@@ -1503,7 +1505,7 @@ public abstract class AbstractDbAccess
         typeList.add(info);
         info = new TypeInfoRecord();
         info.a = "SMALLINT";
-        info.b = 5;
+        info.b = Types.SMALLINT;
         info.c = 5;
         info.d = "SMALLINT";
         info.e = null;
@@ -1515,7 +1517,7 @@ public abstract class AbstractDbAccess
         typeList.add(info);
         info = new TypeInfoRecord();
         info.a = "FLOAT";
-        info.b = 6;
+        info.b = Types.FLOAT;
         info.c = 24;
         info.d = "FLOAT";
         info.e = null;
@@ -1527,7 +1529,7 @@ public abstract class AbstractDbAccess
         typeList.add(info);
         info = new TypeInfoRecord();
         info.a = "DOUBLE";
-        info.b = 8;
+        info.b = Types.DOUBLE;
         info.c = 53;
         info.d = "DOUBLE";
         info.e = null;
@@ -1539,7 +1541,7 @@ public abstract class AbstractDbAccess
         typeList.add(info);
         info = new TypeInfoRecord();
         info.a = "DECIMAL";
-        info.b = 3;
+        info.b = Types.DECIMAL;
         info.c = 38;
         info.d = "DECIMAL({0},{1})";
         info.e = "precision, scale";
@@ -1551,7 +1553,7 @@ public abstract class AbstractDbAccess
         typeList.add(info);
         info = new TypeInfoRecord();
         info.a = "DATE";
-        info.b = 91;
+        info.b = Types.DATE;
         info.c = 3;
         info.d = "DATE";
         info.e = null;
@@ -1563,7 +1565,7 @@ public abstract class AbstractDbAccess
         typeList.add(info);
         info = new TypeInfoRecord();
         info.a = "TIME";
-        info.b = 92;
+        info.b = Types.TIME;
         info.c = 5;
         info.d = "TIME";
         info.e = null;
@@ -1575,7 +1577,7 @@ public abstract class AbstractDbAccess
         typeList.add(info);
         info = new TypeInfoRecord();
         info.a = "TIMESTAMP";
-        info.b = 93;
+        info.b = Types.TIMESTAMP;
         info.c = 8;
         info.d = "TIMESTAMP";
         info.e = null;
@@ -1596,77 +1598,77 @@ public abstract class AbstractDbAccess
             else {
                 boolean funcSet = false;
                 switch (dataType) {
-                    case -2: {
+                    case Types.BINARY: {
                         if (value instanceof byte[]) {
                             funcSet = true;
                             pstmt.setBytes(index, (byte[])value);
                         }
                         break;
                     }
-                    case 3: {
+                    case Types.DECIMAL: {
                         if (value instanceof BigDecimal) {
                             funcSet = true;
                             pstmt.setBigDecimal(index, (BigDecimal)value);
                         }
                         break;
                     }
-                    case 4: {
+                    case Types.INTEGER: {
                         if (value instanceof Integer) {
                             funcSet = true;
                             pstmt.setInt(index, (Integer)value);
                         }
                         break;
                     }
-                    case 5: {
+                    case Types.SMALLINT: {
                         if (value instanceof Short) {
                             funcSet = true;
                             pstmt.setShort(index, (Short)value);
                         }
                         break;
                     }
-                    case 6: {
+                    case Types.FLOAT: {
                         if (value instanceof Float) {
                             funcSet = true;
                             pstmt.setFloat(index, (Float)value);
                         }
                         break;
                     }
-                    case 8: {
+                    case Types.DOUBLE: {
                         if (value instanceof Double) {
                             funcSet = true;
                             pstmt.setDouble(index, (Double)value);
                         }
                         break;
                     }
-                    case 12: {
+                    case Types.VARCHAR: {
                         if (value instanceof String) {
                             funcSet = true;
                             pstmt.setString(index, (String)value);
                         }
                         break;
                     }
-                    case 16: {
+                    case Types.BOOLEAN: {
                         if (value instanceof Boolean) {
                             funcSet = true;
                             pstmt.setBoolean(index, (Boolean)value);
                         }
                         break;
                     }
-                    case 91: {
+                    case Types.DATE: {
                         if (value instanceof Date) {
                             funcSet = true;
                             pstmt.setDate(index, (Date)value);
                         }
                         break;
                     }
-                    case 92: {
+                    case Types.TIME: {
                         if (value instanceof Time) {
                             funcSet = true;
                             pstmt.setTime(index, (Time)value);
                         }
                         break;
                     }
-                    case 93: {
+                    case Types.TIMESTAMP: {
                         if (value instanceof Timestamp) {
                             funcSet = true;
                             pstmt.setTimestamp(index, (Timestamp)value);
@@ -1716,8 +1718,8 @@ public abstract class AbstractDbAccess
         }
         Object fValue = this.convertValue(value, dataType, flag);
         switch (dataType) {
-            case 5:
-            case -6: {
+            case Types.SMALLINT:
+            case Types.TINYINT: {
                 if (!(fValue instanceof Short)) {
                     final String text = param.getStringValue();
                     if (StringUtils.isNullOrEmpty(text)) {
@@ -1729,20 +1731,20 @@ public abstract class AbstractDbAccess
                 }
                 break;
             }
-            case -2: {
+            case Types.BINARY: {
                 if (!(fValue instanceof byte[])) {
                     throw this.createSqlException("The value of parameter '" + param.getName() + "' is not a valid binaray data.");
                 }
                 break;
             }
-            case 2004:
-            case 2000: {
+            case Types.BLOB:
+            case Types.JAVA_OBJECT: {
                 if (!(fValue instanceof byte[])) {
                     throw this.createSqlException("The value of parameter '" + param.getName() + "' is not a valid blob data.");
                 }
                 break;
             }
-            case 6: {
+            case Types.FLOAT: {
                 if (!(fValue instanceof Float)) {
                     final String text = param.getStringValue();
                     if (StringUtils.isNullOrEmpty(text)) {
@@ -1754,7 +1756,7 @@ public abstract class AbstractDbAccess
                 }
                 break;
             }
-            case 3: {
+            case Types.DECIMAL: {
                 if (!(fValue instanceof BigDecimal)) {
                     final String text = param.getStringValue();
                     if (StringUtils.isNullOrEmpty(text)) {
@@ -1770,7 +1772,7 @@ public abstract class AbstractDbAccess
                 }
                 break;
             }
-            case 8: {
+            case Types.DOUBLE: {
                 if (!(fValue instanceof Double)) {
                     final String text = param.getStringValue();
                     if (StringUtils.isNullOrEmpty(text)) {
@@ -1781,14 +1783,14 @@ public abstract class AbstractDbAccess
                 }
                 break;
             }
-            case 16: {
+            case Types.BOOLEAN: {
                 if (!(fValue instanceof Boolean)) {
                     fValue = StringUtils.toBoolean(param.getStringValue(), false);
                     break;
                 }
                 break;
             }
-            case -5: {
+            case Types.BIGINT: {
                 if (!(fValue instanceof BigInteger)) {
                     final String text = param.getStringValue();
                     if (StringUtils.isNullOrEmpty(text)) {
@@ -1800,7 +1802,7 @@ public abstract class AbstractDbAccess
                 }
                 break;
             }
-            case 4: {
+            case Types.INTEGER: {
                 if (fValue instanceof Boolean) {
                     fValue = (((Boolean)fValue) ? 1 : 0);
                     break;
@@ -1816,7 +1818,7 @@ public abstract class AbstractDbAccess
                 }
                 break;
             }
-            case 91: {
+            case Types.DATE: {
                 if (!(fValue instanceof Date)) {
                     param.setFormat(this.getDateFormat());
                     final String text = param.getStringValue();
@@ -1829,7 +1831,7 @@ public abstract class AbstractDbAccess
                 }
                 break;
             }
-            case 92: {
+            case Types.TIME: {
                 if (!(fValue instanceof Time)) {
                     param.setFormat(this.getTimeFormat());
                     final String text = param.getStringValue();
@@ -1842,7 +1844,7 @@ public abstract class AbstractDbAccess
                 }
                 break;
             }
-            case 93: {
+            case Types.TIMESTAMP: {
                 if (fValue instanceof Long) {
                     fValue = new Timestamp((Long)fValue);
                 }
@@ -1857,11 +1859,11 @@ public abstract class AbstractDbAccess
                 }
                 break;
             }
-            case 66647: {
+            case SqlTypes.UUID: {
                 fValue = param.getStringValue();
                 break;
             }
-            case 12: {
+            case Types.VARCHAR: {
                 fValue = param.getStringValue();
                 break;
             }
@@ -1994,13 +1996,13 @@ public abstract class AbstractDbAccess
         }
         boolean hasReturnParam = false;
         if (params.length > 0) {
-            hasReturnParam = (StringUtils.equalsIgnoreCase(params[0].getName(), "RETURN_VALUE") && params[0].getColumnType() == 5);
+            hasReturnParam = (StringUtils.equalsIgnoreCase(params[0].getName(), "RETURN_VALUE") && params[0].getColumnType() == KIND_RETURN);
         }
         final ColumnList2 result = new ColumnList2();
         for (int i = 0; i < params.length; ++i) {
             final ProcedureParameter param2 = params[i];
             Object value = null;
-            if (param2.getColumnType() == 2 || param2.getColumnType() == 1) {
+            if (param2.getColumnType() == KIND_INOUT || param2.getColumnType() == KIND_IN) {
                 Param p = null;
                 if (hasNoNameParam) {
                     int index = i;
@@ -2172,45 +2174,45 @@ public abstract class AbstractDbAccess
     
     protected static int typeCodeFor(final String typeName) {
         if (StringUtils.equalsIgnoreCase(typeName, "BINARY")) {
-            return -2;
+            return Types.BINARY;
         }
         if (StringUtils.equalsIgnoreCase(typeName, "BIT")) {
-            return 16;
+            return Types.BOOLEAN;
         }
         if (StringUtils.equalsIgnoreCase(typeName, "DATE")) {
-            return 91;
+            return Types.DATE;
         }
         if (StringUtils.equalsIgnoreCase(typeName, "TIMESTAMP")) {
-            return 93;
+            return Types.TIMESTAMP;
         }
         if (StringUtils.equalsIgnoreCase(typeName, "TIME")) {
-            return 92;
+            return Types.TIME;
         }
         if (StringUtils.equalsIgnoreCase(typeName, "DECIMAL")) {
-            return 3;
+            return Types.DECIMAL;
         }
         if (StringUtils.equalsIgnoreCase(typeName, "DOUBLE")) {
-            return 8;
+            return Types.DOUBLE;
         }
         if (StringUtils.equalsIgnoreCase(typeName, "SMALLINT")) {
-            return 5;
+            return Types.SMALLINT;
         }
         if (StringUtils.equalsIgnoreCase(typeName, "INTEGER")) {
-            return 4;
+            return Types.INTEGER;
         }
         if (StringUtils.equalsIgnoreCase(typeName, "BIGINT")) {
-            return -5;
+            return Types.BIGINT;
         }
         if (StringUtils.equalsIgnoreCase(typeName, "FLOAT")) {
-            return 6;
+            return Types.FLOAT;
         }
         if (StringUtils.equalsIgnoreCase(typeName, "UUID")) {
-            return 66647;
+            return SqlTypes.UUID;
         }
         if (StringUtils.equalsIgnoreCase(typeName, "VARCHAR")) {
-            return 12;
+            return Types.VARCHAR;
         }
-        return 12;
+        return Types.VARCHAR;
     }
     
     protected Integer[] buildUpdateMapping(final ColumnInfo2[] sourceColumns, final ColumnInfo2[] targetColumns, final TransferOptions options) throws Exception {
@@ -2239,52 +2241,52 @@ public abstract class AbstractDbAccess
     
     public static String typeName(final int type) {
         switch (type) {
-            case -5: {
+            case Types.BIGINT: {
                 return "bigint";
             }
-            case -2: {
+            case Types.BINARY: {
                 return "binary";
             }
-            case 16: {
+            case Types.BOOLEAN: {
                 return "boolean";
             }
-            case 6: {
+            case Types.FLOAT: {
                 return "float";
             }
-            case 3: {
+            case Types.DECIMAL: {
                 return "decimal";
             }
-            case 4: {
+            case Types.INTEGER: {
                 return "integer";
             }
-            case 8: {
+            case Types.DOUBLE: {
                 return "double";
             }
-            case 93: {
+            case Types.TIMESTAMP: {
                 return "datetime";
             }
-            case 91: {
+            case Types.DATE: {
                 return "date";
             }
-            case 92: {
+            case Types.TIME: {
                 return "time";
             }
-            case -6: {
+            case Types.TINYINT: {
                 return "tinyint";
             }
-            case 5: {
+            case Types.SMALLINT: {
                 return "smallint";
             }
-            case 12: {
+            case Types.VARCHAR: {
                 return "string";
             }
-            case 2004: {
+            case Types.BLOB: {
                 return "blob";
             }
-            case 66647: {
+            case SqlTypes.UUID: {
                 return "UUID";
             }
-            case 2000: {
+            case Types.JAVA_OBJECT: {
                 return "object";
             }
             default: {
@@ -2297,26 +2299,26 @@ public abstract class AbstractDbAccess
         final Calendar calendar = new GregorianCalendar();
         calendar.setTimeInMillis(source.getTime());
         calendar.setTimeZone(AbstractDbAccess.UTC_ZONE);
-        final int year = calendar.get(1) - 1900;
-        final int mouth = calendar.get(2);
-        final int day = calendar.get(5);
-        final int hour = calendar.get(11);
-        final int minute = calendar.get(12);
-        final int second = calendar.get(13);
-        final int millisecond = calendar.get(14);
+        final int year = calendar.get(Calendar.YEAR) - 1900;
+        final int mouth = calendar.get(Calendar.MONTH);
+        final int day = calendar.get(Calendar.DAY_OF_MONTH);
+        final int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        final int minute = calendar.get(Calendar.MINUTE);
+        final int second = calendar.get(Calendar.SECOND);
+        final int millisecond = calendar.get(Calendar.MILLISECOND);
         final int nanosecond = millisecond * 1000000;
         return new Timestamp(year, mouth, day, hour, minute, second, nanosecond);
     }
     
     protected static Timestamp fromUtcTimestamp(final Timestamp dateTime) {
         final Calendar cal = new GregorianCalendar(AbstractDbAccess.UTC_ZONE);
-        cal.set(1, dateTime.getYear() + 1900);
-        cal.set(2, dateTime.getMonth());
-        cal.set(5, dateTime.getDate());
-        cal.set(11, dateTime.getHours());
-        cal.set(12, dateTime.getMinutes());
-        cal.set(13, dateTime.getSeconds());
-        cal.set(14, (int)(dateTime.getTime() % 1000L));
+        cal.set(Calendar.YEAR, dateTime.getYear() + 1900);
+        cal.set(Calendar.MONTH, dateTime.getMonth());
+        cal.set(Calendar.DAY_OF_MONTH, dateTime.getDate());
+        cal.set(Calendar.HOUR_OF_DAY, dateTime.getHours());
+        cal.set(Calendar.MINUTE, dateTime.getMinutes());
+        cal.set(Calendar.SECOND, dateTime.getSeconds());
+        cal.set(Calendar.MILLISECOND, (int)(dateTime.getTime() % 1000L));
         final java.util.Date utcDate = cal.getTime();
         return new Timestamp(utcDate.getTime());
     }
@@ -2399,45 +2401,45 @@ public abstract class AbstractDbAccess
             default: {
                 return "";
             }
-            case 0: {
+            case DatabaseMetaData.procedureColumnUnknown: {
                 return "UNKNOWN";
             }
-            case 1: {
+            case DatabaseMetaData.procedureColumnIn: {
                 return "IN";
             }
-            case 2: {
+            case DatabaseMetaData.procedureColumnInOut: {
                 return "INOUT";
             }
-            case 3: {
+            case DatabaseMetaData.procedureColumnResult: {
                 return "RESULT";
             }
-            case 4: {
+            case DatabaseMetaData.procedureColumnOut: {
                 return "OUT";
             }
-            case 5: {
+            case DatabaseMetaData.procedureColumnReturn: {
                 return "RETURN";
             }
         }
     }
     
     private static int mapParamKind(final int direction) {
-        if (direction == 1) {
+        if (direction == DatabaseMetaData.procedureColumnIn) {
             return 0;
         }
-        if (direction == 2) {
+        if (direction == DatabaseMetaData.procedureColumnInOut) {
             return 2;
         }
-        if (direction == 4) {
+        if (direction == DatabaseMetaData.procedureColumnOut) {
             return 1;
         }
-        if (direction == 5) {
+        if (direction == DatabaseMetaData.procedureColumnReturn) {
             return 3;
         }
         return 0;
     }
     
     private static boolean isNumericType(final int dataType) {
-        return dataType == 4 || dataType == -5 || dataType == 5 || dataType == 6 || dataType == 8 || dataType == 3 || dataType == -6;
+        return dataType == Types.INTEGER || dataType == Types.BIGINT || dataType == Types.SMALLINT || dataType == Types.FLOAT || dataType == Types.DOUBLE || dataType == Types.DECIMAL || dataType == Types.TINYINT;
     }
     
     private ProcedureParameter[] getProcedureMeta(final QueryStatement stmt, final ColumnList2 params) throws Exception {
