@@ -200,7 +200,7 @@ public abstract class AbstractDataColumn implements Segment {
 
 	@Override
 	public Object getCurrentValue() {
-		return currentValue == null ? null : currentValue.u();
+		return currentValue == null ? null : currentValue.getValue();
 	}
 
 	@Override
@@ -210,7 +210,7 @@ public abstract class AbstractDataColumn implements Segment {
 	@Override
 	public void setCurrentValue(Object value) {
 		if (currentValue != null) {
-			currentValue.d(value);
+			currentValue.setValue(value);
 		}
 	}
 
@@ -270,7 +270,7 @@ public abstract class AbstractDataColumn implements Segment {
 					precision);
 
 		} else if (dt == DataType.NULL) {
-			return ConstantKey.b;
+			return ConstantKey.NULL;
 		} else if (dt == DataType.STRING) {
 			return new ConstantKey(r.asText(null), strVal,
 					precision);
@@ -287,11 +287,11 @@ public abstract class AbstractDataColumn implements Segment {
 	public JsonKey readValue(RowBuilder rb) throws Exception {
 		if (isPseudoColumn()&& position < 0) {
 			// Returned filtered.
-			return ConstantKey.b;
+			return ConstantKey.NULL;
 		}
 		if (!hasSource()) {
 			if (position < 0) {
-				return ConstantKey.b;
+				return ConstantKey.NULL;
 			}
 			JsonKey item = rb.getItem(position);
 			currentValue = item == null || item instanceof ConstantKey ? (ConstantKey) item
@@ -311,7 +311,7 @@ public abstract class AbstractDataColumn implements Segment {
 	public int compareCurrentValue(JsonKey jv) {
 
 		return currentValue == null ? jv == null ? 0 : Integer.MIN_VALUE + 1
-				: jv == null ? Integer.MAX_VALUE : currentValue.a(jv);
+				: jv == null ? Integer.MAX_VALUE : currentValue.compareTo(jv);
 	}
 
 	/**
@@ -360,7 +360,7 @@ public abstract class AbstractDataColumn implements Segment {
 
 	@Override
 	public boolean isCurrentValueNull() {
-		return currentValue == null || currentValue.x();
+		return currentValue == null || currentValue.isNull();
 
 	}
 
@@ -368,12 +368,12 @@ public abstract class AbstractDataColumn implements Segment {
 	public int getSqlType() {
 		return currentValue == null
 				? java.sql.Types.NULL
-				: currentValue.y();
+				: currentValue.getTypeInfo();
 	}
 
 	@Override
 	public int z() {
-		return currentValue == null ? -99 : currentValue.z();
+		return currentValue == null ? -99 : currentValue.getPrecision();
 	}
 
 	@Override

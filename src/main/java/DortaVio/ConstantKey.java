@@ -7,7 +7,7 @@ package DortaVio;
 public class ConstantKey implements JsonKey {
 
 	/** The NULL constant. */
-	public static final ConstantKey b = new ConstantKey(null, "NULL", 0);
+	public static final ConstantKey NULL = new ConstantKey(null, "NULL", 0);
 
 	private Object value;
 	private final String text;
@@ -19,34 +19,14 @@ public class ConstantKey implements JsonKey {
 		this.precision = precision;
 	}
 
-	/** The value. */
-	public Object u() {
-		return value;
-	}
-
 	/** Replaces the value. */
-	public void d(Object value) {
+	public void setValue(Object value) {
 		this.value = value;
 	}
 
-	/** True for NULL. */
-	public boolean x() {
-		return value == null;
-	}
-
-	/** The SQL type of the value. */
-	public int y() {
-		return getTypeInfo();
-	}
-
 	/** The precision of the value. */
-	public int z() {
+	public int getPrecision() {
 		return precision;
-	}
-
-	/** Compares with another value. */
-	public int a(JsonKey other) {
-		return compareTo(other);
 	}
 
 	@Override
