@@ -75,6 +75,14 @@ public class DecryptingInputStream extends InputStream
             decryptor = cipher.createDecryptor(mackey, salt);
             decryptor.decryptInto(mac, 0, mac.length, mac, 0);
 
+            // the last 4 bytes of the decrypted validation data are the CRC-32 of the rest
+            java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+            crc.update(mac, 0, mac.length - 4);
+            if ((int)crc.getValue() != bytesToInt(mac, mac.length - 4, 4))
+            {
+               throw new ArchiveException(199, "Invalid password.");
+            }
+
          }
          catch (Exception e)
          {

@@ -2,15 +2,23 @@ package DortaVio;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.MessageDigest;
 import java.util.Arrays;
+import java.util.zip.CRC32;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -70,5 +78,47 @@ class ZipAesTest {
 		assertArrayEquals(authCode, Arrays.copyOf(new HmacSha1(keys.getAuthenticationKey()).computeMac(cipherText), 10));
 		new AesCtrCipher(keys.getEncryptionKey()).process(cipherText);
 		assertArrayEquals(plain, cipherText);
+	}
+
+	// the 256 bit key that DecryptingInputStream derives from a hash (the first half of its 0x36/0x5C derivation)
+	private static byte[] deriveKey(byte[] hash) throws Exception {
+		byte[] pad = new byte[64];
+		for (int i = 0; i < pad.length; i++) pad[i] = (byte) (0x36 ^ (i < hash.length ? hash[i] : 0));
+		return MessageDigest.getInstance("SHA-256").digest(pad);
+	}
+
+	@Test
+	void strongEncryptionHeaderRejectsWrongPassword() throws Exception {
+		// an AES-256 decryption header: the random data opens with the password's key, the validation data with
+		// the key of IV and random data, and the validation data ends with the CRC-32 of the rest
+		byte[] password = "Secret!".getBytes(StandardCharsets.US_ASCII);
+		byte[] iv = new byte[16], random = new byte[32], check = new byte[16];
+		for (int i = 0; i < 16; i++) {
+			iv[i] = (byte) i;
+			random[i] = (byte) (3 * i + 1);
+			random[16 + i] = 16; // the padding of the random data
+			check[i] = (byte) (5 * i + 2);
+		}
+		CRC32 crc = new CRC32();
+		crc.update(check, 0, 12);
+		ByteBuffer.wrap(check, 12, 4).order(ByteOrder.LITTLE_ENDIAN).putInt((int) crc.getValue());
+		MessageDigest sha = MessageDigest.getInstance("SHA-256");
+		byte[] masterKey = deriveKey(sha.digest(password));
+		sha.update(iv);
+		sha.update(random, 0, 16);
+		byte[] fileKey = deriveKey(sha.digest());
+		Cipher aes = Cipher.getInstance("AES/CBC/NoPadding");
+		aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(masterKey, "AES"), new IvParameterSpec(iv));
+		byte[] erd = aes.doFinal(random);
+		aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(fileKey, "AES"), new IvParameterSpec(iv));
+		byte[] vdata = aes.doFinal(check);
+		ByteBuffer header = ByteBuffer.allocate(86).order(ByteOrder.LITTLE_ENDIAN);
+		header.putShort((short) 16).put(iv).putInt(64).putShort((short) 3).putShort((short) 0x6610).putShort((short) 256)
+			.putShort((short) 1).putShort((short) 32).put(erd).putInt(0).putShort((short) 16).put(vdata);
+		byte[] h = header.array();
+
+		new DecryptingInputStream(new ByteArrayInputStream(h), password, h.length);
+		assertThrows(ArchiveException.class, () -> new DecryptingInputStream(new ByteArrayInputStream(h),
+			"Wrong!".getBytes(StandardCharsets.US_ASCII), h.length));
 	}
 }
