@@ -120,7 +120,7 @@ class AeadCipher2 extends AeadCipher
                              ? i1
                              : (((i2 > -1)
                                  ? i2
-                                 : 1)))));
+                                 : versionStr.length())))));
         if (version <= 6)
         {
             throw new CryptoException3(
