@@ -28,7 +28,7 @@ public class AesCipherSpec extends AbstractStreamHandler {
 
 	@Override
 	public void generateNonce() throws CryptoException3 {
-		setKeyBytes(DigestUtil.randomBytes(this.nonceBits / 8));
+		setIv(DigestUtil.randomBytes(this.nonceBits / 8));
 	}
 
 	@Override
