@@ -39,23 +39,27 @@ final class LikeRewriter extends BaseFilter {
 			char escChar = (node.getEscape() != null) ? node.getEscape().getOwner().asString((String) null).charAt(0) : 0;
 			String chars = "%[]_";
 			String likeExpr = node.getRight().getOwner().asString("");
+			StringBuilder plain = new StringBuilder();
 			boolean escSet = false, success = true;
 
 			for (int i = 0; i < likeExpr.length(); i++) {
 				char c = likeExpr.charAt(i);
 				if (escSet) {
 					escSet = false;
+					plain.append(c);
 				} else if (c == escChar) {
 					escSet = true;
 				} else if (chars.indexOf(c) != -1) {
 					success = false;
 					break;
+				} else {
+					plain.append(c);
 				}
 			}
 
 			if (success) {
 				return new BinaryPredicate(node.getLeft(), ComparisonOperator.EQUAL, node.getModifier(),
-						node.getRight(), node.getEscape());
+						plain.length() == likeExpr.length() ? node.getRight() : new LiteralValue(DataType.STRING, plain.toString()), null);
 			}
 			return expr;
 		}

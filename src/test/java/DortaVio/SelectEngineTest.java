@@ -118,6 +118,16 @@ class SelectEngineTest {
 	}
 
 	@Test
+	void likeWithoutWildcardsBecomesEqualityOnTheUnescapedText() throws Exception {
+		assertEquals("name = 'A_b'", likeRewritten("SELECT name FROM Customers WHERE name LIKE 'A!_b' ESCAPE '!'"));
+	}
+
+	private static String likeRewritten(String sql) throws Exception {
+		ParsedStatement parsed = new LikeRewriter(null).filter(ParsedStatement.parse(sql));
+		return ((Clause) parsed.getStatement()).getWhere().toString();
+	}
+
+	@Test
 	void errorsSayWhereTheyAre() throws Exception {
 		try (Connection c = DriverManager.getConnection(CosmosHost.url("")); Statement s = c.createStatement()) {
 			SQLException syntax = assertThrows(SQLException.class, () -> s.executeQuery("SELECT name FROM Customers WHERE"));
