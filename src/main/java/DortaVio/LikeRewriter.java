@@ -35,12 +35,12 @@ final class LikeRewriter extends BaseFilter {
 				return expr;
 			}
 
-			// Rule: a LIKE pattern without unescaped wildcards becomes an equality test
+			// Rule: a constant LIKE pattern without unescaped wildcards becomes an equality test
 			char escChar = (node.getEscape() != null) ? node.getEscape().getOwner().asString((String) null).charAt(0) : 0;
 			String chars = "%[]_";
 			String likeExpr = node.getRight().getOwner().asString("");
 			StringBuilder plain = new StringBuilder();
-			boolean escSet = false, success = true;
+			boolean escSet = false, success = node.getRight().isEmptyNode();
 
 			for (int i = 0; i < likeExpr.length(); i++) {
 				char c = likeExpr.charAt(i);

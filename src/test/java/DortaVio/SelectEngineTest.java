@@ -120,6 +120,7 @@ class SelectEngineTest {
 	@Test
 	void likeWithoutWildcardsBecomesEqualityOnTheUnescapedText() throws Exception {
 		assertEquals("name = 'A_b'", likeRewritten("SELECT name FROM Customers WHERE name LIKE 'A!_b' ESCAPE '!'"));
+		assertEquals("name LIKE ?", likeRewritten("SELECT name FROM Customers WHERE name LIKE ?"));
 	}
 
 	private static String likeRewritten(String sql) throws Exception {
