@@ -206,7 +206,7 @@ public class ComparisonCondition extends AbstractResultStatement implements Cond
 					}
 				}
 			}
-			else if (rightSide instanceof SubqueryRef && leftSide instanceof RowSet) {
+			else if (rightSide instanceof InList && leftSide instanceof RowSet) {
 				if (lazy && queryContext.isRoot())
 					setResult(TriState.TRUE);
 				else {
