@@ -47,13 +47,13 @@ class AggregateQuery extends RowSetBase
     @Override
     public ValueReader getMetadata()
     {
-      return delegate.getStatement();
+      return delegate.getTableMeta();
     }
 
     @Override
     public ValueReader getStatement()
     {
-      return delegate.getTableMeta();
+      return delegate.getStatement();
     }
     
   }
