@@ -35,27 +35,31 @@ final class LikeRewriter extends BaseFilter {
 				return expr;
 			}
 
-			// Rule: a LIKE pattern without unescaped wildcards becomes an equality test
+			// Rule: a constant LIKE pattern without unescaped wildcards becomes an equality test
 			char escChar = (node.getEscape() != null) ? node.getEscape().getOwner().asString((String) null).charAt(0) : 0;
 			String chars = "%[]_";
 			String likeExpr = node.getRight().getOwner().asString("");
-			boolean escSet = false, success = true;
+			StringBuilder plain = new StringBuilder();
+			boolean escSet = false, success = node.getRight().isEmptyNode();
 
 			for (int i = 0; i < likeExpr.length(); i++) {
 				char c = likeExpr.charAt(i);
 				if (escSet) {
 					escSet = false;
+					plain.append(c);
 				} else if (c == escChar) {
 					escSet = true;
 				} else if (chars.indexOf(c) != -1) {
 					success = false;
 					break;
+				} else {
+					plain.append(c);
 				}
 			}
 
 			if (success) {
 				return new BinaryPredicate(node.getLeft(), ComparisonOperator.EQUAL, node.getModifier(),
-						node.getRight(), node.getEscape());
+						plain.length() == likeExpr.length() ? node.getRight() : new LiteralValue(DataType.STRING, plain.toString()), null);
 			}
 			return expr;
 		}
