@@ -41,4 +41,16 @@ class ServerCertPinTest {
 		assertTrue(SslCertHandler.verifyCertificate(sha1.toUpperCase(), null, der, false));
 		assertFalse(SslCertHandler.verifyCertificate(ThumbprintFormatter.format("SHA1", new byte[] {1}), null, der, false));
 	}
+
+	/** The SSH tunnel takes the server's host key only when it has the configured fingerprint (or "*"). */
+	@Test
+	void sshHostKeyNeedsItsFingerprint() {
+		SshSession ssh = new SshSession();
+		boolean[] accepted = {true};
+		ssh.verify(new byte[0], "aa:bb", "", "", "", "", accepted);
+		assertFalse(accepted[0]);
+		ssh.setFingerprint("AA:BB");
+		ssh.verify(new byte[0], "aa:bb", "", "", "", "", accepted);
+		assertTrue(accepted[0]);
+	}
 }
