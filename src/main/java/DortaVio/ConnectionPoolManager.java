@@ -94,7 +94,7 @@ public class ConnectionPoolManager implements ConnectionProvider {
 					Hashtable<String, Object> propCopy = mergeProperties(urlProps, props);
 					PoolConfig poolConfig = parsePoolConfig(propCopy);
 					if (poolConfig.enabled) {
-						pool = new ConnectionPool(connName, poolKey, url, propCopy, poolConfig, connectionFactory);
+						pool = new ConnectionPool(connName, url, poolKey, propCopy, poolConfig, connectionFactory);
 						Hashtable newPools = new Hashtable();
 						Enumeration keys = pools.keys();
 						String tmpKey;

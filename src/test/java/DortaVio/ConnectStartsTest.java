@@ -12,6 +12,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
 import javax.naming.Reference;
 import javax.naming.StringRefAddr;
@@ -103,6 +104,16 @@ class ConnectStartsTest {
 			SQLException full = assertThrows(SQLException.class, () -> DriverManager.getConnection(url));
 			assertTrue(System.currentTimeMillis() - start >= 1000);
 			assertEquals("Timeout exceeded when opening pooled connection.", full.getMessage());
+		}
+	}
+
+	@Test
+	void pooledConnectionKeepsTheUrlOfItsRequest() throws Exception {
+		String url = CosmosHost.url("UseConnectionPooling=true;");
+		Properties info = new Properties();
+		info.setProperty("Timeout", "30");
+		try (Connection c = DriverManager.getConnection(url, info)) {
+			assertEquals(url.substring("jdbc:cosmosdb:".length()), ((DortaVio.PooledConnection) ((CosmosDBConnection) c).engine).getUrl());
 		}
 	}
 }
