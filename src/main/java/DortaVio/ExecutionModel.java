@@ -41,7 +41,7 @@ public class ExecutionModel implements QueryPlanner
 	
 	public ExecutionModel( DbConnection connection, MetadataReader dataSource )
 	{
-		this( connection, dataSource, PageConfig.DEFAULT );
+		this( connection, dataSource, new PageConfig( PageConfig.DEFAULT.getPageSize(), PageConfig.DEFAULT.getMode() ) );
 	}
 	
 	public ExecutionModel( DbConnection connection, MetadataReader dataSource, PageConfig pageConfig )

@@ -94,4 +94,15 @@ class SelectPagingTest {
 			assertEquals("1:250;", rows(s, "SELECT COUNT(*) FROM Items"));
 		}
 	}
+
+	@Test
+	void eachConnectionKeepsItsOwnPageSize() throws Exception {
+		try (Connection a = DriverManager.getConnection(CosmosHost.url("SQLEngineCacheSize=7;"));
+				Connection b = DriverManager.getConnection(CosmosHost.url("SQLEngineCacheSize=9;"))) {
+			QueryPlanner first = (QueryPlanner) ((cdata.jdbc.cosmosdb.CosmosDBConnection) a).engine.getExecutor();
+			QueryPlanner second = (QueryPlanner) ((cdata.jdbc.cosmosdb.CosmosDBConnection) b).engine.getExecutor();
+			assertEquals(7, first.getPageConfig().getPageSize());
+			assertEquals(9, second.getPageConfig().getPageSize());
+		}
+	}
 }
