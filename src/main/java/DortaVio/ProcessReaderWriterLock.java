@@ -22,6 +22,7 @@ class ProcessReaderWriterLock {
 	private RandomAccessFile file           = null;
 	private FileChannel channel        = null;
 	private FileLock fileLock       = null;
+	private int readers = 0;
 	private Lock readLock = null;
 	private Lock writeLock = null;
 	private SqlException initError;
@@ -87,8 +88,10 @@ class ProcessReaderWriterLock {
 
 					if (this.channel != null) {
 
-						// Shared lock on the whole file.
-						this.fileLock = this.channel.lock(0, Long.MAX_VALUE, true);
+						// Shared lock on the whole file, taken by the first reader and kept for the others.
+						if (this.readers == 0)
+							this.fileLock = this.channel.lock(0, Long.MAX_VALUE, true);
+						this.readers++;
 						break;
 					}
 
@@ -124,7 +127,7 @@ class ProcessReaderWriterLock {
 
 		synchronized(ProcessReaderWriterLock.sharedMonitor) {
 			this.readLock.unlock();
-			if (this.fileLock != null) {
+			if (--this.readers == 0 && this.fileLock != null) {
 
 				try { this.fileLock.release(); }
 				catch(IOException ioe) { throw new HttpRuntimeException(ioe); }
