@@ -112,7 +112,7 @@ class OracleParams
                 while (position < source.length()) {
                     c = source.charAt(position);
                     if (c == ' ' || c == '\r' || c == '\n'|| c == '\t') {
-                        position+=1;
+                        break;
                     } else if ( c == '=' || c == '(' || c == ')') {
                         if ( token.length() == 0) {
                             token.append(c);
