@@ -253,7 +253,7 @@ public class JdbcUtils {
 	 * @throws Exception on execution failure
 	 */
 	public static MetadataReader buildExecutorChain(DbConnection connection, RunMode mode, MetadataReader subExecutor) throws Exception {
-		boolean useBatching = !StringUtils.isEmpty(CosmosDbRegistry.settings.getSetting(ConfigKey.UseOAuth));
+		boolean useBatching = !StringUtils.isEmpty(CosmosDbRegistry.settings.getSetting(ConfigKey.BatchOperationMode));
 		boolean useExecutionModel = (mode == RunMode.TRACE);
 
 		MetadataCache metadataCache = new MetadataCache(connection, null);
