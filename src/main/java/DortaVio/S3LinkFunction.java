@@ -1,5 +1,9 @@
 package DortaVio;
 
+import java.security.GeneralSecurityException;
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
 public class S3LinkFunction extends BaseFormatter
     implements Formatter {
 
@@ -18,7 +22,8 @@ public class S3LinkFunction extends BaseFormatter
   }
 
   /**
-   * Returns an S3 link built from the shared key, access key, bucket and path.
+   * Returns an S3 link to the path in the bucket, signed with the shared key (the key itself is not in the
+   * link) and valid for an hour.
    *
    * @param attr
    * @param params sharedkey, accesskey, bucket and path
@@ -33,7 +38,16 @@ public class S3LinkFunction extends BaseFormatter
           "You must provide at least a sharedkey, accesskey, bucket, and path in order to retrieve a link");
     }
 
-    return "s3://" + params[2] + ".s3.amazonaws.com/" + params[3] + "?SharedKey=" + params[0] + "&AccessKey=" + params[1];
+    long expires = System.currentTimeMillis() / 1000 + 3600;
+    String path = StringUtils.urlEncode(params[3]).replace("+", "%20").replace("%2F", "/");
+    try {
+      Mac hmac = Mac.getInstance("HmacSHA1");
+      hmac.init(new SecretKeySpec(StringUtils.toUtf8Bytes(params[0]), "HmacSHA1"));
+      String signature = StringUtils.toBase64(hmac.doFinal(StringUtils.toUtf8Bytes("GET\n\n\n" + expires + "\n/" + params[2] + "/" + path)));
+      return "https://" + params[2] + ".s3.amazonaws.com/" + path + "?AWSAccessKeyId=" + StringUtils.urlEncode(params[1]) + "&Expires=" + expires + "&Signature=" + StringUtils.urlEncode(signature);
+    } catch (GeneralSecurityException ex) {
+      throw new SqlException(StringUtils.nameOf(this), ex.toString());
+    }
   }
 
 }

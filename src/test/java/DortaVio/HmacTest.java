@@ -1,12 +1,13 @@
 package DortaVio;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.Test;
 
-/** The MACs that sign Cosmos DB requests (HMAC-SHA256) and zip AES entries (HMAC-SHA1), against RFC 4231 and RFC 2202. */
+/** The MACs that sign Cosmos DB requests (HMAC-SHA256), zip AES entries and S3 links (HMAC-SHA1), against RFC 4231 and RFC 2202. */
 class HmacTest {
 	private static String hex(byte[] b) {
 		StringBuilder sb = new StringBuilder();
@@ -34,5 +35,17 @@ class HmacTest {
 		HmacSha1 mac = new HmacSha1(bytes("Jefe"));
 		assertEquals("effcdf6ae5eb2fa2d27416d5f184df9c259a7c79", hex(mac.computeMac(bytes("what do ya want for nothing?"))));
 		assertEquals("effcdf6ae5eb2fa2d27416d5f184df9c259a7c79", hex(mac.computeMac(bytes("what do ya want for nothing?"))));
+	}
+
+	@Test
+	void s3LinkIsSignedWithTheSharedKey() throws Exception {
+		String link = new S3LinkFunction().format("", new String[] {"sharedsecret", "AKID", "bucket", "docs/a b.txt"});
+		assertFalse(link.contains("sharedsecret"), link);
+		String expires = link.replaceAll(".*&Expires=(\\d+)&.*", "$1");
+		javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA1");
+		mac.init(new javax.crypto.spec.SecretKeySpec(bytes("sharedsecret"), "HmacSHA1"));
+		String signature = java.util.Base64.getEncoder().encodeToString(mac.doFinal(bytes("GET\n\n\n" + expires + "\n/bucket/docs/a%20b.txt")));
+		assertEquals("https://bucket.s3.amazonaws.com/docs/a%20b.txt?AWSAccessKeyId=AKID&Expires=" + expires + "&Signature="
+			+ java.net.URLEncoder.encode(signature, "UTF-8"), link);
 	}
 }
