@@ -797,7 +797,7 @@ public class OpcPackage extends ComponentBase implements ArchiveEventHandler, Xm
 
    public void writeNamespace(String msg, String uri) {
       if (dataSink != null) {
-         writeNamespace(msg, uri);
+         dataSink.putProperty(msg, uri);
       }
    }
 

@@ -69,4 +69,13 @@ class ZipArchiverTest {
 		assertArrayEquals(text, Files.readAllBytes(out.toPath().resolve("a.txt")));
 		assertArrayEquals(random, Files.readAllBytes(out.toPath().resolve("b.bin")));
 	}
+
+	@Test
+	void packageForwardsNamespaceDeclarationToItsSink() throws Exception {
+		java.util.List<String> calls = new java.util.ArrayList<String>();
+		DataSink sink = (DataSink) java.lang.reflect.Proxy.newProxyInstance(DataSink.class.getClassLoader(), new Class<?>[] {DataSink.class},
+			(proxy, method, args) -> { calls.add(method.getName() + java.util.Arrays.toString(args)); return null; });
+		new OpcPackage(sink, null).writeNamespace("w", "http://schemas.openxmlformats.org/wordprocessingml/2006/main");
+		assertEquals("[putProperty[w, http://schemas.openxmlformats.org/wordprocessingml/2006/main]]", calls.toString());
+	}
 }
