@@ -51,7 +51,7 @@ class GrowableByteStream extends java.io.InputStream
 			nr++;
 		}
 
-		return nr;
+		return nr == 0 && len > 0 ? -1 : nr;
 	}
 
 }

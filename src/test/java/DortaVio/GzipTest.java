@@ -1,6 +1,7 @@
 package DortaVio;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -75,5 +76,13 @@ class GzipTest {
 		decoder.setInput(Arrays.copyOfRange(gz, 14, gz.length));
 		decoder.finishDecoding();
 		assertArrayEquals(plain, c.decoded.toByteArray());
+	}
+
+	@Test
+	void growableStreamEndsWithMinusOne() throws Exception {
+		GrowableByteStream in = new GrowableByteStream(new byte[] {1, 2});
+		byte[] buf = new byte[8];
+		assertEquals(2, in.read(buf));
+		assertEquals(-1, in.read(buf));
 	}
 }
