@@ -94,7 +94,7 @@ class ContentDataParser extends BaseHandler
     }
     else
     {
-      CipherException e = new CipherException(224,
+      throw new CipherException(224,
       "Unrecognized Content-Type object identifier "
       + this.contentInfo.contentType);
     }

@@ -2,6 +2,7 @@ package DortaVio;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -59,5 +60,12 @@ class Pkcs12StoreTest {
 	@Test
 	void readsTheLegacyStore() throws Exception {
 		assertSameAsTheJdk(store("legacy.pfx", true));
+	}
+
+	@Test
+	void bagOfUnknownTypeIsRefused() {
+		// SEQUENCE { OID 1.2.3.4, [0] { OCTET STRING 00 } }
+		byte[] bag = {0x30, 0x0a, 0x06, 0x03, 0x2a, 0x03, 0x04, (byte) 0xa0, 0x03, 0x04, 0x01, 0x00};
+		assertThrows(CipherException.class, () -> new ContentDataParser().decode(bag, 0));
 	}
 }
