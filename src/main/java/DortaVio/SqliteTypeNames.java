@@ -17,32 +17,32 @@ class SqliteTypeNames extends DatabaseDialect
     
     @Override
     public String getIntegerType() {
-        return "SMALLINT";
-    }
-    
-    @Override
-    public String getBigIntType() {
-        return "BIT";
-    }
-    
-    @Override
-    public String getDoubleType() {
         return "INTEGER";
     }
     
     @Override
-    public String getStringType() {
+    public String getBigIntType() {
         return "BIGINT";
     }
     
     @Override
-    public String getDateTimeType() {
+    public String getDoubleType() {
         return "DOUBLE";
     }
     
     @Override
+    public String getStringType() {
+        return "VARCHAR";
+    }
+    
+    @Override
+    public String getDateTimeType() {
+        return "TIMESTAMP";
+    }
+    
+    @Override
     public String getBlobType() {
-        return "TIME";
+        return "BINARY";
     }
     
     @Override
@@ -52,12 +52,12 @@ class SqliteTypeNames extends DatabaseDialect
     
     @Override
     public String getVarcharType() {
-        return "TIMESTAMP";
+        return "VARCHAR(255)";
     }
     
     @Override
     public String getClobType() {
-        return "BINARY";
+        return "VARCHAR";
     }
     
     @Override

@@ -73,4 +73,12 @@ class SqliteCacheTest {
 			assertEquals("1=one;2=deux;3=trois;", sb.toString());
 		}
 	}
+
+	@Test
+	void cdataDriverDialectWritesTheColumnTypes() throws Exception {
+		ExpressionFormatter formatter = ExpressionFormatter.forDialect("Sqlite");
+		formatter.setTypeDialect(DatabaseDialect.forConnectionString("cdata.jdbc.other.OtherDriver"));
+		String sql = formatter.format(new ParsedStatement("CREATE TABLE t (a INT, b BIGINT, c DOUBLE, d TIMESTAMP, e BLOB, f VARCHAR(20), g TEXT)").getStatement());
+		assertEquals("CREATE TABLE t([a] INTEGER, [b] BIGINT, [c] DOUBLE, [d] TIMESTAMP, [e] BINARY, [f] VARCHAR(20), [g] VARCHAR)", sql);
+	}
 }
