@@ -62,7 +62,7 @@ class SqliteTypeNames extends DatabaseDialect
     
     @Override
     public String getNumberType(final boolean flag, final int length) {
-        return StringUtils.format("{0}({1})", new String[] { "BINARY", length + "" });
+        return length <= 2 ? "SMALLINT" : length <= 4 ? "INTEGER" : "BIGINT";
     }
     
     @Override

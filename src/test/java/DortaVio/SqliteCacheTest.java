@@ -78,7 +78,7 @@ class SqliteCacheTest {
 	void cdataDriverDialectWritesTheColumnTypes() throws Exception {
 		ExpressionFormatter formatter = ExpressionFormatter.forDialect("Sqlite");
 		formatter.setTypeDialect(DatabaseDialect.forConnectionString("cdata.jdbc.other.OtherDriver"));
-		String sql = formatter.format(new ParsedStatement("CREATE TABLE t (a INT, b BIGINT, c DOUBLE, d TIMESTAMP, e BLOB, f VARCHAR(20), g TEXT)").getStatement());
-		assertEquals("CREATE TABLE t([a] INTEGER, [b] BIGINT, [c] DOUBLE, [d] TIMESTAMP, [e] BINARY, [f] VARCHAR(20), [g] VARCHAR)", sql);
+		String sql = formatter.format(new ParsedStatement("CREATE TABLE t (a INT, b BIGINT, c DOUBLE, d TIMESTAMP, e BLOB, f VARCHAR(20), g TEXT, h SMALLINT)").getStatement());
+		assertEquals("CREATE TABLE t([a] INTEGER, [b] BIGINT, [c] DOUBLE, [d] TIMESTAMP, [e] BINARY, [f] VARCHAR(20), [g] VARCHAR, [h] SMALLINT)", sql);
 	}
 }
