@@ -59,9 +59,9 @@ class GzipOutputStream extends DeflaterStream
         // [3] Flags.
         int flags = 0;
         if (fileName.length() > 0)
-            flags |= 0x10;
-        if (this.comment.length() > 0)
             flags |= 0x08;
+        if (this.comment.length() > 0)
+            flags |= 0x10;
         sink.writeByte(flags);
 
         // [4..7] Timestamp.
@@ -75,20 +75,6 @@ class GzipOutputStream extends DeflaterStream
         // [9] Operating systems = Unknown.
         sink.writeByte(0xff);
 
-        // Comment.
-        if (this.comment.length() > 0)
-        {
-            byte[] b;
-
-            if (StringCodec.isEmpty(encoding))
-            	b = StringCodec.getBytes(this.comment);
-            else
-            	b = StringCodec.getBytes(this.comment, encoding);
-            sink.write(b, 0, b.length);
-
-            sink.writeByte(0);
-        }
-
         // [10..] Filename.
         if (fileName.length() > 0)
         {
@@ -98,6 +84,20 @@ class GzipOutputStream extends DeflaterStream
             	b = StringCodec.getBytes(fileName);
             else
             	b = StringCodec.getBytes(fileName, encoding);
+            sink.write(b, 0, b.length);
+
+            sink.writeByte(0);
+        }
+
+        // Comment.
+        if (this.comment.length() > 0)
+        {
+            byte[] b;
+
+            if (StringCodec.isEmpty(encoding))
+            	b = StringCodec.getBytes(this.comment);
+            else
+            	b = StringCodec.getBytes(this.comment, encoding);
             sink.write(b, 0, b.length);
 
             sink.writeByte(0);

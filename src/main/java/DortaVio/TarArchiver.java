@@ -802,7 +802,7 @@ public class TarArchiver extends ArchiveBase implements
       if (this.gzipCompression) {
         stream = new GzipOutputStream(outputToUse, this.encoding,
             this.progressEnabled ? this : null);
-        ((GzipOutputStream) stream).setComment(deriveTempName(this.archiveName));
+        ((GzipOutputStream) stream).setFileName(deriveTempName(this.archiveName));
         ((GzipOutputStream) stream).setModTime(this.getCompressionLevel());
         ((GzipOutputStream) stream).setWriteHeader((this.outputStream == null)
             || this.keepOpen);

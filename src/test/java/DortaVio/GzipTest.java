@@ -85,4 +85,16 @@ class GzipTest {
 		assertEquals(2, in.read(buf));
 		assertEquals(-1, in.read(buf));
 	}
+
+	@Test
+	void gzipOutputStreamHeaderNamesTheFile() throws Exception {
+		byte[] plain = text();
+		try (GzipOutputStream out = new GzipOutputStream(Files.newOutputStream(dir.resolve("x.gz")))) {
+			out.setFileName("data.txt");
+			out.setComment("records");
+			out.write(plain, 0, plain.length);
+		}
+		TestCommands.run(dir.toFile(), "gzip", "-d", "-N", "x.gz"); // -N: restore the name stored in the header
+		assertArrayEquals(plain, Files.readAllBytes(dir.resolve("data.txt")));
+	}
 }
