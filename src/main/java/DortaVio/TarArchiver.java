@@ -803,7 +803,7 @@ public class TarArchiver extends ArchiveBase implements
         stream = new GzipOutputStream(outputToUse, this.encoding,
             this.progressEnabled ? this : null);
         ((GzipOutputStream) stream).setFileName(deriveTempName(this.archiveName));
-        ((GzipOutputStream) stream).setModTime(this.getCompressionLevel());
+        ((GzipOutputStream) stream).setLevel(this.getCompressionLevel());
         ((GzipOutputStream) stream).setWriteHeader((this.outputStream == null)
             || this.keepOpen);
       } else if (this.bzip2Compression) {

@@ -73,4 +73,16 @@ class TarArchiverTest {
 		assertArrayEquals(text, Files.readAllBytes(out.toPath().resolve("a.txt")));
 		assertArrayEquals(random, Files.readAllBytes(out.toPath().resolve("b.bin")));
 	}
+
+	@Test
+	void compressionLevelIsApplied() throws Exception {
+		File tgz = dir.resolve("stored.tar.gz").toFile();
+		TarArchiver archiver = new TarArchiver(null, new Object());
+		archiver.setGzipCompression(true);
+		archiver.setCompressionLevel(0);
+		archiver.setArchiveName(tgz.getPath());
+		archiver.addFile(dir.resolve("a.txt").toString(), "a.txt");
+		archiver.writeArchive();
+		assertTrue(tgz.length() > text.length, "level 0 stores the data: " + tgz.length());
+	}
 }
