@@ -802,8 +802,8 @@ public class TarArchiver extends ArchiveBase implements
       if (this.gzipCompression) {
         stream = new GzipOutputStream(outputToUse, this.encoding,
             this.progressEnabled ? this : null);
-        ((GzipOutputStream) stream).setComment(deriveTempName(this.archiveName));
-        ((GzipOutputStream) stream).setModTime(this.getCompressionLevel());
+        ((GzipOutputStream) stream).setFileName(deriveTempName(this.archiveName));
+        ((GzipOutputStream) stream).setLevel(this.getCompressionLevel());
         ((GzipOutputStream) stream).setWriteHeader((this.outputStream == null)
             || this.keepOpen);
       } else if (this.bzip2Compression) {
