@@ -329,18 +329,21 @@ final class SshSession implements ObjectStore, SshClientEvents {
 
     @Override
     public void verify(byte[] key, String md5, String host, String sub_item_code, String type, String code, boolean[] username) {
-        if(StringUtils.equalsIgnoreCase("*", this.expectedFingerprint)) {
-            username[0] = true;
-            return;
+        if(this.expectedFingerprint != null && this.expectedFingerprint.length() > 0) {
+            if(StringUtils.equalsIgnoreCase("*", this.expectedFingerprint)) {
+                username[0] = true;
+                return;
+            }
+
+            if(!StringUtils.equalsIgnoreCase(this.expectedFingerprint, md5)) {
+                this.fingerprintError = new CodedSqlException("SSHFingerprintCert", StringUtils.format("The sever’s host key does not match the RSA2 key fingerprint configured in the connection. The fingerprint of the key from the server is: <{0}>. Please set the fingerprint connection property appropriately to connect.", md5));
+                username[0] = false;
+                return;
+            }
         }
 
-        if(!StringUtils.equalsIgnoreCase(this.expectedFingerprint, md5)) {
-            this.fingerprintError = new CodedSqlException("SSHFingerprintCert", StringUtils.format("The sever’s host key does not match the RSA2 key fingerprint configured in the connection. The fingerprint of the key from the server is: <{0}>. Please set the fingerprint connection property appropriately to connect.", md5));
-            username[0] = false;
-            return;
-        }
-
-        username[0] = true;
+        // no configured fingerprint: the key is refused, as one that does not match
+        username[0] = this.expectedFingerprint != null && this.expectedFingerprint.length() > 0;
     }
 
     @Override
