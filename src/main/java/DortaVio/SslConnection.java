@@ -39,6 +39,9 @@ class SslConnection extends ExpectSettings
    private int cipherSuiteStrength(String params)
    {
       params = params.toUpperCase();
+      if(params.indexOf("_WITH_") == -1)
+         // A TLS 1.3 name (TLS_AES_128_GCM_SHA256) has no key exchange and no "_WITH_": its cipher follows the protocol
+         params = params.replaceFirst("_", "_WITH_");
       int length = 0;
       int pos = params.indexOf("_WITH_");
       if(pos != -1)
