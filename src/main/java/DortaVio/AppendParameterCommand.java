@@ -25,10 +25,9 @@ final class AppendParameterCommand extends AbstractDatabaseCommand {
             throw new SqlException("Connection",
                 Messages.format("No prepared SQL statement."));
 
-        // Determine the index of the parameter for which data is being appended.
-        int parameterIndex = (int) p.getHandle(); // The handle value is used as the parameter index.
-
+        // Determine the index of the parameter for which data is being appended: the two bytes after the handle.
         byte[] data = p.getData();
+        int parameterIndex = data.length < 2 ? -1 : (data[0] & 0xff) | ((data[1] & 0xff) << 8);
 
         if ((parameterIndex > -1) && (parameterIndex < entry.parameters.length)
             && data != null) {
@@ -38,7 +37,7 @@ final class AppendParameterCommand extends AbstractDatabaseCommand {
                 // Get the existing parameter data and append the new data to it.
                 byte[] pd = (byte[]) entry.parameterData[parameterIndex];
                 if (pd != null) bos.write(pd);
-                bos.write(data);
+                bos.write(data, 2, data.length - 2);
 
                 entry.parameterData[parameterIndex] = bos.toByteArray();
             } finally {

@@ -27,6 +27,7 @@ final class StatementRegistry {
                 handleType, 0, ColumnMetadata.MYSQL_TYPE_VAR_STRING, 128, 0);
 
         entry.parameterValues = new Object[entry.parameters.length];
+        entry.parameterData = new Object[entry.parameters.length];
         ResultSetMetaData colmd = pstmt.getMetaData();
         entry.columns = new ColumnMetadata[colmd.getColumnCount()];
         for (int i = 0; i < entry.columns.length; i++)
