@@ -648,7 +648,7 @@ class SshClient {
 		return new ECPoint(new BigInteger(1, x), new BigInteger(1, y));
 	}
 
-	/** Checks the exchange hash signature and asks the events to accept the host key. */
+	/** Checks the exchange hash signature and asks the events to accept the host key; unless they accept it, it is refused. */
 	private void verifyHostKey(byte[] blob, byte[] signature, byte[] h) throws IOException {
 		Reader key = new Reader(blob, 0);
 		String keyType = key.getText();
@@ -691,7 +691,7 @@ class SshClient {
 		}
 		String md5 = hexFingerprint(digest("MD5", blob));
 		String sha256 = java.util.Base64.getEncoder().withoutPadding().encodeToString(digest("SHA-256", blob));
-		boolean[] accept = new boolean[] {true};
+		boolean[] accept = new boolean[] {false};
 		if (store() != null) {
 			store().verify(blob, md5, sha256, keyType, hostKeyAlgorithm, host, accept);
 		}
