@@ -4,6 +4,7 @@ import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
@@ -51,6 +52,10 @@ class XmlTableFunction implements TableFunction {
 			if (v != null && v.toString().trim().length() > 0) {
 				DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
 				f.setExpandEntityReferences(false);
+				f.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
+				f.setFeature("http://xml.org/sax/features/external-general-entities", false);
+				f.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+				f.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 				Element root = f.newDocumentBuilder().parse(new InputSource(new StringReader(v.toString())))
 						.getDocumentElement();
 				NodeList children = root.getChildNodes();
